@@ -1,0 +1,20 @@
+package book.contract;
+
+import com.alvimex.book.base.BaseView;
+import com.alvimex.book.base.LoadListener;
+import com.alvimex.book.bean.ParamModel;
+
+public interface BookParamContract {
+    interface Presenter extends LoadListener {
+        /**
+         * Same signature as loadBookParam in BookDetailContract. It takes userId, not the openId
+         * used by the permission loaders.
+         */
+        void loadBookParam(String bookId, String userId);
+    }
+
+    interface View extends BaseView<Presenter> {
+        void showBookParam(ParamModel param);
+    }
+
+}

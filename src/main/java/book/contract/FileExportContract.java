@@ -1,0 +1,21 @@
+package book.contract;
+
+import android.net.Uri;
+
+import com.alvimex.book.base.BaseView;
+import com.alvimex.book.base.LoadListener;
+
+import java.io.File;
+
+/**
+ * Presenter and view roles for saving a File to a Uri.
+ */
+public interface FileExportContract {
+    interface Presenter extends LoadListener {
+        void saveFile(Uri uri, File file);
+    }
+
+    interface View extends BaseView<Presenter> {
+        void showFile(File file, String name);
+    }
+}

@@ -1,0 +1,33 @@
+package book.contract;
+
+import android.net.Uri;
+
+import com.alvimex.book.base.BaseView;
+import com.alvimex.book.base.LoadListener;
+import com.alvimex.book.bean.Page;
+
+/**
+ * 绘本页面图片编辑
+ */
+
+public interface PageEditContract {
+    interface Presenter extends LoadListener {
+        /**
+         * No book or page id is passed, only a format and the image Uri.
+         */
+        void savePageImage(String format, Uri imagePath);
+    }
+
+    interface View extends BaseView<Presenter> {
+        void showPage(Page page);
+
+        /**
+         * Loading state is explicit here, unlike the other views in this package.
+         */
+        void showLoading();
+
+        void hideLoading();
+
+        void showError(String msg);
+    }
+}

@@ -1,0 +1,27 @@
+package book.contract;
+
+import com.alvimex.book.base.BaseView;
+import com.alvimex.book.base.LoadListener;
+import com.alvimex.book.player.MediaResource;
+
+import java.util.List;
+
+/**
+ * 点读播放
+ */
+
+public interface ReadingPlayerContract {
+    interface Presenter extends LoadListener {
+        void loadPlayerContent(String bookId);
+    }
+
+    interface View extends BaseView<Presenter> {
+        /**
+         * Accepts a list of any MediaResource subtype, so a typed list can be passed without
+         * copying.
+         */
+        void showPlayerItems(List<? extends MediaResource> pages);
+
+        void showError(String msg);
+    }
+}

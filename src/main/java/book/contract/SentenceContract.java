@@ -1,0 +1,38 @@
+package book.contract;
+
+import android.graphics.Bitmap;
+
+import com.alvimex.book.base.BaseView;
+import com.alvimex.book.base.LoadListener;
+import com.alvimex.book.bean.Page;
+import com.alvimex.book.bean.Sentence;
+
+import java.util.List;
+
+/**
+ * 展示句子
+ */
+
+public interface SentenceContract {
+    /**
+     * amount and startId are ints here, while MakeBookSentenceContract identifies a sentence by a
+     * long id.
+     */
+    interface Presenter extends LoadListener {
+        /**
+         * 加载句子
+         */
+        void loadSentences(String bookId, String unitId, int amount, int startId);
+        void updatePage(String path, Page page);
+    }
+
+    interface View extends BaseView<Presenter> {
+        void showSentences(List<Sentence> sentences);
+        /**
+         * Hands back a Page and path of the same types updatePage takes, alongside the Bitmap.
+         */
+        void showPageImage(Page page, Bitmap image, String path);
+
+        void showMessage(String msg);
+    }
+}

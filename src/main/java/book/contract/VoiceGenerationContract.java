@@ -1,0 +1,55 @@
+package book.contract;
+
+import com.alvimex.book.base.BaseView;
+import com.alvimex.book.base.LoadListener;
+import com.alvimex.book.bean.Sentence;
+import com.alvimex.book.bean.VoiceTimbre;
+
+import java.util.List;
+
+/**
+ * 定义合成声音功能
+ */
+
+public interface VoiceGenerationContract {
+    interface Presenter extends LoadListener {
+        /**
+         * 加载发音音色
+         */
+        void loadVoiceTimbre();
+
+        /**
+         * bookId is an int here, while other contracts pass book ids as Strings. Scanned and
+         * edited sentences are passed as separate lists.
+         */
+        void updateScanBookSentences(String format, int bookId, List<Sentence> scanSentences, List<Sentence> editSentences);
+
+        /**
+         * 合成句子的语音素材
+         *
+         * @param timbreId 音色id
+         * @param list     句子列表
+         */
+        void generateSounds(String format, int timbreId, List<Sentence> list);
+    }
+
+    interface View extends BaseView<Presenter> {
+        void showSentences(List<Sentence> sentences);
+
+        /**
+         * Kept apart from showSentences, so generated results do not replace the loaded list.
+         */
+        void showGeneratedSentences(List<Sentence> generatedSentences);
+
+        void showVoiceTimbres(List<VoiceTimbre> timbres);
+
+        /**
+         * Progress comes as an int together with a sound string.
+         */
+        void showProgress(int progress, String sound);
+
+        void showMessage(String msg);
+
+        void showError(String msg);
+    }
+}

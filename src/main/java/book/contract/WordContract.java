@@ -1,0 +1,24 @@
+package book.contract;
+
+import com.alvimex.book.base.BaseView;
+import com.alvimex.book.base.LoadListener;
+import com.alvimex.book.bean.Word;
+
+import java.util.List;
+
+public interface WordContract {
+    interface Presenter extends LoadListener {
+
+        /**
+         * Same bookId and unitId parameters as WordListContract.loadWordList. Results arrive
+         * through showWords.
+         */
+        void loadWords(String bookId, String unitId);
+    }
+
+    interface View extends BaseView<Presenter> {
+        void showWords(List<Word> words);
+
+        void showError(String error);
+    }
+}

@@ -1,0 +1,41 @@
+package com.alvimex.book.data;
+
+import com.alvimex.book.bean.Lesson;
+import com.alvimex.book.bean.MakeBookModel;
+import com.alvimex.book.bean.Result;
+import com.alvimex.book.bean.Sentence;
+
+import io.reactivex.Flowable;
+
+import java.util.List;
+
+/**
+ * Operations on books the user builds. loadMakeBookSentence is overloaded: one form lists
+ * sentences by bookId and startPath, the other fetches a single sentence by lesson and sentence
+ * id.
+ */
+public interface MakeBookDataSource {
+
+    Flowable<List<MakeBookModel>> loadMakeBook(int[] parseTypes);
+
+    Flowable<List<Sentence>> loadMakeBookSentence(String bookId, String startPath);
+
+    Flowable<Sentence> loadMakeBookSentence(String bookId, String lessonId, long sentenceId);
+
+    Flowable<List<Lesson>> loadMakeBookLesson(String bookId);
+
+    Flowable<MakeBookModel> loadBook(String bookId);
+
+    Flowable<MakeBookModel> reEditBook(String bookId);
+
+    Flowable<Result> deleteMakeBook(String bookId);
+
+    Flowable<Integer> updateMakeBook(MakeBookModel make);
+
+    Flowable<Integer> updateMakeBookSentence(Sentence sentence);
+
+    Flowable<Result> exportBook(String bookId, boolean forceUpdate);
+
+    Flowable<Result> exportBook2Local(String folderPath, String bookId);
+
+}

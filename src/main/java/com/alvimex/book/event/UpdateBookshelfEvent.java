@@ -1,0 +1,7 @@
+package com.alvimex.book.event;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class UpdateBookshelfEvent {
+}

@@ -1,0 +1,55 @@
+package com.alvimex.book.ui;
+
+import com.alvimex.book.bean.Sentence;
+import com.alvimex.book.bean.SubSentence;
+import com.alvimex.book.view.dialog.SpeechEvaluationResultBottomSheetDialog;
+import com.calneria.permission.PermissionCallback;
+
+import java.util.List;
+
+/**
+ * Runs after the permission request for one sentence. Only onFinish acts; the granted, denied and
+ * close callbacks do nothing.
+ */
+class TBBookDetailsActivity$SpeechEvaluationCallback implements PermissionCallback {
+    final TBBookDetailsActivity outer;
+    final Sentence sentence;
+
+    @Override
+    public void onPermissionGranted(String permission, int requestCode) {
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    @Override
+    public void onPermissionDenied(String permission, int requestCode) {
+    }
+
+    @Override
+    public void onFinish() {
+        List<SubSentence> children = sentence.getChildren();
+        // Ensure bottom controls stay visible
+        outer.setBottomControlsVisible(true);
+        // The result dialog opens only for a sentence with no children that already carries an
+        // evaluation. Every other case, including a null children list, falls through to the
+        // sentence popup.
+        if (children == null || children.isEmpty()) {
+            if (sentence.getSpeechEvaluation() != null) {
+                new SpeechEvaluationResultBottomSheetDialog.Builder(outer, outer.bookId, sentence)
+                        .setActionListener(new TBBookDetailsActivity$SpeechEvaluationCallback$EvaluationDialogListener(this))
+                        .setDismissListener((dialog12, dismissedByAction) -> outer.setBottomControlsVisible(!dismissedByAction))
+                        .build()
+                        .show();
+                return;
+            }
+        }
+        outer.showSentencePopup(sentence, false);
+    }
+
+    TBBookDetailsActivity$SpeechEvaluationCallback(final TBBookDetailsActivity outer, final Sentence sentence) {
+        this.outer = outer;
+        this.sentence = sentence;
+    }
+}

@@ -1,0 +1,22 @@
+package com.alvimex.book.ui.contract;
+
+import com.alvimex.book.base.BasePresenter;
+import com.alvimex.book.base.BaseView;
+import com.alvimex.book.bean.Sentence;
+
+import java.util.List;
+
+public interface BookPageContract {
+    interface View extends BaseView<Presenter> {
+        void showSentences(List<Sentence> list);
+        void showSentencesFailed(String msg);
+    }
+
+    interface Presenter extends BasePresenter {
+        /**
+         * Answers with showSentences, or with showSentencesFailed, for the range given by startId
+         * and endId.
+         */
+        void loadSentences(String bookId, int startId, int endId);
+    }
+}

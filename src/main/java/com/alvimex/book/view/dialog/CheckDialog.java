@@ -1,0 +1,291 @@
+package com.alvimex.book.view.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Space;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import resources.AppResources;
+import com.alvimex.book.utils.common.ScreenUtils;
+
+/**
+ * Confirmation dialog with an optional check row, whose state is handed to the confirm listener as
+ * isChecked.
+ */
+public class CheckDialog extends Dialog {
+    public CheckDialog(@NonNull Context context) {
+        super(context);
+    }
+
+    public CheckDialog(@NonNull Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private TextView titleView;
+        private TextView messageView;
+        private LinearLayout checkContainer;
+        private ImageView checkIcon;
+        private TextView checkTextView;
+        private ImageView closeView;
+        private TextView cancelView;
+        private TextView confirmView;
+        private Space buttonSpace;
+        private String title;
+        private String message;
+        private String checkText;
+        private String cancelText;
+        private String confirmText;
+        private String cancelColor;
+        private String confirmColor;
+        private DialogInterface.OnClickListener cancelListener;
+        private CheckDialog.OnCheckConfirmListener confirmListener;
+        /**
+         * Key for the checked state kept in the icon's tag. View.setTag(int, Object) needs a key
+         * that is an id resource, which this is.
+         */
+        private int checkTagKey =  AppResources.IdRes.key_tag_dialog_check;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        private void bindViews(View view) {
+            this.titleView = view.findViewById(AppResources.IdRes.tv_title);
+            this.messageView = view.findViewById(AppResources.IdRes.tv_message);
+            this.checkContainer  = view.findViewById(AppResources.IdRes.ll_check);
+            this.checkIcon = view.findViewById(AppResources.IdRes.iv_check);
+            this.checkTextView = view.findViewById(AppResources.IdRes.tv_check);
+            this.cancelView = view.findViewById(AppResources.IdRes.tv_cancel);
+            this.buttonSpace = view.findViewById(AppResources.IdRes.space_btn);
+            this.confirmView = view.findViewById(AppResources.IdRes.tv_confirm);
+            this.closeView = view.findViewById(AppResources.IdRes.iv_close);
+        }
+
+        /**
+         * Null or empty hides the check row, and confirm then reports isChecked = false.
+         */
+        public CheckDialog.Builder setCheckText(String checkText) {
+            this.checkText = checkText;
+            return this;
+        }
+
+        public CheckDialog.Builder setMessage(int messageId) {
+            this.message = (String)this.context.getText(messageId);
+            return this;
+        }
+
+        public CheckDialog.Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        /**
+         * Color strings are parsed with Color.parseColor in build(), so they must be in a format
+         * it accepts, or build() throws IllegalArgumentException.
+         */
+        public CheckDialog.Builder setCancelButton(int cancelText, String cancelColor, DialogInterface.OnClickListener listener) {
+            this.cancelText = (String)this.context.getText(cancelText);
+            this.cancelListener = listener;
+            this.cancelColor = cancelColor;
+            return this;
+        }
+
+        public CheckDialog.Builder setCancelButton(int cancelText, DialogInterface.OnClickListener listener) {
+            this.cancelText = (String)this.context.getText(cancelText);
+            this.cancelListener = listener;
+            return this;
+        }
+
+        public CheckDialog.Builder setCancelButton(String cancelText, DialogInterface.OnClickListener listener) {
+            this.cancelText = cancelText;
+            this.cancelListener = listener;
+            return this;
+        }
+
+        public CheckDialog.Builder setCancelButton(String cancelText, String cancelColor, DialogInterface.OnClickListener listener) {
+            this.cancelText = cancelText;
+            this.cancelListener = listener;
+            this.cancelColor = cancelColor;
+            return this;
+        }
+
+        public CheckDialog.Builder setConfirmButton(int confirmText, CheckDialog.OnCheckConfirmListener listener) {
+            this.confirmText = (String)this.context.getText(confirmText);
+            this.confirmListener = listener;
+            return this;
+        }
+
+        /**
+         * Same color rule as the cancel button.
+         */
+        public CheckDialog.Builder setConfirmButton(int confirmText, String confirmColor, CheckDialog.OnCheckConfirmListener listener) {
+            this.confirmText = (String)this.context.getText(confirmText);
+            this.confirmColor = confirmColor;
+            this.confirmListener = listener;
+            return this;
+        }
+
+        public CheckDialog.Builder setConfirmButton(String confirmText, CheckDialog.OnCheckConfirmListener listener) {
+            this.confirmText = confirmText;
+            this.confirmListener = listener;
+            return this;
+        }
+
+        public CheckDialog.Builder setConfirmButton(String confirmText, String confirmColor, CheckDialog.OnCheckConfirmListener listener) {
+            this.confirmText = confirmText;
+            this.confirmColor = confirmColor;
+            this.confirmListener = listener;
+            return this;
+        }
+
+        public CheckDialog build() {
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            CheckDialog dialog = new CheckDialog(this.context, AppResources.StyleRes.dialogCommon);
+            View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_two_btn_check, null);
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+            this.bindViews(layout);
+            // The close icon is required here, because it is used without a null check.
+            this.closeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+
+            // 0 is View.VISIBLE and 8 is View.GONE. Fake bold draws the title bold without needing
+            // a bold font.
+            if (!TextUtils.isEmpty(this.title)) {
+                this.titleView.setVisibility(0);
+                TextPaint tp = this.titleView.getPaint();
+                tp.setFakeBoldText(true);
+                this.titleView.setText(this.title);
+            } else {
+                this.titleView.setVisibility(8);
+            }
+
+            // Without a message the view keeps its layout text.
+            if (!TextUtils.isEmpty(this.message)) {
+                this.messageView.setText(this.message);
+            }
+            if(!TextUtils.isEmpty(this.checkText)) {
+                this.checkContainer.setVisibility(View.VISIBLE);
+                this.checkTextView.setText(this.checkText);
+                // The row starts checked. The tag is the only record of the state, and the icon
+                // image must be kept in step with it.
+                this.checkIcon.setTag(checkTagKey, true);
+                this.checkIcon.setImageResource(AppResources.DrawableRes.item_check_orange);
+                // Flips the tag and swaps the icon together. A tag that is not a Boolean leaves
+                // both untouched.
+                this.checkIcon.setOnClickListener((checkIv) -> {
+                    Object tagValue = this.checkIcon.getTag(this.checkTagKey);
+                    if(tagValue instanceof Boolean) {
+                        boolean isChecked = (boolean) tagValue;
+                        this.checkIcon.setTag(checkTagKey, !isChecked);
+                        if(isChecked) {
+                            this.checkIcon.setImageResource(AppResources.DrawableRes.item_unchecked);
+                        } else {
+                            this.checkIcon.setImageResource(AppResources.DrawableRes.item_check_orange);
+                        }
+                    }
+                });
+            } else {
+                this.checkContainer.setVisibility(View.GONE);
+            }
+
+            // A null cancel text hides both the cancel button and its spacer. An empty string
+            // still shows the button.
+            if (null != this.cancelText) {
+                this.cancelView.setVisibility(0);
+                this.buttonSpace.setVisibility(0);
+                this.cancelView.setText(this.cancelText);
+                if (!TextUtils.isEmpty(this.cancelColor)) {
+                    this.cancelView.setTextColor(Color.parseColor(this.cancelColor));
+                }
+
+                if (null != this.cancelListener) {
+                    this.cancelView.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            // -2 is DialogInterface.BUTTON_NEGATIVE. The dialog is not dismissed
+                            // here.
+                            CheckDialog.Builder.this.cancelListener.onClick(dialog, -2);
+                        }
+                    });
+                }
+            } else {
+                this.cancelView.setVisibility(8);
+                this.buttonSpace.setVisibility(8);
+            }
+
+            // The confirm button is never hidden. With no text it keeps its layout label and has
+            // no handler.
+            if (null != this.confirmText) {
+                this.confirmView.setText(this.confirmText);
+                if (!TextUtils.isEmpty(this.confirmColor)) {
+                    this.confirmView.setTextColor(Color.parseColor(this.confirmColor));
+                }
+
+                if (null != this.confirmListener) {
+                    this.confirmView.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            // The state is read at click time. When the check row was hidden the
+                            // tag was never set, so isChecked is false.
+                            boolean isChecked;
+                            Object tagValue = CheckDialog.Builder.this.checkIcon.getTag(CheckDialog.Builder.this.checkTagKey);
+                            if (tagValue instanceof Boolean) {
+                                isChecked = (boolean) tagValue;
+                            }else {
+                                isChecked = false;
+                            }
+                            // -1 is DialogInterface.BUTTON_POSITIVE. Dismissing is left to the
+                            // listener.
+                            CheckDialog.Builder.this.confirmListener.onClick(dialog, -1, isChecked);
+
+                        }
+                    });
+                }
+            }
+
+            dialog.setContentView(layout);
+            Window window = dialog.getWindow();
+            if (null != window) {
+                WindowManager.LayoutParams lp = window.getAttributes();
+                // 80% of getAppScreenWidth(). For example, 1080 px gives 864 px.
+                lp.width = ScreenUtils.getAppScreenWidth() * 80 / 100;
+                dialog.getWindow().setAttributes(lp);
+            }
+
+            return dialog;
+        }
+        public CheckDialog.Builder setTitle(int titleId) {
+            this.title = (String)this.context.getText(titleId);
+            return this;
+        }
+
+        public CheckDialog.Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+    }
+
+    /**
+     * isChecked is the check row's state when confirm was tapped, or false if the row was hidden.
+     */
+    public interface OnCheckConfirmListener {
+        void onClick(DialogInterface dialog, int which, boolean isChecked);
+    }
+}

@@ -1,0 +1,44 @@
+package com.alvimex.book.view.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.alvimex.book.R;
+import com.alvimex.book.view.guideview.Component;
+
+/**
+ * Guide bubble without text. Anchor 5 is ANCHOR_OVER and fit 16 is FIT_START, with a y offset of
+ * 10 and no x offset.
+ */
+public class ComponentBookClickFunction implements Component {
+
+
+
+    @Override
+    public View getView(LayoutInflater inflater) {
+        // Inflated without a parent, so the layout root's layout_ attributes are dropped and
+        // placement comes only from the getters below.
+        View reward = inflater.inflate(R.layout.textbook_guide_function_book_click, null);
+        return reward;
+    }
+
+    @Override
+    public int getAnchor() {
+        return 5;
+    }
+
+    @Override
+    public int getFitPosition() {
+        return 16;
+    }
+
+    @Override
+    public int getXOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getYOffset() {
+        return 10;
+    }
+}

@@ -1,0 +1,43 @@
+package com.alvimex.book.view.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.alvimex.book.R;
+import com.alvimex.book.view.guideview.Component;
+
+/**
+ * Guide bubble without text. Anchor 5 is ANCHOR_OVER and fit 32 is FIT_CENTER, with zero offset on
+ * both axes.
+ */
+public class ComponentBookScaleFunction implements Component {
+
+
+
+    @Override
+    public View getView(LayoutInflater inflater) {
+        // No parent on inflate, so the root's layout_ attributes are ignored.
+        View reward = inflater.inflate(R.layout.textbook_guide_function_book_scale, null);
+        return reward;
+    }
+
+    @Override
+    public int getAnchor() {
+        return 5;
+    }
+
+    @Override
+    public int getFitPosition() {
+        return 32;
+    }
+
+    @Override
+    public int getXOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getYOffset() {
+        return 0;
+    }
+}

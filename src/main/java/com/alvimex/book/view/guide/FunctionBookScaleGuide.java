@@ -1,0 +1,41 @@
+package com.alvimex.book.view.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.alvimex.book.view.guideview.GuideComponent;
+
+import textbook.R;
+
+/**
+ * 引导
+ */
+public class FunctionBookScaleGuide implements GuideComponent {
+    /**
+     * Fixed placement: gravity 5, radius 32 and no offset in either direction.
+     */
+    @Override
+    public int getGravity() {
+        return 5;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.textbook_guide_function_book_scale, null);
+    }
+
+    @Override
+    public int getRadius() {
+        return 32;
+    }
+
+    @Override
+    public int getOffsetX() {
+        return 0;
+    }
+
+    @Override
+    public int getOffsetY() {
+        return 0;
+    }
+}

@@ -1,0 +1,248 @@
+package com.calneria.nordarix.data;
+
+import android.graphics.Bitmap;
+
+import com.alvimex.book.bean.AdModel;
+import com.calneria.nordarix.model.AudioModel;
+import com.calneria.nordarix.model.AuthUrl;
+import com.calneria.nordarix.model.BannerModel;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.model.ChineseModel;
+import com.calneria.nordarix.model.EnglishModel;
+import com.calneria.nordarix.model.FilterModel;
+import com.calneria.nordarix.model.GlobalConfigModel;
+import com.calneria.nordarix.model.HomeConfigModel;
+import com.calneria.nordarix.model.HotWordModel;
+import com.calneria.nordarix.model.LessonModel;
+import com.calneria.nordarix.model.MarketPraiseGuideModel;
+import com.calneria.nordarix.model.MarketPraiseModel;
+import com.calneria.nordarix.model.MessageModel;
+import com.calneria.nordarix.model.MessageTypeModel;
+import com.calneria.nordarix.model.NewVersionModel;
+import com.calneria.nordarix.model.OutClassArticleModel;
+import com.calneria.nordarix.model.PointTrackModel;
+import com.calneria.nordarix.model.ProductionDetail;
+import com.calneria.nordarix.model.Result;
+import com.calneria.nordarix.model.SearchResultModel;
+import com.calneria.nordarix.model.SentenceModel;
+import com.calneria.nordarix.model.SystemConfigModel;
+import com.calneria.nordarix.model.SystemMessageModel;
+import com.calneria.nordarix.model.UserBean;
+import com.calneria.nordarix.model.UserBook;
+import com.calneria.nordarix.model.UserCenterConfigModel;
+import com.calneria.nordarix.model.VideoApiConfigModel;
+import com.calneria.nordarix.model.VipDetailModel;
+import com.calneria.nordarix.model.VipInfoModel;
+import com.calneria.nordarix.model.WXOpenCustomerServiceInfo;
+import com.calneria.nordarix.model.WeChatPayReq;
+import com.calneria.nordarix.model.WordModel;
+
+import io.reactivex.Flowable;
+
+import java.util.List;
+
+import okhttp3.RequestBody;
+
+/**
+ * Book, user, payment, message and config data. Arguments are passed through to the implementation
+ * as given.
+ */
+public interface BookDataSource2 {
+    /**
+     * The contract gives refresh no fixed meaning. This holds here and in getGlobalConfigs,
+     * getVipInfo, getHomeConfig, getMessageTypes and getFilters. Each implementation decides what
+     * it does.
+     */
+    Flowable<List<Book>> getBooksByFlag(boolean refresh);
+
+    /**
+     * amount is a String, so its formatting is up to the caller.
+     */
+    Flowable<WeChatPayReq> submitWeChatPay(String productId, String orderId, String subject, String body, int quantity, String amount, String couponId, List<String> paths);
+
+    Flowable<List<HotWordModel>> getHotWords(String query);
+
+    Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean refresh, String name, String token);
+
+    Flowable<Boolean> checkAccountExists(String token, String type);
+
+    Flowable<List<SentenceModel>> getSentences(String bookId, String query, String pageNumber);
+
+    Flowable<UserBean> loginWithPassword(String ticket, String account);
+
+    Flowable<List<OutClassArticleModel>> getOutClassArticles(int page);
+
+    Flowable<List<Book>> getBooksByGrade(String query, int week);
+
+    Flowable<List<Book>> getBooksByType(int filterId);
+
+    Flowable<List<LessonModel>> getLessons(String bookId, String pageNumber, String coursePage);
+
+    Flowable<UserBean> getCurrentUser();
+
+    /**
+     * A raw Result carries no typed payload. Methods such as getUnreadCount use Result<T> when one
+     * is expected.
+     */
+    Flowable<Result> postFeedback(RequestBody body);
+
+    Flowable<List<Book>> getAllBooks();
+
+    Flowable<VipInfoModel> getVipInfo(boolean refresh, String flag);
+
+    Flowable<MarketPraiseModel> getMarketPraise(String currentDate, RequestBody body);
+
+    Flowable<MarketPraiseGuideModel> getMarketPraiseGuide();
+
+    Flowable<AuthUrl> getAuthLink(String albumId, String trackId);
+
+    Flowable<Long> insertRecord(String ticket, String title);
+
+    Flowable<List<WordModel>> searchWords(String query, String title, String pageNumber, String articleId);
+
+    Flowable<Result<Integer>> getUnreadCount();
+
+    Flowable<UserBook> updateUserBook(String userId, int page, List<String> paths);
+
+    Flowable<UserCenterConfigModel> getUserCenterConfig();
+
+    Flowable<List<AdModel>> getAds();
+
+    Flowable<List<SearchResultModel>> getHotSearchResults();
+
+    Flowable<HomeConfigModel> getHomeConfig(boolean refresh, String flag);
+
+    Flowable<SystemConfigModel> getSystemConfig();
+
+    Flowable<Result<UserBean>> loginByCode(String code);
+
+    Flowable<List<Book>> getBooksBySeries(String corporeity, int articleId);
+
+    Flowable<List<SentenceModel>> searchSentences(String ticket, String type);
+
+    Flowable<UserBean> loginByAccount(String userId, String accountUserSettings);
+
+    Flowable<ProductionDetail> getProductionDetail(String productId);
+
+    Flowable<Result> logoutDevice(String s);
+
+    Flowable<List<HotWordModel>> getTrendingWords();
+
+    Flowable<Result<String>> bindPhone(String phoneNumber, String s);
+
+    Flowable<Boolean> updateReadStatus(String articleId, String initData, boolean b);
+
+    Flowable<ChineseModel> getChineseWord(String classId);
+
+    Flowable<UserBook> getUserBookById(String query);
+
+    Flowable<Boolean> verifySmsCode(String phone, String password, String articleId);
+
+    Flowable<List<SearchResultModel>> searchBooks(String classId, int page);
+
+    Flowable<List<LessonModel>> getLessonsByBook(String bookId, String mergerSortType);
+
+    Flowable<Book> saveBook(Book book);
+
+    /**
+     * com.calneria.nordarix.model.Result is the same Result type imported above; the full name
+     * changes nothing. The same holds for checkUpdate, deleteMessage and submitAnswer.
+     */
+    Flowable<com.calneria.nordarix.model.Result> reportProgress(String bookId, String pageId, int position);
+
+    Flowable<List<HotWordModel>> getHotWordsByCategory(String category);
+
+    /**
+     * NetWorkChangReceiver sends a JSON array of StudyHistoryModel with media type
+     * application/json; charset=utf-8. It only logs the emitted String.
+     */
+    Flowable<String> uploadStudyHistory(RequestBody body);
+
+    Flowable<UserBean> updateUserProfile(RequestBody fromApiParams);
+
+    Flowable<com.calneria.nordarix.model.Result> checkUpdate();
+
+    Flowable<List<Book>> getBooksByCategory(int typeId);
+
+    Flowable<List<MessageTypeModel>> getMessageTypes(boolean refresh);
+
+    Flowable<Result<WXOpenCustomerServiceInfo>> getCustomerServiceInfo();
+
+    Flowable<List<MessageModel>> getMessages(String classId, String title, int articleId);
+
+    Flowable<List<SystemMessageModel>> getSystemMessages(int articleId);
+
+    Flowable<Book> fetchBookDetail(boolean c, String classId, String title, String resourceId);
+
+    Flowable<List<Book>> getRecommendedBooks();
+
+    Flowable<UserBook> getBookProgress(String query);
+
+    Flowable<UserBean> loginWithTicket(String userId, int ticket);
+
+    Flowable<UserBean> registerWithPhone(String s, String password, String classId, String title);
+
+    Flowable<List<Book>> getPagedBooks(boolean c, int articleId);
+
+    Flowable<Book> loadBook(String classId);
+
+    Flowable<String> createOrder(String channel, String bookId, String articleId, String query, int item, String classId, List<String> paths);
+
+    Flowable<Boolean> setNotification(String classId, String accountType, boolean s);
+
+    Flowable<List<FilterModel>> getFilters(boolean refresh);
+
+    Flowable<Result<UserBean>> resetPassword(String resourceId, String bookId);
+
+    Flowable<EnglishModel> getEnglishWord(String classId);
+
+    Flowable<Boolean> bindWeChat(String userId, String query, String cacheKey);
+
+    Flowable<VipDetailModel> getVipDetail();
+
+    Flowable<NewVersionModel> getNewVersion();
+
+    Flowable<List<PointTrackModel>> getPointTracks(int articleId);
+
+    Flowable<UserBean> registerByEmail(String classId, String s, String userId, String input);
+
+    Flowable<Boolean> changePassword(String classId, String phone, String password);
+
+    Flowable<List<BannerModel>> getBanners();
+
+    Flowable<VideoApiConfigModel> getVideoApiConfig();
+
+    Flowable<com.calneria.nordarix.model.Result> deleteMessage(String title);
+
+    Flowable<List<Book>> getBooksByFilter(int filterId, String s, String type, String query);
+
+    Flowable<Book> getBookByIsbn(String resourceId, String coursePage);
+
+    Flowable<AudioModel> downloadAudio(AudioModel audio);
+
+    Flowable<List<LessonModel>> getLessonsByUnit(String bookId, String articleId, String classId, String resourceId);
+
+    Flowable<Boolean> hasPendingOrder();
+
+    Flowable<Bitmap> getQrCode(String classId, String title, int articleId);
+
+    Flowable<String> getSignature(String classId, String fileName, String title, int coursePage);
+
+    Flowable<List<Book>> getBookShelf();
+
+    Flowable<com.calneria.nordarix.model.Result> submitAnswer(String bookId, String pageNumber, RequestBody fromApiParams);
+
+    Flowable<Long> saveAudioList(List<AudioModel> audios);
+
+    Flowable<AuthUrl> getPayUrl(String classId, String type);
+
+    Flowable<Result<UserBean>> quickLogin(RequestBody fromApiParams);
+
+    Flowable<List<Book>> getFreeBooks();
+
+    Flowable<List<SentenceModel>> getSentencesByPage(String bookId, String type, int coursePage);
+
+    Flowable<Long> saveBooks(List<Book> books);
+
+    Flowable<Boolean> isBookCollected(String query, String title);
+}

@@ -1,0 +1,660 @@
+package com.calneria.nordarix.data;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.alvimex.book.bean.AdModel;
+import com.alvimex.book.data.database.BooksDBOpenHelper;
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.database.TextbookDao;
+import com.calneria.nordarix.data.local.LocalBookDataSource;
+import com.calneria.nordarix.data.remote.RemoteDataSource;
+import com.calneria.nordarix.model.AudioModel;
+import com.calneria.nordarix.model.AuthUrl;
+import com.calneria.nordarix.model.BannerModel;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.model.ChineseModel;
+import com.calneria.nordarix.model.EnglishModel;
+import com.calneria.nordarix.model.FilterModel;
+import com.calneria.nordarix.model.GlobalConfigModel;
+import com.calneria.nordarix.model.HomeConfigModel;
+import com.calneria.nordarix.model.HotWordModel;
+import com.calneria.nordarix.model.LessonModel;
+import com.calneria.nordarix.model.MarketPraiseGuideModel;
+import com.calneria.nordarix.model.MarketPraiseModel;
+import com.calneria.nordarix.model.MessageModel;
+import com.calneria.nordarix.model.MessageTypeModel;
+import com.calneria.nordarix.model.NewVersionModel;
+import com.calneria.nordarix.model.OutClassArticleModel;
+import com.calneria.nordarix.model.PointTrackModel;
+import com.calneria.nordarix.model.ProductionDetail;
+import com.calneria.nordarix.model.Result;
+import com.calneria.nordarix.model.SearchResultModel;
+import com.calneria.nordarix.model.SentenceModel;
+import com.calneria.nordarix.model.SystemConfigModel;
+import com.calneria.nordarix.model.SystemMessageModel;
+import com.calneria.nordarix.model.UserBean;
+import com.calneria.nordarix.model.UserBook;
+import com.calneria.nordarix.model.UserCenterConfigModel;
+import com.calneria.nordarix.model.VideoApiConfigModel;
+import com.calneria.nordarix.model.VipDetailModel;
+import com.calneria.nordarix.model.VipInfoModel;
+import com.calneria.nordarix.model.WXOpenCustomerServiceInfo;
+import com.calneria.nordarix.model.WeChatPayReq;
+import com.calneria.nordarix.model.WordModel;
+import com.calneria.nordarix.util.NetworkUtils;
+
+import io.reactivex.Flowable;
+
+import java.util.List;
+
+import okhttp3.RequestBody;
+
+/**
+ * Implements BookDataSource2 by sending each call to either a remote or a local source of the same
+ * interface. Most calls always go to one fixed source. A few pick the source by a flag or by
+ * network availability. A failed remote call is never retried against the local source here.
+ */
+public class BookRepository2 implements BookDataSource2 {
+    /**
+     * This is the application context from getInstance. In this class it is only used to reach
+     * TextbookDao in getFilters.
+     */
+    private final Context appContext;
+
+    @Nullable
+    private static BookRepository2 instance;
+    @NonNull
+    private final BookDataSource2 remoteSource;
+    @NonNull
+    private final BookDataSource2 localSource;
+
+    /**
+     * Lazily creates the single instance using double-checked locking. Only the context from the
+     * first call is used, and it is reduced to the application context so the singleton never
+     * holds an Activity. Contexts passed on later calls are ignored.
+     */
+    public static BookRepository2 getInstance(Context context) {
+        if(instance==null){
+            synchronized (BookRepository2.class){
+                if(instance==null){
+                    instance = new BookRepository2(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+    /**
+     * Both sources are obtained from the application context that getInstance passes in, so
+     * neither of them holds an Activity either.
+     */
+    private BookRepository2(Context context) {
+        this.appContext=context;
+        remoteSource= RemoteDataSource.getInstance(context);
+        localSource= LocalBookDataSource.getInstance(context);
+    }
+
+    @Override
+    public Flowable<Boolean> checkAccountExists(String phone, String codeType) {
+        return remoteSource.checkAccountExists(phone,codeType);
+    }
+
+    @Override
+    public Flowable<AuthUrl> getAuthLink(String code, String state) {
+        return remoteSource.getAuthLink(code,state);
+    }
+
+    @Override
+    public Flowable<List<Book>> getBooksByGrade(String grade, int publishing) {
+        return remoteSource.getBooksByGrade(grade,publishing);
+    }
+
+    @Override
+    public Flowable<List<Book>> getBooksBySubject(String subject, int page) {
+        return remoteSource.getBooksBySubject(subject,page);
+    }
+
+    @Override
+    public Flowable<List<Book>> getBookList(int page) {
+        return remoteSource.getBookList(page);
+    }
+
+    @Override
+    public Flowable<List<Book>> getMoreBooks(int page) {
+        return remoteSource.getMoreBooks(page);
+    }
+
+    @Override
+    public Flowable<Book> getBookByIsbn(String isbn, String appId) {
+        return remoteSource.getBookByIsbn(isbn,appId);
+    }
+
+    @Override
+    public Flowable<Book> loadBook(String id) {
+        return remoteSource.loadBook(id);
+    }
+
+    /**
+     * When flag is true the books come from the remote source, and when false from the local one.
+     * The flag is forwarded unchanged to whichever source is chosen.
+     */
+    @Override
+    public Flowable<List<Book>> getBooksByFlag(boolean flag) {
+        if(flag){
+            return remoteSource.getBooksByFlag(flag);
+        }else {
+            return localSource.getBooksByFlag(flag);
+        }
+
+    }
+
+    /**
+     * Routes the same way as getBooksByFlag. Each branch passes the literal that matches flag, so
+     * the remote source always receives true and the local source always receives false.
+     */
+    @Override
+    public Flowable<List<Book>> getPagedBooks(boolean flag, int page) {
+        if(flag){
+            return remoteSource.getPagedBooks(true,page);
+        }else {
+            return localSource.getPagedBooks(false,page);
+        }
+    }
+
+    @Override
+    public Flowable<List<Book>> getFreeBooks() {
+        return localSource.getFreeBooks();
+    }
+
+    @Override
+    public Flowable<List<Book>> getRecommendedBooks() {
+        return localSource.getRecommendedBooks();
+    }
+
+    @Override
+    public Flowable<List<Book>> getAllBooks() {
+        return localSource.getAllBooks();
+    }
+
+    @Override
+    public Flowable<List<Book>> getBookShelf() {
+        return localSource.getBookShelf();
+    }
+
+    @Override
+    public Flowable<Book> saveBook(Book book) {
+        return localSource.saveBook(book);
+    }
+
+    @Override
+    public Flowable<Long> saveBooks(List<Book> list) {
+        return localSource.saveBooks(list);
+    }
+
+    /**
+     * The "unknown" check runs before the network flag, so that id goes local even when network is
+     * true. For any other id, network true selects the remote source and false the local one, with
+     * all four arguments forwarded unchanged. A null id throws NullPointerException at the equals
+     * call.
+     */
+    @Override
+    public Flowable<Book> fetchBookDetail(boolean network,String id, String source, String isbn) {
+        // an id of "unknown" is always read from the local source
+        if(id.equals("unknown")){
+            return localSource.fetchBookDetail(network,id,source,isbn);
+        }else {
+            if(network){
+                return remoteSource.fetchBookDetail(network,id,source,isbn);
+            }else {
+                return localSource.fetchBookDetail(network,id,source,isbn);
+            }
+        }
+
+    }
+
+    @Override
+    public Flowable<Long> saveAudioList(List<AudioModel> audioModelList) {
+        return localSource.saveAudioList(audioModelList);
+    }
+
+    @Override
+    public Flowable<AudioModel> downloadAudio(AudioModel audioModel) {
+        return localSource.downloadAudio(audioModel);
+    }
+
+    @Override
+    public Flowable<Bitmap> getPageBitmap(String bookId, String pageId, int index) {
+        return localSource.getPageBitmap(bookId,pageId,index);
+    }
+
+    @Override
+    public Flowable<List<LessonModel>> getLessons(String edition, String bid, String orderId) {
+        return localSource.getLessons(edition,bid,orderId);
+    }
+
+    @Override
+    public Flowable<List<LessonModel>> getLessonsByBook(String edition, String bookId) {
+        return localSource.getLessonsByBook(edition,bookId);
+    }
+
+    @Override
+    public Flowable<List<LessonModel>> getLessonList(String edition, String bookId, String unitId, String lessonId) {
+        return localSource.getLessonList(edition,bookId,unitId,lessonId);
+    }
+
+    @Override
+    public Flowable<List<WordModel>> searchWords(String keywords, String lid, String rd, String fields) {
+        return localSource.searchWords(keywords,lid,rd,fields);
+    }
+
+    /**
+     * Single-word dictionary lookups go only to the remote source. This differs from the word and
+     * sentence searches next to it, which are local only.
+     */
+    @Override
+    public Flowable<ChineseModel> getChineseWord(String zz) {
+        return remoteSource.getChineseWord(zz);
+    }
+
+    @Override
+    public Flowable<EnglishModel> getEnglishWord(String word) {
+        return remoteSource.getEnglishWord(word);
+    }
+
+    @Override
+    public Flowable<List<SentenceModel>> getSentencesByPage(String edition, String lessonId, int page) {
+        return localSource.getSentencesByPage(edition,lessonId,page);
+    }
+
+    @Override
+    public Flowable<List<SentenceModel>> getLessonSentences(String edition, String bookId, String lessonId) {
+        return localSource.getLessonSentences(edition,bookId,lessonId);
+    }
+
+    @Override
+    public Flowable<List<SentenceModel>> searchSentences(String matchText, String titl) {
+        return localSource.searchSentences(matchText,titl);
+    }
+
+    @Override
+    public Flowable<ProductionDetail> getProductionDetail(String id) {
+        return remoteSource.getProductionDetail(id);
+    }
+
+    @Override
+    public Flowable<List<SearchResultModel>> getHotSearchResults() {
+        return remoteSource.getHotSearchResults();
+    }
+
+    @Override
+    public Flowable<List<SearchResultModel>> searchContent(String keyword, int page) {
+        return remoteSource.searchContent(keyword,page);
+    }
+
+    @Override
+    public Flowable<Result<Integer>> getUnreadCount() {
+        return remoteSource.getUnreadCount();
+    }
+
+    @Override
+    public Flowable<UserBean> verifyCode(String phone, String code) {
+        return remoteSource.verifyCode(phone,code);
+    }
+
+    @Override
+    public Flowable<UserBean> wechatLogin(String code, String state) {
+        return remoteSource.wechatLogin(code,state);
+    }
+
+    @Override
+    public Flowable<Result<UserBean>> accountLogin(RequestBody body) {
+        return remoteSource.accountLogin(body);
+    }
+
+    @Override
+    public Flowable<Result<UserBean>> phoneLogin(String phone, String code) {
+        return remoteSource.phoneLogin(phone,code);
+    }
+
+    @Override
+    public Flowable<Result<UserBean>> getUserInfo(String token) {
+        return remoteSource.getUserInfo(token);
+    }
+
+    @Override
+    public Flowable<UserBean> getUser(String token, int type) {
+        return remoteSource.getUser(token,type);
+    }
+
+    @Override
+    public Flowable<UserBean> register(String account, String password, String code, String source) {
+        return remoteSource.register(account,password,code,source);
+    }
+
+    @Override
+    public Flowable<UserBean> resetPassword(String account, String password, String code, String source) {
+        return remoteSource.resetPassword(account,password,code,source);
+    }
+
+    @Override
+    public Flowable<UserBean> getUserProfile() {
+        return remoteSource.getUserProfile();
+    }
+
+    @Override
+    public Flowable<UserBean> updateProfile(RequestBody body) {
+        return remoteSource.updateProfile(body);
+    }
+
+    @Override
+    public Flowable<String> submitRequest(RequestBody body) {
+        return remoteSource.submitRequest(body);
+    }
+
+    @Override
+    public Flowable<Result<String>> bindPhone(String phone, String code) {
+        return remoteSource.bindPhone(phone,code);
+    }
+
+    @Override
+    public Flowable<Boolean> logout() {
+        return remoteSource.logout();
+    }
+
+    @Override
+    public Flowable<Result<WXOpenCustomerServiceInfo>> getCustomerServiceInfo() {
+        return remoteSource.getCustomerServiceInfo();
+    }
+
+    @Override
+    public Flowable<UserBook> updateUserBooks(String userId, int type, List<String> bookIds) {
+        return remoteSource.updateUserBooks(userId,type,bookIds);
+    }
+
+    @Override
+    public Flowable<UserBook> getUserBookDetail(String bookId) {
+        return remoteSource.getUserBookDetail(bookId);
+    }
+
+    @Override
+    public Flowable<UserBook> getUserLessons(String bookId) {
+        return remoteSource.getUserLessons(bookId);
+    }
+
+    @Override
+    public Flowable<Boolean> addToBookshelf(String userId, String bookId, String bookType) {
+        return remoteSource.addToBookshelf(userId,bookId,bookType);
+    }
+
+    @Override
+    public Flowable<Boolean> updateBookshelf(String userId, String bookId, String bookType) {
+        return remoteSource.updateBookshelf(userId,bookId,bookType);
+    }
+
+    /**
+     * The local bookshelf row is deleted on the calling thread at the moment this method is
+     * invoked, before the remote deletion is subscribed. The local delete is not undone if the
+     * remote call fails or is never subscribed.
+     */
+    @Override
+    public Flowable<Boolean> deleteBookFromBookshelf(String userId, String bookId, String bookType) {
+        BooksDBOpenHelper.getInstance().deleteBookFromBookshelf(userId,bookId,bookType);
+        return remoteSource.deleteBookFromBookshelf(userId,bookId,bookType);
+    }
+
+    /**
+     * localSource.removeBook is invoked at call time and the Flowable it returns is discarded.
+     * Only the remote removal reaches the caller's subscriber.
+     */
+    @Override
+    public Flowable<Boolean> removeBook(String userId, String bookId) {
+        localSource.removeBook(userId,bookId);
+        return remoteSource.removeBook(userId,bookId);
+    }
+
+    @Override
+    public Flowable<Boolean> updateFavorite(String userId, String id, boolean favorite) {
+        return remoteSource.updateFavorite(userId,id,favorite);
+    }
+
+    @Override
+    public Flowable<Boolean> updateLearned(String userId, String id, boolean learned) {
+        return remoteSource.updateLearned(userId,id,learned);
+    }
+
+    @Override
+    public Flowable<Result> markLessonLearned(String bookId, String lessonId, RequestBody body) {
+        return remoteSource.markLessonLearned(bookId,lessonId,body);
+    }
+
+    @Override
+    public Flowable<Result> uploadStudyRecord(String userId, String bookId, int duration) {
+        return remoteSource.uploadStudyRecord(userId,bookId,duration);
+    }
+
+    @Override
+    public Flowable<String> submitReport(String userId, String type, String content, int count) {
+        return remoteSource.submitReport(userId,type,content,count);
+    }
+
+    @Override
+    public Flowable<UserCenterConfigModel> getConfig() {
+        return remoteSource.getConfig();
+    }
+
+    @Override
+    public Flowable<Result> submitFeedback(RequestBody body) {
+        return remoteSource.submitFeedback(body);
+    }
+
+    @Override
+    public Flowable<SystemConfigModel> getSystemConfig() {
+        return remoteSource.getSystemConfig();
+    }
+
+    @Override
+    public Flowable<VideoApiConfigModel> getApiConfig() {
+        return remoteSource.getApiConfig();
+    }
+
+    @Override
+    public Flowable<List<MessageModel>> getMessageList(String userId, String type, int page) {
+        return remoteSource.getMessageList(userId,type,page);
+    }
+
+    /**
+     * There is no network check here. With refresh true the call goes to the remote source even
+     * when offline, and with false it always goes to the local source.
+     */
+    @Override
+    public Flowable<List<MessageTypeModel>> getMessageTypes(boolean refresh) {
+        if (refresh) {
+            return remoteSource.getMessageTypes(refresh);
+        }else {
+            return localSource.getMessageTypes(refresh);
+        }
+    }
+
+    @Override
+    public Flowable<Result> markRead(String messageId) {
+        return remoteSource.markRead(messageId);
+    }
+
+    @Override
+    public Flowable<Result> deleteMessage(String messageId) {
+        return remoteSource.deleteMessage(messageId);
+    }
+
+    /**
+     * Network availability is checked once, when this method is called, not when the returned
+     * Flowable is subscribed. When offline, the local source is always used and refresh is forced
+     * to false. When online, refresh true goes remote and false goes local.
+     */
+    @Override
+    public Flowable<HomeConfigModel> getHomeConfig(boolean refresh, String token) {
+        if(NetworkUtils.isNetworkAvailable(SPUtils.getApp())){
+            if(refresh){
+                return remoteSource.getHomeConfig(true,token);
+            }else {
+                return localSource.getHomeConfig(false,token);
+            }
+        }else {
+            return localSource.getHomeConfig(false,token);
+        }
+    }
+
+    @Override
+    public Flowable<List<HotWordModel>> getHotWords(String token) {
+        return localSource.getHotWords(token);
+    }
+
+    @Override
+    public Flowable<List<HotWordModel>> getHotWordsByCategory(String recordId) {
+        return localSource.getHotWordsByCategory(recordId);
+    }
+
+    @Override
+    public Flowable<Long> insertRecord(String grade, String platform) {
+        return localSource.insertRecord(grade,platform);
+    }
+
+    @Override
+    public Flowable<Result> downloadApp() {
+        return remoteSource.downloadApp();
+    }
+
+    @Override
+    public Flowable<List<SystemMessageModel>> getSystemMessages(int page) {
+        return remoteSource.getSystemMessages(page);
+    }
+
+    @Override
+    public Flowable<List<AdModel>> getAds() {
+        return remoteSource.getAds();
+    }
+
+    @Override
+    public Flowable<List<BannerModel>> getBanners() {
+        return remoteSource.getBanners();
+    }
+
+    @Override
+    public Flowable<List<PointTrackModel>> getPointTracks(int page) {
+        return remoteSource.getPointTracks(page);
+    }
+
+    @Override
+    public Flowable<List<HotWordModel>> getTrendingWords() {
+        return remoteSource.getTrendingWords();
+    }
+
+    /**
+     * Unlike getHomeConfig, there is no network check. Refresh true always goes to the remote
+     * source, even when offline.
+     */
+    @Override
+    public Flowable<VipInfoModel> getVipInfo(boolean refresh, String token) {
+        if (refresh) {
+            return remoteSource.getVipInfo(refresh,token);
+        }else {
+            return localSource.getVipInfo(refresh,token);
+        }
+
+    }
+
+    /**
+     * The source is chosen only by network availability, checked when this method is called. There
+     * is no refresh flag, so online callers always get the remote result.
+     */
+    @Override
+    public Flowable<VipDetailModel> getVipDetail() {
+        if(NetworkUtils.isNetworkAvailable(SPUtils.getApp())){
+            return remoteSource.getVipDetail();
+        }else {
+            return localSource.getVipDetail();
+        }
+
+    }
+
+    @Override
+    public Flowable<WeChatPayReq> submitWeChatPay(String token, String productId, String productName, String price, int count, String description, String extraInfo, List<String> tags) {
+        return remoteSource.submitWeChatPay(token,productId,productName,price,count,description,extraInfo,tags);
+    }
+
+    @Override
+    public Flowable<String> createOrder(String token, String productId, String productName, String price, int count, String description, List<String> tags) {
+        return remoteSource.createOrder(token,productId,productName,price,count,description,tags);
+    }
+
+    @Override
+    public Flowable<AuthUrl> getPayUrl(String channelId, String productId) {
+        return remoteSource.getPayUrl(channelId,productId);
+    }
+
+    @Override
+    public Flowable<MarketPraiseGuideModel> getMarketPraiseGuide() {
+        return remoteSource.getMarketPraiseGuide();
+    }
+
+    @Override
+    public Flowable<MarketPraiseModel> getMarketPraise(String token, RequestBody body) {
+        return remoteSource.getMarketPraise(token,body);
+    }
+
+    @Override
+    public Flowable<List<Book>> getBooksByFilter(int page, String grade, String subject, String version) {
+        return remoteSource.getBooksByFilter(page,grade,subject,version);
+    }
+
+    @Override
+    public Flowable<List<OutClassArticleModel>> getOutClassArticles(int devMode) {
+        return remoteSource.getOutClassArticles(devMode);
+    }
+
+    @Override
+    public Flowable<NewVersionModel> getNewVersion() {
+        return remoteSource.getNewVersion();
+    }
+
+    /**
+     * Routes the same way as getHomeConfig. When offline, the local source is used with b forced
+     * to false. When online, b selects the source and is forwarded unchanged.
+     */
+    @Override
+    public Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean b, String type, String configKey) {
+        if(NetworkUtils.isNetworkAvailable(SPUtils.getApp())){
+            if(b){
+                return remoteSource.getGlobalConfigs(b,type,configKey);
+            }else {
+                return localSource.getGlobalConfigs(b,type,configKey);
+            }
+        }else {
+            return localSource.getGlobalConfigs(false,type,configKey);
+        }
+
+
+    }
+
+    /**
+     * Remote results are written through TextbookDao before being passed downstream. The save runs
+     * inside map, on the emitting thread, once per emission. If it throws, the stream ends with
+     * that error instead of emitting the list. With b false, the local source is read directly and
+     * nothing is saved.
+     */
+    @Override
+    public Flowable<List<FilterModel>> getFilters(boolean b) {
+        if (b) {
+            return remoteSource.getFilters(b).map(filterModels -> {
+                TextbookDao.getInstance(appContext).saveFilters(filterModels);
+                return filterModels;
+            });
+        }else {
+            return localSource.getFilters(b);
+        }
+
+    }
+
+}

@@ -1,0 +1,207 @@
+package com.calneria.nordarix.data;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.calneria.nordarix.data.local.VideoLocalDataSource;
+import com.calneria.nordarix.data.remote.VideoRemoteDataSource;
+import com.calneria.nordarix.model.UserVipModel;
+import com.calneria.nordarix.model.Video2ndCategoryModel;
+import com.calneria.nordarix.model.VideoApiConfigModel;
+import com.calneria.nordarix.model.VideoBookDetailModel;
+import com.calneria.nordarix.model.VideoBookListModel;
+import com.calneria.nordarix.model.VideoBookModel;
+import com.calneria.nordarix.model.VideoBookSubjectModel;
+import com.calneria.nordarix.model.VideoCategoryModel;
+import com.calneria.nordarix.model.VideoConfigModel;
+import com.calneria.nordarix.model.VideoUrlModel;
+
+import io.reactivex.Flowable;
+
+import java.util.List;
+
+import okhttp3.MultipartBody;
+
+/**
+ * Implements VideoDataSource by delegating to a remote source and a local source. Only
+ * getVideoCategories and getVideoConfig can reach the local source, and both choose it by their
+ * boolean argument. There is no network check and no fallback when a remote call fails.
+ */
+public class VideoRepository implements VideoDataSource {
+    private final Context appContext;
+
+    @Nullable
+    private static VideoRepository instance;
+    @NonNull
+    private final VideoDataSource remoteSource;
+    @NonNull
+    private final VideoDataSource localSource;
+
+    /**
+     * Lazily creates the single instance using double-checked locking. Only the context from the
+     * first call is used, reduced to the application context so the singleton never holds an
+     * Activity. Contexts passed on later calls are ignored.
+     */
+    public static VideoRepository getInstance(Context context) {
+        if(instance==null){
+            synchronized (VideoRepository.class){
+                if(instance==null){
+                    instance = new VideoRepository(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+    /**
+     * Both sources are obtained from the application context that getInstance passes in.
+     */
+    private VideoRepository(Context context) {
+        this.appContext=context;
+        remoteSource= VideoRemoteDataSource.getInstance(context);
+        localSource= VideoLocalDataSource.getInstance(context);
+    }
+    /**
+     * This call and every other method without a boolean routing check go only to the remote
+     * source.
+     */
+    @Override
+    public Flowable<List<VideoBookModel>> getVideoBookList(boolean b) {
+        return remoteSource.getVideoBookList(b);
+    }
+
+    @Override
+    public Flowable<String> getVideoPlayKey(String token, String videoId) {
+        return remoteSource.getVideoPlayKey(token,videoId);
+    }
+
+    @Override
+    public Flowable<List<VideoBookModel>> getVideoBooksByCategory(String categoryId, int page) {
+        return remoteSource.getVideoBooksByCategory(categoryId,page);
+    }
+
+    @Override
+    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String type, int publishingId) {
+        return remoteSource.getVideoBooksBySubject(type,publishingId);
+    }
+
+    @Override
+    public Flowable<UserVipModel> getUserVip(String token) {
+        return remoteSource.getUserVip(token);
+    }
+
+    @Override
+    public Flowable<String> signRequest(String name, String mobile, int type, long timestamp) {
+        return remoteSource.signRequest(name,mobile,type,timestamp);
+    }
+
+    @Override
+    public Flowable<VideoBookListModel> getVideoBookPage(String genreId, int page, int type, String publishingId) {
+        return remoteSource.getVideoBookPage(genreId,page,type,publishingId);
+    }
+
+    @Override
+    public Flowable<VideoUrlModel> getVideoUrl(String bookId, String video, String resolution) {
+        return remoteSource.getVideoUrl(bookId,video,resolution);
+    }
+
+    @Override
+    public Flowable<List<Video2ndCategoryModel>> getSecondCategories(String categoryId) {
+        return remoteSource.getSecondCategories(categoryId);
+    }
+
+    @Override
+    public Flowable<VideoBookModel> getVideoBook(String videoBookId) {
+        return remoteSource.getVideoBook(videoBookId);
+    }
+
+    @Override
+    public Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String categoryId, int page) {
+        return remoteSource.getSecondCategoriesByParent(categoryId,page);
+    }
+
+    @Override
+    public Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int grade) {
+        return remoteSource.getVideoSubjects(grade);
+    }
+    /**
+     * b true fetches from the remote source and false reads from the local one. The remote result
+     * is not written back to the local source here.
+     */
+    @Override
+    public Flowable<List<VideoCategoryModel>> getVideoCategories(boolean b) {
+        if (b) {
+            return remoteSource.getVideoCategories(b);
+        }else {
+            return localSource.getVideoCategories(b);
+        }
+
+    }
+
+    @Override
+    public Flowable<Boolean> setVideoFavorite(String videoId, boolean b) {
+        return remoteSource.setVideoFavorite(videoId,b);
+    }
+
+    @Override
+    public Flowable<VideoBookDetailModel> getVideoBookDetail(String bookId) {
+        return remoteSource.getVideoBookDetail(bookId);
+    }
+
+    @Override
+    public Flowable<Boolean> updateVideoStatus(String bookId, boolean b) {
+        return remoteSource.updateVideoStatus(bookId,b);
+    }
+
+    @Override
+    public Flowable<List<VideoBookModel>> searchVideoBooks(String keyword) {
+        return remoteSource.searchVideoBooks(keyword);
+    }
+    @Override
+    public Flowable<String> getVideoTitle(String videoUrl) {
+        return remoteSource.getVideoTitle(videoUrl);
+    }
+
+    @Override
+    public Flowable<String> getEncryptedVideoUrl(String url, String ts, String burst, String sign) {
+        return remoteSource.getEncryptedVideoUrl(url,ts,burst,sign);
+    }
+
+    @Override
+    public Flowable<String> getVideoWithParams(MultipartBody.Part body) {
+        return remoteSource.getVideoWithParams(body);
+    }
+    @Override
+    public Flowable<VideoApiConfigModel> getVideoApiConfig() {
+        return remoteSource.getVideoApiConfig();
+    }
+
+    @Override
+    public Flowable<String> getVideoPath(String name) {
+        return remoteSource.getVideoPath(name);
+    }
+
+    @Override
+    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int start, int end) {
+        return remoteSource.getVideoBooksByRange(start,end);
+    }
+
+    /**
+     * b true fetches from the remote source and false reads from the local one. The remote result
+     * is not written back to the local source here.
+     */
+    @Override
+    public Flowable<VideoConfigModel> getVideoConfig(boolean b) {
+        if (b) {
+            return remoteSource.getVideoConfig(b);
+        }else {
+            return localSource.getVideoConfig(b);
+        }
+    }
+
+    @Override
+    public Flowable<Integer> getVideoProgress(String userId, String bookId) {
+        return remoteSource.getVideoProgress(userId,bookId);
+    }
+}

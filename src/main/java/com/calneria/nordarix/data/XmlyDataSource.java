@@ -1,0 +1,87 @@
+package com.calneria.nordarix.data;
+
+import com.calneria.nordarix.model.AudioConfigModel;
+import com.calneria.nordarix.model.AudioStudyHistoryModel;
+import com.calneria.nordarix.model.AuthUrl;
+import com.calneria.nordarix.model.XMLYAlbum;
+import com.calneria.nordarix.model.XMLYAlbumList;
+import com.calneria.nordarix.model.XMLYCategory;
+import com.calneria.nordarix.model.XMLYMetaData;
+import com.calneria.nordarix.model.XMLYTag;
+import com.calneria.nordarix.player.model.XMLYTrack;
+import com.calneria.nordarix.player.model.XMLYTrackList;
+
+import io.reactivex.Flowable;
+
+import java.util.List;
+
+import okhttp3.c0_2;
+
+/**
+ * 喜马拉雅
+ */
+public interface XmlyDataSource {
+
+    /**
+     * Album, track, category and config queries. The remote source, the local source and
+     * DataRepository all implement this contract.
+     */
+    Flowable<List<XMLYAlbum>> searchAlbums(String keyword, int page, int pageSize);
+
+    Flowable<XMLYAlbumList> getAlbumPage(int category, String tag, int page, int pageSize, int sortType);
+
+    Flowable<List<XMLYMetaData>> getMetaData(int category);
+
+    Flowable<XMLYTrackList> getTrackListPage(long pageId, long trackId, String sort);
+
+    Flowable<List<XMLYAlbum>> getAllAlbums();
+
+    /**
+     * In DataRepository, refresh true routes to the remote source and false to the local one. The
+     * same holds for getCategories and getAudioConfig.
+     */
+    Flowable<XMLYAlbum> getAlbumById(boolean refresh, long id);
+
+    Flowable<List<XMLYCategory>> getCategories(boolean refresh);
+
+    Flowable<AudioConfigModel> getAudioConfig(boolean refresh);
+
+    Flowable<List<XMLYAlbum>> getRelatedAlbums(long albumId);
+
+    Flowable<List<XMLYAlbum>> getRecommendAlbums(int categoryId, int offset);
+
+    Flowable<AudioStudyHistoryModel> getAudioStudyHistory(long albumId, long trackId);
+
+    Flowable<List<XMLYAlbum>> searchAlbumsOnline(String keyword, int page);
+
+    Flowable<XMLYTrackList> getTrackListByAlbum(long albumId, long trackId, int pageSize, String sort);
+
+    Flowable<XMLYAlbum> getAlbumDetail(long albumId);
+
+    /**
+     * DataRepository always sends this to the remote source; fromLocal is only passed through.
+     */
+    Flowable<Boolean> checkSubscription(String albumId, String trackId, boolean fromLocal);
+
+    Flowable<List<XMLYAlbum>> getAlbumsByTag(String tag);
+
+    Flowable<XMLYAlbumList> getAlbumListByCategory(int category, String tag, int page, int pageSize, int sortType);
+
+    Flowable<List<XMLYTag>> getTags(int category, int page);
+
+    Flowable<AuthUrl> getAuthUrl(long uid, long type);
+
+    /**
+     * The request type is passed through as is; DataRepository forwards it to the remote source
+     * unchanged.
+     */
+    Flowable<String> sendRequest(c0_2.c_2 request);
+
+    Flowable<List<XMLYAlbum>> getHotAlbums();
+
+    Flowable<List<XMLYTrack>> getTracks(long categoryId, String tag);
+
+    Flowable<XMLYTrackList> getTrackPage(long categoryId, int page, int pageSize, String sort);
+
+    Flowable<List<XMLYAlbum>> searchAlbumsByName(String keyword);
+}

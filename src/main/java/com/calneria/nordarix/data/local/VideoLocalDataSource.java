@@ -1,0 +1,215 @@
+package com.calneria.nordarix.data.local;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.calneria.nordarix.data.VideoDataSource;
+import com.calneria.nordarix.model.UserVipModel;
+import com.calneria.nordarix.model.Video2ndCategoryModel;
+import com.calneria.nordarix.model.VideoApiConfigModel;
+import com.calneria.nordarix.model.VideoBookDetailModel;
+import com.calneria.nordarix.model.VideoBookListModel;
+import com.calneria.nordarix.model.VideoBookModel;
+import com.calneria.nordarix.model.VideoBookSubjectModel;
+import com.calneria.nordarix.model.VideoCategoryModel;
+import com.calneria.nordarix.model.VideoConfigModel;
+import com.calneria.nordarix.model.VideoUrlModel;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableOnSubscribe;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import okhttp3.c0_2;
+import exception.ApiException;
+import com.calneria.nordarix.data.database.TextbookDao;
+
+/**
+ * Local implementation of VideoDataSource. Only the category list and the home configuration are
+ * read, from JSON cached in TextbookDao. Each is read on subscription and emits once or fails with
+ * ApiException.
+ */
+public class VideoLocalDataSource implements VideoDataSource{
+
+    private static VideoLocalDataSource instance;
+    private final Context context;
+
+    private VideoLocalDataSource(@NonNull Context context) {
+        this.context = Preconditions.requireNonNullWithMessage(context, "context cannot be null");
+    }
+
+    /**
+     * Lazily created singleton. The context from the first call is kept, and later context
+     * arguments are ignored.
+     */
+    public static VideoLocalDataSource getInstance(@NonNull Context context) {
+        if (instance == null) {
+            synchronized (VideoLocalDataSource.class) {
+                if (instance == null) {
+                    instance = new VideoLocalDataSource(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public Flowable<List<VideoCategoryModel>> getVideoCategories(boolean forceUpdate) {
+        // forceUpdate has no effect here, because the cached JSON under this key is always what is
+        // read.
+        return Flowable.create((FlowableOnSubscribe<List<VideoCategoryModel>>) emitter -> {
+            String data = TextbookDao.getInstance(context).getDataCache("cache_video_category");
+            Type listType = new TypeToken<List<VideoCategoryModel>>() {
+            }.getType();
+            // A missing cache entry parses to null. Null and an empty list are both reported as an
+            // error, never as an empty result.
+            List<VideoCategoryModel> videos = new Gson().fromJson(data, listType);
+            if (videos == null || videos.isEmpty()) {
+                emitter.onError(new ApiException());
+            } else {
+                emitter.onNext(videos);
+                emitter.onComplete();
+            }
+        }, BackpressureStrategy.BUFFER);
+
+    }
+
+    @Override
+    public Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int grade) {
+        return null;
+    }
+
+    @Override
+    public Flowable<VideoConfigModel> getVideoConfig(boolean forceUpdate) {
+
+        // forceUpdate is not used here. The cached home header JSON is parsed as a single object.
+        return Flowable.create((FlowableOnSubscribe<VideoConfigModel>) emitter -> {
+            String data = TextbookDao.getInstance(context).getDataCache("cache_video_home_head");
+            VideoConfigModel videoConfigModel = new Gson().fromJson(data, VideoConfigModel.class);
+            // Only null counts as absent. A cached object with no fields still parses to a
+            // non-null model and is emitted.
+            if (videoConfigModel == null) {
+                emitter.onError(new ApiException());
+            } else {
+                emitter.onNext(videoConfigModel);
+                emitter.onComplete();
+            }
+        }, BackpressureStrategy.BUFFER);
+    }
+
+    @Override
+    public Flowable<List<VideoBookModel>> getVideoBookList(boolean forceUpdate) {
+        return null;
+    }
+
+    @Override
+    public Flowable<List<VideoBookModel>> getVideoBooksByCategory(String categoryId, int page) {
+        return null;
+    }
+
+    @Override
+    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String subjectId, int page) {
+        return null;
+    }
+
+    @Override
+    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int startGrade, int endGrade) {
+        return null;
+    }
+
+    @Override
+    public Flowable<VideoBookDetailModel> getVideoBookDetail(String bookId) {
+        return null;
+    }
+
+    @Override
+    public Flowable<List<VideoBookModel>> searchVideoBooks(String keyword) {
+        return null;
+    }
+
+    @Override
+    public Flowable<String> getVideoPlayKey(String userId, String token) {
+        return null;
+    }
+
+    @Override
+    public Flowable<VideoBookListModel> getVideoBookPage(String categoryId, int page, int pageSize, String sort) {
+        return null;
+    }
+
+    @Override
+    public Flowable<VideoBookModel> getVideoBook(String bookId) {
+        return null;
+    }
+
+    @Override
+    public Flowable<List<Video2ndCategoryModel>> getSecondCategories(String categoryId) {
+        return null;
+    }
+
+    @Override
+    public Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String parentId, int page) {
+        return null;
+    }
+
+    @Override
+    public Flowable<String> signRequest(String appKey, String videoId, int duration, long timestamp) {
+        return null;
+    }
+
+    @Override
+    public Flowable<String> getVideoWithParams(c0_2.c_2 request) {
+        return null;
+    }
+
+    @Override
+    public Flowable<String> getVideoPath(String urlToken) {
+        return null;
+    }
+
+    @Override
+    public Flowable<Boolean> updateVideoStatus(String videoId, boolean hasVideo) {
+        return null;
+    }
+
+    @Override
+    public Flowable<VideoApiConfigModel> getVideoApiConfig() {
+        return null;
+    }
+
+    @Override
+    public Flowable<String> getVideoTitle(String videoId) {
+        return null;
+    }
+
+    @Override
+    public Flowable<Boolean> setVideoFavorite(String videoId, boolean favorite) {
+        return null;
+    }
+
+    @Override
+    public Flowable<Integer> getVideoProgress(String videoId, String userId) {
+        return null;
+    }
+
+    @Override
+    public Flowable<String> getEncryptedVideoUrl(String videoId, String token, String sign, String timestamp) {
+        return null;
+    }
+
+    @Override
+    public Flowable<UserVipModel> getUserVip(String userId) {
+        return null;
+    }
+
+    @Override
+    public Flowable<VideoUrlModel> getVideoUrl(String videoId, String resolution, String timestamp) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.calneria.nordarix.event;
+
+/**
+ * 添加绘本
+ *
+ */
+public class AddBookEvent {
+}

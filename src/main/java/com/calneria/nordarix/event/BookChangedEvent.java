@@ -1,0 +1,24 @@
+package com.calneria.nordarix.event;
+
+import com.calneria.nordarix.model.Book;
+
+/**
+ * Holds one book reference. A null book is accepted without a check.
+ */
+public class BookChangedEvent {
+
+    private Book book;
+
+    public BookChangedEvent(Book book){
+        this.book = book;
+    }
+
+    public Book getBook() {
+        return book;
+    }
+
+    public void setBook(Book book) {
+        this.book = book;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.calneria.nordarix.event;
+
+/**
+ * 转换年级
+ *
+ */
+public class ChangeGradeEvent {
+}

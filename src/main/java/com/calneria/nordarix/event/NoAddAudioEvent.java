@@ -1,0 +1,9 @@
+package com.calneria.nordarix.event;
+
+/**
+ * 不添加点读音频
+ *
+ */
+public class NoAddAudioEvent {
+
+}

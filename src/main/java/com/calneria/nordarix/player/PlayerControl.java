@@ -1,0 +1,112 @@
+package com.calneria.nordarix.player;
+
+import androidx.annotation.Nullable;
+
+import com.calneria.nordarix.player.model.XMLYTrack;
+import com.calneria.nordarix.player.model.XMLYTrackList;
+
+import java.util.List;
+
+/**
+ * 播放器控制借口
+ */
+public interface PlayerControl {
+
+    /**
+     * PlaybackService implements these commands and hands each one to its TrackPlayer.
+     */
+    boolean setPlaylistAndPlay(XMLYTrackList data);
+
+    boolean playIndex(int playIndex);
+
+    PlayMode getPlayMode();
+
+    float getSpeed3();
+
+    boolean playPrevious();
+
+    long getDuration();
+
+    int getProgress();
+
+    void stop();
+
+    boolean playNext();
+
+    boolean isPlaying();
+
+    void setSpeed(float speed);
+
+    void setPlaylist(XMLYTrackList list);
+
+    void reset();
+
+    XMLYTrack getCurrentTrack();
+
+    boolean pause();
+
+    boolean play();
+
+    void prepare();
+
+    void setPlayMode(PlayMode playMode);
+
+    void release();
+
+    boolean seekTo(int ms);
+
+    void addListener(PlayerEventListener playerEventListener);
+
+
+    void clearPlaylist();
+
+
+    void setTrackList(List<XMLYTrack> tracks);
+
+    void removeListener(PlayerEventListener listener);
+
+    XMLYTrackList getPlaylist();
+
+    boolean playPlaylistAt(XMLYTrackList data, int playIndex);
+
+    boolean playTrack(XMLYTrack track);
+
+
+    /**
+     * 监听音频的进度信息
+     */
+    interface PlaybackStateListener {
+
+        void onPlaybackStopped();
+
+        void onPlaybackStarted();
+
+        void onProgressUpdate(int progress, long duration);
+    }
+
+    /**
+     * 播放器支持的事件监听
+     */
+    interface PlayerEventListener {
+
+        /**
+         * PlaybackService implements these to keep its notification current. onPlayStateChanged
+         * forces a refresh, while the track events refresh only on a track change.
+         */
+        void onBufferUpdate(int percent, int buffered);
+
+        void onSpeedChanged(float speedChange);
+
+        void onTrackChanged(@Nullable XMLYTrack track);
+
+        void onTrackPrepared(@Nullable XMLYTrack track);
+
+        void onTrackComplete(@Nullable XMLYTrack track);
+
+        void onTrackError(@Nullable XMLYTrack track, String msg);
+
+        void onPlayStateChanged(boolean playWhenReady);
+
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.calneria.nordarix.ui.contract;
+
+import com.calneria.nordarix.base.BasePresenter;
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.model.XMLYAlbumList;
+import com.calneria.nordarix.model.XMLYMetaData;
+import com.calneria.nordarix.model.XMLYTag;
+
+import java.util.List;
+
+/**
+ * View and Presenter pair for browsing audio albums by metadata and tag.
+ */
+public interface AudioAlbumContract {
+
+    interface View extends BaseView<Presenter> {
+
+        void showMetaDataList(List<XMLYMetaData> dataList);
+
+        void showMetaDataListFaild(String msg);
+
+        void showTagList(List<XMLYTag> tagList);
+
+        void showTagListFaild(String msg);
+
+        void showAlbumList(XMLYAlbumList albumList);
+
+        void showAlbumListFaild(String msg);
+    }
+
+
+    interface Presenter extends BasePresenter {
+
+        void loadMetaDataList(int categoryId);
+
+        /**
+         * Tags depend on both metaDataId and categoryId.
+         */
+        void loadTagList(int metaDataId, int categoryId);
+
+        /**
+         * Albums are filtered by category and tag; sort, page and type are ints.
+         */
+        void loadAlbumList(int categoryId, String tag, int sort, int page, int type);
+
+        /**
+         * Metadata-based variant; both album loads report through showAlbumList.
+         */
+        void loadMetaDataAlbumList(int metaDataId,String value, int sort, int page,int type);
+    }
+
+}

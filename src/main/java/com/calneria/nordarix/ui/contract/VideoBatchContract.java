@@ -1,0 +1,22 @@
+package com.calneria.nordarix.ui.contract;
+
+import com.calneria.nordarix.base.BasePresenter;
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.model.VideoBookModel;
+
+import java.util.List;
+
+public interface VideoBatchContract {
+    interface View extends BaseView<Presenter> {
+        void showVideoList(List<VideoBookModel> list);
+
+        void showVideoListFailed(String message);
+    }
+
+    interface Presenter extends BasePresenter {
+        /**
+         * category is a String here, unlike the int category of the search contracts.
+         */
+        void loadBatchVideo(String category);
+    }
+}

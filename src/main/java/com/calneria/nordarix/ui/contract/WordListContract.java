@@ -1,0 +1,23 @@
+package com.calneria.nordarix.ui.contract;
+
+import com.calneria.nordarix.base.BasePresenter;
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.model.LessonModel;
+
+import java.util.List;
+
+public interface WordListContract {
+
+    interface View extends BaseView<Presenter> {
+
+        void showLessonList(List<LessonModel> lessonBeans);
+    }
+
+    interface Presenter extends BasePresenter {
+        /**
+         * All four arguments are String, so the compiler cannot catch swapped bookId, gradeId,
+         * categoryId or userId.
+         */
+        void loadLessonList(String bookId, String gradeId, String categoryId, String userId);
+    }
+}

@@ -1,0 +1,7 @@
+package com.calneria.nordarix.ui.fragment;
+
+/**
+ * Declares no members; only the type itself exists.
+ */
+public final class BookPageEmpty {
+}

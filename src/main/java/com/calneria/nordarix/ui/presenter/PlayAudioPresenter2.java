@@ -1,0 +1,122 @@
+package com.calneria.nordarix.ui.presenter;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookDetailRepository;
+import com.calneria.nordarix.model.AudioModel;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.model.SentenceModel;
+import com.calneria.nordarix.net.ExceptionMessageUtils;
+import com.calneria.nordarix.ui.contract.PlayAudioContract2;
+import com.calneria.nordarix.util.Preconditions;
+import com.calneria.nordarix.util.exception.NoDataException;
+import com.calneria.nordarix.util.schedulers.BaseSchedulerProvider;
+import com.calneria.nordarix.util.schedulers.SchedulerProvider;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+public class PlayAudioPresenter2 implements PlayAudioContract2.Presenter {
+    private static final String TAG = "PlayAudioPresenter2";
+
+    private final BookDetailRepository mBookDetailRepository;
+    private final PlayAudioContract2.View mPlayAudioView;
+    private final BaseSchedulerProvider mSchedulerProvider;
+    private final CompositeDisposable mCompositeDisposable;
+
+    public PlayAudioPresenter2(PlayAudioContract2.View playAudioView) {
+        mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
+        mCompositeDisposable = new CompositeDisposable();
+
+        mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(),
+                "schedulerProvider cannot be null");
+
+        mPlayAudioView = Preconditions.checkNotNull(playAudioView, "tasksView cannot be null!");
+        mPlayAudioView.setPresenter(this);
+    }
+
+    @Override
+    public void subscribe() {
+
+    }
+
+    @Override
+    public void unsubscribe() {
+        mCompositeDisposable.clear();
+    }
+
+    @Override
+    public void loadBookListWithAudio(boolean isPlayNext) {
+        Disposable disposable = mBookDetailRepository.loadBookListWithAudio()
+                .subscribeOn(mSchedulerProvider.io())
+                .observeOn(mSchedulerProvider.ui())
+                .subscribe(
+                        books -> showBookListWithAudio(isPlayNext, books),
+                        throwable -> {
+                            if (throwable instanceof NoDataException) {
+                                mPlayAudioView.showBookListWithAudio(false, null);
+                            } else {
+                                mPlayAudioView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
+                            }
+                        }
+                );
+        mCompositeDisposable.add(disposable);
+    }
+
+    @Override
+    public void deleteBookFromAudioList(String publishingId, String bookId) {
+        Disposable disposable = mBookDetailRepository.deleteBookFromAudioList(publishingId, bookId)
+                .subscribeOn(mSchedulerProvider.io())
+                .observeOn(mSchedulerProvider.ui())
+                .subscribe(
+                        integer -> showDeleteBookResult(integer, publishingId, bookId),
+                        throwable -> mPlayAudioView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()))
+                );
+        mCompositeDisposable.add(disposable);
+    }
+
+    @Override
+    public void deleteAudioFromAudioList(AudioModel audioModel) {
+        Disposable disposable = mBookDetailRepository.deleteAudioFromAudioList(audioModel)
+                .subscribeOn(mSchedulerProvider.io())
+                .observeOn(mSchedulerProvider.ui())
+                .subscribe(
+                        this::showDeleteAudioResult,
+                        throwable -> mPlayAudioView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()))
+                );
+        mCompositeDisposable.add(disposable);
+    }
+
+    @Override
+    public void loadSentenceOfLesson(String publishingId, String bookId, String lessonId) {
+        Disposable disposable = mBookDetailRepository.loadSentenceListOfLesson(publishingId, bookId, lessonId)
+                .subscribeOn(mSchedulerProvider.io())
+                .observeOn(mSchedulerProvider.ui())
+                .subscribe(
+                        this::showSentenceList,
+                        throwable -> mPlayAudioView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()))
+                );
+        mCompositeDisposable.add(disposable);
+    }
+
+    private void showSentenceList(List<SentenceModel> sentenceModels) {
+        mPlayAudioView.showSentenceList(sentenceModels);
+    }
+
+    private void showDeleteAudioResult(AudioModel audioModel) {
+        mPlayAudioView.showDeleteAudioResult(audioModel);
+    }
+
+    private void showDeleteBookResult(Long integer, String publishingId, String bookId) {
+        if (integer > 0) {
+            mPlayAudioView.showDeleteBookResult(publishingId, bookId);
+        } else {
+            mPlayAudioView.showErrorMsg("书本删除失败");
+        }
+    }
+
+    private void showBookListWithAudio(boolean isPlayNext, List<Book> books) {
+        mPlayAudioView.showBookListWithAudio(isPlayNext, books);
+    }
+}

@@ -1,0 +1,59 @@
+package com.calneria.nordarix.widget.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.binioter.guideview.Component;
+import com.calneria.nordarix.R;
+
+/**
+ * 视频类型筛选功能引导
+ */
+public class ComponentVideoFilterFuction implements Component {
+
+
+
+    public ComponentVideoFilterFuction() {
+
+    }
+
+
+    @Override
+    public View getView(LayoutInflater inflater) {
+
+         // The root of guide_video_fuction_filter must be a LinearLayout, or this cast throws
+         // ClassCastException.
+         LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.guide_video_fuction_filter, null);
+        // The empty listener makes the view clickable, so taps on the tip are consumed and not
+        // passed behind it.
+        ll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        return ll;
+    }
+
+    @Override
+    public int getAnchor() {
+        return Component.ANCHOR_BOTTOM;
+    }
+
+    @Override
+    public int getFitPosition() {
+        return 48;
+    }
+
+    @Override
+    public int getXOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getYOffset() {
+
+        return 10;
+    }
+}

@@ -1,0 +1,44 @@
+package com.calneria.nordarix.widget.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.binioter.guideview.Component;
+import com.calneria.nordarix.R;
+
+public class GradeFunctionGuide implements Component {
+    @Override
+    public int a() {
+        return 4;
+    }
+
+    @Override
+    public View getView(LayoutInflater layoutInflater) {
+        // Inflated without a parent, so layout_* attributes on the layout's root are dropped.
+        LinearLayout result = (LinearLayout) layoutInflater.inflate(R.layout.guide_grade_fuction, null);
+        // The empty listener makes the view clickable, so taps on it stop here.
+        result.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+        return result;
+    }
+
+    @Override
+    public int c() {
+        return 16;
+    }
+
+    @Override
+    public int d() {
+        return 0;
+    }
+
+    @Override
+    public int e() {
+        return 10;
+    }
+}

@@ -1,0 +1,46 @@
+package com.calneria.nordarix.widget.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.binioter.guideview.Component;
+import com.calneria.nordarix.R;
+
+public class VideoFilterGuide implements Component {
+
+
+    @Override
+    public int a() {
+        return 4;
+    }
+
+    @Override
+    public View getView(LayoutInflater layoutInflater) {
+        // Inflated without a parent, so layout_* attributes on the layout's root are lost.
+        LinearLayout result = (LinearLayout) layoutInflater.inflate(R.layout.guide_video_fuction_filter, null);
+        // Setting even an empty listener makes the view clickable and keeps taps from passing on.
+        result.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+        return result;
+    }
+
+    @Override
+    public int c() {
+        return 48;
+    }
+
+    @Override
+    public int d() {
+        return 0;
+    }
+
+    @Override
+    public int e() {
+        return 10;
+    }
+}

@@ -1,0 +1,44 @@
+package com.calneria.nordarix.widget.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.binioter.guideview.Component;
+import com.calneria.nordarix.R;
+
+public class VideoFunctionGuide implements Component {
+    @Override
+    public int a() {
+        return 4;
+    }
+
+    @Override
+    public View getView(LayoutInflater layoutInflater) {
+        // With a null root, layout_* attributes on the inflated root are dropped.
+        LinearLayout result = (LinearLayout) layoutInflater.inflate(R.layout.guide_video_fuction, null);
+        // The empty listener turns the view clickable, so taps on it are consumed here.
+        result.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+        return result;
+    }
+
+    @Override
+    public int c() {
+        return 16;
+    }
+
+    @Override
+    public int d() {
+        return 0;
+    }
+
+    @Override
+    public int e() {
+        return 10;
+    }
+}

@@ -1,0 +1,96 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.model.Result;
+import com.calneria.nordarix.model.UserBean;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import contract.UserContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Handles the bind and register requests for the user view.
+ */
+public class AccountBindPresenter implements UserContract.Presenter {
+    private static final String TAG = "wd";
+
+    @NonNull
+    private final UserContract.View2 view;
+
+    @NonNull
+    private final BookRepository2 apiRepository;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    @NonNull
+    private final CompositeDisposable disposables;
+
+
+    public AccountBindPresenter(@NonNull UserContract.View2 tasksView) {
+        apiRepository = BookRepository2.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
+        view.showData(AccountBindPresenter.this);
+    }
+
+    @Override
+    public void requestLogin(String userName, String passWord) {
+        // Sends the two strings as the first arguments, with a count of 0.
+        disposables.add(apiRepository
+                .reportProgress(userName, passWord, 0)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(
+                        data -> handleBindResult(data),
+                        throwable -> view.showLoginMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        // Cancels pending requests. The container stays usable for later calls.
+        disposables.clear();
+    }
+
+    @Override
+    public void requestRegister(String userName, String passWord, String description, String code) {
+        // The registered user goes straight to the view.
+        disposables.add(apiRepository
+                .registerByEmail(userName, passWord, description, code)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(
+                        result -> showUserInfo(result),
+                        throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+    }
+
+    private void showUserInfo(UserBean user) {
+        view.showUserProfile(user);
+    }
+
+    /**
+     * Code 200 passes the server message to showLoginError unchanged. Other codes go to
+     * showLoginMessage after ErrorMessageUtils, the same as transport errors.
+     */
+    private void handleBindResult(Result result) {
+        if (result.getCode() == 200) {
+            view.showLoginError(result.getMessage());
+        } else {
+            view.showLoginMessage(ErrorMessageUtils.getErrorMessage(result.getMessage()));
+        }
+    }
+}

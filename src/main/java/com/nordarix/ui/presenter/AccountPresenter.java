@@ -1,0 +1,114 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.model.Result;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import contract.FeedbackContract2;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Presenter for the feedback screen. It sends one progress report and deletes messages, telling
+ * success from failure by the result code.
+ */
+public class AccountPresenter implements FeedbackContract2.Presenter {
+
+  private static final String TAG = "k5";
+  @NonNull
+  private final BookRepository2 dataSource;
+
+  @NonNull
+  private final CompositeDisposable disposables;
+
+  @NonNull
+  private final SchedulerProvider schedulerProvider;
+
+  @NonNull
+  private final FeedbackContract2.View2 view;
+
+  public AccountPresenter(@NonNull FeedbackContract2.View2 tasksView) {
+    this.dataSource = BookRepository2.getInstance(SPUtils.getApp());
+    this.disposables = new CompositeDisposable();
+    this.schedulerProvider = Preconditions.requireNonNullWithMessage(
+        SchedulerProviders.getInstance(),
+        "schedulerProvider cannot be null");
+    this.view = Preconditions
+        .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
+
+    this.view.showData(this);
+  }
+
+  /**
+   * Progress is hidden before the branch. Code 200 goes to submitFeedback and any other code goes
+   * to requestFeedbackList, both with the server's message.
+   */
+  private void showResult(Result data) {
+    view.showProgress(false);
+    if (data.getCode() == 200){
+      view.submitFeedback(data.getMessage());
+    } else {
+      view.requestFeedbackList(data.getMessage());
+    }
+  }
+
+  /**
+   * Code 200 goes to requestFeedback. Any other code is passed through ErrorMessageUtils and goes
+   * to requestFeedbackDetail, the same method a thrown error uses.
+   */
+  private void showActionResult(Result data) {
+    if (data.getCode() == 200) {
+      view.requestFeedback(data.getMessage());
+    } else {
+      view.requestFeedbackDetail(ErrorMessageUtils.getErrorMessage(data.getMessage()) );
+    }
+  }
+
+  @Override
+  public void showFeedbackResult(String phone, String password) {
+    // phone and password are passed on unchanged along with a fixed third argument of 0. No
+    // progress indicator is shown for this call.
+    Disposable disposable = dataSource.reportProgress(phone, password, 0)
+        .subscribeOn(schedulerProvider.io())
+        .observeOn(schedulerProvider.mainThread())
+        .subscribe(this::showActionResult,
+            (throwable) -> view.requestFeedbackDetail(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) ));
+    disposables.add(disposable);
+  }
+
+  @Override
+  public void showLoading() {
+
+  }
+
+  @Override
+  public void hideLoading() {
+    // Cancelling a delete here skips both paths, which leaves the progress shown by
+    // showFeedbackError visible.
+    disposables.clear();
+  }
+
+  @Override
+  public void showFeedbackError(String id) {
+    // Progress is shown before the request. Both the result path and the error path hide it again,
+    // so it never stays on after the call finishes.
+    view.showProgress(true);
+    Disposable disposable = dataSource.deleteMessage(id)
+        .subscribeOn(schedulerProvider.io())
+        .observeOn(schedulerProvider.mainThread())
+        .subscribe(this::showResult,
+            (throwable) -> {
+              view.showProgress(false);
+              view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) );
+            });
+    disposables.add(disposable);
+  }
+}

@@ -1,0 +1,74 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.p0_2;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.DataRepository;
+import com.calneria.nordarix.model.XMLYAlbum;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+import contract.XmlyRecommendContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Loads albums for a tag label. Failures do not go to a showError call. They go to
+ * view.requestRecommend as mapped message text.
+ */
+public class AlbumListPresenter5 implements XmlyRecommendContract.View2 {
+
+    private static final String TAG = "z1";
+
+    @p0_2
+    private final XmlyRecommendContract.Presenter view;
+
+    @p0_2
+    private final DataRepository dataManager;
+
+    @p0_2
+    private final CompositeDisposable disposables;
+
+    @p0_2
+    private final SchedulerProvider schedulerProvider;
+
+    public AlbumListPresenter5(@p0_2 XmlyRecommendContract.Presenter tasksView) {
+        dataManager = DataRepository.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
+        // Registration comes last, once every field is assigned.
+        view.showData(this);
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        // Cancels any pending album request. Later calls can still add new ones.
+        disposables.clear();
+    }
+
+    @Override
+    public void showRecommendError(String label) {
+        Disposable disposable = dataManager.getAlbumsByTag(label).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(xmlyAlbums -> {
+            showAlbums(xmlyAlbums);
+        }, throwable -> {
+            view.requestRecommend(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+        });
+        disposables.add(disposable);
+    }
+
+    private void showAlbums(List<XMLYAlbum> xmlyAlbums) {
+        view.showRecommendAlbumList(xmlyAlbums);
+    }
+}

@@ -1,0 +1,124 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.DataRepository;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.player.model.XMLYTrack;
+import com.calneria.nordarix.player.model.XMLYTrackList;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+import contract.TrackContract;
+
+import exception.ApiException;
+
+import schedulers.SchedulerProvider;
+import schedulers.SchedulerProviders;
+
+/**
+ * Presenter for album tracks. It runs three separate loads, and each one has its own view
+ * callbacks for results and errors.
+ */
+public class AlbumTrackPresenter implements TrackContract.Presenter {
+
+    private static final String TAG = "c0";
+
+    @NonNull
+    private final DataRepository repository;
+
+    @NonNull
+    private final CompositeDisposable disposables;
+
+    @NonNull
+    private final TrackContract.View2 view;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    public AlbumTrackPresenter(@NonNull TrackContract.View2 view) {
+        repository = DataRepository.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
+        // Registered last, once every field is assigned.
+        this.view.setPresenter(this);
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
+        // Disposes every load still in flight. The container stays reusable for later calls.
+        disposables.clear();
+    }
+
+    @Override
+    public void onTrackUpdate(long bookId, String sersChat) {
+        // The track list for one book reaches the view's showTrackList through showTracks.
+        Disposable subscribe = repository.getTracks(bookId, sersChat)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::showTracks, throwable -> {
+                    // An ApiException only sets refreshing to true and shows no text. Any other
+                    // error passes its raw message, not run through ErrorMessageUtils as in the
+                    // other two loads.
+                    if (throwable instanceof ApiException) {
+                        view.setRefreshing(true);
+                    } else {
+                        view.showTrackError(throwable.getMessage());
+                    }
+                });
+        disposables.add(subscribe);
+    }
+
+    @Override
+    public void onTrackStatus(long bookId, int pageNumber, int pageSize, String content) {
+        // pageNumber and pageSize are passed on unchecked.
+        Disposable subscribe = repository.getTrackPage(bookId, pageNumber, pageSize, content)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::showTrackList, throwable -> {
+                    view.showTrackMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                });
+        disposables.add(subscribe);
+    }
+
+    @Override
+    public void onTrackProgress(long bookId, long chapterId, int chapterCode, String chapterStatus) {
+        // Errors here go to showTrackTitle, not to one of the track error callbacks.
+        Disposable subscribe = repository.getTrackListByAlbum(bookId, chapterId, chapterCode, chapterStatus)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::showTrackPage, throwable -> {
+                    view.showTrackTitle(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                });
+        disposables.add(subscribe);
+    }
+
+    /**
+     * The helper names differ from the view methods: a page from onTrackStatus goes to
+     * showTrackPlaylist.
+     */
+    private void showTrackList(XMLYTrackList trackPage) {
+        view.showTrackPlaylist(trackPage);
+    }
+
+    private void showTracks(List<XMLYTrack> tracks) {
+        view.showTrackList(tracks);
+    }
+
+    /**
+     * A page from onTrackProgress goes to showTrackAlbum.
+     */
+    private void showTrackPage(XMLYTrackList trackPage) {
+        view.showTrackAlbum(trackPage);
+    }
+}

@@ -1,0 +1,137 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.model.AudioModel;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.model.SentenceModel;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+import contract.SentenceContract;
+
+import exception.ApiException;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Presenter for sentences, audio and free books. Every request is tracked in disposables, so
+ * hideLoading cancels whatever is still running.
+ */
+public class AudioPresenter2 implements SentenceContract.Presenter {
+    private static final String TAG = "xc";
+
+    @NonNull
+    private final SentenceContract.View2 view;
+
+    @NonNull
+    private final BookRepository2 dataManager;
+
+    @NonNull
+    private final CompositeDisposable disposables;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    public AudioPresenter2(@NonNull SentenceContract.View2 tasksView) {
+
+        dataManager = BookRepository2.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+
+        this.view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
+        this.view.showData(this);
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        disposables.clear();
+    }
+
+    @Override
+    public void requestSentence(final String bookId,final String id) {
+        // The returned count decides success in showDeleteResult. bookId and id are carried along
+        // so the view knows which entry was affected.
+        Disposable d = dataManager.insertRecord(bookId,id)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(aLong -> showDeleteResult(aLong,bookId,id),throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+        disposables.add(d);
+    }
+
+    @Override
+    public void requestSentenceWord(String bookId, String id, String sequence) {
+        Disposable d = dataManager.getSentences(bookId, id, sequence)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::showAudioSentences,throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+        disposables.add(d);
+    }
+
+    @Override
+    public void setSentenceFavorite(final boolean isFavorite) {
+        // isFavorite is not sent to the repository and is only echoed back with the list.
+        Disposable d = dataManager.getFreeBooks()
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(books -> showBooks(isFavorite,books),throwable -> {
+                    if (throwable instanceof  ApiException){
+                        // An ApiException always reports false with a null list, whatever
+                        // isFavorite was.
+                        view.showSentenceBooks(false,null);
+                    }else{
+                        view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    }
+
+                });
+        disposables.add(d);
+    }
+
+    private void showBooks(boolean isFavorite, List<Book> books) {
+        view.showSentenceBooks(isFavorite,books);
+    }
+
+    @Override
+    public void playSentenceAudio(AudioModel audio) {
+        // The view receives the AudioModel that downloadAudio emits, not the one passed in.
+        Disposable d = dataManager.downloadAudio(audio)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::showAudio,throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+        disposables.add(d);
+    }
+
+    private void showAudio(AudioModel file) {
+        view.showSentenceAudio(file);
+    }
+
+    // A positive count means the book was removed
+    private void showDeleteResult(Long aLong,String bookId,final String id) {
+        // A null count throws when unboxed. Zero or a negative count is reported as a failure.
+        if (aLong > 0) {
+            view.showSentenceError(bookId,id);
+        } else {
+            view.showError("书本删除失败");
+        }
+    }
+
+
+
+    private void showAudioSentences(List<SentenceModel> paragraphs) {
+        view.showSentenceList(paragraphs);
+    }
+
+}

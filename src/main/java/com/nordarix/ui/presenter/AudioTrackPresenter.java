@@ -1,0 +1,162 @@
+package com.nordarix.ui.presenter;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.alvimex.book.utils.EncryptUtil;
+import com.alvimex.book.utils.common.HashUtil;
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.DataRepository;
+import com.calneria.nordarix.model.XMLYAlbum;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.player.model.XMLYTrackList;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import contract.TrackAlbumContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Presenter for album and track lists. Every request is kept in subscriptions, so hideLoading
+ * cancels all pending work at once.
+ */
+public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
+    private static final String TAG = "od";
+
+    @NonNull
+    private final TrackAlbumContract.View2 view;
+
+    @NonNull
+    private final DataRepository dataSource;
+
+    @NonNull
+    private final CompositeDisposable subscriptions;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    public AudioTrackPresenter(@NonNull TrackAlbumContract.View2 tasksView) {
+        dataSource = DataRepository.getInstance(SPUtils.getApp());
+        subscriptions = new CompositeDisposable();
+        schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+
+        view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
+        // The presenter hands itself to the view only after every field is set, so a view that
+        // calls back right away sees a complete object.
+        view.showData(this);
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
+        // clear() disposes pending requests but leaves the composite usable, so requests made
+        // after this still run.
+        subscriptions.clear();
+    }
+
+    @Override
+    public void onDownloadUpdate(long albumId, long trackId, int trackSortBy, String tag) {
+        // Success goes to showTrackSelection. Failures reach the view only through
+        // showDownloadTip.
+        Disposable disposable = dataSource.getTrackListByAlbum(albumId, trackId, trackSortBy, tag)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe(
+                        this::showTrackPage,
+                        throwable -> view.showDownloadTip(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                );
+        subscriptions.add(disposable);
+    }
+
+    @Override
+    public void onDownloadProgress(long albumId, long trackId, String tag) {
+        Disposable disposable = dataSource.getTrackListPage(albumId, trackId, tag)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe(
+                        this::showTrackList,
+                        throwable -> view.showDownloadTip(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                );
+        subscriptions.add(disposable);
+    }
+
+    @Override
+    public void onDownloadState(boolean flag, long albumId, int page, int count, String tag) {
+        // The flag is not sent to the repository. It is passed on to showTrackDownload with the
+        // loaded page. Failures here use showDownloadError, not showDownloadTip.
+        Disposable disposable = dataSource.getTrackPage(albumId, page, count, tag)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe(
+                        trackList -> showTrackListWithFlag(flag, trackList),
+                        throwable -> view.showDownloadError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                );
+        subscriptions.add(disposable);
+    }
+
+    @Override
+    public void onDownloadCheck(boolean flag, long albumId) {
+        Disposable disposable = dataSource.getAlbumById(flag, albumId)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe(
+                        this::showAlbum,
+                        throwable -> view.showAlbumMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                );
+        subscriptions.add(disposable);
+    }
+
+    @Override
+    public void onDownloadSize(long albumId, long trackId) {
+        // This call uses Schedulers.io and AndroidSchedulers directly, so replacing
+        // schedulerProvider does not change where it runs.
+        Disposable disposable = dataSource.getAuthUrl(albumId, trackId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        authUrl -> {
+                            if (authUrl.isAuth()) {
+                                // Protected urls are encrypted with a key derived from "albumId-trackId"
+                                String authText = HashUtil.hash(albumId + "-" + trackId);
+                                String downloadUrl = EncryptUtil.decrypt(authText, authUrl.getUrl());
+                                // When decryption yields an empty string, the view gets no
+                                // callback at all, neither a URL nor an error.
+                                if (!TextUtils.isEmpty(downloadUrl)) {
+                                    view.showDownloadProgress(albumId, trackId, downloadUrl);
+                                }
+                            } else {
+                                // URLs that are not protected reach the view unchanged.
+                                view.showDownloadProgress(albumId, trackId, authUrl.getUrl());
+                            }
+                        },
+                        throwable -> view.showError(throwable.getMessage())
+                );
+        subscriptions.add(disposable);
+    }
+
+    private void showTrackListWithFlag(boolean flag, XMLYTrackList trackList) {
+        view.showTrackDownload(flag, trackList);
+    }
+
+    private void showAlbum(XMLYAlbum album) {
+        view.showAlbumDetail(album);
+    }
+
+    private void showTrackList(XMLYTrackList trackList) {
+        view.showTrackQueue(trackList);
+    }
+
+    private void showTrackPage(XMLYTrackList trackList) {
+        view.showTrackSelection(trackList);
+    }
+}

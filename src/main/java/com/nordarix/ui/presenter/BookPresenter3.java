@@ -1,0 +1,243 @@
+package com.nordarix.ui.presenter;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.data.database.TextbookDao;
+import com.calneria.nordarix.event.BookInfoEvent;
+import com.calneria.nordarix.event.LockEvent;
+import com.calneria.nordarix.model.AuthUrl;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.model.GlobalConfigModel;
+import com.calneria.nordarix.model.UserBean;
+import com.calneria.nordarix.model.UserBook;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.BookPaths;
+import com.calneria.nordarix.util.Preconditions;
+import com.calneria.nordarix.util.UserManager;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+import contract.BookPurchaseContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Presenter implementing BookPurchaseContract.View2 that drives a BookPurchaseContract.Presenter.
+ * Every request subscribes on io and delivers on ui, and each subscription goes into one
+ * CompositeDisposable so hideLoading can cancel them together.
+ */
+public class BookPresenter3 implements BookPurchaseContract.View2 {
+    private static final String TAG = "n4";
+
+    @NonNull
+    private final BookRepository2 repository;
+
+    @NonNull
+    private final CompositeDisposable disposables;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    @NonNull
+    private final BookPurchaseContract.Presenter view;
+
+    public BookPresenter3(@NonNull BookPurchaseContract.Presenter view) {
+        repository = BookRepository2.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
+        // Runs last, after every final field is set, so the view can call back into this presenter
+        // straight away.
+        this.view.showData(this);
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void showPurchaseState(String isbn, boolean downloaded) {
+        // The error path passes the raw throwable message, which may be null, along with the
+        // unchanged downloaded flag.
+        disposables.add(repository.getUserBookById(isbn)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(userBook -> BookPresenter3.this.handleUserBook(userBook, downloaded), throwable -> view.requestPurchaseStatus(throwable.getMessage(), downloaded)));
+    }
+
+    @Override
+    public void hideLoading() {
+        // clear() disposes in-flight requests but leaves the container usable, so later calls can
+        // still add subscriptions; dispose() would make every later add dispose at once.
+        disposables.clear();
+    }
+
+    @Override
+    public void showPurchaseResult(boolean downloaded, String bookId) {
+        // Same global config request as VideoListPresenter, but with the "bookShow" key.
+        disposables.add(repository.getGlobalConfigs(downloaded, "bookShow", bookId)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(globalConfigModels -> BookPresenter3.this.showGlobalConfigs(globalConfigModels, downloaded), throwable -> {
+                    String message = throwable.getMessage();
+                    // Failures with a null or empty message are dropped and the view is not told.
+                    if (!TextUtils.isEmpty(message)) {
+                        view.requestPurchase(ErrorMessageUtils.getErrorMessage(message));
+                    }
+                }));
+    }
+
+    @Override
+    public void showPurchaseDialog(String isbn, String publish, boolean downloaded) {
+        disposables.add(repository.updateReadStatus(isbn, publish, downloaded)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(aBoolean -> BookPresenter3.this.notifyBookChanged(isbn, publish, downloaded, aBoolean), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+    }
+
+    @Override
+    public void showPurchaseInfo(String isbn, String publish) {
+        disposables.add(repository.getBookByIsbn(isbn, publish)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::showBook, throwable -> {
+                    String message = throwable.getMessage();
+                    // Falls back to a fixed message when the throwable carries none.
+                    view.requestPurchaseInfo(TextUtils.isEmpty(message) ? "加载书本数据失败" : message);
+                }));
+    }
+
+    @Override
+    public void showPurchaseError(String isbn, String publish) {
+        disposables.add(repository.getAuthLink(isbn, publish)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::showAuthUrl, throwable -> BookPresenter3.this.showError(throwable.getMessage())));
+    }
+
+    @Override
+    public void showPurchaseProgress(String isbn, String publish, String cookieValue, int mode) {
+        disposables.add(repository.getSignature(isbn, publish, cookieValue, mode)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::postRefreshEvent, throwable -> BookPresenter3.this.showMessage(throwable.getMessage())));
+    }
+
+    @Override
+    public void showPurchaseOld(String isbn, String publish) {
+        // Any failure is reported to the view as false.
+        disposables.add(repository.checkAccountExists(isbn, publish)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(isOld -> BookPresenter3.this.setLoadingIndicator(isOld), throwable -> view.setPurchaseState(false)));
+    }
+
+    /**
+     * Mirrors the user-book record into the local database before handing it to the view. The
+     * local store is only touched for a signed-in user with a non-empty id, but the view update at
+     * the end always runs.
+     */
+    private void handleUserBook(UserBook book, boolean downloaded) {
+        if (UserManager.getInstance().hasUser()) {
+            UserBean user = UserManager.getInstance().getCurrentUser();
+            if (user != null) {
+                String userId = user.getUserId();
+                if (!TextUtils.isEmpty(userId)) {
+                    // Both ids must be non-empty to save the pair for this user; if either is
+                    // empty, every local book row for the user is deleted instead.
+                    String isbn = book.getPublishingId();
+                    String publish = book.getBookId();
+                    // 本地保存用户书本
+                    if (!TextUtils.isEmpty(publish) && !TextUtils.isEmpty(isbn)) {
+                        TextbookDao dao = TextbookDao.getInstance(SPUtils.getApp());
+                        dao.saveUserBook(userId, publish, isbn);
+                    } else {
+                        // 删除用户关联的书本
+                        TextbookDao dao = TextbookDao.getInstance(SPUtils.getApp());
+                        dao.deleteUserBooks(userId);
+                    }
+                }
+            }
+        }
+        view.updatePurchase(book, downloaded);
+    }
+
+    private void setLoadingIndicator(boolean loading) {
+        view.setPurchaseState(loading);
+    }
+
+    private void showBook(Book book) {
+        view.showBook(book);
+    }
+
+    private void showGlobalConfigs(List<GlobalConfigModel> globalConfigs, boolean downloaded) {
+        view.showPurchaseItems(globalConfigs, downloaded);
+    }
+
+    private void showMessage(String message) {
+
+    }
+
+    private void showError(String error) {
+        view.showProgress(false);
+        view.showError(error);
+        view.showEmpty(true);
+    }
+
+    /**
+     * The view always gets the check result, but a BookInfoEvent is posted only when action is
+     * true. Its author key joins isbn and publish with an underscore, so "9787" and "pep" give
+     * "9787_pep". The two branches differ only in the downloaded flag they set.
+     */
+    private void notifyBookChanged(String isbn, String publish, boolean downloaded, boolean action) {
+        view.requestPurchaseCheck(isbn, publish, downloaded, action);
+        if (downloaded) {
+            if (action) {
+                BookInfoEvent event = new BookInfoEvent();
+                event.setUrl("book");
+                event.setAuthor(isbn + "_" + publish);
+                event.setDownloaded(true);
+                EventBus.getDefault().post(event);
+            }
+        } else {
+            if (action) {
+                BookInfoEvent event = new BookInfoEvent();
+                event.setUrl("book");
+                event.setAuthor(isbn + "_" + publish);
+                event.setDownloaded(false);
+                EventBus.getDefault().post(event);
+            }
+        }
+    }
+
+    /**
+     * Only an authorised URL is decrypted with the app key before it reaches the view; otherwise
+     * the URL is passed on as received.
+     */
+    private void showAuthUrl(AuthUrl authUrl) {
+        view.showProgress(false);
+        if (authUrl.isAuth()) {
+            String url = authUrl.getUrl();
+            url = BookPaths.decryptWithAppKey(url);
+            authUrl.setUrl(url);
+        }
+        view.requestPurchaseAuth(authUrl);
+    }
+
+    /**
+     * publishName is not used. Posting sticky means a subscriber that registers later still
+     * receives the latest LockEvent.
+     */
+    private void postRefreshEvent(String publishName) {
+        EventBus.getDefault().postSticky(new LockEvent(true));
+    }
+}

@@ -1,0 +1,116 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.p0_2;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.event.BookInfoEvent;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+import contract.BookListContract2;
+
+import org.greenrobot.eventbus.EventBus;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Adds books to and removes them from favourites, and loads book pages by series. Changes are
+ * reported to the view and broadcast as a BookInfoEvent.
+ */
+public class FavoritePresenter implements BookListContract2.View2 {
+
+    private static final String TAG = "ze";
+
+    @p0_2
+    private final BookListContract2.Presenter view;
+
+    @p0_2
+    private final BookRepository2 dataManager;
+
+    @p0_2
+    private final CompositeDisposable disposables;
+
+    @p0_2
+    private final SchedulerProvider schedulerProvider;
+
+    public FavoritePresenter(@p0_2 BookListContract2.Presenter tasksView) {
+        dataManager = BookRepository2.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
+        view.showData(this);
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        disposables.clear();
+    }
+
+    @Override
+    public void showBookList(String bookId, String bookName, boolean added) {
+        Disposable disposable = dataManager.updateReadStatus(bookId, bookName, added).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aBoolean -> {
+            onFavoriteChanged(bookId, bookName, added, aBoolean);
+        }, throwable -> {
+            view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+        });
+        disposables.add(disposable);
+    }
+
+    private void onFavoriteChanged(String bookId, String bookName, boolean added, Boolean result) {
+        // The view is told about every outcome, including a false result, before any message or
+        // event.
+        view.requestBookPage(bookId, bookName, added, result);
+        // A false result shows nothing further in either branch.
+        if (added) {
+            if (result) {
+                //收藏成功
+                view.showError("已添加收藏夹");
+                BookInfoEvent bookInfoEvent = new BookInfoEvent();
+                bookInfoEvent.setUrl("book");
+                // The event key joins the id and name with an underscore. For example, id 12 and
+                // name Math give "12_Math". The downloaded flag mirrors added.
+                bookInfoEvent.setAuthor(bookId + "_" + bookName);
+                bookInfoEvent.setDownloaded(true);
+                EventBus.f().q(bookInfoEvent);
+            }
+        } else {
+            if (result) {
+                //取消收藏
+                view.showError("已取消收藏");
+                BookInfoEvent bookInfoEvent = new BookInfoEvent();
+                bookInfoEvent.setUrl("book");
+                bookInfoEvent.setAuthor(bookId + "_" + bookName);
+                bookInfoEvent.setDownloaded(false);
+                EventBus.f().q(bookInfoEvent);
+            }
+        }
+    }
+
+    @Override
+    public void showBookPage(String bookId, int p) {
+        Disposable disposable = dataManager.getBooksBySeries(bookId, p).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(books -> {
+            showFavorites(books);
+        }, throwable -> {
+            // Page load errors go to view.requestBookList as message text, not to showError.
+            view.requestBookList(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+        });
+        disposables.add(disposable);
+    }
+
+    private void showFavorites(List<Book> books) {
+        view.showBooks(books);
+    }
+}

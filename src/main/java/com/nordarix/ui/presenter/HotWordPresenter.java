@@ -1,0 +1,97 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.model.HotWordModel;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+import contract.HotWordContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Presenter for trending words and for the hot-word list of one word. The two results go to
+ * separate view methods.
+ */
+public class HotWordPresenter implements HotWordContract.Presenter {
+
+    private static final String TAG = "je";
+    @NonNull
+    private final BookRepository2 dataSource;
+
+    @NonNull
+    private  CompositeDisposable disposables;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    @NonNull
+    private final HotWordContract.View2 view;
+
+    public HotWordPresenter(@NonNull HotWordContract.View2 tasksView) {
+        this.dataSource = BookRepository2.getInstance(SPUtils.getApp());
+        this.disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(),
+                "schedulerProvider cannot be null");
+        this.view = Preconditions
+                .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
+
+        this.view.showData(this);
+    }
+
+    private void showPopularWords(List<HotWordModel> data) {
+        view.showHotWordResults(data);
+    }
+
+    private void showHotWords(List<HotWordModel> data) {
+        view.showHotWordList(data);
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        // disposables is not final, but only the constructor assigns it. clear() cancels pending
+        // loads and keeps it usable.
+        disposables.clear();
+    }
+
+    @Override
+    public void showRecommendationGet() {
+        // Any failure, of any type, is shown as a null list. showHotWordResults must accept null,
+        // and no error message is ever shown.
+        Disposable disposable = dataSource.getTrendingWords()
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe(this::showPopularWords,
+                        (throwable) -> {
+                            view.showHotWordResults(null);
+                        });
+        disposables.add(disposable);
+    }
+
+    @Override
+    public void requestHotWordDetail(String word) {
+        // Like trending words, any failure sends null to showHotWordList instead of an error
+        // message.
+        Disposable disposable = dataSource.getHotWords(word)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.mainThread())
+                .subscribe(this::showHotWords,
+                        (throwable) -> {
+                            view.showHotWordList(null);
+                        });
+        disposables.add(disposable);
+    }
+}

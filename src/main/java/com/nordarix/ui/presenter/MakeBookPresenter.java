@@ -1,0 +1,151 @@
+package com.nordarix.ui.presenter;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.alvimex.book.data.MakeBookRepository;
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.model.UserBean;
+import com.calneria.nordarix.util.UserManager;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import contract.BookShelfEditContract;
+
+import exception.ApiException;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Presenter for editing the bookshelf. It uses two repositories: deletions of self-made books go
+ * to makeBookRepository, and everything else goes to dataManager.
+ */
+public class MakeBookPresenter implements BookShelfEditContract.View2 {
+
+    private static final String TAG = BookShelfEditContract.class.getSimpleName();
+
+    @NonNull
+    private final BookShelfEditContract.Presenter view;
+
+    @NonNull
+    private final BookRepository2 dataManager;
+
+    private final MakeBookRepository makeBookRepository;
+
+    @NonNull
+    private final CompositeDisposable disposables;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    public MakeBookPresenter(@NonNull BookShelfEditContract.Presenter view) {
+
+        dataManager = BookRepository2.getInstance(SPUtils.getApp());
+        makeBookRepository=MakeBookRepository.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+
+        this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
+        this.view.showData(this);
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        disposables.clear();
+    }
+
+    @Override
+    public void showShelfEditError(String result) {
+        // The emitted code is ignored. Any success shows the same fixed message, and a failure
+        // passes the raw exception message.
+        Disposable d = makeBookRepository.exportBook(result,false)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(code -> view.removeShelfEdit("书本导入成功！"),
+                        throwable -> view.requestShelfEditDetail(throwable.getMessage()));
+        disposables.add(d);
+    }
+
+    @Override
+    public void showShelfEditCount(int count) {
+        // Only count 1 fetches both lists and concatenates them, with the false list first. For
+        // example, 3 and 5 books give 8, and the first 3 come from the false list. Every other
+        // count fetches only the true list.
+        if (count == 1) {
+            // Loads both book lists in parallel and merges them into one
+            Disposable d = Flowable.zip(dataManager.getPagedBooks(false,count).subscribeOn(Schedulers.io()), dataManager.getPagedBooks(true,count).subscribeOn(Schedulers.io()), (bookCategories, bookCategories2) -> {
+                List<Book> books = new ArrayList<>();
+                books.addAll(bookCategories);
+                books.addAll(bookCategories2);
+                return books;
+            })
+                    .observeOn(schedulerProvider.ui())
+                    .subscribe(this::showBooks, throwable -> {
+                        // An ApiException shows a null list rather than an error, so the view must
+                        // accept null.
+                        if (throwable instanceof  ApiException){
+                            showBooks(null);
+                        }else{
+                            view.requestShelfEdit(throwable.getMessage());
+                        }
+                    });
+            disposables.add(d);
+
+        } else {
+            Disposable d = dataManager.getPagedBooks(true,count)
+                    .subscribeOn(schedulerProvider.io())
+                    .observeOn(schedulerProvider.ui())
+                    .subscribe(this::showBooks, throwable -> {
+                        if (throwable instanceof  ApiException){
+                            showBooks(null);
+                        }else{
+                            view.requestShelfEdit(throwable.getMessage());
+                        }
+                    });
+            disposables.add(d);
+        }
+    }
+
+    private void showBooks(List<Book> bookCategories) {
+        view.showShelfEditList(bookCategories);
+    }
+
+    @Override
+    public void showShelfEditBook(Book book) {
+        // Book types 4 and 5 are self-made books kept in the make-book repository
+        if(book.getBookType()==4||book.getBookType()==5){
+            Disposable d = makeBookRepository.deleteMakeBook(book.getBookId())
+                    .subscribeOn(schedulerProvider.io())
+                    .observeOn(schedulerProvider.ui())
+                    .subscribe(aBoolean -> view.updateShelfBook(book,!TextUtils.isEmpty(aBoolean.getMessage())?aBoolean.getMessage():"书本已删除！"), throwable -> view.addShelfEditBook(book,throwable.getMessage()));
+            disposables.add(d);
+        }else{
+            // Without a logged-in user nothing is sent, and the view gets no callback at all.
+            if (UserManager.getInstance().hasUser()) {
+                UserBean userBean = UserManager.getInstance().getCurrentUser();
+                // The emitted value is ignored. Any success is reported to the view as a deletion.
+                Disposable d = dataManager.changePassword(userBean.getUserId(), book.getPublishingId(), book.getBookId())
+                        .subscribeOn(schedulerProvider.io())
+                        .observeOn(schedulerProvider.ui())
+                        .subscribe(aBoolean -> view.updateShelfBook(book,"书本已删除！"), throwable -> view.addShelfEditBook(book,throwable.getMessage()));
+                disposables.add(d);
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.nordarix.ui.presenter;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.model.MessageModel;
+import com.calneria.nordarix.model.Result;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+import contract.MessageContract;
+
+import exception.ApiException;
+
+import schedulers.SchedulerProvider;
+import schedulers.SchedulerProviders;
+
+/**
+ * Presenter for the user's message list and for a delete request.
+ */
+public class MessagePresenter implements MessageContract.Presenter {
+
+    private static final String TAG = "da";
+
+    @NonNull
+    private final BookRepository2 repository;
+
+    @NonNull
+    private final CompositeDisposable disposables;
+
+    @NonNull
+    private final MessageContract.View2 view;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    public MessagePresenter(@NonNull MessageContract.View2 view) {
+        repository = BookRepository2.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
+        this.view.setPresenter(this);
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void stop() {
+        disposables.clear();
+    }
+
+    @Override
+    public void showMessageError(String phone, String id) {
+        // This calls bindPhone with phone and id. Its Result is read by handleDeleteResult. A
+        // thrown error goes to requestMessageDetail, the same callback as a non-200 code.
+        Disposable subscribe = repository.bindPhone(phone, id)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::handleDeleteResult, throwable -> {
+                    view.requestMessageDetail(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                });
+        disposables.add(subscribe);
+    }
+
+    @Override
+    public void showMessageProgress(String userInfo, String messageId, int size) { //用户消息(通知)列表
+        Disposable subscribe = repository.getMessages(userInfo, messageId, size)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::showMessages, throwable -> {
+                    // An ApiException still calls showMessages, with a null list plus the error
+                    // text, so the view must accept null. Other errors go to requestMessages.
+                    if (throwable instanceof ApiException) {
+                        view.showMessages(null, ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    } else {
+                        view.requestMessages(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    }
+                });
+        disposables.add(subscribe);
+    }
+
+    private void showMessages(List<MessageModel> messages) {
+        // Success always passes "" as the message. RxJava 2 never emits null, so the list is
+        // non-null here.
+        view.showMessages(messages, "");
+    }
+
+    /**
+     * Code 200 goes to markMessageRead and any other code to requestMessageDetail. A null or empty
+     * server message is replaced by a fixed success or failure text.
+     */
+    private void handleDeleteResult(Result<String> model) {
+        String message = model.getMessage();
+        int code = model.getCode();
+        if (code == 200) {
+            if (TextUtils.isEmpty(message)) {
+                message = "删除成功";
+            }
+            view.markMessageRead(message);
+        } else {
+            if (TextUtils.isEmpty(message)) {
+                message = "删除失败";
+            }
+            view.requestMessageDetail(message);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.model.Result;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+import contract.PasswordContract;
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Implements PasswordContract.View2 and reports through a PasswordContract.Presenter held in view.
+ * It registers with setView.
+ */
+public class ResultPresenter implements PasswordContract.View2 {
+    private static final String TAG = "ma";
+    @NonNull
+    private final BookRepository2 dataRepository;
+    @NonNull
+    private final CompositeDisposable disposables;
+    @NonNull
+    private final PasswordContract.Presenter view;
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    public ResultPresenter(@NonNull PasswordContract.Presenter tasksView) {
+        this.dataRepository = BookRepository2.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        this.view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
+        view.setView(this);
+    }
+
+    @Override
+    public void showPasswordResult(String status, String deviceId) {
+        // The third argument to reportProgress is always 0 here. A failed request goes to
+        // requestPasswordCode, the same method used for a non-200 result.
+        Disposable disposable = dataRepository.reportProgress(status, deviceId, 0).subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(result -> showResult(result),
+                        throwable -> view.requestPasswordCode(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+        disposables.add(disposable);
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        // Cancels a pending report. The container can still take new requests.
+        disposables.clear();
+    }
+
+    private void showResult(Result result) {
+        // Success means a code of exactly 200. Any other code, including other 2xx values, goes to
+        // requestPasswordCode with the mapped message.
+        if (result.getCode()==200){
+            view.requestPasswordReset(result.getMessage());
+        }else {
+            String errorMessage = ErrorMessageUtils.getErrorMessage(result.getMessage());
+            view.requestPasswordCode(errorMessage);
+        }
+    }
+}

@@ -1,0 +1,281 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.event.BookInfoEvent;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
+
+import contract.BookSelectContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+import org.greenrobot.eventbus.EventBus;
+
+import exception.ApiException;
+
+/**
+ * Each request here runs on the io scheduler and delivers its result on the ui scheduler. Every
+ * request is kept in disposables so that hideLoading can cancel it.
+ */
+public class ShelfBookPresenter implements BookSelectContract.View2 {
+    private static final String TAG = "s3";
+    @NonNull
+    private final BookRepository2 repository;
+    @NonNull
+    private final CompositeDisposable disposables;
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+    @NonNull
+    private final BookSelectContract.Presenter view;
+
+    public ShelfBookPresenter(@NonNull BookSelectContract.Presenter presenter) {
+        this.repository = BookRepository2.getInstance(SPUtils.getApp());
+        this.disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        this.view = Preconditions.requireNonNullWithMessage(presenter, "tasksView cannot be null!");
+        // This runs last so that any call the view makes back from showData finds the repository,
+        // disposables and schedulerProvider already set.
+        this.view.showData(this);
+    }
+
+    /**
+     * Only the success paths end the refresh here. The failure handlers leave the refreshing state
+     * as it is.
+     */
+    private void onFilteredBooksLoaded(List<Book> list) {
+        this.view.setRefreshing(false);
+        this.view.showSelectItems(list);
+    }
+
+    private void onFilteredBooksError(String str) {
+        this.view.requestSelectBooks(str);
+    }
+
+    private void onRecommendedBooksLoaded(List<Book> list) {
+        this.view.setRefreshing(false);
+        this.view.showSelectBooks(list);
+    }
+
+    /**
+     * Every result is forwarded to the view. A BookInfoEvent is posted only when the repository
+     * returns true, and its downloaded flag copies z. For str "12" and str2 "7" the event author
+     * is "12_7".
+     */
+    private void onReadStatusUpdated(String str, String str2, boolean z, Boolean bool) {
+        this.view.requestSelectPage(str, str2,z,bool);
+        // Tell other screens that the book's state changed
+        if (z) {
+            if (bool) {
+                BookInfoEvent bookInfoEvent = new BookInfoEvent();
+                bookInfoEvent.setUrl("book");
+                bookInfoEvent.setAuthor(str + "_" + str2);
+                bookInfoEvent.setDownloaded(true);
+                EventBus.getDefault().post(bookInfoEvent);
+            }
+        } else if (bool) {
+            BookInfoEvent bookInfoEvent2 = new BookInfoEvent();
+            bookInfoEvent2.setUrl("book");
+            bookInfoEvent2.setAuthor(str + "_" + str2);
+            bookInfoEvent2.setDownloaded(false);
+            EventBus.getDefault().post(bookInfoEvent2);
+        }
+    }
+
+    private void showErrorAndEmpty(String str) {
+        this.view.showError(str);
+        this.view.showEmpty(true);
+    }
+
+    private void onNotificationSet(Book book, boolean z, Boolean bool) {
+        this.view.showProgress(false);
+        this.view.selectBook(book, z,bool);
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
+        // clear() disposes every pending request but leaves the composite usable, so later
+        // requests still subscribe and are tracked.
+        this.disposables.clear();
+    }
+
+    @Override
+    public void showSelectedBook(Book book, boolean z) {
+        // Both onNotificationSet and onNotificationFailed turn this progress off again.
+        this.view.showProgress(true);
+        addDisposable(this.repository.setNotification(book.getPublishingId(), book.getBookId(), z).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onNotificationSet(book, z, (Boolean) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onNotificationFailed((Throwable) obj);
+            }
+        }));
+    }
+
+    @Override
+    public void showSelectLoading() {
+        // This passes false to getFilters, while showSelectError passes true. Both deliver their
+        // options to showSelectOptions.
+        addDisposable(this.repository.getFilters(false).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onSelectOptionsLoaded((List) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onSelectOptionsFailed((Throwable) obj);
+            }
+        }));
+    }
+
+    @Override
+    public void showSelectResult(final String str, final String str2, final boolean z) {
+        addDisposable(this.repository.updateReadStatus(str, str2,z).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onReadStatusUpdated(str, str2, z, (Boolean) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onReadStatusFailed((Throwable) obj);
+            }
+        }));
+    }
+
+    /**
+     * z is not sent to the repository. It is carried only to the failure path, where applySelect
+     * receives it.
+     */
+    @Override
+    public void showSelectCondition(final boolean z, final int i, final String str, final String str2, final String str3) {
+        addDisposable(this.repository.getBooksByFilter(i, str, str2,str3).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onFilteredBooksLoaded((List) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onFilteredBooksFailed(z, (Throwable) obj);
+            }
+        }));
+    }
+
+    @Override
+    public void showSelectEmpty() {
+        addDisposable(this.repository.getRecommendedBooks().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onRecommendedBooksLoaded((List) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onRecommendedBooksFailed((Throwable) obj);
+            }
+        }));
+    }
+
+    @Override
+    public void showSelectError() {
+        addDisposable(this.repository.getFilters(true).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onRefreshedSelectOptionsLoaded((List) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                ShelfBookPresenter.this.onRefreshedSelectOptionsFailed((Throwable) obj);
+            }
+        }));
+    }
+
+    private void onRefreshedSelectOptionsLoaded(List list) {
+        this.view.showSelectOptions(list);
+    }
+
+    private void onSelectOptionsLoaded(List list) {
+        this.view.showSelectOptions(list);
+    }
+
+    /**
+     * An ApiException is dropped without any message. Any other failure is mapped to a readable
+     * message for requestSelectCategory.
+     */
+    private void onRefreshedSelectOptionsFailed(Throwable th) {
+        if (th instanceof ApiException) {
+            return;
+        }
+        this.view.requestSelectCategory(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    private void onReadStatusFailed(Throwable th) {
+        this.view.showError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    /**
+     * An ApiException hands its own message to applySelect unchanged, along with z and true. Other
+     * errors pass through ErrorMessageUtils first.
+     */
+    private void onFilteredBooksFailed(boolean z, Throwable th) {
+        if (th instanceof ApiException) {
+            this.view.applySelect(z, true, ((ApiException) th).getMessage());
+            return;
+        }
+        onFilteredBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    /**
+     * An ApiException shows the no-recommendations state instead of an error text.
+     */
+    private void onRecommendedBooksFailed(Throwable th) {
+        if (th instanceof ApiException) {
+            this.view.showNoRecommendedBooks();
+            return;
+        }
+        this.view.showRecommendedBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    /**
+     * This is the same rule as the refreshed path: an ApiException is dropped silently.
+     */
+    private void onSelectOptionsFailed(Throwable th) {
+        if (th instanceof ApiException) {
+            return;
+        }
+        this.view.requestSelectCategory(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    /**
+     * Progress is hidden before the error, and the empty state is shown together with the error.
+     */
+    private void onNotificationFailed(Throwable th) {
+        this.view.showProgress(false);
+        showErrorAndEmpty(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    private void addDisposable(Disposable disposable) {
+        this.disposables.add(disposable);
+    }
+}

@@ -1,0 +1,160 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.model.Result;
+import com.calneria.nordarix.model.StudyHistoryModel;
+import com.calneria.nordarix.model.UserBean;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.List;
+
+import contract.UserHistoryContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Presenter for login, progress reports, study-history upload and password reset. Each request
+ * routes its failure to a view callback of its own.
+ */
+public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
+
+    private static final String TAG = "v8";
+
+    @NonNull
+    private final UserHistoryContract.Presenter view;
+
+    @NonNull
+    private final BookRepository2 apiRepository;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    @NonNull
+    private final CompositeDisposable disposables;
+
+
+    public StudyHistoryPresenter2(@NonNull UserHistoryContract.Presenter tasksView) {
+        apiRepository = BookRepository2.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
+        view.showData(StudyHistoryPresenter2.this);
+    }
+
+    @Override
+    public void showUserHistory(String username, String password) {
+        disposables.add(apiRepository
+                .loginWithPassword(username, password)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(
+                        user -> showUserInfo(user),
+                        throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        disposables.clear();
+    }
+
+    @Override
+    public void showHistoryProgress(String version, String linkId, int num) {
+        // A transport failure and a non-200 result both end up in queryUserHistory.
+        disposables.add(apiRepository
+                .reportProgress(version, linkId, num)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(
+                        data -> handleSimpleResult(data),
+                        throwable -> view.queryUserHistory(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+
+    }
+
+    @Override
+    public void showHistoryRecords(List<StudyHistoryModel> historyModels) {
+        // Shown before the upload starts. onUploadSuccess and onUploadError both hide it again.
+        view.showProgress(true);
+
+        Gson gson = new Gson();
+        // The list is sent as a single JSON array, so an empty list becomes "[]".
+        String json = gson.toJson(historyModels);
+        // The body is tagged as UTF-8 JSON.
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.j("application/json; charset=utf-8"), json);
+
+        disposables.add(apiRepository
+                .uploadStudyHistory( body)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(
+                        str -> onUploadSuccess(str),
+                        throwable -> onUploadError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+    }
+
+    @Override
+    public void showHistoryDeleted(String username, String password) {
+        view.showProgress(true);
+        disposables.add(apiRepository
+                .resetPassword(username, password)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(
+                        result -> handleWechatLoginResult(result, username),
+                        throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+    }
+
+    private void showUserInfo(UserBean user) {
+        view.saveUserInfo(user);
+    }
+
+    /**
+     * Progress is hidden first, whatever the code. 411 shows a fixed message. 412 hands the token
+     * of the returned user to the view, so it needs non-null data. 200 updates the stored info
+     * under the given username. Any other code does nothing further.
+     */
+    private void handleWechatLoginResult(Result<UserBean> result, String username) {
+        view.showProgress(false);
+        if (result.getCode() == 411) {
+            view.requestUserHistory("微信授权登录失败");
+        } else if (result.getCode() == 412) {
+            UserBean user = result.getData();
+            view.requestUserBook(user.getToken());
+        } else if (result.getCode() == 200) {
+            view.updateUserInfo(username, result.getData());
+        }
+    }
+
+    /**
+     * Code 200 passes the server message through unchanged. Other codes go through
+     * ErrorMessageUtils first.
+     */
+    private void handleSimpleResult(Result result) {
+        if (result.getCode() == 200) {
+            view.deleteUserHistory(result.getMessage());
+        } else {
+            view.queryUserHistory(ErrorMessageUtils.getErrorMessage(result.getMessage()));
+        }
+    }
+
+    private void onUploadSuccess(String str) {
+        view.showProgress(false);
+        view.requestUserRecords(str);
+    }
+
+    private void onUploadError(String str) {
+        view.showProgress(false);
+        view.requestUserStatus(str);
+    }
+}

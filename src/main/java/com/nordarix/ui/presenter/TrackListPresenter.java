@@ -1,0 +1,86 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.DataRepository;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.player.model.XMLYTrackList;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import contract.TrackDownloadContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Presenter for album track lists used by the download screen. Requests run on io, deliver on ui
+ * and share one CompositeDisposable.
+ */
+public class TrackListPresenter implements TrackDownloadContract.Presenter {
+    private static final String TAG = "nd";
+
+    @NonNull
+    private final DataRepository repository;
+
+    @NonNull
+    private final CompositeDisposable disposables;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    @NonNull
+    private final TrackDownloadContract.View2 view;
+
+    public TrackListPresenter(@NonNull TrackDownloadContract.View2 view) {
+        repository = DataRepository.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
+        this.view.showData(this);
+    }
+
+    @Override
+    public void onDownloadTrack(long albumId, long trackId, int position, String message) {
+        // Failures here go to showDownloadMessage, while page failures in onDownloadChanged go to
+        // showDownloadNotice.
+        disposables.add(repository.getTrackListByAlbum(albumId, trackId, position, message)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(this::showTracks, throwable -> view.showDownloadMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+    }
+
+    @Override
+    public void onDownloadChanged(boolean downloading, long albumId, int page, int position, String message) {
+        // The downloading flag is captured by the lambda and reaches showTrackList unchanged as
+        // expand.
+        disposables.add(repository.getTrackPage(albumId, page, position, message)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(xmlyTrackListRsp -> showTrackList(downloading, xmlyTrackListRsp), throwable -> view.showDownloadNotice(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        // clear() cancels pending track requests but keeps the container usable for later calls.
+        disposables.clear();
+    }
+
+    private void showTracks(XMLYTrackList trackList) {
+        view.showDownloadList(trackList);
+    }
+
+    /**
+     * expand is the downloading flag passed to onDownloadChanged, forwarded unchanged.
+     */
+    private void showTrackList(boolean expand, XMLYTrackList trackList) {
+        view.showDownloadTracks(expand, trackList);
+    }
+}

@@ -1,0 +1,80 @@
+package com.nordarix.ui.presenter;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.BookRepository2;
+import com.calneria.nordarix.model.GlobalConfigModel;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.List;
+
+import contract.GlobalConfigListContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * Presenter for the video config list. It uses the same global config request as BookPresenter3,
+ * but with the "video" key.
+ */
+public class VideoListPresenter implements GlobalConfigListContract.Presenter {
+    private static final String TAG = "o7";
+
+    @NonNull
+    private final BookRepository2 repository;
+
+    @NonNull
+    private final CompositeDisposable disposables;
+
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+
+    @NonNull
+    private final GlobalConfigListContract.View2 view;
+
+    public VideoListPresenter(@NonNull GlobalConfigListContract.View2 view) {
+        repository = BookRepository2.getInstance(SPUtils.getApp());
+        disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
+        this.view.showData(this);
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        // clear() cancels a pending config request but keeps the container reusable.
+        disposables.clear();
+    }
+
+    @Override
+    public void onGlobalConfigChecked(boolean checked, String bookId) {
+        disposables.add(repository.getGlobalConfigs(checked, "video", bookId)
+                .subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.ui())
+                .subscribe(globalConfigModels -> showVideos(globalConfigModels, checked), throwable -> {
+                    String message = throwable.getMessage();
+                    // Failures with a null or empty message are dropped and the view is not told.
+                    if (!TextUtils.isEmpty(message)) {
+                        view.showGlobalConfigMessage(ErrorMessageUtils.getErrorMessage(message));
+                    }
+                }));
+    }
+
+    /**
+     * checked is the flag given to onGlobalConfigChecked, forwarded unchanged.
+     */
+    private void showVideos(List<GlobalConfigModel> models, boolean checked) {
+        view.showGlobalConfigList(models, checked);
+    }
+}

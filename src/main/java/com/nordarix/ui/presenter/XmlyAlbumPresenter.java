@@ -1,0 +1,162 @@
+package com.nordarix.ui.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.DataRepository;
+import com.calneria.nordarix.model.XMLYAlbumList;
+import com.calneria.nordarix.model.XMLYMetaData;
+import com.calneria.nordarix.model.XMLYTag;
+import com.calneria.nordarix.net.ErrorMessageUtils;
+import com.calneria.nordarix.util.Preconditions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
+
+import contract.AlbumMetaContract;
+
+import scheduler.SchedulerProvider;
+import scheduler.SchedulerProviders;
+
+/**
+ * This reads from DataRepository rather than BookRepository2. Each request runs on io, delivers on
+ * ui and is tracked until hideLoading.
+ */
+public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
+    private static final String TAG = "u0";
+    @NonNull
+    private final DataRepository repository;
+    @NonNull
+    private final CompositeDisposable disposables;
+    @NonNull
+    private final SchedulerProvider schedulerProvider;
+    @NonNull
+    private final AlbumMetaContract.View2 view;
+
+    public XmlyAlbumPresenter(@NonNull AlbumMetaContract.View2 view2) {
+        this.repository = DataRepository.getInstance(SPUtils.getApp());
+        this.disposables = new CompositeDisposable();
+        this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
+        this.view = Preconditions.requireNonNullWithMessage(view2, "tasksView cannot be null!");
+        this.view.setPresenter(this);
+    }
+
+    private void onAlbumListLoaded(XMLYAlbumList xMLYAlbumList) {
+        this.view.showAlbumListResult(xMLYAlbumList);
+    }
+
+    private void onMetaDataLoaded(List<XMLYMetaData> list) {
+        this.view.showAlbumMetaList(list);
+    }
+
+    private void onTagsLoaded(List<XMLYTag> list) {
+        this.view.showAlbumTags(list);
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
+        // clear() cancels every pending request but keeps the composite reusable.
+        this.disposables.clear();
+    }
+
+    /**
+     * This loads an album list by category. Its results share onAlbumListLoaded with
+     * requestAlbumList, so the view cannot tell which request a list came from.
+     */
+    @Override
+    public void requestAlbumTags(int i, String str, int i2, int i3, int i4) {
+        addDisposable(this.repository.getAlbumListByCategory(i, str, i2,i3,i4).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                XmlyAlbumPresenter.this.onAlbumListLoaded((XMLYAlbumList) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                XmlyAlbumPresenter.this.onAlbumListFailed((Throwable) obj);
+            }
+        }));
+    }
+
+    @Override
+    public void requestAlbumSort(int i, int i2) {
+        // This fetches tags for i and i2. Success and failure go to the tag methods of the view.
+        addDisposable(this.repository.getTags(i,i2).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                XmlyAlbumPresenter.this.onTagsLoaded((List) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                XmlyAlbumPresenter.this.onTagsFailed((Throwable) obj);
+            }
+        }));
+    }
+
+    /**
+     * Failures from both album-list requests end in showAlbumMetaError. The handlers are kept
+     * apart only per request.
+     */
+    private void onAlbumListFailed(Throwable th) {
+        this.view.showAlbumMetaError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    private void onAlbumPageFailed(Throwable th) {
+        this.view.showAlbumMetaError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    /**
+     * Metadata failures go to showAlbumMetaMessage, not to showAlbumMetaError.
+     */
+    private void onMetaDataFailed(Throwable th) {
+        this.view.showAlbumMetaMessage(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    private void onTagsFailed(Throwable th) {
+        this.view.showAlbumTagsError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+    }
+
+    private void addDisposable(Disposable disposable) {
+        this.disposables.add(disposable);
+    }
+
+    @Override
+    public void requestAlbumMeta(int i) {
+        addDisposable(this.repository.getMetaData(i).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                XmlyAlbumPresenter.this.onMetaDataLoaded((List) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                XmlyAlbumPresenter.this.onMetaDataFailed((Throwable) obj);
+            }
+        }));
+    }
+
+    @Override
+    public void requestAlbumList(int i, String str, int i2, int i3, int i4) {
+        // This loads one page via getAlbumPage. Success shares onAlbumListLoaded with
+        // requestAlbumTags, and failure goes to onAlbumPageFailed.
+        addDisposable(this.repository.getAlbumPage(i, str, i2,i3,i4).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                XmlyAlbumPresenter.this.onAlbumListLoaded((XMLYAlbumList) obj);
+            }
+        }, new Consumer() {
+            @Override
+            public final void accept(Object obj) {
+                XmlyAlbumPresenter.this.onAlbumPageFailed((Throwable) obj);
+            }
+        }));
+    }
+}

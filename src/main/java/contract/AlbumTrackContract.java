@@ -1,0 +1,32 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.XMLYAlbum;
+import com.calneria.nordarix.player.model.XMLYTrack;
+
+import java.util.List;
+
+public interface AlbumTrackContract {
+    public interface Presenter extends LoadingView {
+        /**
+         * Takes a long, as AlbumPlayContract.onAlbumSelected does.
+         */
+        void onAlbumOpened(long j);
+
+        void onAlbumUpdate(long j, String str);
+    }
+
+    public interface View2 extends BaseView<Presenter> {
+        void showAlbumError(String str);
+
+        void showAlbumInfo(XMLYAlbum xMLYAlbum);
+
+        void showAlbumTip(String str);
+
+        /**
+         * Tracks arrive as a plain list rather than an XMLYTrackList.
+         */
+        void showAlbumTracks(List<XMLYTrack> list);
+    }
+}

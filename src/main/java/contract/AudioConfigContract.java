@@ -1,0 +1,32 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.AudioConfigModel;
+import com.calneria.nordarix.model.XMLYAlbum;
+
+import java.util.List;
+
+public interface AudioConfigContract {
+    public interface Presenter extends LoadingView {
+        /**
+         * The presenter side takes a single boolean or a single string.
+         */
+        void onAudioConfigChecked(boolean z);
+
+        void onAudioConfigMessage(String str);
+    }
+
+    public interface View2 extends BaseView<Presenter> {
+        /**
+         * Albums arrive as a list, separate from the AudioConfigModel callback.
+         */
+        void showAudioAlbums(List<XMLYAlbum> list);
+
+        void showAudioConfig(AudioConfigModel audioConfigModel);
+
+        void showAudioConfigError(String str);
+
+        void showAudioConfigMessage(String str);
+    }
+}

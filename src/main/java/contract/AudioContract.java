@@ -1,0 +1,41 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.AudioModel;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.model.SentenceModel;
+
+import java.util.List;
+
+/**
+ * View2 is bound to this Presenter through BaseView.
+ */
+public interface AudioContract {
+    public interface Presenter extends LoadingView {
+        void playAudio(AudioModel audioModel);
+
+        void requestAudioSentence(String str, String str2);
+
+        void requestAudioWord(String str, String str2, String str3);
+
+        /**
+         * Two unnamed booleans; their position is all that tells them apart.
+         */
+        void updateAudioState(boolean z, boolean z2);
+    }
+
+    public interface View2 extends BaseView<Presenter> {
+        void showAudio(AudioModel audioModel);
+
+        void showAudioError(String str, String str2);
+
+        /**
+         * Both boolean flags come after the list. SentenceContract.showSentenceBooks puts its flag
+         * first.
+         */
+        void showBooks(List<Book> list, boolean z, boolean z2);
+
+        void showSentences(List<SentenceModel> list);
+    }
+}

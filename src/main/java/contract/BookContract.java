@@ -1,0 +1,33 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.Book;
+
+import java.util.List;
+
+public interface BookContract {
+    public interface Presenter extends LoadingView {
+        void onBookSelected(Book book);
+
+        /**
+         * Takes a single int.
+         */
+        void requestBookPage(int i);
+    }
+
+    public interface View2 extends BaseView<Presenter> {
+        /**
+         * Same Book-plus-string shape as showBookShare, so the method name picks the behaviour.
+         */
+        void showBookDownload(Book book, String str);
+
+        void showBookHint(String str);
+
+        void showBookHistory(List<Book> list);
+
+        void showBookNote(String str);
+
+        void showBookShare(Book book, String str);
+    }
+}

@@ -1,0 +1,34 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.Book;
+
+import java.util.List;
+
+/**
+ * 推荐系统的契约
+ */
+
+public interface BookRecommendContract {
+
+    /**
+     * Presenter is bound through BaseView to the View2 declared below.
+     */
+    interface Presenter extends BaseView<View2> {
+
+        void requestRecommendBooks(String categoryId);// 获取推荐书籍
+
+        void showRecommendBooks(List<Book> bookList); // 显示书籍列表
+    }
+
+    interface View2 extends LoadingView {
+
+        /**
+         * success is a primitive boolean and localCacheSize a primitive int, so neither can be
+         * null.
+         */
+        void showRecommendResult(boolean success, String fileHash, int localCacheSize);// 显示推荐信息
+    }
+
+}

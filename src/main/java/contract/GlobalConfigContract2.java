@@ -1,0 +1,24 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.GlobalConfigModel;
+
+import java.util.List;
+
+/**
+ * Presenter is bound through BaseView to the View2 declared in this contract.
+ */
+public interface GlobalConfigContract2 {
+    interface Presenter extends BaseView<View2> {
+        void loadConfig(String pushType);
+        void onConfigLoaded(List<GlobalConfigModel> list, boolean fromCache);
+    }
+
+    /**
+     * Any view must also implement everything LoadingView requires.
+     */
+    interface View2 extends LoadingView {
+        void onSaveResult(boolean success, String errorMsg);
+    }
+}

@@ -1,0 +1,19 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+
+/**
+ * One string goes in; the view gets back either showHint or showHintError, each with a string.
+ */
+public interface HintContract {
+    public interface Presenter extends LoadingView {
+        void requestHint(String str);
+    }
+
+    public interface View2 extends BaseView<Presenter> {
+        void showHint(String str);
+
+        void showHintError(String str);
+    }
+}

@@ -1,0 +1,25 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.HotWordModel;
+
+import java.util.List;
+
+public interface HotWordContract {
+    public interface Presenter extends LoadingView {
+        void requestHotWordDetail(String str);
+
+        void requestHotWords();
+    }
+
+    public interface View2 extends BaseView<Presenter> {
+        /**
+         * Both list callbacks take List<HotWordModel>, the same type as
+         * EnglishContract.showHotWords.
+         */
+        void showHotWordList(List<HotWordModel> list);
+
+        void showHotWordResults(List<HotWordModel> list);
+    }
+}

@@ -1,0 +1,25 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.OutClassArticleModel;
+
+import java.util.List;
+
+/**
+ * Binds the article view to its presenter; articles are requested by an int category id.
+ */
+public interface OutClassArticleContract {
+
+    interface OutClassArticlePresenter extends LoadingView {
+        void loadArticles(int categoryId);
+    }
+
+    interface OutClassArticleView extends BaseView<OutClassArticlePresenter> {
+
+
+        void showArticles(List<OutClassArticleModel> articles);
+
+        void showError7(String string);
+    }
+}

@@ -1,0 +1,42 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.Book;
+import com.calneria.nordarix.model.HomeConfigModel;
+import com.calneria.nordarix.model.SearchResultModel;
+
+import java.util.List;
+
+/**
+ * View2 is bound to this Presenter through BaseView.
+ */
+public interface SearchContract {
+    public interface Presenter extends LoadingView {
+        void loadBook(String str);
+
+        /**
+         * The boolean comes last here but first in requestSearchResult, so check its position when
+         * calling either.
+         */
+        void requestBookSearch(String str, String str2, boolean z);
+
+        void requestConfig();
+
+        void requestHome();
+
+        void requestSearchResult(boolean z, String str);
+    }
+
+    public interface View2 extends BaseView<Presenter> {
+        void showBookDetail(Book book);
+
+        void showHomeConfig(HomeConfigModel homeConfigModel, boolean z);
+
+        void showSearchError(String str);
+
+        void showSearchMessage(String str);
+
+        void showSearchResults(List<SearchResultModel> list);
+    }
+}

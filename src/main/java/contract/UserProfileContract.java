@@ -1,0 +1,36 @@
+package contract;
+
+import android.graphics.Bitmap;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.Result;
+import com.calneria.nordarix.model.UserBean;
+
+/**
+ * 用途  用户中心信息
+ */
+public interface UserProfileContract {
+
+    interface Presenter extends BaseView<View2> {
+
+        void saveProfile(UserBean data);
+
+        /**
+         * Receives the Result wrapper rather than the bare UserBean.
+         */
+        void uploadAvatar(Result<UserBean> config, String vocalId);
+
+    }
+
+    interface View2 extends LoadingView {
+
+        void showProfile(UserBean config, String transitPath);
+
+        /**
+         * Receives a decoded Bitmap rather than a path.
+         */
+        void showAvatar(Bitmap auth);
+
+    }
+}

@@ -1,0 +1,36 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.Video2ndCategoryModel;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * 用途  视频分类的契约
+ */
+public interface VideoCategoryContract {
+
+    /**
+     * Presenter is bound through BaseView to this contract's View2.
+     */
+    interface Presenter extends BaseView<View2> {
+        /**
+         * Takes the list together with a category name string.
+         */
+        void showVideoCategories(List<Video2ndCategoryModel> list,String categoryName);// 显示视频类别明细信息
+
+        void requestVideoCategory(String categoryId); // 获取视频分类数据
+
+    }
+
+    interface View2 extends LoadingView {
+        void showVideoCategoryError(String localCacheSize); // 显示分类异常
+        /**
+         * Receives a java.io.File rather than a path string.
+         */
+        void showVideoCategoryFile(File categoryFileSize); // 显示类别文件
+    }
+
+}

@@ -1,0 +1,20 @@
+package contract;
+
+import com.calneria.nordarix.base.BaseView;
+import com.calneria.nordarix.base.LoadingView;
+import com.calneria.nordarix.model.WordModel;
+
+import java.util.List;
+
+public interface WordContract {
+    public interface Presenter extends LoadingView {
+        /**
+         * Four positional strings. View2 has only the list callback.
+         */
+        void requestWordSearch(String str, String str2, String str3, String str4);
+    }
+
+    public interface View2 extends BaseView<Presenter> {
+        void showWordList(List<WordModel> list);
+    }
+}

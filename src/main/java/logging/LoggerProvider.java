@@ -1,0 +1,18 @@
+package logging;
+
+/**
+ * Supplies a logger along with its name as a separate value.
+ */
+public interface LoggerProvider {
+
+    /**
+     * Get logger.
+     */
+    org.slf4j.a_2 getLogger();
+
+    /**
+     * Get the logger name.
+     */
+    String getName();
+
+}
