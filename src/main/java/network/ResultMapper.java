@@ -1,6 +1,6 @@
 package network;
 
-import com.alvimex.book.bean.Result;
+import com.calneria.nordarix.model.Result;
 
 import archive.ArchiveException;
 import archive.ArchiveFormatException;

@@ -2,7 +2,7 @@ package com.alvimex.book.data;
 
 import com.alvimex.book.bean.Lesson;
 import com.alvimex.book.bean.MakeBookModel;
-import com.alvimex.book.bean.Result;
+import com.calneria.nordarix.model.Result;
 import com.alvimex.book.bean.Sentence;
 
 import io.reactivex.Flowable;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.alvimex.book.bean.Lesson;
 import com.alvimex.book.bean.MakeBookModel;
-import com.alvimex.book.bean.Result;
+import com.calneria.nordarix.model.Result;
 import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.data.local.LocalMakeBookDataSource;
 import com.alvimex.book.data.remote.MakeBookRemoteDataSource;

@@ -1,6 +1,6 @@
 package com.alvimex.book.net;
 
-import com.alvimex.book.bean.Result;
+import com.calneria.nordarix.model.Result;
 import com.alvimex.book.net.exception.NoDataException;
 import com.alvimex.book.net.exception.UserNotExistException;
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import resources.AppResources;
 import com.alvimex.book.base.BaseWhiteTitleActivity;
-import com.alvimex.book.bean.RightButtonBean;
+import com.calneria.nordarix.model.RightButtonBean;
 import com.alvimex.book.bean.Word;
 import book.contract.WordListContract;
 import com.alvimex.book.player.MediaResource;

@@ -62,7 +62,7 @@ public class AudioRepository implements AudioDataSource {
         // Uses neither source; the API response is mapped through RxSwaFuction before it is
         // emitted.
         return ApiManage.getInstence().getApiService()
-                .searchAudio(keyword, pageNo)
+                .searchAudioAlbums(keyword, pageNo)
                 .map(new RxSwaFuction<>());
     }
 

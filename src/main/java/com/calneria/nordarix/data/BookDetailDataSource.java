@@ -2,7 +2,7 @@ package com.calneria.nordarix.data;
 
 import android.graphics.Bitmap;
 
-import com.calneria.nordarix.model.AdModel;
+import com.alvimex.book.bean.AdModel;
 import com.calneria.nordarix.model.AudioModel;
 import com.calneria.nordarix.model.AuthUrl;
 import com.calneria.nordarix.model.BannerModel;

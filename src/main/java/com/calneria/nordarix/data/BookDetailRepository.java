@@ -7,7 +7,7 @@ import com.alvimex.book.data.database.BooksDBOpenHelper;
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.local.BookDetailLocalDataSource;
 import com.calneria.nordarix.data.remote.BookDetailRemoteDataSource;
-import com.calneria.nordarix.model.AdModel;
+import com.alvimex.book.bean.AdModel;
 import com.calneria.nordarix.model.AudioModel;
 import com.calneria.nordarix.model.AuthUrl;
 import com.calneria.nordarix.model.BannerModel;

@@ -113,18 +113,18 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBooksBySubject(String subject, int page) {
-        return remoteSource.getBooksBySubject(subject,page);
+    public Flowable<List<Book>> getBooksBySeries(String subject, int page) {
+        return remoteSource.getBooksBySeries(subject,page);
     }
 
     @Override
-    public Flowable<List<Book>> getBookList(int page) {
-        return remoteSource.getBookList(page);
+    public Flowable<List<Book>> getBooksByType(int page) {
+        return remoteSource.getBooksByType(page);
     }
 
     @Override
-    public Flowable<List<Book>> getMoreBooks(int page) {
-        return remoteSource.getMoreBooks(page);
+    public Flowable<List<Book>> getBooksByCategory(int page) {
+        return remoteSource.getBooksByCategory(page);
     }
 
     @Override
@@ -226,8 +226,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Bitmap> getPageBitmap(String bookId, String pageId, int index) {
-        return localSource.getPageBitmap(bookId,pageId,index);
+    public Flowable<Bitmap> getQrCode(String bookId, String pageId, int index) {
+        return localSource.getQrCode(bookId,pageId,index);
     }
 
     @Override
@@ -241,8 +241,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<LessonModel>> getLessonList(String edition, String bookId, String unitId, String lessonId) {
-        return localSource.getLessonList(edition,bookId,unitId,lessonId);
+    public Flowable<List<LessonModel>> getLessonsByUnit(String edition, String bookId, String unitId, String lessonId) {
+        return localSource.getLessonsByUnit(edition,bookId,unitId,lessonId);
     }
 
     @Override
@@ -270,8 +270,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<SentenceModel>> getLessonSentences(String edition, String bookId, String lessonId) {
-        return localSource.getLessonSentences(edition,bookId,lessonId);
+    public Flowable<List<SentenceModel>> getSentences(String edition, String bookId, String lessonId) {
+        return localSource.getSentences(edition,bookId,lessonId);
     }
 
     @Override
@@ -290,8 +290,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<SearchResultModel>> searchContent(String keyword, int page) {
-        return remoteSource.searchContent(keyword,page);
+    public Flowable<List<SearchResultModel>> searchBooks(String keyword, int page) {
+        return remoteSource.searchBooks(keyword,page);
     }
 
     @Override
@@ -300,58 +300,58 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> verifyCode(String phone, String code) {
-        return remoteSource.verifyCode(phone,code);
+    public Flowable<UserBean> loginWithPassword(String phone, String code) {
+        return remoteSource.loginWithPassword(phone,code);
     }
 
     @Override
-    public Flowable<UserBean> wechatLogin(String code, String state) {
-        return remoteSource.wechatLogin(code,state);
+    public Flowable<UserBean> loginByAccount(String code, String state) {
+        return remoteSource.loginByAccount(code,state);
     }
 
     @Override
-    public Flowable<Result<UserBean>> accountLogin(RequestBody body) {
-        return remoteSource.accountLogin(body);
+    public Flowable<Result<UserBean>> quickLogin(RequestBody body) {
+        return remoteSource.quickLogin(body);
     }
 
     @Override
-    public Flowable<Result<UserBean>> phoneLogin(String phone, String code) {
-        return remoteSource.phoneLogin(phone,code);
+    public Flowable<Result<UserBean>> resetPassword(String phone, String code) {
+        return remoteSource.resetPassword(phone,code);
     }
 
     @Override
-    public Flowable<Result<UserBean>> getUserInfo(String token) {
-        return remoteSource.getUserInfo(token);
+    public Flowable<Result<UserBean>> loginByCode(String token) {
+        return remoteSource.loginByCode(token);
     }
 
     @Override
-    public Flowable<UserBean> getUser(String token, int type) {
-        return remoteSource.getUser(token,type);
+    public Flowable<UserBean> loginWithTicket(String token, int type) {
+        return remoteSource.loginWithTicket(token,type);
     }
 
     @Override
-    public Flowable<UserBean> register(String account, String password, String code, String source) {
-        return remoteSource.register(account,password,code,source);
+    public Flowable<UserBean> registerWithPhone(String account, String password, String code, String source) {
+        return remoteSource.registerWithPhone(account,password,code,source);
     }
 
     @Override
-    public Flowable<UserBean> resetPassword(String account, String password, String code, String source) {
-        return remoteSource.resetPassword(account,password,code,source);
+    public Flowable<UserBean> registerByEmail(String account, String password, String code, String source) {
+        return remoteSource.registerByEmail(account,password,code,source);
     }
 
     @Override
-    public Flowable<UserBean> getUserProfile() {
-        return remoteSource.getUserProfile();
+    public Flowable<UserBean> getCurrentUser() {
+        return remoteSource.getCurrentUser();
     }
 
     @Override
-    public Flowable<UserBean> updateProfile(RequestBody body) {
-        return remoteSource.updateProfile(body);
+    public Flowable<UserBean> updateUserProfile(RequestBody body) {
+        return remoteSource.updateUserProfile(body);
     }
 
     @Override
-    public Flowable<String> submitRequest(RequestBody body) {
-        return remoteSource.submitRequest(body);
+    public Flowable<String> uploadStudyHistory(RequestBody body) {
+        return remoteSource.uploadStudyHistory(body);
     }
 
     @Override
@@ -360,8 +360,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> logout() {
-        return remoteSource.logout();
+    public Flowable<Boolean> hasPendingOrder() {
+        return remoteSource.hasPendingOrder();
     }
 
     @Override
@@ -370,28 +370,28 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBook> updateUserBooks(String userId, int type, List<String> bookIds) {
-        return remoteSource.updateUserBooks(userId,type,bookIds);
+    public Flowable<UserBook> updateUserBook(String userId, int type, List<String> bookIds) {
+        return remoteSource.updateUserBook(userId,type,bookIds);
     }
 
     @Override
-    public Flowable<UserBook> getUserBookDetail(String bookId) {
-        return remoteSource.getUserBookDetail(bookId);
+    public Flowable<UserBook> getUserBookById(String bookId) {
+        return remoteSource.getUserBookById(bookId);
     }
 
     @Override
-    public Flowable<UserBook> getUserLessons(String bookId) {
-        return remoteSource.getUserLessons(bookId);
+    public Flowable<UserBook> getBookProgress(String bookId) {
+        return remoteSource.getBookProgress(bookId);
     }
 
     @Override
-    public Flowable<Boolean> addToBookshelf(String userId, String bookId, String bookType) {
-        return remoteSource.addToBookshelf(userId,bookId,bookType);
+    public Flowable<Boolean> verifySmsCode(String userId, String bookId, String bookType) {
+        return remoteSource.verifySmsCode(userId,bookId,bookType);
     }
 
     @Override
-    public Flowable<Boolean> updateBookshelf(String userId, String bookId, String bookType) {
-        return remoteSource.updateBookshelf(userId,bookId,bookType);
+    public Flowable<Boolean> bindWeChat(String userId, String bookId, String bookType) {
+        return remoteSource.bindWeChat(userId,bookId,bookType);
     }
 
     /**
@@ -400,54 +400,54 @@ public class BookRepository2 implements BookDataSource2 {
      * remote call fails or is never subscribed.
      */
     @Override
-    public Flowable<Boolean> deleteBookFromBookshelf(String userId, String bookId, String bookType) {
+    public Flowable<Boolean> changePassword(String userId, String bookId, String bookType) {
         BooksDBOpenHelper.getInstance().deleteBookFromBookshelf(userId,bookId,bookType);
-        return remoteSource.deleteBookFromBookshelf(userId,bookId,bookType);
+        return remoteSource.changePassword(userId,bookId,bookType);
     }
 
     /**
-     * localSource.removeBook is invoked at call time and the Flowable it returns is discarded.
+     * localSource.isBookCollected is invoked at call time and the Flowable it returns is discarded.
      * Only the remote removal reaches the caller's subscriber.
      */
     @Override
-    public Flowable<Boolean> removeBook(String userId, String bookId) {
-        localSource.removeBook(userId,bookId);
-        return remoteSource.removeBook(userId,bookId);
+    public Flowable<Boolean> isBookCollected(String userId, String bookId) {
+        localSource.isBookCollected(userId,bookId);
+        return remoteSource.isBookCollected(userId,bookId);
     }
 
     @Override
-    public Flowable<Boolean> updateFavorite(String userId, String id, boolean favorite) {
-        return remoteSource.updateFavorite(userId,id,favorite);
+    public Flowable<Boolean> updateReadStatus(String userId, String id, boolean favorite) {
+        return remoteSource.updateReadStatus(userId,id,favorite);
     }
 
     @Override
-    public Flowable<Boolean> updateLearned(String userId, String id, boolean learned) {
-        return remoteSource.updateLearned(userId,id,learned);
+    public Flowable<Boolean> setNotification(String userId, String id, boolean learned) {
+        return remoteSource.setNotification(userId,id,learned);
     }
 
     @Override
-    public Flowable<Result> markLessonLearned(String bookId, String lessonId, RequestBody body) {
-        return remoteSource.markLessonLearned(bookId,lessonId,body);
+    public Flowable<Result> submitAnswer(String bookId, String lessonId, RequestBody body) {
+        return remoteSource.submitAnswer(bookId,lessonId,body);
     }
 
     @Override
-    public Flowable<Result> uploadStudyRecord(String userId, String bookId, int duration) {
-        return remoteSource.uploadStudyRecord(userId,bookId,duration);
+    public Flowable<Result> reportProgress(String userId, String bookId, int duration) {
+        return remoteSource.reportProgress(userId,bookId,duration);
     }
 
     @Override
-    public Flowable<String> submitReport(String userId, String type, String content, int count) {
-        return remoteSource.submitReport(userId,type,content,count);
+    public Flowable<String> getSignature(String userId, String type, String content, int count) {
+        return remoteSource.getSignature(userId,type,content,count);
     }
 
     @Override
-    public Flowable<UserCenterConfigModel> getConfig() {
-        return remoteSource.getConfig();
+    public Flowable<UserCenterConfigModel> getUserCenterConfig() {
+        return remoteSource.getUserCenterConfig();
     }
 
     @Override
-    public Flowable<Result> submitFeedback(RequestBody body) {
-        return remoteSource.submitFeedback(body);
+    public Flowable<Result> postFeedback(RequestBody body) {
+        return remoteSource.postFeedback(body);
     }
 
     @Override
@@ -456,13 +456,13 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<VideoApiConfigModel> getApiConfig() {
-        return remoteSource.getApiConfig();
+    public Flowable<VideoApiConfigModel> getVideoApiConfig() {
+        return remoteSource.getVideoApiConfig();
     }
 
     @Override
-    public Flowable<List<MessageModel>> getMessageList(String userId, String type, int page) {
-        return remoteSource.getMessageList(userId,type,page);
+    public Flowable<List<MessageModel>> getMessages(String userId, String type, int page) {
+        return remoteSource.getMessages(userId,type,page);
     }
 
     /**
@@ -479,8 +479,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> markRead(String messageId) {
-        return remoteSource.markRead(messageId);
+    public Flowable<Result> logoutDevice(String messageId) {
+        return remoteSource.logoutDevice(messageId);
     }
 
     @Override
@@ -522,8 +522,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> downloadApp() {
-        return remoteSource.downloadApp();
+    public Flowable<Result> checkUpdate() {
+        return remoteSource.checkUpdate();
     }
 
     @Override

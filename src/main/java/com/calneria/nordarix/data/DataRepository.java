@@ -20,7 +20,7 @@ import io.reactivex.Flowable;
 
 import java.util.List;
 
-import okhttp3.c0_2;
+import okhttp3.MultipartBody;
 
 /**
  * Each method is fixed to one source, except the three with a refresh flag, which pick by it.
@@ -123,7 +123,7 @@ public class DataRepository implements XmlyDataSource {
     public Flowable<List<XMLYAlbum>> searchAlbumsOnline(String keyword, int page) {
         // Calls the HTTP API service directly instead of remoteSource and maps the response
         // through ResultFunction.
-        return com.calneria.nordarix.net.HttpManager.getInstance().getApiService().searchAlbumsOnline(keyword, page).map(new com.calneria.nordarix.net.ResultFunction<>());
+        return com.calneria.nordarix.net.HttpManager.getInstance().getApiService().searchAudioAlbums(keyword, page).map(new com.calneria.nordarix.net.ResultFunction<>());
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<String> sendRequest(c0_2.c_2 request) {
+    public Flowable<String> sendRequest(MultipartBody.Part request) {
         return remoteSource.sendRequest(request);
     }
 

@@ -15,7 +15,7 @@ import io.reactivex.Flowable;
 
 import java.util.List;
 
-import okhttp3.c0_2;
+import okhttp3.MultipartBody;
 
 /**
  * 喜马拉雅
@@ -75,7 +75,7 @@ public interface XmlyDataSource {
      * The request type is passed through as is; DataRepository forwards it to the remote source
      * unchanged.
      */
-    Flowable<String> sendRequest(c0_2.c_2 request);
+    Flowable<String> sendRequest(MultipartBody.Part request);
 
     Flowable<List<XMLYAlbum>> getHotAlbums();
 

@@ -145,6 +145,9 @@ public interface ApiService {
                              @Query("smsType") String type,
                              @Query("channel") int channel);
 
+    @POST("sendSms")
+    Flowable<Result> sendSms(@Query("phoneNumber") String phoneNumber, @Query("smsType") String type);
+
     /**
      * 校验验证码
      */
@@ -582,6 +585,12 @@ public interface ApiService {
     @POST("userTrack")
     Flowable<Result<String>> trackUser(@Body RequestBody body);
 
+    @POST("userTrack")
+    Flowable<Result<String>> reportPageStatistics(@Body RequestBody body);
+
+    @POST("userTrack")
+    Flowable<Result<String>> uploadListenRecord(@Body RequestBody body);
+
     @POST("audio/categories/list")
     Flowable<Result<List<XMLYCategory>>> getAudioCategories();
 
@@ -649,6 +658,12 @@ public interface ApiService {
     Flowable<Result<AuthUrl>> getAudioUrl(@Query("albumId") long albumId,
                                           @Query("id") long id);
 
+    @POST("audio/url")
+    Flowable<Result<AuthUrl>> loadAudioUrl(@Query("albumId") long albumId, @Query("id") long id);
+
+    @POST("audio/url")
+    Flowable<Result<AuthUrl>> getTrackAuthUrl(@Query("albumId") long albumId, @Query("id") long id);
+
     /**
      * Sends the id as "albumId", while album browsing and last-played tracks use "album_id", so
      * keep each key as written. Album ids are long here, but the batch and browse-record calls
@@ -665,6 +680,10 @@ public interface ApiService {
                                                       @Query("track_id") long trackId,
                                                       @Query("count") int count,
                                                       @Query("sort") String sort);
+
+    @POST("audio/tracks/get_last_play_tracks")
+    Flowable<Result<XMLYTrackList>> getTrackList(@Query("album_id") long albumId, @Query("track_id") long trackId,
+                                                 @Query("count") int count, @Query("sort") String sort);
 
     /**
      * 猜你喜欢 专辑 推荐

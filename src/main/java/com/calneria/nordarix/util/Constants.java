@@ -6,7 +6,7 @@ import android.os.Build;
 import com.calneria.baselibrary.utils.AppUtils;
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.R;
-import com.calneria.nordarix.model.AdModel;
+import com.alvimex.book.bean.AdModel;
 import com.calneria.nordarix.net.ApiConstant;
 
 import java.io.File;

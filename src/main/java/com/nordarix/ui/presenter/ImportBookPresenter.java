@@ -2,7 +2,7 @@ package com.nordarix.ui.presenter;
 
 import androidx.annotation.NonNull;
 
-import com.alvimex.book.bean.Result;
+import com.calneria.nordarix.model.Result;
 import com.alvimex.book.data.MakeBookRepository;
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.BookRepository2;

@@ -9,7 +9,7 @@ import com.alvimex.book.bean.BookDevice;
 import com.alvimex.book.bean.Lesson;
 import com.alvimex.book.bean.Page;
 import com.alvimex.book.bean.ParamModel;
-import com.alvimex.book.bean.Result;
+import com.calneria.nordarix.model.Result;
 import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.bean.UnitWordBean;
 import com.alvimex.book.bean.VoiceTimbre;

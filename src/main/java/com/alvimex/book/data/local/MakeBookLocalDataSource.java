@@ -8,7 +8,7 @@ import com.alvimex.book.bean.BookDetail;
 import com.alvimex.book.bean.Lesson;
 import com.alvimex.book.bean.MakeBookModel;
 import com.alvimex.book.bean.Page;
-import com.alvimex.book.bean.Result;
+import com.calneria.nordarix.model.Result;
 import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.data.MakeBookDataSource;
 import com.alvimex.book.data.database.BooksDBOpenHelper;

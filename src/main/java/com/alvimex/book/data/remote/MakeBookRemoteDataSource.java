@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.alvimex.book.bean.Lesson;
 import com.alvimex.book.bean.MakeBookModel;
-import com.alvimex.book.bean.Result;
+import com.calneria.nordarix.model.Result;
 import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.data.MakeBookDataSource;
 import com.alvimex.book.utils.common.NullChecks;

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.alvimex.book.bean.CheckBoxBean;
+import com.calneria.nordarix.model.CheckBoxBean;
 
 import java.util.List;
 

@@ -45,7 +45,7 @@ import com.alvimex.book.base.SelectPictureBaseActivity;
 import com.alvimex.book.bean.Lesson;
 import com.alvimex.book.bean.MakeBookModel;
 import com.alvimex.book.bean.Page;
-import com.alvimex.book.bean.RightButtonBean;
+import com.calneria.nordarix.model.RightButtonBean;
 import com.alvimex.book.data.database.MakeBookDBHelper;
 import com.alvimex.book.ui.adapter.MakeBookLessonAdapter;
 import com.alvimex.book.ui.presenter.MakeBookPresenter;

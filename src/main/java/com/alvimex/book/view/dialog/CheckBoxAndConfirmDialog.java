@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.alvimex.book.bean.CheckBoxBean;
+import com.calneria.nordarix.model.CheckBoxBean;
 import com.alvimex.book.ui.adapter.SelectPictureDialogAdapter;
 import com.alvimex.book.utils.common.ScreenUtils;
 

@@ -23,7 +23,7 @@ import com.calneria.nordarix.model.UserBean;
 import com.calneria.nordarix.model.VideoUrlModel;
 import com.calneria.nordarix.model.XMLYAlbum;
 import com.calneria.nordarix.model.makebook.MakeBookLessonModel;
-import com.calneria.nordarix.model.makebook.MakeBookModel;
+import com.alvimex.book.bean.MakeBookModel;
 import com.calneria.nordarix.model.makebook.MakeBookPageModel;
 import com.calneria.nordarix.model.makebook.MakeBookSentenceModel;
 import com.calneria.nordarix.player.model.XMLYTrack;

@@ -30,7 +30,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.c0_2;
+import okhttp3.MultipartBody;
 import exception.ApiException;
 
 /**
@@ -335,7 +335,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<String> sendRequest(c0_2.c_2 request) {
+    public Flowable<String> sendRequest(MultipartBody.Part request) {
         return null;
     }
 

@@ -11,7 +11,7 @@ import com.alvimex.book.bean.BookDetail;
 import com.alvimex.book.data.database.BooksDBOpenHelper;
 import com.calneria.nordarix.data.BookDetailDataSource;
 import com.calneria.nordarix.data.database.IndependentDBHelper;
-import com.calneria.nordarix.model.AdModel;
+import com.alvimex.book.bean.AdModel;
 import com.calneria.nordarix.model.AudioModel;
 import com.calneria.nordarix.model.AuthUrl;
 import com.calneria.nordarix.model.BannerModel;

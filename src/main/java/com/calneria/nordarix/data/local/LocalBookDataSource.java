@@ -68,7 +68,7 @@ import okhttp3.RequestBody;
 
 import org.apache.commons.io.IOUtils;
 
-import p2.ApiException;
+import exception.ApiException;
 
 /**
  * Local implementation of BookDataSource2. Answers come from TextbookDao, BooksDBOpenHelper and

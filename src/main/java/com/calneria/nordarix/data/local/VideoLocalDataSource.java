@@ -26,7 +26,7 @@ import io.reactivex.FlowableOnSubscribe;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import okhttp3.c0_2;
+import okhttp3.MultipartBody;
 import exception.ApiException;
 import com.calneria.nordarix.data.database.TextbookDao;
 
@@ -164,7 +164,7 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<String> getVideoWithParams(c0_2.c_2 request) {
+    public Flowable<String> getVideoWithParams(MultipartBody.Part request) {
         return null;
     }
 

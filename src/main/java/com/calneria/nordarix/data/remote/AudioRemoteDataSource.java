@@ -89,7 +89,7 @@ public class AudioRemoteDataSource implements AudioDataSource {
 
     @Override
     public Flowable<List<XMLYAlbum>> searchAudio(String keyword, int pageNo) {
-        return ApiManage.getInstence().getApiService().searchAudio(keyword, pageNo).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().searchAudioAlbums(keyword, pageNo).map(new RxSwaFuction<>());
     }
 
     @Override
@@ -99,17 +99,17 @@ public class AudioRemoteDataSource implements AudioDataSource {
 
     @Override
     public Flowable<List<XMLYAlbum>> loadGuessLikeAlbums() {
-        return ApiManage.getInstence().getApiService().loadGuessLikeAlbums().map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getGuessLikeAlbums().map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<List<XMLYAlbum>> loadRelativeAlbums(long albumId) {
-        return ApiManage.getInstence().getApiService().loadRelativeAlbums(albumId).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getRelativeAlbums(albumId).map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<Boolean> addCollect(String type, String id, boolean collect) {
-        return ApiManage.getInstence().getApiService().updateCollectAudio(type, id, collect).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().updateCollectStatus(type, id, collect).map(new RxSwaFuction<>());
     }
 
     /**
@@ -117,7 +117,7 @@ public class AudioRemoteDataSource implements AudioDataSource {
      */
     @Override
     public Flowable<XMLYAlbum> loadAlbumDetail(boolean remote, long albumId) {
-        return ApiManage.getInstence().getApiService().loadAlbumDetail(albumId).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getAlbumDetail(albumId).map(new RxSwaFuction<>());
     }
 
     /**
@@ -125,7 +125,7 @@ public class AudioRemoteDataSource implements AudioDataSource {
      */
     @Override
     public Flowable<List<XMLYCategory>> loadCategoryList(boolean remote) {
-        return ApiManage.getInstence().getApiService().loadCategoryList().map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getAudioCategories().map(new RxSwaFuction<>());
     }
 
     /**
@@ -133,43 +133,43 @@ public class AudioRemoteDataSource implements AudioDataSource {
      */
     @Override
     public Flowable<XMLYAlbumList> loadAlbumList(int category_id, String tag_name, int calc_dimension, int page, int count) {
-        return ApiManage.getInstence().getApiService().loadAlbumList(category_id, tag_name, calc_dimension, page, count).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getAlbumList(category_id, tag_name, calc_dimension, page, count).map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<XMLYAlbumList> loadMetaDataAlbum(int category_id, String metadata_attributes, int calc_dimension, int page, int count) {
-        return ApiManage.getInstence().getApiService().loadMetaDataAlbums(category_id, metadata_attributes, calc_dimension, page, count).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getMetadataAlbums(category_id, metadata_attributes, calc_dimension, page, count).map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<List<XMLYAlbum>> loadKeywordAlbumList(String keyword, int page, int count) {
-        return ApiManage.getInstence().getApiService().loadKeywordAlbumList(keyword, page, count).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().searchAudioAlbumsPaged(keyword, page, count).map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<XMLYTrackList> loadAlbumBrowse(long album_id, int page, int count, String sort) {
-        return ApiManage.getInstence().getApiService().loadAlbumBrowse(album_id, page, count, sort).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().browseAudioAlbum(album_id, page, count, sort).map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<XMLYTrackList> loadLastPlayTracks(long album_id, long track_id, int count, String sort) {
-        return ApiManage.getInstence().getApiService().loadLastPlayTracks(album_id, track_id, count, sort).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getLastPlayTracks(album_id, track_id, count, sort).map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<List<XMLYTag>> loadTagList(int category_id, int type) {
-        return ApiManage.getInstence().getApiService().loadTagList(category_id, type).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getAudioTags(category_id, type).map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<List<XMLYMetaData>> loadMetaDataList(int category_id) {
-        return ApiManage.getInstence().getApiService().loadMetaDataList(category_id).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getMetadataList(category_id).map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<List<XMLYAlbum>> loadBatchAlbum(String albumIds) {
         // The second service argument is always false from this method.
-        return ApiManage.getInstence().getApiService().loadBatchAlbum(albumIds, false).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getAlbumsBatch(albumIds, false).map(new RxSwaFuction<>());
     }
 
     /**
@@ -179,7 +179,7 @@ public class AudioRemoteDataSource implements AudioDataSource {
      */
     @Override
     public Flowable<AudioConfigModel> loadAudioConfig(boolean remote) {
-        return ApiManage.getInstence().getApiService().loadAudioConfig()
+        return ApiManage.getInstence().getApiService().getAudioConfig()
                 .map(new Function<Result<AudioConfigModel>, Result<AudioConfigModel>>() {
                     @Override
                     public Result<AudioConfigModel> apply(Result<AudioConfigModel> configModelResult) throws Exception {
@@ -203,6 +203,6 @@ public class AudioRemoteDataSource implements AudioDataSource {
 
     @Override
     public Flowable<List<XMLYAlbum>> loadCollectAudio(int pageNo, int count) {
-        return ApiManage.getInstence().getApiService().loadCollectAudio(pageNo, count).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getCollectedAudio(pageNo, count).map(new RxSwaFuction<>());
     }
 }

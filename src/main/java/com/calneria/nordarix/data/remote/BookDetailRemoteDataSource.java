@@ -10,7 +10,7 @@ import com.alvimex.book.utils.common.NetworkUtils;
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.BookDetailDataSource;
 import com.calneria.nordarix.data.database.BooksDBOpenHelper;
-import com.calneria.nordarix.model.AdModel;
+import com.alvimex.book.bean.AdModel;
 import com.calneria.nordarix.model.AudioModel;
 import com.calneria.nordarix.model.AuthUrl;
 import com.calneria.nordarix.model.BannerModel;
@@ -211,7 +211,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<List<SearchResultModel>> loadStudyHistoryTop3() {
         return ApiManage.getInstence()
                 .getApiService()
-                .getStudyHistoryBooksTop3()
+                .getLatestStudyHistory()
                 .map(new RxSwaFuction<List<SearchResultModel>>());
     }
 
@@ -231,7 +231,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<String> uploadStudyHistory(RequestBody body) {
         return ApiManage.getInstence()
                 .getApiService()
-                .uploadStudyHistory(body)
+                .updateStudyHistory(body)
                 .map(new RxSwaFuction<String>());
     }
 
@@ -240,7 +240,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
             int lastClosePage) {
         return ApiManage.getInstence()
                 .getApiService()
-                .uploadStudyHistory(userId, bookId, publishingId, lastClosePage)
+                .saveStudyHistory(userId, bookId, publishingId, lastClosePage)
                 .map(new RxSwaFuction<String>());
     }
 
@@ -248,7 +248,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<AuthUrl> loadFreeUrl(String publishingId, String bookId) {
         return ApiManage.getInstence()
                 .getApiService()
-                .getFreeAuthUrl(publishingId, bookId)
+                .getFreeUrl(publishingId, bookId)
                 .map(new RxSwaFuction<AuthUrl>());
     }
 
@@ -256,7 +256,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<List<AdModel>> loadAllAd() {
         return ApiManage.getInstence()
                 .getApiService()
-                .getAllAd()
+                .getAds()
                 .map(new RxSwaFuction<List<AdModel>>());
     }
 
@@ -264,7 +264,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<Boolean> loadCollectStatus(String publishingId, String bookId) {
         return ApiManage.getInstence()
                 .getApiService()
-                .isCollectPackage(publishingId, bookId)
+                .isCollected(publishingId, bookId)
                 .map(new RxSwaFuction<Boolean>());
     }
 
@@ -272,7 +272,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<AuthUrl> loadPayUrl(String publishingId, String bookId) {
         return ApiManage.getInstence()
                 .getApiService()
-                .getPayAuthUrl(publishingId, bookId)
+                .getPayUrl(publishingId, bookId)
                 .map(new RxSwaFuction<AuthUrl>());
     }
 
@@ -291,7 +291,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<ProductionDetail> loadProductionInfo(String productionId) {
         return ApiManage.getInstence()
                 .getApiService()
-                .getProduction(productionId)
+                .getProductionDetail(productionId)
                 .map(new RxSwaFuction<ProductionDetail>());
     }
 
@@ -310,7 +310,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
             String payType, String tradeType, List<String> extraProductionIds) {
         return ApiManage.getInstence()
                 .getApiService()
-                .getWeChatOrderInfo(userId, productionId, productionName, money, points, payType, tradeType, extraProductionIds)
+                .getWechatOrderInfo(userId, productionId, productionName, money, points, payType, tradeType, extraProductionIds)
                 .map(new RxSwaFuction<WeChatPayReq>());
     }
 
@@ -342,12 +342,12 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
         if (!TextUtils.isEmpty(shareCode)) {
             return ApiManage.getInstence()
                     .getApiService()
-                    .registerOrLogin(phoneNumber, smsCode, password, shareCode)
+                    .registerWithShareCode(phoneNumber, smsCode, password, shareCode)
                     .map(new RxSwaFuction<UserBean>());
         } else {
             return ApiManage.getInstence()
                     .getApiService()
-                    .registerOrLogin(phoneNumber, smsCode, password)
+                    .registerByPhone(phoneNumber, smsCode, password)
                     .map(new RxSwaFuction<UserBean>());
         }
     }
@@ -380,7 +380,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<Boolean> checkoutSmsCode(String phoneNumber, String smsCode, String smsType) {
         return ApiManage.getInstence()
                 .getApiService()
-                .checkoutSmsCode(phoneNumber, smsCode, smsType)
+                .checkSmsCode(phoneNumber, smsCode, smsType)
                 .map(new RxSwaFuction<Boolean>());
     }
 
@@ -405,7 +405,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
      */
     @Override
     public Flowable<Result> uploadFeedback(RequestBody body) {
-        return ApiManage.getInstence().getApiService().uploadFeedBack(body);
+        return ApiManage.getInstence().getApiService().submitFeedback(body);
     }
 
     /**
@@ -415,7 +415,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<Result> uploadFeedback(String content, String contacts, RequestBody imags) {
         return ApiManage.getInstence()
                 .getApiService()
-                .uploadFeedBack(content, contacts, imags);
+                .submitFeedbackWithImage(content, contacts, imags);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<MarketPraiseGuideModel> loadMarketPraise() {
         return ApiManage.getInstence()
                 .getApiService()
-                .loadMarketPraise()
+                .getMarketPraiseGuide()
                 .map(new RxSwaFuction<MarketPraiseGuideModel>());
     }
 
@@ -454,7 +454,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<UserBook> freeUnlockBook(String productionId, int points, List<String> extraProductionIds) {
         return ApiManage.getInstence()
                 .getApiService()
-                .freeUnlockBook(productionId, points, extraProductionIds)
+                .unlockBookFree(productionId, points, extraProductionIds)
                 .map(new RxSwaFuction<UserBook>());
     }
 
@@ -462,7 +462,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<UserBean> freeUnlockVip(String productionId, int points) {
         return ApiManage.getInstence()
                 .getApiService()
-                .freeUnlockVip(productionId, points)
+                .unlockVipFree(productionId, points)
                 .map(new RxSwaFuction<UserBean>());
     }
 
@@ -470,7 +470,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<ChineseModel> searchWord(String keyWord) {
         return ApiManage.getInstence()
                 .getApiService()
-                .searchCN(keyWord)
+                .lookupChineseWord(keyWord)
                 .map(new RxSwaFuction<ChineseModel>());
     }
 
@@ -478,7 +478,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<EnglishModel> searchEnglishWord(String keyWord) {
         return ApiManage.getInstence()
                 .getApiService()
-                .searchEN(keyWord)
+                .lookupEnglishWord(keyWord)
                 .map(new RxSwaFuction<EnglishModel>());
     }
 
@@ -489,7 +489,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<Result<Integer>> dailyTask() {
         return ApiManage.getInstence()
                 .getApiService()
-                .dailyTask();
+                .getDailyTask();
     }
 
     @Override
@@ -516,7 +516,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<HomeConfigModel> loadHomeConfig(boolean forceUpdate, String gradeId) {
         return ApiManage.getInstence()
                 .getApiService()
-                .homeConfig(gradeId)
+                .getHomeConfig(gradeId)
                 .map(new Function<Result<HomeConfigModel>, Result<HomeConfigModel>>() {
                     @Override
                     public Result<HomeConfigModel> apply(Result<HomeConfigModel> homeConfigModelResult) throws Exception {
@@ -538,7 +538,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<List<GlobalConfigModel>> globalConfig(boolean forceUpdate, String type,
             String gradeId) {
         return ApiManage.getInstence().getApiService()
-                .globalConfig(type, gradeId)
+                .getGlobalConfig(type, gradeId)
                 .map(result -> {
                     if (result.getCode() == 200) {
                         String json = new Gson().toJson(result.getData());
@@ -552,7 +552,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<List<Book>> searchTextbook(String keyword, int pageNo) {
         return ApiManage.getInstence()
                 .getApiService()
-                .searchTextbook(keyword, pageNo)
+                .searchTextbooks(keyword, pageNo)
                 .map(new RxSwaFuction<List<Book>>());
     }
 
@@ -561,7 +561,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<Boolean> updateBookshelf(String publishingId, String bookId, boolean add) {
         return ApiManage.getInstence()
                 .getApiService()
-                .updateBookshelf(publishingId, bookId, add)
+                .addToBookshelf(publishingId, bookId, add)
                 .map(new RxSwaFuction<Boolean>());
     }
 
@@ -573,7 +573,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<Boolean> deleteBookFromBookshelf(String userId, String publishingId, String bookId) {
         return ApiManage.getInstence()
                 .getApiService()
-                .updateBookshelf(publishingId, bookId, false)
+                .addToBookshelf(publishingId, bookId, false)
                 .map(new RxSwaFuction<Boolean>());
     }
 
@@ -581,7 +581,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<List<PointTrackModel>> pointDetail(int pageNo) {
         return ApiManage.getInstence()
                 .getApiService()
-                .pointDetails(pageNo)
+                .getPointDetails(pageNo)
                 .map(new RxSwaFuction<List<PointTrackModel>>());
     }
 
@@ -591,7 +591,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
      */
     @Override
     public Flowable<VipInfoModel> loadVipInfo(boolean isForceUpdate, String gradeId) {
-        return ApiManage.getInstence().getApiService().loadVipInfo(gradeId)
+        return ApiManage.getInstence().getApiService().getVipInfo(gradeId)
                 .map(new Function<Result<VipInfoModel>, Result<VipInfoModel>>() {
                     @Override
                     public Result<VipInfoModel> apply(Result<VipInfoModel> result) throws Exception {
@@ -609,7 +609,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
      */
     @Override
     public Flowable<VipDetailModel> loadVipList() {
-        return ApiManage.getInstence().getApiService().loadVipList()
+        return ApiManage.getInstence().getApiService().getVipList()
                 .map(new Function<Result<VipDetailModel>, Result<VipDetailModel>>() {
                     @Override
                     public Result<VipDetailModel> apply(Result<VipDetailModel> result) throws Exception {
@@ -626,13 +626,13 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<List<OutClassArticleModel>> loadOutClassArticle(int pageNo) {
         return ApiManage.getInstence()
                 .getApiService()
-                .loadOutClassArticle(pageNo)
+                .getArticles(pageNo)
                 .map(new RxSwaFuction<List<OutClassArticleModel>>());
     }
 
     @Override
     public Flowable<List<Book>> loadCollectBook(int pageNo) {
-        return ApiManage.getInstence().getApiService().loadCollectBook(pageNo)
+        return ApiManage.getInstence().getApiService().getCollectList(pageNo)
                 .map(new RxSwaFuction<List<Book>>());
     }
 
@@ -641,7 +641,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
      */
     @Override
     public Flowable<Result<UserBean>> thirdLogin(String type, String code) {
-        return ApiManage.getInstence().getApiService().thirdLogin(type, code);
+        return ApiManage.getInstence().getApiService().thirdPartyLogin(type, code);
     }
 
     /**
@@ -657,20 +657,20 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
      */
     @Override
     public Flowable<Result> checkPayResult(String orderNo) {
-        return ApiManage.getInstence().getApiService().checkPayResult(orderNo);
+        return ApiManage.getInstence().getApiService().getOrderResult(orderNo);
     }
 
     @Override
     public Flowable<Boolean> updateCollectBook(String publishingId, String bookId, boolean collect) {
         return ApiManage.getInstence().getApiService()
-                .updateCollectBook(publishingId, bookId, collect)
+                .setCollectByPublishing(publishingId, bookId, collect)
                 .map(new RxSwaFuction<Boolean>());
     }
 
     @Override
     public Flowable<Book> loadBookInfo(String publishingId, String bookId) {
         return ApiManage.getInstence().getApiService()
-                .loadBookInfo(publishingId, bookId)
+                .getBookInfo(publishingId, bookId)
                 .map(new RxSwaFuction<Book>());
     }
 
@@ -686,7 +686,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     public Flowable<List<SearchResultModel>> search(String keyword, int pageNo) {
         return ApiManage.getInstence()
                 .getApiService()
-                .search(keyword, pageNo)
+                .searchAll(keyword, pageNo)
                 .map(new RxSwaFuction<List<SearchResultModel>>());
     }
 
@@ -702,7 +702,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
 
     @Override
     public Flowable<List<HotWordModel>> loadHotWord() {
-        return ApiManage.getInstence().getApiService().getHotwords().map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getHotWords().map(new RxSwaFuction<>());
     }
 
     /**
@@ -758,17 +758,17 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
      */
     @Override
     public Flowable<Result<WXOpenCustomerServiceInfo>> loadWXOpenCustomerServiceInfo() {
-        return ApiManage.getInstence().getApiService().loadWXOpenCustomerServiceInfo();
+        return ApiManage.getInstence().getApiService().getWxCustomerServiceInfo();
     }
 
     @Override
     public Flowable<UserCenterConfigModel> loadUserCenterConfig() {
-        return ApiManage.getInstence().getApiService().loadUserCenterConfig().map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getUserCenterConfig().map(new RxSwaFuction<>());
     }
 
     @Override
     public Flowable<List<SystemMessageModel>> loadMessageList(int pageNo) {
-        return ApiManage.getInstence().getApiService().getMessageList(pageNo).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getSystemMessages(pageNo).map(new RxSwaFuction<>());
     }
 
     /**
@@ -781,7 +781,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
 
     @Override
     public Flowable<List<MessageModel>> loadMessageList(String type, String lastDeleteMessageCreateAt, int pageNo) {
-        return ApiManage.getInstence().getApiService().loadMessageList(type, lastDeleteMessageCreateAt, pageNo).map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getMessageCenter(type, lastDeleteMessageCreateAt, pageNo).map(new RxSwaFuction<>());
     }
 
     /**
@@ -790,7 +790,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
      */
     @Override
     public Flowable<List<MessageTypeModel>> loadMessageTypeList(boolean remote) {
-        return ApiManage.getInstence().getApiService().loadMessageTypeList()
+        return ApiManage.getInstence().getApiService().getMessageTypes()
                 .map(new Function<Result<List<MessageTypeModel>>, Result<List<MessageTypeModel>>>() {
                     @Override
                     public Result<List<MessageTypeModel>> apply(Result<List<MessageTypeModel>> result) throws Exception {
@@ -805,7 +805,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
 
     @Override
     public Flowable<List<BannerModel>> loadBannerList() {
-        return ApiManage.getInstence().getApiService().getBannerList().map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getBanners().map(new RxSwaFuction<>());
     }
 
     /**
@@ -813,7 +813,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
      */
     @Override
     public Flowable<List<FilterModel>> loadFilterList(boolean isRemote) {
-        return ApiManage.getInstence().getApiService().getFilterList().map(new RxSwaFuction<>());
+        return ApiManage.getInstence().getApiService().getFilters().map(new RxSwaFuction<>());
     }
 
     /**
@@ -822,7 +822,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     @Override
     public Flowable<List<Book>> loadBookList(int pageNo, String publishingId, String gradeId, String subjectId) {
         return ApiManage.getInstence().getApiService()
-                .getBookList(pageNo, publishingId, gradeId, subjectId)
+                .getBooks(pageNo, publishingId, gradeId, subjectId)
                 .map(new RxSwaFuction<>())
                 .map(new Function<List<Book>, List<Book>>() {
                     @Override
@@ -842,7 +842,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     @Override
     public Flowable<List<Book>> loadBookList(String userId, int pageNo) {
         return ApiManage.getInstence().getApiService()
-                .getUnlockBooks(userId, pageNo)
+                .getUnlockedBooks(userId, pageNo)
                 .map(new RxSwaFuction<>());
     }
 
@@ -857,7 +857,7 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
         // The check runs when loadBookshelf is called, not when the Flowable is subscribed. A
         // Flowable built now and subscribed later keeps the branch picked at build time.
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {//有网络优先联网
-            return ApiManage.getInstence().getApiService().booksOnShelf(pageNo)
+            return ApiManage.getInstence().getApiService().getBooksOnShelf(pageNo)
                     .map(new Function<Result<List<Book>>, List<Book>>() {
                         @Override
                         public List<Book> apply(Result<List<Book>> listResult) throws Exception {

@@ -106,7 +106,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<List<Book>> getBooksByFlag(boolean useCacheFirst) {
         return HttpManager.getInstance().getApiService()
-                .getStudyHistory()
+                .getStudyHistoryBooks()
                 .map(new Function<Result<List<Book>>, Result<List<Book>>>() {
                     // This step sees the whole Result, so it runs before ResultFunction, which
                     // turns Result<T> into T. After that step the code is gone and success cannot
@@ -129,7 +129,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<WeChatPayReq> submitWeChatPay(String grade, String productName, String ipAddress, String desc, int price,
                                                   String trade_no, String platform, List<String> books) {
         return HttpManager.getInstance().getApiService()
-                .submitWeChatPay(grade, productName, ipAddress, desc, price, trade_no, platform, books)
+                .getWechatOrderInfo(grade, productName, ipAddress, desc, price, trade_no, platform, books)
                 .map(new ResultFunction<>());
     }
 
@@ -144,7 +144,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean b, String keyPrefix, String title) {
         return HttpManager.getInstance().getApiService()
-                .getGlobalConfigs(keyPrefix, title)
+                .getGlobalConfig(keyPrefix, title)
                 .map(new Function<Result<List<GlobalConfigModel>>, Result<List<GlobalConfigModel>>>() {
                     @Override
                     public Result<List<GlobalConfigModel>> apply(Result<List<GlobalConfigModel>> listResult) throws Exception {
@@ -165,7 +165,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Boolean> checkAccountExists(String account, String ssoFlag) {
         return HttpManager.getInstance().getApiService()
-                .checkAccountExists(account, ssoFlag)
+                .isCollected(account, ssoFlag)
                 .map(new ResultFunction<>());
     }
 
@@ -177,28 +177,28 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<UserBean> loginWithPassword(String ssoFlag, String bindToken) {
         return HttpManager.getInstance().getApiService()
-                .loginWithPassword(ssoFlag, bindToken)
+                .login(ssoFlag, bindToken)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<List<OutClassArticleModel>> getOutClassArticles(int offset) {
         return HttpManager.getInstance().getApiService()
-                .getOutClassArticles(offset)
+                .getArticles(offset)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<List<Book>> getBooksByGrade(String grade, int offset) {
         return HttpManager.getInstance().getApiService()
-                .getBooksByGrade(grade, offset)
+                .getUnlockedBooks(grade, offset)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<List<Book>> getBooksByType(int bookType) {
         return HttpManager.getInstance().getApiService()
-                .getBooksByType(bookType)
+                .getScannedBooks(bookType)
                 .map(new ResultFunction<>());
     }
 
@@ -210,7 +210,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<UserBean> getCurrentUser() {
         return HttpManager.getInstance().getApiService()
-                .getCurrentUser()
+                .syncUserInfo()
                 .map(new ResultFunction<>());
     }
 
@@ -221,7 +221,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Result> postFeedback(RequestBody requestBody) {
         return HttpManager.getInstance().getApiService()
-                .postFeedback(requestBody);
+                .submitFeedback(requestBody);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<MarketPraiseModel> getMarketPraise(String accessToken, RequestBody requestBody) {
         return HttpManager.getInstance().getApiService()
-                .getMarketPraise(accessToken, requestBody)
+                .uploadPraiseScreenshot(accessToken, requestBody)
                 .map(new ResultFunction<>());
     }
 
@@ -268,7 +268,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<AuthUrl> getAuthLink(String url, String mode) {
         return HttpManager.getInstance().getApiService()
-                .getAuthLink(url, mode)
+                .getFreeUrl(url, mode)
                 .map(new ResultFunction<>());
     }
 
@@ -288,14 +288,14 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Result<Integer>> getUnreadCount() {
         return HttpManager.getInstance().getApiService()
-                .getUnreadCount();
+                .getDailyTask();
     }
 
     @Override
     public Flowable<UserBook> updateUserBook(String ssoFlag, int action, List<String> books) {
         return HttpManager.getInstance()
                 .getApiService()
-                .updateUserBook(ssoFlag, action, books)
+                .unlockBookFree(ssoFlag, action, books)
                 .map(new ResultFunction<>());
     }
 
@@ -317,7 +317,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<List<SearchResultModel>> getHotSearchResults() {
         return HttpManager.getInstance().getApiService()
-                .getHotSearchResults()
+                .getLatestStudyHistory()
                 .map(new ResultFunction<>());
     }
 
@@ -374,14 +374,14 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<Result<UserBean>> loginByCode(String mode) {
         return HttpManager.getInstance()
                 .getApiService()
-                .loginByCode(mode);
+                .oauthLogin(mode);
     }
 
     @Override
     public Flowable<List<Book>> getBooksBySeries(String series, int offset) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getBooksBySeries(series, offset)
+                .searchTextbooks(series, offset)
                 .map(new ResultFunction<>());
     }
 
@@ -394,7 +394,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<UserBean> loginByAccount(String mode, String ssoFlag) {
         return HttpManager.getInstance()
                 .getApiService()
-                .loginByAccount(mode, ssoFlag)
+                .quickLogin(mode, ssoFlag)
                 .map(new ResultFunction<>());
     }
 
@@ -408,13 +408,13 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Result> logoutDevice(String mode) {
         return HttpManager.getInstance().getApiService()
-                .logoutDevice(mode);
+                .getOrderResult(mode);
     }
 
     @Override
     public Flowable<List<HotWordModel>> getTrendingWords() {
         return HttpManager.getInstance().getApiService()
-                .getTrendingWords()
+                .getHotWords()
                 .map(new ResultFunction<>());
     }
 
@@ -422,28 +422,28 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<Result<String>> bindPhone(String ssoFlag, String mode) {
         return HttpManager.getInstance()
                 .getApiService()
-                .bindPhone(ssoFlag, mode);
+                .deleteMessage(ssoFlag, mode);
     }
 
     @Override
     public Flowable<Boolean> updateReadStatus(String ssoFlag, String bookId, boolean status) {
         return HttpManager.getInstance()
                 .getApiService()
-                .updateReadStatus(ssoFlag, bookId, status)
+                .setCollectByPublishing(ssoFlag, bookId, status)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<ChineseModel> getChineseWord(String ssoFlag) {
         return HttpManager.getInstance().getApiService()
-                .getChineseWord(ssoFlag)
+                .lookupChineseWord(ssoFlag)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<UserBook> getUserBookById(String bookId) {
         return HttpManager.getInstance().getApiService()
-                .getUserBookById(bookId)
+                .getUserBook(bookId)
                 .map(new ResultFunction<>());
     }
 
@@ -451,7 +451,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<Boolean> verifySmsCode(String ssoFlag, String smsCode, String token) {
         return HttpManager.getInstance()
                 .getApiService()
-                .verifySmsCode(ssoFlag, smsCode, token)
+                .checkSmsCode(ssoFlag, smsCode, token)
                 .map(new ResultFunction<>());
     }
 
@@ -459,7 +459,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<List<SearchResultModel>> searchBooks(String bookId, int contentType) {
         return HttpManager.getInstance()
                 .getApiService()
-                .searchBooks(bookId, contentType)
+                .searchAll(bookId, contentType)
                 .map(new ResultFunction<>());
     }
 
@@ -477,7 +477,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<Result> reportProgress(String bookId, String unitId, int progress) {
         return HttpManager.getInstance()
                 .getApiService()
-                .reportProgress(bookId, unitId, progress);
+                .sendSms(bookId, unitId, progress);
     }
 
     @Override
@@ -489,27 +489,27 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<String> uploadStudyHistory(RequestBody requestBody) {
         return HttpManager.getInstance()
                 .getApiService()
-                .uploadStudyHistory(requestBody)
+                .updateStudyHistory(requestBody)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<UserBean> updateUserProfile(RequestBody requestBody) {
         return HttpManager.getInstance().getApiService()
-                .updateUserProfile(requestBody)
+                .modifyUserInfo(requestBody)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<Result> checkUpdate() {
         return HttpManager.getInstance().getApiService()
-                .checkUpdate();
+                .logout();
     }
 
     @Override
     public Flowable<List<Book>> getBooksByCategory(int category) {
         return HttpManager.getInstance().getApiService()
-                .getBooksByCategory(category)
+                .getCollectList(category)
                 .map(new ResultFunction<>());
     }
 
@@ -539,14 +539,14 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<Result<WXOpenCustomerServiceInfo>> getCustomerServiceInfo() {
         return HttpManager.getInstance()
                 .getApiService()
-                .getCustomerServiceInfo();
+                .getWxCustomerServiceInfo();
     }
 
     @Override
     public Flowable<List<MessageModel>> getMessages(String ssoFlag, String cursor, int insId) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getMessages(ssoFlag, cursor, insId)
+                .getMessageCenter(ssoFlag, cursor, insId)
                 .map(new ResultFunction<>());
     }
 
@@ -565,7 +565,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<Book> fetchBookDetail(boolean fromComment, String mode, String ssoFlag, String insId) {
         return HttpManager.getInstance()
                 .getApiService()
-                .fetchBookDetail(mode, ssoFlag, insId)
+                .deleteStudyHistory(mode, ssoFlag, insId)
                 .map(new ResultFunction<>());
     }
 
@@ -580,21 +580,21 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<UserBook> getBookProgress(String bookId) {
         return HttpManager.getInstance().getApiService()
-                .getUserBookById(bookId)
+                .getUserBook(bookId)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<UserBean> loginWithTicket(String mode, int ssoFlag) {
         return HttpManager.getInstance().getApiService()
-                .loginWithTicket(mode, ssoFlag)
+                .unlockVipFree(mode, ssoFlag)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<UserBean> registerWithPhone(String bindToken, String smsCode, String mode, String ssoFlag) {
         return HttpManager.getInstance().getApiService()
-                .registerWithPhone(bindToken, smsCode, mode, ssoFlag)
+                .bindPhone(bindToken, smsCode, mode, ssoFlag)
                 .map(new ResultFunction<>());
     }
 
@@ -611,7 +611,7 @@ public class RemoteDataSource implements BookDataSource2 {
             // The online path maps Result straight to its data without ResultFunction. Any
             // response code yields a list here.
             return HttpManager.getInstance().getApiService()
-                    .getMyBookshelf(offset)
+                    .getBooksOnShelf(offset)
                     .map(new Function<Result<List<Book>>, List<Book>>() {
                         @Override
                         public List<Book> apply(Result<List<Book>> restulst) throws Exception {
@@ -678,14 +678,14 @@ public class RemoteDataSource implements BookDataSource2 {
                                         String openId, String ssoFlag, int viewType, String orderChannel, List<String> insIds) {
         return HttpManager.getInstance()
                 .getApiService()
-                .createOrder(productId, channel, openId, ssoFlag, viewType, orderChannel, insIds)
+                .getOrderInfo(productId, channel, openId, ssoFlag, viewType, orderChannel, insIds)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<Boolean> setNotification(String ssoFlag, String bookId, boolean status) {
         return HttpManager.getInstance().getApiService()
-                .setNotification(ssoFlag, bookId, status)
+                .addToBookshelf(ssoFlag, bookId, status)
                 .map(new ResultFunction<>());
     }
 
@@ -699,14 +699,14 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Result<UserBean>> resetPassword(String bindToken, String smsCode) {
         return HttpManager.getInstance().getApiService()
-                .resetPassword(bindToken, smsCode);
+                .thirdPartyLogin(bindToken, smsCode);
     }
 
     @Override
     public Flowable<EnglishModel> getEnglishWord(String ssoFlag) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getEnglishWord(ssoFlag)
+                .lookupEnglishWord(ssoFlag)
                 .map(new ResultFunction<>());
     }
 
@@ -714,7 +714,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<Boolean> bindWeChat(String ssoFlag, String bindToken, String smsCode) {
         return HttpManager.getInstance()
                 .getApiService()
-                .bindWeChat(ssoFlag, bindToken, smsCode)
+                .modifyPassword(ssoFlag, bindToken, smsCode)
                 .map(new ResultFunction<>());
     }
 
@@ -722,7 +722,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<VipDetailModel> getVipDetail() {
         return HttpManager.getInstance()
                 .getApiService()
-                .getVipDetail()
+                .getVipList()
                 .map(new Function<Result<VipDetailModel>, Result<VipDetailModel>>() {
                     @Override
                     public Result<VipDetailModel> apply(Result<VipDetailModel> vipDetailModelResult) throws Exception {
@@ -748,7 +748,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<List<PointTrackModel>> getPointTracks(int offset) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getPointTracks(offset)
+                .getPointDetails(offset)
                 .map(new ResultFunction<>());
     }
 
@@ -762,11 +762,11 @@ public class RemoteDataSource implements BookDataSource2 {
 
         if (!TextUtils.isEmpty(bindToken)) {
             return HttpManager.getInstance().getApiService()
-                    .registerByEmailWithToken(mode, ssoFlag, smsCode, bindToken)
+                    .registerWithShareCode(mode, ssoFlag, smsCode, bindToken)
                     .map(new ResultFunction<>());
         } else {
             return HttpManager.getInstance().getApiService()
-                    .registerByEmail(mode, ssoFlag, smsCode)
+                    .registerByPhone(mode, ssoFlag, smsCode)
                     .map(new ResultFunction<>());
         }
     }
@@ -774,7 +774,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Boolean> changePassword(String ssoFlag, String bindToken, String smsCode) {
         return HttpManager.getInstance().getApiService()
-                .setNotification(bindToken, smsCode, false)
+                .addToBookshelf(bindToken, smsCode, false)
                 .map(new ResultFunction<>());
     }
 
@@ -812,7 +812,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Result> deleteMessage(String ssoFlag) {
         return HttpManager.getInstance().getApiService()
-                .deleteMessage(ssoFlag);
+                .logoutAccount(ssoFlag);
     }
 
     /**
@@ -823,7 +823,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<List<Book>> getBooksByFilter(int offset, String sort, String bookType, String filter) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getBooksByFilter(offset, sort, bookType, filter)
+                .getBooks(offset, sort, bookType, filter)
                 .map(new ResultFunction<>())
                 .map(new Function<List<Book>, List<Book>>() {
                     @Override
@@ -841,7 +841,7 @@ public class RemoteDataSource implements BookDataSource2 {
     public Flowable<Book> getBookByIsbn(String isbn, String includeVideo) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getBookByIsbn(isbn, includeVideo)
+                .getBookInfo(isbn, includeVideo)
                 .map(new ResultFunction<>());
     }
 
@@ -858,7 +858,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Boolean> hasPendingOrder() {
         return HttpManager.getInstance().getApiService()
-                .hasPendingOrder()
+                .signToday()
                 .map(new ResultFunction<>());
     }
 
@@ -870,7 +870,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<String> getSignature(String bookId, String unitId, String type, int engineType) {
         return HttpManager.getInstance().getApiService()
-                .getSignature(bookId, unitId, type, engineType)
+                .saveStudyHistory(bookId, unitId, type, engineType)
                 .map(new ResultFunction<>());
     }
 
@@ -885,7 +885,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Result> submitAnswer(String bookId, String questionId, RequestBody requestBody) {
         return HttpManager.getInstance().getApiService()
-                .submitAnswer(bookId, questionId, requestBody);
+                .submitFeedbackWithImage(bookId, questionId, requestBody);
     }
 
     @Override
@@ -906,7 +906,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Result<UserBean>> quickLogin(RequestBody requestBody) {
         return HttpManager.getInstance().getApiService()
-                .quickLogin(requestBody);
+                .uploadAvatar(requestBody);
     }
 
     @Override
@@ -930,7 +930,7 @@ public class RemoteDataSource implements BookDataSource2 {
     @Override
     public Flowable<Boolean> isBookCollected(String mode, String bookId) {
         return HttpManager.getInstance().getApiService()
-                .isBookCollected(bookId)
+                .deleteScannedBook(bookId)
                 .map(new ResultFunction<>());
     }
 }

@@ -32,7 +32,7 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import okhttp3.c0_2;
+import okhttp3.MultipartBody;
 
 /**
  * 视频远程数据源
@@ -80,7 +80,7 @@ public class VideoRemoteDataSource implements VideoDataSource {
 
         // The caching step runs before ResultFunction, while the raw Result and its code are still
         // available.
-        return HttpManager.getInstance().getApiService().getVideoCategories().map(new Function<Result<List<VideoCategoryModel>>, Result<List<VideoCategoryModel>>>() {
+        return HttpManager.getInstance().getApiService().getTopVideoCategories().map(new Function<Result<List<VideoCategoryModel>>, Result<List<VideoCategoryModel>>>() {
             @Override
             public Result<List<VideoCategoryModel>> apply(Result<List<VideoCategoryModel>> result) throws Exception {
                 cacheVideoCategories(result);
@@ -103,28 +103,28 @@ public class VideoRemoteDataSource implements VideoDataSource {
 
     @Override
     public Flowable<List<VideoBookModel>> getVideoBookList(boolean top) {
-        return HttpManager.getInstance().getApiService().getVideoBookList().map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().getVideoStudyHistory().map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<List<VideoBookModel>> getVideoBooksByRange(int category, int subject) {
-        return HttpManager.getInstance().getApiService().getVideoBooksByRange(category, subject).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().getVideoCollects(category, subject).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<VideoBookModel> getVideoBook(String bookId) {
-        return HttpManager.getInstance().getApiService().getVideoBook(bookId).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().getCourseList(bookId).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<VideoBookDetailModel> getVideoBookDetail(String bookId) {
-        return HttpManager.getInstance().getApiService().getVideoBookDetail(bookId).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().getCourseDetail(bookId).map(new ResultFunction<>());
     }
 
 
     @Override
     public Flowable<VideoBookListModel> getVideoBookPage(String categoryId, int index, int size, String subjectId) {
-        return HttpManager.getInstance().getApiService().getVideoBookPage(categoryId, index, size, subjectId).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().getBookLists(categoryId, index, size, subjectId).map(new ResultFunction<>());
     }
 
     @Override
@@ -152,7 +152,7 @@ public class VideoRemoteDataSource implements VideoDataSource {
 
         // On the network path the flag is cleared before ResultFunction unwraps the data, so both
         // paths hand out false. A null data is left alone.
-        return HttpManager.getInstance().getApiService().getVideoUrl(categoryId, videoId, extra)
+        return HttpManager.getInstance().getApiService().getCourseVideoUrlByBook(categoryId, videoId, extra)
                 .map(new io.reactivex.functions.Function<Result<VideoUrlModel>, Result<VideoUrlModel>>() {
                     @Override
                     public Result<VideoUrlModel> apply(@NonNull Result<VideoUrlModel> videoUrlModelResult) throws Exception {
@@ -167,17 +167,17 @@ public class VideoRemoteDataSource implements VideoDataSource {
 
     @Override
     public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String categoryId, int subjectCode) {
-        return HttpManager.getInstance().getApiService().getVideoBooksBySubject(categoryId, subjectCode).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().searchVideos(categoryId, subjectCode).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<List<VideoBookModel>> getVideoBooksByCategory(String subjectId, int grade) {
-        return HttpManager.getInstance().getApiService().getVideoBooksByCategory(subjectId, grade).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().getVideoList(subjectId, grade).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<List<VideoBookModel>> searchVideoBooks(String key) {
-        return HttpManager.getInstance().getApiService().searchVideoBooks(key).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().getVideoBatch(key).map(new ResultFunction<>());
     }
 
     @Override
@@ -187,12 +187,12 @@ public class VideoRemoteDataSource implements VideoDataSource {
 
     @Override
     public Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String videoCategoryId, int index) {
-        return HttpManager.getInstance().getApiService().getSecondCategoriesByParent(videoCategoryId, index).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().getSecondCategoriesPage(videoCategoryId, index).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<UserVipModel> getUserVip(String userId) {
-        return HttpManager.getInstance().getApiService().getUserVip(userId).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().checkVip(userId).map(new ResultFunction<>());
     }
 
     @Override
@@ -205,46 +205,46 @@ public class VideoRemoteDataSource implements VideoDataSource {
 
         // A null or empty authkey selects the endpoint that takes no auth key.
         if (TextUtils.isEmpty(authkey)) {
-            return HttpManager.getInstance().getApiService().getVideoPlayKey(itemId).map(new ResultFunction<>());
+            return HttpManager.getInstance().getApiService().recordBookClick(itemId).map(new ResultFunction<>());
         }
-        return HttpManager.getInstance().getApiService().getVideoPlayKeyWithAuth(itemId, authkey).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().recordVideoClick(itemId, authkey).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<Integer> getVideoProgress(String bookId, String chapterId) {
-        return HttpManager.getInstance().getApiService().getVideoProgress(chapterId).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().deleteVideoStudyHistory(chapterId).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<Boolean> setVideoFavorite(String id, boolean favorite) {
         // The type string is fixed to video for every call.
-        return HttpManager.getInstance().getApiService().setFavorite("video", id, favorite).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().updateCollectStatus("video", id, favorite).map(new ResultFunction<>());
 
     }
 
     @Override
     public Flowable<String> signRequest(String nonce, String method, int id, long timestamp) {
-        return HttpManager.getInstance().getApiService().signRequest(nonce, method, id, timestamp).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().addVideoStudyHistory(nonce, method, id, timestamp).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<String> getEncryptedVideoUrl(String url, String token, String timestamp, String sign) {
-        return HttpManager.getInstance().getApiService().getEncryptedVideoUrl(url, token, timestamp, sign).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().reportStatisticsDetail(url, token, timestamp, sign).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<String> getVideoWithParams(c0_2.c_2 requestBody) {
-        return HttpManager.getInstance().getApiService().getVideoWithParams(requestBody).map(new ResultFunction<>());
+    public Flowable<String> getVideoWithParams(MultipartBody.Part requestBody) {
+        return HttpManager.getInstance().getApiService().uploadLog(requestBody).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<String> getVideoPath(String url) {
-        return HttpManager.getInstance().getApiService().getVideoPath(url).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().uploadLogData(url).map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<String> getVideoTitle(String url) {
-        return HttpManager.getInstance().getApiService().getVideoTitle(url).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().reportStatistics(url).map(new ResultFunction<>());
     }
 
     @Override
@@ -271,6 +271,6 @@ public class VideoRemoteDataSource implements VideoDataSource {
 
     @Override
     public Flowable<Boolean> updateVideoStatus(String id, boolean visible) {
-        return HttpManager.getInstance().getApiService().updateVideoStatus(id, visible).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().addVideoCollect(id, visible).map(new ResultFunction<>());
     }
 }

@@ -27,7 +27,7 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import okhttp3.c0_2;
+import okhttp3.MultipartBody;
 
 /**
  * Remote source: every call goes through HttpManager's API service, and ResultFunction turns each
@@ -64,21 +64,21 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     @Override
     public Flowable<List<XMLYAlbum>> searchAlbums(String keyword, int page, int pageSize) {
         return HttpManager.getInstance().getApiService()
-                .searchAlbums(keyword, page, pageSize)
+                .searchAudioAlbumsPaged(keyword, page, pageSize)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<XMLYAlbumList> getAlbumPage(int categoryId, String customTitle, int isFinished, int maxLimit, int page) {
         return HttpManager.getInstance().getApiService()
-                .getAlbumPage(categoryId, customTitle, isFinished, maxLimit, page)
+                .getAlbumList(categoryId, customTitle, isFinished, maxLimit, page)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<List<XMLYMetaData>> getMetaData(int categoryId) {
         return HttpManager.getInstance().getApiService()
-                .getMetaData(categoryId)
+                .getMetadataList(categoryId)
                 .map(new ResultFunction<>());
     }
 
@@ -99,7 +99,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     public Flowable<XMLYAlbum> getAlbumById(boolean needUpdate, long albumId) {
 
         return HttpManager.getInstance().getApiService()
-                .getAlbumById(albumId)
+                .getAlbumDetail(albumId)
                 .map(new ResultFunction<>());
     }
 
@@ -109,7 +109,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     @Override
     public Flowable<List<XMLYCategory>> getCategories(boolean needUpdate) {
         return HttpManager.getInstance().getApiService()
-                .getCategories()
+                .getAudioCategories()
                 .map(new ResultFunction<>());
     }
 
@@ -144,7 +144,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     @Override
     public Flowable<List<XMLYAlbum>> getAlbumsByCategory(long categoryId) {
         return HttpManager.getInstance().getApiService()
-                .getAlbumsByCategory(categoryId)
+                .getRelativeAlbums(categoryId)
                 .map(new ResultFunction<>());
 
     }
@@ -152,7 +152,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     @Override
     public Flowable<List<XMLYAlbum>> getRecommendAlbums(int size, int count) {
         return HttpManager.getInstance().getApiService()
-                .getRecommendAlbums(size, count)
+                .getCollectedAudio(size, count)
                 .map(new ResultFunction<>());
     }
 
@@ -164,14 +164,14 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     @Override
     public Flowable<List<XMLYAlbum>> searchAlbumsOnline(String title, int page) {
         return HttpManager.getInstance().getApiService()
-                .searchAlbumsOnline(title, page)
+                .searchAudioAlbums(title, page)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<XMLYTrackList> getTrackListByAlbum(long albumId, long trackId, int finished, String customTitle) {
         return HttpManager.getInstance().getApiService()
-                .getTrackListByAlbum(albumId, trackId, finished, customTitle)
+                .getLastPlayTracks(albumId, trackId, finished, customTitle)
                 .map(new ResultFunction<>());
     }
 
@@ -186,7 +186,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     @Override
     public Flowable<Boolean> checkSubscription(String companyId, String subjectId, boolean needUpdate) {
         return HttpManager.getInstance().getApiService()
-                .checkSubscription(companyId, subjectId, needUpdate)
+                .updateCollect(companyId, subjectId, needUpdate)
                 .map(new ResultFunction<>());
     }
 
@@ -196,42 +196,42 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     @Override
     public Flowable<List<XMLYAlbum>> getAlbumsByTag(String phase) {
         return HttpManager.getInstance().getApiService()
-                .getAlbumsByTag(phase, false)
+                .getAlbumsBatch(phase, false)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String fenye, int fenye2, int apeset, int subfenye) {
         return HttpManager.getInstance().getApiService()
-                        .getAlbumListByCategory(categoryId, fenye, fenye2, apeset, subfenye)
+                        .getMetadataAlbums(categoryId, fenye, fenye2, apeset, subfenye)
                         .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<List<XMLYTag>> getTags(int tags, int productId) {
         return HttpManager.getInstance().getApiService()
-                .getTags(tags, productId)
+                .getAudioTags(tags, productId)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<AuthUrl> getAuthUrl(long categoryId, long albumId) {
         return HttpManager.getInstance().getApiService()
-                .getAuthUrl(categoryId, albumId)
+                .getAudioUrl(categoryId, albumId)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<String> sendRequest(c0_2.c_2 form) {
+    public Flowable<String> sendRequest(MultipartBody.Part form) {
         return HttpManager.getInstance().getApiService()
-                .sendRequest(form)
+                .uploadLog(form)
                 .map(new ResultFunction<>());
     }
 
     @Override
     public Flowable<List<XMLYAlbum>> getHotAlbums() {
         return HttpManager.getInstance().getApiService()
-                .getHotAlbums()
+                .getGuessLikeAlbums()
                 .map(new ResultFunction<>());
     }
 
@@ -243,7 +243,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     @Override
     public Flowable<XMLYTrackList> getTrackPage(long albumId, int page, int fenye, String sortType) {
         return HttpManager.getInstance().getApiService()
-                .getTrackPage(albumId, page, fenye, sortType)
+                .browseAudioAlbum(albumId, page, fenye, sortType)
                 .map(new ResultFunction<>());
     }
 

@@ -2,7 +2,7 @@ package com.calneria.nordarix.ui.contract;
 
 import com.calneria.nordarix.base.BasePresenter;
 import com.calneria.nordarix.base.BaseView;
-import com.calneria.nordarix.model.AdModel;
+import com.alvimex.book.bean.AdModel;
 import com.calneria.nordarix.model.AuthUrl;
 import com.calneria.nordarix.model.NewVersionModel;
 import com.calneria.nordarix.model.SystemConfigModel;

@@ -3,7 +3,7 @@ package com.calneria.nordarix.ui.presenter;
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.AudioRepository;
 import com.calneria.nordarix.data.BookDetailRepository;
-import com.calneria.nordarix.model.AdModel;
+import com.alvimex.book.bean.AdModel;
 import com.calneria.nordarix.model.AuthUrl;
 import com.calneria.nordarix.model.NewVersionModel;
 import com.calneria.nordarix.model.SystemConfigModel;

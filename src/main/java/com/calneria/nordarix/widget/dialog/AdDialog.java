@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.calneria.baselibrary.utils.DensityUtil;
 import com.calneria.nordarix.R;
-import com.calneria.nordarix.model.AdModel;
+import com.alvimex.book.bean.AdModel;
 
 /**
  * Shows a single ad image with a close button. Instances come from Builder, which sizes the image

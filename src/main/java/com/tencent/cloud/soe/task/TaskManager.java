@@ -71,19 +71,19 @@ public final class TaskManager {
             OkHttpClientCount++;
             if (okHttpClient == null) {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                        .t(false)
-                        .u(false)
-                        .l0(true)
-                        .g(null)
+                        .followRedirects(false)
+                        .followSslRedirects(false)
+                        .retryOnConnectionFailure(true)
+                        .cache(null)
                         .hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String s, SSLSession sslSession) {
                                 return HttpsURLConnection.getDefaultHostnameVerifier().verify("soe.cloud.tencent.com", sslSession);
                             }
                         });
-                builder.k(httpConfig.getHttpConnectTimeout(), TimeUnit.MILLISECONDS)
-                        .j0(httpConfig.getHttpWriteTimeout(), TimeUnit.MILLISECONDS)
-                        .R0(httpConfig.getHttpWriteTimeout(), TimeUnit.MILLISECONDS);
+                builder.connectTimeout(httpConfig.getHttpConnectTimeout(), TimeUnit.MILLISECONDS)
+                        .readTimeout(httpConfig.getHttpWriteTimeout(), TimeUnit.MILLISECONDS)
+                        .writeTimeout(httpConfig.getHttpWriteTimeout(), TimeUnit.MILLISECONDS);
                 okHttpClient = builder.build();
             }
             return okHttpClient;

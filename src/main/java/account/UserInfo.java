@@ -1,0 +1,9 @@
+package account;
+
+public class UserInfo {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,29 @@
+package com.calneria.nordarix.model;
+
+public class SystemMessageModel {
+    private int id;
+    private String title;
+    private String content;
+    private String createAt;
+    private String link;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCreateAt() {
+        return createAt;
+    }
+
+    public String getLink() {
+        return link;
+    }
+}
