@@ -192,6 +192,9 @@ public class MyApplication extends Application {
      * instance.
      */
     public void initSdks() {
+        // apiUrl was copied from apiHost at class load; take the current host so both clients
+        // (and TextbookSdk.appHost, set from apiHost in initStatistics) use the same one.
+        UrlConstants.apiUrl = UrlConstants.apiHost;
         initStatistics();
         initBugly();
         initUmeng();

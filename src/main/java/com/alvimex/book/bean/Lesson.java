@@ -1,5 +1,6 @@
 package com.alvimex.book.bean;
 
+import com.alvimex.book.player.IResource;
 import com.alvimex.book.player.MediaResource;
 import java.util.List;
 import java.util.Objects;
@@ -8,7 +9,7 @@ import java.util.Objects;
  * A lesson of a book: its unit, first page and lesson audio (url). firstInUnit and check are view
  * state set by the app.
  */
-public class Lesson implements MediaResource {
+public class Lesson implements MediaResource, IResource {
     private String bookId;
     private String unitId;
     private String unitName;

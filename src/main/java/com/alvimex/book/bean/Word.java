@@ -2,6 +2,7 @@ package com.alvimex.book.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.alvimex.book.player.IResource;
 import com.alvimex.book.player.MediaResource;
 import java.util.List;
 import java.util.Objects;
@@ -10,7 +11,7 @@ import java.util.Objects;
  * A unit word with its audio (url), phonics and syllable splits. status is the quiz state (WordStatus);
  * speechEvaluation is not parcelled.
  */
-public class Word implements Parcelable, MediaResource {
+public class Word implements Parcelable, MediaResource, IResource {
     private String bookId;
     private String lessonId;
     private int wordId;

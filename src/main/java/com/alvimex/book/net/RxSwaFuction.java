@@ -1,7 +1,7 @@
 package com.alvimex.book.net;
 
 import com.calneria.nordarix.model.Result;
-import com.alvimex.book.net.exception.NoDataException;
+import com.calneria.nordarix.util.exception.NoDataException;
 import com.alvimex.book.net.exception.UserNotExistException;
 
 import io.reactivex.functions.Function;

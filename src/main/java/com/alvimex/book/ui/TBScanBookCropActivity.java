@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.canhub.cropper.CropImageView;
-import com.alvimex.book.base.BaseActivity;
+import com.calneria.nordarix.base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -239,7 +239,7 @@ public class TBScanBookCropActivity extends BaseActivity {
         }
     }
 
-    private void showToast(String message) {
+    public void showToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.alvimex.book.base.BaseActivity;
+import com.calneria.nordarix.base.BaseActivity;
 import com.alvimex.book.bean.Page;
 import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.bean.VoiceTimbre;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.tabs.TabLayout;
-import com.alvimex.book.base.BaseActivity;
+import com.calneria.nordarix.base.BaseActivity;
 import com.alvimex.book.bean.BookDevice;
 import com.alvimex.book.bean.Lesson;
 import com.alvimex.book.bean.UnitWordBean;

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import res.AppResources;
-import com.alvimex.book.base.BaseActivity;
+import com.calneria.nordarix.base.BaseActivity;
 import com.alvimex.book.bean.ParamModel;
 import com.alvimex.book.bean.Word;
 import com.alvimex.book.bean.WordPhonics;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.alvimex.book.base.BaseActivity;
+import com.calneria.nordarix.base.BaseActivity;
 import com.alvimex.book.bean.Word;
 import com.alvimex.book.bean.WordPhonics;
 import com.alvimex.book.ui.adapter.WordQuizAdapter;

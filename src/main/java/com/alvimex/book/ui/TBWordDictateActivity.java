@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.alvimex.book.base.BaseActivity;
+import com.calneria.nordarix.base.BaseActivity;
 import com.alvimex.book.bean.Word;
 import com.alvimex.book.player.MediaResource;
 import com.alvimex.book.player.PlayerControl;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import resources.AppResources;
-import com.alvimex.book.base.BaseWhiteTitleActivity;
+import com.calneria.nordarix.base.BaseWhiteTitleActivity;
 import com.calneria.nordarix.model.RightButtonBean;
 import com.alvimex.book.bean.Word;
 import book.contract.WordListContract;
@@ -366,7 +366,7 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
         PreferenceHelper.putBooleanPref("WORD_DICTATE_FUNCTION_GUIDE", true);
 
         GuideBuilder builder = new GuideBuilder();
-        builder.setTargetView(rightButtonView)
+        builder.setTargetView(rightText)
                 .setRadius(150).setOffsetX(20).setGravity(1)
                 .setOffsetY(10);
         builder.setGuideListener(new GuideBuilder.GuideListener() {

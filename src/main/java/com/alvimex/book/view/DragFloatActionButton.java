@@ -15,6 +15,8 @@ import com.alvimex.book.utils.common.Logger;
 
 import resources.AppResources;
 
+import de.hdodenhof.circleimageview.CircleImageView;
+
 /**
  * 支持边缘吸附和透明功能的可拖动浮动按钮。
  * 添加状态管理和旋转动画功能。

@@ -7,27 +7,53 @@ package com.calneria.nordarix.base;
 public interface BaseView<T> {
 
     /**
+     * Each view uses its own part of these; what a view does not take is left empty.
+     */
+    default void setPresenter(T presenter) {
+    }
+
+    default void setLoadingView(boolean active) {
+    }
+
+    default void setNoDataView(boolean active) {
+    }
+
+    default void setRetryView(boolean active) {
+    }
+
+    default void showErrorMsg(String errorMsg) {
+    }
+
+    default void hideLoading() {
+    }
+
+    /**
      * 添加更新的内容
      */
-    void showData(T data);
+    default void showData(T data) {
+    }
 
     /**
      * 提示的
      */
-    void showError(String error);
+    default void showError(String error) {
+    }
 
     /**
      * 进度
      */
-    void showProgress(boolean visible);
+    default void showProgress(boolean visible) {
+    }
 
     /**
      * 空布局
      */
-    void showEmpty(boolean errorEmpty);
+    default void showEmpty(boolean errorEmpty) {
+    }
 
     /**
      * 刷新状态
      */
-    void setRefreshing(boolean refreshing);
+    default void setRefreshing(boolean refreshing) {
+    }
 }

@@ -26,6 +26,18 @@ public abstract class MessageFragment extends Fragment {
         new ToastHelper().makeToast(s).show();
     }
 
+    public void showMessage(String s) {
+        showMessage5(s);
+    }
+
+    public void message(String s) {
+        showMessage5(s);
+    }
+
+    public void showToast(String s) {
+        showMessage5(s);
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -30,7 +30,7 @@ import okhttp3.MultipartBody;
 public class AudioRepository implements AudioDataSource {
     private static AudioRepository INSTANCE = null;
     private final AudioDataSource mAudioRemoteDataSource;
-    private final AudioDataSource mAudioLocalDataSource;
+    private final XmlyDataSource mAudioLocalDataSource;
     private final Context mContext;
 
     private AudioRepository(Context context) {
@@ -70,12 +70,12 @@ public class AudioRepository implements AudioDataSource {
     public Flowable<XMLYAlbum> loadDownloadAlbum(long album_id) {
         // Downloaded albums, downloaded tracks, the playing track and study history are always
         // read from the local source.
-        return mAudioLocalDataSource.loadDownloadAlbum(album_id);
+        return mAudioLocalDataSource.getAlbumDetail(album_id);
     }
 
     @Override
     public Flowable<List<XMLYAlbum>> loadDownloadAudio() {
-        return mAudioLocalDataSource.loadDownloadAudio();
+        return mAudioLocalDataSource.getAllAlbums();
     }
 
     @Override
@@ -96,17 +96,17 @@ public class AudioRepository implements AudioDataSource {
 
     @Override
     public Flowable<AudioStudyHistoryModel> loadPlayingTrack(long album_id, long track_id) {
-        return mAudioLocalDataSource.loadPlayingTrack(album_id, track_id);
+        return mAudioLocalDataSource.getAudioStudyHistory(album_id, track_id);
     }
 
     @Override
     public Flowable<List<XMLYTrack>> loadDownloadTrack(long album_id, String order_by) {
-        return mAudioLocalDataSource.loadDownloadTrack(album_id, order_by);
+        return mAudioLocalDataSource.getTracks(album_id, order_by);
     }
 
     @Override
     public Flowable<XMLYTrackList> loadDownloadTrack(long album_id, long track_id, String order_by) {
-        return mAudioLocalDataSource.loadDownloadTrack(album_id, track_id, order_by);
+        return mAudioLocalDataSource.getTrackListPage(album_id, track_id, order_by);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class AudioRepository implements AudioDataSource {
         if (loadRemote) {
             return mAudioRemoteDataSource.loadAlbumDetail(loadRemote, album_id);
         } else {
-            return mAudioLocalDataSource.loadAlbumDetail(loadRemote, album_id);
+            return mAudioLocalDataSource.getAlbumById(loadRemote, album_id);
         }
     }
 
@@ -131,7 +131,7 @@ public class AudioRepository implements AudioDataSource {
         if (loadRemote) {
             return mAudioRemoteDataSource.loadCategoryList(loadRemote);
         } else {
-            return mAudioLocalDataSource.loadCategoryList(loadRemote);
+            return mAudioLocalDataSource.getCategories(loadRemote);
         }
     }
 
@@ -183,14 +183,14 @@ public class AudioRepository implements AudioDataSource {
         if (isRefreshCache) {
             return mAudioRemoteDataSource.loadAudioConfig(isRefreshCache);
         } else {
-            return mAudioLocalDataSource.loadAudioConfig(isRefreshCache);
+            return mAudioLocalDataSource.getAudioConfig(isRefreshCache);
         }
     }
 
     @Override
     public Flowable<List<XMLYAlbum>> loadAudioStudyHistory(String userId) {
         // Study history is read from the local source for the given userId.
-        return mAudioLocalDataSource.loadAudioStudyHistory(userId);
+        return mAudioLocalDataSource.searchAlbumsByName(userId);
     }
 
     @Override

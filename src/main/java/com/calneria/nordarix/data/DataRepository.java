@@ -109,6 +109,10 @@ public class DataRepository implements XmlyDataSource {
         return remoteSource.getRelatedAlbums(albumId);
     }
 
+    public Flowable<List<XMLYAlbum>> getCategoryAlbums(long albumId) {
+        return getRelatedAlbums(albumId);
+    }
+
     @Override
     public Flowable<List<XMLYAlbum>> getRecommendAlbums(int categoryId, int offset) {
         return remoteSource.getRecommendAlbums(categoryId, offset);

@@ -204,4 +204,94 @@ public class VideoRepository implements VideoDataSource {
     public Flowable<Integer> getVideoProgress(String userId, String bookId) {
         return remoteSource.getVideoProgress(userId,bookId);
     }
+
+    // The ui.presenter side calls these under its own names; each is the same request as the
+    // VideoDataSource method it returns.
+    public Flowable<VideoBookListModel> loadVideoList(String categoryId, int page, int limit, String attr) {
+        return getVideoBookPage(categoryId, page, limit, attr);
+    }
+
+    public Flowable<List<VideoBookModel>> loadVideoList(String categoryId, int pageNo) {
+        return getVideoBooksByCategory(categoryId, pageNo);
+    }
+
+    public Flowable<String> uploadLog(MultipartBody.Part file) {
+        return getVideoWithParams(file);
+    }
+
+    public Flowable<String> apiStatistics(String name) {
+        return getVideoTitle(name);
+    }
+
+    public Flowable<String> apiStatistics(String name, String extra, String bookId, String courseId) {
+        return getEncryptedVideoUrl(name, extra, bookId, courseId);
+    }
+
+    public Flowable<List<VideoBookModel>> loadCollectVideo(int pageNo, int limit) {
+        return getVideoBooksByRange(pageNo, limit);
+    }
+
+    public Flowable<Boolean> addCollect(String bookId, boolean isCollect) {
+        return updateVideoStatus(bookId, isCollect);
+    }
+
+    public Flowable<Boolean> updateCollectVideo(String bookId, boolean isCollect) {
+        return updateVideoStatus(bookId, isCollect);
+    }
+
+    public Flowable<List<VideoBookModel>> searchVideo(String keyword, int pageNo) {
+        return getVideoBooksBySubject(keyword, pageNo);
+    }
+
+    public Flowable<List<VideoBookModel>> loadStudyHistory(boolean remote) {
+        return getVideoBookList(remote);
+    }
+
+    public Flowable<Integer> deleteStudyHistory(String userId, String bookId) {
+        return getVideoProgress(userId, bookId);
+    }
+
+    public Flowable<List<Video2ndCategoryModel>> loadVideo2ndCategory(String categoryId, int number) {
+        return getSecondCategoriesByParent(categoryId, number);
+    }
+
+    public Flowable<List<Video2ndCategoryModel>> loadVideo2ndCategory(String categoryId) {
+        return getSecondCategories(categoryId);
+    }
+
+    public Flowable<List<VideoBookModel>> loadBatchVideo(String ids) {
+        return searchVideoBooks(ids);
+    }
+
+    public Flowable<UserVipModel> checkVip(String bookId) {
+        return getUserVip(bookId);
+    }
+
+    public Flowable<VideoBookModel> loadCourseList(String bookId) {
+        return getVideoBook(bookId);
+    }
+
+    public Flowable<VideoUrlModel> loadVideoUrl(String bookId, String courseId, String videoId) {
+        return getVideoUrl(bookId, courseId, videoId);
+    }
+
+    public Flowable<String> uploadVideoUrl(String data) {
+        return getVideoPath(data);
+    }
+
+    public Flowable<String> addStudyHistory(String bookId, String videoId, int playPosition) {
+        return signRequest(bookId, videoId, playPosition, 0L);
+    }
+
+    public Flowable<String> updateVideoBookClick(String bookId, String videoId) {
+        return getVideoPlayKey(bookId, videoId);
+    }
+
+    public Flowable<VideoBookDetailModel> loadVideoCourseDetail(String bookId) {
+        return getVideoBookDetail(bookId);
+    }
+
+    public Flowable<List<VideoBookSubjectModel>> loadSubjectVideo(int pageNo) {
+        return getVideoSubjects(pageNo);
+    }
 }

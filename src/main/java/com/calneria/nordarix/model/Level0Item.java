@@ -13,6 +13,9 @@ public class Level0Item extends AbstractExpandableItem<AudioModel> implements Mu
     private String bookName;
     private boolean hightLight;
 
+    /**
+     * BottomSheetAdapter.TYPE_LEVEL_0; the lessons below report TYPE_LEVEL_1.
+     */
     @Override
     public int getItemType() {
         return 0;

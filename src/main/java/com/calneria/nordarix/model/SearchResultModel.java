@@ -39,4 +39,8 @@ public class SearchResultModel {
     public int getCollect() {
         return collect;
     }
+
+    public void setCollect(int collect) {
+        this.collect = collect;
+    }
 }

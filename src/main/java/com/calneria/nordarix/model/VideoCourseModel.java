@@ -48,4 +48,8 @@ public class VideoCourseModel {
     public boolean isCheck() {
         return check;
     }
+
+    public void setCheck(boolean check) {
+        this.check = check;
+    }
 }

@@ -35,8 +35,16 @@ public class VideoUrlModel {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getThumb() {
         return thumb;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
     }
 
     public String getBookId() {
@@ -67,8 +75,16 @@ public class VideoUrlModel {
         return playPosition;
     }
 
+    public void setPlayPosition(int playPosition) {
+        this.playPosition = playPosition;
+    }
+
     public boolean isAutoPlay() {
         return autoPlay;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
     }
 
     public boolean isThird() {

@@ -2,7 +2,7 @@ package com.calneria.nordarix.net;
 
 import com.calneria.nordarix.model.Result;
 import com.calneria.nordarix.util.exception.NoDataException;
-import com.calneria.nordarix.util.exception.UserNotExistException;
+import com.alvimex.book.net.exception.UserNotExistException;
 
 import io.reactivex.functions.Function;
 

@@ -43,6 +43,11 @@ public class AESCryptUtil {
         return key;
     }
 
+    public static String getSentenceKeyMakeBook(String bookId, long sentenceId) {
+        String key = bookId + sentenceId;
+        return Math.abs(key.hashCode()) + "textbook";
+    }
+
     public static String getPageKey(String bookId, int pageNumber) {
         String key = bookId + pageNumber;
         int code = Math.abs(key.hashCode());

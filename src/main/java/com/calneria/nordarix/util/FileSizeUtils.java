@@ -92,6 +92,10 @@ public class FileSizeUtils {
         return bitmap.getAllocationByteCount();
     }
 
+    public static long getFileSize(File file) {
+        return file != null && file.isFile() ? file.length() : 0;
+    }
+
     /**
      * A missing path is created as an empty file and reported as 0. Otherwise available() is taken
      * as the length.

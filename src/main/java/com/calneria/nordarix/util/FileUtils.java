@@ -136,6 +136,10 @@ public class FileUtils {
         }
     }
 
+    public static boolean delAllFileWithSelf(File file) {
+        return deleteFileOrDir(file);
+    }
+
     /**
      * Returns null when the file can't be opened or read.
      */
@@ -251,6 +255,10 @@ public class FileUtils {
         }catch (Exception e) {
             LogUtils.i("error:", e+"");
         }
+    }
+
+    public static void writeTxtToFile(String content, String folderPath, String fileName) {
+        appendLine(content, folderPath, fileName);
     }
 
     /**

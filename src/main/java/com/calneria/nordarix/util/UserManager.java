@@ -37,6 +37,22 @@ public class UserManager {
         return TextbookDao.getInstance(SPUtils.getApp()).getUser() != null;
     }
 
+    public boolean isLogin() {
+        return hasUser();
+    }
+
+    public boolean isLoggedIn() {
+        return hasUser();
+    }
+
+    public UserBean getUser() {
+        return getCurrentUser();
+    }
+
+    public void setUser(UserBean user) {
+        saveUser(user);
+    }
+
     public void clearUser() {
         TextbookDao.getInstance(SPUtils.getApp()).clearUser();
     }

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.alvimex.book.utils.common.Logger;
+import com.alvimex.book.view.FillWidthImageView;
 import com.calneria.nordarix.model.makebook.MakeBookSentenceModel;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.nordarix.ui.presenter;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.DataRepository;
@@ -26,19 +26,19 @@ public class AlbumListPresenter5 implements XmlyRecommendContract.View2 {
 
     private static final String TAG = "z1";
 
-    @p0_2
+    @NonNull
     private final XmlyRecommendContract.Presenter view;
 
-    @p0_2
+    @NonNull
     private final DataRepository dataManager;
 
-    @p0_2
+    @NonNull
     private final CompositeDisposable disposables;
 
-    @p0_2
+    @NonNull
     private final SchedulerProvider schedulerProvider;
 
-    public AlbumListPresenter5(@p0_2 XmlyRecommendContract.Presenter tasksView) {
+    public AlbumListPresenter5(@NonNull XmlyRecommendContract.Presenter tasksView) {
         dataManager = DataRepository.getInstance(SPUtils.getApp());
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");

@@ -120,7 +120,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
                 // "978X_2".
                 event.setAuthor(isbn+"_"+isbn0);
                 event.setDownloaded(true);
-                org.greenrobot.eventbus.c_2.f().q(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         } else {
             if (aBoolean) {
@@ -130,7 +130,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
                 event.setUrl("book");
                 event.setAuthor(isbn+"_"+isbn0);
                 event.setDownloaded(false);
-                org.greenrobot.eventbus.c_2.f().q(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         }
     }
@@ -218,6 +218,6 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
 
     // Posts a sticky lock event once the request succeeded
     private void postFavoriteEvent(String result){
-        org.greenrobot.eventbus.c_2.f().t(new LockEvent(true));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new LockEvent(true));
     }
 }

@@ -1,6 +1,6 @@
 package com.nordarix.ui.presenter;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.BookRepository2;
@@ -30,19 +30,19 @@ public class BookManagePresenter2 implements AudioContract.Presenter {
 
     private static final String TAG = "yc";
 
-    @p0_2
+    @NonNull
     private final AudioContract.View2 view;
 
-    @p0_2
+    @NonNull
     private final BookRepository2 dataManager;
 
-    @p0_2
+    @NonNull
     private final CompositeDisposable disposables;
 
-    @p0_2
+    @NonNull
     private final SchedulerProvider schedulerProvider;
 
-    public BookManagePresenter2(@p0_2 AudioContract.View2 tasksView) {
+    public BookManagePresenter2(@NonNull AudioContract.View2 tasksView) {
         dataManager = BookRepository2.getInstance(SPUtils.getApp());
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");

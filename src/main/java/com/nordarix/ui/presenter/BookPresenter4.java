@@ -142,7 +142,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
                 // The flag mirrors isSaved, so subscribers can tell whether the book was added or
                 // removed.
                 bookInfoEvent.setDownloaded(true);
-                EventBus.getDefault().q(bookInfoEvent);
+                EventBus.getDefault().post(bookInfoEvent);
             }
         } else if (success) {
             view.showError("已取消收藏");
@@ -150,7 +150,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
             bookInfoEvent.setUrl("book");
             bookInfoEvent.setAuthor(bookId + "_" + linkId);
             bookInfoEvent.setDownloaded(false);
-            EventBus.getDefault().q(bookInfoEvent);
+            EventBus.getDefault().post(bookInfoEvent);
         }
     }
 

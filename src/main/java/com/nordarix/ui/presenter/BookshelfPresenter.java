@@ -120,7 +120,7 @@ public class BookshelfPresenter implements LoginContract.View2 {
         // ErrorEvent to EventBus.
         view.showProgress(false);
         view.showError("已添加收藏夹");
-        org.greenrobot.eventbus.EventBus.f().t(new ErrorEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ErrorEvent());
     }
 
     private void showFavoriteError(String errorMessage) {

@@ -1,6 +1,6 @@
 package com.nordarix.ui.presenter;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.BookRepository2;
@@ -29,19 +29,19 @@ public class FavoritePresenter implements BookListContract2.View2 {
 
     private static final String TAG = "ze";
 
-    @p0_2
+    @NonNull
     private final BookListContract2.Presenter view;
 
-    @p0_2
+    @NonNull
     private final BookRepository2 dataManager;
 
-    @p0_2
+    @NonNull
     private final CompositeDisposable disposables;
 
-    @p0_2
+    @NonNull
     private final SchedulerProvider schedulerProvider;
 
-    public FavoritePresenter(@p0_2 BookListContract2.Presenter tasksView) {
+    public FavoritePresenter(@NonNull BookListContract2.Presenter tasksView) {
         dataManager = BookRepository2.getInstance(SPUtils.getApp());
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
@@ -84,7 +84,7 @@ public class FavoritePresenter implements BookListContract2.View2 {
                 // name Math give "12_Math". The downloaded flag mirrors added.
                 bookInfoEvent.setAuthor(bookId + "_" + bookName);
                 bookInfoEvent.setDownloaded(true);
-                EventBus.f().q(bookInfoEvent);
+                EventBus.getDefault().post(bookInfoEvent);
             }
         } else {
             if (result) {
@@ -94,7 +94,7 @@ public class FavoritePresenter implements BookListContract2.View2 {
                 bookInfoEvent.setUrl("book");
                 bookInfoEvent.setAuthor(bookId + "_" + bookName);
                 bookInfoEvent.setDownloaded(false);
-                EventBus.f().q(bookInfoEvent);
+                EventBus.getDefault().post(bookInfoEvent);
             }
         }
     }

@@ -67,7 +67,7 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
         // Each call serializes the model with a new Gson and sends it as a UTF-8 JSON body.
         String json = new Gson().toJson(feedbackModel);
         RequestBody requestBody =
-                RequestBody.create(okhttp3.MediaType.j("application/json; charset=utf-8"), json);
+                RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), json);
         Disposable disposable = dataSource.postFeedback(requestBody)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
@@ -91,7 +91,7 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
             // JPEG allows.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
         }
-        RequestBody requestBody = RequestBody.create(okhttp3.MediaType.j("multipart/form-data"), output.toByteArray());
+        RequestBody requestBody = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), output.toByteArray());
         Disposable disposable = dataSource.submitAnswer(user, name, requestBody)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())

@@ -68,7 +68,7 @@ public class LoginPresenter implements ProfileContract.View2 {
 
         // The list is serialised as a single JSON array, so an empty list becomes "[]".
         String json = new Gson().toJson(modelList);
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.j("application/json; charset=utf-8"), json);
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), json);
 
         disposables.add(apiRepository
                 .uploadStudyHistory( body)

@@ -2,7 +2,7 @@ package com.nordarix.ui.presenter;
 
 import android.app.Activity;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.alipay.sdk.app.PayTask;
 import com.calneria.baselibrary.utils.SPUtils;
@@ -33,19 +33,19 @@ public class MemberPresenter implements VipPurchaseContract.Presenter {
 
 
     private static final String TAG = "zi";
-    @p0_2
+    @NonNull
     private final VipPurchaseContract.View2 view;
 
-    @p0_2
+    @NonNull
     private final BookRepository2 dataManager;
 
-    @p0_2
+    @NonNull
     private final CompositeDisposable disposables;
 
-    @p0_2
+    @NonNull
     private final SchedulerProvider schedulerProvider;
 
-    public MemberPresenter(@p0_2 VipPurchaseContract.View2 tasksView) {
+    public MemberPresenter(@NonNull VipPurchaseContract.View2 tasksView) {
         dataManager = BookRepository2.getInstance(SPUtils.getApp());
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");

@@ -1,6 +1,6 @@
 package com.nordarix.ui.presenter;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.BookRepository2;
@@ -27,19 +27,19 @@ import scheduler.SchedulerProviders;
 public class OutClassArticlePresenter implements OutClassArticleContract.OutClassArticlePresenter {
 
     private static final String TAG = "za";
-    @p0_2
+    @NonNull
     private final OutClassArticleContract.OutClassArticleView view;
 
-    @p0_2
+    @NonNull
     private final BookRepository2 dataManager;
 
-    @p0_2
+    @NonNull
     private final CompositeDisposable disposables;
 
-    @p0_2
+    @NonNull
     private final SchedulerProvider schedulerProvider;
 
-    public OutClassArticlePresenter(@p0_2 OutClassArticleContract.OutClassArticleView tasksView) {
+    public OutClassArticlePresenter(@NonNull OutClassArticleContract.OutClassArticleView tasksView) {
         dataManager = BookRepository2.getInstance(SPUtils.getApp());
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");

@@ -2,7 +2,7 @@ package com.nordarix.ui.presenter;
 
 import android.app.Activity;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.alipay.sdk.app.PayTask;
 import com.calneria.baselibrary.utils.SPUtils;
@@ -34,19 +34,19 @@ import scheduler.SchedulerProviders;
 public class PayPresenter implements PaymentContract2.PaymentPresenter {
 
     private static final String TAG = "zb";
-    @p0_2
+    @NonNull
     private final PaymentContract2.PaymentView view;
 
-    @p0_2
+    @NonNull
     private final BookRepository2 dataManager;
 
-    @p0_2
+    @NonNull
     private final CompositeDisposable disposables;
 
-    @p0_2
+    @NonNull
     private final SchedulerProvider schedulerProvider;
 
-    public PayPresenter(@p0_2 PaymentContract2.PaymentView tasksView) {
+    public PayPresenter(@NonNull PaymentContract2.PaymentView tasksView) {
         dataManager = BookRepository2.getInstance(SPUtils.getApp());
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");

@@ -2,7 +2,7 @@ package com.nordarix.ui.presenter;
 
 import android.graphics.Bitmap;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.calneria.baselibrary.utils.SPUtils;
@@ -32,19 +32,19 @@ import scheduler.SchedulerProviders;
 public class ProfilePresenter implements UserProfileContract.View2 {
     private static final String TAG = "yg";
 
-    @p0_2
+    @NonNull
     private final UserProfileContract.Presenter view;
 
-    @p0_2
+    @NonNull
     private final BookRepository2 dataManager;
 
-    @p0_2
+    @NonNull
     private final CompositeDisposable disposables;
 
-    @p0_2
+    @NonNull
     private final SchedulerProvider schedulerProvider;
 
-    public ProfilePresenter(@p0_2 UserProfileContract.Presenter tasksView) {
+    public ProfilePresenter(@NonNull UserProfileContract.Presenter tasksView) {
         dataManager = BookRepository2.getInstance(SPUtils.getApp());
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
@@ -70,7 +70,7 @@ public class ProfilePresenter implements UserProfileContract.View2 {
         // unchanged name are then passed to view.uploadAvatar.
         String json = gson.toJson(userBean);
 
-        RequestBody body = RequestBody.create(MediaType.j("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         Disposable disposable = dataManager.quickLogin(body).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(result -> {
             showUploadResult(result, name);
@@ -97,7 +97,7 @@ public class ProfilePresenter implements UserProfileContract.View2 {
             icon.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         }
 
-        RequestBody body = RequestBody.create(MediaType.j("multipart/form-data"), baos.toByteArray());
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), baos.toByteArray());
 
         Disposable disposable = dataManager.updateUserProfile(body).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(userBean -> {
             showUserInfo(userBean);

@@ -92,7 +92,7 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
         // The list is sent as a single JSON array, so an empty list becomes "[]".
         String json = gson.toJson(historyModels);
         // The body is tagged as UTF-8 JSON.
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.j("application/json; charset=utf-8"), json);
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), json);
 
         disposables.add(apiRepository
                 .uploadStudyHistory( body)

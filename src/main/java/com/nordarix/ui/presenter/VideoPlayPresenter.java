@@ -200,7 +200,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
                 .subscribe(result -> {
                     // Only a successful call posts a LockEvent carrying true; a failure posts
                     // nothing.
-                    EventBus.getDefault().t(new LockEvent(true));
+                    EventBus.getDefault().postSticky(new LockEvent(true));
                 }, throwable -> {
                 });
 

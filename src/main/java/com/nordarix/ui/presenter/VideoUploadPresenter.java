@@ -97,7 +97,7 @@ public class VideoUploadPresenter implements VideoCategoryContract.Presenter {
     public void showVideoCategoryFile(File file) {
         // The whole file becomes one request body tagged as multipart/form-data.
         RequestBody requestFile =
-                RequestBody.create(MediaType.j("multipart/form-data"), file);
+                RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The part is named "file" and carries the file's own name, so the upload keeps its local
         // filename.
         MultipartBody.Part body =

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -22,7 +22,7 @@ import com.alvimex.book.bean.SpeechEvaluationResultBean;
 import com.alvimex.book.bean.SubSentence;
 import com.alvimex.book.bean.Word;
 import com.alvimex.book.bean.WordPhonics;
-import com.alvimex.book.data.database.sqlite.Upgrade;
+import com.calneria.nordarix.data.database.sqlite.Upgrade;
 import com.alvimex.book.data.database.sqlite.VersionFactory;
 import com.alvimex.book.utils.EncryptUtil;
 import com.alvimex.book.utils.TextbookSdk;
@@ -1431,7 +1431,7 @@ public class BooksDBOpenHelper {
     }
 
     // Reads a sentence row without its sub-sentences; an undecryptable speech evaluation is skipped
-    @p0_2
+    @NonNull
     private Sentence getSentence(Cursor cursor, String bookId) throws GeneralSecurityException {
 
         int pageNo = getIntColumn(cursor, KEY_BOOK_SENTENCE_PAGE_NO);

@@ -658,7 +658,7 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
      */
     private void copySentenceFilesToPageNo(String bookId, List<Sentence> sentences) {
         for (Sentence sentence : sentences) {
-            File file = BookFiles.getMakeBookAudioFile(bookId, sentence.getPageId(), sentence.getSentenceId());
+            File file = BookFiles.getMakeBookPageAudioFile(bookId, sentence.getPageId(), sentence.getSentenceId());
             if (file.exists()) {
                 File sf = BookFiles.getPageAudioFile(bookId, sentence.getPageNo(), sentence.getSentenceId());
                 try {
@@ -678,7 +678,7 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
         for (Sentence sentence : sentences) {
             File file = BookFiles.getPageAudioFile(bookId, sentence.getPageNo(), sentence.getSentenceId());
             if (file.exists()) {
-                File sf = BookFiles.getMakeBookAudioFile(bookId, sentence.getPageId(), sentence.getSentenceId());
+                File sf = BookFiles.getMakeBookPageAudioFile(bookId, sentence.getPageId(), sentence.getSentenceId());
                 try {
                     FileUtils.copyFile(file, sf);
                 } catch (Exception e) {

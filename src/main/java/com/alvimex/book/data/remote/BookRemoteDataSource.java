@@ -124,7 +124,7 @@ public class BookRemoteDataSource implements BookDataSource {
 
     @Override
     public Flowable<BookDetail> loadBookDetail(boolean forceUpdate, String bookId, String sign) {
-        return BookApiClient.getInstance().getApi().loadBookDetail(bookId, sign)
+        return BookApiClient.getInstance().getApi().fetchBookDetail(bookId, sign)
                 .map(result -> {
                     if (result.getCode() == 200) {
                         BookDetail bookDetail = result.getData();
@@ -236,7 +236,7 @@ public class BookRemoteDataSource implements BookDataSource {
         RequestBody body = RequestBody.Companion.create(new Gson().toJson(map),
                 MediaType.Companion.get("application/json;charset=utf-8"));
         return BookApiClient.getInstance().getApi()
-                .loadBookParam(body)
+                .fetchParam(body)
                 .map(result -> {
                     if (result.getCode() == 200 && result.getData() != null) {
                         ParamModel.SpeechEvaluationConfig config =
@@ -257,7 +257,7 @@ public class BookRemoteDataSource implements BookDataSource {
         map.put("sign", sign);
         RequestBody body = RequestBody.Companion.create(new Gson().toJson(map),
                 MediaType.Companion.get("application/json;charset=utf-8"));
-        return BookApiClient.getInstance().getApi().loadBookPermission(body)
+        return BookApiClient.getInstance().getApi().checkPermission(body)
                 .map(result -> {
                     // Any non-200 code removes the current user's device record, so a refused
                     // permission is also reflected locally. Network errors never reach this map
@@ -282,7 +282,7 @@ public class BookRemoteDataSource implements BookDataSource {
         map.put("sign", sign);
         RequestBody body = RequestBody.Companion.create(new Gson().toJson(map),
                 MediaType.Companion.get("application/json;charset=utf-8"));
-        return BookApiClient.getInstance().getApi().loadLessonWithAudio(body)
+        return BookApiClient.getInstance().getApi().fetchLessons(body)
                 .map(result -> {
                     if (result.getCode() == 200) {
                         List<Lesson> lessons = result.getData();
@@ -314,7 +314,7 @@ public class BookRemoteDataSource implements BookDataSource {
     public Flowable<List<Sentence>> loadSentences(String bookId, String sign,
                                                   int pageNo, int limit) {
         return BookApiClient.getInstance().getApi()
-                .loadSentences(bookId, pageNo, sign)
+                .fetchSentences(bookId, pageNo, sign)
                 .map(new Function<Result<List<Sentence>>, Result<List<Sentence>>>() {
                     @Override
                     public Result<List<Sentence>> apply(Result<List<Sentence>> result) throws Exception {
@@ -368,12 +368,12 @@ public class BookRemoteDataSource implements BookDataSource {
 
     @Override
     public Flowable<List<Lesson>> loadWordChinese(boolean forceUpdate, String bookId) {
-        return BookApiClient.getInstance().getApi().loadWordChinese(bookId).map(new ResultMapper<>());
+        return BookApiClient.getInstance().getApi().fetchWordChinese(bookId).map(new ResultMapper<>());
     }
 
     @Override
     public Flowable<List<Word>> loadWords(boolean forceUpdate, String bookId, String lessonId) {
-        return BookApiClient.getInstance().getApi().loadWords(bookId, lessonId).map(new ResultMapper<>());
+        return BookApiClient.getInstance().getApi().fetchWords(bookId, lessonId).map(new ResultMapper<>());
     }
 
     @Override
@@ -384,7 +384,7 @@ public class BookRemoteDataSource implements BookDataSource {
     @Override
     public Flowable<Page> scanBook(String bookId, File image) {
         RequestBody imageBody = RequestBody.Companion.create(MediaType.Companion.parse("image/jpeg"), image);
-        return BookApiClient.getInstance().getApi().scanBook(bookId, imageBody).map(new ResultMapper<>());
+        return BookApiClient.getInstance().getApi().uploadScanBook(bookId, imageBody).map(new ResultMapper<>());
     }
 
     @Override
@@ -395,7 +395,7 @@ public class BookRemoteDataSource implements BookDataSource {
         map.put("bookId", bookId);
         RequestBody body = RequestBody.Companion.create(new Gson().toJson(map),
                 MediaType.Companion.get("application/json;charset=utf-8"));
-        return BookApiClient.getInstance().getApi().updateBookData(body)
+        return BookApiClient.getInstance().getApi().updateBook(body)
                 .map(new Function<Result<BookDetail>, Result<BookDetail>>() {
                     @Override
                     public Result<BookDetail> apply(Result<BookDetail> result) throws Exception {
@@ -507,7 +507,7 @@ public class BookRemoteDataSource implements BookDataSource {
         paramMap.put("bookType", 6);
         RequestBody body = RequestBody.Companion.create(new Gson().toJson(paramMap),
                 MediaType.Companion.get("application/json;charset=utf-8"));
-        return BookApiClient.getInstance().getApi().updateScanBookSentences(body)
+        return BookApiClient.getInstance().getApi().updateScanSentences(body)
                 .map(result -> {
                     if (result.getCode() == 200) {
                         List<Sentence> sentenceList1 = result.getData();

@@ -26,7 +26,7 @@ import com.alvimex.book.ui.presenter.ImageCompressPresenter;
 import com.alvimex.book.utils.BookFiles;
 import com.alvimex.book.utils.common.AppFileUtils;
 import com.alvimex.book.utils.common.BitmapUtils;
-import com.alvimex.book.utils.common.FileSizeUtils;
+import com.calneria.nordarix.util.FileSizeUtils;
 import com.alvimex.book.utils.common.FileUtils;
 import com.alvimex.book.utils.common.Logger;
 import com.alvimex.book.utils.common.ToastHelper;

@@ -141,7 +141,7 @@ public class ImageScaler {
     /**
      * 计算采样率
      */
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Returns the largest power of two that keeps both halved dimensions at or above the
         // request. Example: 4000x3000 with a request of 1000x750 gives 4, which decodes to
         // 1000x750. The next step would drop the width to 500.

@@ -1,10 +1,10 @@
 package com.alvimex.book.utils.common;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 public class NullChecks {
 
-    private NullChecks() {
+    protected NullChecks() {
     }
     /**
      * Returns the argument unchanged, so it can be used inline in an expression.
@@ -15,9 +15,17 @@ public class NullChecks {
         return obj;
     }
 
-    public static <T> T requireNonNullWithMessage(T obj, @r0_2 Object message) {
+    public static <T> T requireNonNullWithMessage(T obj, @Nullable Object message) {
         if (obj == null)
             throw new NullPointerException(String.valueOf(message));
         return obj;
+    }
+
+    public static <T> T checkNotNull(T obj, @Nullable Object message) {
+        return requireNonNullWithMessage(obj, message);
+    }
+
+    public static <T> T checkNotNullWithMessage(T obj, @Nullable Object message) {
+        return requireNonNullWithMessage(obj, message);
     }
 }

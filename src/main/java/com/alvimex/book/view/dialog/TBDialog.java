@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alvimex.book.R;
 import com.alvimex.book.utils.HtmlUtils;
-import com.alvimex.book.utils.common.DensityUtil;
+import com.calneria.baselibrary.utils.DensityUtil;
 
 /**
  * @class:  两个按钮的Dialog

@@ -16,7 +16,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import com.alvimex.book.R;
-import com.alvimex.book.utils.common.DensityUtil;
+import com.calneria.baselibrary.utils.DensityUtil;
 
 /**
  * 带对钩的对话框

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvimex.book.R;
-import com.alvimex.book.utils.common.DensityUtil;
+import com.calneria.baselibrary.utils.DensityUtil;
 
 /**
  * 导出书籍的帮助引导对话框

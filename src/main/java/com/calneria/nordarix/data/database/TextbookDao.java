@@ -1001,6 +1001,14 @@ public class TextbookDao {
         return result;
     }
 
+    public void updateDownloadVersion(String publishingId, String bookId, int version) {
+        updateDownloadBookVersion(publishingId, bookId, version);
+    }
+
+    public void addDownloadedBook(String publishingId, String bookId) {
+        markBookDownloaded(publishingId, bookId);
+    }
+
     /**
      * Acts only on a row already written by saveDownloadBook; without one nothing changes. The row
      * is read back and written whole with isDownload = 1, because replace would leave every column

@@ -166,12 +166,12 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<XMLYTrackList> getTrackListByTrack(long albumId, long trackId, int pageSize, String sort) {
+    public Flowable<XMLYTrackList> getTrackListByAlbum(long albumId, long trackId, int pageSize, String sort) {
         return null;
     }
 
     @Override
-    public Flowable<XMLYTrackList> getTrackList(long albumId, int page, int pageSize, String sort) {
+    public Flowable<XMLYTrackList> getTrackPage(long albumId, int page, int pageSize, String sort) {
         return null;
     }
 
@@ -188,7 +188,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
                 List<XMLYAlbum> albums = new ArrayList<>();
                 for (XMLYAlbum xmlyAlbum : audioAlbumDbs) {
                     // One track query runs per stored album.
-                    List<XMLYTrack> audioTracks = TextbookDao.getInstance(context).getAudioTracksByAlbum(xmlyAlbum.getId());
+                    List<XMLYTrack> audioTracks = TextbookDao.getInstance(context).getAudioTracks(xmlyAlbum.getId());
                     boolean hasAudio = false;
                     int downloadSize = 0;
                     int downloadCount = 0;

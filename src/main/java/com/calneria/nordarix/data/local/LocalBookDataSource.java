@@ -171,12 +171,12 @@ public class LocalBookDataSource implements BookDataSource2 {
 
     // Books of the logged-in user; null when nobody is logged in
     private List<Book> queryUserBooks() {
-        if (UserManager.getInstance().isLogin()) {
-            UserBean user = UserManager.getInstance().getUser();
+        if (UserManager.getInstance().hasUser()) {
+            UserBean user = UserManager.getInstance().getCurrentUser();
             // A logged-in state with no user object, or with an empty user id, also yields null.
             if (user != null && !TextUtils.isEmpty(user.getUserId())) {
                 TextbookDao dao = TextbookDao.getInstance(this.context);
-                return dao.getUserBooks(user.getUserId());
+                return dao.getStudyBooks(user.getUserId());
             }
         }
         return null;
@@ -187,7 +187,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * NullPointerException error rather than an empty list.
      */
     @Override
-    public Flowable<List<Book>> getUserBooks(boolean isNetwork) {
+    public Flowable<List<Book>> getBooksByFlag(boolean isNetwork) {
         return Flowable.create(emitter -> {
             emitter.onNext(queryUserBooks());
             emitter.onComplete();
@@ -249,12 +249,12 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBookList(String type, int page) {
+    public Flowable<List<Book>> getBooksByGrade(String type, int page) {
         return null;
     }
 
     @Override
-    public Flowable<List<Book>> getHotBooks(int page) {
+    public Flowable<List<Book>> getBooksByType(int page) {
         return null;
     }
 
@@ -576,7 +576,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     public Flowable<List<HotWordModel>> getHotWordsByCategory(String category) {
         return Flowable.create(emitter -> {
             TextbookDao dao = TextbookDao.getInstance(this.context);
-            List<HotWordModel> words = dao.getSearchHistory(category);
+            List<HotWordModel> words = dao.getSearchHistories(category);
             if (words != null && !words.isEmpty()) {
                 emitter.onNext(words);
                 emitter.onComplete();
@@ -871,7 +871,7 @@ public class LocalBookDataSource implements BookDataSource2 {
         return Flowable.create(emitter -> {
             TextbookDao dao = TextbookDao.getInstance(this.context);
             try {
-                List<HotWordModel> words = dao.getSearchHistory(type);
+                List<HotWordModel> words = dao.getSearchHistories(type);
                 if (words != null) {
                     emitter.onNext(words);
                     emitter.onComplete();

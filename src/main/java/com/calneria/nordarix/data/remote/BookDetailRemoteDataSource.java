@@ -451,6 +451,11 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
     }
 
     @Override
+    public Flowable<Result> closeAccount(String smsCode) {
+        return ApiManage.getInstence().getApiService().logoutAccount(smsCode);
+    }
+
+    @Override
     public Flowable<UserBook> freeUnlockBook(String productionId, int points, List<String> extraProductionIds) {
         return ApiManage.getInstence()
                 .getApiService()

@@ -142,7 +142,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getAlbumsByCategory(long categoryId) {
+    public Flowable<List<XMLYAlbum>> getRelatedAlbums(long categoryId) {
         return HttpManager.getInstance().getApiService()
                 .getRelativeAlbums(categoryId)
                 .map(new ResultFunction<>());

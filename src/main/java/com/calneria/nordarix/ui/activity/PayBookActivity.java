@@ -504,7 +504,7 @@ public class PayBookActivity extends BaseWhiteTitleActivity implements PurchaseC
 
     private void onPaySuccess(boolean shouldShowToast) {
         if (shouldShowToast) {
-            o5("支付成功");
+            showShortToast("支付成功");
         }
         UserBean userBean = UserManager.getInstance()
                 .getCurrentUser();
@@ -560,7 +560,7 @@ public class PayBookActivity extends BaseWhiteTitleActivity implements PurchaseC
 
             onPaySuccess(true);
 
-            o5("恭喜您，解锁成功");
+            showShortToast("恭喜您，解锁成功");
 
             onBackPressed();
 
@@ -570,7 +570,7 @@ public class PayBookActivity extends BaseWhiteTitleActivity implements PurchaseC
 
     @Override
     public void showMessage(String message) {
-        o5("获取订单信息失败：" + message);
+        showShortToast("获取订单信息失败：" + message);
         if (tvPay != null) {
             tvPay.setEnabled(true);
         }
@@ -578,13 +578,13 @@ public class PayBookActivity extends BaseWhiteTitleActivity implements PurchaseC
 
     @Override
     public void showError(String error) {
-        o5(error);
+        showShortToast(error);
 
     }
 
     @Override
     public void showProgress(boolean show) {
-        n5(show);
+        setLoadingVisible(show);
     }
 
 
@@ -618,19 +618,19 @@ public class PayBookActivity extends BaseWhiteTitleActivity implements PurchaseC
                 break;
             case "5000":
                 //重复请求
-                o5("重复请求");
+                showShortToast("重复请求");
                 break;
             case "4000":
                 //订单支付失败
-                o5("订单支付失败");
+                showShortToast("订单支付失败");
                 break;
             case "6001":
                 //取消支付
-                o5("取消支付");
+                showShortToast("取消支付");
                 break;
             case "6002":
                 //网络连接出错
-                o5("网络连接出错");
+                showShortToast("网络连接出错");
                 break;
             default:
                 showPayErrorDialog(resultStatus);
@@ -641,7 +641,7 @@ public class PayBookActivity extends BaseWhiteTitleActivity implements PurchaseC
     @Override
     public void showOrderId(String orderId) {
 
-        o5(orderId);
+        showShortToast(orderId);
 
         if (tvPay != null) {
             tvPay.setEnabled(true);
@@ -836,7 +836,7 @@ public class PayBookActivity extends BaseWhiteTitleActivity implements PurchaseC
 
         if (code == -2) {
 
-            o5("取消支付");
+            showShortToast("取消支付");
         }
     }
 

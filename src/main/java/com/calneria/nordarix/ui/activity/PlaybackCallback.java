@@ -22,7 +22,7 @@ class PlaybackCallback extends GSYSampleCallBack {
         //开始播放了才能旋转，和全屏
         GSYVideoPlayer player = activity.getCurrentPlayer();
         if (player instanceof LandLayoutVideo) {
-            ((LandLayoutVideo) player).k(false, null);
+            ((LandLayoutVideo) player).setLocked(false, null);
             activity.fullscreenLockEnabled = false;
         }
         activity.orientationUtils.setEnable(true);
@@ -83,7 +83,7 @@ class PlaybackCallback extends GSYSampleCallBack {
         // modes keeps it.
         GSYVideoPlayer player = activity.getCurrentPlayer();
         if (player instanceof LandLayoutVideo) {
-            ((LandLayoutVideo) player).k(activity.fullscreenLockEnabled, v -> {
+            ((LandLayoutVideo) player).setLocked(activity.fullscreenLockEnabled, v -> {
                 activity.goToLogin();
             });
         }
@@ -97,7 +97,7 @@ class PlaybackCallback extends GSYSampleCallBack {
         }
         GSYVideoPlayer player = activity.getCurrentPlayer();
         if (player instanceof LandLayoutVideo) {
-            ((LandLayoutVideo) player).k(activity.fullscreenLockEnabled, v -> {
+            ((LandLayoutVideo) player).setLocked(activity.fullscreenLockEnabled, v -> {
                 activity.goToLogin();
             });
         }

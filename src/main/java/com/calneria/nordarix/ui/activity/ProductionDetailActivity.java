@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calneria.nordarix.R;
-import com.calneria.nordarix.base.BaseTitleActivity;
+import com.calneria.nordarix.base.BaseWhiteTitleActivity;
 
 /**
  * 作品详情
  */
-public class ProductionDetailActivity extends BaseTitleActivity {
+public class ProductionDetailActivity extends BaseWhiteTitleActivity {
 
     /**
      * No extras are put on the intent.

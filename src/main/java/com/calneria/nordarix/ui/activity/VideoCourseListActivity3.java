@@ -348,7 +348,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
         } else {
             GSYVideoPlayer player = getCurrentPlayer();
             if (player instanceof LandLayoutVideo) {
-                ((LandLayoutVideo) player).k(true, v -> {
+                ((LandLayoutVideo) player).setLocked(true, v -> {
                     goToLogin();
                 });
                 fullscreenLockEnabled = true;
@@ -555,7 +555,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
             // Example: a book that is not free, a non-VIP user and history on course 3 give start
             // 2, so the flag is true. The first course never locks.
             fullscreenLockEnabled = !vip && !free && start != 0;
-            ((LandLayoutVideo) player).k(fullscreenLockEnabled, v -> {
+            ((LandLayoutVideo) player).setLocked(fullscreenLockEnabled, v -> {
                 goToLogin();
             });
         }

@@ -12,7 +12,7 @@ import com.calneria.nordarix.net.ExceptionMessageUtils;
 import com.calneria.nordarix.ui.contract.MeContract;
 import com.calneria.nordarix.util.Preconditions;
 import com.calneria.nordarix.util.exception.NoDataException;
-import com.calneria.nordarix.util.exception.UserNotExistException;
+import com.alvimex.book.net.exception.UserNotExistException;
 import com.calneria.nordarix.util.schedulers.BaseSchedulerProvider;
 import com.calneria.nordarix.util.schedulers.SchedulerProvider;
 

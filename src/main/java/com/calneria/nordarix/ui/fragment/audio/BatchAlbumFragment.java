@@ -15,7 +15,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.R;
-import com.calneria.nordarix.base.BaseLazyFragment;
+import com.calneria.nordarix.base.LazyLoadFragment;
 import com.calneria.nordarix.model.XMLYAlbum;
 import com.calneria.nordarix.ui.adapter.AudioAlbumAdapter;
 import com.calneria.nordarix.ui.contract.BatchAlbumContract;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists the albums for one set of album ids. The presenter is reachable only after it calls
  * setPresenter, so every request first checks mPresenter for null.
  */
-public class BatchAlbumFragment extends BaseLazyFragment implements BatchAlbumContract.View {
+public class BatchAlbumFragment extends LazyLoadFragment implements BatchAlbumContract.View {
     private static final String TAG = "BatchAlbumFragment";
     private static final String ARGUMENT_ALBUM_IDS = "argument_album_ids";
 

@@ -1,0 +1,4 @@
+package com.alvimex.book.utils.common;
+
+public class BarUtils extends StatusBarUtils {
+}

@@ -1,0 +1,6 @@
+package com.calneria.nordarix.util;
+
+import com.alvimex.book.utils.DeviceIdUtil;
+
+public class DeviceUtil extends DeviceIdUtil {
+}

@@ -1,0 +1,6 @@
+package com.calneria.nordarix.util;
+
+import com.alvimex.book.utils.common.StatusBarUtils;
+
+public class ScreenUtils extends StatusBarUtils {
+}

@@ -1,0 +1,4 @@
+package com.calneria.nordarix.util.schedulers;
+
+public interface BaseSchedulerProvider extends com.alvimex.book.utils.common.schedulers.BaseSchedulerProvider {
+}

@@ -1,0 +1,7 @@
+package scheduler;
+
+import io.reactivex.Scheduler;
+
+public interface SchedulerProvider extends com.alvimex.book.utils.common.schedulers.BaseSchedulerProvider {
+    Scheduler mainThread();
+}

@@ -1,0 +1,4 @@
+package scheduler;
+
+public class SchedulerProviders extends com.alvimex.book.utils.common.schedulers.SchedulerProvider {
+}

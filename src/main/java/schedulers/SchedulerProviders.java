@@ -1,0 +1,4 @@
+package schedulers;
+
+public class SchedulerProviders extends com.alvimex.book.utils.common.schedulers.SchedulerProvider {
+}

@@ -1,0 +1,7 @@
+package transformer;
+
+public class PageTransformer extends BookPageTransformer {
+    public PageTransformer(int type) {
+        super(type);
+    }
+}

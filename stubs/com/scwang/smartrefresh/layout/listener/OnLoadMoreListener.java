@@ -1,0 +1,12 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.1.x (not served by any registry): told when loading more starts.
+ */
+package com.scwang.smartrefresh.layout.listener;
+
+import androidx.annotation.NonNull;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadMoreListener {
+    void onLoadMore(@NonNull RefreshLayout refreshLayout);
+}
