@@ -25,10 +25,6 @@ public class PieView extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public float getPercentage() {
-        return mPercentage;
-    }
-
     /** 0-100; values outside are held to that range. */
     public void setPercentage(float percentage) {
         mPercentage = Math.max(0, Math.min(100, percentage));

@@ -51,10 +51,6 @@ public class CropImageView extends FrameLayout {
         mOverlay.invalidate();
     }
 
-    public Guidelines getGuidelines() {
-        return mGuidelines;
-    }
-
     public void setImageBitmap(Bitmap bitmap) {
         mBitmap = bitmap;
         mImageView.setImageBitmap(bitmap);

@@ -86,49 +86,14 @@ public class GSYVideoManager {
     public void prepare(GSYVideoView view, String url, Map<String, String> headers) {
         releaseMediaPlayer();
         mListener = view;
-        final MediaPlayer player = new MediaPlayer();
+        MediaPlayer player = new MediaPlayer();
         mMediaPlayer = player;
-        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                if (mp == mMediaPlayer && mListener != null) {
-                    mListener.onPrepared();
-                }
-            }
-        });
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                if (mp == mMediaPlayer && mListener != null) {
-                    mListener.onAutoCompletion();
-                }
-            }
-        });
-        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                if (mp == mMediaPlayer && mListener != null) {
-                    mListener.onError(what, extra);
-                }
-                return true;
-            }
-        });
-        player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
-            @Override
-            public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                if (mp == mMediaPlayer && mListener != null) {
-                    mListener.onBufferingUpdate(percent);
-                }
-            }
-        });
-        player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
-            @Override
-            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                if (mp == mMediaPlayer && mListener != null) {
-                    mListener.onVideoSizeChanged(width, height);
-                }
-            }
-        });
+        Events events = new Events();
+        player.setOnPreparedListener(events);
+        player.setOnCompletionListener(events);
+        player.setOnErrorListener(events);
+        player.setOnBufferingUpdateListener(events);
+        player.setOnVideoSizeChangedListener(events);
         try {
             player.setDataSource(view.getContext(), Uri.parse(url), headers);
             if (mSurface != null) {
@@ -146,6 +111,50 @@ public class GSYVideoManager {
             MediaPlayer player = mMediaPlayer;
             mMediaPlayer = null;
             player.release();
+        }
+    }
+
+    /** Passes the current player's events to the current view. */
+    private class Events implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+            MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnVideoSizeChangedListener {
+        private boolean current(MediaPlayer mp) {
+            return mp == mMediaPlayer && mListener != null;
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            if (current(mp)) {
+                mListener.onPrepared();
+            }
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            if (current(mp)) {
+                mListener.onAutoCompletion();
+            }
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            if (current(mp)) {
+                mListener.onError(what, extra);
+            }
+            return true;
+        }
+
+        @Override
+        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            if (current(mp)) {
+                mListener.onBufferingUpdate(percent);
+            }
+        }
+
+        @Override
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+            if (current(mp)) {
+                mListener.onVideoSizeChanged(width, height);
+            }
         }
     }
 }

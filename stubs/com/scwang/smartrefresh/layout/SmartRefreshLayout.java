@@ -1,11 +1,10 @@
 /*
  * Stand-in for SmartRefreshLayout 1.1.x (com.scwang.smartrefresh, not served by any registry):
  * a ViewGroup that lays its content child out full size, with a header beneath its top and a footer
- * beneath its bottom. Pulling the content down (when it cannot scroll up) past the header height
- * starts a refresh, pulling it up at its end starts loading more (also started when the content is
- * scrolled to its end, with auto load more on); the listeners are told and finishRefresh /
- * finishLoadMore put the content back. Keeps the "no more data" state, shown by the footer.
- * Only the members the app calls.
+ * beneath its bottom. A pull down (content at its top) past the header height starts a refresh, a
+ * pull up at the content's end (or, with auto load more, scrolling to it) starts loading more: the
+ * content moves aside to show the header/footer and the listener is told; finishRefresh /
+ * finishLoadMore put it back. Keeps the "no more data" state, shown by the footer.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -42,12 +41,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private OnRefreshListener mRefreshListener;
     private OnLoadMoreListener mLoadMoreListener;
     private boolean mEnableRefresh = true;
-    private boolean mEnableLoadMore = false;
-    private boolean mManualLoadMore = false;
+    private boolean mEnableLoadMore, mManualLoadMore;
     private boolean mEnableAutoLoadMore = true;
     private boolean mEnableOverScrollBounce = true;
-    private boolean mFooterFollowWhenNoMoreData = false;
-    private boolean mNoMoreData = false;
+    private boolean mNoMoreData;
     private int mState = IDLE;
     private final int mTouchSlop;
     private final int mDefaultSize;
@@ -76,7 +73,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         super(context, attrs, defStyleAttr);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mDefaultSize = Math.round(60 * context.getResources().getDisplayMetrics().density);
-        setClipChildren(true);
     }
 
     public static void setDefaultRefreshHeaderCreator(@NonNull DefaultRefreshHeaderCreator creator) {
@@ -123,7 +119,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
         int height = Math.round(heightDp * getResources().getDisplayMetrics().density);
         // added first so the content draws over it and reveals it only when moved aside
-        addView(view, 0, new MarginLayoutParams(LayoutParams.MATCH_PARENT, height));
+        addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, height));
     }
 
     @Override
@@ -152,63 +148,27 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (mContent == null && getChildCount() > 0) {
             findParts();
         }
-        int width = 0, height = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            if (child == mContent) {
-                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-                width = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-                height = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            }
-        }
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        int width = mContent == null ? 0 : mContent.getMeasuredWidth();
+        int height = mContent == null ? 0 : mContent.getMeasuredHeight();
         setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int left = getPaddingLeft();
-        int top = getPaddingTop();
-        int bottom = getMeasuredHeight() - getPaddingBottom();
+        int left = getPaddingLeft(), top = getPaddingTop(), bottom = getMeasuredHeight() - getPaddingBottom();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int cl = left + lp.leftMargin;
             int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
-            if (mFooter != null && child == mFooter.getView()) {
-                child.layout(cl, bottom - h, cl + w, bottom);
-            } else {
-                int ct = top + lp.topMargin;
-                child.layout(cl, ct, cl + w, ct + h);
-            }
+            boolean footer = mFooter != null && child == mFooter.getView();
+            child.layout(left, footer ? bottom - h : top, left + w, footer ? bottom : top + h);
         }
     }
 
     @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams;
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new MarginLayoutParams(p);
-    }
-
-    @Override
-    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     private int headerHeight() {
@@ -274,56 +234,38 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mDragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!mDragging && startsPull(ev.getY() - mDownY)) {
-                    mDragging = true;
-                }
-                break;
-            default:
-                mDragging = false;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+            mDragging = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mDragging) {
+            mDragging = startsPull(ev.getY() - mDownY);
         }
         return mDragging;
     }
 
+    /** While pulled the content follows at half the finger's distance; on release it refreshes, loads or goes back. */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        float dy = ev.getY() - mDownY;
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                return mEnableRefresh || mEnableLoadMore;
-            case MotionEvent.ACTION_MOVE:
-                if (!mDragging && startsPull(dy)) {
-                    mDragging = true;
-                }
-                if (mDragging) {
-                    float offset = dy / 2;
-                    offset = offset > 0 ? Math.min(offset, headerHeight() * 2) : Math.max(offset, -footerHeight() * 2);
-                    applyOffset(offset);
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (mDragging) {
-                    mDragging = false;
-                    float offset = dy / 2;
-                    if (ev.getActionMasked() == MotionEvent.ACTION_UP && offset >= headerHeight() && mEnableRefresh) {
-                        startRefresh();
-                    } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && offset <= -footerHeight() && canLoadMore()) {
-                        startLoadMore();
-                    } else {
-                        applyOffset(offsetOfState());
-                    }
-                }
-                return true;
-            default:
-                return true;
+        int action = ev.getActionMasked();
+        float offset = (ev.getY() - mDownY) / 2;
+        if (action == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            mDragging = mDragging || startsPull(offset * 2);
+            if (mDragging) {
+                applyOffset(Math.max(-footerHeight() * 2, Math.min(headerHeight() * 2, offset)));
+            }
+        } else if (mDragging) {
+            mDragging = false;
+            if (action == MotionEvent.ACTION_UP && offset >= headerHeight() && mEnableRefresh) {
+                startRefresh();
+            } else if (action == MotionEvent.ACTION_UP && offset <= -footerHeight() && canLoadMore()) {
+                startLoadMore();
+            } else {
+                applyOffset(offsetOfState());
+            }
         }
+        return mEnableRefresh || mEnableLoadMore;
     }
 
     private void startRefresh() {
@@ -382,10 +324,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    /** Kept for the app's calls; this stand-in shows the "no more data" footer only while pulling up. */
+    /** Accepted; this stand-in shows the "no more data" footer only while pulled up. */
     @Override
     public SmartRefreshLayout setEnableFooterFollowWhenNoMoreData(boolean enabled) {
-        mFooterFollowWhenNoMoreData = enabled;
         return this;
     }
 

@@ -1,17 +1,11 @@
 /*
- * Stand-in for GSYVideoPlayer 7.x (not served by any registry): remembers the chosen player kernel.
+ * Stand-in for GSYVideoPlayer 7.x (not served by any registry): where the player kernel is chosen.
  * This stand-in has a single kernel (android.media.MediaPlayer), used whatever is chosen.
  */
 package com.shuyu.gsyvideoplayer.player;
 
 public class PlayerFactory {
-    private static Class<? extends IPlayerManager> sPlayManager;
-
+    /** Accepted; the MediaPlayer kernel plays whatever is chosen. */
     public static void setPlayManager(Class<? extends IPlayerManager> playManager) {
-        sPlayManager = playManager;
-    }
-
-    public static Class<? extends IPlayerManager> getPlayManager() {
-        return sPlayManager;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for GSYVideoPlayer 7.x (com.shuyu, not served by any registry): the controls of a player
  * view, built in code: a thumb shown until playing, a top bar (back button, title), a start/pause
- * button, a bottom bar (time, seek bar, duration, full-screen button) and, in the full window when
- * asked for, a lock button that hides and locks the controls. A tap on the picture shows or hides
+ * button, a bottom bar with the full-screen button and, in the full window when asked for, a lock
+ * button that hides and locks the controls. A tap on the picture shows or hides
  * the controls.
  */
 package com.shuyu.gsyvideoplayer.video.base;
@@ -15,13 +15,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 
-import java.util.Locale;
 
 public abstract class GSYVideoControlView extends GSYVideoView {
     protected final FrameLayout mThumbImageViewLayout;
@@ -30,9 +28,6 @@ public abstract class GSYVideoControlView extends GSYVideoView {
     protected final TextView mTitleTextView;
     protected final ImageView mStartButton;
     protected final LinearLayout mBottomContainer;
-    protected final TextView mCurrentTimeTextView;
-    protected final SeekBar mProgressBar;
-    protected final TextView mTotalTimeTextView;
     protected final ImageView mFullscreenButton;
     protected final ImageView mLockScreen;
     protected LockClickListener mLockClickListener;
@@ -70,14 +65,8 @@ public abstract class GSYVideoControlView extends GSYVideoView {
         addView(mStartButton, new LayoutParams(dp(48), dp(48), Gravity.CENTER));
 
         mBottomContainer = new LinearLayout(context);
-        mBottomContainer.setGravity(Gravity.CENTER_VERTICAL);
+        mBottomContainer.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
         mBottomContainer.setPadding(pad, 0, pad, 0);
-        mCurrentTimeTextView = timeText(context);
-        mBottomContainer.addView(mCurrentTimeTextView);
-        mProgressBar = new SeekBar(context);
-        mBottomContainer.addView(mProgressBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        mTotalTimeTextView = timeText(context);
-        mBottomContainer.addView(mTotalTimeTextView);
         mFullscreenButton = new ImageView(context);
         mFullscreenButton.setImageResource(android.R.drawable.ic_menu_zoom);
         mBottomContainer.addView(mFullscreenButton, new LinearLayout.LayoutParams(dp(32), dp(32)));
@@ -125,39 +114,10 @@ public abstract class GSYVideoControlView extends GSYVideoView {
                 }
             }
         });
-        mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                android.media.MediaPlayer player = GSYVideoManager.instance().getMediaPlayer();
-                if (player != null && isInPlayingState() && mCurrentState != CURRENT_STATE_PREPAREING) {
-                    seekTo(seekBar.getProgress() * (long) player.getDuration() / 100);
-                }
-            }
-        });
-    }
-
-    private TextView timeText(Context context) {
-        TextView text = new TextView(context);
-        text.setTextColor(Color.WHITE);
-        text.setText(formatTime(0));
-        return text;
     }
 
     protected int dp(float dp) {
         return Math.round(dp * getResources().getDisplayMetrics().density);
-    }
-
-    private static String formatTime(int ms) {
-        int seconds = ms / 1000;
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     /** What the full-screen button does. */
@@ -227,17 +187,6 @@ public abstract class GSYVideoControlView extends GSYVideoView {
                 : android.R.drawable.ic_media_play);
         mThumbImageViewLayout.setVisibility(state == CURRENT_STATE_NORMAL || state == CURRENT_STATE_ERROR
                 || state == CURRENT_STATE_AUTO_COMPLETE ? VISIBLE : INVISIBLE);
-        if (state == CURRENT_STATE_NORMAL) {
-            setProgressAndTime(0, 0, 0, 0);
-        }
-    }
-
-    @Override
-    protected void setProgressAndTime(int progress, int secProgress, int currentTime, int totalTime) {
-        mProgressBar.setProgress(progress);
-        mProgressBar.setSecondaryProgress(secProgress);
-        mCurrentTimeTextView.setText(formatTime(currentTime));
-        mTotalTimeTextView.setText(formatTime(totalTime));
     }
 
     /** The cover shown until the video plays. */
@@ -256,10 +205,6 @@ public abstract class GSYVideoControlView extends GSYVideoView {
 
     public ImageView getFullscreenButton() {
         return mFullscreenButton;
-    }
-
-    public ImageView getStartButton() {
-        return mStartButton;
     }
 
     public void setLockClickListener(LockClickListener lockClickListener) {

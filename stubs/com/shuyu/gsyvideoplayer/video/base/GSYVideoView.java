@@ -49,24 +49,21 @@ public abstract class GSYVideoView extends FrameLayout {
     private int mVideoWidth, mVideoHeight;
     private int mPausePosition;
 
+    /** Reports progress every second while playing. */
     private final Runnable mProgressTask = new Runnable() {
         @Override
         public void run() {
-            if (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE) {
-                MediaPlayer player = GSYVideoManager.instance().getMediaPlayer();
-                if (player != null && isCurrentMediaListener()) {
-                    int position = player.getCurrentPosition();
-                    int duration = player.getDuration();
-                    int progress = duration > 0 ? (int) (position * 100L / duration) : 0;
-                    setProgressAndTime(progress, mBufferPoint, position, duration);
-                    if (mGSYVideoProgressListener != null && mCurrentState == CURRENT_STATE_PLAYING) {
-                        mGSYVideoProgressListener.onProgress(progress, mBufferPoint, position, duration);
-                    }
-                }
+            MediaPlayer player = GSYVideoManager.instance().getMediaPlayer();
+            if (mCurrentState != CURRENT_STATE_PLAYING || player == null || !isCurrentMediaListener()) {
+                return;
             }
-            if (mCurrentState == CURRENT_STATE_PLAYING) {
-                postDelayed(this, 1000);
+            if (mGSYVideoProgressListener != null) {
+                int position = player.getCurrentPosition();
+                int duration = player.getDuration();
+                int progress = duration > 0 ? (int) (position * 100L / duration) : 0;
+                mGSYVideoProgressListener.onProgress(progress, mBufferPoint, position, duration);
             }
+            postDelayed(this, 1000);
         }
     };
 
@@ -210,13 +207,6 @@ public abstract class GSYVideoView extends FrameLayout {
         }
     }
 
-    public void seekTo(long position) {
-        MediaPlayer player = GSYVideoManager.instance().getMediaPlayer();
-        if (player != null && isCurrentMediaListener() && isInPlayingState() && mCurrentState != CURRENT_STATE_PREPAREING) {
-            player.seekTo((int) position);
-        }
-    }
-
     /** Position in ms while playing or paused, else 0. */
     public int getCurrentPositionWhenPlaying() {
         MediaPlayer player = GSYVideoManager.instance().getMediaPlayer();
@@ -230,10 +220,6 @@ public abstract class GSYVideoView extends FrameLayout {
     public boolean isInPlayingState() {
         return mCurrentState == CURRENT_STATE_PREPAREING || mCurrentState == CURRENT_STATE_PLAYING
                 || mCurrentState == CURRENT_STATE_PAUSE;
-    }
-
-    public int getCurrentState() {
-        return mCurrentState;
     }
 
     public void setSeekOnStart(long seekOnStart) {
@@ -276,21 +262,13 @@ public abstract class GSYVideoView extends FrameLayout {
         mGSYVideoProgressListener = listener;
     }
 
-    public boolean isIfCurrentIsFullscreen() {
-        return mIfCurrentIsFullscreen;
-    }
-
     /** Sets the state; the subclass shows it. Progress is reported while playing. */
     protected void setStateAndUi(int state) {
         mCurrentState = state;
         removeCallbacks(mProgressTask);
-        if (state == CURRENT_STATE_PLAYING || state == CURRENT_STATE_PAUSE) {
+        if (state == CURRENT_STATE_PLAYING) {
             post(mProgressTask);
         }
-    }
-
-    /** Shows the progress (percent, percent, ms, ms). */
-    protected void setProgressAndTime(int progress, int secProgress, int currentTime, int totalTime) {
     }
 
     @Override

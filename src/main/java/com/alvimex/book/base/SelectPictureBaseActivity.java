@@ -1,11 +1,16 @@
 package com.alvimex.book.base;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
+
+import com.calneria.nordarix.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +33,41 @@ public abstract class SelectPictureBaseActivity extends com.calneria.nordarix.ba
         return getLayoutId();
     }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View titleBar = findViewById(R.id.rl_title);
+        if (titleBar != null) {
+            titleBar.setBackgroundColor(getToolbarColor());
+        }
+    }
+
     protected void setToolbarTitle(String title) {
         setTitleText(title);
+    }
+
+    /** Background of the title bar. */
+    protected int getToolbarColor() {
+        return Color.WHITE;
+    }
+
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean shouldShowTitleBar() {
+        return isToolbarEnabled();
+    }
+
+    /** Dark status bar text. */
+    protected boolean useLightStatusBar() {
+        return true;
+    }
+
+    @Override
+    protected boolean shouldUseLightStatusBar() {
+        return useLightStatusBar();
     }
 
     protected File getCropFile() {

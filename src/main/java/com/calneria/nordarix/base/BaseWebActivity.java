@@ -15,6 +15,13 @@ import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseWebActivity extends BaseWhiteTitleActivity {
 
+    protected abstract int getLayoutResId();
+
+    @Override
+    protected int getContentLayoutId() {
+        return getLayoutResId();
+    }
+
     public class JSInterface {
 
         @JavascriptInterface

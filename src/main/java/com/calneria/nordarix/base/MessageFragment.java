@@ -22,7 +22,7 @@ public abstract class MessageFragment extends Fragment {
     /**
      * A new ToastHelper is built for every message.
      */
-    protected void showMessage5(String s) {
+    public void showMessage5(String s) {
         new ToastHelper().makeToast(s).show();
     }
 

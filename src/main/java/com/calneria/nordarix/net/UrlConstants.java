@@ -24,6 +24,7 @@ public class UrlConstants {
     /*积分详情*/
     public static String pointsDetailUrl = UrlConstants.webHost + "/points_detail.html";
     public static final String memberProtocolUrl = UrlConstants.webHost + "/memberProtocol.html";//开通会员
+    public static final String MEMBER_PROTOCOL_URL = memberProtocolUrl;
 
     public static final String privacyUrl = UrlConstants.webHost + "/private.html";//隐私政策
     public static final String sdkUrl = UrlConstants.webHost+"/sdk.html";//第三方SDK合作伙伴和功能权限

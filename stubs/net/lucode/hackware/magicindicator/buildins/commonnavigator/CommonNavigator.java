@@ -58,10 +58,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         addView(mScrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public CommonNavigatorAdapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setAdapter(CommonNavigatorAdapter adapter) {
         if (mAdapter == adapter) {
             return;
@@ -80,7 +76,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         return mTitleContainer;
     }
 
-    public IPagerTitleView getPagerTitleView(int index) {
+    private IPagerTitleView getPagerTitleView(int index) {
         View child = mTitleContainer.getChildAt(index);
         return child instanceof IPagerTitleView ? (IPagerTitleView) child : null;
     }

@@ -67,10 +67,9 @@ public class StatusBarUtils {
         applyTransparentStatusBar(activity);
     }
 
-    /** Adds the status bar height above the view's content (once), growing a fixed height with it. */
+    /** Adds the status bar height above the view's content, growing a fixed height with it. */
     public static void adjustForStatusBar(View view) {
-        if (view == null || Boolean.TRUE.equals(view.getTag(android.R.id.custom))) return;
-        view.setTag(android.R.id.custom, Boolean.TRUE);
+        if (view == null) return;
         int height = getStatusBarHeight();
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null && lp.height > 0) {

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.alvimex.book.bean.Lesson;
 import com.calneria.baselibrary.utils.LogUtils;
 import com.calneria.nordarix.data.database.sqlite.Upgrade;
-import com.calneria.nordarix.data.database.sqlite.UpgradeRegistry;
+import com.calneria.nordarix.data.database.sqlite.VersionFactory;
 import com.calneria.nordarix.model.AudioModel;
 import com.calneria.nordarix.model.AudioStudyHistoryModel;
 import com.calneria.nordarix.model.Book;
@@ -39,10 +39,10 @@ public class BooksDBOpenHelper {
     /*数据库以及表*/
     private static final String DATABASE_NAME = "nordarix.db";
     /**
-     * Taken from UpgradeRegistry. Raising it there makes SQLiteOpenHelper call onUpgrade on
+     * Taken from VersionFactory. Raising it there makes SQLiteOpenHelper call onUpgrade on
      * existing installs. A database stored at a higher version goes to onDowngrade.
      */
-    private static final int DATABASE_VERSION = UpgradeRegistry.getDatabaseVersion();
+    private static final int DATABASE_VERSION = VersionFactory.getCurrentDBVersion();
 
     //用户表名
     private static final String TABLE_NAME_USER = "t_user";
@@ -468,7 +468,7 @@ public class BooksDBOpenHelper {
                 // version it produces. From version 3 the first lookup is 4; the starting
                 // version's own step is never run again.
                 oldVersion++;
-                Upgrade upgrade = UpgradeRegistry.getUpgrade(oldVersion);
+                Upgrade upgrade = VersionFactory.getUpgrade(oldVersion);
                 if (upgrade == null) {
                     return;
                 }

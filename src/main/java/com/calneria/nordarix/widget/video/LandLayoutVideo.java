@@ -60,7 +60,7 @@ public class LandLayoutVideo extends StandardGSYVideoPlayer {
     public void setLocked(boolean locked, OnClickListener listener) {
         unlockListener = listener;
         lockLayout.setVisibility(locked ? VISIBLE : GONE);
-        if (locked && isInPlayingState() && getCurrentState() == CURRENT_STATE_PLAYING) {
+        if (locked) {
             onVideoPause();
         }
     }
