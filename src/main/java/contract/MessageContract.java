@@ -9,9 +9,9 @@ import java.util.List;
 public interface MessageContract {
 
     /**
-     * Presenter is bound through BaseView to this contract's View2.
+     * View2 is bound through BaseView to this contract's Presenter.
      */
-    interface Presenter extends BaseView<View2> {
+    interface View2 extends BaseView<Presenter> {
 
         void markMessageRead(String msgId);// 标记消息已读
 
@@ -25,7 +25,7 @@ public interface MessageContract {
         void requestMessageDetail(String categoryId);// 请求指定消息的明细内容
     }
 
-    interface View2 extends LoadingView {
+    interface Presenter extends LoadingView {
 
         void showMessageError(String content, String categoryId);// 显示消息错误或异常
 

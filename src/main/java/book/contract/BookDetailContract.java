@@ -57,4 +57,40 @@ public interface BookDetailContract {
         void showError(String error);
     }
 
+    /**
+     * What the reader activities implement; the presenter hands itself over through onDataLoaded.
+     */
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void setEnabledState(boolean enabled);
+
+        void setVisibleState(boolean visible);
+
+        default void setLoading(boolean loading) {
+        }
+
+        default void setLoadingState(boolean loading) {
+        }
+
+        void showTitle(String title);
+
+        void showMessage(String msg);
+
+        void showToast(String msg);
+
+        void showError(String error);
+
+        void showBookDetail(BookDetail book);
+
+        void showBookDetailUpdate(BookDetail bookDetail);
+
+        void showBookDevice(BookDevice bookDevice);
+
+        void showBookParam(ParamModel param);
+    }
 }

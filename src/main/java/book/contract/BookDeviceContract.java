@@ -28,4 +28,15 @@ public interface BookDeviceContract {
         void showError(String error);
     }
 
+    interface View2 {
+        void onDataLoaded(Presenter presenter);
+
+        void showBookDetail(BookDetail book);
+
+        void showToast(String msg);
+
+        void showBookDevice(BookDevice device);
+
+        void showError(String error);
+    }
 }

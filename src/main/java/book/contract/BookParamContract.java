@@ -17,4 +17,21 @@ public interface BookParamContract {
         void showBookParam(ParamModel param);
     }
 
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void onLoadingChanged(boolean loading);
+
+        void onPlayStateChanged(boolean playing);
+
+        void showBookParam(ParamModel param);
+
+        void onLoadFailed(String msg);
+
+        void onNetworkChanged(boolean available);
+    }
 }

@@ -18,4 +18,22 @@ public interface FileExportContract {
     interface View extends BaseView<Presenter> {
         void showFile(File file, String name);
     }
+
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void onMessage(String msg);
+
+        void setLoading(boolean loading);
+
+        void showFile(File file, String name);
+
+        void onDataChanged(boolean changed);
+
+        void onRefreshState(boolean refresh);
+    }
 }

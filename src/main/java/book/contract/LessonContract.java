@@ -24,4 +24,24 @@ public interface LessonContract {
 
         void showMessage(String msg);
     }
+
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void showLessons(List<Lesson> lessons);
+
+        void showMessage(String msg);
+
+        void showMessage2(String msg);
+
+        void setLoading(boolean loading);
+
+        void setVisibleState(boolean visible);
+
+        void setEnabledState(boolean enabled);
+    }
 }

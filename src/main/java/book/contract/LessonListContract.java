@@ -24,4 +24,24 @@ public interface LessonListContract {
 
         void showError(String msg);
     }
+
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void showMessage(String msg);
+
+        void showLessons(List<Lesson> lessons);
+
+        void showError(String msg);
+
+        void setLoading(boolean loading);
+
+        void setEnabledState(boolean enabled);
+
+        void setVisibleState(boolean visible);
+    }
 }

@@ -76,4 +76,50 @@ public interface MakeBookContract {
 
         void showBookCreated(String msg);
     }
+
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void onLoadingChanged(boolean loading);
+
+        default void setLoading(boolean value) {
+            onLoadingChanged(value);
+        }
+
+        void onSavingChanged(boolean saving);
+
+        void onExportingChanged(boolean exporting);
+
+        void onWarning(String msg);
+
+        void showFile(File file, String name);
+
+        void showUploadResult(String msg);
+
+        void showLoadError(String msg);
+
+        void showExportError(String msg);
+
+        void showSaveResult(String msg);
+
+        void showExportResult(String msg);
+
+        void showExportStatus(String bookId, boolean online, String status);
+
+        void showSaveError(String msg);
+
+        void showMakeBook(MakeBookModel book);
+
+        void showBookError(String msg);
+
+        void showLessons(List<Lesson> lessons);
+
+        void showMakeBooks(List<MakeBookModel> books);
+
+        void showBookCreated(String msg);
+    }
 }

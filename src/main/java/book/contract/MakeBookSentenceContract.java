@@ -27,4 +27,14 @@ public interface MakeBookSentenceContract {
 
         void showSentenceError(String msg);
     }
+
+    interface View2 {
+        void onDataLoaded(Presenter presenter);
+
+        void showSentence(Sentence sentence);
+
+        void showSentenceSaved(String msg);
+
+        void showSentenceError(String msg);
+    }
 }

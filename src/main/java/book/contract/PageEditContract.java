@@ -30,4 +30,20 @@ public interface PageEditContract {
 
         void showError(String msg);
     }
+
+    interface View2 {
+        void onDataLoaded(Presenter presenter);
+
+        void showLoading();
+
+        void hideLoading();
+
+        void setLoading(boolean loading);
+
+        void showMessage(String msg);
+
+        void showPage(Page page);
+
+        void showError(String msg);
+    }
 }

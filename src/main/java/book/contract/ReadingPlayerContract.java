@@ -24,4 +24,24 @@ public interface ReadingPlayerContract {
 
         void showError(String msg);
     }
+
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void setLoading(boolean loading);
+
+        void setLoadingVisible(boolean visible);
+
+        void setEmptyVisible(boolean visible);
+
+        void showError(String msg);
+
+        void showMessage(String msg);
+
+        void showPlayerItems(List<? extends MediaResource> items);
+    }
 }

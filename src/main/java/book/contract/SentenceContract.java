@@ -35,4 +35,29 @@ public interface SentenceContract {
 
         void showMessage(String msg);
     }
+
+    /**
+     * What the page fragments implement; the presenter hands itself over through onDataLoaded.
+     */
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void setLoading(boolean loading);
+
+        void showMessage(String msg);
+
+        void showMessage4(String msg);
+
+        void showPageImage(Page page, Bitmap image, String path);
+
+        void showSentences(List<Sentence> sentences);
+
+        void setVisibleState(boolean visible);
+
+        void setEnabledState(boolean enabled);
+    }
 }

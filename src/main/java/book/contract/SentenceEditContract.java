@@ -40,4 +40,28 @@ public interface SentenceEditContract {
 
         void showSentenceError(String msg);
     }
+
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void onMessage(String msg);
+
+        void showSentences(List<Sentence> sentenceList);
+
+        void showSentenceImage(Bitmap image, String imagePath);
+
+        void setLoading(boolean loading);
+
+        void showSentenceSaved(String msg);
+
+        void showSentenceError(String msg);
+
+        void onDataChanged(boolean changed);
+
+        void onRefreshState(boolean refresh);
+    }
 }

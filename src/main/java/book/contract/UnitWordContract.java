@@ -47,4 +47,35 @@ public interface UnitWordContract {
         void showError(String error);
     }
 
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void onLoadingChanged(boolean loading);
+
+        default void setLoading(boolean value) {
+            onLoadingChanged(value);
+        }
+
+        void onLoadFailed(String msg);
+
+        void onPlayStateChanged(boolean playing);
+
+        void onNetworkChanged(boolean available);
+
+        void showBookDevice(BookDevice device);
+
+        void showLessons(List<Lesson> lessons);
+
+        void showLessonList(List<Lesson> lessons);
+
+        void showUnitWord(UnitWordBean unitWord);
+
+        void showToast(String msg);
+
+        void showError(String error);
+    }
 }

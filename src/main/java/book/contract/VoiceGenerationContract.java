@@ -52,4 +52,36 @@ public interface VoiceGenerationContract {
 
         void showError(String msg);
     }
+
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void onLoadingChanged(boolean loading);
+
+        default void setLoading(boolean value) {
+            onLoadingChanged(value);
+        }
+
+        void onBusyChanged(boolean busy);
+
+        void onSynthesizing(boolean synthesizing);
+
+        void showSentences(List<Sentence> sentences);
+
+        void showGeneratedSentences(List<Sentence> generatedSentences);
+
+        void showVoiceTimbres(List<VoiceTimbre> timbres);
+
+        void showProgress(int progress, String sound);
+
+        void showMessage(String msg);
+
+        void showMessage3(String msg);
+
+        void showError(String msg);
+    }
 }

@@ -21,4 +21,20 @@ public interface WordContract {
 
         void showError(String error);
     }
+
+    interface View2 {
+        void onDataLoaded(Presenter presenter);
+
+        void showWords(List<Word> words);
+
+        void showError(String error);
+
+        void showMessage(String msg);
+
+        void setLoading(boolean loading);
+
+        void setEnabledState(boolean enabled);
+
+        void setVisibleState(boolean visible);
+    }
 }

@@ -19,4 +19,24 @@ public interface WordListContract {
 
         void showError(String error);
     }
+
+    interface View2 {
+        void setPresenter(Presenter presenter);
+
+        default void onDataLoaded(Presenter presenter) {
+            setPresenter(presenter);
+        }
+
+        void showWordList(List<Word> words);
+
+        void setLoading(boolean loading);
+
+        void setLoadingVisible(boolean visible);
+
+        void setEmptyVisible(boolean visible);
+
+        void showError(String error);
+
+        void showMessage(String msg);
+    }
 }

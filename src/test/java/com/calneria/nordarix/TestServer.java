@@ -1,8 +1,6 @@
 package com.calneria.nordarix;
 
-import com.alvimex.book.utils.TextbookSdk;
-import com.calneria.nordarix.net.HttpManager;
-import com.calneria.nordarix.net.UrlConstants;
+import java.lang.reflect.Field;
 
 import stubs.server.StubServer;
 
@@ -23,11 +21,31 @@ public final class TestServer {
         return server;
     }
 
-    /** The one setting: UrlConstants.apiHost; the app's start-up copies it into the other hosts. */
+    /**
+     * The one setting is UrlConstants.apiHost; MyApplication.initSdks() carries it into the other hosts after
+     * consent. Tests that skip the splash set the copies too, and drop clients built for an earlier host.
+     */
     static void point(String baseUrl) {
-        UrlConstants.apiHost = baseUrl;
-        UrlConstants.apiUrl = baseUrl;
-        TextbookSdk.appHost = baseUrl;
-        HttpManager.instance = null;
+        set("com.calneria.nordarix.net.UrlConstants", "apiHost", baseUrl);
+        set("com.calneria.nordarix.net.UrlConstants", "apiUrl", baseUrl);
+        set("com.alvimex.book.utils.TextbookSdk", "appHost", baseUrl);
+        set("com.calneria.nordarix.net.HttpManager", "instance", null);
+        set("network.BookApiClient", "instance", null);
+        try {
+            Class<?> c = Class.forName("network.RetrofitClient");
+            c.getMethod("reset").invoke(c.getMethod("getInstance").invoke(null));
+        } catch (ReflectiveOperationException ignored) {
+            // not in the build yet
+        }
+    }
+
+    private static void set(String cls, String field, Object value) {
+        try {
+            Field f = Class.forName(cls).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException ignored) {
+            // class not in the build yet
+        }
     }
 }

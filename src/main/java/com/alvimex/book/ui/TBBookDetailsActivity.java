@@ -479,8 +479,8 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         pager.setCurrentItem(index, false);
                     }
                 }
-                if (drawerLayout.C(GravityCompat.START)) {
-                    drawerLayout.d(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
             }
         });
@@ -612,8 +612,8 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         public void onDebouncedClick(View v) {
             int id = v.getId();
             if (id == AppResources.IdRes.iv_close_menu) {
-                if (drawerLayout.C(GravityCompat.START)) {
-                    drawerLayout.d(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
             } else if (id == AppResources.IdRes.btn_listener) {
                 BookDetail bookDetail = BooksDBOpenHelper.getInstance().queryBookDetail(bookId);
@@ -641,7 +641,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
             } else if (id == AppResources.IdRes.ll_cn_word) {
                 BookPageFragment fragment = getFragmentForPage(currentPage);
                 if (fragment != null) {
-                    Navigator.openCnWordList(TBBookDetailsActivity.this, bookId, bookDetail.getBookName());
+                    Navigator.openWordChinese(TBBookDetailsActivity.this, bookId, bookDetail.getBookName());
                 }
             } else if (id == AppResources.IdRes.ll_member_word) {
                 BookPageFragment fragment = getFragmentForPage(currentPage);
@@ -651,10 +651,10 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     showLessonDialog(lessons, RECITE_WORDS_TYPE);
                 }
             } else if (id == AppResources.IdRes.drag_btn_menu) {
-                if (drawerLayout.C(GravityCompat.START)) {
-                    drawerLayout.d(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.K(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             } else if (id == AppResources.IdRes.btn_back) {
                 finish();
@@ -720,7 +720,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
 
                     // True is posted when range selection begins. False is posted once the end is
                     // chosen or repeat mode is exited.
-                    EventBus.getDefault().q(new ToggleHolder(true));
+                    EventBus.getDefault().post(new ToggleHolder(true));
                     PlayerManager2.getInstance(TBBookDetailsActivity.this).pausePlayback();
                     repeatMode = MODE_REPEAT_START;
                     topToolsLayout.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     modeLabelImage.setImageResource(AppResources.DrawableRes.click_mode_repeat);
                 }
             } else if (id == AppResources.IdRes.ll_exit_repeat_mode) {
-                EventBus.getDefault().q(new ToggleHolder(false));
+                EventBus.getDefault().post(new ToggleHolder(false));
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).pausePlayback();
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).setRepeatMode(0);
                 repeatMode = MODE_NONE;
@@ -765,7 +765,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     }
                 }
             } else if (id == AppResources.IdRes.btn_speech_evaluation) {
-                EventBus.getDefault().q(new BooleanHolder(true));
+                EventBus.getDefault().post(new BooleanHolder(true));
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).pausePlayback();
                 speechMode = MODE_SPEECH_EVALUATION;
                 // Mirrors speechMode into preferences. Reset to false in onCreate and by the quit
@@ -784,7 +784,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     dialog.show();
                 }
             } else if (id == AppResources.IdRes.btn_quit) {
-                EventBus.getDefault().q(new BooleanHolder(false));
+                EventBus.getDefault().post(new BooleanHolder(false));
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).pausePlayback();
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).setRepeatMode(0);
                 speechMode = MODE_NORMAL;
@@ -916,7 +916,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     bookPageFragment.setRepeatEnd(sentence);
                 }
                 repeatMode = MODE_REPEAT_RANGE;
-                EventBus.getDefault().q(new ToggleHolder(false));
+                EventBus.getDefault().post(new ToggleHolder(false));
                 repeatFlagImage.setVisibility(View.GONE);
                 repeatTipsText.setVisibility(View.GONE);
                 repeatPlayOrPauseButton.setVisibility(View.VISIBLE);
@@ -1136,7 +1136,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
      */
     @SuppressLint("StringFormatInvalid")
     private void showUnlockDialog(String function) {
-        CharSequence title = "温馨提示";
+        String title = "温馨提示";
         String content = getResources().getString(AppResources.StringRes.textbook_dialog_unlock_message);
         content = String.format(content, function);
         TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(TBBookDetailsActivity.this);
@@ -1180,7 +1180,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
 
     @SuppressLint("StringFormatInvalid")
     private void showVipDialog(String function) {
-        CharSequence title = "温馨提示";
+        String title = "温馨提示";
         String content = getResources().getString(AppResources.StringRes.textbook_dialog_open_vip_message);
         content = String.format(content, function);
         TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(TBBookDetailsActivity.this);
@@ -1253,7 +1253,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
     private List<BookPageFragment> getVisibleFragments() {
         List<BookPageFragment> visibleList = new ArrayList<>();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        List<Fragment> fragments = fragmentManager.I0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof BookPageFragment) {
                 if (fragment.isAdded() && !fragment.isDetached() && fragment.getView() != null) {
@@ -1271,8 +1271,8 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         if (ClickGuard.isFastClick()) {
             return;
         }
-        CharSequence title = "提示";
-        CharSequence message = "确认删除当前书本所有缓存吗？";
+        String title = "提示";
+        String message = "确认删除当前书本所有缓存吗？";
         TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(TBBookDetailsActivity.this);
         builder.setTitle(title)
                 .setMessage(message)
@@ -1312,7 +1312,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                 Builder(this)
                 .setLessons(lessons, action)
                 .setShowCheck(BooksDBOpenHelper.getInstance().queryBookDevice(AccountUtils.getUserId(), bookId) != null)
-                .setLessonClickListener(new LessonBottomSheetDialog.LessonClickListener() {
+                .setListener(new LessonBottomSheetDialog.LessonClickListener() {
 
                     @Override
                     public void onLessonClick(DialogInterface dialogInterface, int position) {
@@ -1327,9 +1327,9 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         if (WORD_LIST_TYPE.equals(action)) {
                             Navigator.openWordList(TBBookDetailsActivity.this, bookId, lesson.getLessonId(), lesson.getLessonName() + " 词汇表");
                         } else if (RECITE_WORDS_TYPE.equals(action)) {
-                            Navigator.openReciteWords(TBBookDetailsActivity.this, bookId, lesson.getLessonId());
+                            Navigator.openWordExercise(TBBookDetailsActivity.this, bookId, lesson.getLessonId());
                         } else if (LISTENER_TYPE.equals(action)) {
-                            Navigator.openListener(TBBookDetailsActivity.this, bookId, lesson.getLessonId(), sign);
+                            Navigator.openBookListener(TBBookDetailsActivity.this, bookId, lesson.getLessonId(), sign);
                         }
                     }
 
@@ -1434,7 +1434,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
      */
     private BookPageFragment getFragmentForPage(int position) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        List<Fragment> fragments = fragmentManager.I0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         Page page = pageAdapter.getPage(position);
         if (page != null && page.getBookId() != null) {
             for (Fragment fragment : fragments) {
@@ -1469,7 +1469,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         setContentView(AppResources.LayoutRes.textbook_activity_tb_book_detail);
         // Registers this activity with the EventBus; this is paired with the call in onDestroy.
         // Registration happens before initViews so no event posted during setup is missed.
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
         readIntentExtras(savedInstanceState);
 
         // One-time purge per book: the stored copy and the unit audio cache are deleted, and the
@@ -1538,7 +1538,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
     protected void onDestroy() {
         // The player is left with repeat mode 0 and paused.
         super.onDestroy();
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
         }
@@ -1644,7 +1644,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
     }
 
     @Override
-    public void onSentenceClick(Sentence sentence) {
+    public void onSentenceTap(Sentence sentence) {
         onSentenceClick2(sentence);
     }
 
@@ -2059,10 +2059,10 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         // defaulting to on. Other subjects post nothing.
         if (bookDetail != null && !TextUtils.isEmpty(bookDetail.getSubject())) {
             if (bookDetail.getSubject().equals("CN")) {
-                EventBus.getDefault().q(new BooleanBox(false));
+                EventBus.getDefault().post(new BooleanBox(false));
             } else if (bookDetail.getSubject().equals("EN")) {
                 Boolean translation = PreferenceHelper.getBooleanPref("key_pref_translation", true);
-                EventBus.getDefault().q(new BooleanBox(translation));
+                EventBus.getDefault().post(new BooleanBox(translation));
             }
         }
     }
@@ -2200,7 +2200,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         .setPath(imageDestFile.getAbsolutePath())
                         .setCallbackProgressTimes(100)
                         .setTag(imageUrl)
-                        .setListener(new PageImageDownloadListener(TBBookDetailsActivity.this, imageDestFile, pageNo, imageUrl))
+                        .setListener(new BookPageImageDownloadListener(TBBookDetailsActivity.this, imageDestFile, pageNo, imageUrl))
                         .start();
             }
         }
@@ -2213,8 +2213,8 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
     @Override
     public void onBackPressed() {
         // 拦截返回
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             resetLoopPlayButton();
             BooksDBOpenHelper.getInstance().deleteRepeatFlag();

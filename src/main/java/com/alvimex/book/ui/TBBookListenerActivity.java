@@ -258,11 +258,11 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
         if (playing) {
             playOrPauseButton.setTag(PLAY_STATE_TAG_KEY, true);
             playOrPauseButton.setBackgroundResource(AppResources.DrawableRes.selector_book_listener_pause);
-            animationView.C();
+            animationView.playAnimation();
         } else {
             playOrPauseButton.setTag(PLAY_STATE_TAG_KEY, false);
             playOrPauseButton.setBackgroundResource(AppResources.DrawableRes.selector_book_listener_play);
-            animationView.B();
+            animationView.pauseAnimation();
         }
     }
 

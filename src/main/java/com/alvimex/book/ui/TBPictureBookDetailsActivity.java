@@ -1219,14 +1219,14 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
             return;
         }
         // 同名路径若是目录则先删除
-        File pageImageFile = AppFileUtils.getPageImageFile(bookId, pageNo);
+        File pageImageFile = AppFileUtils.getPageImageDir(bookId, pageNo);
         // A directory occupying the file's path is removed first so the file can be written there.
         if (pageImageFile.isDirectory()) {
-            AppFileUtils.deleteDirectory(pageImageFile);
+            AppFileUtils.deleteRecursively(pageImageFile);
         }
-        File thumbnailFile = AppFileUtils.getPageThumbnailFile(bookId, pageNo);
+        File thumbnailFile = AppFileUtils.getThumbnailDir(bookId, pageNo);
         if (thumbnailFile.isDirectory()) {
-            AppFileUtils.deleteDirectory(thumbnailFile);
+            AppFileUtils.deleteRecursively(thumbnailFile);
         }
         File downloadFile = AppFileUtils.getPageImageCacheFile(bookId, pageNo, imageUrl);
         // Retried up to 3 times. The URL is the task tag. Thumbnail creation follows in

@@ -21,7 +21,7 @@ public class TBaseActivity extends FragmentActivity {
         if (content == null) return;
 
         ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> {
-            Insets bars = insets.f(WindowInsetsCompat.Type.i());
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only the bottom is padded, so top content is not pushed down by this listener.
             v.setPadding(0, 0, 0, bars.bottom);
             bottomInset = bars.bottom;

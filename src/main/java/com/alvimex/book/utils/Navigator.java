@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 import com.alvimex.book.bean.Word;
-import com.alvimex.book.ui.TBBookListenerActivity2;
+import com.alvimex.book.ui.TBBookListenerActivity;
 import com.alvimex.book.ui.TBExerciseResultActivity;
 import com.alvimex.book.ui.TBScanBookActivity;
 import com.alvimex.book.ui.TBWordChineseActivity;
@@ -26,7 +26,7 @@ public class Navigator {
      * check activity for null.
      */
     public static void openBookListener(Activity activity, String module_no, String homeworkNo, String book_no) {
-        activity.startActivity(TBBookListenerActivity2.newIntent(activity, module_no, homeworkNo, book_no));
+        activity.startActivity(TBBookListenerActivity.newIntent(activity, module_no, homeworkNo, book_no));
     }
 
     public static void openExerciseResult(Activity activity) {

@@ -14,7 +14,7 @@ import com.alvimex.book.manager.ActivityStack;
 import com.alvimex.book.manager.ActivityTimeListener;
 import com.alvimex.book.manager.ActivityTimeTracker;
 import com.alvimex.book.ui.TBBookDetailsActivity;
-import com.alvimex.book.ui.TBBookListenerActivity2;
+import com.alvimex.book.ui.TBBookListenerActivity;
 import com.alvimex.book.ui.TBPictureBookDetailsActivity;
 import com.alvimex.book.ui.TBUnitWordActivity;
 import com.alvimex.book.ui.makebook.AddPageActivity;
@@ -448,7 +448,7 @@ public final class TextbookSdk {
     public static void openBookListener(Activity activity, String bookId, String bookSign) {
         if (activity != null && !TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(bookSign)) {
             // Needs a non-empty bookId and bookSign; otherwise only an error is logged.
-            activity.startActivityForResult(TBBookListenerActivity2.newIntent(activity, bookId, "", bookSign), REQUEST_CODE_LISTENER);
+            activity.startActivityForResult(TBBookListenerActivity.newIntent(activity, bookId, "", bookSign), REQUEST_CODE_LISTENER);
         } else {
             Logger.error(TAG, "必选参数不能为空");
         }

@@ -431,7 +431,7 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
 
             if (splitPlaying) {
                 splitPlaying = false;
-                sentencePlayer.pause3();
+                sentencePlayer.pause();
             } else {
                 sentencePlayer.resume();
                 splitPlaying = true;
@@ -511,20 +511,20 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
 
     private final SentencePlayer.SentenceListener splitListener = new SentencePlayer.SentenceListener() {
         @Override
-        public void a(int index) {
+        public void onIndexChanged(int index) {
             childIndex = index;
             splitPlaying = true;
             refreshSplitPanel();
         }
 
         @Override
-        public void b() {
+        public void onFinished() {
             splitPlaying = false;
             clearSentence();
         }
 
         @Override
-        public void c(int index, int progress) {
+        public void onProgress(int index, int progress) {
             // children is null after releaseSplitPlayer, so callbacks that arrive late or out of
             // range are dropped.
             if (children == null || index < 0 || index >= children.size()) return;

@@ -9,7 +9,7 @@ public class Production {
     private String productionName;
     private double price;
     private double originPrice;
-    private double discountRate;
+    private int discountRate;
     private String period;
     private String thumb;
     private String description;
@@ -34,7 +34,7 @@ public class Production {
         return originPrice;
     }
 
-    public double getDiscountRate() {
+    public int getDiscountRate() {
         return discountRate;
     }
 

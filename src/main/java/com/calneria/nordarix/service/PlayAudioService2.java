@@ -632,7 +632,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
             String publishingId = audio.getPublishingId();
             String bookId = audio.getBookId();
             String lessonId = audio.getLessonID();
-            presenter.requestLessonSentences(publishingId, bookId, lessonId);
+            presenter.requestSentenceWord(publishingId, bookId, lessonId);
             notifyPlayerUI(audio, 3);
         }
 

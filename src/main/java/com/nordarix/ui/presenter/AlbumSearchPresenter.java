@@ -21,7 +21,7 @@ import scheduler.SchedulerProviders;
 /**
  * Presenter for album search. Results and errors reach the view on the main thread.
  */
-public class AlbumSearchPresenter implements XmlyAlbumContract.Presenter {
+public class AlbumSearchPresenter implements XmlyAlbumContract.View2 {
 
     private static final String TAG = "h8";
     @NonNull
@@ -34,9 +34,9 @@ public class AlbumSearchPresenter implements XmlyAlbumContract.Presenter {
     private final SchedulerProvider schedulerProvider;
 
     @NonNull
-    private final XmlyAlbumContract.View2 view;
+    private final XmlyAlbumContract.Presenter view;
 
-    public AlbumSearchPresenter(@NonNull XmlyAlbumContract.View2 tasksView) {
+    public AlbumSearchPresenter(@NonNull XmlyAlbumContract.Presenter tasksView) {
         this.dataSource = DataRepository.getInstance(SPUtils.getApp());
         this.disposables = new CompositeDisposable();
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(),
@@ -44,7 +44,7 @@ public class AlbumSearchPresenter implements XmlyAlbumContract.Presenter {
         this.view = Preconditions
                 .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
 
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     private void showAlbums(List<XMLYAlbum> data) {

@@ -30,7 +30,7 @@ import scheduler.SchedulerProviders;
 /**
  *  初始化数据
  */
-public class AppInitPresenter implements MainContract.Presenter {
+public class AppInitPresenter implements MainContract.View2 {
 
     private final static String TAG = "i9";
 
@@ -47,13 +47,13 @@ public class AppInitPresenter implements MainContract.Presenter {
     private final SchedulerProvider schedulerProvider;
 
     @NonNull
-    private final MainContract.View2 view;
+    private final MainContract.Presenter view;
 
     /**
      * Uses two repositories: BookRepository2 for ads, user, config, version and auth, and
      * DataRepository for track lists. Both must exist before the view is handed this presenter.
      */
-    public AppInitPresenter(@NonNull MainContract.View2 tasksView) {
+    public AppInitPresenter(@NonNull MainContract.Presenter tasksView) {
         this.dataSource = BookRepository2.getInstance(SPUtils.getApp());
         this.albumRepository = DataRepository.getInstance(SPUtils.getApp());
         this.disposables = new CompositeDisposable();
@@ -204,7 +204,7 @@ public class AppInitPresenter implements MainContract.Presenter {
         // Only an authorised result has its URL decrypted, in place on the same object. Otherwise
         // the URL goes to the view as received.
         if (data.isAuth()){
-            String decryptUrl = BookPaths.decryptWithAppKey(data.getUrl());
+            String decryptUrl = BookPaths.decrypt(data.getUrl());
             data.setUrl(decryptUrl);
         }
         view.requestAuthUrl(data);

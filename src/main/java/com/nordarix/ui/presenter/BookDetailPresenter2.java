@@ -82,7 +82,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
     private void showAuthUrl(AuthUrl authUrl,boolean isFree) {
         // Authorized links arrive encrypted and are decrypted before use
         if (authUrl.isAuth()) {
-            authUrl.setUrl(BookPaths.decryptWithAppKey(authUrl.getUrl()));
+            authUrl.setUrl(BookPaths.decrypt(authUrl.getUrl()));
         }
         view.requestLessonAudio(authUrl,isFree);
     }

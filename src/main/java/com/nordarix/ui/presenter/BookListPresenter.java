@@ -20,7 +20,7 @@ import scheduler.SchedulerProviders;
 
 /**
  * Implements BookDetailContract.View2 and keeps a BookDetailContract.Presenter in its view field.
- * It registers itself through setView, not setPresenter.
+ * It registers itself through setPresenter.
  */
 public class BookListPresenter implements BookDetailContract.View2 {
     private static final String TAG = "m8";
@@ -43,7 +43,7 @@ public class BookListPresenter implements BookDetailContract.View2 {
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
         // Registration comes last, so the callee sees every field already set.
-        view.setView(this);
+        view.setPresenter(this);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class BookManagePresenter implements BookListContract.Presenter {
                     // An ApiException shows the empty state without a message. Other errors are
                     // mapped and passed to showBookTitle.
                     if (throwable instanceof ApiException){
-                        view.showEmptyBooks();
+                        view.showBookEmpty();
                     }else {
                         view.showBookTitle(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
@@ -140,7 +140,7 @@ public class BookManagePresenter implements BookListContract.Presenter {
         // Refreshing is stopped before the page is shown. Error paths never call setRefreshing
         // here.
         view.setRefreshing(false);
-        view.showBookPage(books);
+        view.showBooks(books);
     }
 
     private void showError(String message) {
@@ -149,7 +149,7 @@ public class BookManagePresenter implements BookListContract.Presenter {
 
     private void showBookResults(List<Book> books) {
         view.setRefreshing(false);
-        view.showRecommendedBooks(books);
+        view.showBookPage(books);
     }
 
     private void showErrorAndRetry(String message) {

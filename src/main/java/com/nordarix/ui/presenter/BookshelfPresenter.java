@@ -87,7 +87,7 @@ public class BookshelfPresenter implements LoginContract.View2 {
         // Protected URLs are decrypted with the app key and written back into authUrl before the
         // view receives it.
         if (authUrl.isAuth()) {
-            authUrl.setUrl(BookPaths.decryptWithAppKey(authUrl.getUrl()));
+            authUrl.setUrl(BookPaths.decrypt(authUrl.getUrl()));
         }
         view.requestLoginAuth(authUrl);
     }

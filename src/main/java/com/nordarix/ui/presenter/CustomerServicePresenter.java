@@ -51,12 +51,12 @@ public class CustomerServicePresenter implements ActionContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void stop() {
+    public void hideLoading() {
         disposables.clear();
     }
 

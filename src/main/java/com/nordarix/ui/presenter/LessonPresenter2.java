@@ -104,7 +104,7 @@ public class LessonPresenter2 implements AudioBookContract.View2 {
     private void handleAuthUrl(AuthUrl response, TextView textView, ProgressBar progressBar, TextView statusView) {
         if (response.isAuth()) {
             // The URL is replaced in place on the response object before the view sees it.
-            response.setUrl(BookPaths.decryptWithAppKey(response.getUrl()));
+            response.setUrl(BookPaths.decrypt(response.getUrl()));
         }
         view.loadAudioCover(response, textView, progressBar, statusView);
     }

@@ -51,11 +51,11 @@ public class MessagePresenter implements MessageContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
     }
 
     @Override
-    public void stop() {
+    public void hideLoading() {
         disposables.clear();
     }
 

@@ -23,7 +23,7 @@ import scheduler.SchedulerProviders;
 /**
  * Presenter that loads system messages one page at a time.
  */
-public class MessagePresenter2 implements SystemMessageContract.Presenter {
+public class MessagePresenter2 implements SystemMessageContract.View2 {
 
     private static final String TAG = "jg";
     @NonNull
@@ -36,9 +36,9 @@ public class MessagePresenter2 implements SystemMessageContract.Presenter {
     private final SchedulerProvider schedulerProvider;
 
     @NonNull
-    private final SystemMessageContract.View2 view;
+    private final SystemMessageContract.Presenter view;
 
-    public MessagePresenter2(@NonNull SystemMessageContract.View2 tasksView) {
+    public MessagePresenter2(@NonNull SystemMessageContract.Presenter tasksView) {
         this.dataSource = BookRepository2.getInstance(SPUtils.getApp());
         this.disposables = new CompositeDisposable();
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(),
@@ -46,7 +46,7 @@ public class MessagePresenter2 implements SystemMessageContract.Presenter {
         this.view = Preconditions
                 .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
 
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     private void showMessages(List<SystemMessageModel> data) {

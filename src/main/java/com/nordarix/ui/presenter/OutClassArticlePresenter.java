@@ -44,7 +44,7 @@ public class OutClassArticlePresenter implements OutClassArticleContract.OutClas
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
-        view.showData(this);
+        view.setPresenter(this);
     }
 
     @Override

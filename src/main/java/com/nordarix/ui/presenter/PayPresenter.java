@@ -154,7 +154,7 @@ public class PayPresenter implements PaymentContract2.PaymentPresenter {
 
     private void showPayMessage(String s) {
         view.showProgress(false);
-        view.showPayMessage(s);
+        view.showMessage(s);
     }
 
     @Override

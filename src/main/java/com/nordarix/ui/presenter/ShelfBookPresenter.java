@@ -251,10 +251,10 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
      */
     private void onRecommendedBooksFailed(Throwable th) {
         if (th instanceof ApiException) {
-            this.view.showNoRecommendedBooks();
+            this.view.setRefreshing(true);
             return;
         }
-        this.view.showRecommendedBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     /**

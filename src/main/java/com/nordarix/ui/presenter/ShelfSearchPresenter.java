@@ -225,10 +225,10 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
      */
     private void onFilteredBooksFailed(Throwable th) {
         if (th instanceof ApiException) {
-            this.view.showNoFilteredBooks();
+            this.view.setRefreshing(true);
             return;
         }
-        this.view.showFilteredBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void onFilterOptionsFailed(Throwable th) {

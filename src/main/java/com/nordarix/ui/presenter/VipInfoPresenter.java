@@ -46,11 +46,11 @@ public class VipInfoPresenter implements VipContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
     }
 
     @Override
-    public void stop() {
+    public void hideLoading() {
         disposables.clear();
     }
 

@@ -102,11 +102,11 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
     }
 
     /**
-     * Failures from both album-list requests end in showAlbumMetaError. The handlers are kept
-     * apart only per request.
+     * A failed category list goes to showAlbumMetaTip (the view rolls the page back and shows its
+     * retry screen); a failed page request ends in showAlbumMetaError.
      */
     private void onAlbumListFailed(Throwable th) {
-        this.view.showAlbumMetaError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showAlbumMetaTip(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void onAlbumPageFailed(Throwable th) {
@@ -121,7 +121,7 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
     }
 
     private void onTagsFailed(Throwable th) {
-        this.view.showAlbumTagsError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showAlbumMetaError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void addDisposable(Disposable disposable) {

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.alvimex.book.ui.fragment.PictureBookPageFragment;
@@ -12,7 +12,7 @@ import com.alvimex.book.ui.fragment.PictureBookPageFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PageFragmentPagerAdapter extends b0_2 {
+public class PageFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private PictureBookPageFragment currentFragment;
     private List<PictureBookPageFragment> fragments = new ArrayList<>();
@@ -35,7 +35,7 @@ public class PageFragmentPagerAdapter extends b0_2 {
 
     @NonNull
     @Override
-    public PictureBookPageFragment a(int position) {
+    public PictureBookPageFragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -79,7 +79,7 @@ public class SpeechEvaluationResultListAdapter extends BaseQuickAdapter<Sentence
             ivPlayRecord.setVisibility(View.VISIBLE);
             wordView.setVisibility(View.VISIBLE);
             //有评测结果
-            wordView.setWordsWithScore(sentence.getDisplayEN(), speechEvaluation.getWords());
+            wordView.setSentence(sentence.getDisplayEN(), speechEvaluation.getWords());
 
             //流利度
             tvPronFluency.setText(Math.max(0, Math.round(speechEvaluation.getPronFluency())) + "%");

@@ -284,7 +284,7 @@ public class BookListenerPageFragment extends Fragment implements SentenceContra
 
     public void setPlayingState(boolean isPlaying) {
         if (adapter != null) {
-            adapter.setPlayingState(isPlaying);
+            adapter.setPaused(isPlaying);
         }
     }
 

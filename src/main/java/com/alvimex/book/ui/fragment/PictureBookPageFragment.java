@@ -502,7 +502,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
 
     public interface PageListener {
 
-        void onPageFailed(boolean isCache, int pageNo, String path);
+        void onPageImageReady(boolean isCache, int pageNo, String path);
 
         void onPageClick();
 

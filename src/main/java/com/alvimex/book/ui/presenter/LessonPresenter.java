@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Loads lessons for LessonContract.View2 and forwards either the list or the error message to it.
- * Every subscription is tracked so destroy can cancel it.
+ * Every subscription is tracked so onLoadFinish can cancel it.
  */
 public class LessonPresenter implements LessonContract.Presenter {
 
@@ -46,12 +46,12 @@ public class LessonPresenter implements LessonContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void onLoadStart() {
 
     }
 
     @Override
-    public void destroy() {
+    public void onLoadFinish() {
         // Once disposed, the composite also disposes anything added later, so a loadLessons call
         // after this delivers nothing.
         disposables.dispose();

@@ -373,7 +373,7 @@ public class AppFileUtils {
             in = new FileInputStream(srcFile);
             byte[] bytes = org.apache.commons.io.IOUtils.toByteArray(in);
             bytes = encryptBytes(bytes);
-            destFile = File.createTempFile("unit", ".m4a", TextbookSdk.getContext().getCacheDir());
+            destFile = File.createTempFile("unit", ".m4a", TextbookSdk.getAppContext().getCacheDir());
             fos = new FileOutputStream(destFile);
             fos.write(bytes);
             fos.close();

@@ -73,9 +73,9 @@ public class BookUtils {
 
     public static void savePageThumbnail(File file, File thumbFile) {
         Bitmap source = BitmapFactory.decodeFile(file.getAbsolutePath());
-        Bitmap compress = BitmapUtils.compressImage(source);
+        Bitmap compress = BitmapUtils.compressBitmapUnder100Kb(source);
         if (compress == null) return;
-        Bitmap target = BitmapUtils.compressThumbnail(compress);
+        Bitmap target = BitmapUtils.scaleDownBitmap(compress);
         if (target != null) {
             try {
                 if (!thumbFile.exists()) {
@@ -96,9 +96,9 @@ public class BookUtils {
     }
 
     public static void savePageThumbnail(Bitmap source, File thumbFile) {
-        Bitmap compress = BitmapUtils.compressImage(source);
+        Bitmap compress = BitmapUtils.compressBitmapUnder100Kb(source);
         if (compress == null) return;
-        Bitmap target = BitmapUtils.compressThumbnail(compress);
+        Bitmap target = BitmapUtils.scaleDownBitmap(compress);
         if (target != null) {
             try {
                 if (!thumbFile.exists()) {

@@ -186,7 +186,7 @@ public class SentenceSplitDialog extends AppCompatDialog {
 		// Here the player is already non-null, so this only re-applies the current sentence.
 		ensurePlayer();
 		if (player.isPlaying()) {
-			player.pause3();
+			player.pause();
 			updatePauseView(false);
 		} else {
 			player.play();

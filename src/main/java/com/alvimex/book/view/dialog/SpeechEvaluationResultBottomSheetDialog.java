@@ -267,7 +267,7 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
                         String dir = AppFileUtils.getRecordDirCreated(sentence.getBookId(), sentence.getPageNo());
                         // Passes -1 in the sub-sentence position, where the list dialog passes the
                         // row's subId.
-                        String fileName = AppFileUtils.getWavFileName(sentence.getSentenceId(), -1);
+                        String fileName = AppFileUtils.buildWavFileName(sentence.getSentenceId(), -1);
                         File recordFile = new File(dir, fileName);
                         if(recordFile.exists()){
                             try {

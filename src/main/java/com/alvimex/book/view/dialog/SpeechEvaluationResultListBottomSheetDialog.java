@@ -212,7 +212,7 @@ public class SpeechEvaluationResultListBottomSheetDialog extends AppCompatDialog
                     public void onPlayRecordClick(Sentence sentence, boolean play, int position) {
                         if(play){
                             String dir = AppFileUtils.getRecordDirCreated(sentence.getBookId(), sentence.getPageNo());
-                            String fileName = AppFileUtils.getWavFileName(sentence.getSentenceId(), sentence.subId);
+                            String fileName = AppFileUtils.buildWavFileName(sentence.getSentenceId(), sentence.subId);
                             File recordFile = new File(dir, fileName);
                             if(recordFile.exists()){
                                 try {

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,8 +99,8 @@ public class LongSentenceSpeechPopup extends PopupWindow {
         // Recording and result callbacks post their UI changes through this main-looper handler.
         handler = new Handler(context.getMainLooper());
         player = new SimplePlayer();
-        player.setListener2(new SimplePlayer.PlayerListener() {
-            @Override public void onPaused(@r0_2 MediaResource target) {
+        player.setListener(new SimplePlayer.PlayerListener() {
+            @Override public void onPaused(@Nullable MediaResource target) {
             }
 
             // Recording starts automatically when the reference audio ends. The time limit is the
@@ -236,7 +236,7 @@ public class LongSentenceSpeechPopup extends PopupWindow {
                         splitAdapter.setExpandedPosition(position);
                         currentSubSentence = subSentence;
                         if (player != null) {
-                            player.pause2();
+                            player.pause();
                         }
                         countdownText.hide();
                         if (currentSubSentence.getSpeechEvaluation() == null) {
@@ -356,8 +356,8 @@ public class LongSentenceSpeechPopup extends PopupWindow {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (recordAnimationLeft != null) recordAnimationLeft.o();
-                if (recordAnimationRight != null) recordAnimationRight.o();
+                if (recordAnimationLeft != null) recordAnimationLeft.cancelAnimation();
+                if (recordAnimationRight != null) recordAnimationRight.cancelAnimation();
                 stopPlayback();
                 if (splitAdapter != null) splitAdapter.collapseAll();
 
@@ -388,33 +388,33 @@ public class LongSentenceSpeechPopup extends PopupWindow {
         currentState = newState;
         if (currentState == STATE_INIT) {
             tipsText.setText("\u70b9\u51fb\u8bdd\u7b52\u5f00\u59cb\u8ddf\u8bfb");
-            recordAnimationLeft.o();
+            recordAnimationLeft.cancelAnimation();
             recordAnimationLeft.setProgress(0f);
-            recordAnimationRight.o();
+            recordAnimationRight.cancelAnimation();
             recordAnimationRight.setProgress(0f);
             countdownText.hide();
             countdownProgress.reset();
         } else if (currentState == STATE_READ_NOW) {
             tipsText.setText("\u70b9\u51fb\u8bdd\u7b52\u7acb\u5373\u5f00\u59cb\u8ddf\u8bfb");
-            recordAnimationLeft.o();
+            recordAnimationLeft.cancelAnimation();
             recordAnimationLeft.setProgress(0f);
-            recordAnimationRight.o();
+            recordAnimationRight.cancelAnimation();
             recordAnimationRight.setProgress(0f);
             countdownText.startCountdown(duration);
             countdownProgress.reset();
         } else if (currentState == STATE_RECORDING) {
             tipsText.setText("\u70b9\u51fb\u7ed3\u675f\u5f55\u97f3");
             countdownText.hide();
-            recordAnimationLeft.C();
-            recordAnimationRight.C();
+            recordAnimationLeft.playAnimation();
+            recordAnimationRight.playAnimation();
             countdownProgress.setTotalTime(duration);
             countdownProgress.setOnCountdownFinishedListener(() -> toggleOralEvaluation(""));
             countdownProgress.startOrResume();
         } else if (currentState == STATE_RETRY) {
             tipsText.setText("\u70b9\u51fb\u8bdd\u7b52\u518d\u6b21\u8ddf\u8bfb");
-            recordAnimationLeft.o();
+            recordAnimationLeft.cancelAnimation();
             recordAnimationLeft.setProgress(0f);
-            recordAnimationRight.o();
+            recordAnimationRight.cancelAnimation();
             recordAnimationRight.setProgress(0f);
             countdownText.hide();
             countdownProgress.reset();
@@ -443,7 +443,7 @@ public class LongSentenceSpeechPopup extends PopupWindow {
             mediaPlayer.stop();
         }
         if (player != null) {
-            player.pause2();
+            player.pause();
         }
     }
 

@@ -74,9 +74,9 @@ class RecordingStateListener implements OralEvaluationStateListener {
         popup.handler.post(() -> {
             popup.countdownText.hide();
             popup.countdownProgress.reset();
-            popup.recordAnimationLeft.o();
+            popup.recordAnimationLeft.cancelAnimation();
             popup.recordAnimationLeft.setProgress(0f);
-            popup.recordAnimationRight.o();
+            popup.recordAnimationRight.cancelAnimation();
             popup.recordAnimationRight.setProgress(0f);
         });
 

@@ -42,6 +42,10 @@ public class AboutMeActivity extends BaseWhiteTitleActivity implements ActionCon
         return new Intent(context, AboutMeActivity.class);
     }
 
+    public static Intent newIntent(Context context) {
+        return createIntent(context);
+    }
+
     @Override
     public void setPresenter(ActionContract.Presenter presenter) {
         this.presenter = presenter;

@@ -139,6 +139,10 @@ public class FeedbackActivity extends SelectPictureBaseActivity implements Feedb
         return intent;
     }
 
+    public static Intent newIntent(Context ctx, String title) {
+        return createIntent(ctx, title);
+    }
+
     private void initViews() {
         titleTextView = findViewById(R.id.tv_content_title);
         ideaEditText = findViewById(R.id.et_idea);

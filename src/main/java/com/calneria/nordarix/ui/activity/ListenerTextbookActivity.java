@@ -44,11 +44,11 @@ import org.zeroturnaround.zip.ZipUtil;
 
 /**
  * Hosts ListenerFragment and downloads book resource packs. The field named presenter is typed
- * MainContract.View and is built as AppInitPresenter(this). Its answer comes back through
+ * MainContract.View2 and is built as AppInitPresenter(this). Its answer comes back through
  * requestAuthUrl(AuthUrl).
  */
 public class ListenerTextbookActivity extends BaseActivity implements ListenerFragment.ListenerFragmentListener, MainContract.Presenter {
-    private MainContract.View presenter;
+    private MainContract.View2 presenter;
 
     public static Intent createIntent(final Context context) {
         Intent intent = new Intent(context, ListenerTextbookActivity.class);
@@ -96,7 +96,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
                                                     // unpacking in completed(). With no presenter,
                                                     // nothing is saved or requested.
                                                     TextbookDao.getInstance(SPUtils.getApp()).saveDownloadBook(book);
-                                                    presenter.requestAuthUrl(book.getPublishingId(), book.getBookId());
+                                                    presenter.showMainError(book.getPublishingId(), book.getBookId());
                                                 }
                                             }
                                         })
@@ -109,7 +109,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
                             } else {
                                 if (presenter != null) {
                                     TextbookDao.getInstance(SPUtils.getApp()).saveDownloadBook(book);
-                                    presenter.requestAuthUrl(book.getPublishingId(), book.getBookId());
+                                    presenter.showMainError(book.getPublishingId(), book.getBookId());
                                 }
                             }
                         }
@@ -169,7 +169,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
     }
 
     @Override
-    public void setPresenter(MainContract.View presenter) {
+    public void setPresenter(MainContract.View2 presenter) {
 
     }
 

@@ -56,12 +56,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen for submitting a store review screenshot and showing its review status. The object built
- * in onCreate is not kept here. The field is filled only through setPresenter, and every presenter
+ * in onCreate is not kept here. The field is filled only through showData, and every presenter
  * call is skipped while it is null.
  */
 public class MarketPraiseActivity extends SelectPictureBaseActivity implements MarketPraiseContract.Presenter {
 
-    private MarketPraiseContract.View presenter;
+    private MarketPraiseContract.View2 presenter;
     private TextView titleView2;
     private TextView subTitleView;
     private RecyclerView guideRecycler;
@@ -115,7 +115,7 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
     }
 
     @Override
-    public void setPresenter(MarketPraiseContract.View presenter) {
+    public void showData(MarketPraiseContract.View2 presenter) {
         this.presenter = presenter;
     }
 
@@ -138,6 +138,10 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, MarketPraiseActivity.class);
         return intent;
+    }
+
+    public static Intent newIntent(Context context) {
+        return createIntent(context);
     }
 
     private void loadGuide() {

@@ -93,6 +93,10 @@ public class PayActivity extends BaseWhiteTitleActivity implements PaymentContra
         return intent;
     }
 
+    public static Intent newIntent(Context context, String productionId) {
+        return createIntent(context, productionId);
+    }
+
     private List<PayTypeModel> buildPayTypes() {
         List<PayTypeModel> modelList = new ArrayList<>();
 
@@ -240,7 +244,7 @@ public class PayActivity extends BaseWhiteTitleActivity implements PaymentContra
     }
 
     @Override
-    public void setPresenter(PaymentContract2.PaymentPresenter presenter) {
+    public void showData(PaymentContract2.PaymentPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -328,7 +332,7 @@ public class PayActivity extends BaseWhiteTitleActivity implements PaymentContra
     }
 
     @Override
-    protected boolean isLightStatusBar() {
+    protected boolean shouldUseLightStatusBar() {
         return true;
     }
 
@@ -432,7 +436,7 @@ public class PayActivity extends BaseWhiteTitleActivity implements PaymentContra
         EventBus.getDefault().register(this);
         readProductionId(savedInstanceState);
         initViews();
-        // The presenter field is assigned only through setPresenter, so it is null-checked before
+        // The presenter field is assigned only through showData, so it is null-checked before
         // use.
         new PayPresenter(this);
         // The order is queried only when an id came from the intent or the saved state.
@@ -475,11 +479,11 @@ public class PayActivity extends BaseWhiteTitleActivity implements PaymentContra
     }
 
     @Override
-    public void showAliPayOrder(String orderInfo) {
+    public void showMessage(String orderInfo) {
         // The field is copied into a local before the null check and the call.
         PaymentContract2.PaymentPresenter presenter = this.presenter;
         if (presenter != null) {
-            presenter.aliPay(this, orderInfo);
+            presenter.pay(this, orderInfo);
         }
     }
 

@@ -649,9 +649,9 @@ public class PayBookActivity extends BaseWhiteTitleActivity implements PurchaseC
     }
 
     @Override
-    public void showAliPayOrder(String orderInfo) {
+    public void showWarning(String orderInfo) {
         if (presenter != null) {
-            presenter.aliPay(this, orderInfo);
+            presenter.pay(this, orderInfo);
         }
     }
 

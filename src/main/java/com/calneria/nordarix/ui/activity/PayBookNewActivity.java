@@ -806,7 +806,6 @@ public class PayBookNewActivity extends BaseWhiteTitleActivity implements Purcha
         return true;
     }
 
-    @Override
     public void onSubmitStateChanged(boolean isSubmitting) {
 
     }
@@ -832,7 +831,6 @@ public class PayBookNewActivity extends BaseWhiteTitleActivity implements Purcha
         }
     }
 
-    @Override
     public void onLoadingChanged(boolean isLoading) {
     }
 }

@@ -46,7 +46,7 @@ import contract.PaymentContract;
 /**
  * Shows a WeChat pay QR code for one product, then polls the payment state. The first check runs
  * 10 s after a code is drawn, and each non-cancelled status re-arms it for another 10 s. The
- * presenter field is only assigned through setPresenter.
+ * presenter field is only assigned through showData.
  */
 public class PayQrCodeActivity extends BaseWhiteTitleActivity implements PaymentContract.View2 {
 
@@ -222,25 +222,22 @@ public class PayQrCodeActivity extends BaseWhiteTitleActivity implements Payment
         }
     }
 
-    @Override
     public void onMessage(String message) {
     }
 
     @Override
-    public void setPresenter(PaymentContract.Presenter presenter) {
+    public void showData(PaymentContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onLoading(boolean isLoading) {
+    public void showProgress(boolean isLoading) {
         showLoading(isLoading);
     }
 
-    @Override
     public void onPayResult(boolean isSuccess) {
     }
 
-    @Override
     public void onStatusChanged(boolean status) {
     }
 
@@ -435,7 +432,7 @@ public class PayQrCodeActivity extends BaseWhiteTitleActivity implements Payment
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter is not kept from this call; it arrives through setPresenter. readArguments
+        // The presenter is not kept from this call; it arrives through showData. readArguments
         // and the handler must come before bindViewData. bindViewData requests the code with these
         // fields, and showWechatPay schedules on the handler.
         new PaymentPresenter(this);

@@ -115,7 +115,7 @@ public class PointDetailActivity extends BaseWhiteTitleActivity implements Point
     }
 
     @Override
-    public void setPresenter(PointTrackContract.Presenter presenter) {
+    public void showData(PointTrackContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -129,7 +129,6 @@ public class PointDetailActivity extends BaseWhiteTitleActivity implements Point
 
     }
 
-    @Override
     public void hideLoading(boolean result) {
 
     }
@@ -220,6 +219,6 @@ public class PointDetailActivity extends BaseWhiteTitleActivity implements Point
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (presenter != null) presenter.unsubscribe();
+        if (presenter != null) presenter.hideLoading();
     }
 }

@@ -146,7 +146,7 @@ public class PreviewActivity extends BaseActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B();
+            getSupportActionBar().hide();
         }
     }
 }

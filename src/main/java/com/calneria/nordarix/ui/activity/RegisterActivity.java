@@ -178,7 +178,6 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
 
     }
 
-    @Override
     public void hideLoading(boolean active) {
 
     }
@@ -399,7 +398,7 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
         }
 
         if (presenter != null) {
-            presenter.unsubscribe();
+            presenter.hideLoading();
         }
     }
 }

@@ -50,11 +50,11 @@ import org.zeroturnaround.zip.ZipUtil;
  * The book store screen. It hosts the book list and, as the login view, downloads and unpacks a
  * book zip once the presenter provides an authorised URL.
  */
-public class TextbookActivity extends BaseWhiteTitleActivity implements BookListFragment2.OnBookActionListener, LoginContract.View {
+public class TextbookActivity extends BaseWhiteTitleActivity implements BookListFragment2.OnBookActionListener, LoginContract.Presenter {
     private static final String publishingIdKey = "publishingId";
     private static final String gradeIdKey = "gradeId";
     private static final String subjectIdKey = "subjectId";
-    private LoginContract.Presenter presenter;
+    private LoginContract.View2 presenter;
     private String publishingId;
     private String gradeId;
     private String subjectId;
@@ -131,7 +131,7 @@ public class TextbookActivity extends BaseWhiteTitleActivity implements BookList
     }
 
     @Override
-    public void setPresenter(LoginContract.Presenter presenter) {
+    public void setPresenter(LoginContract.View2 presenter) {
         this.presenter = presenter;
     }
 

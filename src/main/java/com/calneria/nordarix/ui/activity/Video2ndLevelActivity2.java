@@ -43,11 +43,14 @@ import java.util.List;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import contract.VideoCategoryListContract;
 
-import q3.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 /**
  * 二级分类列表
@@ -89,7 +92,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
      * Recreated with new titles each time showVideoListCategories runs. It is refreshed through
      * the adapter.
      */
-    private r3.CommonNavigatorAdapter titleAdapter;
+    private CommonNavigatorAdapter titleAdapter;
     private List<String> categoryNames;
 
     /**
@@ -117,7 +120,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
         viewPager.setAdapter(pagerAdapter);
         // The pages on each side of the current one are kept alive.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -142,7 +145,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
         refreshLayout.setEnableLoadMore(false);
 
         CommonNavigator commonNavigator = new CommonNavigator(this);
-        commonNavigator.setAdapter(titleAdapter = new r3.CommonNavigatorAdapter() {
+        commonNavigator.setAdapter(titleAdapter = new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // Returns 0 until the category list arrives, so no tabs are drawn before then.
@@ -150,7 +153,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
             }
 
             @Override
-            public r3.IPagerIndicator getIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicatorEx indicator = new RedLinePagerIndicator(context);
                 indicator.setMode(2);
                 // The indicator line is 2dp high and 20dp wide with square ends.
@@ -163,7 +166,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
             }
 
             @Override
-            public r3.IPagerTitleView getTitleView(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 final CommonPagerTitleView pagerTitleView = new CommonPagerTitleView(context);
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.layout_audio_tab_item, null);
                 final TextView titleText = (TextView) customLayout.findViewById(R.id.tv_title);
@@ -174,25 +177,25 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
                 pagerTitleView.setContentView(customLayout);
                 pagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int totalCount) {//未选中
+                    public void onDeselected(int index, int totalCount) {//未选中
                         titleText.setTextColor(ContextCompat.getColor(SPUtils.getApp(), R.color.colorText5c));
                         titleText.setTextSize(16);
                         titleText.getPaint().setFakeBoldText(false);
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
                     }
 
                     @Override
-                    public void c(int index, int totalCount) {//选中
+                    public void onSelected(int index, int totalCount) {//选中
                         titleText.setTextColor(ContextCompat.getColor(SPUtils.getApp(), R.color.colorText));
                         titleText.setTextSize(18);
                         titleText.getPaint().setFakeBoldText(true);
                     }
 
                     @Override
-                    public void d(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
                     }
                 });
                 pagerTitleView.setOnClickListener(new View.OnClickListener() {
@@ -334,8 +337,8 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
             // Pages and titles are set before the focus index is applied, so the target page
             // exists.
             pagerAdapter.setData(fragments, categoryNames);
-            titleAdapter.e();
-            viewPager.S(focusIndex, false);
+            titleAdapter.notifyDataSetChanged();
+            viewPager.setCurrentItem(focusIndex, false);
         }
     }
 

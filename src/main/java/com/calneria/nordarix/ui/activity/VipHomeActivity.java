@@ -59,7 +59,7 @@ public class VipHomeActivity extends BaseActivity implements VipContract.View2, 
     private void loadSelectedGrade(){
         if (presenter != null){
             String selectedGrade = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_select_grade", "");
-            presenter.loadVipInfo(true, TextUtils.isEmpty(selectedGrade) ? "" : selectedGrade);
+            presenter.onVipChecked(true, TextUtils.isEmpty(selectedGrade) ? "" : selectedGrade);
         }
     }
 
@@ -259,7 +259,7 @@ public class VipHomeActivity extends BaseActivity implements VipContract.View2, 
         // the presenter registers itself through setPresenter
         new VipInfoPresenter(this);
         if (presenter != null){
-            presenter.loadVipInfo(false, "");
+            presenter.onVipChecked(false, "");
             loadSelectedGrade();
         }
     }

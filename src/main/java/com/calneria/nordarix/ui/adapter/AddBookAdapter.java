@@ -69,7 +69,7 @@ public class AddBookAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
             // Rows are recycled, so a row disabled while waiting must be re-enabled here.
             ll_item_root.setEnabled(true);
             pieView.setVisibility(View.GONE);
-            if (BookPaths.isDownloaded(item.getPublishingId(), item.getBookId())) {
+            if (BookPaths.hasBookResources(item.getPublishingId(), item.getBookId())) {
                 // The label is shown only when the constructor flag allows it, even for books that
                 // are downloaded.
                 if (showDownloadedLabel) {

@@ -38,7 +38,7 @@ public class AudioAlbumAdapter extends BaseQuickAdapter<XMLYAlbum, BaseViewHolde
         super(R.layout.adapter_aduio_album, data);
         // The cover side is 90% of one item's width in a three-way split, worked out once. An item
         // width of 300 px gives 270.
-        coverSize = (int) (ScreenScaleUtils.getItemWidth(3.0F) * 0.9f);
+        coverSize = (int) (ScreenScaleUtils.getScaleUnit(3.0F) * 0.9f);
     }
 
     @Override

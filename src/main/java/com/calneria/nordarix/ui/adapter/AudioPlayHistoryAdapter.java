@@ -37,7 +37,7 @@ public class AudioPlayHistoryAdapter extends BaseQuickAdapter<XMLYAlbum, BaseVie
     public AudioPlayHistoryAdapter(@Nullable List<XMLYAlbum> data) {
         super(R.layout.adapter_aduio_play_history, data);
         // Same cover sizing as the album list: 90% of one item's width in a three-way split.
-        coverSize = (int) (ScreenScaleUtils.getItemWidth(3.0F) * 0.9f);
+        coverSize = (int) (ScreenScaleUtils.getScaleUnit(3.0F) * 0.9f);
     }
 
     /**

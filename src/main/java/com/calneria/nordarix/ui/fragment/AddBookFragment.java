@@ -467,7 +467,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
     }
 
     @Override
-    public void setRefreshing() {
+    public void showBookEmpty() {
         requestBooks(false);
     }
 

@@ -488,7 +488,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     /**
-     * Offline, the presenter's loadOffline is used instead of a network request.
+     * Offline, the presenter's showFilterEmpty (local books) is used instead of a network request.
      */
     private void loadBooksIfLogin() {
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
@@ -500,7 +500,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
 
     private void loadWithoutNetwork() {
         if (presenter != null) {
-            presenter.loadOffline();
+            presenter.showFilterEmpty();
         }
     }
 
@@ -863,7 +863,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     @Override
-    public void refreshBooks() {
+    public void resetFilter() {
         loadBooks(false);
     }
 

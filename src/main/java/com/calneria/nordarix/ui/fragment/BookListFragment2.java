@@ -430,7 +430,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void refresh() {
+    public void resetSelect() {
         loadBookList(false);
     }
 

@@ -29,7 +29,7 @@ import com.calneria.nordarix.event.SearchEvent;
 import com.calneria.nordarix.model.SentenceModel;
 import com.nordarix.ui.presenter.SentencePresenter;
 
-import contract.SentenceContract;
+import contract.SentenceContract2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows one book page image and lays a clickable overlay area over it for each kind 1 or 2
  * sentence, placed from the sentence's coordinates.
  */
-public class BookPageFragment extends MessageFragment implements SentenceContract.Presenter, View.OnClickListener {
+public class BookPageFragment extends MessageFragment implements SentenceContract2.Presenter, View.OnClickListener {
 
     private static final String TAG = "f";
 
@@ -63,7 +63,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
     private float scale = -1;
 
     private List<SentenceModel> sentences;
-    private SentenceContract.View mView;
+    private SentenceContract2.View2 mView;
 
     private final SparseArray<View> imageAreaViews = new SparseArray<>();
     private final SparseArray<TextView> textAreaViews = new SparseArray<>();
@@ -97,7 +97,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
     }
 
     @Override
-    public void setPresenter(SentenceContract.View presenter) {
+    public void setPresenter(SentenceContract2.View2 presenter) {
         mView = presenter;
     }
 
@@ -143,7 +143,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
             Object tag = v.getTag();
             if (tag instanceof SentenceModel) {
                 SentenceModel sentence = (SentenceModel) tag;
-                mView.clickSentence(sentence);
+                mView.showSentence(sentence);
             }
         }
     };

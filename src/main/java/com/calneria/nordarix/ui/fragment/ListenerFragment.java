@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ListenerFragment extends MessageFragment implements View.OnClickListener, BookDetailContract.View2 {
+public class ListenerFragment extends MessageFragment implements View.OnClickListener, BookDetailContract.Presenter {
 
     private static final String TAG = "o";
 
@@ -79,7 +79,7 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
 
     private ListenerFragmentListener listener;
 
-    private BookDetailContract.Presenter presenter;
+    private BookDetailContract.View2 presenter;
 
     private ListenerBookAdapter bookAdapter;
 
@@ -266,7 +266,7 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
     }
 
     @Override
-    public void setPresenter(BookDetailContract.Presenter presenter) {
+    public void setPresenter(BookDetailContract.View2 presenter) {
         this.presenter = presenter;
     }
 

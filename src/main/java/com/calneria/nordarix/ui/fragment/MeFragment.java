@@ -129,7 +129,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
     }
 
     @Override
-    public void setPresenter(UserCenterContract.View2 presenter) {
+    public void showData(UserCenterContract.View2 presenter) {
         this.presenter = presenter;
     }
 
@@ -604,9 +604,9 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                                 public void onClick(View v) {
                                     if (!ClickUtils.isFastDoubleClick()) {
                                         if (UserManager.getInstance().hasUser()){
-                                            ActivityNavigator.openUserInfo(getActivity(), 0);
+                                            ActivityNavigator.startUserInfoForResult(getActivity(), 0);
                                         }else {
-                                            ActivityNavigator.openLogin(getActivity(), 1000);
+                                            ActivityNavigator.startOauthLoginForResult(getActivity(), 1000);
                                         }
                                     }
                                 }
@@ -631,7 +631,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
     }
 
     private void openMessages(){
-        ActivityNavigator.openMessageCenter(getActivity(), 1021, 0);
+        ActivityNavigator.startMessageCenterForResult(getActivity(), 1021, 0);
     }
 
     /**
@@ -661,7 +661,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
             switch (v.getId()) {
                 case R.id.iv_setting:
                     if (getActivity() != null) {
-                        ActivityNavigator.openSettings(getActivity());
+                        ActivityNavigator.startSetting(getActivity());
                     }
                     break;
                 case R.id.iv_message:
@@ -670,7 +670,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                     }else {
                         // Request 1021 means a successful login in onActivityResult goes on to
                         // open the message center.
-                        ActivityNavigator.openLogin(getActivity(), 1021);
+                        ActivityNavigator.startOauthLoginForResult(getActivity(), 1021);
                     }
                     break;
                 case R.id.iv_vip_card:
@@ -683,61 +683,61 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                 case R.id.tv_username:
                 case R.id.tv_username2:
                     if (UserManager.getInstance().hasUser()) {
-                        ActivityNavigator.openUserInfo(getActivity(), 0);
+                        ActivityNavigator.startUserInfoForResult(getActivity(), 0);
                     } else {
                         // Request 1000 repaints the user info after a successful login.
-                        ActivityNavigator.openLogin(getActivity(), 1000);
+                        ActivityNavigator.startOauthLoginForResult(getActivity(), 1000);
                     }
                     break;
                 case R.id.ll_sign_root:
                     if (UserManager.getInstance().hasUser()) {
                         // Request 1024 reloads user data and sign status on return, whatever the
                         // result code.
-                        ActivityNavigator.openWebPageForResult(getActivity(), UrlConstants.signUrl, 1024);
+                        ActivityNavigator.startWebPageForResult(getActivity(), UrlConstants.signUrl, 1024);
                     } else {
-                        ActivityNavigator.openLogin(getActivity(), 1000);
+                        ActivityNavigator.startOauthLoginForResult(getActivity(), 1000);
                     }
                     break;
                 case R.id.ll_my_points:
                     if (UserManager.getInstance().hasUser()) {
-                        ActivityNavigator.openWebPage(getActivity(), UrlConstants.pointsDetailUrl);
+                        ActivityNavigator.startWebPage(getActivity(), UrlConstants.pointsDetailUrl);
                     } else {
-                        ActivityNavigator.openLogin(getActivity(), 1000);
+                        ActivityNavigator.startOauthLoginForResult(getActivity(), 1000);
                     }
                     break;
                 case R.id.ll_study_history:
-                    ActivityNavigator.openStudyHistory(getActivity(), 1010);
+                    ActivityNavigator.startStudyHistoryForResult(getActivity(), 1010);
                     break;
                 case R.id.ll_collect:
-                    ActivityNavigator.openCollect(getActivity(), 0);
+                    ActivityNavigator.startCollect(getActivity(), 0);
                     // Logged-out users reach these pages without a login prompt.
                     break;
                 case R.id.ll_pc:
-                    ActivityNavigator.openWebPage(getActivity(), "https://www.app-site.example/pc/pc_tips.html");
+                    ActivityNavigator.startWebPage(getActivity(), "https://www.app-site.example/pc/pc_tips.html");
                     break;
                 case R.id.ll_unlock:
-                    ActivityNavigator.openUnlock(getActivity());
+                    ActivityNavigator.startUnlock(getActivity());
                     break;
                 case R.id.ll_my_download:
-                    ActivityNavigator.openMyDownload(getActivity(), 0);
+                    ActivityNavigator.startMyDownloadForResult(getActivity(), 0);
                     break;
                 case R.id.ll_feedback:
-                    ActivityNavigator.openFeedback(getActivity());
+                    ActivityNavigator.startFeedback(getActivity());
                     break;
                 case R.id.ll_share:
                     showUserCenterCallbackShare();
                     break;
                 case R.id.ll_aboutme:
-                    ActivityNavigator.openAboutUs(getActivity());
+                    ActivityNavigator.startAboutMe(getActivity());
                     break;
                 case R.id.ll_app_protocol:
-                    ActivityNavigator.openAppProtocol(getActivity());
+                    ActivityNavigator.openPrivacyStatement(getActivity());
                     break;
                 case R.id.ll_member_protocol:
-                    ActivityNavigator.openWebPage(getActivity(), UrlConstants.memberProtocolUrl);
+                    ActivityNavigator.startWebPage(getActivity(), UrlConstants.memberProtocolUrl);
                     break;
                 case R.id.ll_inform:
-                    ActivityNavigator.openReport(getActivity(), "举报");
+                    ActivityNavigator.startFeedbackWithTitle(getActivity(), "举报");
                     break;
                 case R.id.ll_haoping:
                     openMarket();
@@ -756,8 +756,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter field is filled through setPresenter. Until then, every presenter call
-        // here is skipped by its null check.
+        // The presenter registers itself through showData, which fills the presenter field.
         new UserCenterPresenter(this);
         // Computed before the view exists, so the scroll listener never divides by zero.
         titleScrollRange = DensityUtil.dip2px(getActivity(), 60);

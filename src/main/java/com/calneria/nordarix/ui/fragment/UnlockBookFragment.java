@@ -45,13 +45,13 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 解锁书本
  */
-public class UnlockBookFragment extends LazyLoadFragment implements BookRecommendContract.View2 {
+public class UnlockBookFragment extends LazyLoadFragment implements BookRecommendContract.Presenter {
     private OnBookActionListener listener;
     private RecyclerView recyclerView;
     private UnlockBookListAdapter adapter;
     private EmptyLayout emptyLayout;
     private SmartRefreshLayout refreshLayout;
-    private BookRecommendContract.Presenter presenter;
+    private BookRecommendContract.View2 presenter;
     /**
      * 1-based page of the next request. Reset to 1 by refresh, lazy load, login and retry, raised
      * before each load-more, and lowered again when a request fails.
@@ -159,7 +159,7 @@ public class UnlockBookFragment extends LazyLoadFragment implements BookRecommen
     }
 
     @Override
-    public void setPresenter(BookRecommendContract.Presenter presenter) {
+    public void setPresenter(BookRecommendContract.View2 presenter) {
         this.presenter = presenter;
     }
 

@@ -281,7 +281,7 @@ public class VipDetailFragment extends MessageFragment implements VipPurchaseCon
     }
 
     @Override
-    public void setPresenter(VipPurchaseContract.Presenter presenter) {
+    public void showData(VipPurchaseContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -390,7 +390,7 @@ public class VipDetailFragment extends MessageFragment implements VipPurchaseCon
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // presenter is non-null only if setPresenter was called before this point. Otherwise no
+        // presenter is non-null only if showData was called before this point. Otherwise no
         // pay cancel is sent.
         if (null != presenter) {
             presenter.cancelVipPay();
@@ -467,8 +467,8 @@ public class VipDetailFragment extends MessageFragment implements VipPurchaseCon
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy. Keep both in onCreate and onDestroy so each
         // runs once per fragment instance.
-        EventBus.f().v(this);
-        // The instance is not stored here; presenter is only assigned through setPresenter.
+        EventBus.getDefault().register(this);
+        // The instance is not stored here; presenter is only assigned through showData.
         new MemberPresenter(this);
     }
 
@@ -483,7 +483,7 @@ public class VipDetailFragment extends MessageFragment implements VipPurchaseCon
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

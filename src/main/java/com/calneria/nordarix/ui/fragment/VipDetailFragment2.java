@@ -45,7 +45,7 @@ import com.calneria.nordarix.model.VipDetailModel;
 import com.calneria.nordarix.model.VipRightModel;
 import com.calneria.nordarix.model.WeChatPayReq;
 import com.calneria.nordarix.net.UrlConstants;
-import com.calneria.nordarix.ui.activity.VipDetailActivity;
+import com.calneria.nordarix.ui.activity.VipDetailActivity2;
 import com.calneria.nordarix.ui.adapter.VipListAdapter;
 import com.calneria.nordarix.ui.adapter.VipRightDetailAdapter;
 import com.nordarix.ui.presenter.MemberPresenter;
@@ -353,7 +353,7 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
     }
 
     @Override
-    public void setPresenter(VipPurchaseContract.Presenter presenter) {
+    public void showData(VipPurchaseContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -397,8 +397,8 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
 
     @Override
     public void showProgress(boolean show) {
-        if (getActivity() != null && getActivity() instanceof VipDetailActivity) {
-            ((VipDetailActivity) getActivity()).showLoading(show);
+        if (getActivity() != null && getActivity() instanceof VipDetailActivity2) {
+            ((VipDetailActivity2) getActivity()).showLoading(show);
         }
     }
 

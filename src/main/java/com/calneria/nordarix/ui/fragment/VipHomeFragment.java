@@ -26,7 +26,7 @@ import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.base.MessageFragment;
 import com.calneria.nordarix.event.PlaybackEvent;
-import com.calneria.nordarix.manager.RouterManager;
+import com.calneria.nordarix.manager.UrlSchemeHandler;
 import com.calneria.nordarix.model.Book;
 import com.calneria.nordarix.model.QuestionAnswerModel;
 import com.calneria.nordarix.model.VideoBookModel;
@@ -37,7 +37,7 @@ import com.calneria.nordarix.ui.adapter.VideoHotAdapter;
 import com.calneria.nordarix.ui.adapter.VipQuestionAnswerAdapter;
 import com.calneria.nordarix.ui.adapter.VipRightAdapter;
 import com.nordarix.ui.presenter.VipInfoPresenter;
-import com.calneria.nordarix.util.JumpUtils;
+import com.calneria.nordarix.util.ActivityNavigator;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class VipHomeFragment extends MessageFragment implements View.OnClickListener,
-        VipContract.View {
+        VipContract.View2 {
 
     // 顶部布局
     private View statusView;
@@ -361,15 +361,15 @@ public class VipHomeFragment extends MessageFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_open_vip:
-                JumpUtils.openVipPage(getActivity(), 1008);
+                ActivityNavigator.startVipDetailForResult(getActivity(), 1008);
                 break;
 
             case R.id.tv_more_book:
-                JumpUtils.openMoreBooks(getActivity());
+                ActivityNavigator.startTextbook(getActivity());
                 break;
 
             case R.id.tv_more_video:
-                RouterManager.navigate(getActivity(), "kbddt://video");
+                UrlSchemeHandler.handleUrl(getActivity(), "kbddt://video");
                 break;
         }
     }

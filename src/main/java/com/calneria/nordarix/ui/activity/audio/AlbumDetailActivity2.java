@@ -60,7 +60,11 @@ import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import contract.AlbumPlayContract;
@@ -98,7 +102,7 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
     private long albumId;
 
     private FragmentListAdapter tabAdapter;
-    private r3.a_2 navigatorAdapter;
+    private CommonNavigatorAdapter navigatorAdapter;
 
     private int verticalOffset;
     private boolean collected = false;
@@ -219,28 +223,28 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
         tabAdapter.setData(fragments, titles);
 
         CommonNavigator navigator = new CommonNavigator(this);
-         navigator.setAdapter(navigatorAdapter = new r3.a_2() {
+         navigator.setAdapter(navigatorAdapter = new CommonNavigatorAdapter() {
 
              @Override
-             public int a() {
+             public int getCount() {
                  // Tab count follows titles, which must match the fragment count.
                  return titles.size();
              }
 
              @Override
-             public r3.c_2 b(Context context) {
+             public IPagerIndicator getIndicator(Context context) {
                  RedLinePagerIndicator indicator = new RedLinePagerIndicator(context);
                  indicator.setMode(2);
-                 indicator.setLineHeight(q3.b_2.a(context, 3.0));
-                 indicator.setLineWidth(q3.b_2.a(context, 20.0));
-                 indicator.setRoundRadius(q3.b_2.a(context, 10.0));
+                 indicator.setLineHeight(UIUtil.dip2px(context, 3.0));
+                 indicator.setLineWidth(UIUtil.dip2px(context, 20.0));
+                 indicator.setRoundRadius(UIUtil.dip2px(context, 10.0));
                  indicator.setStartInterpolator(new AccelerateInterpolator());
                  indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                  return indicator;
              }
 
              @Override
-             public r3.d_2 c(Context context, final int i) {
+             public IPagerTitleView getTitleView(Context context, final int i) {
                  final CommonPagerTitleView pagerTitleView = new CommonPagerTitleView(context);
                  View customLayout = LayoutInflater.from(context).inflate(R.layout.layout_album_detail_tab_item, null);
                  final TextView textView = customLayout.findViewById(R.id.tv_title);
@@ -293,7 +297,7 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
         titleContainer.setDividerDrawable(new ColorDrawable() {
             @Override
             public int getIntrinsicWidth() {
-                return q3.b_2.a(AlbumDetailActivity2.this, 100.0);
+                return UIUtil.dip2px(AlbumDetailActivity2.this, 100.0);
             }
         });
 

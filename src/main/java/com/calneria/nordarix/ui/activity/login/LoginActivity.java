@@ -111,6 +111,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         return new Intent(context, LoginActivity.class);
     }
 
+    public static Intent newIntent(Context context) {
+        return getStartIntent(context);
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -323,7 +327,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         btnSendSms.setEnabled(false);
         // "quickLogin" is the same type later passed to the SMS code input page at request code
         // 1014.
-        presenter.sendSmsCode(phone, "quickLogin", 0);
+        presenter.showHistoryProgress(phone, "quickLogin", 0);
     }
 
     @Override
@@ -385,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void showProgress(boolean isLoading) {
         showLoading(isLoading);
     }
 
@@ -406,17 +410,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         onBackPressed();
     }
 
-    @Override
     public void onAgreementChanged(boolean isChecked) {
 
     }
 
     @Override
-    public void onLoginFailed(String errorMsg) {
+    public void showError(String errorMsg) {
         showToast(errorMsg);
     }
 
-    @Override
     public void onSmsEnabledChanged(boolean enabled) {
 
     }

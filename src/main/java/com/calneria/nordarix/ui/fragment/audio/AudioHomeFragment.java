@@ -37,15 +37,16 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 
 import contract.CategoryContract;
 
-import q3.b_2;
-
-import r3.a_2;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Audio home screen: a tab strip bound to a pager. Page 0 is always the fixed recommendation tab,
  * and each loaded category adds one page after it.
  */
-public class AudioHomeFragment extends MessageFragment implements CategoryContract.View, ActionCallback {
+public class AudioHomeFragment extends MessageFragment implements CategoryContract.View2, ActionCallback {
 
     private static final String TAG = "o";
     private static final String ARGUMENT_CATEGORY_ID = "argument_category_id";
@@ -57,7 +58,7 @@ public class AudioHomeFragment extends MessageFragment implements CategoryContra
 
     private CategoryContract.Presenter presenter;
     private FragmentListAdapter pagerAdapter;
-    private a_2 navigatorAdapter;
+    private CommonNavigatorAdapter navigatorAdapter;
 
     private List<String> categoryNames;
     private List<XMLYCategory> categories = null;
@@ -89,28 +90,28 @@ public class AudioHomeFragment extends MessageFragment implements CategoryContra
         refreshLayout.setEnableLoadMore(false);
 
         CommonNavigator navigator = new CommonNavigator(getActivity());
-        navigator.setAdapter(navigatorAdapter = new a_2() {
+        navigator.setAdapter(navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // Stays 0 until showCategories fills the names, so no tabs are drawn before data
                 // arrives.
                 return categoryNames == null ? 0 : categoryNames.size();
             }
 
             @Override
-            public r3.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicatorEx indicator = new RedLinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setLineHeight(b_2.a(context, 3));
-                indicator.setLineWidth(b_2.a(context, 20));
-                indicator.setRoundRadius(b_2.a(context, 10));
+                indicator.setLineHeight(UIUtil.dip2px(context, 3));
+                indicator.setLineWidth(UIUtil.dip2px(context, 20));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 10));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2));
                 return indicator;
             }
 
             @Override
-            public r3.d_2 c(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 CommonPagerTitleView titleView = new CommonPagerTitleView(context);
                 View itemView = LayoutInflater.from(context).inflate(R.layout.layout_audio_tab_item, null);
                 final TextView titleText = itemView.findViewById(R.id.tv_title);
@@ -120,28 +121,28 @@ public class AudioHomeFragment extends MessageFragment implements CategoryContra
                 titleView.setContentView(itemView);
                 titleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         // This state uses size 16 with normal weight. c uses size 18 with fake
                         // bold, so the pair toggles the tab's emphasis.
-                        titleText.setTextColor(ContextCompat.g(SPUtils.getApp(), R.color.colorText5c));
+                        titleText.setTextColor(ContextCompat.getColor(SPUtils.getApp(), R.color.colorText5c));
                         titleText.setTextSize(16);
                         titleText.getPaint().setFakeBoldText(false);
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void c(int index, int totalCount) {
-                        titleText.setTextColor(ContextCompat.g(SPUtils.getApp(), R.color.colorText));
+                    public void onSelected(int index, int totalCount) {
+                        titleText.setTextColor(ContextCompat.getColor(SPUtils.getApp(), R.color.colorText));
                         titleText.setTextSize(18);
                         titleText.getPaint().setFakeBoldText(true);
                     }
 
                     @Override
-                    public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
                     }
                 });
@@ -208,7 +209,7 @@ public class AudioHomeFragment extends MessageFragment implements CategoryContra
             // The pager adapter and the tab strip each keep their own count, so both must be
             // updated after the lists are rebuilt.
             pagerAdapter.setData(childFragments, categoryNames);
-            navigatorAdapter.e();
+            navigatorAdapter.notifyDataSetChanged();
         }
     }
 

@@ -35,7 +35,7 @@ import contract.XmlyAlbumContract;
  * Lists albums for one search keyword, 20 per page, with load-more once the first page has
  * arrived.
  */
-public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAlbumContract.View {
+public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAlbumContract.Presenter {
 
     private static final String TAG = "p";
     private static final String ARGUMENT_KEYWORD = "argument_keyword";
@@ -46,7 +46,7 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
 
     private AudioAlbumAdapter albumAdapter;
     private AudioAlbumTagAdapter tagAdapter;
-    private XmlyAlbumContract.Presenter presenter;
+    private XmlyAlbumContract.View2 presenter;
 
     private String keyword;
     /**
@@ -95,7 +95,7 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
         // Turning off change animations stops rows from flashing when they are updated in place.
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator)
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        albumAdapter.setOnAlbumClickListener(new AudioAlbumAdapter.OnAlbumClickListener() {
+        albumAdapter.setOnItemClickListener(new AudioAlbumAdapter.OnAlbumClickListener() {
             @Override
             public void onAlbumClick(XMLYAlbum album) {
                 ActivityNavigator.startAlbumDetail(getActivity(), album.getId());
@@ -112,7 +112,7 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             // If setPresenter has not been called, the request is silently skipped.
             if (presenter != null)
-                presenter.requestAlbums(keyword, page, pageSize);
+                presenter.showAlbumPage(keyword, page, pageSize);
         } else {
             //加载网络错误界面
             if (page == 1 || albumAdapter.getData().isEmpty()) {
@@ -155,7 +155,7 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
     }
 
     @Override
-    public void showLoadError(String error) {
+    public void requestAlbumPage(String error) {
         // Steps the page back, never below 1, so the next load-more asks for the failed page
         // again. For example, a failed page 3 leaves page at 2, and the next load-more requests 3.
         // A failed page 1 stays at 1.
@@ -196,7 +196,7 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
     }
 
     @Override
-    public void setPresenter(XmlyAlbumContract.Presenter presenter) {
+    public void setPresenter(XmlyAlbumContract.View2 presenter) {
         this.presenter = presenter;
     }
 

@@ -24,20 +24,20 @@ import com.calneria.nordarix.model.XMLYAlbumList;
 import com.calneria.nordarix.model.XMLYTag;
 import com.calneria.nordarix.ui.adapter.AudioAlbumAdapter;
 import com.calneria.nordarix.ui.adapter.AudioAlbumTagAdapter;
-import com.nordarix.ui.presenter.MetadataAlbumPresenter;
+import com.calneria.nordarix.ui.presenter.MetaDataAlbumPresenter;
 import com.calneria.nordarix.util.ActivityNavigator;
 import com.calneria.nordarix.util.NetworkUtils;
 import com.calneria.nordarix.widget.EmptyLayout;
 
 import java.util.List;
 
-import contract.XmlyAlbumPageContract;
+import com.calneria.nordarix.ui.contract.MetaDataAlbumContract;
 
 /**
  * Pages albums for a category filtered by metadataAttr and calcDimension, 20 per page. Scroll
  * direction can drive a floating view in a host that implements ScrollListener.
  */
-public class AudioMetadataAlbumFragment extends MessageFragment implements XmlyAlbumPageContract.View {
+public class AudioMetadataAlbumFragment extends MessageFragment implements MetaDataAlbumContract.View {
 
     private static final String TAG = "q";
     private static final String ARGUMENT_CATEGORY_ID = "argument_category_id";
@@ -50,7 +50,7 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements XmlyA
 
     private AudioAlbumAdapter albumAdapter;
     private AudioAlbumTagAdapter tagAdapter;
-    private XmlyAlbumPageContract.Presenter presenter;
+    private MetaDataAlbumContract.Presenter presenter;
     private ScrollListener scrollListener;
 
     private int categoryId;
@@ -80,7 +80,7 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements XmlyA
         refreshLayout = view.findViewById(R.id.refreshLayout);
         recyclerView = view.findViewById(R.id.rv_list);
 
-        // Both gestures start disabled until a non-empty page arrives in showAlbumPageList.
+        // Both gestures start disabled until a non-empty page arrives in showAlbumList.
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableAutoLoadMore(true);
@@ -104,7 +104,7 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements XmlyA
         recyclerView.setAdapter(albumAdapter = new AudioAlbumAdapter(null));
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator)
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        albumAdapter.setOnAlbumClickListener(new AudioAlbumAdapter.OnAlbumClickListener() {
+        albumAdapter.setOnItemClickListener(new AudioAlbumAdapter.OnAlbumClickListener() {
             @Override
             public void onAlbumClick(XMLYAlbum album) {
                 ActivityNavigator.startAlbumDetail(getActivity(), album.getId());
@@ -149,7 +149,7 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements XmlyA
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             // If setPresenter has not been called, the request is silently skipped.
             if (presenter != null) {
-                presenter.requestAlbumPage(categoryId, metadataAttr, calcDimension, page, pageSize);
+                presenter.loadMetaDataAlbumList(categoryId, metadataAttr, calcDimension, page, pageSize);
             }
         } else {
             //加载网络错误界面
@@ -193,7 +193,7 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements XmlyA
     }
 
     @Override
-    public void showLoadError(String error) {
+    public void showAlbumListFaild(String error) {
         // Steps the page back, never below 1, so the next load-more retries the failed page. For
         // example, a failed page 4 leaves page at 3.
         page = Math.max(--page, 1);
@@ -214,7 +214,7 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements XmlyA
     }
 
     @Override
-    public void showAlbumPageList(XMLYAlbumList albumBean) {
+    public void showAlbumList(XMLYAlbumList albumBean) {
         // A null result, null album list or empty album list counts as no data. On page 1 that
         // shows the empty state; on later pages it marks the end of the list.
         if (null != albumBean && null != albumBean.getAlbums()
@@ -248,7 +248,7 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements XmlyA
     }
 
     @Override
-    public void setPresenter(XmlyAlbumPageContract.Presenter presenter) {
+    public void setPresenter(MetaDataAlbumContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -283,7 +283,7 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements XmlyA
             metadataAttr = savedInstanceState.getString(ARGUMENT_METADATA_ATTR);
             calcDimension = savedInstanceState.getInt(ARGUMENT_CALC_DIMENSION);
         }
-        new MetadataAlbumPresenter(this);
+        new MetaDataAlbumPresenter(this);
     }
 
     @Nullable

@@ -6,29 +6,31 @@ import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.view.dialog.SpeechEvaluationResultBottomSheetDialog;
 
 /**
- * Handles actions on a result dialog opened from the long sentence popup. Each action dismisses
- * the dialog before handing the sentence to the activity to re-evaluate it or to play the next or
- * previous sentence.
+ * Handles actions on a result dialog opened after the permission flow. Each action dismisses the
+ * dialog first. It then hands the sentence to the activity to re-evaluate it, play the next one or
+ * play the previous one.
  */
-class TBBookDetailsActivity$SentenceActionListener$ResultDialogListener implements SpeechEvaluationResultBottomSheetDialog.SentenceActionListener {
-    final TBBookDetailsActivity$SentenceActionListener outer;
+class EvaluationDialogListener implements SpeechEvaluationResultBottomSheetDialog.SentenceActionListener {
+    final SpeechEvaluationCallback outer;
     @Override
     public void onReevaluate(DialogInterface dialog, Sentence sentence) {
         dialog.dismiss();
         outer.outer.showSentencePopupFromSelect(sentence);
     }
+
     @Override
     public void onNextSentence(DialogInterface dialog, Sentence sentence) {
         dialog.dismiss();
         outer.outer.playNextSentence(sentence);
     }
+
     @Override
     public void onLastSentence(DialogInterface dialog, Sentence sentence) {
         dialog.dismiss();
         outer.outer.playPreviousSentence(sentence);
     }
 
-    TBBookDetailsActivity$SentenceActionListener$ResultDialogListener(final TBBookDetailsActivity$SentenceActionListener outer) {
+    EvaluationDialogListener(final SpeechEvaluationCallback outer) {
         this.outer = outer;
     }
 }

@@ -9,7 +9,7 @@ import com.alvimex.book.view.popupwindow.LongSentenceSpeechPopup;
  * Listens to the long sentence popup. Only whole-sentence results are acted on; sub-sentence
  * selection is ignored.
  */
-class TBBookDetailsActivity$SentenceActionListener implements LongSentenceSpeechPopup.EvaluationListener {
+class SentenceActionListener implements LongSentenceSpeechPopup.EvaluationListener {
     final TBBookDetailsActivity outer;
     @Override
     public void onSubSentenceSelected(SubSentence subSentence) {
@@ -31,13 +31,13 @@ class TBBookDetailsActivity$SentenceActionListener implements LongSentenceSpeech
         // Takes the book id from the sentence itself, whereas the permission flow passes the
         // activity's bookId.
         new SpeechEvaluationResultBottomSheetDialog.Builder(outer, sentence.getBookId(), sentence)
-                .setActionListener(new TBBookDetailsActivity$SentenceActionListener$ResultDialogListener(this))
+                .setActionListener(new ResultDialogListener(this))
                 .setDismissListener((dialog13, dismissedByAction) -> outer.setBottomControlsVisible(!dismissedByAction))
                 .build()
                 .show();
     }
 
-    TBBookDetailsActivity$SentenceActionListener(final TBBookDetailsActivity outer) {
+    SentenceActionListener(final TBBookDetailsActivity outer) {
         this.outer = outer;
     }
 }

@@ -9,7 +9,7 @@ import com.alvimex.book.utils.common.Logger;
  * Keeps the activity's current page, page menu highlight and lesson selection in step with the
  * ViewPager2.
  */
-class TBBookDetailsActivity$PageChangeListener extends ViewPager2.OnPageChangeCallback {
+class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     final TBBookDetailsActivity outer;
     @Override
     public void onPageScrollStateChanged(int state) {
@@ -33,7 +33,7 @@ class TBBookDetailsActivity$PageChangeListener extends ViewPager2.OnPageChangeCa
     public void onPageSelected(int position) {
         Logger.error(TBBookDetailsActivity.TAG, "--onPageSelected--" + position);
         outer.currentPage = position;
-        outer.pageMenuAdapter.setSelectedPosition(position);
+        outer.pageMenuAdapter.selectPage(position);
         outer.scrollToPositionIfNeeded(outer.pageMenuRecyclerView, outer.pageMenuLayoutManager, position);
         // Playback is paused only for a page reached by a user drag. Programmatic page changes
         // never pass through DRAGGING.
@@ -45,12 +45,12 @@ class TBBookDetailsActivity$PageChangeListener extends ViewPager2.OnPageChangeCa
         // Posted to the pager so that lesson selection and translation sync run on the UI thread
         // after this callback returns.
         outer.pager.post(() -> {
-            outer.selectLessonForPage(position);
+            outer.updateLessonCheck(position);
             outer.syncTranslationSetting();
         });
     }
 
-    TBBookDetailsActivity$PageChangeListener(final TBBookDetailsActivity outer) {
+    PageChangeListener(final TBBookDetailsActivity outer) {
         this.outer = outer;
     }
 }

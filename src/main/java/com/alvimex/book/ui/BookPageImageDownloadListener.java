@@ -14,7 +14,7 @@ import java.io.File;
  * that completion can build the thumbnail cache path. Every other callback only forwards to the
  * base listener.
  */
-class TBBookDetailsActivity$PageImageDownloadListener extends FileDownloadSampleListener {
+class BookPageImageDownloadListener extends FileDownloadSampleListener {
     final TBBookDetailsActivity outer;
     final File file;
     final int pageIndex;
@@ -42,7 +42,7 @@ class TBBookDetailsActivity$PageImageDownloadListener extends FileDownloadSample
         Logger.error("CHAI", "downloadPageImage----->1111---->" + Thread.currentThread().getName());
         // Compression is queued on AppExecutor instead of running on the callback thread. The
         // runnable reads file, pageIndex and imageName back from this listener.
-        AppExecutor.INSTANCE.execute(new TBBookDetailsActivity$PageImageDownloadListener$SaveImageRunnable(this));
+        AppExecutor.INSTANCE.execute(new SaveImageRunnable(this));
     }
 
     @Override
@@ -65,7 +65,7 @@ class TBBookDetailsActivity$PageImageDownloadListener extends FileDownloadSample
         super.started(task);
     }
 
-    TBBookDetailsActivity$PageImageDownloadListener(final TBBookDetailsActivity outer, final File file, final int pageIndex, final String imageName) {
+    BookPageImageDownloadListener(final TBBookDetailsActivity outer, final File file, final int pageIndex, final String imageName) {
         this.outer = outer;
         this.file = file;
         this.pageIndex = pageIndex;

@@ -11,7 +11,7 @@ import java.util.List;
  * Runs after the permission request for one sentence. Only onFinish acts; the granted, denied and
  * close callbacks do nothing.
  */
-class TBBookDetailsActivity$SpeechEvaluationCallback implements PermissionCallback {
+class SpeechEvaluationCallback implements PermissionCallback {
     final TBBookDetailsActivity outer;
     final Sentence sentence;
 
@@ -20,7 +20,7 @@ class TBBookDetailsActivity$SpeechEvaluationCallback implements PermissionCallba
     }
 
     @Override
-    public void onClose() {
+    public void onRationale() {
     }
 
     @Override
@@ -38,7 +38,7 @@ class TBBookDetailsActivity$SpeechEvaluationCallback implements PermissionCallba
         if (children == null || children.isEmpty()) {
             if (sentence.getSpeechEvaluation() != null) {
                 new SpeechEvaluationResultBottomSheetDialog.Builder(outer, outer.bookId, sentence)
-                        .setActionListener(new TBBookDetailsActivity$SpeechEvaluationCallback$EvaluationDialogListener(this))
+                        .setActionListener(new EvaluationDialogListener(this))
                         .setDismissListener((dialog12, dismissedByAction) -> outer.setBottomControlsVisible(!dismissedByAction))
                         .build()
                         .show();
@@ -48,7 +48,7 @@ class TBBookDetailsActivity$SpeechEvaluationCallback implements PermissionCallba
         outer.showSentencePopup(sentence, false);
     }
 
-    TBBookDetailsActivity$SpeechEvaluationCallback(final TBBookDetailsActivity outer, final Sentence sentence) {
+    SpeechEvaluationCallback(final TBBookDetailsActivity outer, final Sentence sentence) {
         this.outer = outer;
         this.sentence = sentence;
     }

@@ -9,8 +9,8 @@ import java.io.File;
  * Runs on AppExecutor after a page image download completes. It writes a compressed copy of the
  * downloaded file into the thumbnail cache for that book, page index and image name.
  */
-class TBBookDetailsActivity$PageImageDownloadListener$SaveImageRunnable implements Runnable {
-    final TBBookDetailsActivity$PageImageDownloadListener outer;
+class SaveImageRunnable implements Runnable {
+    final BookPageImageDownloadListener outer;
     @Override
     public void run() {
         Logger.error("CHAI", "downloadPageImage----->2222---->" + Thread.currentThread().getName());
@@ -18,7 +18,7 @@ class TBBookDetailsActivity$PageImageDownloadListener$SaveImageRunnable implemen
         AppFileUtils.compressImageFile(file, AppFileUtils.getThumbnailCacheFile(outer.outer.bookId, outer.pageIndex, outer.imageName));
     }
 
-    TBBookDetailsActivity$PageImageDownloadListener$SaveImageRunnable(final TBBookDetailsActivity$PageImageDownloadListener outer) {
+    SaveImageRunnable(final BookPageImageDownloadListener outer) {
         this.outer = outer;
     }
 }
