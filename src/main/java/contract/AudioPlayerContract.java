@@ -36,20 +36,22 @@ public interface AudioPlayerContract {
 
         void showAlbumsPage(List<XMLYAlbum> data);// 显示专辑列表
 
-        void showAlbum(XMLYAlbum album);
+        void showAlbumInfo(XMLYAlbum album);
 
         void showTrackList(XMLYTrackList trackList);
 
-        void showMoreAlbums(List<XMLYAlbum> data);
+        void showRecommendAlbums(List<XMLYAlbum> data);
 
         /**
          * Two positional booleans, so a swapped pair still compiles.
          */
-        void setPlayState(boolean playing, boolean loading);
+        void setPlayerControls(boolean playing, boolean loading);
 
-        void showAlbumMessage(String message);
+        void showRecommendAlbumsError(String message);
 
-        void showTrackListMessage(String message);
+        void requestTrackInfo(String message);
+
+        void setLoadingMore(boolean loadingMore);
     }
 
     interface View2 extends LoadingView {
@@ -73,7 +75,7 @@ public interface AudioPlayerContract {
          */
         void onPlayProgress(long position, long progress, String trackId);// 播放进度更新
 
-        void onPlayCompleted(long duration);// 播放完毕
+        void onCategoryAlbums(long albumId);// 相关专辑
 
         void onPlayStateChanged(long totalDuration, boolean isPlaying);// 播放状态更新
 

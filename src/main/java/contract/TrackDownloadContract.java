@@ -22,5 +22,7 @@ public interface TrackDownloadContract {
         void showDownloadNotice(String str);
 
         void showDownloadTracks(boolean z, XMLYTrackList xMLYTrackList);
+
+        void setLoading(boolean active);
     }
 }

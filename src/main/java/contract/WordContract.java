@@ -16,5 +16,15 @@ public interface WordContract {
 
     public interface View2 extends BaseView<Presenter> {
         void showWordList(List<WordModel> list);
+
+        void showRefresh(boolean refresh);
+
+        void showLoadMore(boolean loadMore);
+
+        /** The presenter hands itself over through showData. */
+        @Override
+        default void showData(Presenter presenter) {
+            setPresenter(presenter);
+        }
     }
 }

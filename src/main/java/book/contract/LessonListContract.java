@@ -13,10 +13,10 @@ import java.util.List;
 public interface LessonListContract {
     interface Presenter extends LoadListener {
         /**
-         * Takes one String id, unlike MakeBookContract.deleteItems, which removes several by int
-         * id.
+         * Loads the lessons (with their Chinese characters) of one book; results arrive through
+         * showLessons.
          */
-        void deleteLesson(String lessonId);
+        void loadLessons(String bookId);
     }
 
     interface View extends BaseView<Presenter> {

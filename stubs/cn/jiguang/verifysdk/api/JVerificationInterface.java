@@ -10,6 +10,8 @@ import android.os.Looper;
 public class JVerificationInterface {
     /** Failure code reported by init: one-click login is not available. */
     private static final int CODE_INIT_FAILED = 8004;
+    /** Failure code reported by loginAuth: no login token. */
+    private static final int CODE_LOGIN_FAILED = 6001;
     private static volatile boolean debugMode;
 
     public static void init(Context context, int timeoutMillis, final RequestCallback<String> callback) {
@@ -21,5 +23,18 @@ public class JVerificationInterface {
 
     public static void setDebugMode(boolean enable) {
         debugMode = enable;
+    }
+
+    /** Whether this phone can log in with its carrier number; there is no carrier network here. */
+    public static boolean checkVerifyEnable(Context context) {
+        return false;
+    }
+
+    /** Asks the carrier for a login token; with no carrier it answers a failure (the SDK's 6001). */
+    public static void loginAuth(Context context, boolean autoFinish, final VerifyListener listener) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(
+                    () -> listener.onResult(CODE_LOGIN_FAILED, "fetch loginToken failed", null));
+        }
     }
 }

@@ -489,7 +489,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
                     }
                     lessonDialog.setLessons(lessonsWithUrl, "listener")
                             .setShowCheck(BooksDBOpenHelper.getInstance().queryBookDevice(AccountUtils.getCurrentUserId(), bookId) != null)
-                            .setClickListener(new LessonBottomSheetDialog.LessonClickListener() {
+                            .setListener(new LessonBottomSheetDialog.LessonClickListener() {
                                 @Override
                                 public void onLessonClick(DialogInterface dialog, int position) {
                                     dialog.dismiss();

@@ -743,7 +743,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 }
                 case REPEAT_STATE_START_PICKED: {
                     for (PictureBookPageFragment fragment : getPageFragments()) {
-                        fragment.markRepeatBegin(sentence);
+                        fragment.setRepeatStart(sentence);
                     }
                     repeatState = REPEAT_STATE_END_PICKED;
                     ivRepeatFlag.setVisibility(View.VISIBLE);
@@ -1057,7 +1057,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
 
     final void showSubSentencePopup(Sentence sentence, boolean isShowEvaAll){
         List<SubSentence> list = sentence.getChildren();
-        LongSentenceSpeechPopup dialog = new LongSentenceSpeechPopup(this,sentence,list,isShowEvaAll, bottomHeight);
+        LongSentenceSpeechPopup dialog = new LongSentenceSpeechPopup(this,sentence,list,isShowEvaAll, bottomInset);
         // Passing false shows the evaluation tips bar and the back button again once the popup
         // closes.
         dialog.setDismissListener(() -> {
@@ -1538,11 +1538,11 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
     }
 
     /**
-     * Every callback except onPlayForbidden acts only when the media is a Sentence.
+     * Every callback except onResourceCompleted (play forbidden) acts only when the media is a Sentence.
      */
     private final PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
-        public void onPlayPause(MediaResource source) {
+        public void onResourceStarted(MediaResource source) {
             if (source instanceof Sentence) {
                 Sentence sentence = (Sentence) source;
                 List<PictureBookPageFragment> fragments = getPageFragments();
@@ -1564,7 +1564,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
 
         @Override
-        public void onPlayStart(MediaResource source, int id) {
+        public void onResourceChanged(MediaResource source, int id) {
             if (source instanceof Sentence) {
                 // The page is switched to follow the playing sentence before highlighting it on
                 // the attached pages.
@@ -1590,7 +1590,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
 
         @Override
-        public void onPlayComplete(MediaResource source) {
+        public void onResourceStopped(MediaResource source) {
             if (source instanceof Sentence) {
                 Sentence sentence = (Sentence) source;
                 List<PictureBookPageFragment> fragments = getPageFragments();
@@ -1612,22 +1612,22 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
 
         @Override
-        public void onPlayStop(MediaResource source) {
+        public void onResourcePaused(MediaResource source) {
 
         }
 
         @Override
-        public void onPlayStatusChanged(int status, int rbt) {
+        public void onProgressChanged(int status, int rbt) {
 
         }
 
         @Override
-        public void onPlayPrepare(MediaResource source) {
+        public void onResourceError(MediaResource source) {
 
         }
 
         @Override
-        public void onPlayForbidden(@Nullable MediaResource source) {
+        public void onResourceCompleted(@Nullable MediaResource source) {
             if (source instanceof Sentence) {
                 Sentence sentence = (Sentence) source;
                 List<PictureBookPageFragment> fragments = getPageFragments();

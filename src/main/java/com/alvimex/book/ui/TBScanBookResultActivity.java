@@ -627,15 +627,15 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
      * @param index 句子在列表中的位置
      */
     @Override
-    public void onSentenceEditRequested(int index) {
+    public void onDeleteButtonTapped(int index) {
         // showSentenceList already pushes the list. It is pushed again here right before
-        // selectPosition, so the index refers to that list.
+        // scrollToPosition, so the index refers to that list.
         selectedIndex = index;
         editingText = null;
         showSentenceList();
         if (sentenceListDialog != null) {
             sentenceListDialog.setSentences(sentences);
-            sentenceListDialog.selectPosition(index);
+            sentenceListDialog.scrollToPosition(index);
         }
     }
 
@@ -903,7 +903,7 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
         sentencePlayer = new SimplePlayer();
         // A pause or completion clears the playing mark in the panel. Start needs no handling
         // because onItemPlay already set the mark.
-        sentencePlayer.setListener2(new SimplePlayer.PlayerListener() {
+        sentencePlayer.setListener(new SimplePlayer.PlayerListener() {
             @Override
             public void onPaused(MediaResource target) {
                 clearHighlight();

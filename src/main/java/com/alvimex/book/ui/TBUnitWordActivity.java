@@ -267,7 +267,7 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
                     wordLayoutManager.scrollToPositionWithOffset(position, 0);
                 }
             }
-            lessonRecyclerView.scrollToCenter(position);
+            lessonRecyclerView.centerPosition(position);
         });
 
         unitNameLayout = (RelativeLayout) findViewById(R.id.rl_unit_name);
@@ -341,7 +341,7 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
                 if (index != -1) {
                     lessonAdapter.setSelectedPosition(index);
                     lessonAdapter.notifyItemChanged(index);
-                    lessonRecyclerView.scrollToCenter(index);
+                    lessonRecyclerView.centerPosition(index);
                 }
             }
         });

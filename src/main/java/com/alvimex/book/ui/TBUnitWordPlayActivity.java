@@ -260,7 +260,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
                 }
 
                 new SpeechEvaluationBottomSheetDialog.Builder(this, w)
-                        .build().show();
+                        .create().show();
             }
         });
 

@@ -259,8 +259,8 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
         soundPool = new SoundPool.Builder()
                 .setMaxStreams(5).build();
         soundIds = new HashMap<>();
-        soundIds.put(0, soundPool.load(this, AppResources.RawResources.answer_right, 1));//答对
-        soundIds.put(1, soundPool.load(this, AppResources.RawResources.answer_error, 1));//答错
+        soundIds.put(0, soundPool.load(this, AppResources.RawRes.answer_right, 1));//答对
+        soundIds.put(1, soundPool.load(this, AppResources.RawRes.answer_error, 1));//答错
         // The flag is set by the first load-complete callback of either sample.
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> soundLoaded = true);
     }

@@ -414,7 +414,7 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
                 rightCountText.setText(String.valueOf(count + 1));
             }
             if (rightAnimationView != null) {
-                rightAnimationView.C();
+                rightAnimationView.playAnimation();
             }
             QuestionCache.getInstance().addQuestions(question, null);
 
@@ -429,7 +429,7 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
                 errorCountText.setText(String.valueOf(count + 1));
             }
             if (wrongAnimationView != null) {
-                wrongAnimationView.C();
+                wrongAnimationView.playAnimation();
             }
             QuestionCache.getInstance().addQuestions(null, question);
             if (soundReady) {
@@ -574,8 +574,8 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
             // Up to 5 sounds can play at once.
             soundPool = new SoundPool.Builder().setMaxStreams(5).build();
             soundIds = new HashMap<>();
-            soundIds.put(SOUND_RIGHT, soundPool.load(this, AppResources.RawResources.answer_right, 1));
-            soundIds.put(SOUND_ERROR, soundPool.load(this, AppResources.RawResources.answer_error, 1));
+            soundIds.put(SOUND_RIGHT, soundPool.load(this, AppResources.RawRes.answer_right, 1));
+            soundIds.put(SOUND_ERROR, soundPool.load(this, AppResources.RawRes.answer_error, 1));
             // soundReady turns true on the first load callback.
             soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> soundReady = true);
         }

@@ -109,7 +109,7 @@ public class TBWordMenuActivity extends TBaseActivity implements ReadingPlayerCo
         // This shares its layout with the word list screen. Here rv_word_list holds the lessons.
         setContentView(AppResources.LayoutRes.textbook_activity_tb_word_list);
 
-        StatusBarUtils.setStatusBarColor(this, ContextCompat.g(this, AppResources.ColorRes.white));
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, AppResources.ColorRes.white));
         StatusBarUtils.setLightStatusBar(this, true);
 
         loadParams(savedInstanceState);
@@ -166,6 +166,6 @@ public class TBWordMenuActivity extends TBaseActivity implements ReadingPlayerCo
     @Override
     public void showPlayerItems(List<? extends MediaResource> items) {
         if (lessonAdapter != null)
-            lessonAdapter.setNewData(items);
+            lessonAdapter.setNewData((List<Lesson>) items);
     }
 }

@@ -129,7 +129,7 @@ public final class Textbook {
             return;
         }
         activity.startActivityForResult(
-                TBBookDetailsActivity.getCallingIntent(activity, bookId, sign),
+                TBBookDetailsActivity.createIntent(activity, bookId, sign),
                 REQUEST_CODE_DETAIL
         );
     }
@@ -144,7 +144,7 @@ public final class Textbook {
             return;
         }
         activity.startActivityForResult(
-                TBBookListenerActivity.getCallingIntent(activity, bookId, "", sign),
+                TBBookListenerActivity.newIntent(activity, bookId, "", sign),
                 REQUEST_CODE_LISTENER
         );
     }

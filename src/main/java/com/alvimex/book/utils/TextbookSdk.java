@@ -183,7 +183,7 @@ public final class TextbookSdk {
     public static void startAddPage(Activity activity, int requestCode, String groupId, String bookId, String bookSign) {
         // A null activity does nothing, and the same holds for the other start methods.
         if (activity != null) {
-            activity.startActivityForResult(AddPageActivity.newIntent(activity, groupId, bookId, bookSign), requestCode);
+            activity.startActivityForResult(AddPageActivity.createIntent(activity, groupId, bookId, bookSign), requestCode);
         }
     }
 
@@ -197,7 +197,7 @@ public final class TextbookSdk {
      */
     public static void startAddSentence(Activity activity, int requestCode, String bookId, String pageId) {
         if (activity != null) {
-            activity.startActivityForResult(AddSentenceActivity.newIntent(activity, bookId, pageId), requestCode);
+            activity.startActivityForResult(AddSentenceActivity.createIntent(activity, bookId, pageId), requestCode);
         }
     }
 

@@ -14,7 +14,7 @@ import com.calneria.nordarix.R;
 import com.calneria.nordarix.data.database.TextbookDao;
 import com.calneria.nordarix.model.AudioStudyHistoryModel;
 import com.calneria.nordarix.player.PlayerManager;
-import com.calneria.nordarix.player.PlayerEventListener;
+import com.calneria.nordarix.player.PlayerControl.PlayerEventListener;
 import com.calneria.nordarix.player.model.XMLYTrack;
 import com.calneria.nordarix.player.model.XMLYTrackList;
 import com.calneria.nordarix.util.ActivityNavigator;

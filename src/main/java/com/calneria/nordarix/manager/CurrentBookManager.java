@@ -2,7 +2,7 @@ package com.calneria.nordarix.manager;
 
 import android.text.TextUtils;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.database.TextbookDao;
@@ -22,7 +22,7 @@ public class CurrentBookManager {
 
     public static CurrentBookManager instance;
     private Book currentBook;
-    @p0_2
+    @NonNull
     private CompositeDisposable disposables;
 
     private CurrentBookManager() {

@@ -93,7 +93,7 @@ public class RouterManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {//6.0系统之上，当需要申请SD卡权限的时候
                 PermissionManager.getReadStorage(currentActivity, new PermissionCallback() {
                     @Override
-                    public void onGuarantee(String permission, int position) {
+                    public void onPermissionGranted(String permission, int position) {
 
                     }
 
@@ -103,12 +103,12 @@ public class RouterManager {
                     }
 
                     @Override
-                    public void onDeny(String permission, int position) {
+                    public void onPermissionDenied(String permission, int position) {
 
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onRationale() {
 
                     }
                 });
@@ -146,7 +146,7 @@ public class RouterManager {
         if (finalUrl.startsWith("kbddt://vip")) {
             //跳转vip购买页面
             if (currentActivity instanceof MainActivity) {
-                ((MainActivity) currentActivity).onClickVip();
+                ((MainActivity) currentActivity).onOpenVip();
             } else {
                 JumpUtils.goToVipDetailActivity(currentActivity, 1008);
             }
@@ -214,12 +214,12 @@ public class RouterManager {
         if (finalUrl.startsWith("kbddt://newVersion")) {
             //检查版本更新
             if (currentActivity instanceof MainActivity) {//由于更新功能都创建在了MainActivity中，这里拿到已经存在的MainActivity对象，调用更新功能
-                ((MainActivity) currentActivity).updateVersion(true, true);
+                ((MainActivity) currentActivity).checkUpdate(true, true);
             } else {//如果不是MainActivity，以防万一，创建MainActivity
                 JumpUtils.goToMainActivity(currentActivity);
                 Activity activity = ViewManager.getInstance().currentActivity();//这里再次获取新的Activity对象
                 if (activity instanceof MainActivity)//这时候获取到的Activity对象就是MainActivity,调用更新方法
-                    ((MainActivity) activity).updateVersion(false, false);
+                    ((MainActivity) activity).checkUpdate(false, false);
             }
             return true;
         }

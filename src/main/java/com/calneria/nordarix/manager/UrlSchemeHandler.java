@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.alvimex.book.manager.ActivityStack;
 import com.alvimex.book.utils.common.ToastHelper;
@@ -27,7 +27,7 @@ import com.calneria.permission.PermissionHelper;
 
 public class UrlSchemeHandler {
     private static long lastDownloadTime;
-    @r0_2
+    @Nullable
     public static String lastUrl;
     public static long lastHandleTime;
 
@@ -38,7 +38,7 @@ public class UrlSchemeHandler {
 
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            new ToastHelper().makeToast("").show();
+            new ToastHelper().makeToast("分享成功了").show();
         }
 
         @Override
@@ -48,7 +48,7 @@ public class UrlSchemeHandler {
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            new ToastHelper().makeToast("").show();
+            new ToastHelper().makeToast("分享取消了").show();
 
         }
     };
@@ -73,7 +73,7 @@ public class UrlSchemeHandler {
         lastUrl = url;
         lastHandleTime = System.currentTimeMillis();
         final Activity activity = ActivityStack.getInstance().top();
-        if (url.startsWith("")) {
+        if (url.startsWith("kbddt://praise")) {
             //跳转应用市场
 
             ActivityNavigator.startMarketPraise(activity);
@@ -128,7 +128,7 @@ public class UrlSchemeHandler {
         } else if (url.startsWith("kbddt://bookshelf")) {
             ActivityNavigator.startBookshelf(activity);
             return true;
-        } else if (url.startsWith("")) {
+        } else if (url.startsWith("kbddt://vip")) {
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).onOpenVip();
             } else {
@@ -136,7 +136,7 @@ public class UrlSchemeHandler {
                 ActivityNavigator.startVipDetailForResult(activity, 1008);
             }
             return true;
-        } else if (url.startsWith("")) {
+        } else if (url.startsWith("kbddt://video")) {
             //视频课程详情 根据ID
             String bookId = getQueryParam(url, "bookId");
             Activity currentActivity = ActivityStack.getInstance().top();
@@ -148,7 +148,7 @@ public class UrlSchemeHandler {
             return true;
         } else if (url.startsWith("kbddt://secondCategory")) {
             //视频课程 第二层级 二级分类列表
-            String categoryId = getQueryParam(url, "");
+            String categoryId = getQueryParam(url, "id");
             String name = getQueryParam(url, "name");
             String thirdCategoryId = getQueryParam(url, "thirdCategoryId");
             if (!TextUtils.isEmpty(categoryId) && !TextUtils.isEmpty(name) && activity != null) {
@@ -157,7 +157,7 @@ public class UrlSchemeHandler {
             return true;
         } else if (url.startsWith("kbddt://thirdCategory")) {
             //视频课程 第三层级 三级分类 视频课程列表
-            String categoryId = getQueryParam(url, "");
+            String categoryId = getQueryParam(url, "id");
             String name = getQueryParam(url, "name");
             String filter = getQueryParam(url, "filter");
             String parentId = getQueryParam(url, "parentId");
@@ -192,7 +192,7 @@ public class UrlSchemeHandler {
                 }
             }
             return true;
-        } else if (url.startsWith("")) {
+        } else if (url.startsWith("kbddt://collect")) {
             //收藏列表
             String index = getQueryParam(url, "tabIndex");
             if (activity != null) {
@@ -213,7 +213,7 @@ public class UrlSchemeHandler {
                 ActivityNavigator.startVideoCategory(activity);
             }
             return true;
-        } else if (url.startsWith("")) {
+        } else if (url.startsWith("kbddt://cnDictionary")) {
             String param = getQueryParam(url, "key");
             if (activity != null) {
                 if (!TextUtils.isEmpty(param)) {
@@ -223,7 +223,7 @@ public class UrlSchemeHandler {
                 }
             }
             return true;
-        } else if (url.startsWith("")) {
+        } else if (url.startsWith("kbddt://enDictionary")) {
             String param = getQueryParam(url, "key");
             if (activity != null) {
                 if (!TextUtils.isEmpty(param)) {
@@ -233,10 +233,10 @@ public class UrlSchemeHandler {
                 }
             }
             return true;
-        } else if (url.startsWith("")) {
+        } else if (url.startsWith("kbddt://audio")) {
             //听说专辑跳转
             if (activity != null) {
-                String type = getQueryParam(url, "");
+                String type = getQueryParam(url, "id");
                 String albumId = getQueryParam(url, "albumId");
                 String nameParam = getQueryParam(url, "name");
                 if (TextUtils.isEmpty(type)) {
@@ -263,7 +263,7 @@ public class UrlSchemeHandler {
             return true;
         } else if (url.startsWith("kbddt://metadata_album")) {//音频元数据挂载的关键字专辑
             if (activity != null) {
-                String key = getQueryParam(url, "");//分类id 提示:请转化为int，转化失败将会崩溃
+                String key = getQueryParam(url, "id");//分类id 提示:请转化为int，转化失败将会崩溃
                 String name = getQueryParam(url, "name");
                 String calc_dimension = getQueryParam(url, "calc_dimension");
                 String metadata_attributes = getQueryParam(url, "metadata_attributes");
@@ -304,18 +304,18 @@ public class UrlSchemeHandler {
                 if (url.contains("tingshu")) {
 
                     pkgName = "";
-                    filename = "";
+                    filename = "freetingshu.apk";
 
 
-                } else if (url.contains("")) {
+                } else if (url.contains("bxhb")) {
 
                     pkgName = "";
-                    filename = "";
+                    filename = "bxhb.apk";
 
                 } else if (url.contains("sekt")) {
 
                     pkgName = "";
-                    filename = "";
+                    filename = "sekt.apk";
 
                 } else {
 
@@ -337,7 +337,7 @@ public class UrlSchemeHandler {
 
 
             return true;
-        } else if (url.startsWith("")) {
+        } else if (url.startsWith("kbddt://")) {
 
             //低版本App更新提示
             new ToastHelper().makeToast("当前版本较低，请更新至最新版本！").show();
@@ -377,7 +377,7 @@ public class UrlSchemeHandler {
         } else if (url.equals("kbddt://shareapp/friendcircle")) {
             LogUtils.e("share", "friendcircle");
             media = SHARE_MEDIA.WEIXIN_CIRCLE;
-        } else if (url.equals("")) {
+        } else if (url.equals("kbddt://shareapp/qq")) {
             media = SHARE_MEDIA.QQ;
         }
 

@@ -58,4 +58,16 @@ public class FilterModel {
     public void setCheck(boolean check) {
         this.check = check;
     }
+
+    /** Options are the same option when type and id match (the store folds a grade's two terms into one). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FilterModel && java.util.Objects.equals(id, ((FilterModel) o).id)
+                && java.util.Objects.equals(type, ((FilterModel) o).type);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(id, type);
+    }
 }

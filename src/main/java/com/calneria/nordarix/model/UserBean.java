@@ -29,6 +29,10 @@ public class UserBean {
         return userName;
     }
 
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public String getAvatar() {
         return avatar;
     }

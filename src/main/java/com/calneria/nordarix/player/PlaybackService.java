@@ -20,8 +20,6 @@ import android.widget.RemoteViews;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.jiguang.av.c0_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -189,7 +187,7 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
             String id = "com.zhuiling.tingshu";
             // The same channel id is used in the notification below. Creating a channel whose id
             // already exists does not add a second one.
-            NotificationChannel notificationChannel = c0_2.a(id, "Channel One"
+            NotificationChannel notificationChannel = new NotificationChannel(id, "Channel One"
                     , NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
@@ -223,7 +221,7 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
             PendingIntent ACTIVITY_PENDING_INTENT= PendingIntent.getActivities(this, 0, new
                     Intent[]{spl,home,album,item}, PendingIntent.FLAG_IMMUTABLE);
 
-            Notification notification = com.liulishuo.filedownloader.services.a_2.a(this, id)
+            Notification notification = new Notification.Builder(this, id)
                     .setSmallIcon(R.drawable.logo)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(ACTIVITY_PENDING_INTENT)

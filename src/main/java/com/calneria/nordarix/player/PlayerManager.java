@@ -92,19 +92,19 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
 
     private void notifyTimerReset() {
         for (PlayerControl.PlaybackStateListener listener : timerListeners) {
-            listener.onTimerReset();
+            listener.onPlaybackStopped();
         }
     }
 
     private void notifyTimerTick(int mode, long remaining) {
         for (PlayerControl.PlaybackStateListener listener : timerListeners) {
-            listener.onTimerTick(mode, remaining);
+            listener.onProgressUpdate(mode, remaining);
         }
     }
 
     private void notifyTimerFinished() {
         for (PlayerControl.PlaybackStateListener listener : timerListeners) {
-            listener.onTimerStart();
+            listener.onPlaybackStarted();
         }
     }
 
@@ -436,4 +436,14 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
         // Falls back to normal speed, 1, while the service is not connected.
         return connected && bound && player != null ? player.getSpeed3() : 1;
     }
+
+    public void connect() { start(); }
+    public boolean isPlaying() { return isPlaying2(); }
+    public boolean play() { return play3(); }
+    public boolean pause() { return pause4(); }
+    public void seekTo(int progress) { seekTo2(progress); }
+    public long getProgress() { return getProgress2(); }
+    public long getDuration() { return getDuration2(); }
+    public XMLYTrackList getTrackList() { return getPlaylist(); }
+    public XMLYTrack getCurrTrack() { return getCurrentTrack(); }
 }

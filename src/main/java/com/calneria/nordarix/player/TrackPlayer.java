@@ -723,7 +723,7 @@ public class TrackPlayer implements
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss", Locale.CHINA);
             history.setLastOpenDate(df.format(new Date()));
             TextbookDao.getInstance(SPUtils.getApp()).saveAudioStudyHistory(history);
-            EventBus.getDefault().q(new ChapterEvent());
+            EventBus.getDefault().post(new ChapterEvent());
         }
     }
 
@@ -738,7 +738,7 @@ public class TrackPlayer implements
         postMap.put("id", String.valueOf(playlist.getAlbum_id()));
         postMap.put("type", "audio");
 
-        MediaType mediaType = MediaType.Companion.d("application/json;charset=utf-8");
+        MediaType mediaType = MediaType.Companion.get("application/json;charset=utf-8");
         RequestBody body = RequestBody.Companion.create(new Gson().toJson(postMap), mediaType);
         Disposable listenRecord = HttpManager.getInstance().getApiService().uploadListenRecord(body)
                 .map(new ResultFunction<>())

@@ -209,7 +209,7 @@ public class ActivityNavigator {
         if (activity != null) {
             // The only difference from startDictionaryCNWithWord is that this variant delivers a
             // result to the caller's onActivityResult.
-            activity.startActivityForResult(DictionaryCNActivity.newIntentWithWord(activity, word), resultCode);
+            activity.startActivityForResult(DictionaryCNActivity.createIntentWithKeyWord(activity, word), resultCode);
         }
     }
 
@@ -221,7 +221,7 @@ public class ActivityNavigator {
      */
     public static void startDictionaryCNWithWord(Activity activity, String word) {
         if (activity != null) {
-            activity.startActivity(DictionaryCNActivity.newIntentWithWord(activity, word));
+            activity.startActivity(DictionaryCNActivity.createIntentWithKeyWord(activity, word));
         }
     }
 
@@ -232,7 +232,7 @@ public class ActivityNavigator {
      */
     public static void startDictionaryCN(Activity activity) {
         if (activity != null) {
-            activity.startActivity(DictionaryCNActivity.newIntent(activity));
+            activity.startActivity(DictionaryCNActivity.createIntent(activity));
         }
     }
 
@@ -569,7 +569,7 @@ public class ActivityNavigator {
      */
     public static void startAudio(Activity activity) {
         if (activity != null) {
-            activity.startActivity(AudioActivity.newIntent(activity));
+            activity.startActivity(AudioActivity.createIntent(activity));
         }
     }
 
@@ -726,7 +726,7 @@ public class ActivityNavigator {
      */
     public static void startFileSearch(Activity activity) {
         if (activity != null) {
-            activity.startActivity(FileSearchActivity.newIntent(activity));
+            activity.startActivity(FileSearchActivity.createIntent(activity));
         }
     }
 

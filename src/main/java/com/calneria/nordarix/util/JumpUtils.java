@@ -84,7 +84,7 @@ import java.util.ArrayList;
 
 /**
  * Static helpers that open one screen each. Each helper builds its Intent through the target's
- * getCallingIntent, so the extra keys are defined by the target class and not here. Every method
+ * newIntent (or createIntent), so the extra keys are defined by the target class and not here. Every method
  * does nothing when activity is null, so a caller holding a possibly missing reference needs no
  * check of its own. Variants that take a requestCode use startActivityForResult. The result then
  * comes back to the onActivityResult of the activity passed in.
@@ -93,7 +93,7 @@ public class JumpUtils {
 
     public static void gotoPraiseActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(MarketPraiseActivity.getCallingIntent(activity));
+            activity.startActivity(MarketPraiseActivity.newIntent(activity));
         }
     }
 
@@ -102,19 +102,19 @@ public class JumpUtils {
      */
     public static void gotoMessageCenterActivity(Activity activity, int requestCode, int tabIndex) {
         if (activity != null) {
-            activity.startActivityForResult(MessageCenterActivity.getCallingIntent(activity, tabIndex), requestCode);
+            activity.startActivityForResult(MessageCenterActivity.newIntent(activity, tabIndex), requestCode);
         }
     }
 
     public static void gotoPermissionManageActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(PermissionManageActivity.getCallingIntent(activity));
+            activity.startActivity(PermissionManageActivity.newIntent(activity));
         }
     }
 
     public static void goToAlbumDownloadDetailActivity(Activity activity, long albumId) {
         if (activity != null) {
-            activity.startActivity(AlbumDownloadDetailActivity.getCallingIntent(activity, albumId));
+            activity.startActivity(AlbumDownloadDetailActivity.newIntent(activity, albumId));
         }
     }
 
@@ -124,32 +124,32 @@ public class JumpUtils {
      */
     public static void goToTrackListDialog(Activity activity, long albumId, long trackId, XMLYTrackList trackList) {
         if (activity != null) {
-            activity.startActivity(TrackListDialog.getCallingIntent(activity, albumId, trackId, trackList));
+            activity.startActivity(TrackListDialog.newIntent(activity, albumId, trackId, trackList));
             activity.overridePendingTransition(R.anim.anl_push_bottom_in, 0);
         }
     }
 
     public static void goToHanziActivity(Activity activity, String hanzi) {
         if (activity != null) {
-            activity.startActivity(HanziActivity.getCallingIntent(activity, hanzi));
+            activity.startActivity(HanziActivity.newIntent(activity, hanzi));
         }
     }
 
     public static void goToBookShowActivity(Activity activity, Book book) {
         if (activity != null) {
-            activity.startActivity(BookShowActivity.getCallingIntent(activity, book));
+            activity.startActivity(BookShowActivity.newIntent(activity, book));
         }
     }
 
     public static void goToBookshelfActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(BookshelfActivity.getCallingIntent(activity));
+            activity.startActivity(BookshelfActivity.newIntent(activity));
         }
     }
 
     public static void goToMakeBookActivity(Activity activity, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(MakeBookActivity.getCallingIntent(activity), requestCode);
+            activity.startActivityForResult(MakeBookActivity.newIntent(activity), requestCode);
         }
     }
 
@@ -158,19 +158,19 @@ public class JumpUtils {
      */
     public static void goToMakeBookActivity(Activity activity, int requestCode, String bookId) {
         if (activity != null) {
-            activity.startActivityForResult(MakeBookActivity.getCallingIntent(activity, bookId), requestCode);
+            activity.startActivityForResult(MakeBookActivity.newIntent(activity, bookId), requestCode);
         }
     }
 
     public static void goToAddPageActivity(Activity activity, int requestCode, String bookId, String unitId, String lessonId) {
         if (activity != null) {
-            activity.startActivityForResult(AddPageActivity.getCallingIntent(activity, bookId, unitId, lessonId), requestCode);
+            activity.startActivityForResult(AddPageActivity.createIntent(activity, bookId, unitId, lessonId), requestCode);
         }
     }
 
     public static void goToAddSentenceActivity(Activity activity, int requestCode, String bookId, String pageId) {
         if (activity != null) {
-            activity.startActivityForResult(AddSentenceActivity.getCallingIntent(activity, bookId, pageId), requestCode);
+            activity.startActivityForResult(AddSentenceActivity.createIntent(activity, bookId, pageId), requestCode);
         }
     }
 
@@ -194,7 +194,7 @@ public class JumpUtils {
             }
             // Started only after the old editor has been told to close, so the new editor is the
             // one left on top.
-            activity.startActivityForResult(EditSentenceActivity.getCallingIntent(activity, bookId, pageId, sentenceId), requestCode);
+            activity.startActivityForResult(EditSentenceActivity.newIntent(activity, bookId, pageId, sentenceId), requestCode);
             // The exit animation of 0 keeps the screen underneath from playing a transition of its
             // own while the editor slides up.
             activity.overridePendingTransition(R.anim.anl_push_bottom_in, 0);
@@ -203,91 +203,91 @@ public class JumpUtils {
 
     public static void gotoVideoSubjectActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(VideoSubjectActivity.getCallingIntent(activity));
+            activity.startActivity(VideoSubjectActivity.newIntent(activity));
         }
     }
 
     public static void gotoVideoBatchActivity(Activity activity, String ids, String name, String key) {
         if (activity != null) {
-            activity.startActivity(VideoBatchActivity.getCallingIntent(activity, ids, name, key));
+            activity.startActivity(VideoBatchActivity.newIntent(activity, ids, name, key));
         }
     }
 
     public static void gotoBindPhoneActivity(Activity activity, int requestCode, String token) {
         if (activity != null) {
-            activity.startActivityForResult(BindPhoneActivity.getCallingIntent(activity, token), requestCode);
+            activity.startActivityForResult(BindPhoneActivity.newIntent(activity, token), requestCode);
         }
     }
 
     public static void gotoSystemMessageActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(SystemMessageActivity.getCallingIntent(activity));
+            activity.startActivity(SystemMessageActivity.newIntent(activity));
         }
     }
 
     public static void gotoVideoListActivity(Activity activity, String id, String name, boolean filter) {
         if (activity != null) {
-            activity.startActivity(VideoListActivity.getCallingIntent(activity, id, name, filter));
+            activity.startActivity(VideoListActivity.newIntent(activity, id, name, filter));
         }
     }
 
     public static void gotoCloseAccountActivity(Activity activity, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(CloseAccountActivity.getCallingIntent(activity), requestCode);
+            activity.startActivityForResult(CloseAccountActivity.newIntent(activity), requestCode);
         }
     }
 
     public static void gotoVideoCategoryActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(VideoCategoryActivity.getCallingIntent(activity));
+            activity.startActivity(VideoCategoryActivity.newIntent(activity));
         }
     }
 
     public static void goToSearchActivity(Activity activity, String keyword) {
         if (activity != null) {
-            activity.startActivity(SearchActivity.getCallingIntent(activity, keyword));
+            activity.startActivity(SearchActivity.newIntent(activity, keyword));
         }
     }
 
     public static void goToClassifySearchActivity(Activity activity, String id, String title) {
         if (activity != null) {
-            activity.startActivity(ClassifySearchActivity.getCallingIntent(activity, id, title));
+            activity.startActivity(ClassifySearchActivity.newIntent(activity, id, title));
         }
     }
 
     public static void goToVideoCourseListActivity(Activity activity, String bookId) {
         if (activity != null) {
-            activity.startActivity(VideoCourseListActivity3.getCallingIntent(activity, bookId));
+            activity.startActivity(VideoCourseListActivity3.newIntent(activity, bookId));
         }
     }
 
     public static void goToVideo2ndActivity(Activity activity, String categoryId, String categoryName, String thirdCategoryId) {
         if (activity != null) {
-            activity.startActivity(Video2ndLevelActivity2.getCallingIntent(activity, categoryId, categoryName, thirdCategoryId));
+            activity.startActivity(Video2ndLevelActivity2.newIntent(activity, categoryId, categoryName, thirdCategoryId));
         }
     }
 
     public static void goToListenerTextbookActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(ListenerTextbookActivity.getCallingIntent(activity));
+            activity.startActivity(ListenerTextbookActivity.newIntent(activity));
         }
     }
 
     public static void goToCollectActivity(Activity activity, int tabIndex) {
         if (activity != null) {
-            activity.startActivity(CollectActivity.getCallingIntent(activity, tabIndex));
+            activity.startActivity(CollectActivity.newIntent(activity, tabIndex));
         }
     }
 
     public static void goToOutClassArticleActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(OutClassArticleActivity.getCallingIntent(activity));
+            activity.startActivity(OutClassArticleActivity.newIntent(activity));
         }
     }
 
     public static void goToDictionaryENActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(DictionaryENActivity.getCallingIntent(activity));
+            activity.startActivity(DictionaryENActivity.newIntent(activity));
         }
     }
 
@@ -296,7 +296,7 @@ public class JumpUtils {
      */
     public static void goToDictionaryENActivity(Activity activity, String enWord) {
         if (activity != null) {
-            activity.startActivity(DictionaryENActivity.getCallingIntent(activity, enWord));
+            activity.startActivity(DictionaryENActivity.newIntentWithWord(activity, enWord));
         }
     }
 
@@ -306,7 +306,7 @@ public class JumpUtils {
      */
     public static void goToDictionaryENActivity(Activity activity, int requestCode, String enWord) {
         if (activity != null) {
-            activity.startActivityForResult(DictionaryENActivity.getCallingIntent(activity, enWord), requestCode);
+            activity.startActivityForResult(DictionaryENActivity.newIntentWithWord(activity, enWord), requestCode);
         }
     }
 
@@ -320,49 +320,49 @@ public class JumpUtils {
 
     public static void goToMainActivity(Activity activity, String index) {
         if (activity != null) {
-            activity.startActivity(MainActivity.getCallingIntent(activity, index));
+            activity.startActivity(MainActivity.newIntent(activity, index));
         }
     }
 
     public static void goToVipHomeActivity(Activity activity, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(VipHomeActivity.getCallingIntent(activity), requestCode);
+            activity.startActivityForResult(VipHomeActivity.newIntent(activity), requestCode);
         }
     }
 
     public static void goToVipDetailActivity(Activity activity, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(VipDetailActivity2.getCallingIntent(activity), requestCode);
+            activity.startActivityForResult(VipDetailActivity2.newIntent(activity), requestCode);
         }
     }
 
     public static void goToPointDetailActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(PointDetailActivity.getCallingIntent(activity));
+            activity.startActivity(PointDetailActivity.newIntent(activity));
         }
     }
 
     public static void goToAboutMeActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(AboutMeActivity.getCallingIntent(activity));
+            activity.startActivity(AboutMeActivity.newIntent(activity));
         }
     }
 
     public static void goToUnlockActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(UnlockActivity.getCallingIntent(activity));
+            activity.startActivity(UnlockActivity.newIntent(activity));
         }
     }
 
     public static void goToMyDownloadActivity(Activity activity, int tabIndex) {
         if (activity != null) {
-            activity.startActivity(MyDownloadActivity.getCallingIntent(activity, tabIndex));
+            activity.startActivity(MyDownloadActivity.newIntent(activity, tabIndex));
         }
     }
 
     public static void goToDictionaryCNActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(DictionaryCNActivity.getCallingIntent(activity));
+            activity.startActivity(DictionaryCNActivity.createIntent(activity));
         }
     }
 
@@ -372,7 +372,7 @@ public class JumpUtils {
      */
     public static void goToDictionaryCNActivity(Activity activity, String keyWord) {
         if (activity != null) {
-            activity.startActivity(DictionaryCNActivity.getCallingIntent(activity, keyWord));
+            activity.startActivity(DictionaryCNActivity.createIntentWithKeyWord(activity, keyWord));
         }
     }
 
@@ -381,13 +381,13 @@ public class JumpUtils {
      */
     public static void goToDictionaryCNActivity(Activity activity, int requestCode, String keyWord) {
         if (activity != null) {
-            activity.startActivityForResult(DictionaryCNActivity.getCallingIntent(activity, keyWord), requestCode);
+            activity.startActivityForResult(DictionaryCNActivity.createIntentWithKeyWord(activity, keyWord), requestCode);
         }
     }
 
     public static void goToPlayAudioActivity(Activity activity, Book book) {
         if (activity != null) {
-            activity.startActivity(PlayAudioActivity2.getCallingIntent(activity, book));
+            activity.startActivity(PlayAudioActivity2.newIntent(activity, book));
         }
     }
 
@@ -404,14 +404,14 @@ public class JumpUtils {
      */
     public static void goToPlayXMLYAudioActivity(Activity activity, long albumId, long trackId, boolean loadRelatedAndGuessLikeAlbum) {
         if (activity != null) {
-            activity.startActivity(AudioPlayerActivity.getCallingIntent(activity, albumId, trackId, loadRelatedAndGuessLikeAlbum));
+            activity.startActivity(AudioPlayerActivity.newIntent(activity, albumId, trackId, loadRelatedAndGuessLikeAlbum));
             activity.overridePendingTransition(R.anim.anl_push_bottom_in, 0);
         }
     }
 
     public static void goToAlbumDetailActivity(Activity activity, long albumId) {
         if (activity != null) {
-            activity.startActivity(AlbumDetailActivity2.getCallingIntent(activity, albumId));
+            activity.startActivity(AlbumDetailActivity2.newIntent(activity, albumId));
         }
     }
 
@@ -421,13 +421,13 @@ public class JumpUtils {
      */
     public static void goToAlbumDetailActivity(Activity activity, int requestCode, long albumId) {
         if (activity != null) {
-            activity.startActivityForResult(AlbumDetailActivity2.getCallingIntent(activity, albumId), requestCode);
+            activity.startActivityForResult(AlbumDetailActivity2.newIntent(activity, albumId), requestCode);
         }
     }
 
     public static void goToSelectAudioActivity(Activity activity, Book book) {
         if (activity != null) {
-            activity.startActivity(SelectAudioActivity.getCallingIntent(activity, book));
+            activity.startActivity(SelectAudioActivity.newIntent(activity, book));
         }
     }
 
@@ -436,13 +436,13 @@ public class JumpUtils {
      */
     public static void goToSelectAudioActivity(Activity activity, int requestCode, Book book) {
         if (activity != null) {
-            activity.startActivityForResult(SelectAudioActivity.getCallingIntent(activity, book), requestCode);
+            activity.startActivityForResult(SelectAudioActivity.newIntent(activity, book), requestCode);
         }
     }
 
     public static void goToAddBookActivity(Activity activity, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(AddBookActivity.getCallingIntent(activity), requestCode);
+            activity.startActivityForResult(AddBookActivity.newIntent(activity), requestCode);
         }
     }
 
@@ -455,13 +455,13 @@ public class JumpUtils {
 
     public static void goToStudyHistoryActivity(Activity activity, int requestCode, int tabIndex) {
         if (activity != null) {
-            activity.startActivityForResult(StudyHistoryActivity.getCallingIntent(activity, tabIndex), requestCode);
+            activity.startActivityForResult(StudyHistoryActivity.newIntent(activity, tabIndex), requestCode);
         }
     }
 
     public static void goToTextbookActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(TextbookActivity.getCallingIntent(activity));
+            activity.startActivity(TextbookActivity.newIntent(activity));
         }
     }
 
@@ -471,14 +471,14 @@ public class JumpUtils {
      */
     public static void goToTextbookActivity(Activity activity, String publishingId, String subjectId, String gradeId) {
         if (activity != null) {
-            activity.startActivity(TextbookActivity.getCallingIntent(activity, publishingId, subjectId, gradeId));
+            activity.startActivity(TextbookActivity.newIntentWithParams(activity, publishingId, subjectId, gradeId));
         }
     }
 
     public static void goToBookDetailActivity(Activity activity, int requestCode, Book book) {
         if (activity != null) {
             LogUtils.e("CHAI", "book----->" + book.toString());
-            activity.startActivityForResult(BookDetailsActivity.getCallingIntent(activity, book), requestCode);
+            activity.startActivityForResult(BookDetailsActivity.newIntent(activity, book), requestCode);
         }
     }
 
@@ -488,7 +488,7 @@ public class JumpUtils {
      */
     public static void goToLoginActivity(Activity activity, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(OauthLoginActivity.getCallingIntent(activity), requestCode);
+            activity.startActivityForResult(OauthLoginActivity.newIntent(activity), requestCode);
         }
     }
 
@@ -498,25 +498,25 @@ public class JumpUtils {
      */
     public static void goToSmsLoginActivity(Activity activity, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(LoginActivity.getCallingIntent(activity), requestCode);
+            activity.startActivityForResult(LoginActivity.newIntent(activity), requestCode);
         }
     }
 
     public static void goToUserInfoActivity(Activity activity, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(UserInfoActivity.getCallingIntent(activity), requestCode);
+            activity.startActivityForResult(UserInfoActivity.newIntent(activity), requestCode);
         }
     }
 
     public static void goToPayBookActivity(Activity activity, int requestCode, Book book) {
         if (activity != null) {
-            activity.startActivityForResult(PayBookActivity.getCallingIntent(activity, book), requestCode);
+            activity.startActivityForResult(PayBookActivity.newIntent(activity, book), requestCode);
         }
     }
 
     public static void goToPayBookNewActivity(Activity activity, int requestCode, String bookID) {
         if (activity != null) {
-            activity.startActivityForResult(PayBookNewActivity.getCallingIntent(activity, bookID), requestCode);
+            activity.startActivityForResult(PayBookNewActivity.newIntent(activity, bookID), requestCode);
         }
     }
 
@@ -526,13 +526,13 @@ public class JumpUtils {
      */
     public static void goToPayActivity(Activity activity, String productionId, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(PayActivity.getCallingIntent(activity, productionId), requestCode);
+            activity.startActivityForResult(PayActivity.newIntent(activity, productionId), requestCode);
         }
     }
 
     public static void goToSettingActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(SettingActivity.getCallingIntent(activity));
+            activity.startActivity(SettingActivity.newIntent(activity));
         }
     }
 
@@ -541,55 +541,55 @@ public class JumpUtils {
      */
     public static void goToFeedbackActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(FeedbackActivity.getCallingIntent(activity, "意见反馈"));
+            activity.startActivity(FeedbackActivity.newIntent(activity, "意见反馈"));
         }
     }
 
     public static void goToFeedbackActivity(Activity activity, String title) {
         if (activity != null) {
-            activity.startActivity(FeedbackActivity.getCallingIntent(activity, title));
+            activity.startActivity(FeedbackActivity.newIntent(activity, title));
         }
     }
 
     public static void goToModifyPasswordActivity(Activity activity, int requestCode, String phoneNumber) {
         if (activity != null) {
-            activity.startActivityForResult(ModifyPasswordActivity.getCallingIntent(activity, phoneNumber), requestCode);
+            activity.startActivityForResult(ModifyPasswordActivity.newIntent(activity, phoneNumber), requestCode);
         }
     }
 
     public static void goToLoginPasswordActivity(Activity activity, int requestCode, String phone) {
         if (activity != null) {
-            activity.startActivityForResult(LoginPasswordActivity.getCallingIntent(activity, phone), requestCode);
+            activity.startActivityForResult(LoginPasswordActivity.newIntent(activity, phone), requestCode);
         }
     }
 
     public static void goToSettingTextbookActivity(Activity activity, int requestCode) {
         if (activity != null) {
-            activity.startActivityForResult(SettingTextbookActivity.getCallingIntent(activity), requestCode);
+            activity.startActivityForResult(SettingTextbookActivity.newIntent(activity), requestCode);
         }
     }
 
     public static void goToWordListActivity(Activity activity, Book book) {
         if (activity != null) {
-            activity.startActivity(WordListActivity.getCallingIntent(activity, book));
+            activity.startActivity(WordListActivity.newIntent(activity, book));
         }
     }
 
     public static void goToWordCardActivity(Activity activity, LessonModel lessonModel) {
         if (activity != null) {
-            activity.startActivity(WordCardActivity.getCallingIntent(activity, lessonModel));
+            activity.startActivity(WordCardActivity.newIntent(activity, lessonModel));
         }
     }
 
     public static void goToHanziUnitActivity(Activity activity, LessonModel lessonModel) {
         if (activity != null) {
-            activity.startActivity(HanziUnitActivity.getCallingIntent(activity, lessonModel));
+            activity.startActivity(HanziUnitActivity.newIntent(activity, lessonModel));
         }
     }
 
     public static void goToWebActivity(Activity activity, String url) {
         if (activity != null) {
-            activity.startActivity(WebActivity.getCallingIntent(activity, url));
+            activity.startActivity(WebActivity.newIntent(activity, url));
         }
     }
 
@@ -620,37 +620,37 @@ public class JumpUtils {
 
     public static void goToAudioActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(AudioActivity.getCallingIntent(activity));
+            activity.startActivity(AudioActivity.newIntent(activity));
         }
     }
 
     public static void goToAudioAlbumActivity(Activity activity, int categoryId, String name) {
         if (activity != null) {
-            activity.startActivity(AudioAlbumActivity.getCallingIntent(activity, categoryId, name));
+            activity.startActivity(AudioAlbumActivity.newIntent(activity, categoryId, name));
         }
     }
 
     public static void goToBatchAlbumActivity(Activity activity, String albumIds, String title) {
         if (activity != null) {
-            activity.startActivity(BatchAlbumActivity.getCallingIntent(activity, albumIds, title));
+            activity.startActivity(BatchAlbumActivity.newIntent(activity, albumIds, title));
         }
     }
 
     public static void goToAudioPlayHistoryActivity(Activity activity) {
         if (activity != null) {
-            activity.startActivity(AudioPlayHistoryActivity.getCallingIntent(activity));
+            activity.startActivity(AudioPlayHistoryActivity.newIntent(activity));
         }
     }
 
     public static void goToMetaDataAlbumActivity(Activity activity, int categoryId, String metadataAttr, int calc_dimension, String showName) {
         if (activity != null) {
-            activity.startActivity(MetaDataAlbumActivity.getCallingIntent(activity, categoryId, metadataAttr, calc_dimension, showName));
+            activity.startActivity(MetaDataAlbumActivity.newIntent(activity, categoryId, metadataAttr, calc_dimension, showName));
         }
     }
 
     public static void goToKeywordAlbumActivity(Activity activity, String keyword, String showName) {
         if (activity != null) {
-            activity.startActivity(KeywordAlbumActivity.getCallingIntent(activity, keyword, showName));
+            activity.startActivity(KeywordAlbumActivity.newIntent(activity, keyword, showName));
         }
     }
 
@@ -660,7 +660,7 @@ public class JumpUtils {
      */
     public static void gotoInputSmsCodeActivity(Activity activity, int requestCode, String mPhone, String smsType) {
         if (activity != null) {
-            activity.startActivityForResult(InputSmsCodeActivity.getCallingIntent(activity, mPhone, smsType), requestCode);
+            activity.startActivityForResult(InputSmsCodeActivity.newIntent(activity, mPhone, smsType), requestCode);
         }
     }
 
@@ -669,7 +669,7 @@ public class JumpUtils {
      */
     public static void gotoInputNewPasswordActivity(Activity activity, int requestCode, String mPhone, String smsCode) {
         if (activity != null) {
-            activity.startActivityForResult(InputNewPasswordActivity.getCallingIntent(activity, mPhone, smsCode), requestCode);
+            activity.startActivityForResult(InputNewPasswordActivity.newIntent(activity, mPhone, smsCode), requestCode);
         }
     }
 
@@ -679,7 +679,7 @@ public class JumpUtils {
      */
     public static void gotoQRCodePayActivity(Activity activity, int requestCode, String productionId, String productionName, String price, int points, ArrayList<String> extraProductionIds) {
         if (activity != null) {
-            activity.startActivityForResult(PayQrCodeActivity.getCallingIntent(activity, productionId, productionName, price, points, extraProductionIds), requestCode);
+            activity.startActivityForResult(PayQrCodeActivity.newIntent(activity, productionId, productionName, price, points, extraProductionIds), requestCode);
         }
     }
 }

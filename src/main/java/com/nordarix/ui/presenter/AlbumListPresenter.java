@@ -46,13 +46,13 @@ public class AlbumListPresenter implements AlbumListContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void stop() {
-        // Disposes page loads still in flight. The presenter stays usable after stop.
+    public void hideLoading() {
+        // Disposes page loads still in flight. The presenter stays usable after hideLoading.
         disposables.clear();
     }
 

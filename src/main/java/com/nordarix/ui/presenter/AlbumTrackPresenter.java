@@ -51,11 +51,11 @@ public class AlbumTrackPresenter implements TrackContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
     }
 
     @Override
-    public void stop() {
+    public void hideLoading() {
         // Disposes every load still in flight. The container stays reusable for later calls.
         disposables.clear();
     }

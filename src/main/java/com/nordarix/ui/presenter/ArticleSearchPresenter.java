@@ -45,14 +45,14 @@ public class ArticleSearchPresenter implements VideoBookListContract.VideoBookLi
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void stop() {
+    public void hideLoading() {
         // clear() disposes loads still in flight but keeps the container usable, so loads can
-        // start again after stop.
+        // start again after hideLoading.
         disposables.clear();
     }
 

@@ -49,7 +49,7 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
-        view.showData(AudioPresenter.this);
+        view.setPresenter(AudioPresenter.this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                         data -> view.showRecommendAlbums(data),
-                        throwable -> view.requestLyrics(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        throwable -> view.showRecommendAlbumsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
     public BookDetailPresenter(@NonNull BookShelfContract.Presenter tasksView) {
         this.repository = BookRepository2.getInstance(SPUtils.getApp());
         this.view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
 
@@ -78,7 +78,7 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
     private void showAuthUrl(AuthUrl model) {
         view.showProgress(false);
         if (model.isAuth()) {
-            model.setUrl(BookPaths.decryptWithAppKey(model.getUrl()));
+            model.setUrl(BookPaths.decrypt(model.getUrl()));
         }
         view.requestShelfAuth(model);
     }

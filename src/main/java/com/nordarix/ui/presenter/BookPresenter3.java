@@ -176,7 +176,7 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
     }
 
     private void showBook(Book book) {
-        view.showBook(book);
+        view.requestPurchaseBook(book);
     }
 
     private void showGlobalConfigs(List<GlobalConfigModel> globalConfigs, boolean downloaded) {
@@ -227,7 +227,7 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
         view.showProgress(false);
         if (authUrl.isAuth()) {
             String url = authUrl.getUrl();
-            url = BookPaths.decryptWithAppKey(url);
+            url = BookPaths.decrypt(url);
             authUrl.setUrl(url);
         }
         view.requestPurchaseAuth(authUrl);

@@ -59,7 +59,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
         view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
         // Runs last so every field is assigned before the view receives this instance and can call
         // back into it.
-        view.showData(BookPresenter4.this);
+        view.setPresenter(BookPresenter4.this);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
         // Only auth links carry an encrypted URL. It is replaced in place before the object
         // reaches the view.
         if (authUrl.isAuth()) {
-            String url = BookPaths.decryptWithAppKey(authUrl.getUrl());
+            String url = BookPaths.decrypt(authUrl.getUrl());
             authUrl.setUrl(url);
         }
         view.requestAuthUrl(authUrl);

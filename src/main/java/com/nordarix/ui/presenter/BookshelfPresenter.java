@@ -43,7 +43,7 @@ public class BookshelfPresenter implements LoginContract.View2 {
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
 
         view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
-        view.showData(this);
+        view.setPresenter(this);
     }
 
     @Override

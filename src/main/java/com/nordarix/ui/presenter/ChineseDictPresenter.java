@@ -50,12 +50,12 @@ public class ChineseDictPresenter implements HotWordContract2.HotWordPresenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void stop() {
+    public void hideLoading() {
         disposables.clear();
     }
 

@@ -140,7 +140,7 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
             this.view.showBooks(null);
             return;
         }
-        this.view.showBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showError5(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void addDisposable(Disposable disposable) {

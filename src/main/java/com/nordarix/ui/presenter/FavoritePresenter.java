@@ -46,7 +46,7 @@ public class FavoritePresenter implements BookListContract2.View2 {
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
-        view.showData(this);
+        view.setPresenter(this);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class HotWordPresenter implements HotWordContract.Presenter {
         this.view = Preconditions
                 .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
 
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     private void showPopularWords(List<HotWordModel> data) {
@@ -68,7 +68,7 @@ public class HotWordPresenter implements HotWordContract.Presenter {
     }
 
     @Override
-    public void showRecommendationGet() {
+    public void requestHotWords() {
         // Any failure, of any type, is shown as a null list. showHotWordResults must accept null,
         // and no error message is ever shown.
         Disposable disposable = dataSource.getTrendingWords()

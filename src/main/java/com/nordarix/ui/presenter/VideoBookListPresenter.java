@@ -49,7 +49,7 @@ public class VideoBookListPresenter implements VideoDownloadContract.View2 {
         schedulerProvider = Preconditions.checkNotNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.checkNotNullWithMessage(view, "tasksView cannot be null!");
         // Registers itself with the view during construction, before any request can start.
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     @Override

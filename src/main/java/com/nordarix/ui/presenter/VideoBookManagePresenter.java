@@ -44,7 +44,7 @@ public class VideoBookManagePresenter implements VideoListContract2.View2 {
         schedulerProvider = Preconditions.checkNotNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.checkNotNullWithMessage(view, "tasksView cannot be null!");
         // Registers itself with the view during construction.
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
 

@@ -24,7 +24,7 @@ import schedulers.SchedulerProviders;
 /**
  * Presenter for a subject's video books and for toggling a book's favorite state.
  */
-public class VideoBookPresenter implements VideoBookContract.Presenter {
+public class VideoBookPresenter implements VideoBookContract.View2 {
 
     private static final String TAG = "ef";
 
@@ -35,12 +35,12 @@ public class VideoBookPresenter implements VideoBookContract.Presenter {
     private final CompositeDisposable disposables;
 
     @NonNull
-    private final VideoBookContract.View2 view;
+    private final VideoBookContract.Presenter view;
 
     @NonNull
     private final SchedulerProvider schedulerProvider;
 
-    public VideoBookPresenter(@NonNull VideoBookContract.View2 view) {
+    public VideoBookPresenter(@NonNull VideoBookContract.Presenter view) {
         repository = VideoRepository.getInstance(SPUtils.getApp());
         disposables = new CompositeDisposable();
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
@@ -49,12 +49,12 @@ public class VideoBookPresenter implements VideoBookContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void stop() {
+    public void hideLoading() {
         disposables.clear();
     }
 

@@ -45,7 +45,7 @@ public class VideoBookPresenter2 implements VideoListContract.Presenter {
         this.view = Preconditions
                 .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
 
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     private void showBooks(List<VideoBookModel> data) {
@@ -53,7 +53,7 @@ public class VideoBookPresenter2 implements VideoListContract.Presenter {
     }
 
     @Override
-    public void showVideoListRequest(String category, int position) {
+    public void requestVideoList(String category, int position) {
         // category and position are passed on unchanged. The request runs on io and its result is
         // delivered on the main thread.
         Disposable disposable = dataSource.getVideoBooksByCategory(category, position)
@@ -81,7 +81,7 @@ public class VideoBookPresenter2 implements VideoListContract.Presenter {
     @Override
     public void hideLoading() {
         // clear() cancels in-flight loads and leaves the container usable for the next
-        // showVideoListRequest.
+        // requestVideoList.
         disposables.clear();
     }
 }

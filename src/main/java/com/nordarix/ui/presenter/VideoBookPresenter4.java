@@ -47,7 +47,7 @@ public class VideoBookPresenter4 implements VideoBookContract2.VideoBookPresente
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
 
         this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     @Override

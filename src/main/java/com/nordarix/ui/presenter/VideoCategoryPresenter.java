@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
-import contract.VideoListCategoryContract;
+import contract.VideoCategoryListContract;
 
 import exception.ApiException;
 
@@ -24,7 +24,7 @@ import scheduler.SchedulerProviders;
  * Presenter that loads second-level video categories under a parent category and passes them to
  * the view on the main thread.
  */
-public class VideoCategoryPresenter implements VideoListCategoryContract.Presenter {
+public class VideoCategoryPresenter implements VideoCategoryListContract.View2 {
 
     private static final String TAG = "ih";
     @NonNull
@@ -37,9 +37,9 @@ public class VideoCategoryPresenter implements VideoListCategoryContract.Present
     private final SchedulerProvider schedulerProvider;
 
     @NonNull
-    private final VideoListCategoryContract.View2 view;
+    private final VideoCategoryListContract.Presenter view;
 
-    public VideoCategoryPresenter(@NonNull VideoListCategoryContract.View2 tasksView) {
+    public VideoCategoryPresenter(@NonNull VideoCategoryListContract.Presenter tasksView) {
         this.dataSource = VideoRepository.getInstance(SPUtils.getApp());
         this.disposables = new CompositeDisposable();
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(),
@@ -47,7 +47,7 @@ public class VideoCategoryPresenter implements VideoListCategoryContract.Present
         this.view = Preconditions
                 .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
 
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     /**

@@ -43,7 +43,7 @@ public class VideoListPresenter implements GlobalConfigListContract.Presenter {
         disposables = new CompositeDisposable();
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     @Override

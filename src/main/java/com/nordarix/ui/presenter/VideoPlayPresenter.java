@@ -55,7 +55,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
         schedulerProvider = Preconditions.checkNotNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.checkNotNullWithMessage(view, "tasksView cannot be null!");
         // Registers itself with the view during construction, before any request is issued.
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
 

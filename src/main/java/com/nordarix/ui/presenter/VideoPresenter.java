@@ -46,7 +46,7 @@ public class VideoPresenter implements VideoCategoryContract2.VideoCategoryPrese
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
 
         view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
-        view.showData(this);
+        view.setPresenter(this);
     }
 
     @Override
@@ -61,14 +61,14 @@ public class VideoPresenter implements VideoCategoryContract2.VideoCategoryPrese
 
     @Override
     public void loadCategories() {
-        // Category failures always go to showCategoryError. Unlike the book query, there is no
+        // Category failures always go to showError9. Unlike the book query, there is no
         // ApiException case.
         Disposable disposable = dataSource.getSecondCategories("")
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
                         this::showCategories,
-                        throwable -> view.showCategoryError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                        throwable -> view.showError9(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
                 );
         subscriptions.add(disposable);
     }

@@ -48,9 +48,9 @@ public class MakeBookPageAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
         List<?> sentences = page.getSentences();
         // Audio files are counted only when the sentence list exists. For example, 3 sentences and
         // 2 audios show "共3处点读，共2段音频". A null list shows zero for both without calling
-        // countMakeBookAudios.
+        // countMakeBookPageAudioFiles.
         if (sentences != null) {
-            int audioCount = BookFiles.countMakeBookAudios(page.getBookId(), page.getPageId());
+            int audioCount = BookFiles.countMakeBookPageAudioFiles(page.getBookId(), page.getPageId());
             tvInfo.setText("共" + sentences.size() + "处点读，共" + audioCount + "段音频");
         } else {
             tvInfo.setText("共0处点读，共0段音频");

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.alvimex.book.ui.fragment.BookPageFragment;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Pages over the list of page fragments supplied by setData.
  */
-public class WordPagerAdapter extends b0_2 {
+public class WordPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<BookPageFragment> fragments = new ArrayList<>();
 
@@ -34,7 +34,7 @@ public class WordPagerAdapter extends b0_2 {
 
     @NonNull
     @Override
-    public BookPageFragment a(int position) {
+    public BookPageFragment getItem(int position) {
         return fragments.get(position);
     }
 

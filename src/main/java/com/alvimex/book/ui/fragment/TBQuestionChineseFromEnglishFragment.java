@@ -99,19 +99,19 @@ public class TBQuestionChineseFromEnglishFragment extends Fragment {
             rv_answer.setAdapter(adapter);
             // The first tap is graded by equals against getCnWord, and a null word makes every
             // choice wrong. The click listener is removed afterwards, so only one answer counts.
-            adapter.setOnItemClickListener((answer, position) -> {
+            adapter.setAnswerListener((answer, position) -> {
                 if (question.getWord() != null && answer.equals(question.getWord().getCnWord())) {
                     if (onQuestionItemClickListener != null){
                         onQuestionItemClickListener.onAnswerClick(true, question);
                     }
-                    adapter.handleResult(true, position);
+                    adapter.showResult(true, position);
                 } else {
                     if (onQuestionItemClickListener != null){
                         onQuestionItemClickListener.onAnswerClick(false, question);
                     }
-                    adapter.handleResult(false, position);
+                    adapter.showResult(false, position);
                 }
-                adapter.removeItemClickListener();
+                adapter.clearAnswerListener();
             });
 
             // Review mode highlights the first option equal to the Chinese word after a 500 ms
@@ -132,7 +132,7 @@ public class TBQuestionChineseFromEnglishFragment extends Fragment {
                     rv_answer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.handleResult(true, finalIndex);
+                            adapter.showResult(true, finalIndex);
                         }
                     }, 500);
                 }

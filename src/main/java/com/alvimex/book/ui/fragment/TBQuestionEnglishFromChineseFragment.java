@@ -122,19 +122,19 @@ public class TBQuestionEnglishFromChineseFragment extends Fragment {
             // The check uses String.equals, so it is case-sensitive and an option that is null
             // would throw. The listener is removed after the first tap, so only one answer is ever
             // reported.
-            mAdapter.setOnItemClickListener((item, position) -> {
+            mAdapter.setAnswerListener((item, position) -> {
                 if (question.getWord() != null && item.equals(question.getWord().getEnWord())) {
                     if (onQuestionItemClickListener != null) {
                         onQuestionItemClickListener.onAnswerClick(true, question);
                     }
-                    mAdapter.handleResult(true, position);
+                    mAdapter.showResult(true, position);
                 } else {
                     if (onQuestionItemClickListener != null) {
                         onQuestionItemClickListener.onAnswerClick(false, question);
                     }
-                    mAdapter.handleResult(false, position);
+                    mAdapter.showResult(false, position);
                 }
-                mAdapter.removeItemClickListener();
+                mAdapter.clearAnswerListener();
             });
 
             if (showAnswer) {
@@ -155,7 +155,7 @@ public class TBQuestionEnglishFromChineseFragment extends Fragment {
                     rv_answer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.handleResult(true, finalCorrectPosition);
+                            mAdapter.showResult(true, finalCorrectPosition);
                         }
                     }, 500);
                 }

@@ -61,6 +61,7 @@ import com.alvimex.book.utils.common.PreferenceHelper;
 import com.alvimex.book.utils.common.ToastHelper;
 import com.alvimex.book.view.dialog.AddUnitDialog;
 import com.alvimex.book.view.dialog.CheckDialog;
+import com.alvimex.book.view.dialog.EditTextDialog;
 import com.alvimex.book.view.dialog.EditTitleDialog;
 import com.alvimex.book.view.dialog.ExportBookGuideDialog;
 import com.alvimex.book.view.dialog.TwoButtonDialog;
@@ -226,14 +227,14 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
 
     private void showAddUnitDialog() {
         AddUnitDialog.Builder builder = new AddUnitDialog.Builder(this);
-        AddUnitDialog addUnitDialog = builder.setTitle("设置模块、单元名称")
+        EditTextDialog addUnitDialog = builder.setTitle("设置模块、单元名称")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setConfirmButton("确认", new AddUnitDialog.AddUnitConfirmListener() {
+                .setPositiveButton("确认", new AddUnitDialog.AddUnitConfirmListener() {
                     @Override
                     public void onConfirm(DialogInterface dialog, int which, final Editable name1, final Editable name2) {
                         dialog.dismiss();
@@ -289,7 +290,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                         }
                     }
                 })
-                .setOnEditTextShowListener(new AddUnitDialog.EditTextShowListener() {
+                .setOnShowListener(new AddUnitDialog.EditTextShowListener() {
                     @Override
                     public void onEditTextShow(DialogInterface dialog, final EditText editText) {
                         // The 200 ms delay gives the dialog's edit text time to be attached before
@@ -301,7 +302,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                             }
                         }, 200);
                     }
-                }).create();
+                }).build();
         addUnitDialog.show();
     }
 
@@ -570,7 +571,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                                 if (imageFile.exists()) {
                                     FileUtils.deleteFile(imageFile);
                                 }
-                                File audioDir = BookFiles.getMakeBookAudioDir(page.getBookId(), page.getPageId());
+                                File audioDir = BookFiles.getMakeBookPageAudioDir(page.getBookId(), page.getPageId());
                                 if (audioDir.exists()) {
                                     FileUtils.deleteFile(audioDir);
                                 }
@@ -889,7 +890,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
         lessonList.setAdapter(lessonAdapter);
         lessonAdapter.setLessonActionListener(new MakeBookLessonAdapter.LessonActionListener() {
             @Override
-            public void onPageDelete(Page page) {
+            public void onDeletePage(Page page) {
                 if (!ClickGuard.isFastClick()) {
                     showDeletePageDialog(page);
                 }
@@ -910,7 +911,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
             }
 
             @Override
-            public void onLessonDelete(Lesson lesson) {
+            public void onDeleteLesson(Lesson lesson) {
                 if (!ClickGuard.isFastClick()) {
                     showDeleteLessonDialog(lesson);
                 }

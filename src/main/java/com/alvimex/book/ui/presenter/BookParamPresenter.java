@@ -42,13 +42,13 @@ public class BookParamPresenter implements BookParamContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void onLoadStart() {
 
     }
 
 
     @Override
-    public void destroy() {
+    public void onLoadFinish() {
 
     }
 

@@ -65,11 +65,10 @@ public class ChineseLessonPresenter implements LessonListContract.Presenter {
 
 
     /**
-     * This only loads lessons through loadWordChinese with the flag true and shows them; nothing
-     * here deletes.
+     * Loads lessons through loadWordChinese with the flag true and shows them.
      */
     @Override
-    public void deleteLesson(String bookId) {
+    public void loadLessons(String bookId) {
         // observeOn puts the callbacks on the main thread. subscribeOn moves the repository work
         // to io wherever it stands in the chain.
         Disposable disposable = repository.loadWordChinese(true, bookId)

@@ -91,7 +91,7 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
                     FileUtils.deleteFile(imageFile);
                 }
                 // 删除音频目录
-                File audioDir = BookFiles.getMakeBookAudioDir(page.getBookId(), page.getPageId());
+                File audioDir = BookFiles.getMakeBookPageAudioDir(page.getBookId(), page.getPageId());
                 if(audioDir.exists()){
                     FileUtils.deleteFile(audioDir);
                 }

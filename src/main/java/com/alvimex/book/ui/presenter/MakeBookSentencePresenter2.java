@@ -82,7 +82,7 @@ public class MakeBookSentencePresenter2 implements SentenceEditContract.Presente
     public void saveSentence(String parentId, String bookId) {
         view.setLoading(true);
         disposables.add(
-                Flowable.create(emitter -> {
+                Flowable.<Bitmap>create(emitter -> {
                     try {
                         File imageFile = BookFiles.getMakeBookPageImageFile(parentId, bookId);
                         // A zero-length file is treated the same as a missing one.

@@ -45,13 +45,13 @@ public class SentencePresenter implements VoiceGenerationContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void onLoadStart() {
 
     }
 
 
     @Override
-    public void destroy() {
+    public void onLoadFinish() {
         // clear disposes the running subscriptions but leaves the composite usable, so calls made
         // after destroy still subscribe and reach the view.
         disposables.clear();

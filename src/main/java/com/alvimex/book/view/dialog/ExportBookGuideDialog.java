@@ -97,7 +97,7 @@ public class ExportBookGuideDialog extends Dialog {
             // pager适配器
             pagerAdapter = new GuidePagerAdapter(context, pageIcons, pageTexts);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -347,7 +347,7 @@ public class SentenceListBottomSheetDialog extends AppCompatDialog {
                                 }
 
                                 @Override
-                                public void onDismiss3() {
+                                public void onDismissed() {
                                     // Closing without a choice also drops the pending target.
                                     pendingPosition = -2;
                                 }
@@ -523,9 +523,9 @@ public class SentenceListBottomSheetDialog extends AppCompatDialog {
         public void scrollToPosition(int index) {
             // A negative index clears the current row without scrolling.
             if (index < 0){
-                adapter.setCurrentPosition(-1);
+                adapter.select(-1);
             }else {
-                adapter.setCurrentPosition(index);
+                adapter.select(index);
                 // Posted so scrolling runs after the adapter has applied the new current row. The
                 // bound is checked again at that point because the list may have changed in
                 // between.

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -345,7 +345,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
 
         private void initPlayer() {
             player = new SimplePlayer();
-            player.setListener2(new PlayStateListener());
+            player.setListener(new PlayStateListener());
         }
 
         /**
@@ -367,7 +367,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
             }
 
             @Override
-            public void onPaused(@r0_2 MediaResource mediaResource) {
+            public void onPaused(@Nullable MediaResource mediaResource) {
             }
 
             @Override
@@ -545,7 +545,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
             tipsView.setText("点击停止录音");
             // When the record animation runs to its max, the toggle is reset so the next click
             // starts a new recording.
-            startSpeechView.setOnCompleteListener(new RecordAnimationView.OnCompleteListener() {
+            startSpeechView.playAnimation(new RecordAnimationView.OnCompleteListener() {
                 @Override
                 public void onComplete() {
                     startSpeechView.setTag(tagSpeechEvaluationRecord, false);
@@ -579,11 +579,11 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
         }
 
         /**
-         * pause2 is called on the shared player, so this also stops a recording that is playing.
+         * pause is called on the shared player, so this also stops a recording that is playing.
          */
         final void stopAudioPlayback() {
             if (null != player) {
-                player.pause2();
+                player.pause();
             }
             if (null != playAudioView) {
                 playAudioView.reset();
@@ -601,7 +601,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
 
         final void stopRecordPlayback() {
             if (null != player) {
-                player.pause2();
+                player.pause();
             }
             if (null != playRecordView) {
                 playRecordView.reset();

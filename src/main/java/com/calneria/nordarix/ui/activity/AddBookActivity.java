@@ -14,7 +14,7 @@ import com.calneria.nordarix.ui.fragment.AddBookFragment;
 
 public class AddBookActivity extends BaseWhiteTitleActivity {
 
-    public static Intent createIntent(Context context) {
+    public static Intent newIntent(Context context) {
         return new Intent(context, AddBookActivity.class);
     }
 

@@ -20,6 +20,10 @@ public class AudioActivity extends BaseWhiteTitleActivity {
         return new Intent(context, AudioActivity.class);
     }
 
+    public static Intent newIntent(Context context) {
+        return createIntent(context);
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

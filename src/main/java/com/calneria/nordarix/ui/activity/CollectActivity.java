@@ -223,7 +223,7 @@ public class CollectActivity extends BaseWhiteTitleActivity implements CollectBo
 
     @Override
     public void onBookClick(Book book) {
-        ActivityNavigator.openBook(this, book);
+        ActivityNavigator.startBookShow(this, book);
     }
 
     @Override

@@ -296,7 +296,7 @@ public class DictionaryCNActivity extends BaseActivity
 
     /**
      * Each related word opens a new stacked instance rather than reloading this one. Every keyword
-     * page adds to DEFAULT_COUNT while started.
+     * page adds to DEFAULT_COUNT_1 while started.
      */
     private void openWord(String word){
         Intent intent = DictionaryCNActivity.createIntentWithKeyWord(this, word);
@@ -354,10 +354,10 @@ public class DictionaryCNActivity extends BaseActivity
                             public void run() {
                                 GuideBuilder builder = new GuideBuilder();
                                 builder.setTargetView(clvStrokeOrder)
-                                        .c(150)
-                                        .h(20)
-                                        .i(0)
-                                        .j(10);
+                                        .setAlpha(150)
+                                        .setHighTargetCorner(20)
+                                        .setHighTargetGraphStyle(0)
+                                        .setHighTargetPadding(10);
                                 builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener(){
                                     //Guide显示和消失需要做的事也可以在这监听
                                     @Override
@@ -708,11 +708,11 @@ public class DictionaryCNActivity extends BaseActivity
             if(presenter != null){
                 presenter.search(keyWord.trim());
             }
-            // DEFAULT_COUNT is raised in onStart and lowered in onStop only for pages opened with
+            // DEFAULT_COUNT_1 is raised in onStart and lowered in onStop only for pages opened with
             // a keyword. The calling page's onStop runs after this onCreate, so a count above zero
             // here means another keyword page is still started underneath this one. Only then are
             // the extra back-to-home buttons shown.
-            if(AppConstants.DEFAULT_COUNT > 0){
+            if(AppConstants.DEFAULT_COUNT_1 > 0){
                 ivBack2.setVisibility(View.VISIBLE);
                 dragFloatBackHome.setVisibility(View.VISIBLE);
             }else{
@@ -763,9 +763,9 @@ public class DictionaryCNActivity extends BaseActivity
         super.onStart();
         if(keyWord != null){
             // Must stay paired with the decrement in onStop under the same keyWord != null
-            // condition. Otherwise DEFAULT_COUNT drifts and later pages show or hide the home
+            // condition. Otherwise DEFAULT_COUNT_1 drifts and later pages show or hide the home
             // buttons wrongly.
-            AppConstants.DEFAULT_COUNT ++;
+            AppConstants.DEFAULT_COUNT_1 ++;
         }
     }
 
@@ -774,7 +774,7 @@ public class DictionaryCNActivity extends BaseActivity
         super.onStop();
         if(keyWord != null){
             // Mirrors onStart. A page without a keyword never touches the counter.
-            AppConstants.DEFAULT_COUNT --;
+            AppConstants.DEFAULT_COUNT_1 --;
         }
     }
 }

@@ -185,7 +185,7 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
                     AppFileUtils.encryptFile(zipFile);
 
                     // unzip the book file
-                    ZipUtil.c1(zipFile, new File(importDir));
+                    ZipUtil.unpack(zipFile, new File(importDir));
                     FileUtils.delete(zipFile);
 
                     // find import file
@@ -337,7 +337,7 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
     public void showHintError(String error) {
         // The refresh event is posted because the book was already imported before the hint was
         // requested. The shelf updates even when the hint fails.
-        EventBus.getDefault().q(new BookListRefreshEvent());
+        EventBus.getDefault().post(new BookListRefreshEvent());
         showLoading(false);
 
         new TwoButtonDialog.Builder(this)

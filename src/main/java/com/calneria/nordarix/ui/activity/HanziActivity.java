@@ -132,10 +132,10 @@ public class HanziActivity extends BaseActivity {
         // only after the previous one is closed.
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(animateButton)
-                .c(150)
-                .h(20)
-                .i(0)
-                .j(10);
+                .setAlpha(150)
+                .setHighTargetCorner(20)
+                .setHighTargetGraphStyle(0)
+                .setHighTargetPadding(10);
         builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
@@ -155,10 +155,10 @@ public class HanziActivity extends BaseActivity {
     public void showStartGuide() {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(startButton)
-                .c(150)
-                .h(20)
-                .i(0)
-                .j(10);
+                .setAlpha(150)
+                .setHighTargetCorner(20)
+                .setHighTargetGraphStyle(0)
+                .setHighTargetPadding(10);
         builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
@@ -178,10 +178,10 @@ public class HanziActivity extends BaseActivity {
     public void showOutlineGuide() {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(outlineSwitch)
-                .c(150)
-                .h(20)
-                .i(0)
-                .j(10);
+                .setAlpha(150)
+                .setHighTargetCorner(20)
+                .setHighTargetGraphStyle(0)
+                .setHighTargetPadding(10);
         builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {

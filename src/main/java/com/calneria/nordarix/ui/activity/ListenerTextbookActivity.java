@@ -50,7 +50,7 @@ import org.zeroturnaround.zip.ZipUtil;
 public class ListenerTextbookActivity extends BaseActivity implements ListenerFragment.ListenerFragmentListener, MainContract.Presenter {
     private MainContract.View2 presenter;
 
-    public static Intent createIntent(final Context context) {
+    public static Intent newIntent(final Context context) {
         Intent intent = new Intent(context, ListenerTextbookActivity.class);
         return intent;
     }

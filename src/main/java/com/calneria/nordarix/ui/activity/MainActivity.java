@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
 
     @Override
     public void onOpenVip() {
-        ActivityNavigator.startVip(this, 1008);
+        ActivityNavigator.startVipDetailForResult(this, 1008);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
         if (UserManager.getInstance().isLoggedIn()) {
             return;
         }
-        ActivityNavigator.startLogin(this, 1000);
+        ActivityNavigator.startLoginForResult(this, 1000);
     }
 
     /**
@@ -285,8 +285,26 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
         confirmDownload(book);
     }
 
-    @Override
     public void onBookAction(Book book) {
+    }
+
+    @Override
+    public void onBookRemoved(Book book) {
+    }
+
+    @Override
+    public void onRefresh() {
+        onHomeRefresh();
+    }
+
+    @Override
+    public void onScrollDownChanged(boolean down) {
+        onScrollVisibilityChanged(down);
+    }
+
+    @Override
+    public void onScrollDirectionChanged(boolean scrolledDown) {
+        onScrollVisibilityChanged(scrolledDown);
     }
 
     /**
@@ -294,8 +312,8 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
      * confirms a second time. The download record is saved before the presenter is called.
      */
     private void confirmDownload(Book book) {
-        if (BookPaths.isBookDownloaded(book.getPublishingId(), book.getBookId())) {
-            ActivityNavigator.openBook(this, 1003, book);
+        if (BookPaths.hasBookResources(book.getPublishingId(), book.getBookId())) {
+            ActivityNavigator.startBookDetailsForResult(this, 1003, book);
             return;
         }
         new TwoButtonDialog.Builder(MainActivity.this)

@@ -71,7 +71,7 @@ public class MessageCenterActivity extends BaseWhiteTitleActivity implements Mes
     /**
      * index picks the tab shown first, counted in the order the presenter returns message types.
      */
-    public static Intent createIntent(Context context, int index) {
+    public static Intent newIntent(Context context, int index) {
         Intent intent = new Intent(context, MessageCenterActivity.class);
         intent.putExtra(KEY_INDEX, index);
         return intent;

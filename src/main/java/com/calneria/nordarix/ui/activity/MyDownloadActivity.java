@@ -74,7 +74,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
     private LoginContract.View2 presenter;
 
 
-    public static Intent createIntent(Context context, int index) {
+    public static Intent newIntent(Context context, int index) {
         Intent intent = new Intent(context, MyDownloadActivity.class);
         intent.putExtra(KEY_INDEX, index);
         return intent;
@@ -318,7 +318,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
                             if (success) {
                                 //清除数据库记录
                                 TextbookDao.getInstance(SPUtils.getApp()).deleteDownloadBook(book.getPublishingId(), book.getBookId());
-                                EventBus.getDefault().q(new BookChangedEvent(book));
+                                EventBus.getDefault().post(new BookChangedEvent(book));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -354,7 +354,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
         final String fileName = publishingId + bookId + ".zip";
         final File zipFile = new File(SPUtils.getApp().getFilesDir(), fileName);
         // Sent before the task starts, so listeners see the book as in progress at once.
-        EventBus.getDefault().q(new TitledUrlEvent(publishingId, bookId, 0));
+        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 0));
         FileDownloader.getImpl().create(authUrl.getUrl())
                 .setAutoRetryTimes(1)
                 .setPath(zipFile.getAbsolutePath())
@@ -365,7 +365,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
                     protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                         super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                         LogUtils.e("CHAI", "download----->connected");
-                        EventBus.getDefault().q(new TitledUrlEvent(publishingId, bookId, 0));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 0));
                     }
 
                     @Override
@@ -383,13 +383,13 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
                             if (!bookDirs.exists()) {
                                 bookDirs.mkdir();
                             }
-                            ZipUtil.c1(zipFile, bookDirs);
+                            ZipUtil.unpack(zipFile, bookDirs);
                             // The archive is deleted whether extraction succeeds or throws.
                             zipFile.delete();
                         } catch (Exception e) {
                             zipFile.delete();
                         }
-                        EventBus.getDefault().q(new TitledUrlEvent(publishingId, bookId, 100));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
 
                         TextbookDao.getInstance(SPUtils.getApp()).markBookDownloaded(publishingId, bookId);
                     }
@@ -399,7 +399,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
                         super.error(task, e);
                         // An error reports -1 to listeners and shows a toast.
                         LogUtils.e("CHAI", "error---->" + e.getMessage());
-                        EventBus.getDefault().q(new TitledUrlEvent(publishingId, bookId, -1));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
                         showToast("下载出错了");
                     }
 
@@ -412,7 +412,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.pending(task, soFarBytes, totalBytes);
 
-                        EventBus.getDefault().q(new TitledUrlEvent(publishingId, bookId, 0));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 0));
                     }
 
                     @Override
@@ -427,14 +427,14 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
                         // Example: 512 of 2048 bytes gives 25. With both counts at 0, 0/0 is NaN
                         // and the int cast yields 0.
                         int progress = (int) ((float) soFarBytes / (float) totalBytes * 100);
-                        EventBus.getDefault().q(new TitledUrlEvent(publishingId, bookId, progress));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, progress));
                     }
 
                     @Override
                     protected void started(BaseDownloadTask task) {
                         super.started(task);
                         LogUtils.e("CHAI", "download----->started");
-                        EventBus.getDefault().q(new TitledUrlEvent(publishingId, bookId, 0));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 0));
                     }
                 })
                 .start();

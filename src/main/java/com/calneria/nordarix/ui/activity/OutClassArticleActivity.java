@@ -19,7 +19,7 @@ public class OutClassArticleActivity extends BaseWhiteTitleActivity {
     /**
      * Takes no extras; the fragment is created without arguments.
      */
-    public static Intent createIntent(Context c) {
+    public static Intent newIntent(Context c) {
         return new Intent(c, OutClassArticleActivity.class);
     }
 

@@ -124,7 +124,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 		}
 	};
 
-	public static Intent createIntent(Context context, Book book) {
+	public static Intent newIntent(Context context, Book book) {
 		Intent intent = new Intent(context, PlayAudioActivity2.class);
 		intent.putExtra(INTENT_PARAM_LESSON_MODEL, book);
 		return intent;
@@ -311,7 +311,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 		});
 
 		Bitmap bg = BitmapFactory.decodeResource(getResources(), R.drawable.test_cover, null);
-		Blurry.with(this).l(5).g().m(50).j(bg).b(rootImage);
+		Blurry.with(this).radius(5).async().sampling(50).from(bg).into(rootImage);
 
 		initBottomSheet();
 	}
@@ -634,7 +634,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 
 						@Override
 						public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-							Blurry.with(SPUtils.getApp()).l(5).g().m(50).j(resource).b(rootImage);
+							Blurry.with(SPUtils.getApp()).radius(5).async().sampling(50).from(resource).into(rootImage);
 							if (coverImage != null) {
 								coverImage.setImageBitmap(resource);
 							}

@@ -106,7 +106,7 @@ public class TextbookActivity extends BaseWhiteTitleActivity implements BookList
      * The parameters run publishing, subject, grade. All three are strings, so swapped arguments
      * compile without complaint.
      */
-    public static Intent newIntentWithIds(Context context, String publishingId, String subjectId, String gradeId) {
+    public static Intent newIntentWithParams(Context context, String publishingId, String subjectId, String gradeId) {
         Intent intent = new Intent(context, TextbookActivity.class);
         intent.putExtra(publishingIdKey, publishingId);
         intent.putExtra(gradeIdKey, gradeId);

@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.calneria.nordarix.ui.fragment.BookPageFragment;
 
 /**
  * Pager of BookPageFragment pages whose number is set from outside rather than taken from a list.
  */
-public class CountedFragmentAdapter extends b0_2 {
+public class CountedFragmentAdapter extends FragmentStatePagerAdapter {
 
     private final String typeCode;
     private final String sourceCode;
@@ -28,7 +28,7 @@ public class CountedFragmentAdapter extends b0_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Page numbers are 1-based: position 0 becomes page 1. A new fragment is built on every
         // call.
         return BookPageFragment.newInstance(typeCode, sourceCode, position+1);

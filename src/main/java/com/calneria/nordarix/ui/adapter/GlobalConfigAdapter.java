@@ -115,7 +115,7 @@ public class GlobalConfigAdapter extends BaseMultiItemQuickAdapter<GlobalConfigM
         // default.
         mBanner.setLayoutParams(layoutParams);
 
-        BannerAdapter bannerAdapter = new GlobalConfigBannerAdapter(banners);
+        BannerAdapter bannerAdapter = new BannerImplAdapter(banners);
         mBanner.setAdapter(bannerAdapter);
         // The listener reads from the captured banners list, so position indexes that same list.
         bannerAdapter.setOnBannerListener((data1, position) -> {

@@ -102,16 +102,16 @@ public class MakeBookLessonAdapter extends BaseQuickAdapter<MakeBookLessonModel,
             MakeBookPageAdapter adapter = new MakeBookPageAdapter(pageList);
             rv.setAdapter(adapter);
             // Forwards page events to the outer listener, checking it for null at click time.
-            adapter.setOnItemClickListener(new MakeBookPageAdapter.OnItemClickListener() {
+            adapter.setListener(new MakeBookPageAdapter.OnPageActionListener() {
                 @Override
-                public void addSentence(MakeBookPageModel pageModel) {
+                public void onItemClick(MakeBookPageModel pageModel) {
                     if (onItemClickListener != null) {
                         onItemClickListener.addSentence(pageModel);
                     }
                 }
 
                 @Override
-                public void deletePage(MakeBookPageModel pageModel) {
+                public void onDelete(MakeBookPageModel pageModel) {
                     if (onItemClickListener != null) {
                         onItemClickListener.deletePage(pageModel);
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -28,7 +28,7 @@ public class SearchTextbookAdapter extends BaseQuickAdapter<Book, BaseViewHolder
     private String keyword;
     private BookActionListener listener;
 
-    public SearchTextbookAdapter(@r0_2 List<Book> data) {
+    public SearchTextbookAdapter(@Nullable List<Book> data) {
         super(R.layout.adapter_search_textbook_result, data);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -29,7 +29,7 @@ public class SearchVideoAdapter extends BaseQuickAdapter<VideoBookModel, BaseVie
     private String keyword;
     private VideoActionListener listener;
 
-    public SearchVideoAdapter(@r0_2 List<VideoBookModel> data) {
+    public SearchVideoAdapter(@Nullable List<VideoBookModel> data) {
         super(R.layout.adapter_search_textbook_result, data);
     }
 

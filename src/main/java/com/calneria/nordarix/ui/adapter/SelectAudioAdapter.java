@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -30,7 +30,7 @@ public class SelectAudioAdapter extends BaseQuickAdapter<LessonModel, BaseViewHo
     private LessonActionListener listener;
     private final Book book;
 
-    public SelectAudioAdapter(@r0_2 List<LessonModel> data, Book book) {
+    public SelectAudioAdapter(@Nullable List<LessonModel> data, Book book) {
         super(R.layout.adapter_select_audio, data);
         this.book = book;
     }

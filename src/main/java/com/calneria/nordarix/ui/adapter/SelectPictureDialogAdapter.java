@@ -3,7 +3,7 @@ package com.calneria.nordarix.ui.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.annotation.r0_2;
+import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -14,7 +14,7 @@ import java.util.List;
 
 public class SelectPictureDialogAdapter extends BaseQuickAdapter<CheckBoxBean, BaseViewHolder> {
 
-    public SelectPictureDialogAdapter(@r0_2 List<CheckBoxBean> data, boolean multi) {
+    public SelectPictureDialogAdapter(@Nullable List<CheckBoxBean> data, boolean multi) {
         super(R.layout.adapter_select_picture_dialog, data);
     }
 
@@ -40,7 +40,7 @@ public class SelectPictureDialogAdapter extends BaseQuickAdapter<CheckBoxBean, B
      * or empty list, or a position at or past the size, changes nothing. A negative position
      * unchecks everything.
      */
-    public void selectOnl(int position) {
+    public void selectOnly(int position) {
         if (mData == null) {
             return;
         }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.annotation.p0_2;
-import androidx.annotation.r0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import az.plainpie.PieView;
 
@@ -33,7 +33,7 @@ public class StudyHistoryAdapter3 extends BaseQuickAdapter<SearchResultModel, Ba
     // <publishingId-bookId, progress>
     private final Map<String, Integer> progressMap = new HashMap<>();
 
-    public StudyHistoryAdapter3(@r0_2 List<SearchResultModel> data, boolean showDownloadLabel) {
+    public StudyHistoryAdapter3(@Nullable List<SearchResultModel> data, boolean showDownloadLabel) {
         super(R.layout.adapter_study_history3, data);
         this.showDownloadLabel = showDownloadLabel;
     }
@@ -42,7 +42,7 @@ public class StudyHistoryAdapter3 extends BaseQuickAdapter<SearchResultModel, Ba
      * Keys have the form "publishingId-bookId", e.g. "12-345". Put and remove must use the same
      * pair to hit the same entry.
      */
-    @p0_2
+    @NonNull
     private String buildKey(String publishingId, String bookId) {
         return publishingId + "-" + bookId;
     }

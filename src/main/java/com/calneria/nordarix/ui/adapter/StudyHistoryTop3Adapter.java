@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.NonNull;
 
 import az.plainpie.PieView;
 
@@ -45,7 +45,7 @@ public class StudyHistoryTop3Adapter extends BaseMultiItemQuickAdapter<MultiItem
         addItemType(TYPE_VIDEO, R.layout.adapter_study_history_top10);
     }
 
-    @p0_2
+    @NonNull
     private String buildKey(String publishingId, String bookId) {
         return publishingId + "-" + bookId;
     }

@@ -29,8 +29,8 @@ public class VideoListAdapter extends BaseQuickAdapter<VideoBookModel, BaseViewH
      * Computed once per adapter instance, so every card gets the same size no matter which item it
      * shows.
      */
-    private final int widthPx = ScreenScaleUtils.getScaledWidth(3f);
-    private final int heightPx = ScreenScaleUtils.getScaledHeight(3f);
+    private final int widthPx = ScreenScaleUtils.getScaleUnit(3f);
+    private final int heightPx = ScreenScaleUtils.toScreenPx(3f);
 
     public VideoListAdapter(@Nullable List<VideoBookModel> data) {
         super(R.layout.adapter_video_list, data);

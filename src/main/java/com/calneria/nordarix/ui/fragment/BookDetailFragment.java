@@ -566,7 +566,6 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
 
     }
 
-    @Override
     public void showLessonSync(String result) {
 
     }

@@ -30,7 +30,7 @@ import com.calneria.nordarix.ui.adapter.VideoBookAdapter;
 import com.calneria.nordarix.ui.contract.ClassifySearchContract;
 import com.calneria.nordarix.ui.presenter.ClassifySearchPresenter;
 import com.calneria.nordarix.util.CommonUtils;
-import com.calneria.nordarix.util.JumpUtils;
+import com.calneria.nordarix.util.ActivityNavigator;
 import com.calneria.nordarix.util.NetworkUtils;
 import com.calneria.nordarix.widget.EmptyLayout;
 
@@ -98,9 +98,9 @@ public class ClassifySearchFragment extends BaseFragment implements ClassifySear
         rv_video_attr.setLayoutManager(new LinearLayoutManager(getActivity()));
         mVideoAttrAdapter = new VideoAttrAdapter(null);
         rv_video_attr.setAdapter(mVideoAttrAdapter);
-        mVideoAttrAdapter.setOnItemFliterListener(new VideoAttrAdapter.OnItemFliterListener() {
+        mVideoAttrAdapter.setListener(new VideoAttrAdapter.OnAttrChangeListener() {
             @Override
-            public void onItemClick(String attrJson) {
+            public void onAttrChanged(String attrJson) {
                 // Starting again at page 1 makes showBookList replace the grid with the filtered
                 // results rather than append them.
                 mPageNo = 1;
@@ -123,7 +123,7 @@ public class ClassifySearchFragment extends BaseFragment implements ClassifySear
                 mPageNo = 1;
                 mAttrJosn = "";
                 if(mVideoAttrAdapter!=null) {
-                    mVideoAttrAdapter.reset();
+                    mVideoAttrAdapter.resetChecks();
                 }
                 loadBookList(mAttrJosn);
             }
@@ -153,7 +153,7 @@ public class ClassifySearchFragment extends BaseFragment implements ClassifySear
                 // The cast assumes this adapter only holds VideoBookModel items.
                 VideoBookModel videoBookModel = (VideoBookModel) adapter.getData().get(position);
                 if (videoBookModel != null) {
-                    JumpUtils.goToVideoCourseListActivity(getActivity(), videoBookModel.getId());
+                    ActivityNavigator.startVideoCourseList(getActivity(), videoBookModel.getId());
                 }
             }
         });

@@ -78,9 +78,9 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
     }
 
     private void switchFragment(NavigationButton oldButton, NavigationButton newButton) {
-        FragmentTransaction transaction = fragmentManager.u();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (oldButton != null && oldButton.getFragment() != null) {
-            transaction.u(oldButton.getFragment());
+            transaction.hide(oldButton.getFragment());
         }
 
         if (newButton != null) {
@@ -94,11 +94,11 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
 
                 // Every tab class must extend MessageFragment, or this cast fails.
                 currentFragment = (MessageFragment) newFragment;
-                transaction.c(containerId, newFragment, newButton.getTag());
+                transaction.add(containerId, newFragment, newButton.getTag());
                 newButton.setFragment(newFragment);
             } else {
                 currentFragment = (MessageFragment) newButton.getFragment();
-                transaction.P(newButton.getFragment());
+                transaction.show(newButton.getFragment());
             }
             // Activity中记录当前fragment
             if (getActivity() != null) {
@@ -106,7 +106,7 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
             }
         }
 
-        transaction.n();
+        transaction.commit();
 
         // Runs on every switch, not only the first, so the shown tab can act each time it becomes
         // current.
@@ -120,8 +120,8 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
      * transaction is committed only if at least one was found; with none, nothing happens.
      */
     private void removeOtherFragments() {
-        FragmentTransaction transaction = fragmentManager.u();
-        List<Fragment> fragments = fragmentManager.I0();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        List<Fragment> fragments = fragmentManager.getFragments();
 
         if (transaction == null || fragments == null || fragments.size() == 0) {
             return;
@@ -129,12 +129,12 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
         boolean is2Remove = false;
         for (Fragment fragment : fragments) {
             if (fragment != this) {
-                transaction.x(fragment);
+                transaction.remove(fragment);
                 is2Remove = true;
             }
         }
         if (is2Remove) {
-            transaction.o();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -200,7 +200,7 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -214,7 +214,7 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -553,7 +553,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
                             // The zip is deleted whether this call succeeds or throws. The steps
                             // after the try run in both cases, so the book is marked downloaded
                             // either way.
-                            ZipUtil.c1(zipFile, bookDirs);
+                            ZipUtil.unpack(zipFile, bookDirs);
                             zipFile.delete();
                         } catch (Exception ex) {
                             zipFile.delete();

@@ -45,13 +45,13 @@ import java.util.List;
  * The filter list is filled only from the first non-null response. The presenter is received
  * through setPresenter.
  */
-public class VideoCategoryFragment extends MessageFragment implements VideoDownloadContract.View2 {
+public class VideoCategoryFragment extends MessageFragment implements VideoDownloadContract.Presenter {
     public static final String ARGUMENT_CATEGORY_ID = "com.calneria.nordarix.argument_category_id";
 
     //分类ID
     private String categoryId;
 
-    private VideoDownloadContract.Presenter presenter;
+    private VideoDownloadContract.View2 presenter;
     private RecyclerView bookRecyclerView;
     private VideoBookAdapter bookAdapter;
     private SmartRefreshLayout refreshLayout;
@@ -239,7 +239,7 @@ public class VideoCategoryFragment extends MessageFragment implements VideoDownl
     }
 
     @Override
-    public void setPresenter(VideoDownloadContract.Presenter presenter) {
+    public void setPresenter(VideoDownloadContract.View2 presenter) {
         this.presenter = presenter;//P 绑定
     }
 

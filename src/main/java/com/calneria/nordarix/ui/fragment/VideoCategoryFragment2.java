@@ -180,7 +180,7 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
                 if (item instanceof VideoBookModel) {
                     VideoBookModel videoBookModel = (VideoBookModel) item;
 
-                    ActivityNavigator.openVideoBook(getActivity(), videoBookModel.getId());
+                    ActivityNavigator.startVideoCourseList(getActivity(), videoBookModel.getId());
                 }
             }
         });

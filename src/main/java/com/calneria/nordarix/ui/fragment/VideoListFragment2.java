@@ -141,7 +141,7 @@ public class VideoListFragment2 extends MessageFragment implements VideoListCont
                     // getActivity() is null once the fragment is detached; the tap is then
                     // ignored.
                     if (getActivity() != null) {
-                        ActivityNavigator.openVideoBook(getActivity(), videoBookModel.getId());
+                        ActivityNavigator.startVideoCourseList(getActivity(), videoBookModel.getId());
                     }
 
                 }

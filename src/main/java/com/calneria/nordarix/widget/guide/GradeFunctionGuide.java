@@ -9,7 +9,7 @@ import com.calneria.nordarix.R;
 
 public class GradeFunctionGuide implements Component {
     @Override
-    public int a() {
+    public int getAnchor() {
         return 4;
     }
 
@@ -28,17 +28,17 @@ public class GradeFunctionGuide implements Component {
     }
 
     @Override
-    public int c() {
+    public int getFitPosition() {
         return 16;
     }
 
     @Override
-    public int d() {
+    public int getXOffset() {
         return 0;
     }
 
     @Override
-    public int e() {
+    public int getYOffset() {
         return 10;
     }
 }

@@ -14,7 +14,7 @@ public class TextGuide implements Component {
     private int position;
 
     /**
-     * position is returned unchanged from c(). text replaces the layout's default only when
+     * position is returned unchanged from getFitPosition(). text replaces the layout's default only when
      * non-empty.
      */
     public TextGuide(String text, int position) {
@@ -24,7 +24,7 @@ public class TextGuide implements Component {
     }
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return 4;
     }
 
@@ -47,17 +47,17 @@ public class TextGuide implements Component {
     }
 
     @Override
-    public int c() {
+    public int getFitPosition() {
         return position;
     }
 
     @Override
-    public int d() {
+    public int getXOffset() {
         return 0;
     }
 
     @Override
-    public int e() {
+    public int getYOffset() {
         return 10;
     }
 }

@@ -11,7 +11,7 @@ public class VideoFilterGuide implements Component {
 
 
     @Override
-    public int a() {
+    public int getAnchor() {
         return 4;
     }
 
@@ -30,17 +30,17 @@ public class VideoFilterGuide implements Component {
     }
 
     @Override
-    public int c() {
+    public int getFitPosition() {
         return 48;
     }
 
     @Override
-    public int d() {
+    public int getXOffset() {
         return 0;
     }
 
     @Override
-    public int e() {
+    public int getYOffset() {
         return 10;
     }
 }

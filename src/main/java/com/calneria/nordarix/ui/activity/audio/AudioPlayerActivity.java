@@ -75,7 +75,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * and download status comes back over EventBus as TimeRangeEvent.
  */
 public class AudioPlayerActivity extends BaseActivity implements
-        AudioPlayerContract.View2, View.OnClickListener {
+        AudioPlayerContract.Presenter, View.OnClickListener {
 
     /**
      * These keys serve as Intent extras and as saved-state keys, so readArguments reads either
@@ -135,7 +135,7 @@ public class AudioPlayerActivity extends BaseActivity implements
     private TextView footerText;
     private RelativeAlbumAdapter relatedAdapter;
     private RelativeAlbumAdapter guessLikeAdapter;
-    private AudioPlayerContract.Presenter presenter;
+    private AudioPlayerContract.View2 presenter;
     /**
      * False while the user drags the seek bar, so player updates do not pull the thumb away from
      * the finger.
@@ -197,6 +197,8 @@ public class AudioPlayerActivity extends BaseActivity implements
         return intent;
     }
 
+    public static Intent newIntent(Context context, long albumId, long trackId, boolean loadRelatedGuesslike) { return createIntent(context, albumId, trackId, loadRelatedGuesslike); }
+
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1000 is the request code used when the collect button sends a signed-out user to login.
@@ -235,7 +237,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                     relatedTitle.setVisibility(View.VISIBLE);
                     guessLikeEmpty.setVisibility(View.VISIBLE);
                     relatedEmpty.setVisibility(View.VISIBLE);
-                    presenter.requestRelatedAlbums(albumId);
+                    presenter.onCategoryAlbums(albumId);
                     presenter.onPlayError(20);
                 } else {
                     guessLikeTitle.setVisibility(View.GONE);
@@ -524,7 +526,7 @@ public class AudioPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void setPresenter(AudioPlayerContract.Presenter presenter) {
+    public void setPresenter(AudioPlayerContract.View2 presenter) {
         this.presenter = presenter;
     }
 

@@ -27,10 +27,10 @@ class CoverTarget extends CustomTarget<Bitmap> {
         // so onLoadCleared has nothing to release.
         activity.runOnUiThread(() -> {
             if (activity.rootImage != null) {
-                Blurry.with(activity).l(300).g().m(100).from(resource).into(activity.rootImage);
+                Blurry.with(activity).radius(300).async().animate(100).from(resource).into(activity.rootImage);
             }
             if (activity.topImage != null) {
-                Blurry.with(activity).l(300).g().m(100).from(resource).into(activity.topImage);
+                Blurry.with(activity).radius(300).async().animate(100).from(resource).into(activity.topImage);
             }
         });
     }

@@ -48,7 +48,7 @@ import jp.wasabeef.blurry.Blurry;
  * Full-screen player for one album. It pages the album's tracks through the presenter, drives the
  * shared PlayerManager and mirrors its progress, play state and play mode in the views.
  */
-public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClickListener, TrackDownloadContract.View {
+public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClickListener, TrackDownloadContract.View2 {
 
 
     public static final String EXTRA_ALBUM_ID = "com.calneria.nordarix.intent_extra_param_album_id";
@@ -176,14 +176,14 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onRefresh(boolean firstTime) {
+            public void onRefresh2(boolean firstTime) {
                 // A refresh always restarts at page 1.
                 currentPage = 1;
                 loadAlbumPage(firstTime);
             }
 
             @Override
-            public void onLoadMore(boolean firstTime) {
+            public void onLoadMore2(boolean firstTime) {
                 // The page is advanced before the request. showDownloadList later replaces it with
                 // the page number the server returns.
                 currentPage++;
@@ -305,9 +305,9 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             if (null != backgroundImage) {
                                 Blurry.with(SPUtils.getApp())
-                                        .l(10)
-                                        .g()
-                                        .m(50)
+                                        .radius(10)
+                                        .async()
+                                        .animate(50)
                                         .from(resource)// 原始图像
                                         .into(backgroundImage);
                             }
@@ -527,7 +527,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
         player =  PlayerManager.getInstance(this);
         player.addListener(new PlayerControl.PlayerEventListener() {
             @Override
-            public void onSwitchNext(@Nullable XMLYTrack track) {
+            public void onTrackChanged(@Nullable XMLYTrack track) {
                 LogUtils.e(TAG, "--onSwitchNext--");
             }
 
@@ -550,12 +550,12 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onComplete(@Nullable XMLYTrack track) {
+            public void onTrackComplete(@Nullable XMLYTrack track) {
                 LogUtils.e(TAG, "--onComplete--");
             }
 
             @Override
-            public void onSwitchLast(@Nullable XMLYTrack track) {
+            public void onTrackPrepared(@Nullable XMLYTrack track) {
                 LogUtils.e(TAG, "--onSwitchLast--");
             }
 
@@ -565,7 +565,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onPlayStart(@Nullable XMLYTrack track, String desc) {
+            public void onTrackError(@Nullable XMLYTrack track, String desc) {
                 LogUtils.e(TAG, "--onPlayStart--2");
                 // Every start of playback sets this preference back to false.
                 SPUtils.setPreference("key_pref_hide_audio_player_float", false);
@@ -573,7 +573,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onPlayStatusChanged(boolean isPlaying) {
+            public void onPlayStateChanged(boolean isPlaying) {
                 LogUtils.e(TAG, "--onPlayStatusChanged--" + isPlaying);
                 updatePlayState(isPlaying);
             }

@@ -49,6 +49,8 @@ public class TrackListDialog extends BaseActivity {
         return intent;
     }
 
+    public static Intent newIntent(Context context, long albumId, long trackId, XMLYTrackList trackList) { return createIntent(context, albumId, trackId, trackList); }
+
 
     private ImageView closeButton;
     private long albumId;
@@ -100,9 +102,9 @@ public class TrackListDialog extends BaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction transaction = fragmentManager.u();
-        transaction.b(R.id.fl_container, fragment);
-        transaction.n();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_container, fragment);
+        transaction.commit();
     }
 
     @Override

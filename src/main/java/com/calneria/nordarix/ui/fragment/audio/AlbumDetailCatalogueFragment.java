@@ -424,15 +424,15 @@ public class AlbumDetailCatalogueFragment extends MessageFragment implements Tra
             if (isLocal) {
                 refreshLayout.setEnableRefresh(false);
                 refreshLayout.setEnableLoadMore(false);
-                presenter.getLocalTracks(albumId, AppConstants.SORT_ORDER);
+                presenter.onTrackUpdate(albumId, AppConstants.SORT_ORDER);
             } else {
                 // The first remote load with a known track fetches the page around that track. It
                 // enables pull-to-refresh so the user can return to page 1.
                 if (pageIndex == 1 && trackId > 0L) {
                     refreshLayout.setEnableRefresh(true);
-                    presenter.getTracksByTrackId(albumId, trackId, 20, AppConstants.SORT_ORDER);
+                    presenter.onTrackProgress(albumId, trackId, 20, AppConstants.SORT_ORDER);
                 } else {
-                    presenter.getTracks(albumId, pageIndex, 20, AppConstants.SORT_ORDER);
+                    presenter.onTrackStatus(albumId, pageIndex, 20, AppConstants.SORT_ORDER);
                 }
 
             }

@@ -60,7 +60,7 @@ import contract.BookShelfContract;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.zeroturnaround.zip.y_2;
+import org.zeroturnaround.zip.ZipUtil;
 
 public class StudyHistoryFragment extends MessageFragment implements BookShelfContract.Presenter {
     private EmptyLayout emptyLayout;
@@ -330,7 +330,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
     }
 
     @Override
-    public void clearShelfBooks(List<Book> bookList) {
+    public void showShelfBooks(List<Book> bookList) {
         if (bookList != null && !bookList.isEmpty()) {
             List<Books> groups = groupByDate(bookList);
             if (adapter != null) {
@@ -533,7 +533,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
                                 extractDir.mkdir();
                             }
                             // 解压
-                            y_2.c1(newZipFile, extractDir);
+                            ZipUtil.unpack(newZipFile, extractDir);
                             // 删除压缩包
                             newZipFile.delete();
                         } catch (Exception e) {

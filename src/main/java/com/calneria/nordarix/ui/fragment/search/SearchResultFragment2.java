@@ -302,7 +302,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                             }
                             // The zip is deleted both after c1 returns and after it throws. The
                             // 100 event and the database mark follow in either case.
-                            ZipUtil.c1(downloadFile, textbookDir);
+                            ZipUtil.unpack(downloadFile, textbookDir);
                             downloadFile.delete();
                         } catch (Exception e) {
                             downloadFile.delete();

@@ -266,7 +266,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
             @Override
             public void onVideoClick(String key) {
                 if(getActivity()!=null){
-                    ActivityNavigator.startVideoActivity(getActivity(), key);
+                    ActivityNavigator.startVideoCourseList(getActivity(), key);
                 }
             }
 
@@ -285,7 +285,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
                         // Request code 1000 is handled in onActivityResult, which reloads the
                         // current tab after a successful login; the collect tap itself is not
                         // repeated.
-                        ActivityNavigator.startLogin(getActivity(), 1000);
+                        ActivityNavigator.startLoginForResult(getActivity(), 1000);
                         return;
                     }
                 }
@@ -499,7 +499,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
 
     @Override
     public void openBook(Book book) {
-        if(book!=null) ActivityNavigator.openBook(getActivity(), book);
+        if(book!=null) ActivityNavigator.startBookShow(getActivity(), book);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.nordarix.ui.presenter.FavoritePresenter;
 
 import java.util.List;
 
-import contract.BookListContract;
+import contract.BookListContract2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 教材搜索结果碎片
  */
-public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFragment implements BookListContract.Presenter {
+public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFragment implements BookListContract2.Presenter {
     /**
      * The saved-state key is the same as the argument key, so onCreate reads the keyword the same
      * way from either bundle.
@@ -54,7 +54,7 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private SearchTextbookAdapter adapter;
-    private BookListContract.View2 presenter;
+    private BookListContract2.View2 presenter;
     private int page = 1;
     private OnBookActionListener listener;
 
@@ -146,7 +146,7 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
     }
 
     @Override
-    public void setPresenter(BookListContract.View2 presenter) {
+    public void setPresenter(BookListContract2.View2 presenter) {
         this.presenter = presenter;
     }
 

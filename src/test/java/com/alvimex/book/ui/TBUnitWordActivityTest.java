@@ -1,0 +1,50 @@
+package com.alvimex.book.ui;
+
+import static com.alvimex.book.ui.WordTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alvimex.book.bean.Word;
+import com.alvimex.book.utils.sign.SignHelper;
+import com.calneria.nordarix.R;
+import com.calneria.nordarix.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class TBUnitWordActivityTest {
+
+    @Test
+    public void selectsAllUnitWordsForDictation() throws Exception {
+        TestServer.start();
+        WordTestSupport.bindPlayerService();
+        String sign = SignHelper.getSignApi().getSignJson("E3A", "TRIAL_READ");
+        Intent intent = TBUnitWordActivity.createIntent(RuntimeEnvironment.getApplication(), "E3A", sign);
+        TBUnitWordActivity activity = Robolectric.buildActivity(TBUnitWordActivity.class, intent).setup().get();
+        TextView count = activity.findViewById(R.id.tv_select_count);
+        assertTrue(waitFor(() -> "0/8".contentEquals(count.getText())));
+        assertEquals("英语三年级上册", ((TextView) activity.findViewById(R.id.tv_book_name)).getText().toString());
+
+        activity.findViewById(R.id.tv_dictation).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.ll_all_select).performClick();
+        assertEquals("8/8", count.getText().toString());
+        activity.findViewById(R.id.tv_dictation).performClick();
+        Intent dictate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TBWordDictateActivity.class.getName(), dictate.getComponent().getClassName());
+        ArrayList<Word> words = dictate.getParcelableArrayListExtra(TBWordDictateActivity.EXTRA_SELECTED_WORDS);
+        assertEquals(8, words.size());
+        assertEquals("ruler", words.get(0).getEnWord());
+    }
+}

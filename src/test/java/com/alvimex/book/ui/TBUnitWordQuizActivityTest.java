@@ -1,0 +1,75 @@
+package com.alvimex.book.ui;
+
+import static com.alvimex.book.ui.WordTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.alvimex.book.bean.Word;
+import com.alvimex.book.bean.WordPhonics;
+import com.alvimex.book.data.database.BooksDBOpenHelper;
+import com.calneria.nordarix.R;
+import com.calneria.nordarix.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TBUnitWordQuizActivityTest {
+
+    private static View child(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            TextView t = v instanceof TextView ? (TextView) v : v.findViewById(R.id.tvSpell);
+            if (t != null && text.contentEquals(t.getText())) return v;
+        }
+        throw new AssertionError("no tile " + text);
+    }
+
+    @Test
+    public void splitPassesToSpellAndWrongWritingGoesToMistakes() throws Exception {
+        TestServer.start();
+        WordTestSupport.bindPlayerService();
+        Word word = WordTestSupport.words("E3A", "E3A01", "pencil=铅笔").get(0);
+        List<WordPhonics> splits = new ArrayList<>();
+        for (String s : new String[]{"pen", "cil"}) {
+            WordPhonics p = new WordPhonics();
+            p.setSpelling(s);
+            splits.add(p);
+        }
+        word.setSplits(splits);
+        TBUnitWordQuizActivity activity = Robolectric.buildActivity(TBUnitWordQuizActivity.class,
+                TBUnitWordQuizActivity.newIntent(RuntimeEnvironment.getApplication(), null, word)).setup().get();
+        ViewPager2 pager = activity.findViewById(R.id.viewPager2);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.rvSplitAnswer) != null
+                && ((ViewGroup) activity.findViewById(R.id.rvSplitAnswer)).getChildCount() == 2));
+        RecyclerView answers = activity.findViewById(R.id.rvSplitAnswer);
+        child(answers, "pen").performClick();
+        child(answers, "cil").performClick();
+        // the success animation ends, then the quiz moves on to spelling
+        waitFor(() -> false);
+        com.airbnb.lottie.LottieAnimationView av = activity.findViewById(R.id.animationView);
+        System.out.println("DBG vis=" + av.getVisibility() + " comp=" + av.getComposition() + " anim=" + av.isAnimating() + " prog=" + av.getProgress() + " item=" + pager.getCurrentItem());
+        assertTrue(waitFor(() -> pager.getCurrentItem() == 1));
+
+        activity.findViewById(R.id.tabWrite).performClick();
+        assertTrue(waitFor(() -> pager.getCurrentItem() == 2 && activity.findViewById(R.id.writeInput) != null));
+        EditText input = activity.findViewById(R.id.writeInput);
+        input.setText("pensil");
+        activity.findViewById(R.id.submitButton).performClick();
+        assertEquals(2, BooksDBOpenHelper.getInstance().queryBookWord("E3A", "E3A01", 1).getStatus());
+    }
+}

@@ -1,0 +1,55 @@
+package com.alvimex.book.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.alvimex.book.bean.Word;
+import com.alvimex.book.player.PlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Waiting for the word and dictionary screens' server answers (io thread, then main looper). */
+public final class WordTestSupport {
+    private WordTestSupport() {
+    }
+
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Lets the screens' bindService reach the module's PlayerService as on a device. */
+    public static void bindPlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
+    }
+
+    /** Words of one lesson as the server sends them, from "en=cn" pairs. */
+    public static ArrayList<Word> words(String bookId, String lessonId, String... pairs) {
+        ArrayList<Word> list = new ArrayList<>();
+        for (String pair : pairs) {
+            Word w = new Word();
+            w.setBookId(bookId);
+            w.setLessonId(lessonId);
+            w.setWordId(list.size() + 1);
+            w.setEnWord(pair.split("=")[0]);
+            w.setCnWord(pair.split("=")[1]);
+            w.setPron(pair.split("=")[0]);
+            list.add(w);
+        }
+        return list;
+    }
+}

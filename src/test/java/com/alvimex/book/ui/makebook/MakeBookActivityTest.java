@@ -1,0 +1,69 @@
+package com.alvimex.book.ui.makebook;
+
+import static com.calneria.nordarix.TestAccounts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.alvimex.book.bean.MakeBookModel;
+import com.alvimex.book.data.database.BooksDBOpenHelper;
+import com.alvimex.book.data.database.MakeBookDBHelper;
+import com.alvimex.book.bean.BookDetail;
+import com.calneria.nordarix.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MakeBookActivityTest {
+
+    @Before
+    public void setUp() {
+        MakeBooks.freshApp();
+    }
+
+    @Test
+    public void typingANameCreatesTheBook() {
+        MakeBookActivity activity = Robolectric.buildActivity(MakeBookActivity.class,
+                MakeBookActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ((EditText) activity.findViewById(R.id.et_book_name)).setText("我的英语书");
+        MakeBookDBHelper db = MakeBookDBHelper.getInstance(activity);
+        assertTrue(waitFor(() -> !db.queryMakeBook(new int[]{0}).isEmpty()));
+        List<MakeBookModel> books = db.queryMakeBook(new int[]{0});
+        assertEquals("我的英语书", books.get(0).getBookName());
+    }
+
+    @Test
+    public void exportPutsTheBookInProgressOnTheShelf() {
+        MakeBooks.bookWithPage("MB1", "自制课本");
+        MakeBookActivity activity = Robolectric.buildActivity(MakeBookActivity.class,
+                MakeBookActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        waitFor(() -> "自制课本".equals(((EditText) activity.findViewById(R.id.et_book_name)).getText().toString()));
+        activity.findViewById(R.id.ll_export).performClick();
+        Dialog check = ShadowDialog.getLatestDialog();
+        check.findViewById(R.id.tv_confirm).performClick();
+        MakeBookDBHelper db = MakeBookDBHelper.getInstance(activity);
+        // "also export to local storage" is checked by default: the pack is saved, then the making data go
+        boolean ok = waitFor(() -> shelfHas("MB1") && db.queryMakeBook("MB1") == null);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println("DBG shelf=" + shelfHas("MB1") + " mk=" + (db.queryMakeBook("MB1") == null ? null : db.queryMakeBook("MB1").getStatus()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+            + " dlg=" + d + " msg=" + (d != null && d.findViewById(R.id.tv_message) != null ? ((android.widget.TextView) d.findViewById(R.id.tv_message)).getText().toString().replace("\n", "|") : null));
+        assertTrue(ok);
+    }
+
+    private static boolean shelfHas(String bookId) {
+        for (BookDetail d : BooksDBOpenHelper.getInstance().queryBookShelf()) {
+            if (bookId.equals(d.getBookId())) return true;
+        }
+        return false;
+    }
+}
