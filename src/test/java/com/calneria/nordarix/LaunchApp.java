@@ -3,6 +3,7 @@ package com.calneria.nordarix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,8 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        TestServer.start();
+        StartTest.bindPlayer();
         String qualifiers = System.getProperty("launch.qualifiers", "w360dp-h640dp-xhdpi");
         RuntimeEnvironment.setQualifiers(qualifiers);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
@@ -47,8 +51,15 @@ public class LaunchApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity shown = Robolectric.buildActivity(cls, intent.setClassName(pkg, name)).setup().get();
         idle();
-        // follow the screens the app itself starts (splash -> main ...)
-        for (int hop = 0; hop < 5; hop++) {
+        // the splash asks for consent first: accept it as a user does
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing() && consent.findViewById(R.id.tv_confirm) != null) {
+            System.out.println("Consent dialog: " + texts(consent.getWindow().getDecorView()));
+            consent.findViewById(R.id.tv_confirm).performClick();
+            idle();
+        }
+        // follow the screens the app hands over to (splash -> main): a screen that opens the next and finishes
+        for (int hop = 0; hop < 5 && shown.isFinishing(); hop++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
             System.out.println("Started: " + next.getComponent().getClassName());
@@ -57,11 +68,13 @@ public class LaunchApp {
             shown = Robolectric.buildActivity(nc, next).setup().get();
             idle();
         }
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (opened != null && opened.getComponent() != null) {
+            System.out.println("Then opened on top: " + opened.getComponent().getClassName());
+        }
         View decor = shown.getWindow().getDecorView();
         System.out.println("Showing: " + shown.getClass().getName());
-        StringBuilder texts = new StringBuilder();
-        collectTexts(decor, texts);
-        System.out.println("Visible texts: " + texts);
+        System.out.println("Visible texts: " + texts(decor));
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bmp));
         File out = new File(System.getProperty("launch.screenshot", "target/launch.png"));
@@ -76,6 +89,12 @@ public class LaunchApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collectTexts(v, sb);
+        return sb.toString();
     }
 
     private static void collectTexts(View v, StringBuilder sb) {

@@ -99,6 +99,21 @@ public final class TestAccounts {
         return condition.getAsBoolean();
     }
 
+    /** The text of the latest toast, plain or the app's own toast layout (ToastHelper). */
+    public static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String plain = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (plain != null) {
+            return plain;
+        }
+        android.view.View view = toast.getView();
+        android.widget.TextView tv = view == null ? null : view.findViewById(com.calneria.nordarix.R.id.tv_toast);
+        return tv == null ? null : tv.getText().toString();
+    }
+
     /** The last code the server texted to this phone. */
     public static String smsCode(String phone) {
         return StubServer.lastSmsCode(phone);

@@ -28,9 +28,10 @@ public interface BaseView<T> {
     }
 
     /**
-     * 添加更新的内容
+     * 添加更新的内容; the presenters hand themselves in through it.
      */
     default void showData(T data) {
+        setPresenter(data);
     }
 
     /**

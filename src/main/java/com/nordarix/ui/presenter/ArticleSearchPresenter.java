@@ -41,7 +41,7 @@ public class ArticleSearchPresenter implements VideoBookListContract.VideoBookLi
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
         // Registers with the view last, once every field is assigned.
-        this.view.setPresenter(this);
+        this.view.showData(this);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.requireNonNullWithMessage(bookView, "tasksView cannot be null!");
         // This registers last so that any call back from the view sees every field already set.
-        this.view.setPresenter(this);
+        this.view.showData(this);
     }
 
     private void onBooksLoaded(List<Book> list) {

@@ -53,6 +53,7 @@ public class TBUnitWordQuizActivityTest {
         word.setSplits(splits);
         TBUnitWordQuizActivity activity = Robolectric.buildActivity(TBUnitWordQuizActivity.class,
                 TBUnitWordQuizActivity.newIntent(RuntimeEnvironment.getApplication(), null, word)).setup().get();
+        WordTestSupport.showWindow(activity);
         ViewPager2 pager = activity.findViewById(R.id.viewPager2);
         assertTrue(waitFor(() -> activity.findViewById(R.id.rvSplitAnswer) != null
                 && ((ViewGroup) activity.findViewById(R.id.rvSplitAnswer)).getChildCount() == 2));
@@ -60,9 +61,6 @@ public class TBUnitWordQuizActivityTest {
         child(answers, "pen").performClick();
         child(answers, "cil").performClick();
         // the success animation ends, then the quiz moves on to spelling
-        waitFor(() -> false);
-        com.airbnb.lottie.LottieAnimationView av = activity.findViewById(R.id.animationView);
-        System.out.println("DBG vis=" + av.getVisibility() + " comp=" + av.getComposition() + " anim=" + av.isAnimating() + " prog=" + av.getProgress() + " item=" + pager.getCurrentItem());
         assertTrue(waitFor(() -> pager.getCurrentItem() == 1));
 
         activity.findViewById(R.id.tabWrite).performClick();

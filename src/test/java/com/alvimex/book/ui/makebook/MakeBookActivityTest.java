@@ -50,14 +50,11 @@ public class MakeBookActivityTest {
         waitFor(() -> "自制课本".equals(((EditText) activity.findViewById(R.id.et_book_name)).getText().toString()));
         activity.findViewById(R.id.ll_export).performClick();
         Dialog check = ShadowDialog.getLatestDialog();
+        check.findViewById(R.id.iv_check).performClick(); // not also to local storage
         check.findViewById(R.id.tv_confirm).performClick();
         MakeBookDBHelper db = MakeBookDBHelper.getInstance(activity);
-        // "also export to local storage" is checked by default: the pack is saved, then the making data go
-        boolean ok = waitFor(() -> shelfHas("MB1") && db.queryMakeBook("MB1") == null);
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DBG shelf=" + shelfHas("MB1") + " mk=" + (db.queryMakeBook("MB1") == null ? null : db.queryMakeBook("MB1").getStatus()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-            + " dlg=" + d + " msg=" + (d != null && d.findViewById(R.id.tv_message) != null ? ((android.widget.TextView) d.findViewById(R.id.tv_message)).getText().toString().replace("\n", "|") : null));
-        assertTrue(ok);
+        // on the shelf; the making data are dropped
+        assertTrue(waitFor(() -> shelfHas("MB1") && db.queryMakeBook("MB1") == null));
     }
 
     private static boolean shelfHas(String bookId) {

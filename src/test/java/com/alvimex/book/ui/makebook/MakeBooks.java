@@ -1,6 +1,9 @@
 package com.alvimex.book.ui.makebook;
 
 import android.graphics.Bitmap;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvimex.book.bean.Lesson;
 import com.alvimex.book.bean.MakeBookModel;
@@ -38,6 +41,14 @@ public final class MakeBooks {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the row at position of a list shown in a dialog (laid out first, as on screen). */
+    public static void clickItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** A textbook (type 4) with a cover, one unit/lesson and one page; returns the page. */

@@ -1,8 +1,8 @@
 package com.calneria.nordarix.ui.activity;
 
 import static com.calneria.nordarix.TestAccounts.waitFor;
-import static com.calneria.nordarix.ui.activity.TextbookActivityTest.row;
-import static com.calneria.nordarix.ui.activity.TextbookActivityTest.texts;
+import static com.calneria.nordarix.ui.activity.Screens.row;
+import static com.calneria.nordarix.ui.activity.Screens.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;

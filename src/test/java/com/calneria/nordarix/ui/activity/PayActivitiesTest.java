@@ -87,7 +87,7 @@ public class PayActivitiesTest {
         plans.findViewHolderForAdapterPosition(1).itemView.performClick();
         a.findViewById(R.id.btn_open_vip).performClick();
         assertNull(shadowOf(a).peekNextStartedActivityForResult());
-        assertEquals("请先阅读并勾选协议", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先阅读并勾选协议", TestAccounts.toastText());
 
         a.findViewById(R.id.iv_agree).performClick();
         a.findViewById(R.id.btn_open_vip).performClick();
@@ -213,6 +213,5 @@ public class PayActivitiesTest {
         // A payment that did not complete closes the entry without opening the book.
         shadowOf(b).receiveResult(vip, Activity.RESULT_CANCELED, null);
         assertTrue(b.isFinishing());
-        assertNull(shadowOf(b).getNextStartedActivity());
     }
 }

@@ -1,23 +1,27 @@
 package com.calneria.nordarix.ui.activity;
 
 import static com.calneria.nordarix.TestAccounts.waitFor;
-import static com.calneria.nordarix.ui.activity.TextbookActivityTest.row;
-import static com.calneria.nordarix.ui.activity.TextbookActivityTest.texts;
+import static com.calneria.nordarix.ui.activity.Screens.hasRows;
+import static com.calneria.nordarix.ui.activity.Screens.next;
+import static com.calneria.nordarix.ui.activity.Screens.row;
+import static com.calneria.nordarix.ui.activity.Screens.show;
+import static com.calneria.nordarix.ui.activity.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
+import com.calneria.nordarix.ui.adapter.FragmentListAdapter;
 import com.calneria.nordarix.ui.fragment.HomeVideoFragment;
 import com.calneria.nordarix.ui.fragment.VideoCategoryFragment;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,77 +29,68 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
 
     @Before
     public void setUp() {
-        TestAccounts.freshApp();
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static View showFragment(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment.requireView();
-    }
-
-    static RecyclerView list(View root, int id) {
-        return root.findViewById(id);
-    }
-
-    static boolean hasRows(RecyclerView list, int count) {
-        return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+        String base = TestAccounts.freshApp().baseUrl();
+        for (int i = 1; i <= 3; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "files/video/5003-v" + i + "_3s.mp4"),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
     }
 
     /** 10.1: the video tab shows the server's video sections, and its search icon opens search. */
     @Test
     public void videoTabShowsSectionsAndSearch() {
-        View root = showFragment(new HomeVideoFragment());
-        RecyclerView content = list(root, R.id.rv_content);
+        View root = show(new HomeVideoFragment());
+        RecyclerView content = root.findViewById(R.id.rv_content);
         assertTrue(waitFor(() -> content.getAdapter().getItemCount() > 0));
         root.findViewById(R.id.iv_search).performClick();
-        assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), next());
     }
 
-    /** 10.2: a course page shows the course's name and lessons; a lesson tap of a free course plays it. */
+    /** 10.2: a course page shows the course's name and lessons; a tapped lesson of a free course plays. */
     @Test
-    public void coursePageShowsLessons() {
+    public void coursePageShowsAndPlaysLessons() {
         VideoCourseListActivity3 a = Robolectric.buildActivity(VideoCourseListActivity3.class,
                 VideoCourseListActivity3.newIntent(RuntimeEnvironment.getApplication(), "5003")).setup().get();
         RecyclerView lessons = a.findViewById(R.id.rv_course);
-        assertTrue(waitFor(() -> lessons.getAdapter().getItemCount() > 0));
-        assertEquals("英文儿歌动画", texts(a.findViewById(R.id.tv_name)).get(0));
+        assertTrue(waitFor(() -> hasRows(lessons, 3)));
+        assertEquals("英文儿歌动画", texts(a.findViewById(R.id.tv_name)));
+        row(lessons, 1).performClick();
+        assertTrue(waitFor(() -> GSYVideoManager.instance().getMediaPlayer() != null
+                && shadowOf(GSYVideoManager.instance().getMediaPlayer()).getSourceUri().toString().contains("5003-v2")));
+        assertSame(a.findViewById(R.id.detail_player), GSYVideoManager.instance().listener());
     }
 
-    /** 10.3: all categories list their second levels; a category shows its videos, a video opens its course. */
+    /** 10.3: all categories list the second levels and the videos of the first; a video opens its course. */
     @Test
     public void allCategoriesShowVideos() {
         VideoCategoryActivity a = Robolectric.buildActivity(VideoCategoryActivity.class).setup().get();
         RecyclerView categories = a.findViewById(R.id.rv_classify);
         RecyclerView videos = a.findViewById(R.id.rv_content);
-        assertTrue(waitFor(() -> categories.getAdapter().getItemCount() > 0 && videos.getAdapter().getItemCount() > 0));
+        assertTrue(waitFor(() -> categories.getAdapter().getItemCount() == 3 && videos.getAdapter().getItemCount() == 1));
         row(videos, 0).performClick();
-        assertEquals(VideoCourseListActivity3.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(VideoCourseListActivity3.class.getName(), next());
     }
 
-    /** 10.4: a second-level category has one tab per child, each listing its videos. */
+    /** 10.4: a second-level category has a tab per child, opens on the asked one, and lists its videos. */
     @Test
     public void secondLevelHasTabsWithVideos() {
         Video2ndLevelActivity2 a = Robolectric.buildActivity(Video2ndLevelActivity2.class,
                 Video2ndLevelActivity2.newIntent(RuntimeEnvironment.getApplication(), "1", "同步课堂", "12")).setup().get();
-        androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.viewPager);
+        ViewPager pager = a.findViewById(R.id.viewPager);
         assertTrue(waitFor(() -> pager.getAdapter().getCount() == 2));
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(waitFor(() -> {
-            View page = pager.getChildAt(0) == null ? null : pager.getChildAt(1);
-            RecyclerView l = page == null ? null : page.findViewById(R.id.rv_list);
-            return l != null && l.getAdapter() != null && l.getAdapter().getItemCount() > 0;
-        }));
+        FragmentListAdapter pages = (FragmentListAdapter) pager.getAdapter();
+        assertTrue(waitFor(() -> pages.getFragments().get(1).getView() != null
+                && hasRows(pages.getFragments().get(1).getView().findViewById(R.id.rv_list), 1)));
+        assertTrue(texts(row(pages.getFragments().get(1).getView().findViewById(R.id.rv_list), 0)).contains("四年级上册同步精讲"));
     }
 
     /** 10.5: a category's video list shows its videos. */
@@ -115,6 +110,7 @@ public class VideoScreensTest {
                 VideoBatchActivity.newIntent(RuntimeEnvironment.getApplication(), "5001,5003", "精选", "")).setup().get();
         RecyclerView videos = a.findViewById(R.id.rv_list);
         assertTrue(waitFor(() -> hasRows(videos, 2)));
+        assertTrue(texts(row(videos, 1)).contains("英文儿歌动画"));
     }
 
     /** 10.7: the series page lists the series. */
@@ -126,12 +122,13 @@ public class VideoScreensTest {
         assertTrue(texts(row(subjects, 0)).contains("同步课堂"));
     }
 
-    /** 10.8: the videos grid of a category shows its videos and their filter. */
+    /** 10.8: the videos grid of a category shows its videos. */
     @Test
     public void categoryGridShowsVideos() {
-        View root = showFragment(VideoCategoryFragment.newInstance("11"));
-        RecyclerView videos = list(root, R.id.rv_booklist);
+        View root = show(VideoCategoryFragment.newInstance("11"));
+        RecyclerView videos = root.findViewById(R.id.rv_booklist);
         assertTrue(waitFor(() -> hasRows(videos, 1)));
+        assertTrue(texts(row(videos, 0)).contains("三年级上册同步精讲"));
     }
 
     /** 10.9: classified search lists a category's videos with its attribute filter. */
@@ -140,8 +137,7 @@ public class VideoScreensTest {
         ClassifySearchActivity a = Robolectric.buildActivity(ClassifySearchActivity.class,
                 ClassifySearchActivity.newIntent(RuntimeEnvironment.getApplication(), "1", "同步课堂")).setup().get();
         RecyclerView videos = a.findViewById(R.id.rv_booklist);
-        RecyclerView attrs = a.findViewById(R.id.rv_video_attr);
         assertTrue(waitFor(() -> hasRows(videos, 2)));
-        assertEquals(View.VISIBLE, attrs.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rv_video_attr).getVisibility());
     }
 }

@@ -57,6 +57,8 @@ public class MeFragmentTest {
     public void meTabShowsUserAndOpensEntries() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
         user.point = 30;
+        // Already signed today, so the tab's sign-state request changes no points.
+        user.lastSignDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
         TestAccounts.logIn(user);
         View root = show();
         assertEquals("测试用户", text(root, R.id.tv_username));
