@@ -59,6 +59,7 @@ public class PermissionActivityTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{result});
         assertTrue(screen.isFinishing());
+        shadowOf(app).clearNextStartedActivities(); // the system prompt's own intent
     }
 
     @Test

@@ -20,7 +20,7 @@ import scheduler.SchedulerProviders;
  * Presenter for one page of albums within a category, with an optional search filter and sort
  * flag.
  */
-public class AlbumListPresenter3 implements XmlyAlbumPageContract.Presenter {
+public class AlbumListPresenter3 implements XmlyAlbumPageContract.View2 {
 
     private static final String TAG = "ja";
     @NonNull
@@ -33,9 +33,9 @@ public class AlbumListPresenter3 implements XmlyAlbumPageContract.Presenter {
     private final SchedulerProvider schedulerProvider;
 
     @NonNull
-    private final XmlyAlbumPageContract.View2 view;
+    private final XmlyAlbumPageContract.Presenter view;
 
-    public AlbumListPresenter3(@NonNull XmlyAlbumPageContract.View2 tasksView) {
+    public AlbumListPresenter3(@NonNull XmlyAlbumPageContract.Presenter tasksView) {
         this.dataSource = DataRepository.getInstance(SPUtils.getApp());
         this.disposables = new CompositeDisposable();
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(),
@@ -43,7 +43,7 @@ public class AlbumListPresenter3 implements XmlyAlbumPageContract.Presenter {
         this.view = Preconditions
                 .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
 
-        this.view.showData(this);
+        this.view.setPresenter(this);
     }
 
     private void showAlbumList(XMLYAlbumList data) {

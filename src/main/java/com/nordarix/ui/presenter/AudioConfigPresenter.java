@@ -48,7 +48,7 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
     }
 
     @Override
-    public void stop() {
+    public void hideLoading() {
         // Disposes pending config loads and searches alike.
         disposables.clear();
     }

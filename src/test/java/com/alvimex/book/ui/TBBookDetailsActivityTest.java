@@ -31,6 +31,9 @@ public class TBBookDetailsActivityTest {
     @Test
     public void opensTextbook() throws Exception {
         TestServer.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.alvimex.book.player.PlayerService svc = Robolectric.setupService(com.alvimex.book.player.PlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.alvimex.book.player.PlayerService.class), svc.onBind(null));
         String sign = SignHelper.getSignApi().getSignJson("E3A", "TRIAL_READ");
         Intent intent = TBBookDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "E3A", sign);
         TBBookDetailsActivity activity = Robolectric.buildActivity(TBBookDetailsActivity.class, intent).setup().get();

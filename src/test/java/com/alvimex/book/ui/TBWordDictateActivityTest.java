@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -27,12 +28,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlaybackMediaPlayer.class)
 public class TBWordDictateActivityTest {
 
     @Test
     public void dictatesEachWordThenListsThemForChecking() throws Exception {
         String base = TestServer.start().baseUrl();
-        WordTestSupport.bindPlayerService();
+        WordTestSupport.bindPlayer();
         DictationSettings.setRepeatCount("1");
         DictationSettings.setInterval("1");
         ArrayList<Word> words = WordTestSupport.words("E3A", "E3A01", "ruler=尺子", "pencil=铅笔");

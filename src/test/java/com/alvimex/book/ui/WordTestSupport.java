@@ -37,6 +37,13 @@ public final class WordTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
     }
 
+    /** The module's player as the word screens leave it for dictation and exercises: bound. */
+    public static void bindPlayer() {
+        bindPlayerService();
+        com.alvimex.book.player.PlayerManager2.getInstance(RuntimeEnvironment.getApplication()).bind();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Shows the activity's window as the system does on a device (views then see a visible window). */
     public static void showWindow(android.app.Activity activity) {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.base.BaseWhiteTitleActivity;
+import com.calneria.nordarix.data.database.TextbookDao;
 import com.calneria.nordarix.model.AuthUrl;
 import com.calneria.nordarix.model.Book;
 import com.calneria.nordarix.model.GlobalConfigModel;
@@ -76,6 +77,7 @@ public class BookShowActivity extends BaseWhiteTitleActivity implements BookPurc
                 ActivityNavigator.startBookDetailsForResult(this, 1003, book);
             } else {
                 showLoading(true);
+                TextbookDao.getInstance(this).saveDownloadBook(book);
                 presenter.showPurchaseError(book.getPublishingId(), book.getBookId());
             }
         } else if (id == R.id.tv_listen) {

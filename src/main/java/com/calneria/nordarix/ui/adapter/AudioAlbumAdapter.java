@@ -165,4 +165,12 @@ public class AudioAlbumAdapter extends BaseQuickAdapter<XMLYAlbum, BaseViewHolde
 
         void onAlbumClick(XMLYAlbum album);
     }
+
+    public void setOnItemClickLister(OnItemClickLister lister) {
+        this.listener = lister::onItemClick;
+    }
+
+    public interface OnItemClickLister {
+        void onItemClick(XMLYAlbum album);
+    }
 }

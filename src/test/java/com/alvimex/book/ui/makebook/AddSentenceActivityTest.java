@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alvimex.book.bean.Page;
 import com.alvimex.book.bean.Sentence;
@@ -45,8 +46,8 @@ public class AddSentenceActivityTest {
         Page page = MakeBooks.bookWithPage("MB3", "自制课本");
         AddSentenceActivity activity = Robolectric.buildActivity(AddSentenceActivity.class,
                 AddSentenceActivity.createIntent(RuntimeEnvironment.getApplication(), "MB3", page.getPageId())).setup().get();
-        View pageView = activity.findViewById(R.id.bookPageLayout);
-        waitFor(() -> false); // page image decoded
+        ImageView pageView = activity.findViewById(R.id.bookPageLayout);
+        assertTrue(waitFor(() -> pageView.getDrawable() != null)); // the page image
 
         touch(pageView, MotionEvent.ACTION_DOWN, 40, 60);
         touch(pageView, MotionEvent.ACTION_MOVE, 160, 200);

@@ -12,12 +12,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
+import com.calneria.nordarix.ui.adapter.FragmentListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
@@ -27,20 +29,41 @@ public class MessageScreensTest {
         TestAccounts.freshApp();
     }
 
-    /** The list of the page the pager shows. */
-    static RecyclerView currentList(ViewPager pager) {
-        View page = pager.getChildAt(pager.getCurrentItem());
+    /** The list of one page of the pager, once it is shown. */
+    static RecyclerView pageList(ViewPager pager, int index) {
+        View page = ((FragmentListAdapter) pager.getAdapter()).getFragments().get(index).getView();
         return page == null ? null : page.findViewById(R.id.rv_list);
     }
 
-    /** 10.15: the message centre shows one tab per message type and the messages of the first. */
+    /** 10.15: the message centre has a tab per message type, each listing the messages of its type. */
     @Test
     public void messageCentreListsMessagesByType() {
         MessageCenterActivity a = Robolectric.buildActivity(MessageCenterActivity.class,
-                MessageCenterActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), 0)).setup().get();
+                MessageCenterActivity.newIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
         ViewPager pager = a.findViewById(R.id.viewPager);
         assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
-        assertTrue(waitFor(() -> currentList(pager) != null && currentList(pager).getAdapter().getItemCount() == 2));
-        assertTrue(texts(row(currentList(pager), 0)).contains("新课本上线"));
+        assertTrue(waitFor(() -> Screens.hasRows(pageList(pager, 0), 2)));
+        assertTrue(texts(row(pageList(pager, 0), 0)).contains("新课本上线"));
+        pager.setCurrentItem(1);
+        assertTrue(waitFor(() -> Screens.hasRows(pageList(pager, 1), 1)));
+        assertTrue(texts(row(pageList(pager, 1), 0)).contains("签到送积分"));
+    }
+
+    /** 10.16: the system notifications page lists the system messages, newest first. */
+    @Test
+    public void systemNotificationsListed() {
+        SystemMessageActivity a = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_list);
+        assertTrue(waitFor(() -> Screens.hasRows(list, 2)));
+        assertTrue(texts(row(list, 0)).contains("新课本上线"));
+    }
+
+    /** 10.17: the out-of-class articles page lists the articles. */
+    @Test
+    public void articlesListed() {
+        OutClassArticleActivity a = Robolectric.buildActivity(OutClassArticleActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.rv_article);
+        assertTrue(waitFor(() -> Screens.hasRows(list, 2)));
+        assertTrue(texts(row(list, 0)).contains("如何帮孩子养成英语听读习惯"));
     }
 }

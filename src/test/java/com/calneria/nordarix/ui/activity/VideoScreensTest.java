@@ -30,18 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
 
     @Before
     public void setUp() {
-        String base = TestAccounts.freshApp().baseUrl();
-        for (int i = 1; i <= 3; i++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "files/video/5003-v" + i + "_3s.mp4"),
-                    new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
+        TestAccounts.freshApp();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     /** 10.1: the video tab shows the server's video sections, and its search icon opens search. */

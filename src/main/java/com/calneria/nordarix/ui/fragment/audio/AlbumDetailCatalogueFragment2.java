@@ -192,7 +192,7 @@ public class AlbumDetailCatalogueFragment2 extends BaseFragment implements Album
 
         ((SimpleItemAnimator) rv_track.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mAudioTrackAdapter.setOnItemListener(new AudioTrackAdapter.OnItemListener() {
+        mAudioTrackAdapter.setListener(new AudioTrackAdapter.OnTrackActionListener() {
             @Override
             public void onItemClick(XMLYTrack xmlyTrack, int position) {
                 JumpUtils.goToPlayXMLYAudioActivity(getActivity(), mAlbumId, xmlyTrack.getId(), false);
@@ -259,7 +259,7 @@ public class AlbumDetailCatalogueFragment2 extends BaseFragment implements Album
         }
         if (position > -1) {
             if (mAudioTrackAdapter != null) {
-                mAudioTrackAdapter.setCheck(position);
+                mAudioTrackAdapter.setCheckedPosition(position);
             }
             // The item is always marked. The list moves only when isAutoPlay is true.
             if (isAutoPlay) {
@@ -366,15 +366,15 @@ public class AlbumDetailCatalogueFragment2 extends BaseFragment implements Album
             // done. Failure and completion both end the item's download state.
             if (progress < 0) { //下载失败
                 if (mAudioTrackAdapter != null) {
-                    mAudioTrackAdapter.setItemDownloadEnd(trackId);
+                    mAudioTrackAdapter.removeProgress(trackId);
                 }
             } else if (progress < 100) { //下载中
                 if (mAudioTrackAdapter != null) {
-                    mAudioTrackAdapter.setItemProgress(trackId, progress);
+                    mAudioTrackAdapter.updateProgress(trackId, progress);
                 }
             } else { //下载完成
                 if (mAudioTrackAdapter != null) {
-                    mAudioTrackAdapter.setItemDownloadEnd(trackId);
+                    mAudioTrackAdapter.removeProgress(trackId);
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.calneria.nordarix.R;
 import com.calneria.nordarix.base.BaseFragment;
 import com.calneria.nordarix.base.BaseNavView;
 import com.calneria.nordarix.model.XMLYCategory;
-import com.calneria.nordarix.ui.adapter.CommonFragmentAdapter;
+import com.calneria.nordarix.ui.adapter.FragmentListAdapter;
 import com.calneria.nordarix.ui.contract.HomeAudioContract;
 import com.calneria.nordarix.ui.presenter.HomeAudioPresenter;
 import com.calneria.nordarix.widget.magicIndicator.LinePagerIndicatorEx;
@@ -58,7 +58,7 @@ public class HomeAudioFragment extends BaseFragment implements HomeAudioContract
     private ViewPager viewPager;
     private MagicIndicator magicIndicator;
 
-    private CommonFragmentAdapter mAdapter;
+    private FragmentListAdapter mAdapter;
     private List<String> mTitleDataList;
     private CommonNavigatorAdapter mNavigatorAdapter;
 
@@ -106,7 +106,7 @@ public class HomeAudioFragment extends BaseFragment implements HomeAudioContract
 
         // The child fragment manager ties the tab pages to this fragment's lifecycle rather than
         // the activity's.
-        viewPager.setAdapter(mAdapter = new CommonFragmentAdapter(getChildFragmentManager()));
+        viewPager.setAdapter(mAdapter = new FragmentListAdapter(getChildFragmentManager()));
         // One page on each side of the current one is kept alive, so neighbouring tabs are built
         // before they are shown.
         viewPager.setOffscreenPageLimit(1);
@@ -247,7 +247,7 @@ public class HomeAudioFragment extends BaseFragment implements HomeAudioContract
             }
             // Pager and navigator are refreshed from the same title list so the tab count matches
             // the page count.
-            mAdapter.setNewData(fragmentList, mTitleDataList);
+            mAdapter.setData(fragmentList, mTitleDataList);
             mNavigatorAdapter.notifyDataSetChanged();
         }
     }

@@ -1,0 +1,83 @@
+package com.calneria.nordarix.player;
+
+import static com.calneria.nordarix.TestAccounts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.data.DataRepository;
+import com.calneria.nordarix.data.database.TextbookDao;
+import com.calneria.nordarix.model.AudioStudyHistoryModel;
+import com.calneria.nordarix.model.PlayerTimerMode;
+import com.calneria.nordarix.player.model.XMLYTrackList;
+import com.calneria.nordarix.ui.activity.audio.AudioTests;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+/** Background album playback: PlayerManager drives PlaybackService and its TrackPlayer. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+    private PlayerManager player;
+    private XMLYTrackList album;
+
+    @Before
+    public void setUp() {
+        AudioTests.start();
+        player = PlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        player.connect();
+        assertTrue(waitFor(player::isConnected));
+        album = DataRepository.getInstance(SPUtils.getApp()).getTrackPage(3001, 1, 20, "asc").blockingFirst();
+    }
+
+    @Test
+    public void playingATrackShowsTheNotificationAndStoresHistory() {
+        assertTrue(player.playPlaylistAt(album, 1));
+        assertTrue(waitFor(player::isPlaying));
+        assertEquals("ABC Song", player.getCurrentTrack().getTrackTitle());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        assertNotNull(shown.contentView);
+
+        assertTrue(player.pause());
+        assertFalse(player.isPlaying());
+        AudioStudyHistoryModel last = TextbookDao.getInstance(SPUtils.getApp()).getLatestAudioStudyHistory();
+        assertEquals("300102", last.getTrackId());
+        assertEquals("英语儿歌精选", last.getAlbumTitle());
+    }
+
+    @Test
+    public void aTrackCountTimerPausesAfterThatManyTracks() {
+        PlayerTimerMode afterOne = new PlayerTimerMode();
+        afterOne.setMode(1);
+        afterOne.setTimerValue(1);
+        player.setTimerMode(afterOne);
+        assertTrue(player.playPlaylistAt(album, 0));
+        assertTrue(waitFor(player::isPlaying));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertTrue(waitFor(() -> !player.isPlaying()));
+        assertEquals(0, player.getTimerMode().getMode());
+    }
+
+    @Test
+    public void listModeStopsAfterTheLastTrack() {
+        player.playPlaylistAt(album, 3);
+        assertTrue(waitFor(player::isPlaying));
+        while (player.getPlayMode() != PlayMode.LIST) player.switchPlayMode();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        assertTrue(waitFor(() -> !player.isPlaying()));
+        assertEquals("Old MacDonald", player.getCurrentTrack().getTrackTitle());
+    }
+}

@@ -1,0 +1,61 @@
+package com.calneria.nordarix.ui.fragment.scanbook;
+
+import static com.calneria.nordarix.TestAccounts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvimex.book.ui.TBScanBookActivity;
+import com.calneria.nordarix.R;
+import com.calneria.nordarix.TestAccounts;
+import com.calneria.nordarix.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.TreeMap;
+
+import stubs.server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanBookFragmentTest {
+
+    /** No screen of the app hosts this shelf yet, so it runs in a bare activity. */
+    @Test
+    public void scannedShelfListsTheUsersBooksAndItsAddCellOpensTheScanner() {
+        TestAccounts.freshApp();
+        Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
+        TestAccounts.logIn(user);
+        Store store = TestServer.start().store();
+        synchronized (store) {
+            TreeMap<Integer, java.util.List<java.util.Map<String, Object>>> pages = new TreeMap<>();
+            pages.put(1, new ArrayList<>());
+            store.scanBooks.computeIfAbsent(user.userId, k -> new LinkedHashMap<>()).put("S100", pages);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ScanBookFragment.newInstance()).commitNow();
+        RecyclerView list = host.findViewById(R.id.rv_content);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("拍照点读 S100", ((TextView) list.getChildAt(0).findViewById(R.id.tv_bookName)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 600 ms after start count as double taps
+        list.getChildAt(1).performClick(); // the add cell
+        assertEquals(TBScanBookActivity.class.getName(),
+                shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
