@@ -485,12 +485,15 @@ final class Content {
 
     // ---- video
     h.put("category/get_erji", r -> {
-      String cat = r.req("category_id");
-      JsonObject top = topCategory(st, cat);
-      if (top == null) return null;
+      // No category_id (the all-courses page): the second levels of every top category.
+      String cat = r.s("category_id", "");
+      JsonArray tops = new JsonArray();
+      if (cat.isEmpty()) tops = st.arr("videoCategories");
+      else if (topCategory(st, cat) != null) tops.add(topCategory(st, cat));
+      else return null;
       int limit = r.i("number", 6);
       List<Object> out = new ArrayList<>();
-      for (JsonElement e : top.getAsJsonArray("children")) {
+      for (JsonElement t : tops) for (JsonElement e : t.getAsJsonObject().getAsJsonArray("children")) {
         JsonObject c = e.getAsJsonObject();
         List<String> ids = videoIdsIn(str(c, "id"));
         out.add(m("id", str(c, "id"), "name", str(c, "name"), "filter", true,

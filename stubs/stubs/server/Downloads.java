@@ -7,7 +7,8 @@
  *   <pub><book>/unitMP3/<lessonID>.mp3      one file per unit (sentences timed inside), transformed
  *   <pub><book>/wordMP3/<word>.mp3, <word>w.mp3  word audio, transformed
  * The free pack holds the free pages; the full pack comes only from a key that url/pay hands out.
- * Images, audio and video are placeholders made on request (solid colour, silence, empty MP4).
+ * Images, audio and video are placeholders made on request (solid colour, silence, empty MP4), and so is
+ * the app update package apk/<name>.apk that newVersion points at.
  */
 package stubs.server;
 
@@ -67,6 +68,20 @@ final class Downloads {
       }
       case "pack":
         return pack(p);
+      case "apk": { // newVersion's downloadUrl: a placeholder package (a zip holding one note)
+        if (!name.endsWith(".apk")) throw new StubServer.ApiError(404, "文件不存在");
+        return new StubServer.Raw("application/vnd.android.package-archive", cache.computeIfAbsent(name, k -> {
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
+          try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("placeholder.txt"));
+            zip.write(("stub-server placeholder for " + k).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+          } catch (IOException e) {
+            throw new IllegalStateException(e);
+          }
+          return out.toByteArray();
+        }));
+      }
       case "avatar": {
         synchronized (server.store) {
           Store.User u = server.store.users.get(name.replaceAll("_.*", ""));

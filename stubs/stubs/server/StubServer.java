@@ -6,6 +6,11 @@
  *
  * Start: StubServer s = StubServer.start(0); s.baseUrl() -> "http://127.0.0.1:PORT/"; s.stop().
  * Command line: java -cp target/classes:<deps> stubs.server.StubServer [port]
+ *
+ * Passwords are stored exactly as the app sends them (EncryptUtil.getPassword of what was typed). The
+ * seed user 13800000001 has the password 123456 as the app digests it under this host's stand-in for
+ * the native library (ShadowEncryptUtil: SHA-256 hex of "password|123456"); a device's native digest
+ * differs, so there the seed user signs in only after a password reset.
  */
 package stubs.server;
 

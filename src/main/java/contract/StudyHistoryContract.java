@@ -13,10 +13,10 @@ import java.util.List;
 public interface StudyHistoryContract {
 
     /**
-     * View2 here resolves to the one nested in this contract, not another contract's View2 with
-     * the same simple name.
+     * Presenter here resolves to the one nested in this contract, not another contract's Presenter
+     * with the same simple name.
      */
-    interface Presenter extends BaseView<View2> {
+    interface View2 extends BaseView<Presenter> {
 
         void queryHistory(String id);
 
@@ -46,7 +46,7 @@ public interface StudyHistoryContract {
     /**
      * Implementations must also provide every LoadingView method.
      */
-    interface View2 extends LoadingView {
+    interface Presenter extends LoadingView {
 
         void showHistoryList(List<StudyHistoryModel> history);// 显示学习历史列表
 

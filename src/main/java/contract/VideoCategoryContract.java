@@ -13,9 +13,9 @@ import java.util.List;
 public interface VideoCategoryContract {
 
     /**
-     * Presenter is bound through BaseView to this contract's View2.
+     * View2 is bound through BaseView to this contract's Presenter.
      */
-    interface Presenter extends BaseView<View2> {
+    interface View2 extends BaseView<Presenter> {
         /**
          * Takes the list together with a category name string.
          */
@@ -25,7 +25,7 @@ public interface VideoCategoryContract {
 
     }
 
-    interface View2 extends LoadingView {
+    interface Presenter extends LoadingView {
         void showVideoCategoryError(String localCacheSize); // 显示分类异常
         /**
          * Receives a java.io.File rather than a path string.

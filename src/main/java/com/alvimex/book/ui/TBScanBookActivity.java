@@ -2,6 +2,7 @@ package com.alvimex.book.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -79,7 +80,7 @@ public class TBScanBookActivity extends SelectPictureBaseActivity implements Pag
         } else if (requestCode == REQUEST_SCAN_CROP && data != null) {
             Uri cropped = data.getParcelableExtra(TBScanBookCropActivity.EXTRA_RESULT_URI);
             if (cropped != null && presenter != null) {
-                pageImage.setImageURI(cropped);
+                pageImage.setImageBitmap(BitmapFactory.decodeFile(cropped.getPath()));
                 presenter.savePageImage(bookId, cropped);
             }
         }

@@ -90,6 +90,8 @@ public class TrackPlayer implements
     private MediaPlayer mediaPlayer;
     private XMLYTrackList playlist = new XMLYTrackList();
     private boolean paused;
+    /** A pause that came while the next track was still loading: it stays paused once ready. */
+    private boolean pausePending;
     private AudioFocusHelper audioFocusManager;
     private long listenedMillis;
     private long lastTickTime;
@@ -362,6 +364,11 @@ public class TrackPlayer implements
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
+        if (pausePending) {
+            pausePending = false;
+            paused = true;
+            return;
+        }
         mediaPlayer.start();
         // Listened time counts from this start; time still unreported from the previous track is
         // dropped here.
@@ -394,6 +401,7 @@ public class TrackPlayer implements
             updatePlayingState(false);
             return true;
         }
+        pausePending = true;
         return false;
     }
 
@@ -599,6 +607,7 @@ public class TrackPlayer implements
             updatePlayingState(true);
             return true;
         }
+        pausePending = false;
         if (playlist.prepare()) {
             XMLYTrack currentTrack = playlist.getCurrentTrack();
             LogUtils.e("CHAI", "play2--111-->" + (currentTrack == null));

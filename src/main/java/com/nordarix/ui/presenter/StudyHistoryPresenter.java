@@ -53,11 +53,11 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     }
 
     @Override
-    public void start() {
+    public void showLoading() {
     }
 
     @Override
-    public void stop() {
+    public void hideLoading() {
         disposables.clear();
     }
 

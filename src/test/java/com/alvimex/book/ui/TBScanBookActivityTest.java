@@ -2,6 +2,7 @@ package com.alvimex.book.ui;
 
 import static com.calneria.nordarix.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -35,6 +37,23 @@ import stubs.server.Store;
 public class TBScanBookActivityTest {
 
     /** Album picture, cropped, uploaded: the recognised page opens in the result editor. */
+    static void pickAndCrop(TBScanBookActivity activity, File photo) {
+        activity.findViewById(R.id.tv_scan_select).performClick();
+        MakeBooks.clickItem((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_items), 1); // 从手机相册中选取
+        ShadowActivity shadow = shadowOf(activity);
+        Intent album = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(TBScanBookCropActivity.class.getName(), crop.getComponent().getClassName());
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(TBScanBookCropActivity.EXTRA_RESULT_URI, Uri.fromFile(photo)));
+    }
+
+    static File photo(TBScanBookActivity activity) {
+        File photo = new File(activity.getCacheDir(), "page.jpg");
+        BitmapUtils.saveBitmapAsJpeg(Bitmap.createBitmap(120, 160, Bitmap.Config.RGB_565), photo.getAbsolutePath());
+        return photo;
+    }
+
     @Test
     public void croppedPageIsUploadedAndOpensInTheResultEditor() {
         TestAccounts.freshApp();
@@ -43,18 +62,8 @@ public class TBScanBookActivityTest {
         TestAccounts.logIn(user);
         TBScanBookActivity activity = Robolectric.buildActivity(TBScanBookActivity.class,
                 TBScanBookActivity.createIntentWithBookId(RuntimeEnvironment.getApplication(), "S200")).setup().get();
-        activity.findViewById(R.id.tv_scan_select).performClick();
-        MakeBooks.clickItem((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_items), 1); // 从手机相册中选取
+        pickAndCrop(activity, photo(activity));
         ShadowActivity shadow = shadowOf(activity);
-        Intent album = shadow.getNextStartedActivityForResult().intent;
-        File photo = new File(activity.getCacheDir(), "page.jpg");
-        BitmapUtils.saveBitmapAsJpeg(Bitmap.createBitmap(120, 160, Bitmap.Config.RGB_565), photo.getAbsolutePath());
-        shadow.receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(TBScanBookCropActivity.class.getName(), crop.getComponent().getClassName());
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(TBScanBookCropActivity.EXTRA_RESULT_URI, Uri.fromFile(photo)));
-
         assertTrue(waitFor(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent result = shadow.getNextStartedActivity();
@@ -63,5 +72,16 @@ public class TBScanBookActivityTest {
         assertEquals("S200", page.getBookId());
         assertEquals(120, page.getWidth());
         assertTrue(TestServer.start().store().scanBooks.get(user.userId).containsKey("S200"));
+    }
+
+    @Test
+    public void aRejectedUploadKeepsTheScannerOpenWithTheServersReason() {
+        TestAccounts.freshApp();
+        MakeBooks.freshApp(); // logged out
+        TBScanBookActivity activity = Robolectric.buildActivity(TBScanBookActivity.class,
+                TBScanBookActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        pickAndCrop(activity, photo(activity));
+        assertTrue(waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.isFinishing());
     }
 }

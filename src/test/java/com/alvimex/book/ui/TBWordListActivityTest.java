@@ -38,8 +38,13 @@ public class TBWordListActivityTest {
         // "听写" in the title bar turns on choosing
         activity.rightText.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_dictation).getVisibility());
+        TextView count = activity.findViewById(R.id.tv_select_count);
+        assertEquals("已选：4/4", count.getText().toString());
         activity.findViewById(R.id.ll_all_select).performClick();
-        assertEquals("已选：4/4", ((TextView) activity.findViewById(R.id.tv_select_count)).getText().toString());
+        assertEquals("已选：0/4", count.getText().toString());
+        activity.findViewById(R.id.cv_start_dictate).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.ll_all_select).performClick();
         activity.findViewById(R.id.cv_start_dictate).performClick();
         Intent dictate = shadowOf(activity).getNextStartedActivity();
         assertEquals(TBWordDictateActivity.class.getName(), dictate.getComponent().getClassName());

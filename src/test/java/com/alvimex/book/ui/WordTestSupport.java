@@ -37,8 +37,10 @@ public final class WordTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class), service.onBind(null));
     }
 
-    /** The module's player as the word screens leave it for dictation and exercises: bound. */
+    /** The module's player as the word screens leave it for dictation and exercises: bound; every sound lasts 0.3 s. */
     public static void bindPlayer() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
         bindPlayerService();
         com.alvimex.book.player.PlayerManager2.getInstance(RuntimeEnvironment.getApplication()).bind();
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,6 +51,19 @@ public final class WordTestSupport {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Downloads a book's free resource pack from the server and unpacks it where the app keeps packs. */
+    public static void installPack(String baseUrl, String publishingId, String bookId) throws java.io.IOException {
+        java.io.File root = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "nordaRix");
+        java.net.URL url = new java.net.URL(baseUrl + "files/pack/free/" + publishingId + "/" + bookId + ".zip");
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(url.openStream())) {
+            for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                java.io.File out = new java.io.File(root, e.getName());
+                out.getParentFile().mkdirs();
+                java.nio.file.Files.copy(zip, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     /** Words of one lesson as the server sends them, from "en=cn" pairs. */

@@ -142,7 +142,7 @@ public class StudyHistoryAdapter2 extends RecyclerView.Adapter<StudyHistoryAdapt
             if (!bookList.isEmpty()){
                 for (Book book : bookList){
                     if (book.getPublishingId().equals(publishingId) && book.getBookId().equals(bookId)){
-                        adapter.setItemProgress(publishingId, bookId, progress);
+                        adapter.updateProgress(publishingId, bookId, progress);
                     }
                 }
             }
@@ -156,7 +156,7 @@ public class StudyHistoryAdapter2 extends RecyclerView.Adapter<StudyHistoryAdapt
             if (!bookList.isEmpty()){
                 for (Book book : bookList){
                     if (book.getPublishingId().equals(publishingId) && book.getBookId().equals(bookId)){
-                        adapter.setItemDownloadEnd(publishingId, bookId);
+                        adapter.removeProgress(publishingId, bookId);
                     }
                 }
             }

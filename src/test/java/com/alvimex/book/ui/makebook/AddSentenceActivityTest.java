@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,14 +41,22 @@ public class AddSentenceActivityTest {
         e.recycle();
     }
 
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     /** Drags a touch-read area on the page, then taps into it: the edit screen opens for that area. */
     @Test
-    public void drawnAreaIsStoredAndTappingItOpensTheEditor() {
+    public void drawnAreaIsStoredAndTappingItOpensTheEditor() throws Exception {
         Page page = MakeBooks.bookWithPage("MB3", "自制课本");
         AddSentenceActivity activity = Robolectric.buildActivity(AddSentenceActivity.class,
                 AddSentenceActivity.createIntent(RuntimeEnvironment.getApplication(), "MB3", page.getPageId())).setup().get();
         ImageView pageView = activity.findViewById(R.id.bookPageLayout);
         assertTrue(waitFor(() -> pageView.getDrawable() != null)); // the page image
+        settle(); // and its (still empty) list of areas
 
         touch(pageView, MotionEvent.ACTION_DOWN, 40, 60);
         touch(pageView, MotionEvent.ACTION_MOVE, 160, 200);

@@ -2,10 +2,12 @@ package com.alvimex.book.ui.makebook;
 
 import static com.calneria.nordarix.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvimex.book.bean.MakeBookModel;
 import com.alvimex.book.data.database.BooksDBOpenHelper;
@@ -55,6 +57,26 @@ public class MakeBookActivityTest {
         MakeBookDBHelper db = MakeBookDBHelper.getInstance(activity);
         // on the shelf; the making data are dropped
         assertTrue(waitFor(() -> shelfHas("MB1") && db.queryMakeBook("MB1") == null));
+    }
+
+    @Test
+    public void aBookWithoutPagesIsNotExported() {
+        MakeBooks.bookWithPage("MB7", "空书");
+        MakeBookDBHelper db = MakeBookDBHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.deleteMakeBookPage("MB7");
+        MakeBookActivity activity = Robolectric.buildActivity(MakeBookActivity.class,
+                MakeBookActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        waitFor(() -> "空书".equals(((EditText) activity.findViewById(R.id.et_book_name)).getText().toString()));
+        activity.findViewById(R.id.ll_export).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(waitFor(() -> "导出失败，书本至少有一个页面！".equals(message(ShadowDialog.getLatestDialog()))));
+        assertFalse(shelfHas("MB7"));
+        assertEquals(0, db.queryMakeBook("MB7").getStatus()); // still being made
+    }
+
+    private static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(R.id.tv_message);
+        return message == null ? "" : message.getText().toString();
     }
 
     private static boolean shelfHas(String bookId) {

@@ -24,13 +24,14 @@ public final class MakeBooks {
     private MakeBooks() {
     }
 
-    /** Drops the singletons that hold the previous test's databases. */
+    /** Drops the singletons that hold the previous test's databases and screens. */
     public static void freshApp() {
         reset("com.alvimex.book.data.database.MakeBookDBHelper", "_instance");
         reset("com.alvimex.book.data.database.BooksDBOpenHelper", "_instance");
         reset("com.alvimex.book.data.MakeBookRepository", "INSTANCE");
         reset("com.alvimex.book.data.local.LocalMakeBookDataSource", "instance");
         reset("com.alvimex.book.utils.TextbookSdk", "appContext");
+        reset("com.alvimex.book.manager.ActivityStack", "stack"); // activities of earlier tests
     }
 
     private static void reset(String cls, String field) {
@@ -43,12 +44,17 @@ public final class MakeBooks {
         }
     }
 
-    /** Taps the row at position of a list shown in a dialog (laid out first, as on screen). */
-    public static void clickItem(RecyclerView list, int position) {
+    /** Lays a list out at screen size, as it is on screen, so its rows exist. */
+    public static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list;
+    }
+
+    /** Taps the row at position of a list. */
+    public static void clickItem(RecyclerView list, int position) {
+        layOut(list).findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** A textbook (type 4) with a cover, one unit/lesson and one page; returns the page. */

@@ -22,6 +22,7 @@ import com.calneria.nordarix.model.Book;
 import com.calneria.nordarix.ui.adapter.FragmentListAdapter;
 import com.calneria.nordarix.util.AppConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class CollectHistoryDownloadTest {
     }
 
     /** 10.12: the collections list the collected textbooks and videos; a textbook opens its page. */
+    @After
+    public void tearDown() {
+        AppConstants.CURRENT_MODE = 1;
+    }
+
     @Test
     public void collectionsListBooksAndVideos() {
         synchronized (store) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
@@ -65,5 +66,27 @@ public class MessageScreensTest {
         RecyclerView list = a.findViewById(R.id.rv_article);
         assertTrue(waitFor(() -> Screens.hasRows(list, 2)));
         assertTrue(texts(row(list, 0)).contains("如何帮孩子养成英语听读习惯"));
+    }
+
+    /** 10.15: deleting a tab's messages clears it, and they stay away when the centre opens again. */
+    @Test
+    public void deletedMessagesStayDeleted() {
+        MessageCenterActivity a = Robolectric.buildActivity(MessageCenterActivity.class,
+                MessageCenterActivity.newIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        ViewPager pager = a.findViewById(R.id.viewPager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2
+                && Screens.hasRows(pageList(pager, 0), 2)));
+        a.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        View page = ((FragmentListAdapter) pager.getAdapter()).getFragments().get(0).getView();
+        assertTrue(texts(page).contains("暂时没有最新消息哦～"));
+
+        MessageCenterActivity again = Robolectric.buildActivity(MessageCenterActivity.class,
+                MessageCenterActivity.newIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+        ViewPager pager2 = again.findViewById(R.id.viewPager);
+        assertTrue(waitFor(() -> pager2.getAdapter() != null && pager2.getAdapter().getCount() == 2
+                && ((FragmentListAdapter) pager2.getAdapter()).getFragments().get(0).getView() != null
+                && texts(((FragmentListAdapter) pager2.getAdapter()).getFragments().get(0).getView()).contains("暂无数据")));
+        assertTrue(Screens.hasRows(pageList(pager2, 0), 0));
     }
 }

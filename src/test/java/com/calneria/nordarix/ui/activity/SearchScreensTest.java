@@ -21,6 +21,7 @@ import com.calneria.nordarix.ui.adapter.PagerFragmentAdapter;
 import com.calneria.nordarix.util.AppConstants;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class SearchScreensTest {
     }
 
     /** 10.10: the search page shows the hot words; a picked one is searched in its tab and kept in the history. */
+    @After
+    public void tearDown() {
+        AppConstants.CURRENT_MODE = 1;
+    }
+
     @Test
     public void hotWordIsSearchedAndRemembered() {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
+import com.calneria.nordarix.TestServer;
+import com.calneria.nordarix.ui.activity.login.OauthLoginActivity;
 import com.calneria.nordarix.ui.adapter.FragmentListAdapter;
 import com.calneria.nordarix.ui.fragment.HomeVideoFragment;
 import com.calneria.nordarix.ui.fragment.VideoCategoryFragment;
@@ -29,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
@@ -135,5 +142,32 @@ public class VideoScreensTest {
         RecyclerView videos = a.findViewById(R.id.rv_booklist);
         assertTrue(waitFor(() -> hasRows(videos, 2)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.rv_video_attr).getVisibility());
+    }
+
+    /** 10.2: a locked lesson of a paid course asks for VIP, whose confirm leads a guest to login. */
+    @Test
+    public void lockedLessonAsksForVip() {
+        VideoCourseListActivity3 a = Robolectric.buildActivity(VideoCourseListActivity3.class,
+                VideoCourseListActivity3.newIntent(RuntimeEnvironment.getApplication(), "5001")).setup().get();
+        RecyclerView lessons = a.findViewById(R.id.rv_course);
+        assertTrue(waitFor(() -> hasRows(lessons, 3)));
+        row(lessons, 1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("开通会员，畅享APP全部内容"));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(OauthLoginActivity.class.getName(), next());
+    }
+
+    /** 10.2: a signed-in user collects the course; the server keeps it. */
+    @Test
+    public void signedInUserCollectsCourse() {
+        Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
+        TestAccounts.logIn(user);
+        VideoCourseListActivity3 a = Robolectric.buildActivity(VideoCourseListActivity3.class,
+                VideoCourseListActivity3.newIntent(RuntimeEnvironment.getApplication(), "5003")).setup().get();
+        assertTrue(waitFor(() -> hasRows(a.findViewById(R.id.rv_course), 3)));
+        a.findViewById(R.id.iv_collect).performClick();
+        assertTrue(waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.start().store().collects.get(user.userId).containsKey("video:5003"));
     }
 }

@@ -151,11 +151,11 @@ public class StudyHistoryVideoFragment extends BaseFragment implements StudyHist
         // Draws day section headers that stay pinned while scrolling: 40dp tall, with titles
         // indented 20dp.
         suspensionDecoration = new SuspensionDecoration(mContext);
-        suspensionDecoration.setColorTitleBg(Color.parseColor("#ffffff"));
-        suspensionDecoration.setColorTitleFont(Color.parseColor("#000000"));
-        suspensionDecoration.setTitleMarginLeft(DensityUtil.dip2px(SPUtils.getApp(), 20f));
-        suspensionDecoration.setTitleFontSize((int) (SPUtils.getApp().getResources().getDimension(R.dimen.text_size_14)));
-        suspensionDecoration.setmTitleHeight(DensityUtil.dip2px(SPUtils.getApp(), 40f));
+        suspensionDecoration.setBackgroundColor(Color.parseColor("#ffffff"));
+        suspensionDecoration.setTextColor(Color.parseColor("#000000"));
+        suspensionDecoration.setTextLeftOffset(DensityUtil.dip2px(SPUtils.getApp(), 20f));
+        suspensionDecoration.setTextSize((int) (SPUtils.getApp().getResources().getDimension(R.dimen.text_size_14)));
+        suspensionDecoration.setSuspensionHeight(DensityUtil.dip2px(SPUtils.getApp(), 40f));
         rv_study.addItemDecoration(suspensionDecoration);
     }
 
@@ -267,7 +267,7 @@ public class StudyHistoryVideoFragment extends BaseFragment implements StudyHist
                 mAdapter.setNewData(list);
             }
             if (suspensionDecoration != null) {
-                suspensionDecoration.setmDatas(list);
+                suspensionDecoration.setItems(list);
             }
             refreshLayout.setEnableRefresh(true);
         }
@@ -387,7 +387,7 @@ public class StudyHistoryVideoFragment extends BaseFragment implements StudyHist
                 // The decoration must see the same grouped list as the adapter so section headers
                 // stay aligned; it is left untouched once the list is empty.
                 if (data != null && !data.isEmpty()) {
-                    suspensionDecoration.setmDatas(data);
+                    suspensionDecoration.setItems(data);
                 }
                 // The update event is posted from the RecyclerView after 500 ms. The fragment's
                 // own handler ignores it because updateCurrentUI is false.

@@ -155,21 +155,21 @@ public class SearchTextbookFragment extends BaseFragment implements
         rv_search_result.setAdapter(mAdapter = new SearchTextbookAdapter(null));
         ((SimpleItemAnimator) rv_search_result.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mAdapter.setOnItemClickListener(new SearchTextbookAdapter.OnItemClickListener() {
+        mAdapter.setListener(new SearchTextbookAdapter.BookActionListener() {
             @Override
-            public void onClickBook(Book book) {
+            public void onItemClick(Book book) {
                 JumpUtils.goToBookShowActivity(getActivity(),book);
             }
 
             @Override
-            public void onShareBook(Book book) {
+            public void onShareClick(Book book) {
                 if(searchTextbookFragmentListener != null && book != null){
                     searchTextbookFragmentListener.shareBook(book);
                 }
             }
 
             @Override
-            public void onCollectBook(Book book) {
+            public void onCollectClick(Book book) {
                 //如果没有登录就跳转到登录界面，否则就添加或取消收藏
                 if (UserUtils.getInstance().isLogin()) {//已经登录
                     if(mPresenter != null && book != null){
@@ -300,7 +300,7 @@ public class SearchTextbookFragment extends BaseFragment implements
     public void showBookCollectStatus(final String publishingId, final String bookId, final boolean isCollect, Boolean isSuccess) {
         if (isSuccess) {
             if (mAdapter != null) {
-                mAdapter.updateBookCollectStatus(publishingId, bookId, isCollect);
+                mAdapter.updateCollectState(publishingId, bookId, isCollect);
             }
 
             if (isCollect) {
@@ -332,7 +332,7 @@ public class SearchTextbookFragment extends BaseFragment implements
             if(!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id) && id.split("_").length == 2){
                 String [] s = id.split("_");
                 if (mAdapter != null) {
-                    mAdapter.updateBookCollectStatus(s[0], s[1], isCollect);
+                    mAdapter.updateCollectState(s[0], s[1], isCollect);
                 }
             }
         }

@@ -153,21 +153,21 @@ public class SearchVideoFragment extends BaseFragment implements
         rv_search_result.setAdapter(mAdapter = new SearchVideoAdapter(null));
         ((SimpleItemAnimator) rv_search_result.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        mAdapter.setOnItemClickListener(new SearchVideoAdapter.OnItemClickListener() {
+        mAdapter.setListener(new SearchVideoAdapter.VideoActionListener() {
             @Override
-            public void onClickVideo(VideoBookModel video) {
+            public void onItemClick(VideoBookModel video) {
                 JumpUtils.goToVideoCourseListActivity(getActivity(),video.getId());
             }
 
             @Override
-            public void onShareVideo(VideoBookModel book) {
+            public void onShareClick(VideoBookModel book) {
                 if(searchTextbookFragmentListener != null && book != null){
                     searchTextbookFragmentListener.shareVideo(book);
                 }
             }
 
             @Override
-            public void onCollectVideo(VideoBookModel book) {
+            public void onCollectClick(VideoBookModel book) {
                 //如果没有登录就跳转到登录界面，否则就添加或取消收藏
                 if (UserUtils.getInstance().isLogin()) {//已经登录
                     if(mPresenter!= null && book != null){
@@ -299,7 +299,7 @@ public class SearchVideoFragment extends BaseFragment implements
     public void showVideoCollectStatus(final String id, final boolean isCollect, Boolean isSuccess) {
         if (isSuccess) {
             if (mAdapter != null) {
-                mAdapter.updateBookCollectStatus(id, isCollect);
+                mAdapter.updateCollectState(id, isCollect);
             }
 
             if (isCollect) {
@@ -330,7 +330,7 @@ public class SearchVideoFragment extends BaseFragment implements
             boolean isCollect = event.isCollect();
             if(!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id)){
                 if (mAdapter != null) {
-                    mAdapter.updateBookCollectStatus(id, isCollect);
+                    mAdapter.updateCollectState(id, isCollect);
                 }
             }
         }

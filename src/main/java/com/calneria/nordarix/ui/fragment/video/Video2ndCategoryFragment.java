@@ -343,9 +343,9 @@ public class Video2ndCategoryFragment extends BaseFragment implements Video2ndCa
         rv_metadata.setHasFixedSize(true);
         rv_metadata.setLayoutManager(new LinearLayoutManager(getActivity()));
         CategoryVideoAdapter adapter = new CategoryVideoAdapter(mAttrList);
-        adapter.setOnItemClickListener(new CategoryVideoAdapter.OnItemClickListener() {
+        adapter.setListener(new CategoryVideoAdapter.OnAttrSelectListener() {
             @Override
-            public void onItemClick(String attrId, String attrValueId) {
+            public void onAttrSelected(String attrId, String attrValueId) {
                 // The selection replaces any earlier value for this attribute and reloads from
                 // page 1 before the popup closes.
                 attrValueMap.put(attrId, attrValueId);
@@ -355,7 +355,7 @@ public class Video2ndCategoryFragment extends BaseFragment implements Video2ndCa
             }
 
             @Override
-            public void onResetMetaData(List<VideoAttrModel.AttrValueModel> attrValueList) {
+            public void onValuesSelected(List<VideoAttrModel.AttrValueModel> attrValueList) {
                 // Only closes the popup. The selected filters stay in attrValueMap.
                 window.dismiss();
             }

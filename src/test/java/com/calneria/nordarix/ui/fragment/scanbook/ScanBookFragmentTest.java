@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvimex.book.ui.TBScanBookActivity;
+import com.alvimex.book.ui.makebook.MakeBooks;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
 import com.calneria.nordarix.TestServer;
@@ -48,9 +48,7 @@ public class ScanBookFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ScanBookFragment.newInstance()).commitNow();
         RecyclerView list = host.findViewById(R.id.rv_content);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        MakeBooks.layOut(list);
         assertEquals("拍照点读 S100", ((TextView) list.getChildAt(0).findViewById(R.id.tv_bookName)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than 600 ms after start count as double taps
