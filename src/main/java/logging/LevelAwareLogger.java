@@ -1,10 +1,10 @@
 package logging;
 
-import org.slf4j.f_2;
+import org.slf4j.Marker;
 
-public interface LevelAwareLogger extends org.slf4j.c_2 {
+public interface LevelAwareLogger extends org.slf4j.Logger {
 
-    void log(f_2 marker, String fqcn, int level, String message, Object[] argArray, Throwable throwable);
+    void log(Marker marker, String fqcn, int level, String message, Object[] argArray, Throwable throwable);
 
     /**
      * Levels are spaced by 10; a higher value means more severe.

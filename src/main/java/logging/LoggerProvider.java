@@ -8,7 +8,7 @@ public interface LoggerProvider {
     /**
      * Get logger.
      */
-    org.slf4j.a_2 getLogger();
+    org.slf4j.ILoggerFactory getLogger();
 
     /**
      * Get the logger name.

@@ -8,7 +8,7 @@ public interface MarkerProvider {
     /**
      * Get marker.
      */
-    org.slf4j.b_2 getMarker();
+    org.slf4j.IMarkerFactory getMarker();
 
     /**
      * Get the marker name.

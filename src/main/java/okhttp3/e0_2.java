@@ -16,6 +16,6 @@ public final class e0_2 {
    * A static final String set from a literal is a compile-time constant, so Java copies it into
    * the code that reads it, and callers compiled earlier keep their old value.
    */
-  @y3.l
+  @org.jetbrains.annotations.NotNull
   public static final String a = "4.9.0";
 }

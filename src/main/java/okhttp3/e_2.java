@@ -2,15 +2,15 @@ package okhttp3;
 
 import java.io.IOException;
 
-import okio.q0_2;
+import okio.Timeout;
 
 public interface e_2 extends Cloneable {
 
-  @y3.l i0_2 S();
+  @org.jetbrains.annotations.NotNull Request S();
 
-  @y3.l Response execute() throws IOException;
+  @org.jetbrains.annotations.NotNull Response execute() throws IOException;
 
-  void Z(@y3.l f_2 responseCallback);
+  void Z(@org.jetbrains.annotations.NotNull f_2 responseCallback);
 
   void cancel();
 
@@ -18,14 +18,14 @@ public interface e_2 extends Cloneable {
 
   boolean W();
 
-  @y3.l q0_2 T();
+  @org.jetbrains.annotations.NotNull Timeout T();
 
   /**
    * Narrows Object.clone to return this same interface type.
    */
-  @y3.l e_2 clone();
+  @org.jetbrains.annotations.NotNull e_2 clone();
 
   interface a_2 {
-    @y3.l e_2 a(@y3.l i0_2 request);
+    @org.jetbrains.annotations.NotNull e_2 a(@org.jetbrains.annotations.NotNull Request request);
   }
 }

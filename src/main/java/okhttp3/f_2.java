@@ -7,7 +7,7 @@ import java.io.IOException;
  * itself throw IOException.
  */
 public interface f_2 {
-  void a(@y3.l e_2 call, @y3.l IOException e);
+  void a(@org.jetbrains.annotations.NotNull e_2 call, @org.jetbrains.annotations.NotNull IOException e);
 
-  void b(@y3.l e_2 call, @y3.l Response response) throws IOException;
+  void b(@org.jetbrains.annotations.NotNull e_2 call, @org.jetbrains.annotations.NotNull Response response) throws IOException;
 }

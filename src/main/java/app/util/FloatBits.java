@@ -1,9 +1,9 @@
 package app.util;
 
-import kotlin.a1_2;
+import kotlin.internal.InlineOnly;
 
 public final class FloatBits {
-    @a1_2
+    @InlineOnly
     public static final float fromIntBits(int i) {
         return Float.intBitsToFloat(i);
     }

@@ -20,7 +20,7 @@ import scheduler.SchedulerProviders;
  * Presenter for the feedback screen. It sends one progress report and deletes messages, telling
  * success from failure by the result code.
  */
-public class AccountPresenter implements FeedbackContract2.Presenter {
+public class AccountPresenter implements FeedbackContract2.View2 {
 
   private static final String TAG = "k5";
   @NonNull
@@ -33,9 +33,9 @@ public class AccountPresenter implements FeedbackContract2.Presenter {
   private final SchedulerProvider schedulerProvider;
 
   @NonNull
-  private final FeedbackContract2.View2 view;
+  private final FeedbackContract2.Presenter view;
 
-  public AccountPresenter(@NonNull FeedbackContract2.View2 tasksView) {
+  public AccountPresenter(@NonNull FeedbackContract2.Presenter tasksView) {
     this.dataSource = BookRepository2.getInstance(SPUtils.getApp());
     this.disposables = new CompositeDisposable();
     this.schedulerProvider = Preconditions.requireNonNullWithMessage(

@@ -17,7 +17,7 @@ import scheduler.SchedulerProviders;
 
 /**
  * Implements PasswordContract.View2 and reports through a PasswordContract.Presenter held in view.
- * It registers with setView.
+ * It registers with showData.
  */
 public class ResultPresenter implements PasswordContract.View2 {
     private static final String TAG = "ma";
@@ -35,7 +35,7 @@ public class ResultPresenter implements PasswordContract.View2 {
         disposables = new CompositeDisposable();
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
-        view.setView(this);
+        view.showData(this);
     }
 
     @Override

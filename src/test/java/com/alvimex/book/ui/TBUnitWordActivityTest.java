@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alvimex.book.bean.Word;
+import com.alvimex.book.data.database.BooksDBOpenHelper;
 import com.alvimex.book.utils.sign.SignHelper;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestServer;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,29 @@ public class TBUnitWordActivityTest {
         ArrayList<Word> words = dictate.getParcelableArrayListExtra(TBWordDictateActivity.EXTRA_SELECTED_WORDS);
         assertEquals(8, words.size());
         assertEquals("ruler", words.get(0).getEnWord());
+    }
+
+    @Test
+    public void masteredAndWrongTabsFollowTheWordStatus() throws Exception {
+        TestServer.start();
+        WordTestSupport.bindPlayerService();
+        String sign = SignHelper.getSignApi().getSignJson("E3A", "TRIAL_READ");
+        TBUnitWordActivity activity = Robolectric.buildActivity(TBUnitWordActivity.class,
+                TBUnitWordActivity.createIntent(RuntimeEnvironment.getApplication(), "E3A", sign)).setup().get();
+        TextView count = activity.findViewById(R.id.tv_select_count);
+        assertTrue(waitFor(() -> "0/8".contentEquals(count.getText())));
+        // the quiz's "掌握" button stores the word as mastered
+        Word pencil = WordTestSupport.words("E3A", "E3AU01", "ruler=尺子", "pencil=铅笔").get(1);
+        pencil.setStatus(1);
+        BooksDBOpenHelper.getInstance().updateBookWord(pencil);
+
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        assertTrue(waitFor(() -> "0/1".contentEquals(count.getText())));
+        tabs.getTabAt(2).select();
+        TextView empty = activity.findViewById(R.id.tvEmptyTips);
+        assertTrue(waitFor(() -> "暂无错词哦，快去练习吧～".contentEquals(empty.getText())));
+        activity.findViewById(R.id.tvEmptyGoTest).performClick();
+        assertTrue(waitFor(() -> "0/8".contentEquals(count.getText())));
     }
 }

@@ -1,6 +1,7 @@
 package com.calneria.nordarix.data;
 
 import com.calneria.nordarix.TestAccounts;
+import com.calneria.nordarix.TestServer;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -47,6 +48,13 @@ public final class FakeView implements InvocationHandler {
             throw new AssertionError("no call " + n + " of " + method + "; calls: " + seen);
         }
         return all(method).get(n - 1);
+    }
+
+    /** Points the app's clients at another host; TestServer.start() points them back at the stub server. */
+    public static void pointAppAt(String baseUrl) throws ReflectiveOperationException {
+        Method point = TestServer.class.getDeclaredMethod("point", String.class);
+        point.setAccessible(true);
+        point.invoke(null, baseUrl);
     }
 
     /** The first argument of the first call to this method, once made. */

@@ -66,8 +66,10 @@ public class PlaybackServiceTest {
         player.setTimerMode(afterOne);
         assertTrue(player.playPlaylistAt(album, 0));
         assertTrue(waitFor(player::isPlaying));
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        player.seekTo(59_000);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(waitFor(() -> !player.isPlaying()));
+        assertEquals("ABC Song", player.getCurrentTrack().getTrackTitle());
         assertEquals(0, player.getTimerMode().getMode());
     }
 
@@ -76,7 +78,8 @@ public class PlaybackServiceTest {
         player.playPlaylistAt(album, 3);
         assertTrue(waitFor(player::isPlaying));
         while (player.getPlayMode() != PlayMode.LIST) player.switchPlayMode();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        player.seekTo(59_000);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(waitFor(() -> !player.isPlaying()));
         assertEquals("Old MacDonald", player.getCurrentTrack().getTrackTitle());
     }

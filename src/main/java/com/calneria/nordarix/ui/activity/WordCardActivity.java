@@ -16,22 +16,23 @@ import com.calneria.nordarix.model.Book;
 import com.calneria.nordarix.model.LessonModel;
 import com.calneria.nordarix.model.WordModel;
 import com.calneria.nordarix.ui.adapter.WordCardAdapter2;
-import com.calneria.nordarix.ui.contract.WordCardContract;
-import com.calneria.nordarix.ui.presenter.WordCardPresenter;
 import com.calneria.nordarix.util.ActivityNavigator;
 import com.calneria.nordarix.util.BookPaths;
+import com.nordarix.ui.presenter.WordListPresenter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
+import contract.WordContract;
+
 /**
  * 词卡：一课的单词一张一张翻看，翻到哪张就读哪张的单词；点单词查英文词典。
  */
-public class WordCardActivity extends BaseWhiteTitleActivity implements WordCardContract.View {
+public class WordCardActivity extends BaseWhiteTitleActivity implements WordContract.View2 {
     private static final String EXTRA_LESSON = "com.calneria.nordarix.intent_param_lesson";
-    private WordCardContract.Presenter presenter;
+    private WordContract.Presenter presenter;
     private WordCardAdapter2 adapter;
     private ViewPager viewPager;
     private Book book;
@@ -57,9 +58,9 @@ public class WordCardActivity extends BaseWhiteTitleActivity implements WordCard
                 playWord(position);
             }
         });
-        new WordCardPresenter(this);
+        new WordListPresenter(this);
         if (book != null) {
-            presenter.loadWordList(book.getPublishingId(), book.getBookId(), book.getSubjectId(), lesson.getLessonId());
+            presenter.requestWordSearch(book.getPublishingId(), book.getBookId(), book.getSubjectId(), lesson.getLessonId());
         }
     }
 
@@ -69,7 +70,7 @@ public class WordCardActivity extends BaseWhiteTitleActivity implements WordCard
     }
 
     @Override
-    public void setPresenter(WordCardContract.Presenter presenter) {
+    public void setPresenter(WordContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
@@ -78,6 +79,14 @@ public class WordCardActivity extends BaseWhiteTitleActivity implements WordCard
         adapter.setData(words);
         viewPager.setCurrentItem(0, false);
         viewPager.post(() -> playWord(0));
+    }
+
+    @Override
+    public void showRefresh(boolean refresh) {
+    }
+
+    @Override
+    public void showLoadMore(boolean loadMore) {
     }
 
     /** Plays the card's word from the book's word audio (stored transformed), animating its play icon. */
@@ -115,6 +124,6 @@ public class WordCardActivity extends BaseWhiteTitleActivity implements WordCard
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        presenter.unsubscribe();
+        presenter.hideLoading();
     }
 }

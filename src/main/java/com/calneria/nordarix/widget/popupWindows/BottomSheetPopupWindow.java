@@ -100,7 +100,7 @@ public class BottomSheetPopupWindow extends PopupWindow {
         mAudioTrackAdapter = new AudioTrackAdapter(null);
         rv_list.setAdapter(mAudioTrackAdapter);
         ((SimpleItemAnimator) rv_list.getItemAnimator()).setSupportsChangeAnimations(false);
-        mAudioTrackAdapter.setOnItemListener(new AudioTrackAdapter.OnItemListener() {
+        mAudioTrackAdapter.setListener(new AudioTrackAdapter.OnTrackActionListener() {
             @Override
             public void onItemClick(XMLYTrack mTrack, int position) {
                 if (mBottomSheetPopupWindowListener != null)
@@ -201,13 +201,13 @@ public class BottomSheetPopupWindow extends PopupWindow {
 
     public void setItemProgress(long id, int progress) {
         if (mAudioTrackAdapter != null) {
-            mAudioTrackAdapter.setItemProgress(id, progress);
+            mAudioTrackAdapter.updateProgress(id, progress);
         }
     }
 
     public void setItemDownloadEnd(long id) {
         if (mAudioTrackAdapter != null) {
-            mAudioTrackAdapter.setItemDownloadEnd(id);
+            mAudioTrackAdapter.removeProgress(id);
         }
     }
 
@@ -240,7 +240,7 @@ public class BottomSheetPopupWindow extends PopupWindow {
                 mAudioTrackAdapter.addData(mTracks);
             }
             if (currentTrackId > -1) {
-                mAudioTrackAdapter.setCheck(currentTrackId);
+                mAudioTrackAdapter.setCheckedById(currentTrackId);
             }
         }
 
@@ -320,7 +320,7 @@ public class BottomSheetPopupWindow extends PopupWindow {
 
         if (position > -1) {
             if (mAudioTrackAdapter != null) {
-                mAudioTrackAdapter.setCheck(position);
+                mAudioTrackAdapter.setCheckedPosition(position);
             }
             smoothMoveToPosition(rv_list, ((LinearLayoutManager) rv_list.getLayoutManager()), position);
         }

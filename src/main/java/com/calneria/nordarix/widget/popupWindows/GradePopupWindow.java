@@ -79,7 +79,7 @@ public class GradePopupWindow extends PopupWindow{
 
                     // The check mark moves only for FilterModel items, after the listener has been
                     // told.
-                    filterGradeAdapter.setCheckItem(position);
+                    filterGradeAdapter.selectPosition(position);
                 }
             }
         });

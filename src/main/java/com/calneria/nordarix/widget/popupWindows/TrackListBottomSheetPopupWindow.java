@@ -101,11 +101,11 @@ public class TrackListBottomSheetPopupWindow extends PopupWindow{
         rv_list.setLayoutManager(linearLayoutManager);
         mAudioTrackAdapter = new AudioTrackAdapter(null);
         rv_list.setAdapter(mAudioTrackAdapter);
-        mAudioTrackAdapter.setOnItemListener(new AudioTrackAdapter.OnItemListener() {
+        mAudioTrackAdapter.setListener(new AudioTrackAdapter.OnTrackActionListener() {
             @Override
             public void onItemClick(XMLYTrack track, int position) {
                 // The check mark is set by track id, the same kind of value showData passes.
-                mAudioTrackAdapter.setCheck(track.getId());
+                mAudioTrackAdapter.setCheckedById(track.getId());
                 if (mBottomSheetPopupWindowListener != null) {
                     mBottomSheetPopupWindowListener.onItemClick(track, position);
                 }
@@ -222,7 +222,7 @@ public class TrackListBottomSheetPopupWindow extends PopupWindow{
             }
             // A currentTrackId of -1 or below means there is no track to highlight.
             if (currentTrackId > -1) {
-                mAudioTrackAdapter.setCheck(currentTrackId);
+                mAudioTrackAdapter.setCheckedById(currentTrackId);
             }
         }
         if (refreshLayout != null) {
@@ -296,7 +296,7 @@ public class TrackListBottomSheetPopupWindow extends PopupWindow{
         }
         if (position > -1) {
             if (mAudioTrackAdapter != null) {
-                mAudioTrackAdapter.setCheck(position);
+                mAudioTrackAdapter.setCheckedPosition(position);
             }
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rv_list.getLayoutManager();
             smoothMoveToPosition(rv_list, linearLayoutManager, position);

@@ -21,9 +21,22 @@ public final class AudioTests {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // every track url plays 4 s of audio, prepared at once
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        // every track url plays 60 s of audio, prepared at once
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         StartTest.afterConsent();
+    }
+
+    /** Like TestAccounts.waitFor, but lets the clock run too (the downloader's callbacks are delayed messages). */
+    public static boolean waitWithClock(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return done.getAsBoolean();
     }
 
     public static String texts(Activity activity) {

@@ -42,14 +42,14 @@ public class VersionSeventh extends Upgrade {
 
         //下载的书
         db.execSQL("alter table t_download_book RENAME TO t_download_book_temp");
-        // Same layout as version 6's download table, plus videoBookId.
+        // Same layout as version 6's download table, plus videoBookIds (the column the DAOs write).
         db.execSQL("CREATE TABLE t_download_book (" +
                 " isDownload  INTEGER NOT NULL DEFAULT '0'," +
                 " sort   INTEGER," +
                 " bookType   INTEGER," +
                 " publishingId   VARCHAR (20)," +
                 " bookId       VARCHAR (8)," +
-                " videoBookId        VARCHAR (20)," +
+                " videoBookIds        VARCHAR (20)," +
                 " productionId        VARCHAR (30)," +
                 " bookName  VARCHAR (100)," +
                 " subjectId     VARCHAR (10)," +
@@ -62,7 +62,7 @@ public class VersionSeventh extends Upgrade {
                 "bookId" +
                 ")" +
                 ");");
-        // Same copy as version 6 with version added; videoBookId stays NULL for migrated rows.
+        // Same copy as version 6 with version added; videoBookIds stays NULL for migrated rows.
         db.execSQL("INSERT INTO t_download_book(isDownload,sort,bookType,publishingId,bookId,productionId,bookName,subjectId,lastPage,freePages,imageUrl,version) SELECT isDownload,sort,bookType,publishingId,bookId,productionId,bookName,subjectId,lastPage,freePages,imageUrl,version FROM t_download_book_temp");
         // Runs only after the copy above.
         db.execSQL("DROP TABLE if exists t_download_book_temp");

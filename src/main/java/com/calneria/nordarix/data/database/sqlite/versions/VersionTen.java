@@ -7,7 +7,7 @@ import com.calneria.nordarix.data.database.sqlite.VersionCode;
 
 /**
  * Replaces t_book_list outright: videoBookId becomes videoBookIds with width 255, and existing
- * rows are not carried over. t_download_book still has videoBookId.
+ * rows are not carried over. t_download_book got videoBookIds in version 7.
  */
 @VersionCode(10)
 public class VersionTen extends Upgrade {
