@@ -45,7 +45,7 @@ public class AlbumListPresenter2 implements XmlyCategoryContract.View2 {
         this.view = Preconditions.checkNotNullWithMessage(view, "tasksView cannot be null!");
         // Registers itself with the view while still in the constructor, so the view can call back
         // as soon as construction returns.
-        this.view.setPresenter(this);
+        this.view.showData(this);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class AlbumListPresenter3 implements XmlyAlbumPageContract.View2 {
         this.view = Preconditions
                 .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
 
-        this.view.setPresenter(this);
+        this.view.showData(this);
     }
 
     private void showAlbumList(XMLYAlbumList data) {

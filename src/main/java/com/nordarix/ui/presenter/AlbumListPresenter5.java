@@ -44,7 +44,7 @@ public class AlbumListPresenter5 implements XmlyRecommendContract.View2 {
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
         // Registration comes last, once every field is assigned.
-        view.setPresenter(this);
+        view.showData(this);
     }
 
     @Override

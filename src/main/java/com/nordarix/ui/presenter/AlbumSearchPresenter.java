@@ -44,7 +44,7 @@ public class AlbumSearchPresenter implements XmlyAlbumContract.View2 {
         this.view = Preconditions
                 .requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
 
-        this.view.setPresenter(this);
+        this.view.showData(this);
     }
 
     private void showAlbums(List<XMLYAlbum> data) {

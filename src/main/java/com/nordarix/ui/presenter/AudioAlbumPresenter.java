@@ -40,7 +40,7 @@ public class AudioAlbumPresenter implements AlbumPlayContract.Presenter {
         schedulerProvider = Preconditions.checkNotNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.checkNotNullWithMessage(view, "tasksView cannot be null!");
         // Registers itself with the view during construction.
-        this.view.setPresenter(this);
+        this.view.showData(this);
     }
 
     @Override

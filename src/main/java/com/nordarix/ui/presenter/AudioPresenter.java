@@ -49,7 +49,7 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
         disposables = new CompositeDisposable();
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
-        view.setPresenter(AudioPresenter.this);
+        view.showData(AudioPresenter.this);
     }
 
     @Override

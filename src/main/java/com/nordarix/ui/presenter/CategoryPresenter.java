@@ -43,7 +43,7 @@ public class CategoryPresenter implements CategoryContract.Presenter {
         schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
         // Called after all fields are set, since the view may call back at once.
-        view.setPresenter(CategoryPresenter.this);
+        view.showData(CategoryPresenter.this);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class GlobalConfigPresenter implements GlobalConfigContract2.View2 {
     public GlobalConfigPresenter(@NonNull GlobalConfigContract2.Presenter tasksView) {
         this.repository = BookRepository2.getInstance(SPUtils.getApp());
         this.view = Preconditions.requireNonNullWithMessage(tasksView, "tasksView cannot be null!");
-        this.view.setPresenter(this);
+        this.view.showData(this);
     }
 
 

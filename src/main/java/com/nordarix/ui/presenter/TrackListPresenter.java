@@ -39,7 +39,7 @@ public class TrackListPresenter implements TrackDownloadContract.Presenter {
         disposables = new CompositeDisposable();
         this.schedulerProvider = Preconditions.requireNonNullWithMessage(SchedulerProviders.getInstance(), "schedulerProvider cannot be null");
         this.view = Preconditions.requireNonNullWithMessage(view, "tasksView cannot be null!");
-        this.view.setPresenter(this);
+        this.view.showData(this);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.calneria.nordarix.model.Video2ndCategoryModel;
 import com.calneria.nordarix.model.XMLYCategory;
 import com.calneria.nordarix.ui.contract.LoginContract;
 import com.calneria.nordarix.ui.presenter.LoginPresenter;
+import com.nordarix.ui.presenter.BookDetailPresenter;
 import com.nordarix.ui.presenter.CategoryPresenter;
 import com.nordarix.ui.presenter.FavoriteBookPresenter;
 import com.nordarix.ui.presenter.HotWordPresenter;
@@ -29,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Function;
 
 import contract.BookContract2;
 import contract.BookSelectContract;
+import contract.BookShelfContract;
 import contract.CategoryContract;
 import contract.HotWordContract;
 import contract.MessageTypeContract;
@@ -85,7 +88,7 @@ public class RepositoriesTest {
         assertEquals(5, user.point);
     }
 
-    /** Textbooks: store filters (kept locally), a grade+term's books, the shelf and the collect list. */
+    /** Textbooks: store filters (kept locally), a grade+term's books, the shelf, the collect list, the study history. */
     @Test
     @SuppressWarnings("unchecked")
     public void textbookStoreShelfAndCollect() {
@@ -113,6 +116,16 @@ public class RepositoriesTest {
         assertEquals("已添加收藏夹", collect.first("showError"));
         favorites.loadBooks(1);
         assertEquals("英语三年级上册", ((List<Book>) collect.first("showBooks")).get(0).getBookName());
+
+        Store.History read = new Store.History(); // as the reader reports it
+        read.key = "PEP|E3B";
+        read.lastOpenDate = "2024-06-01 10:00:00";
+        synchronized (server.store()) {
+            server.store().bookHistory.computeIfAbsent(user.userId, k -> new LinkedHashMap<>()).put(read.key, read);
+        }
+        FakeView history = new FakeView(); // StudyHistoryFragment's list
+        new BookDetailPresenter(FakeView.of(BookShelfContract.Presenter.class, history)).setShelfState(false, true);
+        assertEquals(Arrays.asList("英语三年级下册"), each(history.first("showShelfBooks"), Book::getBookName));
     }
 
     /** Audio (XMLY proxy): the listen tab's categories. */

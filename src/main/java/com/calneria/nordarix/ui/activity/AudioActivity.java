@@ -9,13 +9,15 @@ import androidx.core.content.ContextCompat;
 
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.base.BaseWhiteTitleActivity;
+import com.calneria.nordarix.ui.fragment.audio.AudioAlbumFragment;
+import com.calneria.nordarix.ui.fragment.audio.AudioConfigFragment;
 import com.calneria.nordarix.ui.fragment.audio.AudioHomeFragment;
 
 /**
  * Hosts AudioHomeFragment in the shared container layout, under a white status bar with light
- * styling.
+ * styling. Its pages report their scroll direction to the host; this page has no player bar to move.
  */
-public class AudioActivity extends BaseWhiteTitleActivity {
+public class AudioActivity extends BaseWhiteTitleActivity implements AudioConfigFragment.ConfigScrollCallback, AudioAlbumFragment.ScrollListener {
     public static Intent createIntent(Context context) {
         return new Intent(context, AudioActivity.class);
     }
@@ -48,5 +50,13 @@ public class AudioActivity extends BaseWhiteTitleActivity {
     @Override
     protected String getTitleText() {
         return "听书专区";
+    }
+
+    @Override
+    public void onScrollDirectionChanged(boolean scrolledDown) {
+    }
+
+    @Override
+    public void onScrollVisibilityChanged(boolean scrolledDown) {
     }
 }

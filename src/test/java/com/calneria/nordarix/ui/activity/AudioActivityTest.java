@@ -60,6 +60,21 @@ public class AudioActivityTest {
         assertTrue(!StartTest.texts(page).contains("[英语儿歌精选]"));
     }
 
+    @Test
+    public void scrollingTheListsKeepsThePageOpen() {
+        AudioActivity a = open();
+        assertTrue(waitFor(() -> texts(a).contains("[热门专辑]")));
+        androidx.recyclerview.widget.RecyclerView sections = a.findViewById(R.id.rv_content);
+        // what the list reports while the finger moves it down and back up
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(sections, "dispatchOnScrolled",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 40));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(sections, "dispatchOnScrolled",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, -40));
+        assertTrue(!a.isFinishing());
+    }
+
     private static boolean clickText(View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
             for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {

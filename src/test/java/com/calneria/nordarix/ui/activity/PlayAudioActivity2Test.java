@@ -1,7 +1,6 @@
 package com.calneria.nordarix.ui.activity;
 
 import static com.calneria.nordarix.TestAccounts.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +24,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayAudioActivity2Test {
 
+    private PlayerAudioService player;
+    private PlayAudioService2 queue;
+
     @Before
     public void setUp() {
         TestAccounts.freshApp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-        Books.bind(PlayerAudioService.class, Robolectric.setupService(PlayerAudioService.class).onBind(null));
-        Books.bind(PlayAudioService2.class, Robolectric.setupService(PlayAudioService2.class).onBind(null));
+        // The services answer through handlers that hold them weakly; the system keeps them alive.
+        player = Robolectric.setupService(PlayerAudioService.class);
+        Books.bind(PlayerAudioService.class, player.onBind(null));
+        queue = Robolectric.setupService(PlayAudioService2.class);
+        Books.bind(PlayAudioService2.class, queue.onBind(null));
     }
 
     /**
@@ -51,7 +56,7 @@ public class PlayAudioActivity2Test {
 
         PlayAudioActivity2 a = Robolectric.buildActivity(PlayAudioActivity2.class, play).setup().get();
         TextView title = a.findViewById(R.id.tv_title), sentence = a.findViewById(R.id.tv_display);
-        final int[] n = {0}; boolean ok = Books.waitFor(() -> { System.out.println("IT " + (n[0]++) + " [" + title.getText() + "]"); return title.getText().toString().startsWith("英语三年级下册 Unit 1"); }); System.out.println("OK=" + ok);
+        assertTrue(Books.waitFor(() -> title.getText().toString().startsWith("英语三年级下册 Unit 1")));
         assertTrue(Books.waitFor(() -> sentence.getText().toString().equals("Welcome!\n欢迎！")));
         assertTrue(Books.waitFor(() -> sentence.getText().toString().equals("I'm from the UK.\n我来自英国。")));
     }
