@@ -88,7 +88,7 @@ final class Content {
     long albumId = a.get("id").getAsLong();
     long id = albumId * 100 + index + 1;
     int sec = t.get(1).getAsInt();
-    String url = s.audio("track-" + id, sec);
+    String url = s.audio("track-" + id, sec).replace(".mp3", ".m4a");  // the player keeps downloaded tracks as <id>.m4a
     long size = Media.mp3(sec).length;
     Map<String, Object> m = m("id", id, "kind", "track");
     m.put("album_id", albumId);
@@ -98,7 +98,7 @@ final class Content {
     for (String sz : new String[]{"small", "middle", "large"}) m.put("cover_url_" + sz, s.img("album-" + albumId, 300, 300));
     m.put("duration", sec);
     m.put("play_count", a.get("playCount").getAsLong() / (index + 2));
-    m.put("order_num", index + 1);
+    m.put("order_num", index);
     m.put("can_download", true);
     m.put("download_url", url);
     m.put("download_size", size);
@@ -266,7 +266,7 @@ final class Content {
   }
 
   Map<String, Object> sentence(Textbooks.Book b, Textbooks.Sent x) {
-    return m("bookId", b.bookId, "pageId", b.bookId + "P" + x.pageNo, "sentenceId", (long) x.id, "pageNo", x.pageNo,
+    return m("bookId", b.bookId, "pageId", b.bookId + "P" + x.pageNo, "sentenceId", (long) x.id, "pageNo", x.pageNo - 1,
         "sortNum", x.sortNum, "startX", String.valueOf(x.sx), "startY", String.valueOf(x.sy),
         "endX", String.valueOf(x.ex), "endY", String.valueOf(x.ey), "displayEN", x.en, "displayCN", x.cn,
         "displayEnUrl", s.audio("s-" + b.bookId + "-" + x.id, Textbooks.SENTENCE_SECONDS), "displayCnUrl", "",
@@ -278,7 +278,7 @@ final class Content {
   Map<String, Object> pageOf(Textbooks.Book b, int n, boolean withSentences) {
     List<Textbooks.Sent> sents = b.onPage(n);
     Textbooks.Unit u = b.unitOfPage(n);
-    Map<String, Object> m = m("bookId", b.bookId, "pageId", b.bookId + "P" + n, "pageNo", n,
+    Map<String, Object> m = m("bookId", b.bookId, "pageId", b.bookId + "P" + n, "pageNo", n - 1,
         "lessonId", u == null ? "" : u.lessonId, "url", pageUrl(b, n), "width", b.width, "height", b.height,
         "includeSentenceCount", sents.size(), "free", n <= b.freePages, "createAt", b.updateAt, "updateAt", b.updateAt);
     if (withSentences) {
@@ -301,7 +301,7 @@ final class Content {
 
   Map<String, Object> lesson(Textbooks.Book b, Textbooks.Unit u, boolean withWords) {
     Map<String, Object> m = m("bookId", b.bookId, "unitId", u.unitId, "unitName", u.unitName, "shortUnitName", u.shortName,
-        "lessonId", u.lessonId, "lessonName", u.lessonName, "kindId", 1, "beginPage", u.beginPage,
+        "lessonId", u.lessonId, "lessonName", u.lessonName, "kindId", 1, "beginPage", u.beginPage - 1,
         "free", u.beginPage <= b.freePages, "subjectId", str(b.seed, "subjectId"), "word", !u.words.isEmpty(),
         "url", s.audio("u-" + u.lessonId, u.seconds()), "createAt", b.updateAt, "updateAt", b.updateAt);
     if (withWords) {
@@ -759,6 +759,7 @@ final class Content {
       int pageNo = r.i("pageNo", 1);
       if (r.user != null && st.of(st.scanBooks, r.user.userId).containsKey(bookId))
         return list(new ArrayList<>(scanPage(r.user, bookId, pageNo)));
+      pageNo++;  // the reader numbers a book's pages from 0 (pageNo is its pager index), the seed from 1
       Textbooks.Book b = sdkBook(bookId);
       if (pageNo > b.freePages || formal(r.s("bookType"))) {
         if (r.user == null) throw err("试读已结束，请登录后开通会员或购买本书");

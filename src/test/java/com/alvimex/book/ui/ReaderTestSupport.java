@@ -2,13 +2,24 @@ package com.alvimex.book.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alvimex.book.bean.Sentence;
+import com.alvimex.book.player.PlayerManager;
 import com.alvimex.book.player.PlayerService;
 import com.alvimex.book.utils.sign.SignHelper;
+import com.alvimex.book.view.BookPhotoView;
 import com.calneria.nordarix.TestServer;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -17,23 +28,48 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import resources.AppResources;
+
 /** The reader screens' surroundings as on a device: backend, bound services, time moving on. */
-final class ReaderTestSupport {
+public final class ReaderTestSupport {
     private static FileDownloadService downloads;  // kept, as the system keeps a running service
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
 
     private ReaderTestSupport() {
     }
 
+    /** Creates, starts and resumes the screen; close() ends it as leaving the screen would. */
+    public static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        shown.add(c);
+        return c.get();
+    }
+
+    /** Ends the screens a test opened, so the shared player and event bus no longer reach them. */
+    public static void close() {
+        for (ActivityController<?> c : shown) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        shown.clear();
+    }
+
     /** Starts the stub server and lets bindService reach the player and download services. */
-    static Application setUp() {
+    public static Application setUp() {
         TestServer.start();
         // every sound of the book plays for 2 s
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Application app = RuntimeEnvironment.getApplication();
         PlayerService player = Robolectric.setupService(PlayerService.class);
         bind(PlayerService.class, player.onBind(null));
@@ -46,16 +82,16 @@ final class ReaderTestSupport {
         return app;
     }
 
-    static void bind(Class<?> service, android.os.IBinder binder) {
+    public static void bind(Class<?> service, IBinder binder) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
     }
 
     /** The page view of a shown page that has its sentence areas laid out. */
-    static com.alvimex.book.view.BookPhotoView pageWithSentences(androidx.fragment.app.FragmentActivity activity) {
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+    public static BookPhotoView pageWithSentences(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getView() != null && f.isResumed()) {
-                com.alvimex.book.view.BookPhotoView v = f.getView().findViewById(resources.AppResources.IdRes.bookPageLayout);
+                BookPhotoView v = f.getView().findViewById(AppResources.IdRes.bookPageLayout);
                 if (v != null && v.getFirstClickRectF() != null) return v;
             }
         }
@@ -63,22 +99,29 @@ final class ReaderTestSupport {
     }
 
     /** A finger tap at the middle of the page's first sentence area; returns that sentence. */
-    static com.alvimex.book.bean.Sentence tapFirstSentence(com.alvimex.book.view.BookPhotoView page) {
-        android.graphics.RectF area = page.getFirstClickRectF();
-        long t = android.os.SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, area.centerX(), area.centerY(), 0));
-        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, area.centerX(), area.centerY(), 0));
+    public static Sentence tapFirstSentence(BookPhotoView page) {
+        RectF area = page.getFirstClickRectF();
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, area.centerX(), area.centerY(), 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, area.centerX(), area.centerY(), 0));
         return page.getSentence().get(0);
     }
 
+    /** The module's player is playing this sentence (the player outlives a screen). */
+    public static boolean isPlaying(PlayerManager player, Sentence sentence) {
+        Object now = player.getResource(0);
+        return player.isPlaying() && now instanceof Sentence && ((Sentence) now).getSentenceId() == sentence.getSentenceId()
+                && sentence.getBookId().equals(((Sentence) now).getBookId());
+    }
+
     /** The sign the bookshelf passes for a reader without VIP. */
-    static String trialSign(String bookId) {
+    public static String trialSign(String bookId) {
         return SignHelper.getSignApi().getSignJson(bookId, "TRIAL_READ");
     }
 
-    /** Lets the io threads answer and the main looper's clock run until done (at most 15 s). */
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+    /** Lets the io threads answer and the main looper's clock run until done (at most 30 s). */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) return true;

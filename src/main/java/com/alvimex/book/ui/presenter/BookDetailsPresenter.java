@@ -88,7 +88,7 @@ public class BookDetailsPresenter implements BookDetailsContract.Presenter {
 
     @Override
     public void loadBookDetail(String bookId) {
-        Disposable disposable = mBookDetailRepository.loadBookDetail(bookId)
+        Disposable disposable = mBookDetailRepository.loadBookDetail(false, bookId, "")
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(

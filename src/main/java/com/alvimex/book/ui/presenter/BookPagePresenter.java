@@ -56,7 +56,7 @@ public class BookPagePresenter implements BookPageContract.Presenter {
     public void loadSentences(String bookID, int pageNo, int includeSentenceCount) {
         // pageNo and includeSentenceCount pass to the repository unchanged; results and errors
         // reach the view on the ui scheduler.
-        Disposable disposable = mBookDetailRepository.loadSentences(bookID, pageNo, includeSentenceCount)
+        Disposable disposable = mBookDetailRepository.loadSentences(bookID, "", pageNo, includeSentenceCount)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(

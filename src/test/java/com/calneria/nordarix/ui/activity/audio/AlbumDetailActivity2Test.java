@@ -106,7 +106,7 @@ public class AlbumDetailActivity2Test {
         assertTrue(waitFor(() -> texts(a).contains("[Hello Song]")));
         RecyclerView tracks = a.findViewById(R.id.rv_track);
         tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_download).performClick();
-        File file = AudioFileUtils.getAudioFile(3001, 300101, "mp3");
+        File file = AudioFileUtils.getAudioFile(3001, 300101);
         assertTrue(AudioTests.waitWithClock(() -> file.length() > 0 && !TextbookDao.getInstance(SPUtils.getApp()).getAudioTracks(3001).isEmpty()));
 
         AlbumDownloadDetailActivity downloads = Robolectric.buildActivity(AlbumDownloadDetailActivity.class,

@@ -1,0 +1,77 @@
+package com.alvimex.book.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.alvimex.book.bean.BookDetail;
+import com.alvimex.book.bean.Sentence;
+import com.alvimex.book.data.database.BooksDBOpenHelper;
+import com.alvimex.book.player.PlayerManager;
+import com.alvimex.book.view.BookPhotoView;
+import com.alvimex.book.view.ShadowMovie;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import resources.AppResources;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMovie.class)
+public class TBBookDetailsActivityTest {
+
+    @After
+    public void closeScreens() {
+        ReaderTestSupport.close();
+    }
+
+    private TBBookDetailsActivity open(String bookId) throws Exception {
+        Application app = ReaderTestSupport.setUp();
+        return ReaderTestSupport.show(TBBookDetailsActivity.class,
+                TBBookDetailsActivity.createIntent(app, bookId, ReaderTestSupport.trialSign(bookId)));
+    }
+
+    @Test
+    public void pagesComeFromServerTappedSentenceIsHeardAndBookOpensOffline() throws Exception {
+        TBBookDetailsActivity activity = open("E3A");
+        assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(activity) != null));
+
+        // the book the server sent is kept in the module's database, pages and lessons included
+        BookDetail stored = BooksDBOpenHelper.getInstance().queryBookDetail("E3A");
+        assertNotNull(stored);
+        ViewPager2 pager = activity.findViewById(AppResources.IdRes.viewPager);
+        assertEquals(stored.getPages().size(), pager.getAdapter().getItemCount());
+
+        BookPhotoView page = ReaderTestSupport.pageWithSentences(activity);
+        Sentence tapped = ReaderTestSupport.tapFirstSentence(page);
+        PlayerManager player = PlayerManager.getInstance();
+        assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.isPlaying(player, tapped)));
+
+        // a second tap on the sentence being read stops it
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ReaderTestSupport.tapFirstSentence(page);
+        assertTrue(ReaderTestSupport.waitFor(() -> !player.isPlaying()));
+
+        // read once, the book opens offline from the local database at the same page
+        int shownPage = pager.getCurrentItem();
+        ReaderTestSupport.close();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TBBookDetailsActivity offline = ReaderTestSupport.show(TBBookDetailsActivity.class,
+                TBBookDetailsActivity.createIntent(activity.getApplication(), "E3A", ReaderTestSupport.trialSign("E3A")));
+        TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(AppResources.IdRes.tv_toast);
+        assertEquals("网络不可用", toast.getText().toString());
+        assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(offline) != null));
+        assertEquals(shownPage, ((ViewPager2) offline.findViewById(AppResources.IdRes.viewPager)).getCurrentItem());
+    }
+}

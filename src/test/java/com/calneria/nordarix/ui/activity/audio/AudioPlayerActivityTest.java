@@ -1,0 +1,69 @@
+package com.calneria.nordarix.ui.activity.audio;
+
+import static com.calneria.nordarix.TestAccounts.waitFor;
+import static com.calneria.nordarix.ui.activity.audio.AudioTests.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calneria.nordarix.R;
+import com.calneria.nordarix.player.PlayerManager;
+import com.calneria.nordarix.player.model.XMLYTrack;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The player screens: the player page and its track list sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerActivityTest {
+
+    @Before
+    public void setUp() {
+        AudioTests.start();
+    }
+
+    private static long playingId() {
+        XMLYTrack t = PlayerManager.getInstance(RuntimeEnvironment.getApplication()).getCurrentTrack();
+        return t == null ? 0 : t.getId();
+    }
+
+    @Test
+    public void playerPlaysTheTrackAndPauses() {
+        AudioPlayerActivity a = Robolectric.buildActivity(AudioPlayerActivity.class,
+                AudioPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), 3001, 300102, true)).setup().get();
+        PlayerManager player = PlayerManager.getInstance(a);
+        assertTrue(waitFor(() -> playingId() == 300102 && player.isPlaying()));
+        assertTrue(waitFor(() -> texts(a).contains("[ABC Song]") && texts(a).contains("[英语儿歌精选]")));
+        // the related albums of the category come from the server
+        assertTrue(waitFor(() -> texts(a).contains("[英语睡前故事]")));
+
+        a.findViewById(R.id.iv_play_or_pause).performClick();
+        assertFalse(player.isPlaying());
+        a.findViewById(R.id.iv_next).performClick();
+        assertTrue(waitFor(() -> playingId() == 300103 && player.isPlaying()));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")  // the sheet takes 0.7 of a phone's height, room for the whole album
+    public void trackListSheetListsTheAlbumAndOpensATrack() {
+        TrackListDialog d = Robolectric.buildActivity(TrackListDialog.class,
+                TrackListDialog.createIntent(RuntimeEnvironment.getApplication(), 3002, 300202, null)).setup().get();
+        assertTrue(waitFor(() -> texts(d).contains("[The Three Little Pigs]") && texts(d).contains("[The Ugly Duckling]")));
+        assertTrue(texts(d).contains("[共3集]") && texts(d).contains("[1]") && texts(d).contains("[3]"));
+        RecyclerView tracks = d.findViewById(R.id.rv_track);
+        tracks.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent next = shadowOf(d).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(300203L, next.getLongExtra(AudioPlayerActivity.EXTRA_TRACK_ID, 0));
+    }
+}
