@@ -733,7 +733,7 @@ final class Content {
     h.put("v2/book/param", r -> {
       Textbooks.Book b = sdkBook(bookAndSign(r)[0]);
       return m("version", b.seed.get("version").getAsInt(),
-          "soeConfig", m("appId", "", "secretId", "", "secretKey", "", "key", ""));
+          "soeConfig", m("appId", "1300000001", "secretId", "stub-secret-id", "secretKey", "stub-secret-key", "key", "stub-key"));
     });
     h.put("v2/book/update", r -> {
       JsonObject o = r.json().getAsJsonObject();

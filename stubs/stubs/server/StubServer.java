@@ -4,7 +4,8 @@
  * the envelope {"code","message","data"}, from a store seeded by seed.json, and serves the files the
  * app downloads (book packs, placeholder images, audio and video) made at run time.
  *
- * Start: StubServer s = StubServer.start(0); s.baseUrl() -> "http://127.0.0.1:PORT/"; s.stop().
+ * Start: StubServer s = StubServer.start(0); s.baseUrl() -> "http://127.0.0.1:PORT/"; s.stop(). Beside it runs
+ * the speech evaluation stand-in (Soe), s.soeUrl() -> "ws://127.0.0.1:PORT/soe/api/".
  * Command line: java -cp target/classes:<deps> stubs.server.StubServer [port]
  *
  * Passwords are stored exactly as the app sends them (EncryptUtil.getPassword of what was typed). The
@@ -243,6 +244,7 @@ public final class StubServer {
   private final String baseUrl;
   final Map<String, Handler> routes = new HashMap<>();
   private final Downloads files;
+  private final Soe soe;
 
   private StubServer(int port) throws IOException {
     if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
@@ -260,6 +262,7 @@ public final class StubServer {
     http.setExecutor(pool);
     http.createContext("/", this::serve);
     http.start();
+    this.soe = new Soe();
   }
 
   /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -270,6 +273,11 @@ public final class StubServer {
   /** "http://127.0.0.1:PORT/" */
   public String baseUrl() {
     return baseUrl;
+  }
+
+  /** The speech evaluation stand-in, "ws://127.0.0.1:PORT/soe/api/". */
+  public String soeUrl() {
+    return soe.url();
   }
 
   public int port() {
@@ -283,6 +291,7 @@ public final class StubServer {
   public void stop() {
     http.stop(0);
     pool.shutdownNow();
+    soe.stop();
   }
 
   String url(String path) {
@@ -355,7 +364,7 @@ public final class StubServer {
   public static void main(String[] args) throws Exception {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
     StubServer s = start(port);
-    System.out.println("[stub-server] listening on " + s.baseUrl() + " (Ctrl-C to stop)");
+    System.out.println("[stub-server] listening on " + s.baseUrl() + ", speech evaluation on " + s.soeUrl() + " (Ctrl-C to stop)");
     Thread.currentThread().join();
   }
 }

@@ -18,6 +18,7 @@ public final class TestServer {
             throw new IllegalStateException(e);
         }
         point(server.baseUrl());
+        set("com.tencent.cloud.soe.task.net.WebsocketParamUtils", "serverUrl", server.soeUrl());
         return server;
     }
 

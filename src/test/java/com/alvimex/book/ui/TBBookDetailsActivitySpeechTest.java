@@ -1,18 +1,22 @@
 package com.alvimex.book.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvimex.book.bean.Sentence;
+import com.alvimex.book.data.database.BooksDBOpenHelper;
 import com.alvimex.book.view.ShadowMovie;
+import com.alvimex.book.view.dialog.SpeechEvaluationResultBottomSheetDialog;
 import com.alvimex.book.view.dialog.SpeechEvaluationResultListBottomSheetDialog;
 import com.alvimex.book.view.popupwindow.LongSentenceSpeechPopup;
 
@@ -21,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import resources.AppResources;
 
@@ -40,13 +48,30 @@ public class TBBookDetailsActivitySpeechTest {
                 TBBookDetailsActivity.createIntent(app, bookId, ReaderTestSupport.trialSign(bookId)));
     }
 
+    /** A steady voice into the microphone, coming in as fast as a microphone records it (16 kHz). */
+    private static void speakIntoMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(Math.max(1, size / 16));
+                for (int i = 0; i < size; i++, sample++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
+                }
+                return size;
+            }
+        });
+    }
+
     @Test
-    public void speechEvaluationOpensFollowReadingForTappedSentence() throws Exception {
+    public void followReadingIsScoredFromTheRecording() throws Exception {
         TBBookDetailsActivity activity = open("E3A");
         assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(activity) != null));
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        speakIntoMicrophone();
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));  // the reader looks at the page first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the reader looks at the page first
         activity.findViewById(AppResources.IdRes.btn_speech_evaluation).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(AppResources.IdRes.rl_speech_evaluation_tips).getVisibility());
         Sentence tapped = ReaderTestSupport.tapFirstSentence(ReaderTestSupport.pageWithSentences(activity));
@@ -54,19 +79,35 @@ public class TBBookDetailsActivitySpeechTest {
 
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup instanceof LongSentenceSpeechPopup);
-        assertTrue(popup.isShowing());
         TextView text = popup.getContentView().findViewById(AppResources.IdRes.tv_display_en);
         assertEquals(tapped.getDisplayEN(), text.getText().toString());
         TextView tips = popup.getContentView().findViewById(AppResources.IdRes.tv_tips);
         // the sentence is read out first; a tap on the microphone starts the reading at once
         assertEquals("点击话筒立即开始跟读", tips.getText().toString());
 
-        // closing the follow-reading brings the evaluation bar back; its result list lists the page
-        popup.dismiss();
-        assertEquals(View.VISIBLE, activity.findViewById(AppResources.IdRes.rl_speech_evaluation_tips).getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));  // a user's pause between taps
+        View microphone = popup.getContentView().findViewById(AppResources.IdRes.countdownProgress);
+        microphone.performClick();
+        assertEquals("点击结束录音", tips.getText().toString());
+        assertTrue(ReaderTestSupport.waitFor(microphone::isEnabled));  // recording has started
+        long end = System.currentTimeMillis() + 1500;
+        ReaderTestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        microphone.performClick();
+
+        // the evaluation service scores what it heard; the result sheet shows it and the sentence keeps it
+        assertTrue(ReaderTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpeechEvaluationResultBottomSheetDialog));
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertFalse(popup.isShowing());
+        assertEquals("100%", ((TextView) result.findViewById(AppResources.IdRes.tv_pron_accuracy)).getText().toString());
+        int score = Integer.parseInt(((TextView) result.findViewById(AppResources.IdRes.tv_score)).getText().toString().replace("分", ""));
+        assertTrue(score > 0 && score <= 100);
+        Sentence stored = BooksDBOpenHelper.getInstance().querySentences("E3A", tapped.getPageNo()).get(0);
+        assertEquals(score, Math.round(stored.getSpeechEvaluation().getSuggestedScore()));
+
+        // the evaluation bar's result list lists the page
+        result.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // a user's pause between taps
         activity.findViewById(AppResources.IdRes.btn_speech_result).performClick();
-        Dialog list = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof SpeechEvaluationResultListBottomSheetDialog);
         assertTrue(list.isShowing());
     }

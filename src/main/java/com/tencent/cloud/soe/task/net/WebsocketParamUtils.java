@@ -18,6 +18,9 @@ import java.util.TreeMap;
  */
 public class WebsocketParamUtils {
 
+    /** The evaluation service's address; a setting, so that a run can point it at a replacement. */
+    public static String serverUrl = "wss://soe.cloud.tencent.com/soe/api/";
+
     /**
      * 将要访问的Url和请求参数整合成一个URL
      */
@@ -31,11 +34,11 @@ public class WebsocketParamUtils {
         if (!TextUtils.isEmpty(serveUrl)) {
             // The signed text is host, path, appid, "?" and the raw query.
             String signature =  credentialProvider.getOralEvaluationSign(String.format(Locale.CHINESE, "%s%s%s?%s", "soe.cloud.tencent.com", "/soe/api/", String.valueOf(userInfo.getAppid()), plainText));
-            serveUrl = "wss://soe.cloud.tencent.com/soe/api/" + userInfo.getAppid() + "?"
+            serveUrl = serverUrl + userInfo.getAppid() + "?"
                     + serveUrl + "&signature=" + URLEncoder.encode(signature, "UTF-8");
         } else {
             // With no params, the URL has no appid and no signature.
-            serveUrl = "wss://soe.cloud.tencent.com/soe/api/";
+            serveUrl = serverUrl;
         }
         return serveUrl;
     }
