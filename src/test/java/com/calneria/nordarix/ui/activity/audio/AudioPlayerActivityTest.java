@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
 /** The player screens: the player page and its track list sheet. */
@@ -65,5 +67,21 @@ public class AudioPlayerActivityTest {
         Intent next = shadowOf(d).getNextStartedActivity();
         assertEquals(AudioPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(300203L, next.getLongExtra(AudioPlayerActivity.EXTRA_TRACK_ID, 0));
+    }
+
+    @Test
+    public void fullScreenPlayerPlaysTheGivenTrack() {
+        // animations off, as a device's developer setting does: the cover would turn for as long as a track plays
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        // in the app the mini player bar has bound the player before this screen opens
+        PlayerManager player = PlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        player.start();
+        assertTrue(waitFor(player::isConnected));
+        PlayXMLYAudioActivity2 a = Robolectric.buildActivity(PlayXMLYAudioActivity2.class,
+                PlayXMLYAudioActivity2.createIntent(RuntimeEnvironment.getApplication(), 3002, 300202)).setup().get();
+        assertTrue(waitFor(() -> playingId() == 300202 && player.isPlaying()));
+        assertTrue(texts(a).contains("[英语睡前故事]") && texts(a).contains("[Goldilocks]"));
+        a.findViewById(R.id.iv_next).performClick();
+        assertTrue(waitFor(() -> playingId() == 300203 && player.isPlaying()));
     }
 }
