@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,9 @@ public class VideoScreensTest {
         RecyclerView lessons = a.findViewById(R.id.rv_course);
         assertTrue(waitFor(() -> hasRows(lessons, 3)));
         assertEquals("英文儿歌动画", texts(a.findViewById(R.id.tv_name)));
+        // the page loads its first lesson without playing it; the user taps another after that
+        View player = a.findViewById(R.id.detail_player);
+        assertTrue(waitFor(() -> String.valueOf((Object) ReflectionHelpers.getField(player, "mUrl")).contains("5003-v1")));
         row(lessons, 1).performClick();
         assertTrue(waitFor(() -> GSYVideoManager.instance().getMediaPlayer() != null
                 && shadowOf(GSYVideoManager.instance().getMediaPlayer()).getSourceUri().toString().contains("5003-v2")));
