@@ -1,6 +1,7 @@
 // Stand-in for com.umeng.socialize.ShareAction of the Umeng U-Share SDK 7.x (not served by any
 // registry). No real share happens: share() reports onStart and then onError (no share client is
-// available); open() shows no share board and reports onCancel when a callback is set. Callbacks
+// available); open() shows no share board: it hands the first platform of the display list to the
+// board listener as if tapped, or without one reports onCancel when a callback is set. Callbacks
 // are posted to the main thread, as the SDK delivers them after the call returns.
 package com.umeng.socialize;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class ShareAction {
@@ -63,10 +65,17 @@ public class ShareAction {
 
     public void open() {
         final UMShareListener l = callback;
+        final ShareBoardlistener b = boardListener;
+        final SHARE_MEDIA p = displayList != null && displayList.length > 0 ? displayList[0] : platform;
+        if (b != null) {
+            final SnsPlatform tapped = new SnsPlatform();
+            tapped.mPlatform = p;
+            new Handler(Looper.getMainLooper()).post(() -> b.onclick(tapped, p));
+            return;
+        }
         if (l == null) {
             return;
         }
-        final SHARE_MEDIA p = displayList != null && displayList.length > 0 ? displayList[0] : platform;
         new Handler(Looper.getMainLooper()).post(() -> l.onCancel(p));
     }
 }

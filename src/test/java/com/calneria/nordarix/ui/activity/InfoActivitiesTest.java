@@ -9,15 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvimex.book.utils.common.BitmapUtils;
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
+import com.calneria.nordarix.model.MarketPraiseGuideModel;
 import com.calneria.nordarix.ui.activity.login.OauthLoginActivity;
 
 import org.junit.Before;
@@ -102,9 +106,11 @@ public class InfoActivitiesTest {
                 shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** 3.17: the praise campaign shows the server's guide and needs a market and a screenshot. */
+    /** 3.17: the praise campaign shows the server's guide, needs a market and a screenshot, and stores the market picked. */
     @Test
     public void marketPraise() {
+        Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
+        TestAccounts.logIn(user);
         ActivityController<MarketPraiseActivity> c = Robolectric.buildActivity(MarketPraiseActivity.class).setup();
         MarketPraiseActivity a = c.get();
         assertTrue(waitFor(() -> "给我们好评".equals(text(a, R.id.tv_activity_title))));
@@ -112,6 +118,20 @@ public class InfoActivitiesTest {
         assertEquals(3, guide.getAdapter().getItemCount());
         a.findViewById(R.id.tv_submit).performClick();
         assertEquals("请选择应用市场名称", ShadowToast.getTextOfLatestToast());
+
+        Spinner spinner = a.findViewById(R.id.spinner);
+        int xiaomi = 0;
+        while (!"小米应用商店".equals(((MarketPraiseGuideModel.Market) spinner.getAdapter().getItem(xiaomi)).getName())) xiaomi++;
+        spinner.setSelection(xiaomi);
+        a.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        assertTrue(waitFor(() -> a.selectedMarketIndex > 0));
+        View submit = a.findViewById(R.id.tv_submit);
+        submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true); // scrolled into view
+        Finger.tap(submit);
+        assertTrue(waitFor(() -> posted("praiseScreenshot", user.userId) == 1));
+        synchronized (server.store()) {
+            assertEquals("小米", server.store().posted.get(server.store().posted.size() - 1).fields.get("market"));
+        }
         c.pause().stop().destroy();
     }
 

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.alvimex.book.utils.common.Logger;
 import com.alvimex.book.view.dialog.AdDialog;
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.R;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1.3 (tabs), 1.5 (update check), 1.6 (home pop-up ad), 1.7 (share) on the main screen. */
@@ -113,6 +115,16 @@ public class MainActivityTest {
         MainActivity main = startMain("");
         assertTrue(TestAccounts.waitFor(() -> "课本点读".equals(SPUtils.getPreference("key_pref_share_config_title", ""))));
         assertTrue(SPUtils.getPreference("key_pref_share_config_url", "").endsWith("files/share.html"));
-        main.onShare();
+        boolean logging = Logger.debugEnabled;
+        Logger.debugEnabled = true;
+        try {
+            main.onShare();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the board's pick (WeChat, first listed) is shared; the app logs the share's error
+            assertTrue(ShadowLog.getLogsForTag("CHAI").stream()
+                    .anyMatch(l -> l.msg.equals("分享错误:share client not available: WEIXIN")));
+        } finally {
+            Logger.debugEnabled = logging;
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.alvimex.book.utils.EncryptUtil;
@@ -108,7 +109,7 @@ public class PasswordActivitiesTest {
         assertEquals(EncryptUtil.getPassword("abc123"), user.password);
     }
 
-    /** 3.7: change password sends a code to the phone; the checked code leads to the new-password page. */
+    /** 3.7: change password sends a code to the phone; only the right code leads to the new-password page. */
     @Test
     public void changePasswordGoesThroughSmsCode() {
         String phone = TestAccounts.newPhone();
@@ -121,7 +122,17 @@ public class PasswordActivitiesTest {
 
         InputSmsCodeActivity input = Robolectric.buildActivity(InputSmsCodeActivity.class, smsPage).setup().get();
         EditText code = input.findViewById(R.id.et_code);
-        for (char c : TestAccounts.smsCode(phone).toCharArray()) {
+        // a wrong code is refused and stays on this page; the user deletes it and types the right one
+        String right = TestAccounts.smsCode(phone);
+        for (char c : String.format("%04d", (Integer.parseInt(right) + 1) % 10000).toCharArray()) {
+            code.setText(String.valueOf(c));
+        }
+        assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(shadowOf(input).peekNextStartedActivityForResult() == null);
+        for (int i = 0; i < 4; i++) {
+            code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        }
+        for (char c : right.toCharArray()) {
             code.setText(String.valueOf(c));
         }
         Intent newPasswordPage = nextForResult(input);
