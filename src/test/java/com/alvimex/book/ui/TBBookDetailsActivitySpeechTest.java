@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.data.database.BooksDBOpenHelper;
 import com.alvimex.book.view.ShadowMovie;
@@ -103,12 +105,18 @@ public class TBBookDetailsActivitySpeechTest {
         Sentence stored = BooksDBOpenHelper.getInstance().querySentences("E3A", tapped.getPageNo()).get(0);
         assertEquals(score, Math.round(stored.getSpeechEvaluation().getSuggestedScore()));
 
-        // the evaluation bar's result list lists the page
+        // the evaluation bar's result list lists the page, with the sheet's fluency and completion
+        String fluency = ((TextView) result.findViewById(AppResources.IdRes.tv_pron_fluency)).getText().toString();
+        String completion = ((TextView) result.findViewById(AppResources.IdRes.tv_pron_completion)).getText().toString();
         result.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // a user's pause between taps
         activity.findViewById(AppResources.IdRes.btn_speech_result).performClick();
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof SpeechEvaluationResultListBottomSheetDialog);
         assertTrue(list.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) list.findViewById(AppResources.IdRes.rv_list)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(fluency, ((TextView) row.findViewById(AppResources.IdRes.tv_pron_fluency)).getText().toString());
+        assertEquals(completion, ((TextView) row.findViewById(AppResources.IdRes.tv_pron_completion)).getText().toString());
     }
 }

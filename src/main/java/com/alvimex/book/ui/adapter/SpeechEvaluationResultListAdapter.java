@@ -82,9 +82,9 @@ public class SpeechEvaluationResultListAdapter extends BaseQuickAdapter<Sentence
             wordView.setSentence(sentence.getDisplayEN(), speechEvaluation.getWords());
 
             //流利度
-            tvPronFluency.setText(Math.max(0, Math.round(speechEvaluation.getPronFluency())) + "%");
+            tvPronFluency.setText(Math.max(0, Math.round(speechEvaluation.getPronFluency() * 100)) + "%");
             //完整度
-            tvPronCompletion.setText(Math.max(0, Math.round(speechEvaluation.getPronCompletion())) + "%");
+            tvPronCompletion.setText(Math.max(0, Math.round(speechEvaluation.getPronCompletion() * 100)) + "%");
             //准确度
             tvPronAccuracy.setText(Math.max(0, Math.round(speechEvaluation.getPronAccuracy())) + "%");
 

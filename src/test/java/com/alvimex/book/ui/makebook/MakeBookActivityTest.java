@@ -4,8 +4,13 @@ import static com.calneria.nordarix.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +53,23 @@ public class MakeBookActivityTest {
     @Test
     public void exportPutsTheBookInProgressOnTheShelf() {
         MakeBooks.bookWithPage("MB1", "自制课本");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ByteArrayOutputStream pack = new ByteArrayOutputStream();
+        shadowOf(resolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), pack);
         MakeBookActivity activity = Robolectric.buildActivity(MakeBookActivity.class,
                 MakeBookActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         waitFor(() -> "自制课本".equals(((EditText) activity.findViewById(R.id.et_book_name)).getText().toString()));
         activity.findViewById(R.id.ll_export).performClick();
-        Dialog check = ShadowDialog.getLatestDialog();
-        check.findViewById(R.id.iv_check).performClick(); // not also to local storage
-        check.findViewById(R.id.tv_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick(); // also to local storage
         MakeBookDBHelper db = MakeBookDBHelper.getInstance(activity);
         // on the shelf; the making data are dropped
         assertTrue(waitFor(() -> shelfHas("MB1") && db.queryMakeBook("MB1") == null));
+        // the pack is saved in the folder the app names
+        assertTrue(waitFor(() -> message(ShadowDialog.getLatestDialog()).contains("Download/makebook")));
+        ContentValues saved = shadowOf(resolver).getInsertStatements().get(0).getContentValues();
+        assertEquals("自制课本.mkb", saved.getAsString(MediaStore.Downloads.DISPLAY_NAME));
+        assertEquals("Download/makebook", saved.getAsString(MediaStore.Downloads.RELATIVE_PATH));
+        assertTrue(pack.size() > 0);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
 import com.calneria.nordarix.TestServer;
@@ -86,7 +87,7 @@ public class VideoScreensTest {
         assertEquals(VideoCourseListActivity3.class.getName(), next());
     }
 
-    /** 10.4: a second-level category has a tab per child, opens on the asked one, and lists its videos. */
+    /** 10.4: a second-level category has a tab per child, opens on the asked one, and lists its videos; a filter filters them. */
     @Test
     public void secondLevelHasTabsWithVideos() {
         Video2ndLevelActivity2 a = Robolectric.buildActivity(Video2ndLevelActivity2.class,
@@ -98,6 +99,13 @@ public class VideoScreensTest {
         assertTrue(waitFor(() -> pages.getFragments().get(1).getView() != null
                 && hasRows(pages.getFragments().get(1).getView().findViewById(R.id.rv_list), 1)));
         assertTrue(texts(row(pages.getFragments().get(1).getView().findViewById(R.id.rv_list), 0)).contains("四年级上册同步精讲"));
+        // the filter 年级: 三年级 leaves no video of 四年级
+        Finger.tap(a.findViewById(R.id.ll_filter));
+        RecyclerView filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_metadata);
+        View thirdGrade = ((RecyclerView) filters.getChildAt(0)).getChildAt(1);
+        assertEquals("三年级", texts(thirdGrade));
+        Finger.tap(thirdGrade);
+        assertTrue(waitFor(() -> hasRows(pages.getFragments().get(1).getView().findViewById(R.id.rv_list), 0)));
     }
 
     /** 10.5: a category's video list shows its videos. */
