@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvimex.book.utils.common.BitmapUtils;
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
 import com.calneria.nordarix.ui.activity.login.OauthLoginActivity;
@@ -58,7 +59,7 @@ public class InfoActivitiesTest {
         return n;
     }
 
-    /** 3.15: about us shows the version and mails customer service. */
+    /** 3.15: about us shows the version and mails customer service; the back arrow leaves. */
     @Test
     public void aboutUs() {
         AboutMeActivity a = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
@@ -68,6 +69,8 @@ public class InfoActivitiesTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getData().toString().startsWith("mailto:"));
+        Finger.tap(a.findViewById(R.id.iv_back));
+        assertTrue(a.isFinishing());
     }
 
     /** 3.16: a logged-in user's feedback reaches the server and the screen closes. */
