@@ -62,7 +62,7 @@ public class InfoActivitiesTest {
         return n;
     }
 
-    /** 3.15: about us shows the version and mails customer service. */
+    /** 3.15: about us shows the version and mails customer service; the back arrow leaves. */
     @Test
     public void aboutUs() {
         AboutMeActivity a = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
@@ -72,6 +72,8 @@ public class InfoActivitiesTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getData().toString().startsWith("mailto:"));
+        Finger.tap(a.findViewById(R.id.iv_back));
+        assertTrue(a.isFinishing());
     }
 
     /** 3.16: a logged-in user's feedback reaches the server and the screen closes. */
