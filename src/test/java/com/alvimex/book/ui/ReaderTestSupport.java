@@ -1,5 +1,6 @@
 package com.alvimex.book.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +15,16 @@ import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.player.PlayerManager;
 import com.alvimex.book.player.PlayerService;
+import com.alvimex.book.utils.common.PreferenceHelper;
 import com.alvimex.book.utils.sign.SignHelper;
 import com.alvimex.book.view.BookPhotoView;
+import com.calneria.nordarix.Finger;
+import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestServer;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -29,6 +34,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -112,6 +118,23 @@ public final class ReaderTestSupport {
         Object now = player.getResource(0);
         return player.isPlaying() && now instanceof Sentence && ((Sentence) now).getSentenceId() == sentence.getSentenceId()
                 && sentence.getBookId().equals(((Sentence) now).getBookId());
+    }
+
+    /**
+     * Opens book E3A in the reader (its guide seen before), taps a menu entry and then the second lesson row of the
+     * lesson dialog, each with a finger; returns the reader.
+     */
+    public static TBBookDetailsActivity tapReaderLesson(int menuEntry) throws InterruptedException {
+        Application app = setUp();
+        PreferenceHelper.putBooleanPref("BOOK_DETAIL_FUNCTION_GUIDE", true);
+        TBBookDetailsActivity reader = show(TBBookDetailsActivity.class,
+                TBBookDetailsActivity.createIntent(app, "E3A", trialSign("E3A")));
+        assertTrue(waitFor(() -> pageWithSentences(reader) != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu ignores taps in its first 600 ms
+        Finger.tap(reader.findViewById(menuEntry));
+        RecyclerView lessons = ShadowDialog.getLatestDialog().findViewById(R.id.rv_lesson);
+        Finger.tap(lessons.getChildAt(1).findViewById(R.id.ll_unit_words));
+        return reader;
     }
 
     /** The sign the bookshelf passes for a reader without VIP. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alvimex.book.bean.Question;
-import com.alvimex.book.utils.common.PreferenceHelper;
 import com.alvimex.book.view.ShadowMovie;
-import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestServer;
 
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPlaybackMediaPlayer.class, qualifiers = "w360dp-h780dp")
@@ -54,16 +50,8 @@ public class TBWordExerciseActivityTest {
     @Test
     @Config(shadows = {ShadowPlaybackMediaPlayer.class, ShadowMovie.class})
     public void readerReciteWordsLessonOpensItsExercise() throws Exception {
-        Application app = ReaderTestSupport.setUp();
-        PreferenceHelper.putBooleanPref("BOOK_DETAIL_FUNCTION_GUIDE", true);  // the reader's guide was seen before
-        TBBookDetailsActivity reader = ReaderTestSupport.show(TBBookDetailsActivity.class,
-                TBBookDetailsActivity.createIntent(app, "E3A", ReaderTestSupport.trialSign("E3A")));
-        assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(reader) != null));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // 背单词 lists the lessons with words; a finger on a lesson starts its exercise
-        Finger.tap(reader.findViewById(R.id.ll_member_word));
-        RecyclerView lessons = ShadowDialog.getLatestDialog().findViewById(R.id.rv_lesson);
-        Finger.tap(lessons.getChildAt(1).findViewById(R.id.ll_unit_words));
+        TBBookDetailsActivity reader = ReaderTestSupport.tapReaderLesson(R.id.ll_member_word);
         Intent exercise = shadowOf(reader).getNextStartedActivity();
         assertEquals(TBWordExerciseActivity.class.getName(), exercise.getComponent().getClassName());
         assertEquals("E3AU02", exercise.getStringExtra("com.alvimex.book.intent_param_lesson_id"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,9 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvimex.book.bean.Word;
-import com.alvimex.book.utils.common.PreferenceHelper;
 import com.alvimex.book.view.ShadowMovie;
-import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestServer;
 
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -41,16 +37,8 @@ public class TBWordListActivityTest {
     @Test
     @Config(shadows = ShadowMovie.class)
     public void readerWordsLessonOpensItsWordList() throws Exception {
-        Application app = ReaderTestSupport.setUp();
-        PreferenceHelper.putBooleanPref("BOOK_DETAIL_FUNCTION_GUIDE", true);  // the reader's guide was seen before
-        TBBookDetailsActivity reader = ReaderTestSupport.show(TBBookDetailsActivity.class,
-                TBBookDetailsActivity.createIntent(app, "E3A", ReaderTestSupport.trialSign("E3A")));
-        assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(reader) != null));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // 单词 lists the lessons with words; a finger on a lesson opens its word list
-        Finger.tap(reader.findViewById(R.id.ll_words));
-        RecyclerView lessons = ShadowDialog.getLatestDialog().findViewById(R.id.rv_lesson);
-        Finger.tap(lessons.getChildAt(1).findViewById(R.id.ll_unit_words));
+        TBBookDetailsActivity reader = ReaderTestSupport.tapReaderLesson(R.id.ll_words);
         Intent list = shadowOf(reader).getNextStartedActivity();
         assertEquals(TBWordListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("E3AU02", list.getStringExtra(TBWordListActivity.LESSON_ID_EXTRA));
