@@ -60,7 +60,7 @@ public final class StubServer {
     Object handle(Req r) throws Exception;
   }
 
-  /** An answer with its own code (raw results, 100 no data, 300 refusals, 400 logged out...). */
+  /** An answer with its own code (raw results, 100 no data, 300 refusals, 400 expired session, 401 no login...). */
   static final class Envelope {
     final int code;
     final String message;
@@ -189,8 +189,9 @@ public final class StubServer {
       }
     }
 
-    /** The logged-in user; none (or an unknown token) answers 400, which the app takes as logged out. */
+    /** The logged-in user; no token answers 401, an unknown token 400 (an expired session, the app signs out). */
     Store.User need() {
+      if (token == null) throw new ApiError(401, "请先登录");
       if (user == null) throw new ApiError(400, "登录已失效，请重新登录");
       return user;
     }

@@ -81,7 +81,7 @@ public class TBScanBookActivityTest {
         TBScanBookActivity activity = Robolectric.buildActivity(TBScanBookActivity.class,
                 TBScanBookActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         pickAndCrop(activity, photo(activity));
-        assertTrue(waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.isFinishing());
     }
 }

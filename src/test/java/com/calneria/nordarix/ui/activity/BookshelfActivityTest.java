@@ -2,9 +2,12 @@ package com.calneria.nordarix.ui.activity;
 
 import static com.calneria.nordarix.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +16,16 @@ import com.alvimex.book.data.local.LocalMakeBookDataSource;
 import com.alvimex.book.ui.TBBookDetailsActivity;
 import com.alvimex.book.ui.makebook.MakeBooks;
 import com.calneria.nordarix.R;
+import com.calneria.nordarix.StartTest;
 import com.calneria.nordarix.TestAccounts;
 import com.calneria.nordarix.TestServer;
+import com.calneria.nordarix.event.EnabledEvent;
+import com.calneria.nordarix.manager.UrlSchemeHandler;
+import com.calneria.nordarix.model.UserBean;
+import com.calneria.nordarix.util.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.Store;
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfActivityTest {
@@ -70,5 +88,81 @@ public class BookshelfActivityTest {
         list.getChildAt(names.indexOf("我的自制书")).performClick();
         assertEquals(TBBookDetailsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Counts the sign-outs the app posts. */
+    public static class SignOuts {
+        final AtomicInteger count = new AtomicInteger();
+
+        @Subscribe
+        public void on(EnabledEvent event) {
+            if (!event.getEnabled()) count.incrementAndGet();
+        }
+    }
+
+    /** Counts the server's answers to one endpoint. */
+    @SuppressWarnings("unchecked")
+    private static AtomicInteger countRequests(StubServer server, String path) throws Exception {
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) f.get(server);
+        Object handler = routes.get(path);
+        Class<?> type = Class.forName("stubs.server.StubServer$Handler");
+        AtomicInteger count = new AtomicInteger();
+        routes.put(path, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            count.incrementAndGet();
+            Method real = type.getDeclaredMethod(m.getName(), m.getParameterTypes());
+            real.setAccessible(true);
+            try {
+                return real.invoke(handler, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }));
+        return count;
+    }
+
+    /** Runs the main looper for a while on the wall clock, however busy it stays. */
+    private static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() == 0) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runToNextTask();
+        }
+    }
+
+    /**
+     * Logged out, the kbddt://bookshelf link from the home screen shows the local shelf and asks the server once;
+     * a session the server no longer knows signs out once.
+     */
+    @Test
+    public void shelfOpenedLoggedOutLoadsOnceAndAnExpiredSessionSignsOutOnce() throws Exception {
+        AtomicInteger shelfRequests = countRequests(TestServer.start(), "booksOnShelf");
+        SignOuts signOuts = new SignOuts();
+        EventBus.getDefault().register(signOuts);
+        MakeBooks.bookWithPage("MB7", "离线自制书");
+        LocalMakeBookDataSource.getInstance(RuntimeEnvironment.getApplication()).exportBook("MB7", false).blockingFirst();
+        StartTest.afterConsent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runFor(1000);
+
+        UrlSchemeHandler.handleUrl(main, "kbddt://bookshelf");
+        Intent shelf = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookshelfActivity.class.getName(), shelf.getComponent().getClassName());
+        BookshelfActivity activity = Robolectric.buildActivity(BookshelfActivity.class, shelf).setup().get();
+        runFor(3000);
+        assertEquals(1, shelfRequests.get());
+        assertEquals(0, signOuts.count.get());
+        assertEquals(List.of("离线自制书", "+"), shownNames(activity.findViewById(R.id.rv_list)));
+
+        UserBean expired = TestAccounts.logIn(TestAccounts.newUser(TestAccounts.newPhone(), "abc123"));
+        Store store = TestServer.start().store();
+        synchronized (store) {
+            store.tokens.remove(expired.getToken());
+        }
+        Robolectric.buildActivity(BookshelfActivity.class, shelf).setup();
+        runFor(3000);
+        assertFalse(UserManager.getInstance().hasUser());
+        assertEquals(1, signOuts.count.get());
     }
 }
