@@ -137,6 +137,11 @@ public final class ReaderTestSupport {
         return reader;
     }
 
+    /** Opens a book in the reader on a fresh app, as the shelf does for a reader without VIP. */
+    public static TBBookDetailsActivity openReader(String bookId) {
+        return show(TBBookDetailsActivity.class, TBBookDetailsActivity.createIntent(setUp(), bookId, trialSign(bookId)));
+    }
+
     /** The sign the bookshelf passes for a reader without VIP. */
     public static String trialSign(String bookId) {
         return SignHelper.getSignApi().getSignJson(bookId, "TRIAL_READ");

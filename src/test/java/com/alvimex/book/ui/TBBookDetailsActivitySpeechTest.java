@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,12 +43,6 @@ public class TBBookDetailsActivitySpeechTest {
         ReaderTestSupport.close();
     }
 
-    private TBBookDetailsActivity open(String bookId) throws Exception {
-        Application app = ReaderTestSupport.setUp();
-        return ReaderTestSupport.show(TBBookDetailsActivity.class,
-                TBBookDetailsActivity.createIntent(app, bookId, ReaderTestSupport.trialSign(bookId)));
-    }
-
     /** A steady voice into the microphone, coming in as fast as a microphone records it (16 kHz). */
     private static void speakIntoMicrophone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -68,7 +61,7 @@ public class TBBookDetailsActivitySpeechTest {
 
     @Test
     public void followReadingIsScoredFromTheRecording() throws Exception {
-        TBBookDetailsActivity activity = open("E3A");
+        TBBookDetailsActivity activity = ReaderTestSupport.openReader("E3A");
         assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(activity) != null));
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         speakIntoMicrophone();

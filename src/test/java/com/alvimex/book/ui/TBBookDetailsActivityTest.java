@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -35,15 +34,9 @@ public class TBBookDetailsActivityTest {
         ReaderTestSupport.close();
     }
 
-    private TBBookDetailsActivity open(String bookId) throws Exception {
-        Application app = ReaderTestSupport.setUp();
-        return ReaderTestSupport.show(TBBookDetailsActivity.class,
-                TBBookDetailsActivity.createIntent(app, bookId, ReaderTestSupport.trialSign(bookId)));
-    }
-
     @Test
     public void pagesComeFromServerTappedSentenceIsHeardAndBookOpensOffline() throws Exception {
-        TBBookDetailsActivity activity = open("E3A");
+        TBBookDetailsActivity activity = ReaderTestSupport.openReader("E3A");
         assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(activity) != null));
 
         // the book the server sent is kept in the module's database, pages and lessons included
