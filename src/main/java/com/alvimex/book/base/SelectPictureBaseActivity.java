@@ -1,5 +1,6 @@
 package com.alvimex.book.base;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -97,6 +98,7 @@ public abstract class SelectPictureBaseActivity extends com.calneria.nordarix.ba
         }
         intent.putExtra("return-data", false);
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, out);
+        intent.setClipData(ClipData.newRawUri("", out));
         intent.putExtra("outputFormat", "JPEG");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (intent.resolveActivity(getPackageManager()) != null) {
