@@ -908,7 +908,7 @@ public class BooksDBOpenHelper {
         }
     }
 
-    public List<BookDetail> queryBookShelf() {
+    public synchronized List<BookDetail> queryBookShelf() {
 
         List<BookDetail> books = new ArrayList<>();
         db = getReadableDatabase();
@@ -1100,6 +1100,7 @@ public class BooksDBOpenHelper {
 
                 // KEY_BOOK_UPDATE_AT is reused for the lesson, page and sentence tables. This
                 // works because each of those tables names the column "updateAt".
+                close();
                 cursor = db.query(TABLE_BOOK_LESSON,
                         new String[]{KEY_BOOK_UPDATE_AT},
                         KEY_BOOK_LESSON_BOOK_ID + " =? ",
@@ -1114,6 +1115,7 @@ public class BooksDBOpenHelper {
                     lastUpdateAtMap.put("lessonLastUpdateAt", lessonLastUpdateAt);
                 }
 
+                close();
                 cursor = db.query(TABLE_BOOK_PAGE,
                         new String[]{KEY_BOOK_UPDATE_AT},
                         KEY_BOOK_PAGE_BOOK_ID + " =? ",
@@ -1128,6 +1130,7 @@ public class BooksDBOpenHelper {
                     lastUpdateAtMap.put("pageLastUpdateAt", pageLastUpdateAt);
                 }
 
+                close();
                 cursor = db.query(TABLE_BOOK_SENTENCE,
                         new String[]{KEY_BOOK_UPDATE_AT},
                         KEY_BOOK_SENTENCE_BOOK_ID + " =? ",
@@ -1142,6 +1145,7 @@ public class BooksDBOpenHelper {
                     lastUpdateAtMap.put("sentenceLastUpdateAt", sentenceLastUpdateAt);
                 }
 
+                close();
                 cursor = db.query(TABLE_BOOK_SENTENCE_SUB,
                         new String[]{KEY_BOOK_SENTENCE_SUB_UPDATE_AT},
                         KEY_BOOK_SENTENCE_SUB_BOOK_ID + " =? ",
@@ -1840,6 +1844,7 @@ public class BooksDBOpenHelper {
                     return sentence;
                 } else {
 
+                    close();
                     cursor = db.query(TABLE_BOOK_SENTENCE,
                             null,
                             KEY_BOOK_SENTENCE_BOOK_ID + " =? and " + KEY_BOOK_SENTENCE_PAGE_NO + " < ? ",
@@ -1889,6 +1894,7 @@ public class BooksDBOpenHelper {
                     return sentence;
                 } else if (singleSentenceRepeat) {
 
+                    if (cursor != null) cursor.close();
                     cursor = db.query(TABLE_BOOK_SENTENCE,
                             null,
                             KEY_BOOK_SENTENCE_BOOK_ID + " =? and " + KEY_BOOK_SENTENCE_PAGE_NO + " =?  ",
@@ -1905,6 +1911,7 @@ public class BooksDBOpenHelper {
                     }
                 } else {
 
+                    if (cursor != null) cursor.close();
                     cursor = db.query(TABLE_BOOK_SENTENCE,
                             null,
                             KEY_BOOK_SENTENCE_BOOK_ID + " =? and " + KEY_BOOK_SENTENCE_PAGE_NO + " > ? ",
@@ -1918,6 +1925,7 @@ public class BooksDBOpenHelper {
                         return sentence;
                     } else {
 
+                        if (cursor != null) cursor.close();
                         cursor = db.query(TABLE_BOOK_SENTENCE,
                                 null,
                                 KEY_BOOK_SENTENCE_BOOK_ID + " =? and " + KEY_BOOK_SENTENCE_PAGE_NO + " =?  ",
@@ -2069,6 +2077,7 @@ public class BooksDBOpenHelper {
                     }
 
                     List<Sentence> rangeRepeatQuery = new ArrayList();
+                    this.close();
                     // The range is bounded by sentenceId and includes both endpoints.
                     this.cursor = this.db.query("t_book_sentence",
                             (String[]) null,
@@ -2139,9 +2148,10 @@ public class BooksDBOpenHelper {
                     }
 
                     List<Sentence> rangeRepeatQuery = new ArrayList();
-                    // pageNo and sortNum are bounded separately by the two endpoints. Rows come
-                    // back in reading order.
-                    this.cursor = this.db.query("t_book_sentence", (String[]) null, "bookId =? and pageNo >= ? and sortNum >= ? and pageNo <= ? and sortNum <= ?", new String[]{bookId, String.valueOf(startRepeatSentence.getPageNo()), String.valueOf(startRepeatSentence.getSortNum()), String.valueOf(endRepeatSentence.getPageNo()), String.valueOf(endRepeatSentence.getSortNum())}, (String) null, (String) null, "pageNo asc,sortNum asc", (String) null);
+                    this.close();
+                    // Rows from the start endpoint to the end endpoint in reading order (pageNo,
+                    // then sortNum) are taken, both included. Rows come back in reading order.
+                    this.cursor = this.db.query("t_book_sentence", (String[]) null, "bookId =? and (pageNo > ? or (pageNo = ? and sortNum >= ?)) and (pageNo < ? or (pageNo = ? and sortNum <= ?))", new String[]{bookId, String.valueOf(startRepeatSentence.getPageNo()), String.valueOf(startRepeatSentence.getPageNo()), String.valueOf(startRepeatSentence.getSortNum()), String.valueOf(endRepeatSentence.getPageNo()), String.valueOf(endRepeatSentence.getPageNo()), String.valueOf(endRepeatSentence.getSortNum())}, (String) null, (String) null, "pageNo asc,sortNum asc", (String) null);
                     if (this.cursor != null && this.cursor.moveToFirst()) {
                         do {
 
@@ -2320,6 +2330,7 @@ public class BooksDBOpenHelper {
                     }
                 }
 
+                if (cursor != null) cursor.close();
                 List<Lesson> lessons = new ArrayList<>();
                 cursor = db.query(TABLE_BOOK_LESSON,
                         null,
@@ -2392,6 +2403,7 @@ public class BooksDBOpenHelper {
                 }
 
                 List<Page> bookPages = new ArrayList<>();
+                if (cursor != null) cursor.close();
                 cursor = db.query(TABLE_BOOK_PAGE,
                         null,
                         KEY_BOOK_PAGE_BOOK_ID + " =? ",
