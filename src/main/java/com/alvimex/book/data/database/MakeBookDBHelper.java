@@ -244,6 +244,18 @@ public class MakeBookDBHelper {
         }
     }
 
+    private static void closeCursor(Cursor c) {
+        if ((null != c) && (!c.isClosed())) {
+            c.close();
+        }
+    }
+
+    private static void closeDatabase(SQLiteDatabase d) {
+        if ((null != d) && d.isOpen()) {
+            d.close();
+        }
+    }
+
     public synchronized MakeBookModel queryMakeBook(String bookId) {
         List<MakeBookModel> books = new ArrayList<>();
         //检查数据库是否可用
@@ -319,6 +331,7 @@ public class MakeBookDBHelper {
                     if (cursor.moveToFirst()) {
                         do {
                             String bookId = getStringColumn(cursor, KEY_MAKE_BOOK_ID);
+                            String subject = getStringColumn(cursor, KEY_MAKE_BOOK_SUBJECT);
                             String bookName = getStringColumn(cursor, KEY_MAKE_BOOK_NANE);
                             int bookType = getIntColumn(cursor, KEY_MAKE_BOOK_TYPE);
                             int landscapeInt = getIntColumn(cursor, KEY_MAKE_BOOK_LANDSCAPE);
@@ -332,6 +345,7 @@ public class MakeBookDBHelper {
                             book.setBookName(bookName);
                             book.setBookType(bookType);
                             book.setLandscape(landscape);
+                            book.setSubject(subject);
                             book.setThumb(thumb);
                             book.setStatus(bookStatus);
                             book.setCreateAt(createAt);
@@ -1049,16 +1063,22 @@ public class MakeBookDBHelper {
      * alvimex.db. The source file is opened read-only. Returns the book id found in it.
      */
     public String importDB(File filePath) {
+        SQLiteDatabase makeBookDb = null;
+        SQLiteDatabase alviMexDb = null;
+        Cursor makeBookCursor = null;
+        Cursor makeBookLessonCursor = null;
+        Cursor makeBookPageCursor = null;
+        Cursor makeBookSentenceCursor = null;
         try {
             String desPath = mContext.getApplicationContext().getDatabasePath(SOURCE_DATABASE_NAME).getAbsolutePath();
-            SQLiteDatabase makeBookDb = SQLiteDatabase.openDatabase(filePath.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+            makeBookDb = SQLiteDatabase.openDatabase(filePath.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
             // Rows go straight into alvimex.db in the app's database directory, through a
             // connection opened here rather than through mDbHelper.
-            SQLiteDatabase alviMexDb = SQLiteDatabase.openOrCreateDatabase(desPath, null);
+            alviMexDb = SQLiteDatabase.openOrCreateDatabase(desPath, null);
             String bookId = "";
 
             //t_make_book
-            Cursor makeBookCursor = makeBookDb.query("t_make_book", null, null, null, null, null, null, null);
+            makeBookCursor = makeBookDb.query("t_make_book", null, null, null, null, null, null, null);
             ContentValues values;
             while (makeBookCursor.moveToNext()) {
                 values = new ContentValues();
@@ -1082,7 +1102,7 @@ public class MakeBookDBHelper {
             makeBookCursor.close();
 
             //t_make_book_lesson
-            Cursor makeBookLessonCursor = makeBookDb.query("t_make_book_lesson", null, null, null, null, null, null, null);
+            makeBookLessonCursor = makeBookDb.query("t_make_book_lesson", null, null, null, null, null, null, null);
             while (makeBookLessonCursor.moveToNext()) {
                 values = new ContentValues();
                 for (int i = 0; i < makeBookLessonCursor.getColumnCount(); i++) {
@@ -1095,7 +1115,7 @@ public class MakeBookDBHelper {
             makeBookLessonCursor.close();
 
             //t_make_book_page
-            Cursor makeBookPageCursor = makeBookDb.query("t_make_book_page", null, null, null, null, null, null, null);
+            makeBookPageCursor = makeBookDb.query("t_make_book_page", null, null, null, null, null, null, null);
             while (makeBookPageCursor.moveToNext()) {
                 values = new ContentValues();
                 for (int i = 0; i < makeBookPageCursor.getColumnCount(); i++) {
@@ -1108,7 +1128,7 @@ public class MakeBookDBHelper {
             makeBookPageCursor.close();
 
             //t_make_book_sentence
-            Cursor makeBookSentenceCursor = makeBookDb.query("t_make_book_sentence", null, null, null, null, null, null, null);
+            makeBookSentenceCursor = makeBookDb.query("t_make_book_sentence", null, null, null, null, null, null, null);
             while (makeBookSentenceCursor.moveToNext()) {
                 values = new ContentValues();
                 for (int i = 0; i < makeBookSentenceCursor.getColumnCount(); i++) {
@@ -1126,6 +1146,13 @@ public class MakeBookDBHelper {
             // Any failure, such as a table the file lacks, surfaces as an unchecked exception.
             // Rows already inserted remain, since no transaction wraps the copy.
             throw new RuntimeException(e);
+        } finally {
+            closeCursor(makeBookCursor);
+            closeCursor(makeBookLessonCursor);
+            closeCursor(makeBookPageCursor);
+            closeCursor(makeBookSentenceCursor);
+            closeDatabase(alviMexDb);
+            closeDatabase(makeBookDb);
         }
     }
 
@@ -1158,10 +1185,16 @@ public class MakeBookDBHelper {
         if (TextUtils.isEmpty(path))
             return;
         String targetPath = path + File.separator + DESTINATION_DATABASE_NAME;
+        SQLiteDatabase alviMexDb = null;
+        SQLiteDatabase makeBookDb = null;
+        Cursor makeBookCursor = null;
+        Cursor makeBookLessonCursor = null;
+        Cursor makeBookPageCursor = null;
+        Cursor makeBookSentenceCursor = null;
         try {
             // The source is opened read-only, so the export cannot change alvimex.db.
-            SQLiteDatabase alviMexDb = SQLiteDatabase.openDatabase(desPath, null, SQLiteDatabase.OPEN_READONLY);
-            SQLiteDatabase makeBookDb = SQLiteDatabase.openOrCreateDatabase(targetPath, null);
+            alviMexDb = SQLiteDatabase.openDatabase(desPath, null, SQLiteDatabase.OPEN_READONLY);
+            makeBookDb = SQLiteDatabase.openOrCreateDatabase(targetPath, null);
             // Dropping and recreating the four tables leaves the exported file holding only this
             // book, whatever an earlier export wrote there.
             makeBookDb.execSQL("DROP TABLE IF EXISTS t_make_book;");
@@ -1174,7 +1207,7 @@ public class MakeBookDBHelper {
             makeBookDb.execSQL(createMakeBookSentenceTable);
 
             //t_make_book
-            Cursor makeBookCursor = alviMexDb.query("t_make_book", null, KEY_MAKE_BOOK_ID + " =? ", new String[]{bookId}, null, null, null, null);
+            makeBookCursor = alviMexDb.query("t_make_book", null, KEY_MAKE_BOOK_ID + " =? ", new String[]{bookId}, null, null, null, null);
             ContentValues values;
             while (makeBookCursor.moveToNext()) {
                 values = new ContentValues();
@@ -1188,7 +1221,7 @@ public class MakeBookDBHelper {
             makeBookCursor.close();
 
             //t_make_book_lesson
-            Cursor makeBookLessonCursor = alviMexDb.query("t_make_book_lesson", null, KEY_MAKE_BOOK_ID + " =? ", new String[]{bookId}, null, null, null, null);
+            makeBookLessonCursor = alviMexDb.query("t_make_book_lesson", null, KEY_MAKE_BOOK_ID + " =? ", new String[]{bookId}, null, null, null, null);
             while (makeBookLessonCursor.moveToNext()) {
                 values = new ContentValues();
                 for (int i = 0; i < makeBookLessonCursor.getColumnCount(); i++) {
@@ -1201,7 +1234,7 @@ public class MakeBookDBHelper {
             makeBookLessonCursor.close();
 
             //t_make_book_page
-            Cursor makeBookPageCursor = alviMexDb.query("t_make_book_page", null, KEY_MAKE_BOOK_ID + " =? ", new String[]{bookId}, null, null, null, null);
+            makeBookPageCursor = alviMexDb.query("t_make_book_page", null, KEY_MAKE_BOOK_ID + " =? ", new String[]{bookId}, null, null, null, null);
             while (makeBookPageCursor.moveToNext()) {
                 values = new ContentValues();
                 for (int i = 0; i < makeBookPageCursor.getColumnCount(); i++) {
@@ -1214,7 +1247,7 @@ public class MakeBookDBHelper {
             makeBookPageCursor.close();
 
             //t_make_book_sentence
-            Cursor makeBookSentenceCursor = alviMexDb.query("t_make_book_sentence", null, KEY_MAKE_BOOK_ID + " =? ", new String[]{bookId}, null, null, null, null);
+            makeBookSentenceCursor = alviMexDb.query("t_make_book_sentence", null, KEY_MAKE_BOOK_ID + " =? ", new String[]{bookId}, null, null, null, null);
             while (makeBookSentenceCursor.moveToNext()) {
                 values = new ContentValues();
                 for (int i = 0; i < makeBookSentenceCursor.getColumnCount(); i++) {
@@ -1233,6 +1266,13 @@ public class MakeBookDBHelper {
             // with a Looper. After a failure, makeBookDb may hold the recreated tables with only
             // part of the rows.
             Toast.makeText(mContext.getApplicationContext(), "表数据复制失败", Toast.LENGTH_SHORT).show();
+        } finally {
+            closeCursor(makeBookCursor);
+            closeCursor(makeBookLessonCursor);
+            closeCursor(makeBookPageCursor);
+            closeCursor(makeBookSentenceCursor);
+            closeDatabase(makeBookDb);
+            closeDatabase(alviMexDb);
         }
     }
 
