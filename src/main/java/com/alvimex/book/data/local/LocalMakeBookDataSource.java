@@ -286,6 +286,7 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
                             copySentenceFilesToPageNo(bookId, newSentences);
                         } catch (Exception e) {
                             emitter.onError(new Exception("书本导出失败！"));
+                            return;
                         }
                         if (!keep) {//不保留制作数据 则删除
                             deleteMakeBookData(bookId);
@@ -294,7 +295,7 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
                         emitter.onNext(result);
                     }
                 }
-                // This runs on every path. After an onError above, the emitter ignores it.
+                // This runs on every path except a failed file copy. After an onError above, the emitter ignores it.
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER);
@@ -345,6 +346,9 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
                             zip.delete();
                         }catch (IOException e){
                             e.printStackTrace();
+                            result.setCode(0);
+                            result.setMessage(errorMsg);
+                            new File(PreferenceHelper.getAppContext().getFilesDir(), "makebook"+ File.separator+bookId+".zip").delete();
                         }
                     } else {
                         result.setCode(0);
