@@ -522,9 +522,6 @@ public class MakeBookLocalDataSource implements MakeBookDataSource {
                             booksDBOpenHelper.insertBookSentence(sentences);
                         }
 
-                        /** 更新制作书本状态 **/
-                        dbHelper.updateMakeBookStatus(bookId, 1);
-
                         String pageImagePath;
                         String pageImageCompletedPath;
                         try {
@@ -536,8 +533,12 @@ public class MakeBookLocalDataSource implements MakeBookDataSource {
                                     new File(pageImageCompletedPath));
                             copyImage2CompletedDir(bookId, pages);
                             copyAudio2CompletedDir(bookId, sentences);
+
+                            /** 更新制作书本状态 **/
+                            dbHelper.updateMakeBookStatus(bookId, 1);
                         } catch (Exception e1) {
                             e.onError(new Exception("书本导出失败！"));
+                            return;
                         }
 
                         // When exporting to a local package the making data is kept here, because
@@ -651,6 +652,7 @@ public class MakeBookLocalDataSource implements MakeBookDataSource {
                             BookUtils.encryptedImageFile(bookFile);
 
                             fileInputStream = new FileInputStream(bookFile);
+                            try {
 
                             // From API 29 (Q) the context-based overload is used and success means
                             // a non-null return. Older versions use the overload that returns a
@@ -672,11 +674,16 @@ public class MakeBookLocalDataSource implements MakeBookDataSource {
                                     result1.setCode(0);
                                 }
                             }
+                            } finally {
+                                fileInputStream.close();
+                            }
 
                             /** 删除书本包 **/
                             bookFile.delete();
                         } catch (IOException ioException) {
                             ioException.printStackTrace();
+                            new File(context.getFilesDir(), "makebook" + File.separator + bookId + ".zip").delete();
+                            throw ioException;
                         }
                     }else {
                         result1.setCode(0);
