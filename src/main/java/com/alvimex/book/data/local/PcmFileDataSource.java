@@ -19,8 +19,7 @@ public class PcmFileDataSource implements TAIPcmDataSource {
     private int position = 0;
 
     public PcmFileDataSource(File file) {
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             byte[] pcmData = new byte[inputStream.available()];
             inputStream.read(pcmData);
             samples = toShorts(pcmData);
