@@ -18,8 +18,7 @@ public class RecordDataSource implements TAIPcmDataSource {
     private short[] shortBuffer;
 
     public RecordDataSource(File recordPcmFile)  {
-        try {
-            InputStream inputStream = new FileInputStream(recordPcmFile);
+        try (InputStream inputStream = new FileInputStream(recordPcmFile)) {
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
             shortBuffer = bytesToLittleEndianShortArray(bytes);
