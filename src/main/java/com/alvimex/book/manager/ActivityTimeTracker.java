@@ -138,8 +138,8 @@ public class ActivityTimeTracker implements Application.ActivityLifecycleCallbac
                 Bundle map = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? extras.getOrDefault(key, new Bundle())
                         : extras.get(key) != null ? extras.get(key) : new Bundle();
-                // The listener gets the raw class name, not the alias.
-                listener.onActivityTimed(key, duration, map);
+                // The listener gets the alias, or the raw class name when no alias is set.
+                listener.onActivityTimed(resolveAlias(key), duration, map);
             }
         }
     }
