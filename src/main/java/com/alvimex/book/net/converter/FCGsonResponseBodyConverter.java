@@ -40,7 +40,7 @@ final class FCGsonResponseBodyConverter<T> implements Converter<ResponseBody, T>
         MediaType mediaType = value.contentType();
         // Falls back to UTF-8 when there is no content type or it has no charset parameter.
         Charset charset = mediaType != null ? mediaType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
-        InputStream inputStream = new ByteArrayInputStream(respString.getBytes());
+        InputStream inputStream = new ByteArrayInputStream(respString.getBytes(charset));
         Reader reader = new InputStreamReader(inputStream, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try {
