@@ -270,6 +270,8 @@ public class Player implements IPlayback, MediaPlayer.OnBufferingUpdateListener,
                 decryptUrl = AESCryptUtil.decrypt(key, url);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
+                mMediaPlayer.reset();
+                notifyPlayFailed();
             }
 
             playUrl(decryptUrl);
@@ -302,6 +304,8 @@ public class Player implements IPlayback, MediaPlayer.OnBufferingUpdateListener,
                 decryptUrl = AESCryptUtil.decrypt(key, url);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
+                mMediaPlayer.reset();
+                notifyPlayFailed();
             }
 
             playUrl(decryptUrl);
@@ -543,6 +547,7 @@ public class Player implements IPlayback, MediaPlayer.OnBufferingUpdateListener,
                     if(retry==0){
                         retry = retry+1;
                         play();
+                        return true;
                     }
                 }
             }
@@ -641,12 +646,24 @@ public class Player implements IPlayback, MediaPlayer.OnBufferingUpdateListener,
             else {
                 FileInputStream fileInputStream = BookUtils.getAudioFileInputStreamFromFiles(url);
                 if(fileInputStream!=null) {
-                    mMediaPlayer.setDataSource(fileInputStream.getFD());
+                    try {
+                        mMediaPlayer.setDataSource(fileInputStream.getFD());
+                    } finally {
+                        fileInputStream.close();
+                    }
                 }
                 mMediaPlayer.prepare();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            notifyPlayFailed();
+        }
+    }
+
+    private void notifyPlayFailed() {
+        IResource playObj = getPlayingResource(PLAY_TYPE);
+        if (playObj != null) {
+            notifyPlayComplete(playObj);
         }
     }
 
