@@ -32,6 +32,7 @@ import com.alvimex.book.utils.common.NetworkUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -85,6 +86,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
      * Allows one replay after an error; onPrepared resets it to 0.
      */
     int retryCount = 0;
+    private volatile int sourceGeneration;
 
     private PlayerManager() {
         initPlayer();
@@ -488,6 +490,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
                     if (retryCount == 0) {
                         retryCount++;
                         play();
+                        return true;
                     }
                 }
             }
@@ -500,6 +503,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
                     if (retryCount == 0) {
                         retryCount++;
                         play();
+                        return true;
                     }
                 }
             }
@@ -553,14 +557,14 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
 
     /**
      * Every finished seek restarts playback, including seeks from resume, seekTo and setLoopRange.
-     * The sub-sentence span is reported whenever subSentence is set, even outside sub-sentence
-     * mode, e.g. begin 1200 and end 3500 report 2300 ms.
+     * The sub-sentence span is reported in sub-sentence mode, e.g. begin 1200 and end 3500 report
+     * 2300 ms.
      */
     @Override
     public void onSeekComplete(MediaPlayer player) {
         player.start();
         setSpeed2(PlayerManager2.instance.getSpeed());
-        if (subSentence != null) {
+        if (currentMode == MODE_SUB_SENTENCE && subSentence != null) {
             notifyStarted(subSentence, (int) (subSentence.getEndTime() - subSentence.getBeginTime()));
         }
     }
@@ -795,6 +799,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
             initPlayer();
         }
         paused = false;
+        final int generation = ++sourceGeneration;
         if (url.startsWith("http")) {
             try {
                 if (!NetworkUtils.isNetworkAvailable(TextbookSdk.getAppContext())) {
@@ -853,8 +858,8 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
                     if (currentMode == MODE_SUB_SENTENCE && subSentence != null) {
                         file = AppFileUtils.getPageAudioCacheFile(subSentence.getBookId(), subSentence.getPageNo(), subSentence.getSentenceId(), url);
                     }
-                    // An existing cache file skips the download; this playback still streams.
-                    if (file != null && file.exists()) {
+                    // A non-empty cache file skips the download; this playback still streams.
+                    if (file != null && file.exists() && file.length() > 0) {
                         return;
                     }
                     final File fileFinal = file;
@@ -899,7 +904,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
                     if (is != null) {
                         try {
                             synchronized (PlayerManager.this) {
-                                if (mediaPlayer != null) {
+                                if (mediaPlayer != null && generation == sourceGeneration) {
                                     mediaPlayer.reset();
                                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                     mediaPlayer.setDataSource(is.getFD());
@@ -909,13 +914,18 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
                         } catch (Exception e) {
                             e.printStackTrace();
                             synchronized (PlayerManager.this) {
-                                if (mediaPlayer != null) {
+                                if (mediaPlayer != null && generation == sourceGeneration) {
                                     try {
                                         mediaPlayer.reset();
                                     } catch (Exception ignored) {
 
                                     }
                                 }
+                            }
+                        } finally {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
                             }
                         }
                     }
