@@ -103,7 +103,7 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
 
     public void setSpeed(float speed) {
         this.speed = speed;
-        // Before the service connects, the speed is only cached and not sent to the player.
+        // Before the service connects, the speed is cached and sent to the player on connect.
         if (control != null) {
             control.setSpeed2(speed);
         }
@@ -246,6 +246,7 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
             // Registering here is what routes player events into this manager and on to its
             // listeners.
             control.addListener(PlayerManager2.this);
+            control.setSpeed2(speed);
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
