@@ -65,6 +65,16 @@ public class PlayerService extends Service implements PlayerControl, PlayerContr
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        Logger.debug(TAG, "--onDestroy--");
+        // 从播放器的监听列表移除
+        if (player != null) {
+            player.removeListener(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Events from the player reach this service but are not acted on here. PlayerManager2 relays
      * them to its own listeners.
