@@ -41,6 +41,7 @@ public class SentencePlayer {
     private boolean stopped = false;
 
     private long lastSeekTime = 0;
+    private boolean listenerRegistered = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SentenceListener listener;
@@ -53,6 +54,14 @@ public class SentencePlayer {
     public SentencePlayer() {
         PlayerManager pm = PlayerManager.getInstance();
         pm.addListener(playerEventListener);
+        listenerRegistered = true;
+    }
+
+    private void registerListener() {
+        if (!listenerRegistered) {
+            PlayerManager.getInstance().addListener(playerEventListener);
+            listenerRegistered = true;
+        }
     }
 
     /**
@@ -134,8 +143,8 @@ public class SentencePlayer {
     }
 
     /**
-     * Resumes if possible, otherwise queues the whole sentence. Errors from addResource are
-     * swallowed.
+     * Resumes if possible, otherwise queues the whole sentence. A failure from addResource clears
+     * playing.
      */
     private void playSentence() {
         PlayerManager pm = PlayerManager.getInstance();
@@ -144,6 +153,7 @@ public class SentencePlayer {
             try {
                 pm.addResource(sentence);
             } catch (Throwable ignored) {
+                playing = false;
             }
         }
     }
@@ -258,12 +268,13 @@ public class SentencePlayer {
      */
     public void stop() {
         // stopped blocks resume() and finish events; play() and playFrom() clear it. The event
-        // listener is not re-added.
+        // listener is re-added by play() and playFrom().
         stopped = true;
         playing = false;
         handler.removeCallbacksAndMessages(null);
         try {
             PlayerManager.getInstance().removeListener(playerEventListener);
+            listenerRegistered = false;
         } catch (Throwable ignored) {
         }
     }
@@ -272,6 +283,7 @@ public class SentencePlayer {
      */
     public void play() {
         if (subSentences == null || subSentences.isEmpty() || sentence == null) return;
+        registerListener();
         stopped = false;
         // An out-of-range index restarts from the first sub-sentence.
         if (index < 0 || index >= subSentences.size()) {
@@ -292,6 +304,7 @@ public class SentencePlayer {
         if (idx < 0) idx = 0;
         if (idx >= subSentences.size()) idx = subSentences.size() - 1;
         index = idx;
+        registerListener();
         playing = true;
         stopped = false;
         playSentence();
