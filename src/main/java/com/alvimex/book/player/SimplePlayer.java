@@ -174,7 +174,9 @@ public class SimplePlayer implements MediaPlayer.OnBufferingUpdateListener,
      */
     private void playSource(final String url) {
         if (!TextUtils.isEmpty(url)) {
-            mediaPlayer.reset();
+            synchronized (this) {
+                mediaPlayer.reset();
+            }
             if (url.startsWith("http")) {
                 try {
                     if (!NetworkUtils.isNetworkAvailable(TextbookSdk.getAppContext())) {
@@ -185,13 +187,16 @@ public class SimplePlayer implements MediaPlayer.OnBufferingUpdateListener,
                     e.printStackTrace();
                 }
                 AppExecutor.INSTANCE.execute(() -> {
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    try {
-                        mediaPlayer.setDataSource(url);
-                    } catch (IOException e) {
-                        throw new RuntimeException(e);
+                    synchronized (this) {
+                        mediaPlayer.reset();
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        try {
+                            mediaPlayer.setDataSource(url);
+                            mediaPlayer.prepareAsync();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    mediaPlayer.prepareAsync();
                 });
 
                 // Only sentences and sub-sentences are cached for later local playback; word audio
@@ -257,14 +262,23 @@ public class SimplePlayer implements MediaPlayer.OnBufferingUpdateListener,
                 AppExecutor.INSTANCE.execute(() -> {
                     FileInputStream fis = AppFileUtils.openDecryptedAudio(url);
                     if (fis != null) {
-                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                        try {
-                            mediaPlayer.setDataSource(fis.getFD());
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        synchronized (this) {
+                            mediaPlayer.reset();
+                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            try {
+                                mediaPlayer.setDataSource(fis.getFD());
+                                mediaPlayer.prepareAsync();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            } finally {
+                                try {
+                                    fis.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
-                    mediaPlayer.prepareAsync();
                 });
             }
         }
@@ -319,11 +333,14 @@ public class SimplePlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * Sentence and sub-sentence fields are never cleared here, and they take precedence
-     * everywhere. A word or record plays only while both are null. Word and word record clear each
-     * other.
+     * The sentence field is never cleared here, and sentence and sub-sentence take precedence
+     * everywhere. Any other target clears the sub-sentence. A word or record plays only while both
+     * are null. Word and word record clear each other.
      */
     public void setTarget(MediaResource target) {
+        if (!(target instanceof SubSentence)) {
+            this.subSentence = null;
+        }
         if (target instanceof Sentence) {
             this.sentence = (Sentence) target;
         } else if (target instanceof SubSentence) {
