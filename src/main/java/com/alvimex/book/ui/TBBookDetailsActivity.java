@@ -621,6 +621,9 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     showLessonDialog(bookDetail.getLessons(), LISTENER_TYPE);
                 }
             } else if (id == AppResources.IdRes.ll_share) {
+                if (bookDetail == null) {
+                    return;
+                }
                 String title = "你的好友邀请你一起学习";
                 String desc = "我正在「" + TextbookSdk.getAppName() +
                         "」学习「" + bookDetail.getBookName()
