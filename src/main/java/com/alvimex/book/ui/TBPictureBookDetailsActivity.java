@@ -894,7 +894,9 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
             int vId = view.getId();
             if (vId == R.id.ll_share) {
                 //分享
-                TextbookSdk.share(TBPictureBookDetailsActivity.this, "你的好友邀请你一起学习", "我正在「" + TextbookSdk.getAppName() + "」学习「" + bookDetail.getBookName() + "」，赶紧加入吧！");
+                if (null != bookDetail) {
+                    TextbookSdk.share(TBPictureBookDetailsActivity.this, "你的好友邀请你一起学习", "我正在「" + TextbookSdk.getAppName() + "」学习「" + bookDetail.getBookName() + "」，赶紧加入吧！");
+                }
             } else if (vId == R.id.btn_back) {
                 finish();
             } else if (vId == R.id.btn_loop_play) {
