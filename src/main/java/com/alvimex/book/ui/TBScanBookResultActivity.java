@@ -691,6 +691,7 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
         // The field now points to the list the presenter returned. The page below gets its own
         // copy.
         this.sentences = sentences;
+        imageView.setImageAndSentences(page.getWidth(), page.getHeight(), this.sentences);
         backupSentences = null;
         deletedSentences.clear();
         imageView.exitEditMode();
@@ -739,6 +740,8 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
      */
     @Override
     public void showSentences(List<Sentence> sentences) {
+        this.sentences = sentences;
+        imageView.setImageAndSentences(page.getWidth(), page.getHeight(), this.sentences);
         backupSentences = null;
         deletedSentences.clear();
         imageView.exitEditMode();
