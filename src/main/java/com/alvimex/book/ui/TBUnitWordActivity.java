@@ -469,6 +469,9 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
                 int wordCount = wordAdapter.getWordCount();
                 int count = wordAdapter.getCheckedWords().size();
                 selectCountText.setText(count + "/" + wordCount);
+                boolean allChecked = count >= wordCount;
+                allSelectIcon.setImageResource(allChecked ? R.drawable.icon_unit_word_check : R.drawable.icon_unit_word_uncheck);
+                allSelectLayout.setTag(selectAllTagKey, allChecked);
             }
         }
     }
@@ -509,9 +512,10 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
     @SuppressLint("SetTextI18n")
     @Override
     public void showUnitWord(UnitWordBean unitWordBean) {
-        if (unitWordBean != null) {
-            this.unitWordBean = unitWordBean;
+        if (unitWordBean == null) {
+            return;
         }
+        this.unitWordBean = unitWordBean;
         if (tvBookName != null) tvBookName.setText(unitWordBean.getBookName());
         // Tips text and icons are updated only when present; otherwise the earlier values stay.
         if (unitWordBean.getTips() != null) {
@@ -596,6 +600,9 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
                 int wordCount = wordAdapter.getWordCount();
                 int count = wordAdapter.getCheckedWords().size();
                 selectCountText.setText(count + "/" + wordCount);
+                boolean allChecked = count >= wordCount;
+                allSelectIcon.setImageResource(allChecked ? R.drawable.icon_unit_word_check : R.drawable.icon_unit_word_uncheck);
+                allSelectLayout.setTag(selectAllTagKey, allChecked);
             }
         }
     }
@@ -684,6 +691,9 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
                 int wordCount = wordAdapter.getWordCount();
                 int count = wordAdapter.getCheckedWords().size();
                 selectCountText.setText(count + "/" + wordCount);
+                boolean allChecked = count >= wordCount;
+                allSelectIcon.setImageResource(allChecked ? R.drawable.icon_unit_word_check : R.drawable.icon_unit_word_uncheck);
+                allSelectLayout.setTag(selectAllTagKey, allChecked);
             }
         }
     }
