@@ -320,9 +320,10 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
 
             if (player != null) {
                 // Marks this as word audio the user asked for, so the player callbacks animate the
-                // pronunciation icon instead of the tab icons. Only a stopped Word clears it.
-                pendingPlay = true;
+                // pronunciation icon instead of the tab icons. A stopped or paused Word clears it; it
+                // is set after the call, which first reports a Word still playing as paused.
                 player.playResource(w);
+                pendingPlay = true;
             }
         }
     }
@@ -523,7 +524,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
 
             } else if (previous instanceof Word) {
 
-                // The flag is cleared only on stop. A pause leaves it set for the next Word event.
+                // The flag is cleared on stop and on pause.
                 if (pendingPlay) {
                     pendingPlay = false;
                     setPlayAnimation(false);
@@ -562,7 +563,11 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
 
         @Override
         public void onResourceStarted(@Nullable MediaResource resource) {
-
+            // The player reports a pause through this callback.
+            if (resource instanceof Word && pendingPlay) {
+                pendingPlay = false;
+                setPlayAnimation(false);
+            }
         }
 
         @Override
@@ -666,14 +671,15 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         // Only non-empty values are saved, so readArguments reads null for anything left out.
-        // index is never saved; after recreation it is found again from word, the word the screen
-        // was opened with.
+        // index is never saved; the word on screen is saved in place of word, and after recreation
+        // index is found again from it.
         if (words != null && !words.isEmpty()) {
             outState.putParcelableArrayList(EXTRA_PARAM_WORDS, words);
         }
 
-        if (word != null) {
-            outState.putParcelable(EXTRA_PARAM_WORD, word);
+        Word current = getCurrentWord() != null ? getCurrentWord() : word;
+        if (current != null) {
+            outState.putParcelable(EXTRA_PARAM_WORD, current);
         }
 
         if (!TextUtils.isEmpty(sign)) {
