@@ -181,6 +181,9 @@ public class TBWordDictateActivity extends BaseActivity implements DictateFragme
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
+                            if (countDownLayout.getVisibility() == View.VISIBLE) {
+                                startCountDown();
+                            }
                         }
                     })
                     .setConfirmButton("确定", new DialogInterface.OnClickListener() {
@@ -227,6 +230,11 @@ public class TBWordDictateActivity extends BaseActivity implements DictateFragme
         // Cancelling here keeps onFinish from calling startDictating on a destroyed activity.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        timing = false;
+        handler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.removeListener(playerListener);
         }
     }
 
