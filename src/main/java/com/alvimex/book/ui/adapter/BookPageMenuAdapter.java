@@ -70,6 +70,8 @@ public class BookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
             File destFile = AppFileUtils.getThumbnailHashFile(item.getBookId(), item.getPageNo());
             if (destFile.exists()) {
                 imageView.setImageBitmap(BitmapFactory.decodeFile(destFile.getAbsolutePath()));
+            } else {
+                imageView.setImageDrawable(null);
             }
         } else {
             imageView.setPadding(0, 0, 0, 0);
@@ -79,6 +81,7 @@ public class BookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
                 // A cached thumbnail is used only if it exists and is non-empty. Otherwise the
                 // page is loaded from its url.
                 if (destFile.exists() && destFile.length() > 0) {
+                    Glide.with(mContext).clear(imageView);
                     imageView.setImageBitmap(BitmapFactory.decodeFile(destFile.getAbsolutePath()));
                 } else {
                     Glide.with(mContext).load(url).into(imageView);
@@ -87,6 +90,7 @@ public class BookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
                 // With no url the add-book icon is shown with padding. The other branches clear
                 // that padding because views are reused.
                 imageView.setPadding(pagePadding, pagePadding, pagePadding, pagePadding);
+                Glide.with(mContext).clear(imageView);
                 imageView.setImageResource(AppResources.DrawableRes.icon_add_book);
             }
         }
