@@ -81,9 +81,10 @@ public class LessonListAdapter2 extends BaseQuickAdapter<Lesson, BaseViewHolder>
             ll_unit_name.setVisibility(View.GONE);
         }
         TextView tv_lesson_name = helper.getView(R.id.tv_lesson_name);
+        tv_lesson_name.setText(item.getLessonName());
         if ("word_list".equals(listType)) {
-            // The suffix is added only for subject ids "en" or "cn" (any case). Other ids leave
-            // the text unset.
+            // The suffix is added only for subject ids "en" or "cn" (any case). Other ids show
+            // the plain lesson name.
             if (!TextUtils.isEmpty(item.getSubjectId())) {
                 if (item.getSubjectId().equalsIgnoreCase("en")) {
                     tv_lesson_name.setText(item.getLessonName() + " 词汇表");
