@@ -113,9 +113,9 @@ public class LongSentenceSplitAdapter extends BaseQuickAdapter<SubSentence, Base
                 tv_pron_fluency.setText(Math.max(0, Math.round(speechEvaluationBean.getPronFluency())) + "%");
                 tv_pron_integrity.setText(Math.max(0, Math.round(speechEvaluationBean.getPronCompletion())) + "%");
                 tv_pron_accuracy.setText(Math.max(0, Math.round(speechEvaluationBean.getPronAccuracy())) + "%");
-                // The tag holds this view's play state. It is reset to false on every bind, and
+                // The tag holds this view's play state. It is set from the item on every bind, and
                 // the click handler below reads it and flips it.
-                iv_play_audio.setTag(PLAY_RECORD_TAG_KEY, false);
+                iv_play_audio.setTag(PLAY_RECORD_TAG_KEY, item.isPlaying);
                 iv_play_audio.setImageResource(R.drawable.textbook_animation_play_audio);
                 // The cast holds only while that resource is an animation-list.
                 AnimationDrawable animationDrawable = (AnimationDrawable) iv_play_audio.getDrawable();
