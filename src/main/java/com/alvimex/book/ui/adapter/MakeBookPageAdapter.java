@@ -33,15 +33,14 @@ public class MakeBookPageAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, Page page) {
         ImageView ivPageImage = helper.getView(R.id.iv_page_image);
-        // The image is replaced only when the file exists, is non-empty and decodes to a bitmap.
-        // Otherwise the view keeps whatever it showed before.
+        // The image is shown only when the file exists, is non-empty and decodes to a bitmap.
+        // Otherwise the view is cleared.
         File imgFile = BookFiles.getMakeBookPageImageFile(page.getBookId(), page.getPageId());
+        Bitmap bitmap = null;
         if (imgFile.exists() && imgFile.length() > 0) {
-            Bitmap bitmap = AppFileUtils.decodeEncryptedBitmap(imgFile);
-            if (bitmap != null) {
-                ivPageImage.setImageBitmap(bitmap);
-            }
+            bitmap = AppFileUtils.decodeEncryptedBitmap(imgFile);
         }
+        ivPageImage.setImageBitmap(bitmap);
 
         //点读数、音频数
         TextView tvInfo = helper.getView(R.id.tv_info);
