@@ -23,6 +23,8 @@ public class PageStateAdapter extends FragmentStateAdapter {
     private String bookId;
     private String bookType;
 
+    private long generation;
+
     public PageStateAdapter(@NonNull FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }
@@ -37,6 +39,16 @@ public class PageStateAdapter extends FragmentStateAdapter {
     @Override
     public int getItemCount() {
         return pages.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (generation << 32) | position;
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        return (itemId >>> 32) == generation && (itemId & 0xFFFFFFFFL) < pages.size();
     }
 
     public Page getPage(int pos) {
@@ -55,8 +67,9 @@ public class PageStateAdapter extends FragmentStateAdapter {
         this.bookId = bookId;
         this.bookType = bookType;
         this.pages.clear();
-        // Copies the given pages. Item ids default to positions, so fragments already created may
-        // be kept instead of being rebuilt with the new pages.
+        // Copies the given pages. Item ids include a generation, so fragments already created are
+        // rebuilt with the new pages.
+        generation++;
         this.pages.addAll(pages);
         notifyDataSetChanged();
     }
