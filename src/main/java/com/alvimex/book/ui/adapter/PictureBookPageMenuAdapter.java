@@ -49,24 +49,30 @@ public class PictureBookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewH
         //缩略图
         if (AppFileUtils.isValidRecordId(item.getBookId())) {
             File thumbnailFile = AppFileUtils.getThumbnailHashFile(item.getBookId(), item.getPageNo());
-            // A missing thumbnail sets nothing, so the view keeps its previous image.
+            // A missing thumbnail clears the view.
             if (thumbnailFile.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(thumbnailFile.getAbsolutePath());
                 imageView.setImageBitmap(bitmap);
+            } else {
+                imageView.setImageDrawable(null);
             }
 
         } else {
             String imageUrl = item.getUrl();
-            // An empty URL loads nothing.
+            // An empty URL clears the view.
             if (!TextUtils.isEmpty(imageUrl)) {
                 File localFile = AppFileUtils.getThumbnailCacheFile(item.getBookId(), item.getPageNo(), imageUrl);
                 if (localFile.exists() && localFile.length() > 0) {
+                    Glide.with(mContext).clear(imageView);
                     Bitmap bitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
                     imageView.setImageBitmap(bitmap);
                 } else {
                     //显示网络图片
                     Glide.with(mContext).load(imageUrl).into(imageView);
                 }
+            } else {
+                Glide.with(mContext).clear(imageView);
+                imageView.setImageDrawable(null);
             }
         }
         //设置页码
