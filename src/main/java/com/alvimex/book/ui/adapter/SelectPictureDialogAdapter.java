@@ -15,8 +15,11 @@ import textbook.R;
 
 public class SelectPictureDialogAdapter extends BaseQuickAdapter<CheckBoxBean, BaseViewHolder> {
 
+    private final boolean showLine;
+
     public SelectPictureDialogAdapter(@Nullable List<CheckBoxBean> data, boolean showLine) {
         super(R.layout.textbook_adapter_select_picture_dialog, data);
+        this.showLine = showLine;
     }
 
     @Override
@@ -24,7 +27,7 @@ public class SelectPictureDialogAdapter extends BaseQuickAdapter<CheckBoxBean, B
         //横线
         View line = helper.getView(R.id.view_line);
         // The first row has no divider line.
-        if (helper.getAdapterPosition() == 0) {
+        if (!showLine || helper.getAdapterPosition() == 0) {
             line.setVisibility(View.GONE);
         } else {
             line.setVisibility(View.VISIBLE);
