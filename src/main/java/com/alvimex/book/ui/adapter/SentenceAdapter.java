@@ -83,9 +83,13 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
         } else {
             holder.itemView.setBackgroundResource(0);
         }
-        // Captures the bind position, unlike the other listeners, which read the position at click
-        // time.
-        holder.itemView.setOnClickListener(view -> select(position));
+        // Reads the position at click time, like the other listeners.
+        holder.itemView.setOnClickListener(view -> {
+            int pos = holder.getBindingAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) {
+                select(pos);
+            }
+        });
         // Labels are 1-based, so position 0 shows as sentence 1.
         holder.indexView.setText("句子 " + (position + 1));
         // --- 音色VIP 显示 ---
@@ -250,6 +254,11 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
         // Out-of-range positions return null and change nothing.
         if (pos < 0 || pos >= sentences.size()) return null;
         Sentence removed = sentences.remove(pos);
+        if (pos == playingPosition) {
+            playingPosition = -1;
+        } else if (pos < playingPosition) {
+            playingPosition--;
+        }
         notifyItemRemoved(pos);
         return removed;
     }
@@ -264,6 +273,13 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
 
         Sentence item = sentences.remove(from);
         sentences.add(to, item);
+        if (playingPosition == from) {
+            playingPosition = to;
+        } else if (from < playingPosition && to >= playingPosition) {
+            playingPosition--;
+        } else if (from > playingPosition && to <= playingPosition) {
+            playingPosition++;
+        }
 
         notifyItemMoved(from, to);
     }
