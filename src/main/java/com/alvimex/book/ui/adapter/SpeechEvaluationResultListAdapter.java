@@ -96,10 +96,10 @@ public class SpeechEvaluationResultListAdapter extends BaseQuickAdapter<Sentence
             tvScore.setText(finalScore + "分");
             tvScore.setBackgroundResource(shapeRes);
 
-            // The tag is reset to false on every bind, whatever sentence.isPlaying says. The first
-            // click after a bind therefore always reports status true, and each later click flips
+            // The tag follows sentence.isPlaying on every bind. The first click after a bind
+            // therefore reports the opposite of the bound state, and each later click flips
             // it.
-            ivPlayRecord.setTag(PLAY_TAG_KEY, false);
+            ivPlayRecord.setTag(PLAY_TAG_KEY, sentence.isPlaying);
             ivPlayRecord.setImageResource(R.drawable.textbook_animation_play_audio);
             // The cast requires textbook_animation_play_audio to be an animation list. The
             // animation starts only when the sentence is playing and not already running; in every
