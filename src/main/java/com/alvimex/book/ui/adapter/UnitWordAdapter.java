@@ -107,6 +107,8 @@ public class UnitWordAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> {
         //词汇列表
         if (null == words || words.isEmpty()) {
             // Everything below needs at least one word.
+            tv_count.setText("");
+            rv_word.setAdapter(null);
             return;
         }
         //词汇个数
@@ -309,7 +311,7 @@ public class UnitWordAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> {
             //中文
             TextView tv_cnWord = holder.getView(R.id.tv_cnWord);
             String enWord = word.getEnWord();
-            // With an empty English word, the TextView text is not set on this bind.
+            // With an empty English word, the TextView text is cleared on this bind.
             if (!TextUtils.isEmpty(enWord)) {
                 SpannableString textSpan = new SpannableString(enWord);
                 List<WordPhonics> splits = word.getSplits();
@@ -341,6 +343,8 @@ public class UnitWordAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> {
                 }
 
                 tv_enWord.setText(textSpan);
+            } else {
+                tv_enWord.setText("");
             }
 
             //中文
