@@ -76,5 +76,6 @@ public class WordListAdapter2 extends BaseQuickAdapter<Word, BaseViewHolder> {
     @Override
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        super.setOnItemClickListener(itemClickListener);
     }
 }
