@@ -26,11 +26,13 @@ public class WordPhoneListAdapter extends BaseQuickAdapter<SpeechEvaluationBean.
     protected void convert(@NonNull BaseViewHolder helper, SpeechEvaluationBean.Word item) {
         RecyclerView recyclerView = helper.getView(AppResources.IdRes.rvPhoneList);
         List<SpeechEvaluationBean.PhoneInfo> list = item.getPhoneInfos();
-        // With no phones, the row's inner list is left as it was on its previous bind.
+        // With no phones, the row's inner list is cleared.
         if (null != list && !list.isEmpty()) {
             // A new layout manager and adapter are built on every bind.
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
             recyclerView.setAdapter(new WordPhoneAdapter(list));
+        } else {
+            recyclerView.setAdapter(null);
         }
     }
 }
