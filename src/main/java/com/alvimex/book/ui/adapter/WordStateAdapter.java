@@ -20,6 +20,8 @@ public class WordStateAdapter extends FragmentStateAdapter {
 
     private final List<Word> words = new ArrayList<>();
 
+    private int generation = 0;
+
     public WordStateAdapter(@NonNull FragmentActivity activity, List<Word> words) {
         super(activity);
         this.words.clear();
@@ -44,10 +46,22 @@ public class WordStateAdapter extends FragmentStateAdapter {
         return words.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        return ((long) generation << 32) | position;
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        int position = (int) itemId;
+        return (itemId >>> 32) == generation && position >= 0 && position < words.size();
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     public void setWords(List<Word> words) {
-        // Item ids default to positions, so fragments already created may be kept instead of being
-        // rebuilt.
+        // Item ids include a generation that changes here, so fragments already created are
+        // rebuilt instead of being kept.
+        generation++;
         this.words.clear();
         this.words.addAll(words);
         notifyDataSetChanged();
