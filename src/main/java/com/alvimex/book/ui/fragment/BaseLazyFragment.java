@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 /**
- * lazyLoad runs once, at whichever of onCreateView or onResume happens later, so it needs both a
+ * lazyLoad runs once per created view, at whichever of onCreateView or onResume happens later, so it needs both a
  * built view and a resumed fragment.
  */
 public abstract class BaseLazyFragment extends Fragment {
@@ -62,6 +62,13 @@ public abstract class BaseLazyFragment extends Fragment {
     public void onPause() {
         super.onPause();
         isResumed = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isViewCreated = false;
+        isDataLoaded = false;
     }
 
     private void tryLazyLoad() {
