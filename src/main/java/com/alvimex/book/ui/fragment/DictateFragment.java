@@ -120,13 +120,15 @@ public class DictateFragment extends Fragment {
         });
 
         // The first-position case is tested first. With count 1, position 0 takes this branch, so
-        // next stays enabled.
+        // it also checks whether a next word exists.
         if (position == 0) {
             lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence_gray);
             lastButton.setEnabled(false);
 
-            nextButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_simple);
-            nextButton.setEnabled(true);
+            boolean hasNext = count > 1;
+            nextButton.setImageResource(hasNext ? AppResources.DrawableRes.icon_next_sentence_simple
+                    : AppResources.DrawableRes.icon_next_sentence_gray);
+            nextButton.setEnabled(hasNext);
         } else if (position == count - 1) {
             lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence);
             lastButton.setEnabled(true);
