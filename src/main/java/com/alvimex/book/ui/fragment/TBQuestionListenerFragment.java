@@ -44,6 +44,12 @@ public class TBQuestionListenerFragment extends Fragment {
     private boolean showAnswer;
 
     private PlayerManager playerManager;
+    private final Runnable playWordRunnable = new Runnable() {
+        @Override
+        public void run() {
+            playWord();
+        }
+    };
     /**
      * This callback is registered in onCreate, before any view exists, so iv_play can still be
      * null when it fires. It swaps the play button between the animated drawable and the static
@@ -158,18 +164,14 @@ public class TBQuestionListenerFragment extends Fragment {
         super.onResume();
         // The word plays 200 ms after every resume, so returning to this page plays it again. This
         // assumes onCreateView has already set iv_play.
-        iv_play.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                playWord();
-            }
-        }, 200);
+        iv_play.postDelayed(playWordRunnable, 200);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Pausing here stops audio that would otherwise continue after leaving the page.
+        iv_play.removeCallbacks(playWordRunnable);
         if (playerManager != null) {
             playerManager.pause();
         }
