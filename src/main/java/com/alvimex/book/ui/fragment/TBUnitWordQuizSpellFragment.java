@@ -216,6 +216,7 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
                     // After each change the next empty slot is voiced, which prompts the piece
                     // still needed.
                     playFirstUnanswered();
+                    askAdapter.checkAnswers();
                 }
             }
         });
@@ -534,6 +535,9 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
                 spellText.setText("");
                 spellText.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_normal);
             }
+        }
+
+        private void checkAnswers() {
             if (checkListener != null) {
                 checkListener.onCheck();
             }
@@ -594,14 +598,14 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
         }
 
         /**
-         * Unchecks the first card whose piece equals the given answer; with duplicate pieces only
-         * one card changes.
+         * Unchecks the first placed card whose piece equals the given answer; with duplicate
+         * pieces only one card changes.
          */
         public void uncheckItem(WordPhonics phonics) {
             if (!mData.isEmpty()) {
                 for (int i = 0; i < mData.size(); i++) {
                     WordPhonics wordPhonics = mData.get(i);
-                    if (wordPhonics.getSpelling().equals(phonics.getAnswer())) {
+                    if (wordPhonics.isCheck() && wordPhonics.getSpelling().equals(phonics.getAnswer())) {
                         wordPhonics.setCheck(false);
                         notifyItemChanged(i);
                         break;
