@@ -58,6 +58,7 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
     private TextView meaningText;
     private QuizCallback quizCallback;
     private LottieAnimationView animationView;
+    private boolean resultReported;
 
     private ImageView checkIcon;
     private TextView statusText;
@@ -212,9 +213,9 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
             if (!mData.isEmpty()) {
                 for (int i = 0; i < mData.size(); i++) {
                     WordPhonics wordPhonics = mData.get(i);
-                    // Only the first card whose spelling matches is unchecked, so duplicate
-                    // spellings release the earliest matching card.
-                    if (wordPhonics.getSpelling().equals(phonics.getSpelling())) {
+                    // Only the first checked card whose spelling matches is unchecked, so duplicate
+                    // spellings release the earliest matching placed card.
+                    if (wordPhonics.isCheck() && wordPhonics.getSpelling().equals(phonics.getSpelling())) {
                         wordPhonics.setCheck(false);
                         notifyItemChanged(i);
                         break;
@@ -302,6 +303,11 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
             if (filledCount == data.size()) {
                 finished = true;
             }
+
+            if (finished && resultReported) {
+                return;
+            }
+            resultReported = finished;
 
             if (finished) {
                 if (rightCount == data.size()) {
