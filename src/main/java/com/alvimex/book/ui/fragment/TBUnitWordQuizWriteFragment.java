@@ -212,7 +212,8 @@ public class TBUnitWordQuizWriteFragment extends Fragment {
                 // A trimmed, case-insensitive match counts as correct without pressing submit.
                 // Each further change that still matches fires again, for example "apple " after
                 // "apple".
-                if (word != null && word.getEnWord().equalsIgnoreCase(s.toString().trim())) {
+                if (word != null && !TextUtils.isEmpty(word.getEnWord())
+                        && word.getEnWord().equalsIgnoreCase(s.toString().trim())) {
                     if (callback != null) {
                         callback.onQuizFinished(true, word);
                     }
@@ -336,6 +337,9 @@ public class TBUnitWordQuizWriteFragment extends Fragment {
      * Shows the full answer for 1000 ms, then puts back what the user had typed.
      */
     private void showHint() {
+        if (hintActive) {
+            return;
+        }
         hintActive = true;
         Editable textBackup = null;
         if (word != null && !TextUtils.isEmpty(word.getEnWord()) && writeInput != null) {
