@@ -84,8 +84,9 @@ public class WordPlayFragment extends Fragment {
     if (this.position == 0) {
       lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence_gray);
       lastButton.setEnabled(false);
-      nextButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_simple);
-      nextButton.setEnabled(true);
+      nextButton.setImageResource(count > 1 ? AppResources.DrawableRes.icon_next_sentence_simple
+          : AppResources.DrawableRes.icon_next_sentence_gray);
+      nextButton.setEnabled(count > 1);
 
     } else if (this.position == count - 1) {
       lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence);
