@@ -117,6 +117,7 @@ public class AddSentenceActivity extends SelectPictureBaseActivity implements Se
     public void showSentences(List<Sentence> sentenceList) {
         // An empty or null result clears the drawn rectangles.
         if (sentenceList == null || sentenceList.isEmpty()) {
+            this.sentenceList = new ArrayList<>();
             if (sentenceView != null) {
                 sentenceView.setRectFList(null);
             }
