@@ -53,12 +53,11 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
     }
 
     /**
-     * Running loads in disposables are left untouched here and still deliver to the view until
-     * they end.
+     * Running loads in disposables are cancelled here and no longer deliver to the view.
      */
     @Override
     public void onLoadFinish() {
-
+        disposables.clear();
     }
 
     @Override
