@@ -46,6 +46,7 @@ public class BookDetailsPresenter implements BookDetailsContract.Presenter {
 
     @Override
     public void unsubscribe() {
+        mCompositeDisposable.clear();
     }
 
     /**
