@@ -52,11 +52,11 @@ public class BookLessonPresenter implements UnitWordContract.Presenter {
     }
 
     /**
-     * Nothing is disposed here, so requests still running can reach the view after loading ends.
+     * Clears running requests so they cannot reach the view after loading ends.
      */
     @Override
     public void onLoadFinish() {
-
+        disposables.clear();
     }
 
     private void showUnitWord(UnitWordBean unitWordBean){
@@ -138,7 +138,7 @@ public class BookLessonPresenter implements UnitWordContract.Presenter {
     @Override
     public void loadUnitWord(String pointReadId, String unitId) {
         view.setLoading(true);
-        // Loading is turned off only in the completion callback, so after an error it stays on.
+        // Loading is turned off in the completion callback and in the error callback.
         Disposable disposable = repository.loadUnitWord(pointReadId, unitId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
@@ -152,6 +152,7 @@ public class BookLessonPresenter implements UnitWordContract.Presenter {
                             view.showUnitWord(unitWordBean);
                         },
                         throwable-> {
+                                    view.setLoading(false);
                                     try {
                                         // 网络可用
                                         if(NetworkUtils.isConnected(TextbookSdk.getAppContext())){
