@@ -49,7 +49,7 @@ public class BookParamPresenter implements BookParamContract.Presenter {
 
     @Override
     public void onLoadFinish() {
-
+        disposables.clear();
     }
 
 
@@ -60,6 +60,8 @@ public class BookParamPresenter implements BookParamContract.Presenter {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(paramModel -> {
+
+                }, throwable -> {
 
                 });
         disposables.add(disposable);
