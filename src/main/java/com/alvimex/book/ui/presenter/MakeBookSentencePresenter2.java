@@ -90,7 +90,7 @@ public class MakeBookSentencePresenter2 implements SentenceEditContract.Presente
                             Bitmap pageImage = AppFileUtils.decodeEncryptedBitmap(imageFile);
                             emitter.onNext(pageImage);
                         } else {
-                            emitter.onNext(null);
+                            // Nothing is emitted here; the empty list below stands for no image.
                         }
                     } catch (Exception exception) {
                         // Only the message is passed on; the original exception type and stack
@@ -103,10 +103,12 @@ public class MakeBookSentencePresenter2 implements SentenceEditContract.Presente
                     }
                 }, BackpressureStrategy.BUFFER)
                         .subscribeOn(schedulerProvider.io())
+                        .toList()
                         .observeOn(schedulerProvider.mainThread())
-                        .subscribe(file -> {
+                        .subscribe(images -> {
                             view.setLoading(false);
-                            view.showSentenceImage(file, "图片加载成功");
+                            // No image gives a null message, which the view shows as its own failure text.
+                            view.showSentenceImage(images.isEmpty() ? null : images.get(0), images.isEmpty() ? null : "图片加载成功");
                         }, throwable -> {
                             view.setLoading(false);
                             view.showSentenceImage(null, throwable.getMessage());
