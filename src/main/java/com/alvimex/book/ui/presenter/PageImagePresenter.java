@@ -30,6 +30,7 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.io.File;
 import java.util.List;
@@ -82,8 +83,8 @@ public class PageImagePresenter implements SentenceContract.Presenter {
 
     @Override
     public void updatePage(final String recordId, final Page page) {
-        // Every finishing path turns loading off except the two early returns on an empty page
-        // URL, which leave it on.
+        // Every finishing path turns loading off, including the early returns on an empty page
+        // URL.
         view.setLoading(true);
         if (AppFileUtils.isValidRecordId(recordId)) {
             // Decryption and thumbnail writing run on the io scheduler; results and errors are
@@ -104,6 +105,7 @@ public class PageImagePresenter implements SentenceContract.Presenter {
                         }
                         e.onNext(bitmap);
                     } else {
+                        // RxJava turns the null into an error, so the view offers its reload prompt.
                         e.onNext(null);
                     }
                 } catch (Exception ex) {
@@ -129,6 +131,7 @@ public class PageImagePresenter implements SentenceContract.Presenter {
         } else {
             String pageUrl = page.getUrl();
             if (TextUtils.isEmpty(pageUrl)) {
+                view.setLoading(false);
                 return;
             }
             // The cache file depends on the URL as well as the page, so a changed URL for the same
@@ -153,6 +156,7 @@ public class PageImagePresenter implements SentenceContract.Presenter {
             }
             String url = page.getUrl();
             if (TextUtils.isEmpty(url)) {
+                view.setLoading(false);
                 return;
             }
             // 清空缓存目录
@@ -171,9 +175,9 @@ public class PageImagePresenter implements SentenceContract.Presenter {
 
             File cacheFile = AppFileUtils.getPageImageCacheFile(recordId, page.getPageNo(), url);
             try {
-                // The listener is not tied to the disposables, so onLoadFinish does not stop this
-                // download or its callbacks.
-                FileDownloader.getImpl().create(url)
+                // The download is tied to the disposables, so onLoadFinish pauses it and its
+                // callbacks stop.
+                final int downloadId = FileDownloader.getImpl().create(url)
                         .setAutoRetryTimes(3)
                         .setPath(cacheFile.getAbsolutePath())
                         .setCallbackProgressTimes(100)
@@ -197,6 +201,7 @@ public class PageImagePresenter implements SentenceContract.Presenter {
                             }
                         })
                         .start();
+                disposables.add(Disposables.fromAction(() -> FileDownloader.getImpl().pause(downloadId)));
             } catch (Exception ex) {
                 // 删除页面目录
                 final File pageDir2 = AppFileUtils.getPageImageDir(recordId, page.getPageNo());
