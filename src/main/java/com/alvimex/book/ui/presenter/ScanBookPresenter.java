@@ -109,7 +109,8 @@ public class ScanBookPresenter implements PageEditContract.Presenter {
             int originWidth = originalBitmap.getWidth();
             int originHeight = originalBitmap.getHeight();
             // 缩放比例：从0.9逐步降到0.5，每次0.1
-            for (float scale = 0.9f; scale >= 0.5f; scale -= 0.1f) {
+            for (int step = 9; step >= 5; step--) {
+                float scale = step / 10f;
                 // Each step is about 10% smaller, and the loop stops once the shorter side would
                 // fall under 1200. A 2000x1500 photo therefore only tries 1800x1350 and 1600x1200.
                 int newWidth = Math.round(originWidth * scale);
@@ -197,7 +198,7 @@ public class ScanBookPresenter implements PageEditContract.Presenter {
 
     /**
      * Writes the data to a new, uniquely named file in the cache directory and returns null on any
-     * failure. Nothing in this class deletes these files.
+     * failure. These files are deleted once the scan finishes.
      */
     private Uri writeTempFile(byte[] data) {
         FileOutputStream fos = null;
@@ -230,6 +231,14 @@ public class ScanBookPresenter implements PageEditContract.Presenter {
             }
         }
     }
+    private void deleteTempFile(File file) {
+        File parent = file.getParentFile();
+        if (file.getName().startsWith("upload_compressed_") && parent != null
+                && parent.equals(TextbookSdk.getAppContext().getCacheDir())) {
+            file.delete();
+        }
+    }
+
     @Override
     public void onLoadStart() {
 
@@ -297,6 +306,7 @@ public class ScanBookPresenter implements PageEditContract.Presenter {
                         scan -> {
                             view.setLoading(false);
                             view.hideLoading();
+                            deleteTempFile(file);
                             if (scan != null) {
                                 view.showPage(scan);
                             } else {
@@ -305,6 +315,7 @@ public class ScanBookPresenter implements PageEditContract.Presenter {
                         throwable -> {
                             view.setLoading(false);
                             view.hideLoading();
+                            deleteTempFile(file);
                             // When offline, the raw error text is replaced by a fixed message. A
                             // failure in the check itself is shown with its own message.
                             try {
