@@ -89,7 +89,7 @@ public class AudioPlayer {
                 player.setOnInfoListener((mp, what, extra) -> false);
                 player.prepareAsync();
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 if (callback != null) {
                     callback.onError(e);
                 }
