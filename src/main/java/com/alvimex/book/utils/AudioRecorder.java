@@ -96,7 +96,7 @@ public class AudioRecorder {
         header[31] = (byte) ((byteRate >> 24) & 0xff);
 
         // Block align
-        header[32] = (byte) (2 * 16 / 8);
+        header[32] = (byte) (channels * 16 / 8);
         header[33] = 0;
 
         // Bits per sample
@@ -130,19 +130,18 @@ public class AudioRecorder {
 
         byte[] data = new byte[bufferSize];
         try {
-            FileInputStream fis = new FileInputStream(inputFile);
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            totalAudioLen = fis.getChannel().size();
-            // The RIFF size counts everything after its own first 8 bytes: the remaining 36 header
-            // bytes plus the audio.
-            totalDataLen = totalAudioLen + 36;
-            writeWavHeader(fos, totalAudioLen, totalDataLen, longSampleRate, 1, byteRate);
-            int len;
-            while ((len = fis.read(data)) != -1) {
-                fos.write(data, 0, len);
+            try (FileInputStream fis = new FileInputStream(inputFile);
+                 FileOutputStream fos = new FileOutputStream(outputFile)) {
+                totalAudioLen = fis.getChannel().size();
+                // The RIFF size counts everything after its own first 8 bytes: the remaining 36 header
+                // bytes plus the audio.
+                totalDataLen = totalAudioLen + 36;
+                writeWavHeader(fos, totalAudioLen, totalDataLen, longSampleRate, 1, byteRate);
+                int len;
+                while ((len = fis.read(data)) != -1) {
+                    fos.write(data, 0, len);
+                }
             }
-            fis.close();
-            fos.close();
             // The source is deleted only after both streams have closed. On IOException it stays
             // in place and the error is only printed.
             if (delete) {
