@@ -97,6 +97,10 @@ public class AudioRecorder2 {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // release() also stops the recording and is safe after an earlier release.
+                    record.release();
+                    recording.set(false);
                 }
             }
         }).start();
@@ -116,6 +120,7 @@ public class AudioRecorder2 {
             this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, audioFormat, bufferSize);
         }
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
             throw new RuntimeException("AudioRecord init failed");
         }
         if (recording.get() || audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
