@@ -46,6 +46,7 @@ public class RecordUtils2 {
         }
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
             throw new RuntimeException("AudioRecord init failed");
         }
 
@@ -110,6 +111,8 @@ public class RecordUtils2 {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    audioRecord.release();
                 }
             }
         }).start();
