@@ -53,11 +53,12 @@ public final class TextbookSdk {
     public static final String KEY_APP_CLIENT = "key_app_client"; // 访问客户端
     public static final String KEY_APP_HOST = "key_app_host"; // 接口访问基础地址根路径
     public static boolean isDebug = false; // debug模式
+    private static final String DEFAULT_APP_HOST = "https://api.sdk-host.example";
     /**
-     * Starts non-empty, so getAppHost returns this value until init replaces it. The saved copy is
-     * read only when the field is empty.
+     * Starts with the built-in default. getAppHost reads the saved copy when the field is empty or
+     * still holds the default and a saved copy exists.
      */
-    public static String appHost = "https://api.sdk-host.example"; // 接口访问基础地址根路径
+    public static String appHost = DEFAULT_APP_HOST; // 接口访问基础地址根路径
 
     /**
      * openPictureBook, openUnitWord and both openBookDetails variants all use REQUEST_CODE_DETAIL,
@@ -106,7 +107,8 @@ public final class TextbookSdk {
 
     public static String getAppHost() {
         Logger.error("HOSTLOG", "getAppHost---0000---");
-        if (TextUtils.isEmpty(appHost)) {
+        if (TextUtils.isEmpty(appHost) || (DEFAULT_APP_HOST.equals(appHost)
+                && !TextUtils.isEmpty(PreferenceHelper.getStringPref(KEY_APP_HOST, "")))) {
             Logger.error("HOSTLOG", "getAppHost---1111---");
             try {
                 appHost = EncryptUtil.decrypt(KEY_APP_HOST, PreferenceHelper.getStringPref(KEY_APP_HOST, ""));
