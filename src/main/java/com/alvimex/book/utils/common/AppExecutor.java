@@ -25,7 +25,7 @@ public final class AppExecutor {
     /**
      * The pool is created on first use and never shut down in this class.
      */
-    private ExecutorService getExecutor() {
+    private synchronized ExecutorService getExecutor() {
         if (executor == null) {
             try {
                 //创建一个可缓存的线程池
