@@ -77,12 +77,15 @@ public class AppFileUtils {
                         cacheFile.createNewFile();
                     }
                     fos = new FileOutputStream(cacheFile);
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    byte[] bytes = baos.toByteArray();
-                    fos.write(bytes);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                        byte[] bytes = baos.toByteArray();
+                        fos.write(bytes);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -106,12 +109,15 @@ public class AppFileUtils {
                         newFile.createNewFile();
                     }
                     fos = new FileOutputStream(newFile);
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                    byte[] bytes = baos.toByteArray();
-                    fos.write(bytes);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                        byte[] bytes = baos.toByteArray();
+                        fos.write(bytes);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -386,6 +392,9 @@ public class AppFileUtils {
             try {
                 if (in != null) {
                     in.close();
+                }
+                if (fos != null) {
+                    fos.close();
                 }
                 if(destFile!=null &&  destFile.exists()){
                     destFile.delete();
