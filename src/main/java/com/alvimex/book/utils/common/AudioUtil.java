@@ -99,13 +99,14 @@ public class AudioUtil {
             raf.skipBytes(4); // 跳过"WAVE"
 
             // 3. 读取fmt子块
-            int fmtChunkSize = raf.readInt(); // fmt子块大小
+            raf.skipBytes(4); // 跳过"fmt "
+            int fmtChunkSize = Integer.reverseBytes(raf.readInt()); // fmt子块大小
             raf.readShort(); // AudioFormat（跳过）
-            short channels = raf.readShort(); // 通道数
-            int sampleRate = raf.readInt(); // 采样率
+            short channels = Short.reverseBytes(raf.readShort()); // 通道数
+            int sampleRate = Integer.reverseBytes(raf.readInt()); // 采样率
             raf.readInt(); // ByteRate（跳过）
             raf.readShort(); // BlockAlign（跳过）
-            short bitsPerSample = raf.readShort(); // 位深度
+            short bitsPerSample = Short.reverseBytes(raf.readShort()); // 位深度
 
             // 跳过fmt块的额外数据（如果有）
             raf.skipBytes(fmtChunkSize - 16);
@@ -113,10 +114,10 @@ public class AudioUtil {
             // 4. 查找data子块
             while (raf.getFilePointer() < wavFile.length()) {
                 // 读取子块标识和大小
-                byte[] buffer = new byte[8];
+                byte[] buffer = new byte[4];
                 raf.readFully(buffer);
                 String chunkID = new String(buffer, 0, 4);
-                int chunkSize = raf.readInt();
+                int chunkSize = Integer.reverseBytes(raf.readInt());
 
                 if ("data".equals(chunkID)) {
                     long dataSize = chunkSize;
@@ -133,8 +134,9 @@ public class AudioUtil {
         } catch (IOException e) {
             System.err.println("解析WAV文件时发生错误: " + e.getMessage());
             e.printStackTrace();
+            throw new IllegalStateException("解析WAV文件时发生错误: " + e.getMessage(), e);
         }
-        // Reached both when no data chunk exists and after a caught IOException.
+        // Reached only when no data chunk exists.
         throw new IllegalStateException("未找到有效的data块，无法计算时长");
     }
 
