@@ -16,12 +16,10 @@ public class BitmapUtils {
      * 保存图片到指定的路径
      */
     public static String saveBitmapAsJpeg(Bitmap bm, String savePath) {
-        try {
-            OutputStream fos = new FileOutputStream(savePath);
+        try (OutputStream fos = new FileOutputStream(savePath)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,8 +60,8 @@ public class BitmapUtils {
             ratio = (float) scaleWidth / width;
             yRatio = (float) scaleHeight / height;
         }else{
-            ratio = (float) scaleWidth / height;
-            yRatio = (float) scaleHeight / width;
+            ratio = (float) scaleWidth / width;
+            yRatio = (float) scaleHeight / height;
         }
 
         Matrix matrix = new Matrix();
@@ -86,7 +84,7 @@ public class BitmapUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options -= 10;
                 if(options<0){
-                    options = 0;
+                    break;
                 }
             }
             bm = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()));
