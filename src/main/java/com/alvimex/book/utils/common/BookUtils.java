@@ -83,12 +83,15 @@ public class BookUtils {
                     thumbFile.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(thumbFile);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                target.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                byte[] bytes = baos.toByteArray();
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    target.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    byte[] bytes = baos.toByteArray();
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -106,12 +109,15 @@ public class BookUtils {
                     thumbFile.createNewFile(); // 创建该文件
                 }
                 FileOutputStream fos = new FileOutputStream(thumbFile);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                target.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                byte[] bytes = baos.toByteArray();
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    target.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    byte[] bytes = baos.toByteArray();
+                    fos.write(bytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -207,8 +213,12 @@ public class BookUtils {
             InputStream input;
             try {
                 input = new FileInputStream(file);
-                byte[] data = IOUtils.toByteArray(input);
-                input.close();
+                byte[] data;
+                try {
+                    data = IOUtils.toByteArray(input);
+                } finally {
+                    input.close();
+                }
                 byte[] decryptedByteArray = decryptedByteArray(data);
                 LogUtils.e("CHAI", "imagePageTest---解密后--->" + decryptedByteArray.length + " | " + file.getAbsolutePath() + "\n" + bytesToHex(data));
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -332,8 +342,11 @@ public class BookUtils {
                 //写成临时文件
                 tempUnitFile = File.createTempFile("unit", ".m4a", Textbook.getApplicationContext().getCacheDir());
                 FileOutputStream fileOutputStream = new FileOutputStream(tempUnitFile);
-                fileOutputStream.write(decryptedByteArray);
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(decryptedByteArray);
+                } finally {
+                    fileOutputStream.close();
+                }
                 fis = new FileInputStream(tempUnitFile);
             } catch (IOException e) {
                 e.printStackTrace();
