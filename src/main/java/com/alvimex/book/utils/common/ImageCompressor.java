@@ -143,11 +143,13 @@ public class ImageCompressor {
                 // The repeated attempt at 10 overwrites temp_10.jpg.
                 currentFile = new File(baseFile.getParent(), "temp_" + quality + ".jpg");
                 FileOutputStream fos = new FileOutputStream(currentFile);
-
-                // 有损压缩：JPEG
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // 有损压缩：JPEG
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 long fileSize = currentFile.length();
 
@@ -208,18 +210,23 @@ public class ImageCompressor {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             if (inputStream == null) return null;
 
-            File tempFile = File.createTempFile("original_", ".jpg", context.getCacheDir());
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            byte[] buffer = new byte[4096];
-            int bytesRead;
+            try {
+                File tempFile = File.createTempFile("original_", ".jpg", context.getCacheDir());
+                FileOutputStream fos = new FileOutputStream(tempFile);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int bytesRead;
 
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, bytesRead);
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    fos.close();
+                }
+                return tempFile;
+            } finally {
+                inputStream.close();
             }
-
-            fos.close();
-            inputStream.close();
-            return tempFile;
         } catch (IOException e) {
             Log.e(TAG, "Error creating temp file from URI", e);
             return null;
@@ -231,9 +238,12 @@ public class ImageCompressor {
             // The fixed name means each call overwrites the previous PNG.
             File file = new File(context.getCacheDir(), "compressed_image.png");
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (IOException e) {
             Log.e(TAG, "Error saving PNG", e);
