@@ -136,8 +136,8 @@ public class StringUtils {
         while (num!=0){
             // Uppercase digits without leading zeros, e.g. 255 gives "FF". An input of 0 skips the
             // loop and yields an empty string.
-            sb.append(baseHex[(int)(num%16)]);
-            num /= 16;
+            sb.append(baseHex[num & 15]);
+            num >>>= 4;
         }
         return sb.reverse().toString();
     }
