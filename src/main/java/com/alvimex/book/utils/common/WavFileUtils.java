@@ -75,23 +75,24 @@ public class WavFileUtils {
             file.skipBytes(4); // "WAVE"
 
             // 2. 读取fmt块信息
-            int fmtChunkSize = file.readInt();
+            file.skipBytes(4); // "fmt "
+            int fmtChunkSize = Integer.reverseBytes(file.readInt());
             file.readShort(); // audioFormat
-            short numChannels = file.readShort();
-            int sampleRate = file.readInt();
+            short numChannels = Short.reverseBytes(file.readShort());
+            int sampleRate = Integer.reverseBytes(file.readInt());
             file.readInt(); // byteRate
             file.readShort(); // blockAlign
-            short bitsPerSample = file.readShort();
+            short bitsPerSample = Short.reverseBytes(file.readShort());
 
             // 跳过可能存在的额外参数
             file.skipBytes(fmtChunkSize - 16);
 
             // 3. 查找data块
             while (file.getFilePointer() < wavFile.length()) {
-                byte[] chunkId = new byte[8];
+                byte[] chunkId = new byte[4];
                 file.readFully(chunkId);
                 String id = new String(chunkId, 0, 4);
-                int chunkSize = file.readInt();
+                int chunkSize = Integer.reverseBytes(file.readInt());
 
                 if ("data".equals(id)) {
                     // 4. 时长（秒）= 数据大小 / (采样率 * 声道数 * 每个采样的字节数)
@@ -108,9 +109,10 @@ public class WavFileUtils {
         } catch (IOException e) {
             System.err.println("解析WAV文件时发生错误: " + e.getMessage());
             e.printStackTrace();
+            throw new IllegalStateException("解析WAV文件时发生错误: " + e.getMessage(), e);
         }
 
-        // Reached both when no data chunk was found and after a caught IOException.
+        // Reached only when no data chunk was found.
         throw new IllegalStateException("未找到有效的data块，无法计算时长");
     }
 
