@@ -196,7 +196,7 @@ public class AudioPlayAnimationView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        stopSpinner();
+        stopPlayback();
     }
 
     @Override
