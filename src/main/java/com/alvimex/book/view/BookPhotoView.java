@@ -34,6 +34,7 @@ import com.alvimex.book.utils.common.Logger;
 import com.alvimex.book.utils.common.PreferenceHelper;
 import com.alvimex.book.utils.common.ScreenUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -184,11 +185,20 @@ public class BookPhotoView extends PhotoView {
         repeatBeginMovie = Movie.decodeStream(is);
         InputStream os = resources.openRawResource(AppResources.RawRes.icon_repeat_end);
         repeatEndMovie = Movie.decodeStream(os);
+        closeQuietly(is);
+        closeQuietly(os);
         repeatBeginWidth = repeatBeginMovie.width();
         repeatBeginHeight = repeatBeginMovie.height();
         repeatEndWidth = repeatEndMovie.width();
         repeatEndHeight = repeatEndMovie.height();
         //endregion
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -762,15 +772,17 @@ public class BookPhotoView extends PhotoView {
     }
 
     /**
-     * An empty or null sentence list returns before clear(), so the rects from the previous list
-     * stay in place. A coordinate string that is not a number throws NumberFormatException out of
-     * this method.
+     * An empty or null sentence list clears the rects from the previous list and returns. A
+     * coordinate string that is not a number throws NumberFormatException out of this method.
      */
     private void rebuildRects(float left, float top, float right, float bottom) {
-        if (sentences == null || sentences.isEmpty()) return;
         // Rects are rebuilt in sentence order. The tap handler and getFirstClickRectF depend on
         // that order.
         rects.clear();
+        if (sentences == null || sentences.isEmpty()) {
+            invalidate();
+            return;
+        }
         for (int i = 0; i < sentences.size(); i++) {
             Sentence sentence = sentences.get(i);
             float x0 = Float.parseFloat(sentence.getStartX());
