@@ -143,6 +143,7 @@ public class CountdownCircularProgressView extends View {
             tickHandler.sendEmptyMessage(0);
         } else if (paused) {
             paused = false;
+            tickHandler.removeMessages(0);
             tickHandler.sendEmptyMessage(0);
         }
     }
@@ -177,5 +178,6 @@ public class CountdownCircularProgressView extends View {
         super.onDetachedFromWindow();
         // Drops pending ticks so nothing redraws after the view is detached.
         tickHandler.removeCallbacksAndMessages(null);
+        paused = true;
     }
 }
