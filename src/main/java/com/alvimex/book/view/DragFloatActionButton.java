@@ -192,9 +192,9 @@ public class DragFloatActionButton extends CircleImageView {
                     targetX = parentWidth - getWidth();
                 }
 
-                if (getY() < 0) {
+                if (targetY < 0) {
                     targetY = 0;
-                } else if (getY() + getHeight() > parentHeight) {
+                } else if (targetY + getHeight() > parentHeight) {
                     targetY = parentHeight - getHeight();
                 }
 
@@ -242,6 +242,8 @@ public class DragFloatActionButton extends CircleImageView {
     public void resumeSpin(){
         if (animator != null && !animator.isRunning()){
             animator.start();
+        } else if (animator != null) {
+            animator.resume();
         }
     }
 
