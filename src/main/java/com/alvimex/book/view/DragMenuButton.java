@@ -136,7 +136,9 @@ public class DragMenuButton extends AppCompatImageView {
     }
 
     public void resumeSpin(){
-        if (animator != null && !animator.isRunning()){
+        if (animator != null && animator.isPaused()){
+            animator.resume();
+        } else if (animator != null && !animator.isRunning()){
             animator.start();
         }
     }
@@ -178,7 +180,6 @@ public class DragMenuButton extends AppCompatImageView {
                     break;
                 }
 
-                isDragging = true;
                 setAlpha(0.9f);
 
                 // Only the vertical distance counts. A step under 14 px is ignored and lastRawY is
@@ -187,17 +188,18 @@ public class DragMenuButton extends AppCompatImageView {
                 int distance = (int) Math.sqrt(dy * dy);
 
                 if (distance < 14) {
-                    isDragging = false;
                     break;
                 }
+
+                isDragging = true;
 
                 float targetY = getY() + dy;
 
                 // Boundary check
 
-                if (getY() < 0) {
+                if (targetY < 0) {
                     targetY = 0;
-                } else if (getY() + getHeight() > parentHeight) {
+                } else if (targetY + getHeight() > parentHeight) {
                     targetY = parentHeight - getHeight();
                 }
 
