@@ -45,6 +45,11 @@ public class FourLineLetterView extends View {
     private WordPhonics highlightWord;
     private boolean highlightEnabled;
 
+    // 线条与文字颜色（来自 XML 属性）
+    private int lineColor;
+    private int midLineColor;
+    private int textColor;
+
     // 字母间距（像素）
     private float letterSpacing = 12f; // 默认间距 12px
 
@@ -78,14 +83,14 @@ public class FourLineLetterView extends View {
 
         // 从 XML 属性读取配置（可选）
         TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.FourLineLetterView);
-        int lineColor = ta.getColor(AppResources.StyleableRes.FourLineLetterView_lineColor,
+        lineColor = ta.getColor(AppResources.StyleableRes.FourLineLetterView_lineColor,
                 0xFF88C9A9);
 
-        int midLineColor = ta.getColor(AppResources.StyleableRes.FourLineLetterView_midLineColor,
+        midLineColor = ta.getColor(AppResources.StyleableRes.FourLineLetterView_midLineColor,
                 0xFFDDDDDD);
 
-        int textColor = ta.getColor(AppResources.StyleableRes.FourLineLetterView_android_textColor,
-                Color.BLACK);
+        textColor = ta.getColor(AppResources.StyleableRes.FourLineLetterView_android_textColor,
+                Color.parseColor("#333333"));
 
         float textSize = ta.getDimension(AppResources.StyleableRes.FourLineLetterView_android_textSize,
                 30f);
@@ -105,9 +110,9 @@ public class FourLineLetterView extends View {
         int width = getWidth();
 
         // 实线颜色
-        int solidColor = 0xFF88C9A9; // #88C9A9
-        // 虚线颜色（浅灰）
-        int dashColor = 0xFFDDDDDD; // #DDDDDD
+        int solidColor = lineColor;
+        // 虚线颜色
+        int dashColor = midLineColor;
 
         // 上线：实线
         strokePaint.setColor(solidColor);
@@ -166,7 +171,7 @@ public class FourLineLetterView extends View {
             // character left.
             if (c != ' ') {
                 // 1. 变色（空字符不变色）
-                int color = Color.parseColor("#333333"); // 默认颜色
+                int color = textColor; // 默认颜色
                 // Matching is by character index. The break leaves only the inner loop, so when
                 // several groups list the same index, the last one wins.
                 if (wordPhonicsList != null && !wordPhonicsList.isEmpty()) {
