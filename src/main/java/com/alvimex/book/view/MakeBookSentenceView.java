@@ -159,6 +159,8 @@ public class MakeBookSentenceView extends FillWidthImageView {
                     drawing = true;
                     downX = x;
                     downY = y;
+                    currentX = 0.0f;
+                    currentY = 0.0f;
                 }
                 break;
             case MotionEvent.ACTION_UP:
