@@ -53,9 +53,25 @@ public class MusicImageView extends AppCompatImageView {
             } else {
                 rotateAnimator.resume();
             }
+            state = STATE_PLAYING;
         } else {
             rotateAnimator.pause();
+            state = STATE_PAUSED;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotateAnimator.isPaused() && state != STATE_PAUSED) {
+            rotateAnimator.resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        rotateAnimator.pause();
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -72,8 +88,8 @@ public class MusicImageView extends AppCompatImageView {
      * 停止旋转并重置
      */
     public void stop() {
-        // end() leaves the view at 360°, which looks the same as 0°. state changes only here and
-        // in setupAnimator.
+        // end() leaves the view at 360°, which looks the same as 0°. state changes only here, in
+        // setPlaying and in setupAnimator.
         rotateAnimator.end();
         state = STATE_STOPPED; // 更新状态为停止
     }
