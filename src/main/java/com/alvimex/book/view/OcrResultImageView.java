@@ -1030,10 +1030,13 @@ public class OcrResultImageView extends AppCompatImageView {
 
             switch (dragMode) {
                 case MODE_MOVE:
-                    startX += deltaX;
-                    endX += deltaX;
-                    startY += deltaY;
-                    endY += deltaY;
+                    // The box keeps its size and stops at the image border.
+                    float boxW = endX - startX;
+                    float boxH = endY - startY;
+                    startX = Math.max(0, Math.min(imageWidth - boxW, startX + deltaX));
+                    endX = startX + boxW;
+                    startY = Math.max(0, Math.min(imageHeight - boxH, startY + deltaY));
+                    endY = startY + boxH;
                     break;
                 case HANDLE_TOP_LEFT:
                     startX += deltaX;
