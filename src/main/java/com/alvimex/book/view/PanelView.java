@@ -474,6 +474,7 @@ public class PanelView extends LinearLayout {
      * 更新"播放/暂停"状态 UI（换图标 + 换文案）。
      */
     public void setPaused(boolean paused) {
+        setPlayOrPauseUI(!paused);
         if (pausedStateIcon != null) {
             // paused=true shows the play icon and label, i.e. the action a tap would take.
             pausedStateIcon.setImageResource(paused
