@@ -144,6 +144,7 @@ public class RecordAnimationView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         cancelAnimator();
     }
 
