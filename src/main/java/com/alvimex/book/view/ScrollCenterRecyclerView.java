@@ -38,7 +38,7 @@ public class ScrollCenterRecyclerView extends RecyclerView {
             int space=getWidth()-getPaddingLeft()-getPaddingRight();
             // This is the left offset that centres the child. For example, with no padding, width
             // 400 and child 100 give 150. A child at left 300 then scrolls by 150.
-            space=(space-view.getWidth())/2;
+            space=getPaddingLeft()+(space-view.getWidth())/2;
             smoothScrollBy(view.getLeft()-space,0);
         }
     }
