@@ -582,6 +582,7 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
         // left unchanged.
         if (bookView.isSpeechEvaluationMode() || bookView.isRepeatMode()) {
             releaseSplitPlayer();
+            mode = MODE_PANEL;
             splitPanelView.setVisibility(View.GONE);
             hidePanel();
             return;
