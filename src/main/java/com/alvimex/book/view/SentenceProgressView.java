@@ -140,13 +140,14 @@ public class SentenceProgressView extends View {
                 // Positions come from the layout, so the highlight lands exactly over the
                 // background glyphs.
                 float x = textLayout.getPrimaryHorizontal(index);
+                int charEnd = index + Character.charCount(text.codePointAt(index));
                 if (leftToDraw >= width) {
-                    canvas.drawText(text, index, index + 1, x, baseline, textPaint);
+                    canvas.drawText(text, index, charEnd, x, baseline, textPaint);
                     leftToDraw -= width;
                 } else {
                     canvas.save();
                     canvas.clipRect(x, lineTop, x + leftToDraw, lineBottom);
-                    canvas.drawText(text, index, index + 1, x, baseline, textPaint);
+                    canvas.drawText(text, index, charEnd, x, baseline, textPaint);
                     canvas.restore();
                     stop = true;
                     leftToDraw = 0f;
@@ -207,9 +208,11 @@ public class SentenceProgressView extends View {
         for (int i = 0; i < length; i++) {
             char ch = content.charAt(i);
             if (ch == '\n' || ch == '\r' || ch == '\t') continue;
-            float width = textPaint.measureText(content, i, i + 1);
+            int end = i + Character.charCount(content.codePointAt(i));
+            float width = textPaint.measureText(content, i, end);
             widths[i] = width;
             total += width;
+            i = end - 1;
         }
         charWidths = widths;
         totalWidth = total;
@@ -351,6 +354,9 @@ public class SentenceProgressView extends View {
             return;
         }
         int availableWidth = w - getPaddingLeft() - getPaddingRight();
+        if (maxWidth > 0) {
+            availableWidth = Math.min(availableWidth, maxWidth);
+        }
         // Only a wider size triggers a rebuild. A narrower size keeps the current layout.
         if (availableWidth > layoutWidth) {
             updateLayout(availableWidth);
