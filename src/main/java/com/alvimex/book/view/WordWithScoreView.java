@@ -87,8 +87,8 @@ public class WordWithScoreView extends FrameLayout {
     }
 
     /**
-     * Null or empty counts as punctuation. Only ASCII letters, digits and apostrophes make a word,
-     * so "well-known" or a token with an underscore is classed as punctuation and gets no score.
+     * Null or empty counts as punctuation. ASCII letters, digits, underscores and apostrophes make a
+     * word, with inner hyphens allowed, so "well-known" is one word and gets a score.
      */
     private static boolean isPunctuation(String t1) {
         if (t1 == null || t1.isEmpty()) {
@@ -96,7 +96,7 @@ public class WordWithScoreView extends FrameLayout {
         }
 
         // 定义单词的正则（字母/数字/撇号）
-        String wordRegex = "^[a-zA-Z0-9']+$";
+        String wordRegex = "^[a-zA-Z0-9_']+(?:-[a-zA-Z0-9_']+)*$";
 
         // 不是单词，就视为标点
         return !Pattern.matches(wordRegex, t1);
@@ -224,7 +224,7 @@ public class WordWithScoreView extends FrameLayout {
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             linearLayout.setLayoutParams(new FlexboxLayout.LayoutParams(
-                    FlexboxLayout.LayoutParams.MATCH_PARENT,
+                    FlexboxLayout.LayoutParams.WRAP_CONTENT,
                     FlexboxLayout.LayoutParams.WRAP_CONTENT
             ));
             // Punctuation gets no left padding, so it sits against the preceding word. Words and
