@@ -72,10 +72,12 @@ public class CircleRingImageView extends AppCompatImageView {
         clipPath.addCircle(centerX, centerY, radius, Path.Direction.CW);
 
         // 应用裁剪
+        int saveCount = canvas.save();
         canvas.clipPath(clipPath);
 
         // 绘制原始图片内容
         super.onDraw(canvas);
+        canvas.restoreToCount(saveCount);
 
         // 设置圆环的绘制边界
         ringBounds.set(
