@@ -136,6 +136,10 @@ public class AddPageDialog extends Dialog {
                 }
             }
 
+            if (showListener != null) {
+                dialog.setOnShowListener(showListener);
+            }
+
             dialog.setContentView(layout);
 
             Window window = dialog.getWindow();
