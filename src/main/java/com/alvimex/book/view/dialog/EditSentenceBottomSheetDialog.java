@@ -286,14 +286,14 @@ public class EditSentenceBottomSheetDialog extends AppCompatDialog {
             dialog.setupListeners(view);
 
             dialog.listener = listener;
-            // This callback reads the Builder's listener when the dialog is dismissed. The
-            // dialog's setListener does not change it, but Builder.setListener called after build
-            // does.
+            // This callback reads the dialog's current listener when the dialog is dismissed, so
+            // the dialog's setListener changes it too.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (listener != null) {
-                        listener.onDismiss2();
+                    EditSentenceListener current = ((EditSentenceBottomSheetDialog) dialog).listener;
+                    if (current != null) {
+                        current.onDismiss2();
                     }
                 }
             });
