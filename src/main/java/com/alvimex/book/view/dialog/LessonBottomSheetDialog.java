@@ -119,6 +119,7 @@ public class LessonBottomSheetDialog extends AppCompatDialog {
                     title,
                     showCheck
             );
+            if (selectedLesson != null) adapter.setCheckedLesson(selectedLesson);
             lessonRecycler.setAdapter(adapter);
 
             // A locked lesson reports only its position, through onLessonClick. Other lessons
@@ -205,8 +206,9 @@ public class LessonBottomSheetDialog extends AppCompatDialog {
         }
 
         public Builder setSelectedLesson(Lesson selectedLesson){
-            // Has an effect only on a Builder that has already built. Before that the adapter is
-            // null, and the lesson is dropped.
+            // The lesson is kept for the next build and also pushed to an adapter that already
+            // exists.
+            this.selectedLesson = selectedLesson;
             if(selectedLesson != null && adapter != null) adapter.setCheckedLesson(selectedLesson);
             return this;
         }
