@@ -261,10 +261,10 @@ public class PageTransformerDialog extends AppCompatDialog {
             Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
-                // Width uses the display width directly. Height uses getScreenHeight, which swaps
-                // axes in landscape. For example, 1080 × 2400 gives 864 × 2280.
+                // Width and height use the display size directly. For example, 1080 × 2400 gives
+                // 864 × 2280.
                 int w = ScreenUtils.getDisplayWidth();
-                int h = getScreenHeight();
+                int h = ScreenUtils.getDisplayHeight();
                 // ✅ 设置为 80% 宽度（视觉 4/5）
                 params.width = w * 80 / 100;
 
