@@ -136,6 +136,9 @@ public class SentenceListBottomSheetDialog extends AppCompatDialog {
                 ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
             adapter = new SentenceAdapter();
+            if (sentences != null) {
+                adapter.setData(sentences);
+            }
             // 2. 设置侧滑删除功能
             recyclerView.setSwipeMenuCreator(new SwipeMenuCreator() {
                 @Override
@@ -462,6 +465,7 @@ public class SentenceListBottomSheetDialog extends AppCompatDialog {
         public void applyDefaultTimbre(String timbreId, String timbreName,boolean vip) {
             this.timbreId = timbreId;
             this.timbreName = timbreName;
+            this.vip = vip;
             if (defaultTimbreName != null)
                 defaultTimbreName.setText(timbreName != null ? timbreName : "默认音色");
             if (timbreVipIcon != null){
