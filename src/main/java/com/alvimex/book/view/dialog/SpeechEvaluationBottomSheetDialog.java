@@ -68,7 +68,9 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Bottom-anchored dialog for practising one word: play its reference audio, record the learner,
@@ -170,7 +172,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
         }
 
         /**
-         * The MediaPlayer is only prepared to read the duration and is paused at once; it never
+         * The MediaPlayer is only prepared to read the duration and is released at once; it never
          * plays. Nothing happens when the word has no URL.
          */
         private void prepareWordAudio() {
@@ -187,7 +189,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
                             startSpeechView.setMax(max);
                         }
                     }
-                    mp.pause();
+                    mp.release();
                 });
                 mediaPlayer.reset();
                 // Only http URLs are streamed directly. Any other value is treated as encrypted
@@ -206,6 +208,8 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
                         rawDataSourcePath = EncryptUtil.decrypt(HashUtil.hash(curWord.getBookId() + "-" + curWord.getLessonId() + "-" + curWord.getWordId()), curWord.getUrl());
                     } catch (GeneralSecurityException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        return;
                     }
                     try {
                         mediaPlayer.setDataSource(rawDataSourcePath);
@@ -284,9 +288,11 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
                     tipsView.setText("点击结束录音");
                 });
                 // The executor is reused across recordings, so every write and close stays on one
-                // thread.
+                // thread. Its thread ends after 5 s idle, so none outlives the dialog.
                 if (executor == null) {
-                    executor = Executors.newSingleThreadExecutor();
+                    ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+                    pool.allowCoreThreadTimeOut(true);
+                    executor = pool;
                 }
                 recordDir = AppFileUtils.getWordRecordDir(word.getBookId(), word.getLessonId());
                 pcmFileName = word.getWordId() + ".pcm";
@@ -303,9 +309,12 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
                 });
                 // Queued behind any pending writes, so the stream is closed and converted only
                 // after the last chunk is saved. The button is refreshed once the WAV exists.
+                final DataOutputStream stream = outputStream;
+                final String dir = recordDir;
+                final String name = pcmFileName;
                 executor.execute(() -> {
-                    WavCache.closeDataOutputStream(outputStream);
-                    WavCache.makePCMFileToWAVFile(recordDir, pcmFileName);
+                    WavCache.closeDataOutputStream(stream);
+                    WavCache.makePCMFileToWAVFile(dir, name);
                     handler.post(() -> refreshRecordButton());
                 });
             }
