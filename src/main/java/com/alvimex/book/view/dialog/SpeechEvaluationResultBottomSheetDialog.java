@@ -79,8 +79,8 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
             this.context = context;
             this.bookId = bookId;
             this.sentence = sentence;
-            // One MediaPlayer per Builder, created up front and reused by every dialog this
-            // Builder builds.
+            // One MediaPlayer per Builder, created up front. A dismissal releases it, and the next
+            // play tap creates a new one.
             this.initMediaPlayer();
         }
 
@@ -257,6 +257,9 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
                     // The tag is a Boolean set in bindViews and flipped at the end of this
                     // handler. It must exist before the first tap, or the unboxing cast fails.
                     boolean isPlaying = (boolean) playRecordButton.getTag(playAudioTagKey);
+                    if (mediaPlayer == null) {
+                        initMediaPlayer();
+                    }
                     if (isPlaying) {
                         mediaPlayer.pause();
                         playRecordButton.setImageResource(AppResources.DrawableRes.icon_play_audio3);
@@ -280,6 +283,8 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            return;
                         }
                         playRecordButton.setImageResource(AppResources.DrawableRes.textbook_animation_play_audio);
                         AnimationDrawable animationDrawable = (AnimationDrawable) playRecordButton.getDrawable();
@@ -330,6 +335,10 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
             // it sees the dismissedByAction value left by whichever button was pressed.
             dialog.setOnDismissListener(dialogInterface -> {
                 stopPlayback();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 deleteRecordFiles();
                 if(dismissListener != null){
                     dismissListener.onDismissed(dialogInterface, dismissedByAction);
