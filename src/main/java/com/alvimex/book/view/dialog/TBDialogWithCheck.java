@@ -161,6 +161,7 @@ public class TBDialogWithCheck extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             initView(layout);
+            final ImageView checkView = iv_check;
             // set the close
             iv_close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -189,18 +190,18 @@ public class TBDialogWithCheck extends Dialog {
                 iv_check.setTag(KEY, true);// 首次将其设置为true，即选中状态
                 iv_check.setImageResource(R.drawable.item_check_orange);
                 iv_check.setOnClickListener(v -> {
-                    Object tag = iv_check.getTag(KEY);
+                    Object tag = checkView.getTag(KEY);
                     // This guard covers an unset tag. Without a Boolean, a click leaves both the
                     // tag and the image unchanged.
                     if (tag instanceof Boolean) {
                         // Toggles the state, then picks the image from the new value so the icon
                         // always shows what the confirm button will report.
                         boolean flag = !(boolean) tag;
-                        iv_check.setTag(KEY, flag);
+                        checkView.setTag(KEY, flag);
                         if (flag) {
-                            iv_check.setImageResource(R.drawable.item_check_orange);
+                            checkView.setImageResource(R.drawable.item_check_orange);
                         } else {
-                            iv_check.setImageResource(R.drawable.item_unchecked);
+                            checkView.setImageResource(R.drawable.item_unchecked);
                         }
 
                     }
@@ -249,7 +250,7 @@ public class TBDialogWithCheck extends Dialog {
                         public void onClick(View v) {
                             // When no check text was given, this tag is never set and the listener
                             // always receives false.
-                            Object tag = iv_check.getTag(KEY);
+                            Object tag = checkView.getTag(KEY);
                             boolean flag = false;
                             if (tag instanceof Boolean) {
                                 flag = ((Boolean) tag).booleanValue();
