@@ -15,7 +15,7 @@ public class DimenUtil {
 
     // 将px值转换为sp值，保证文字大小不变
     public static int px2sp(final Context ct, final float pxValue) {
-        final float fontScale = ct.getApplicationContext().getResources().getDisplayMetrics().density;
+        final float fontScale = ct.getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
         // For negative input the cast truncates toward zero after the shift, so -27.5 becomes -27,
         // not -28.
         return (int) (pxValue / fontScale + 0.5f);
@@ -25,12 +25,12 @@ public class DimenUtil {
      * 将dip或dp值转换为px值，保证尺寸大小不变
      */
     public static int dp2px(final Context ct, final float dipValue) {
-        final float fontScale = ct.getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
+        final float fontScale = ct.getApplicationContext().getResources().getDisplayMetrics().density;
         return (int) (dipValue * fontScale + 0.5f);
     }
 
     public static int px2dp(final Context ct, final float pxValue) {
-        final float fontScale = ct.getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
+        final float fontScale = ct.getApplicationContext().getResources().getDisplayMetrics().density;
         return (int) (pxValue / fontScale + 0.5f);
     }
 
