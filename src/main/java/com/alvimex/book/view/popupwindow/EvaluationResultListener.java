@@ -2,6 +2,7 @@ package com.alvimex.book.view.popupwindow;
 
 import com.google.gson.Gson;
 import com.tencent.cloud.soe.entity.ClientException;
+import com.tencent.cloud.soe.entity.ClientExceptionType;
 import com.tencent.cloud.soe.entity.OralEvaluationRequest;
 import com.tencent.cloud.soe.entity.ServerException;
 import com.tencent.cloud.soe.listener.TAIListener;
@@ -13,7 +14,8 @@ import holders.SentenceBox;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Only onFinish acts. It stores the raw result, then updates the popup on the main thread.
+ * onFinish stores the raw result, then updates the popup on the main thread. onError returns the popup to the retry state,
+ * except for the cancel error that replacing or dismissing the controller reports.
  */
 class EvaluationResultListener implements TAIListener {
     final LongSentenceSpeechPopup popup;
@@ -24,7 +26,11 @@ class EvaluationResultListener implements TAIListener {
 
     @Override
     public void onError(OralEvaluationRequest oralEvaluationRequest, ClientException e, ServerException e1, String s) {
-
+        if (e != null && e.getCode() == ClientExceptionType.ORAL_EVALUATION_CANCEL.getCode()) return;
+        popup.handler.post(() -> {
+            popup.countdownProgress.setEnabled(true);
+            popup.setState(LongSentenceSpeechPopup.STATE_RETRY, 0);
+        });
     }
 
     @Override
