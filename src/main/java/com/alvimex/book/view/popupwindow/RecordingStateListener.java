@@ -46,6 +46,7 @@ class RecordingStateListener implements OralEvaluationStateListener {
         }
 
         pcmDirectory = AppFileUtils.getRecordDirCreated(sentence.getBookId(), sentence.getPageNo());
+        pcmFileName = null;
         // With sub-sentences the file is named after the adapter's current sub-sentence. Otherwise
         // -1 is used as the sub-sentence id.
         if (popup.splitAdapter != null && subSentences != null && !subSentences.isEmpty()) {
@@ -57,12 +58,14 @@ class RecordingStateListener implements OralEvaluationStateListener {
             pcmFileName = AppFileUtils.buildPcmFileName(sentence.getSentenceId(), -1);
         }
 
-        // A timestamp name is used when the built name is empty.
-        if (pcmFileName.isEmpty()) {
+        // A timestamp name is used when no name was built or the built name is empty.
+        if (pcmFileName == null || pcmFileName.isEmpty()) {
             pcmFileName = System.currentTimeMillis() + ".pcm";
         }
 
-        pcmStream = WavCache.creatPmcFileByPath(pcmDirectory, pcmFileName);
+        final String directory = pcmDirectory;
+        final String fileName = pcmFileName;
+        executor.execute(() -> pcmStream = WavCache.creatPmcFileByPath(directory, fileName));
     }
 
     @Override
@@ -82,9 +85,11 @@ class RecordingStateListener implements OralEvaluationStateListener {
 
         // Queued behind any pending writes, so the stream is closed only after the last samples
         // are saved.
+        final String directory = pcmDirectory;
+        final String fileName = pcmFileName;
         executor.execute(() -> {
             WavCache.closeDataOutputStream(pcmStream);
-            WavCache.makePCMFileToWAVFile(pcmDirectory, pcmFileName);
+            WavCache.makePCMFileToWAVFile(directory, fileName);
         });
     }
 
