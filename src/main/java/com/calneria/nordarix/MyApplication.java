@@ -52,6 +52,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -219,13 +220,20 @@ public class MyApplication extends Application {
             // The body is JSON like {"page":..., "time":"1200", "id":..., "type":...}, with time
             // sent as a string.
             RequestBody requestBody = RequestBody.Companion.create(new Gson().toJson(map), mediaType);
+            AtomicReference<Disposable> ref = new AtomicReference<>();
             Disposable disposable = HttpManager.getInstance().getApiService().reportPageStatistics(requestBody)
                     .map(new ResultFunction<>())
                     .subscribeOn(SchedulerProviders.getInstance().io())
                     .observeOn(SchedulerProviders.getInstance().ui())
+                    .doFinally(() -> {
+                        Disposable d = ref.get();
+                        if (d != null) compositeDisposable.delete(d);
+                    })
                     .subscribe(unused -> {}, throwable -> {});
-            // Every report adds to this set, which onCreate creates.
+            ref.set(disposable);
+            // Each report is kept in this set, which onCreate creates, until it finishes.
             compositeDisposable.add(disposable);
+            if (disposable.isDisposed()) compositeDisposable.delete(disposable);
         });
     }
 
