@@ -122,7 +122,7 @@ public abstract class BaseWhiteTitleActivity extends BaseActivity implements Vie
 					rightText.setText(name);
 					int textColorResId = rightButton.getTextColorResId();
 					if (textColorResId > -1){
-						rightText.setTextColor(textColorResId);
+						rightText.setTextColor(ContextCompat.getColor(this, textColorResId));
 					}
 					View.OnClickListener listener = rightButton.getListener();
 					if (listener != null) {
