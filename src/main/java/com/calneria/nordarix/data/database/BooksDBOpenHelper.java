@@ -453,6 +453,9 @@ public class BooksDBOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_MAKE_BOOK_LESSON + ";");
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_MAKE_BOOK_PAGE + ";");
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_MAKE_BOOK_SENTENCE + ";");
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_DOWNLOAD_ALBUM + ";");
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_DOWNLOAD_TRACK + ";");
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_USER_CONFIG + ";");
             onCreate(db);
         }
 
@@ -482,7 +485,7 @@ public class BooksDBOpenHelper {
      * 删除一条下载音频
      * @param trackId
      */
-    public void deleteDownloadTrack(long trackId) {
+    public synchronized void deleteDownloadTrack(long trackId) {
         db = getWritableDatabase();
 
         try {
@@ -582,7 +585,7 @@ public class BooksDBOpenHelper {
      * @param sentenceId
      * @return
      */
-    public int deleteMakeBookSentence(String bookId, String pageId, long sentenceId) {
+    public synchronized int deleteMakeBookSentence(String bookId, String pageId, long sentenceId) {
         int lessonId = 0;
         db = getWritableDatabase();
         try {
@@ -728,7 +731,7 @@ public class BooksDBOpenHelper {
      * @param pageId
      * @return
      */
-    public int deleteMakeBookPage(String booId, String lessonId, String pageId) {
+    public synchronized int deleteMakeBookPage(String booId, String lessonId, String pageId) {
         int idx = 0;
 
         db = getWritableDatabase();
@@ -899,7 +902,7 @@ public class BooksDBOpenHelper {
      * @param lessonId
      * @return
      */
-    public int deleteMakeBookLesson(String bookId, String unitId, String lessonId) {
+    public synchronized int deleteMakeBookLesson(String bookId, String unitId, String lessonId) {
         int idx = 0;
 
         db = getWritableDatabase();
@@ -1064,7 +1067,7 @@ public class BooksDBOpenHelper {
      * 我的记录 制作课本 句表 页表 单元章节表  课本
      * @param bookId
      */
-    public void deleteMakeBook(String bookId) {
+    public synchronized void deleteMakeBook(String bookId) {
 
         // Removes the book row and every lesson, page and sentence row that has this bookId. The
         // deletes are separate statements with no transaction, so an exception skips the ones
@@ -1343,7 +1346,7 @@ public class BooksDBOpenHelper {
      * 我的记录 下载专辑
      * @param albumId
      */
-    public void deleteDownloadAlbum(long albumId) {
+    public synchronized void deleteDownloadAlbum(long albumId) {
 
         db = getWritableDatabase();
         try {
@@ -1756,7 +1759,7 @@ public class BooksDBOpenHelper {
      * Removes the album's rows for this user, and also those stored under "unknown". These are the
      * same two sets that queryAudioStudyHistory lists.
      */
-    public void deleteAudioPlayHistory(String userId, long albumId) {
+    public synchronized void deleteAudioPlayHistory(String userId, long albumId) {
         db = getWritableDatabase();
         try {
             db.delete(TABLE_NAME_AUDIO_STUDY_HISTORY,
@@ -1854,7 +1857,7 @@ public class BooksDBOpenHelper {
                                 KEY_BOOK_VIDEO_CACHE_BOOK_ID + " =? and " +
                                         KEY_BOOK_VIDEO_CACHE_COURSE_ID + " =? and " +
                                         KEY_BOOK_VIDEO_CACHE_VIDEO_ID + " =? ",
-                                new String[]{bookId, courseId, videoId});
+                                new String[]{bookId, getStringColumn(cursor, KEY_BOOK_VIDEO_CACHE_COURSE_ID), videoId});
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -2280,6 +2283,7 @@ public class BooksDBOpenHelper {
                 // Only listener books with at least one row in t_audio_list are returned, newest
                 // addDate first. Each carries its audio rows ordered by lessonID.
                 List<Book> bookList = getBookList(cursor);
+                if (cursor != null) cursor.close();
                 if (!bookList.isEmpty()) {
                     for (Book myBook : bookList) {
                         cursor = db.query(TABLE_NAME_AUDIO_LIST, null,
@@ -2288,6 +2292,7 @@ public class BooksDBOpenHelper {
                                 new String[]{myBook.getBookId(), myBook.getPublishingId()},
                                 null, null, KEY_AUDIO_LIST_LESSON_ID, null);
                         List<AudioModel> audioModelList = new ArrayList<AudioModel>(getAudioList(cursor));
+                        if (cursor != null) cursor.close();
                         if (!audioModelList.isEmpty()) {
                             myBook.setAudioModelList(audioModelList);
                             bookList1.add(myBook);
@@ -2410,8 +2415,8 @@ public class BooksDBOpenHelper {
         List<AudioModel> audioModelList = new ArrayList<>();
         if (db.isOpen()) {
             try {
-                cursor = db.query(TABLE_NAME_BOOK_LIST, null, null,
-                        null, null, null, KEY_BOOK_LIST_SORT, null);
+                cursor = db.query(TABLE_NAME_AUDIO_LIST, null, null,
+                        null, null, null, KEY_AUDIO_LIST_LESSON_ID, null);
 
                 audioModelList.addAll(getAudioList(cursor));
             } catch (Exception e) {
@@ -2454,7 +2459,7 @@ public class BooksDBOpenHelper {
                 cursor = db.query(TABLE_NAME_AUDIO_LIST, null, KEY_AUDIO_LIST_PUBLISHING_ID + " =? and " +
                                 KEY_AUDIO_LIST_BOOK_ID + " =? and " + KEY_AUDIO_LIST_LESSON_ID + " =? ",
                         new String[]{publishingId, bookId, lessonId}, null, null,
-                        KEY_BOOK_LIST_SORT, "1");
+                        null, "1");
 
                 audioModelList.addAll(getAudioList(cursor));
             } catch (Exception e) {
