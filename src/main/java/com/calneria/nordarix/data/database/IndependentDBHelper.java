@@ -200,6 +200,7 @@ public class IndependentDBHelper {
 					cursor.close();
 				}
 			}
+			database.close();
 			return beginPage;
 		}
 
@@ -253,6 +254,7 @@ public class IndependentDBHelper {
 					cursor.close();
 				}
 			}
+			database.close();
 			// Rows are reordered by beginPage after reading, so the SQL result order does not
 			// matter. On a read error the rows already collected are still sorted and returned.
 			Collections.sort(list, new Comparator<LessonModel>() {
@@ -280,7 +282,7 @@ public class IndependentDBHelper {
 			// query fails.
 			int count = -1;
 			String sql;
-				sql = String.format(Locale.CHINA, "SELECT count(*) FROM t_sentence WHERE %s = ? and kindID = %d or kindID = %d" ,
+				sql = String.format(Locale.CHINA, "SELECT count(*) FROM t_sentence WHERE %s = ? and (kindID = %d or kindID = %d)" ,
 						"lessonID", 1, 2);
 			SQLiteDatabase database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(lessonId)});
@@ -297,6 +299,7 @@ public class IndependentDBHelper {
 					cursor.close();
 				}
 			}
+			database.close();
 			return count;
 		}
 
@@ -324,6 +327,7 @@ public class IndependentDBHelper {
 					cursor.close();
 				}
 			}
+			database.close();
 			return count;
 		}
 
@@ -374,6 +378,7 @@ public class IndependentDBHelper {
 					cursor.close();
 				}
 			}
+			database.close();
 			return list;
 		}
 
@@ -523,6 +528,7 @@ public class IndependentDBHelper {
 					cursor.close();
 				}
 			}
+			database.close();
 
 
 			// English words are ordered by moduleID and then seqno. This places the words of one
@@ -590,7 +596,7 @@ public class IndependentDBHelper {
 			// Only sentenceID and pageNo are read here. No decryption or coordinate filter is
 			// applied, so this list can include sentences the full loaders would drop.
 			Cursor cursorSentence = database.rawQuery("SELECT t_sentence.sentenceID, t_sentence.pageNo FROM t_sentence " +
-					"WHERE t_sentence.lessonID = ? and t_sentence.kindID = 1 or t_sentence.kindID = 2", new String[]{String.valueOf(lessonId)});
+					"WHERE t_sentence.lessonID = ? and (t_sentence.kindID = 1 or t_sentence.kindID = 2)", new String[]{String.valueOf(lessonId)});
 			try {
 				if (cursorSentence.moveToFirst()) {
 					do {
