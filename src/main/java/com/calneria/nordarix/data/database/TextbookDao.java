@@ -740,7 +740,7 @@ public class TextbookDao {
      * Removes the album row, then every track whose albumId matches. The two deletes are separate
      * statements, not one transaction.
      */
-    public void deleteAudioAlbum(long albumId) {
+    public synchronized void deleteAudioAlbum(long albumId) {
         database = getWritableDb();
         try {
             database.delete(ALBUM_TABLE, ID_FIELD + " = ? ", new String[]{String.valueOf(albumId)});
@@ -756,7 +756,7 @@ public class TextbookDao {
      * Removes the album's rows for this user and for the literal "unknown" user, the same two sets
      * that getAudioStudyHistories lists.
      */
-    public void deleteAudioHistoryByAlbum(String userId, long albumId) {
+    public synchronized void deleteAudioHistoryByAlbum(String userId, long albumId) {
         database = getWritableDb();
         try {
             database.delete(AUDIO_STUDY_HISTORY_TABLE, USER_ID_4 + " = ? and " + ALBUM_ID_2 + " = ? ", new String[]{userId, String.valueOf(albumId)});
@@ -768,7 +768,7 @@ public class TextbookDao {
         }
     }
 
-    public void deleteAudioTrack(long trackId) {
+    public synchronized void deleteAudioTrack(long trackId) {
         database = getWritableDb();
         try {
             database.delete(TRACK_TABLE, ID_FIELD + " = ? ", new String[]{String.valueOf(trackId)});
@@ -796,7 +796,7 @@ public class TextbookDao {
      * Clears the book and then its lessons, pages and sentences by bookId, each as its own
      * statement.
      */
-    public void deleteMakeBook(String bookId) {
+    public synchronized void deleteMakeBook(String bookId) {
         database = getWritableDb();
         try {
             database.delete(MAKE_BOOK_TABLE, BOOK_ID_8 + " = ? ", new String[]{bookId});
@@ -1550,6 +1550,7 @@ public class TextbookDao {
             }
             cv.put(ALBUM_TITLE_2, history.getAlbumTitle());
             cv.put(ALBUM_COVER_2, history.getAlbumCover());
+            cv.put(ALBUM_SOURCE_2, history.getAlbumSource());
             cv.put(TRACK_ID_2, history.getTrackId());
             cv.put(TRACK_TITLE_2, history.getTrackTitle());
             cv.put(TRACK_COVER, history.getTrackCover());
@@ -2167,6 +2168,7 @@ public class TextbookDao {
                 list.addAll(parseBooks(cursor));
                 if (!list.isEmpty()) {
                     for (Book book : list) {
+                        cursor.close();
                         cursor = database.query(AUDIO_LIST_TABLE, null, BOOK_ID_6 + "=? and " + PUBLISHING_ID_5 + "=?", new String[]{book.getBookId(), book.getPublishingId()}, null, null, LESSON_ID + "", null);
                         List<AudioModel> audioModelList = new ArrayList<>();
                         audioModelList.addAll(parseAudioModels(cursor));
@@ -2627,7 +2629,7 @@ public class TextbookDao {
     }
 
     // 返回删除课的数量
-    public int deleteLessonsWhere(String bookId, String unitId, String lessonId) {
+    public synchronized int deleteLessonsWhere(String bookId, String unitId, String lessonId) {
         // bookId is always part of the match. The four branches cover every mix of empty and
         // non-empty unitId and lessonId, and both empty delete all lessons of the book.
         database = getWritableDb();
@@ -2662,7 +2664,7 @@ public class TextbookDao {
     }
 
     // 返回删除页的数量
-    public int deletePagesWhere(String bookId, String lessonId, String pageId) {
+    public synchronized int deletePagesWhere(String bookId, String lessonId, String pageId) {
         // bookId is required; when it is empty nothing is deleted and 0 is returned. bookId with
         // pageId but no lessonId matches no branch and also deletes nothing. Empty lessonId and
         // pageId delete every page of the book.
@@ -2697,7 +2699,7 @@ public class TextbookDao {
     }
 
     // 返回删除语句的数量
-    public int deleteSentencesWhere(String bookId, String pageId, long sentenceId) {
+    public synchronized int deleteSentencesWhere(String bookId, String pageId, long sentenceId) {
         // A sentenceId above 0 deletes that sentence anywhere in the book and ignores pageId.
         // Otherwise a non-empty pageId deletes that page's sentences, and failing both, every
         // sentence of the book is deleted. -1 therefore means "no sentence filter". Returns the
@@ -2793,7 +2795,7 @@ public class TextbookDao {
         if (database.isOpen()) {
             try {
                 cursor = database.query(AUDIO_LIST_TABLE, null, PUBLISHING_ID_5 + " =? and " + BOOK_ID_6 + " =? and " +
-                        LESSON_ID + " =? ", new String[]{publishingId, bookId, lessonId}, null, null, SORT, "1");
+                        LESSON_ID + " =? ", new String[]{publishingId, bookId, lessonId}, null, null, null, "1");
                 list.addAll(parseAudioModels(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
