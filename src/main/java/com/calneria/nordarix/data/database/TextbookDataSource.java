@@ -199,6 +199,7 @@ public class TextbookDataSource {
                 cursor.close();
             }
         }
+        db.close();
         // Sorting must come before the pass below, which pairs each word with the next one in the
         // same module.
         if (version.equalsIgnoreCase("EN")) {
@@ -486,6 +487,7 @@ public class TextbookDataSource {
             }
         }
 
+        db.close();
         return lessons;
     }
 
@@ -538,6 +540,7 @@ public class TextbookDataSource {
                 cursor.close();
             }
         }
+        db.close();
         // The result is ordered by beginPage whatever order the query returned.
         Collections.sort(lessons, new Comparator<LessonModel>() {
             @Override
@@ -763,6 +766,7 @@ public class TextbookDataSource {
                 cursor.close();
             }
         }
+        db.close();
         return beginPage;
     }
 
@@ -844,6 +848,7 @@ public class TextbookDataSource {
             }
         }
 
+        db.close();
         return c;
     }
 
@@ -857,7 +862,7 @@ public class TextbookDataSource {
             return -1;
         }
         String query = String.format(Locale.CHINA,
-                "SELECT count(*) FROM t_sentence WHERE %s = '%s' and kindID = %d or kindID = %d",
+                "SELECT count(*) FROM t_sentence WHERE %s = '%s' and (kindID = %d or kindID = %d)",
                 "lessonID", lessonId,
                 1,
                 2);
@@ -879,6 +884,7 @@ public class TextbookDataSource {
             }
         }
 
+        db.close();
         return c;
     }
 
@@ -1103,7 +1109,7 @@ public class TextbookDataSource {
             return null;
         }
         String query = String.format(Locale.CHINA,
-                "SELECT t_sentence.sentenceID, t_sentence.pageNo FROM t_sentence WHERE t_sentence.lessonID = '%s' and t_sentence.kindID = 1 or t_sentence.kindID = 2",
+                "SELECT t_sentence.sentenceID, t_sentence.pageNo FROM t_sentence WHERE t_sentence.lessonID = '%s' and (t_sentence.kindID = 1 or t_sentence.kindID = 2)",
                 lessonId);
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(bookPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
