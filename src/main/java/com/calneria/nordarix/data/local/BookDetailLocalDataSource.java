@@ -684,7 +684,7 @@ public class BookDetailLocalDataSource implements BookDetailDataSource {
         // user.
         return Flowable.create(emitter -> {
             List<Book> bookList = getStudyHistoryFromDB();
-            emitter.onNext(bookList);
+            emitter.onNext(null != bookList ? bookList : new ArrayList<>());
             emitter.onComplete();
         }, BackpressureStrategy.BUFFER);
     }
@@ -784,8 +784,12 @@ public class BookDetailLocalDataSource implements BookDetailDataSource {
             // The page is read and decrypted from local storage on subscription, on the
             // subscriber's scheduler.
             Bitmap bitmap = getBookPageFromFile(publishingId, bookId, pageNo);
-            e.onNext(bitmap);
-            e.onComplete();
+            if(null!=bitmap){
+                e.onNext(bitmap);
+                e.onComplete();
+            }else{
+                e.onError(new NoDataException());
+            }
         }, BackpressureStrategy.BUFFER);
     }
 
@@ -858,8 +862,12 @@ public class BookDetailLocalDataSource implements BookDetailDataSource {
             if (pageFile.length() > 0) {
                 try {
                     InputStream pageInputStream = new FileInputStream(pageFile);
-                    byte[] encryptedBytes = IOUtils.toByteArray(pageInputStream);
-                    pageInputStream.close();
+                    byte[] encryptedBytes;
+                    try {
+                        encryptedBytes = IOUtils.toByteArray(pageInputStream);
+                    } finally {
+                        pageInputStream.close();
+                    }
                     byte[] imagesBytes = BookUtil.decryptedByteArray(encryptedBytes);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // A sample size of 1 decodes at full resolution, so memory use follows the
