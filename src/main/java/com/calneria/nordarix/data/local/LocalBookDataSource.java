@@ -120,8 +120,12 @@ public class LocalBookDataSource implements BookDataSource2 {
             if (file.length() > 0L) {
                 try {
                     InputStream in = new FileInputStream(file);
-                    byte[] rawBytes = IOUtils.toByteArray(in);
-                    in.close();
+                    byte[] rawBytes;
+                    try {
+                        rawBytes = IOUtils.toByteArray(in);
+                    } finally {
+                        in.close();
+                    }
                     byte[] pageBytes = BookPaths.transformBytes(rawBytes);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // Decodes at full size with 2 bytes per pixel. A 1000x1400 page then takes
