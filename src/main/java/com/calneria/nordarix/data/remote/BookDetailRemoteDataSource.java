@@ -742,7 +742,8 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
                 .map(new Function<Result<SystemConfigModel>, Result<SystemConfigModel>>() {
                     @Override
                     public Result<SystemConfigModel> apply(Result<SystemConfigModel> systemConfigModelResult) throws Exception {
-                        VideoApiConfigModel videoApiConfigModel = systemConfigModelResult.getData().getVideoConfig();
+                        VideoApiConfigModel videoApiConfigModel = systemConfigModelResult.getData() == null
+                                ? null : systemConfigModelResult.getData().getVideoConfig();
                         if (videoApiConfigModel != null) {
                             String json = new Gson().toJson(videoApiConfigModel);
                             //插入或更新
@@ -866,6 +867,9 @@ public class BookDetailRemoteDataSource implements BookDetailDataSource {
                     .map(new Function<Result<List<Book>>, List<Book>>() {
                         @Override
                         public List<Book> apply(Result<List<Book>> listResult) throws Exception {
+                            if (listResult.getCode() != RxSwaFuction.OK && listResult.getCode() != RxSwaFuction.NO_DATA) {
+                                new RxSwaFuction<List<Book>>().apply(listResult);
+                            }
                             List<Book> books = listResult.getData();
                             // A null or empty list is replaced by an empty ArrayList and is not
                             // written to the cache. Offline reads therefore keep returning the
