@@ -356,7 +356,8 @@ public class RemoteDataSource implements BookDataSource2 {
                     // stores the video config whenever the payload carries one.
                     @Override
                     public Result<SystemConfigModel> apply(@NonNull Result<SystemConfigModel> systemConfigModelResult) throws Exception {
-                        VideoApiConfigModel videoConfig = systemConfigModelResult.getData().getVideoConfig();
+                        SystemConfigModel data = systemConfigModelResult.getData();
+                        VideoApiConfigModel videoConfig = data == null ? null : data.getVideoConfig();
                         if (videoConfig != null) {
                             String json = new Gson().toJson(videoConfig);
                             TextbookDao.getInstance(context).saveVideoApiConfig(json);
