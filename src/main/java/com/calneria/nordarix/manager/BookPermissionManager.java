@@ -88,8 +88,10 @@ public class BookPermissionManager {
      * when no one is logged in or the request fails. A mismatch gives no callback.
      */
     public void isAllowAsyn(final Callback callback) {
-        // Replaced on every call, so release() clears only requests made since the last call.
-        mCompositeDisposable = new CompositeDisposable();
+        // Created once and reused, so release() clears every pending request.
+        if (mCompositeDisposable == null) {
+            mCompositeDisposable = new CompositeDisposable();
+        }
         if (currentBook == null) {
             throw new IllegalArgumentException("currentBook is null");
         }
