@@ -86,7 +86,11 @@ public class AudioModel implements MultiItemEntity, Parcelable {
         // Uses instanceof, so a subclass instance can compare equal to a plain AudioModel.
         if (!(o instanceof AudioModel)) return false;
         AudioModel audioModel = (AudioModel) o;
-        return publishingId.equals(audioModel.publishingId) && bookId.equals(audioModel.bookId) && lessonID.equals(audioModel.lessonID);
+        return same(publishingId, audioModel.publishingId) && same(bookId, audioModel.bookId) && same(lessonID, audioModel.lessonID);
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
