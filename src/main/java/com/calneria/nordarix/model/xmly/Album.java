@@ -32,6 +32,31 @@ public class Album implements Parcelable {
     public Album() {
     }
 
+    protected Album(Parcel in) {
+        id = in.readLong();
+        albumTitle = in.readString();
+        albumTags = in.readString();
+        shortRichIntro = in.readString();
+        recommendReason = in.readString();
+        coverUrlSmall = in.readString();
+        coverUrlMiddle = in.readString();
+        coverUrlLarge = in.readString();
+        includeTrackCount = in.readLong();
+        playCount = in.readLong();
+    }
+
+    public static final Creator<Album> CREATOR = new Creator<Album>() {
+        @Override
+        public Album createFromParcel(Parcel in) {
+            return new Album(in);
+        }
+
+        @Override
+        public Album[] newArray(int size) {
+            return new Album[size];
+        }
+    };
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
