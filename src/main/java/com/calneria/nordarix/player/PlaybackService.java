@@ -73,8 +73,8 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
 
 
     /**
-     * Each is built once on first use and refilled for every notification, so the button handlers
-     * are bound only once.
+     * Each is rebuilt for every notification, since reused views keep every action ever set on
+     * them.
      */
     private RemoteViews smallRemoteViews, bigRemoteViews;
     private PendingIntent unusedPendingIntentA, unusedPendingIntentB,
@@ -103,7 +103,7 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     /**
-     * The layout is inflated and wired on the first call only. Every call refreshes the title,
+     * The layout is inflated and wired when no views are held. Every call refreshes the title,
      * artist, cover and play toggle icon.
      */
     private RemoteViews buildSmallRemoteViews(XMLYTrack track) {
@@ -152,7 +152,7 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
      */
     private void updateTrackInfo(int flag, boolean update) {
         XMLYTrack track = playerEngine.getCurrentTrack();
-        if (update || track != null && ! track.equals(currentTrack)) {
+        if (track != null && (update || ! track.equals(currentTrack))) {
             this.currentTrack = track;
             final String coverUrl = track.getCoverUrl();
             if (!TextUtils.isEmpty(coverUrl)) {
@@ -164,7 +164,9 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         track.setTrackCoverBitmap(resource);
-                        showNotification(track);
+                        if (track.equals(currentTrack)) {
+                            showNotification(track);
+                        }
                     }
 
                     @Override
@@ -221,6 +223,8 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
             PendingIntent ACTIVITY_PENDING_INTENT= PendingIntent.getActivities(this, 0, new
                     Intent[]{spl,home,album,item}, PendingIntent.FLAG_IMMUTABLE);
 
+            smallRemoteViews = null;
+            bigRemoteViews = null;
             Notification notification = new Notification.Builder(this, id)
                     .setSmallIcon(R.drawable.logo)
                     .setWhen(System.currentTimeMillis())
