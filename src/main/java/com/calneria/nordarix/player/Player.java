@@ -192,6 +192,7 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
         // A paused player resumes from its position without preparing again. Every play(...)
         // overload and skip clears isPaused first so that a new track gets loaded.
         if (isPaused) {
+            isPaused = false;
             mMediaPlayer.start();
             notifyPlayStatusChanged(true);
             return true;
@@ -520,6 +521,7 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LogUtils.e("CHAI", "onError--->" + what + " extra:" + extra);
+        notifyPlayStatusChanged(false);
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
         // afterwards.
         return true;
