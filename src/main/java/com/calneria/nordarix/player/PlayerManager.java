@@ -403,7 +403,7 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
 
     public void stop() {
         if (connected && bound && player != null) {
-            player.prepare();
+            player.pause();
         }
     }
 
