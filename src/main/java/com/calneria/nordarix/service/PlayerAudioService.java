@@ -235,6 +235,8 @@ public class PlayerAudioService extends Service implements
                     playMode = 2;//单词
                     sendToClient(MSG_WORD_START, currentWord);
                     if (mediaPlayer != null) {
+                        startPoint = -1;
+                        mediaPlayer.seekTo(0);
                         mediaPlayer.start();
                     }
                 }
@@ -313,6 +315,7 @@ public class PlayerAudioService extends Service implements
                     // type. The timed branch below clears it.
                     isLessonMode = true;
                     this.startPoint = repeatCount;
+                    this.endPoint = -1;
                     seekTo(startPoint);
                 }
             }
@@ -388,17 +391,18 @@ public class PlayerAudioService extends Service implements
             if (file.exists() && file.length() > 0) {
                 InputStream inputStream = null;
                 FileInputStream fis = null;
+                File tempFile = null;
                 try {
                     inputStream = new FileInputStream(file);
                     // The stored file is passed through BookPaths.transformBytes and written to a
                     // cache temp file. The player reads that copy, not the stored file.
                     byte[] data = BookPaths.transformBytes(IOUtils.toByteArray(inputStream));
-                    File tempFile = File.createTempFile("unit", ".mp3", getCacheDir());
+                    tempFile = File.createTempFile("unit", ".mp3", getCacheDir());
                     tempFile.deleteOnExit();
 
-                    FileOutputStream fileos = new FileOutputStream(tempFile);
-                    fileos.write(data);
-                    fileos.close();
+                    try (FileOutputStream fileos = new FileOutputStream(tempFile)) {
+                        fileos.write(data);
+                    }
 
                     fis = new FileInputStream(tempFile);
 
@@ -414,6 +418,14 @@ public class PlayerAudioService extends Service implements
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (tempFile != null) tempFile.delete();
                     if (inputStream != null) {
                         try {
                             inputStream.close();
@@ -521,6 +533,10 @@ public class PlayerAudioService extends Service implements
     public void onDestroy() {
         super.onDestroy();
         if (audioFocusManager != null) audioFocusManager.abandonFocus();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -668,6 +684,8 @@ public class PlayerAudioService extends Service implements
                 playMode = 1;// 句子模式
                 sendToClient(MSG_SENTENCE_START, currentSentence);
                 if (mediaPlayer != null) {
+                    startPoint = -1;
+                    mediaPlayer.seekTo(0);
                     mediaPlayer.start();
                 }
             }
