@@ -321,6 +321,9 @@ public class PlayerMediaService extends Service implements
             String wordPath = BookPaths.getWordMp3PathSanitized(book.getPublishingId(), book.getBookId(), enword);
             if (!TextUtils.isEmpty(wordPath)) {
                 prepareAudio(wordPath);
+                if (!wordPath.equals(currentPath)) {
+                    return;
+                }
                 playType = 2;
                 sendToClient(MSG_ON_WORD_START, currentWord);
 
@@ -367,6 +370,9 @@ public class PlayerMediaService extends Service implements
                 }
                 if (!TextUtils.isEmpty(mp3Path)) {
                     prepareAudio(mp3Path);
+                    if (!mp3Path.equals(currentPath)) {
+                        return;
+                    }
 
                     playType = 2;
                     sendToClient(MSG_ON_WORD_START, currentWord);
@@ -431,7 +437,12 @@ public class PlayerMediaService extends Service implements
             // reset() returns the player to the idle state, which setDataSource requires after
             // earlier playback.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(fis.getFD());
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+                temp.delete();
+            }
             // prepare() is synchronous, so the player can be started or seeked right after this
             // returns.
             mediaPlayer.prepare();
@@ -439,6 +450,7 @@ public class PlayerMediaService extends Service implements
             // request.
             currentPath = path;
         } catch (IOException e) {
+            currentPath = null;
             e.printStackTrace();
         } finally {
             if (inputStream != null) {
@@ -526,6 +538,9 @@ public class PlayerMediaService extends Service implements
                     book.getBookId(), sentence.getPageNo(), sentence.getSentenceId());
             if (!TextUtils.isEmpty(sentencePath)) {
                 prepareAudio(sentencePath);
+                if (!sentencePath.equals(currentPath)) {
+                    return;
+                }
                 playType = 1;
                 sendToClient(MSG_ON_SENTENCE_START, currentSentence);
 
@@ -575,6 +590,9 @@ public class PlayerMediaService extends Service implements
                     String wordgroupPath = BookPaths.getWordGroupMp3Path(book.getPublishingId(), book.getBookId(), sentence.getLessonId());
                     if (!TextUtils.isEmpty(wordgroupPath)) {
                         prepareAudio(wordgroupPath);
+                        if (!wordgroupPath.equals(currentPath)) {
+                            return;
+                        }
 
                         playType = 1;
                         sendToClient(MSG_ON_SENTENCE_START, currentSentence);
@@ -631,6 +649,9 @@ public class PlayerMediaService extends Service implements
 
             if (!TextUtils.isEmpty(sentencePath)) {
                 prepareAudio(sentencePath);
+                if (!sentencePath.equals(currentPath)) {
+                    return;
+                }
                 playType = 1;
                 sendToClient(MSG_ON_SENTENCE_START, currentSentence);
 
@@ -639,6 +660,7 @@ public class PlayerMediaService extends Service implements
                     // otherwise get it.
                     startPending = true;
                     startPoint = startProgress;
+                    endPoint = -1;
                     seekTo(startProgress);
                 }
             }
@@ -676,6 +698,9 @@ public class PlayerMediaService extends Service implements
                     if (!TextUtils.isEmpty(wordgroupPath)) {
                         // 1. 准备音频文件
                         prepareAudio(wordgroupPath);
+                        if (!wordgroupPath.equals(currentPath)) {
+                            return;
+                        }
 
                         // 2. 标记播放类型
                         playType = 1;
@@ -739,6 +764,11 @@ public class PlayerMediaService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (audioFocusManager != null) {
             audioFocusManager.abandonFocus();
         }
@@ -794,6 +824,7 @@ public class PlayerMediaService extends Service implements
             if (book != null && book.getBookType() == 1 || startPending) {
                 scheduleProgressCheck();
             }
+            startPending = false;
             LogUtils.e("playSentence--onSeekComplete", "startPoint--->" + startPoint);
         }
     }
