@@ -57,6 +57,9 @@ public class TextbookPayEntryActivity extends Activity {
         } else {
             action = savedInstanceState.getString("intent_extra_param_action");
             extraParam1 = savedInstanceState.getString("intent_extra_param_1");
+            bookId = savedInstanceState.getString("state_book_id");
+            from = savedInstanceState.getString("state_from");
+            openVip = savedInstanceState.getBoolean("state_open_vip");
         }
     }
 
@@ -207,6 +210,7 @@ public class TextbookPayEntryActivity extends Activity {
                 }
                 // The signed payload for bookId with FORMAL_READ is passed to whichever book
                 // screen `from` selects. An unknown `from` opens nothing.
+                finish();
                 s = SignHelper.getSignApi().getSignJson(bookId, "FORMAL_READ");
                 if ("detail".equals(from)) {
                     TextbookSdk.openBookDetails(TextbookPayEntryActivity.this, bookId, s);
@@ -251,8 +255,11 @@ public class TextbookPayEntryActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
-        // Only the action is written to the saved state.
+        // The action and the parsed pay fields are written to the saved state.
         outState.putString("intent_extra_param_action", action);
+        outState.putString("state_book_id", bookId);
+        outState.putString("state_from", from);
+        outState.putBoolean("state_open_vip", openVip);
         super.onSaveInstanceState(outState);
     }
 
