@@ -206,7 +206,7 @@ public class CollectActivity extends BaseWhiteTitleActivity implements CollectBo
 
         // A negative position from the extra or the saved state falls back to the first tab.
         if (index < 0) index = 0;
-        if (index > titles.size()) index = (titles.size() - 1);
+        if (index >= titles.size()) index = (titles.size() - 1);
         viewPager.setCurrentItem(index);
     }
 
@@ -302,6 +302,9 @@ public class CollectActivity extends BaseWhiteTitleActivity implements CollectBo
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         // The int is boxed into an Integer. getInt in restoreIndex reads it back under the same
         // key. It is written before super so the value goes into the same bundle.
+        if (viewPager != null && viewPager.getAdapter() != null) {
+            index = viewPager.getCurrentItem();
+        }
         outState.putSerializable(EXTRA_INDEX_KEY, index);
         super.onSaveInstanceState(outState);
     }
@@ -367,9 +370,11 @@ public class CollectActivity extends BaseWhiteTitleActivity implements CollectBo
                             ZipUtil.unpack(file, m_dir);
                             file.delete();
                         } catch (Exception e) {
-                            // The zip is also deleted when unpacking throws, and execution then
-                            // continues to the 100 event and the database mark below.
+                            // The zip is also deleted when unpacking throws, and an error event
+                            // is posted without marking the book downloaded.
                             file.delete();
+                            EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
+                            return;
                         }
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
                         TextbookDao.getInstance(SPUtils.getApp()).markBookDownloaded(publishingId, bookId);
