@@ -270,13 +270,13 @@ public class DictionaryCNActivity extends BaseActivity
         try{
             mediaPlayer.reset();
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
                     player.start();
                 }
             });
+            mediaPlayer.prepareAsync();
         }catch (IOException e){
             e.printStackTrace();
         }
@@ -486,6 +486,8 @@ public class DictionaryCNActivity extends BaseActivity
             List<ChineseModel.Explain> explains = model.getExplains();
             if(explains != null && !explains.isEmpty()){
                 explainAdapter.setNewData(explains);
+            }else{
+                explainAdapter.setNewData(null);
             }
 
             final List<String> zuciList = model.getZuci();
@@ -727,14 +729,15 @@ public class DictionaryCNActivity extends BaseActivity
     }
 
     /**
-     * Playback is paused and audio focus given up so sound does not continue after the page is
+     * The player is released and audio focus given up so sound does not continue after the page is
      * gone.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if(mediaPlayer != null){
-            mediaPlayer.pause();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if(audioFocusHelper != null){
             audioFocusHelper.abandonFocus();
