@@ -124,6 +124,7 @@ public class FeedbackActivity extends SelectPictureBaseActivity implements Feedb
         layoutParams.width = DensityUtil.dip2px(40.0F);
         pictureImageView.setLayoutParams(layoutParams);
         pictureImageView.setImageResource(R.drawable.upload_picture);
+        pictureCountTextView.setText("0/1张");
         deletePictureImageView.setVisibility(View.GONE);
     }
 
@@ -227,11 +228,12 @@ public class FeedbackActivity extends SelectPictureBaseActivity implements Feedb
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty text leaves the counter unchanged, so after clearing it still shows the
-                // last count.
+                // Empty text resets the counter to zero.
                 if (!TextUtils.isEmpty(s.toString())) {
                     int count = s.length();
                     countTextView.setText(count + "/100字");
+                } else {
+                    countTextView.setText("0/100字");
                 }
             }
         });
