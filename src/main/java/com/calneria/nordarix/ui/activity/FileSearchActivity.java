@@ -139,8 +139,8 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
 
     // search logic
     private void searchFiles(String query) {
-        // cancel(true) interrupts the worker. scanDirectory polls Thread.interrupted to stop
-        // walking the tree early.
+        // cancel(true) interrupts the worker. scanDirectory polls the thread's interrupt flag to
+        // stop walking the tree early.
         if (searchFuture != null && !searchFuture.isDone()) {
             searchFuture.cancel(true);
         }
@@ -190,6 +190,7 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
 
                     // find import file
                     File dbFile = null;
+                    boolean imported = false;
                     // Only the top level of the import directory is searched. The first non-empty
                     // file ending in ".db" wins, and listFiles gives no defined order.
                     File dir = new File(importDir);
@@ -208,8 +209,8 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
                     if (dbFile != null && dbFile.exists() && dbFile.length() > 0) {
                         // import database file
                         String bookId = MakeBookDBHelper.getInstance(SPUtils.getApp()).importDB(dbFile);
-                        // An empty book id means the database import produced no book, so files
-                        // stay in the import directory and no hint is requested.
+                        // An empty book id means the database import produced no book, so the
+                        // import directory is cleared and no hint is requested.
                         if (!TextUtils.isEmpty(bookId)) {
                             // move the remaining files into the book's work directory
                             File target = new File(BookFiles.getMakeBookWorkDir(bookId));
@@ -222,7 +223,16 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
                             if (presenter != null) {
                                 presenter.requestHint(bookId);
                             }
+                            imported = true;
                         }
+                    }
+
+                    if (!imported) {
+                        new ToastHelper().makeToast("导入资源包失败").show();
+                        if (presenter != null) {
+                            presenter.hideLoading();
+                        }
+                        FileUtils.delete(new File(importDir));
                     }
 
                 } catch (Exception e) {
@@ -232,6 +242,7 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
                     if (presenter != null) {
                         presenter.hideLoading();
                     }
+                    FileUtils.delete(new File(importDir));
                 }
             }
         });
@@ -269,13 +280,13 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
      * listFiles result are skipped instead of failing the scan.
      */
     private void scanDirectory(File directory, String query, List<File> results) {
-        if (Thread.interrupted() || !directory.canRead()) return;
+        if (Thread.currentThread().isInterrupted() || !directory.canRead()) return;
 
         File[] files = directory.listFiles();
         if (files == null) return;
 
         for (File file : files) {
-            if (Thread.interrupted()) return;
+            if (Thread.currentThread().isInterrupted()) return;
 
             if (file.isDirectory()) {
                 scanDirectory(file, query, results);
