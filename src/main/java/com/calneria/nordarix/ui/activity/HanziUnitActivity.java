@@ -109,11 +109,11 @@ public class HanziUnitActivity extends BaseWhiteTitleActivity implements WordCon
         // Runs after restoreLesson, so the title can use the restored lesson.
         initViews();
 
-        // The word request is sent only when setPresenter has run during construction and a
-        // current book exists. Otherwise the list stays empty.
+        // The word request is sent only when setPresenter has run during construction, a
+        // current book exists and a lesson is present. Otherwise the list stays empty.
         if (presenter != null) {
             Book book = CurrentBookManager.getInstance().getCurrentBook();
-            if (book != null) {
+            if (book != null && lesson != null) {
                 presenter.requestWordSearch(book.getPublishingId(), book.getBookId(), book.getSubjectId(), lesson.getLessonId());
             }
         }
