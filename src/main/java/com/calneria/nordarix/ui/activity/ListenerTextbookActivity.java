@@ -234,6 +234,9 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
                             }
                         } catch (Exception e) {
                             mFile.delete();
+                            LogUtils.e("CHAI", "unpack error---->" + e.getMessage());
+                            EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
+                            return;
                         }
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
                         TextbookDao.getInstance(SPUtils.getApp()).markBookDownloaded(publishingId, bookId);
