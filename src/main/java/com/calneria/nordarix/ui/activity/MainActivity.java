@@ -944,6 +944,8 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
                             cache.delete();
                         } catch (Exception e) {
                             cache.delete();
+                            EventBus.getDefault().post(new TitledUrlEvent(pId, bookId, -1));
+                            return;
                         }
                         EventBus.getDefault().post(new TitledUrlEvent(pId, bookId, 100));
                         TextbookDao.getInstance(SPUtils.getApp()).markBookDownloaded(pId, bookId);
