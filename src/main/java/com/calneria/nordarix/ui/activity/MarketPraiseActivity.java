@@ -322,7 +322,9 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
         }
 
         praise = guideModel.getPraise();
-        showPraise2(praise);
+        if (praise != null) {
+            showPraise2(praise);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
