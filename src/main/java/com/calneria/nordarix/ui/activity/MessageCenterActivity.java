@@ -121,6 +121,9 @@ public class MessageCenterActivity extends BaseWhiteTitleActivity implements Mes
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         // Stored boxed via putSerializable; restoreIndex reads it back with getInt, which returns
         // the same Integer value.
+        if (viewPager != null && viewPager.getAdapter() != null) {
+            currentIndex = viewPager.getCurrentItem();
+        }
         outState.putSerializable(KEY_INDEX, currentIndex);
         super.onSaveInstanceState(outState);
     }
@@ -338,7 +341,7 @@ public class MessageCenterActivity extends BaseWhiteTitleActivity implements Mes
             currentIndex = 0;
         }
 
-        if (currentIndex > titles.size()) {
+        if (currentIndex >= titles.size()) {
             currentIndex = titles.size() - 1;
         }
 
