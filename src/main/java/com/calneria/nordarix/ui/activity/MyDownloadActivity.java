@@ -190,7 +190,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
             currentIndex = 0;
         }
 
-        if (currentIndex > titles.size()) {
+        if (currentIndex >= titles.size()) {
             currentIndex = titles.size() - 1;
         }
 
@@ -262,6 +262,9 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         // Stored boxed via putSerializable; restoreIndex reads it back with getInt.
+        if (viewPager != null && viewPager.getAdapter() != null) {
+            currentIndex = viewPager.getCurrentItem();
+        }
         outState.putSerializable(KEY_INDEX, currentIndex);
         super.onSaveInstanceState(outState);
     }
@@ -388,6 +391,9 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
                             zipFile.delete();
                         } catch (Exception e) {
                             zipFile.delete();
+                            LogUtils.e("CHAI", "unpack error---->" + e.getMessage());
+                            EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
+                            return;
                         }
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
 
