@@ -362,7 +362,7 @@ public class PayActivity extends BaseWhiteTitleActivity implements PaymentContra
             if (UserManager.getInstance().isLoggedIn()) {
                 UserBean userBean = UserManager.getInstance().getUser();
                 //应该判断那种支付
-                if (payTypeAdapter != null && payTypeAdapter.getCheckedItem() != null) {
+                if (payTypeAdapter != null && payTypeAdapter.getCheckedItem() != null && production != null) {
                     PayTypeModel payTypeModel = payTypeAdapter.getCheckedItem();
                     // The button stays disabled until a result callback runs. showResult,
                     // showError3, showUser, showWarning, weChatPayResult and the 11002 branch of
