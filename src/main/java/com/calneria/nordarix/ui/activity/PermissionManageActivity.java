@@ -105,7 +105,6 @@ public class PermissionManageActivity extends BaseWhiteTitleActivity {
                             intent.putExtra("app_package", getApplicationContext().getPackageName());
                             intent.putExtra("app_uid", getApplicationContext().getApplicationInfo().uid);
                         }
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, 1019);
                     } else {
                         openAppSettings();
