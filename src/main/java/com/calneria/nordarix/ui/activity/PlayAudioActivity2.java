@@ -93,7 +93,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 	private final int playPauseTagKey = R.id.key_tag_play_or_pause;
 
 	private final ActivityHandler handler = new ActivityHandler(this);
-	Messenger serviceMessenger = new Messenger(handler);
+	Messenger serviceMessenger = null;
 	private final Messenger replyMessenger = new Messenger(handler);
 
 	/**
@@ -671,7 +671,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 
 	public void setCurrentBook(Book book) {
 		// A null book still sends message 1, just with no obj attached.
-		if (!serviceBound) {
+		if (!serviceBound || serviceMessenger == null) {
 			return;
 		}
 		Message msg = Message.obtain(null, 1, 0, 0);
