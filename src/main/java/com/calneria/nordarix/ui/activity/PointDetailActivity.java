@@ -64,6 +64,7 @@ public class PointDetailActivity extends BaseWhiteTitleActivity implements Point
                     loadData();
                 } else {
                     showToast(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -77,6 +78,7 @@ public class PointDetailActivity extends BaseWhiteTitleActivity implements Point
                     loadData();
                 } else {
                     showMessage(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
