@@ -25,6 +25,7 @@ import com.calneria.nordarix.widget.TouchImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 图片预览界面
@@ -64,7 +65,14 @@ public class PreviewActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         }
-        imageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+        try {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(fis));
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
+        }
         progressBar.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
     }
