@@ -235,9 +235,11 @@ public class TextbookActivity extends BaseWhiteTitleActivity implements BookList
                         file.delete();
                     } catch (Exception e) {
                         file.delete();
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
+                        return;
                     }
-                    // This is reached after a successful unpack and also after a caught exception,
-                    // and the book is marked downloaded in both cases.
+                    // This is reached only after a successful unpack, and the book is then marked
+                    // downloaded.
                     EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
                     TextbookDao.getInstance(SPUtils.getApp()).markBookDownloaded(publishingId, bookId);
                 }
