@@ -323,9 +323,11 @@ public class UnlockActivity extends BaseWhiteTitleActivity implements UnlockBook
                             file.delete();
                         } catch (Exception e) {
                             file.delete();
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
+                            return;
                         }
-                        // This runs after any extraction attempt, failed ones included, because
-                        // the catch above does not return.
+                        // This runs only after a successful extraction, because the catch above
+                        // returns.
                         org.greenrobot.eventbus.EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
                         TextbookDao.getInstance(SPUtils.getApp()).markBookDownloaded(publishingId, bookId);
                     }
