@@ -486,6 +486,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
             bookName = bookModel.getName();
             titleView.setText(bookName);
             int clickTotal = bookModel.getClickTotal();
+            shareCount = String.valueOf(clickTotal);
             // A negative total shows a slogan instead of a count; 0 is still shown as a count.
             if (clickTotal < 0) {
                 countView.setText("快人一步，赢在起跑线");
@@ -813,9 +814,9 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
 
     final void setKeepScreenOn(boolean keepScreenOn) {
         if (keepScreenOn) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
