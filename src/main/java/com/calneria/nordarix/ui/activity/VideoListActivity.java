@@ -57,6 +57,14 @@ public class VideoListActivity extends BaseWhiteTitleActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_PARAM_ID, id);
+        outState.putString(EXTRA_PARAM_NAME, name);
+        outState.putBoolean(EXTRA_PARAM_FILTER, filter);
+    }
+
+    @Override
     protected int getContentLayoutId() {
         return R.layout.activity_container;
     }
