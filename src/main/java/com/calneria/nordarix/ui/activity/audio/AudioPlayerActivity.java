@@ -753,12 +753,13 @@ public class AudioPlayerActivity extends BaseActivity implements
 
     /**
      * albumId, trackId and playUrl are written onto the track object that getCurrentTrack returns,
-     * and that track is then downloaded. Nothing happens without a current track.
+     * and that track is then downloaded. Nothing happens without a current track, or when the
+     * current track is no longer the one with trackId.
      */
     @Override
     public void saveProgress(long albumId, long trackId, String playUrl) {
         XMLYTrack track = player.getCurrentTrack();
-        if (track != null) {
+        if (track != null && track.getId() == trackId) {
             track.setAlbumId(albumId);
             track.setId(trackId);
             track.setDownloadUrl(playUrl);
@@ -1200,13 +1201,15 @@ public class AudioPlayerActivity extends BaseActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LogUtils.e("AUDIO", "目录--onNewIntent--");
-        // Reads only the new Intent, with no saved state involved. The views, player and content
-        // are then set up again.
+        // Reads only the new Intent, with no saved state involved. The views and content are then
+        // set up again; the player set up in onCreate is kept.
         albumId = intent.getLongExtra(EXTRA_ALBUM_ID, 0);
         trackId = intent.getLongExtra(EXTRA_TRACK_ID, 0);
         loadRelatedGuesslike = intent.getBooleanExtra(EXTRA_LOAD_RELATED_GUESSLIKE_ALBUM, true);
         initViews();
-        initPlayer();
+        if (player == null) {
+            initPlayer();
+        }
         loadContent();
     }
 
