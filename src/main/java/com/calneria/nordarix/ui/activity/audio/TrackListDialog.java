@@ -95,6 +95,8 @@ public class TrackListDialog extends BaseActivity {
         // Without both a positive album id and track id, only the empty sheet with its close
         // button is shown.
         if (albumId <= 0 || trackId <= 0) return;
+        // After recreation the fragment manager has already restored the catalogue fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) != null) return;
 
 
 
