@@ -2,6 +2,7 @@ package com.alvimex.book.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -9,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alvimex.book.bean.BookDetail;
 import com.alvimex.book.bean.Lesson;
+import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.data.database.BooksDBOpenHelper;
 import com.alvimex.book.ui.presenter.BookDetailPresenter;
 import com.alvimex.book.utils.sign.SignHelper;
@@ -72,5 +74,37 @@ public class BookContentTest {
         } finally {
             TestServer.start();
         }
+    }
+
+    @Test
+    public void rangeRepeatRunsAcrossAPageBreak() throws Exception {
+        Field f = BooksDBOpenHelper.class.getDeclaredField("_instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        BooksDBOpenHelper db = BooksDBOpenHelper.getInstance();
+        // page 1 holds sentences 1-3, page 2 sentences 4-5; sortNum starts again on each page
+        List<Sentence> sentences = new ArrayList<>();
+        int[][] rows = {{1, 1, 1}, {2, 1, 2}, {3, 1, 3}, {4, 2, 1}, {5, 2, 2}};
+        for (int[] r : rows) {
+            Sentence s = new Sentence();
+            s.setBookId("RR1");
+            s.setSentenceId(r[0]);
+            s.setPageNo(r[1]);
+            s.setSortNum(r[2]);
+            s.setStartX("0");
+            s.setStartY("0");
+            s.setEndX("10");
+            s.setEndY("10");
+            sentences.add(s);
+        }
+        db.insertBookSentence(sentences);
+        db.insertRepeatFlag(sentences.get(1), 1); // the user repeats from page 1 sentence 2 ...
+        db.insertRepeatFlag(sentences.get(3), 2); // ... to page 2 sentence 1
+
+        Sentence next = db.queryNextSentenceWithRepeatMode("RR1", 2);
+        assertNotNull(next);
+        assertEquals(3, next.getSentenceId());
+        assertEquals(4, db.queryNextSentenceWithRepeatMode("RR1", 3).getSentenceId());
+        assertEquals(2, db.queryNextSentenceWithRepeatMode("RR1", 4).getSentenceId());
     }
 }
