@@ -1,11 +1,13 @@
 package com.alvimex.book.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -13,6 +15,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.alvimex.book.bean.BookDetail;
 import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.data.database.BooksDBOpenHelper;
+import com.alvimex.book.player.MediaResource;
+import com.alvimex.book.player.PlayerControl;
 import com.alvimex.book.player.PlayerManager;
 import com.alvimex.book.view.BookPhotoView;
 import com.alvimex.book.view.ShadowMovie;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import resources.AppResources;
 
@@ -66,5 +71,35 @@ public class TBBookDetailsActivityTest {
         assertEquals("网络不可用", toast.getText().toString());
         assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(offline) != null));
         assertEquals(shownPage, ((ViewPager2) offline.findViewById(AppResources.IdRes.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void aSentenceWhoseAudioFailsIsTriedAgainNotReportedDone() throws Exception {
+        TBBookDetailsActivity activity = ReaderTestSupport.openReader("E3A");
+        assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(activity) != null));
+        Sentence tapped = ReaderTestSupport.tapFirstSentence(ReaderTestSupport.pageWithSentences(activity));
+        PlayerManager player = PlayerManager.getInstance();
+        assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.isPlaying(player, tapped)));
+
+        boolean[] done = {false};
+        PlayerControl.PlayerListener listener = new PlayerControl.PlayerListener() {
+            public void onResourceStarted(MediaResource r) { }
+            public void onResourceStopped(MediaResource r) { done[0] = true; }
+            public void onProgressChanged(int current, int duration) { }
+            public void onResourcePaused(MediaResource r) { }
+            public void onResourceChanged(MediaResource r, int position) { }
+            public void onResourceCompleted(MediaResource r) { }
+            public void onResourceError(MediaResource r) { }
+        };
+        player.addListener(listener);
+        try {
+            // the audio breaks off while playing: the sentence loads once more and plays on
+            MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
+            shadowOf(media).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.isPlaying(player, tapped)));
+            assertFalse(done[0]);
+        } finally {
+            player.removeListener(listener);
+        }
     }
 }
