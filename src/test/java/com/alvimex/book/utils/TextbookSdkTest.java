@@ -79,4 +79,14 @@ public class TextbookSdkTest {
         assertTrue(args.getBoolean("openVip"));
         assertEquals("detail", args.getString("from"));
     }
+
+    @Test
+    public void aRestartedProcessTalksToTheHostItWasGiven() throws Exception {
+        Application app = ReaderTestSupport.setUp();
+        String host = TestServer.start().baseUrl();
+        TextbookSdk.init(app, "app-key", "课本点读通", "nordarix", host);
+        // a new process holds the built-in default until the host app calls init again
+        TextbookSdk.appHost = "https://api.sdk-host.example";
+        assertEquals(host, TextbookSdk.getAppHost());
+    }
 }
