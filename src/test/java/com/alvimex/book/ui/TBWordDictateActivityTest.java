@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvimex.book.bean.Word;
 import com.alvimex.book.utils.DictationSettings;
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestServer;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,5 +60,21 @@ public class TBWordDictateActivityTest {
         assertEquals("共听写了2项，请核对～", ((TextView) activity.findViewById(R.id.tv_result_count)).getText().toString());
         RecyclerView result = activity.findViewById(R.id.rv_result_word);
         assertEquals(2, result.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void countdownGoesOnWhenLeavingIsCancelled() throws Exception {
+        WordTestSupport.bindPlayer();
+        ArrayList<Word> words = WordTestSupport.words("E3A", "E3A01", "ruler=尺子");
+        ActivityController<TBWordDictateActivity> screen = Robolectric.buildActivity(TBWordDictateActivity.class,
+                TBWordDictateActivity.createIntent(RuntimeEnvironment.getApplication(), "单词听写", words)).setup();
+        TBWordDictateActivity activity = screen.get();
+        WordTestSupport.showWindow(activity);
+        Finger.tap(activity.findViewById(R.id.iv_back));
+        Dialog leave = ShadowDialog.getLatestDialog();
+        assertEquals("听写还没结束，确定要退出吗？", ((TextView) leave.findViewById(R.id.tv_message)).getText().toString());
+        Finger.tap(leave.findViewById(R.id.tv_cancle));
+        assertTrue(waitFor(() -> activity.findViewById(R.id.ll_dictate).getVisibility() == View.VISIBLE));
+        screen.pause().stop().destroy();
     }
 }
