@@ -20,6 +20,7 @@ import com.alvimex.book.player.PlayerControl;
 import com.alvimex.book.player.PlayerManager;
 import com.alvimex.book.view.BookPhotoView;
 import com.alvimex.book.view.ShadowMovie;
+import com.calneria.nordarix.Finger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,5 +102,16 @@ public class TBBookDetailsActivityTest {
         } finally {
             player.removeListener(listener);
         }
+    }
+
+    @Test
+    public void shareBeforeTheBookHasLoadedDoesNotCloseTheReader() throws Exception {
+        android.app.Application app = ReaderTestSupport.setUp();
+        // a book the server does not know never loads
+        TBBookDetailsActivity reader = ReaderTestSupport.show(TBBookDetailsActivity.class,
+                TBBookDetailsActivity.createIntent(app, "X9Z", ReaderTestSupport.trialSign("X9Z")));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the tap is not one of a double tap
+        Finger.tap(reader.findViewById(AppResources.IdRes.ll_share));
+        assertFalse(reader.isFinishing());
     }
 }
