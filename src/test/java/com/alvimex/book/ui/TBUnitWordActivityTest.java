@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alvimex.book.bean.Word;
 import com.alvimex.book.data.database.BooksDBOpenHelper;
 import com.alvimex.book.utils.sign.SignHelper;
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestServer;
 import com.google.android.material.tabs.TabLayout;
@@ -72,5 +73,27 @@ public class TBUnitWordActivityTest {
         assertTrue(waitFor(() -> "暂无错词哦，快去练习吧～".contentEquals(empty.getText())));
         activity.findViewById(R.id.tvEmptyGoTest).performClick();
         assertTrue(waitFor(() -> "0/8".contentEquals(count.getText())));
+    }
+
+    @Test
+    public void selectAllSelectsTheListOfAnotherTab() throws Exception {
+        TestServer.start();
+        WordTestSupport.bindPlayerService();
+        String sign = SignHelper.getSignApi().getSignJson("E3A", "TRIAL_READ");
+        TBUnitWordActivity activity = Robolectric.buildActivity(TBUnitWordActivity.class,
+                TBUnitWordActivity.createIntent(RuntimeEnvironment.getApplication(), "E3A", sign)).setup().get();
+        TextView count = activity.findViewById(R.id.tv_select_count);
+        assertTrue(waitFor(() -> "0/8".contentEquals(count.getText())));
+        Finger.tap(activity.findViewById(R.id.ll_all_select));
+        assertEquals("8/8", count.getText().toString());
+        Word pencil = WordTestSupport.words("E3A", "E3AU01", "ruler=尺子", "pencil=铅笔").get(1);
+        pencil.setStatus(1);
+        BooksDBOpenHelper.getInstance().updateBookWord(pencil);
+
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        assertTrue(waitFor(() -> "0/1".contentEquals(count.getText())));
+        Finger.tap(activity.findViewById(R.id.ll_all_select));
+        assertEquals("1/1", count.getText().toString());
     }
 }
