@@ -2,6 +2,7 @@ package com.alvimex.book.ui;
 
 import static com.alvimex.book.ui.WordTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -75,6 +76,34 @@ public class TBWordDictateActivityTest {
         assertEquals("听写还没结束，确定要退出吗？", ((TextView) leave.findViewById(R.id.tv_message)).getText().toString());
         Finger.tap(leave.findViewById(R.id.tv_cancle));
         assertTrue(waitFor(() -> activity.findViewById(R.id.ll_dictate).getVisibility() == View.VISIBLE));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSingleWordOffersNoNextWordAndStillFinishes() throws Exception {
+        String base = TestServer.start().baseUrl();
+        WordTestSupport.bindPlayer();
+        DictationSettings.setRepeatCount("1");
+        DictationSettings.setInterval("1");
+        ArrayList<Word> words = WordTestSupport.words("E3A", "E3A02", "desk=书桌");
+        words.get(0).setUrl(base + "files/audio/word-desk_1s.mp3");
+        ActivityController<TBWordDictateActivity> screen = Robolectric.buildActivity(TBWordDictateActivity.class,
+                TBWordDictateActivity.createIntent(RuntimeEnvironment.getApplication(), "单词听写", words)).setup();
+        TBWordDictateActivity activity = screen.get();
+        WordTestSupport.showWindow(activity);
+        TextView skip = activity.findViewById(R.id.tv_setting);
+        assertTrue(waitFor(() -> "跳过".contentEquals(skip.getText()) && skip.getVisibility() == View.VISIBLE));
+        skip.performClick();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.iv_next) != null && activity.findViewById(R.id.iv_next).isShown()));
+
+        // the only word is also the last one: next is off, and a tap on it does not stop the dictation
+        View next = activity.findViewById(R.id.iv_next);
+        assertFalse(next.isEnabled());
+        Finger.tap(next);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("恭喜你完成全部听写，确定结束吗？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        // the shared player forgets this screen, as when the user leaves it
         screen.pause().stop().destroy();
     }
 }
