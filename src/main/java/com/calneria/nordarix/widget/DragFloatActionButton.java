@@ -161,9 +161,9 @@ public class DragFloatActionButton extends CircleImageView {
                             x = parentWidth - getWidth();
                         }
 
-                        if (getY() < 0) {
+                        if (y < 0) {
                             y = 0;
-                        } else if (getY() + getHeight() > parentHeight) {
+                        } else if (y + getHeight() > parentHeight) {
                             y = parentHeight - getHeight();
                         }
 
