@@ -74,4 +74,23 @@ public class AddSentenceActivityTest {
         assertEquals(EditSentenceActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(area.getSentenceId(), edit.getLongExtra(EditSentenceActivity.INTENT_PARAM_SENTENCE_ID, 0));
     }
+
+    /** A short stroke that makes no area, then a tap elsewhere: the tap adds no area. */
+    @Test
+    public void tapAfterAShortStrokeAddsNoArea() throws Exception {
+        Page page = MakeBooks.bookWithPage("MB4", "自制课本");
+        AddSentenceActivity activity = Robolectric.buildActivity(AddSentenceActivity.class,
+                AddSentenceActivity.createIntent(RuntimeEnvironment.getApplication(), "MB4", page.getPageId())).setup().get();
+        ImageView pageView = activity.findViewById(R.id.bookPageLayout);
+        assertTrue(waitFor(() -> pageView.getDrawable() != null));
+        settle();
+
+        touch(pageView, MotionEvent.ACTION_DOWN, 100, 120);
+        touch(pageView, MotionEvent.ACTION_MOVE, 130, 150);
+        touch(pageView, MotionEvent.ACTION_UP, 130, 150);
+        touch(pageView, MotionEvent.ACTION_DOWN, 40, 60);
+        touch(pageView, MotionEvent.ACTION_UP, 40, 60);
+        settle();
+        assertTrue(MakeBookDBHelper.getInstance(activity).queryMakeBookSentence("MB4", page.getPageId()).isEmpty());
+    }
 }
