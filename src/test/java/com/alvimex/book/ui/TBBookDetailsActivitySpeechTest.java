@@ -9,14 +9,17 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvimex.book.bean.Sentence;
+import com.alvimex.book.bean.SpeechEvaluationBean;
 import com.alvimex.book.data.database.BooksDBOpenHelper;
 import com.alvimex.book.view.ShadowMovie;
+import com.alvimex.book.view.WordWithScoreView;
 import com.alvimex.book.view.dialog.SpeechEvaluationResultBottomSheetDialog;
 import com.alvimex.book.view.dialog.SpeechEvaluationResultListBottomSheetDialog;
 import com.alvimex.book.view.popupwindow.LongSentenceSpeechPopup;
@@ -25,11 +28,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import resources.AppResources;
 
@@ -111,5 +117,32 @@ public class TBBookDetailsActivitySpeechTest {
         View row = ((RecyclerView) list.findViewById(AppResources.IdRes.rv_list)).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(fluency, ((TextView) row.findViewById(AppResources.IdRes.tv_pron_fluency)).getText().toString());
         assertEquals(completion, ((TextView) row.findViewById(AppResources.IdRes.tv_pron_completion)).getText().toString());
+    }
+
+    /** The word scores of a result sit under their own words, and each word's cell hugs its word. */
+    @Test
+    public void wordScoresStayOnTheirWordsAndCellsHugTheirWords() {
+        WordWithScoreView view = new WordWithScoreView(RuntimeEnvironment.getApplication());
+        List<SpeechEvaluationBean.Word> words = new ArrayList<>();
+        String[] heard = {"it", "is", "well-known", "here"};
+        double[] accuracy = {90, 90, 30, 60};
+        for (int i = 0; i < heard.length; i++) {
+            SpeechEvaluationBean.Word word = new SpeechEvaluationBean.Word();
+            word.setWord(heard[i]);
+            word.setPronAccuracy(accuracy[i]);
+            words.add(word);
+        }
+        view.setSentence("It is well-known here", words);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+
+        ViewGroup cells = view.findViewById(AppResources.IdRes.flexboxLayout);
+        assertEquals(4, cells.getChildCount());
+        ViewGroup here = (ViewGroup) cells.getChildAt(3);
+        assertEquals("here", ((TextView) here.getChildAt(1)).getText().toString());
+        assertEquals("60", ((TextView) here.getChildAt(0)).getText().toString());
+        // each cell takes the room of its word, so four short words leave most of the line free
+        assertTrue(cells.getChildAt(3).getRight() < 1080 / 2);
     }
 }
