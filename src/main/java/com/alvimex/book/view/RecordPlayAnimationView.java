@@ -210,7 +210,7 @@ public class RecordPlayAnimationView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-
+        handler.removeCallbacksAndMessages(null);
         stopAnimator();
     }
 
