@@ -550,13 +550,15 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
                                 bookDirs.mkdir();
                             }
 
-                            // The zip is deleted whether this call succeeds or throws. The steps
-                            // after the try run in both cases, so the book is marked downloaded
-                            // either way.
+                            // The zip is deleted whether this call succeeds or throws. A throw
+                            // is reported as a download error, and the book is not marked
+                            // downloaded.
                             ZipUtil.unpack(zipFile, bookDirs);
                             zipFile.delete();
                         } catch (Exception ex) {
                             zipFile.delete();
+                            error(task, ex);
+                            return;
                         }
                         downloadView.setProgress(100);
                         progressText.setText("100%");
