@@ -538,6 +538,8 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
                             newZipFile.delete();
                         } catch (Exception e) {
                             newZipFile.delete(); // 出错时删除压缩包
+                            EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
+                            return;
                         }
 
                         // 标记下载完成（100进度）
