@@ -301,11 +301,13 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                                 textbookDir.mkdir();
                             }
                             // The zip is deleted both after c1 returns and after it throws. The
-                            // 100 event and the database mark follow in either case.
+                            // 100 event and the database mark follow only when it returns.
                             ZipUtil.unpack(downloadFile, textbookDir);
                             downloadFile.delete();
                         } catch (Exception e) {
                             downloadFile.delete();
+                            EventBus.getDefault().post(new TitledUrlEvent(title, url, -1));
+                            return;
                         }
                         EventBus.getDefault().post(new TitledUrlEvent(title, url, 100));
                         //更新数据库状态,表示该本书已经下载到本地
