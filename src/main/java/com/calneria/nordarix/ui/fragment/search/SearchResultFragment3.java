@@ -353,6 +353,8 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
 
                         } catch (Exception e) {
                             zipFile.delete();
+                            EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
+                            return;
                         }
                         // Index 100 ends the progress display in onDownloadEvent.
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
