@@ -172,9 +172,10 @@ public class DownloadBookDialog extends Dialog {
                                     ZipUtil.unpack(zipFile, textbookFolder);
                                     zipFile.delete();
                                 } catch (Exception e) {
-                                    // If unpacking throws, the zip is deleted and the flow still
-                                    // goes on to mark the book downloaded.
+                                    // If unpacking throws, the zip is deleted and the book is not
+                                    // marked downloaded.
                                     zipFile.delete();
+                                    return;
                                 }
                                 // The book is marked in the database before the listener and the
                                 // 100 event, so both see it as downloaded.
