@@ -198,7 +198,7 @@ public class DownloadDialog extends Dialog {
                                     zipFile.delete();
                                 } catch (Exception e) {
                                     zipFile.delete();
-
+                                    return;
                                 }
 
                                 // The database is updated before the listener and the event, so
