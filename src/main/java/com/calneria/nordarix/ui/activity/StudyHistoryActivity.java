@@ -186,7 +186,7 @@ public class StudyHistoryActivity extends BaseWhiteTitleActivity implements Stud
         if (tabIndex < 0) {
             tabIndex = 0;
         }
-        if (tabIndex > titles.size()) {
+        if (tabIndex >= titles.size()) {
             tabIndex = titles.size() - 1;
         }
         // The page is selected after binding so the indicator starts on the same tab.
@@ -215,6 +215,9 @@ public class StudyHistoryActivity extends BaseWhiteTitleActivity implements Stud
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
+        if (viewPager != null && viewPager.getAdapter() != null) {
+            tabIndex = viewPager.getCurrentItem();
+        }
         outState.putSerializable(indexKey, tabIndex);
         super.onSaveInstanceState(outState);
     }
