@@ -108,6 +108,18 @@ public class InfoActivitiesTest {
                 shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /** The character counter follows the text, back to zero when it is cleared. */
+    @Test
+    public void feedbackCounterFollowsTheText() {
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class,
+                FeedbackActivity.newIntent(RuntimeEnvironment.getApplication(), "意见反馈")).setup().get();
+        EditText idea = a.findViewById(R.id.et_idea);
+        idea.setText("内容有误");
+        assertEquals("4/100字", text(a, R.id.tv_count));
+        idea.setText("");
+        assertEquals("0/100字", text(a, R.id.tv_count));
+    }
+
     /** 3.17: the praise campaign shows the server's guide, needs a market and a screenshot, and stores the market picked. */
     @Test
     public void marketPraise() {
