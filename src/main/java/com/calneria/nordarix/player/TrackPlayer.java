@@ -354,6 +354,7 @@ public class TrackPlayer implements
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LogUtils.e("CHAI", "onError--->" + what + " extra:" + extra);
+        updatePlayingState(false);
         // Returning true marks the error handled, so MediaPlayer does not follow it with
         // onCompletion.
         return true;
@@ -603,6 +604,7 @@ public class TrackPlayer implements
         // A paused player resumes at its position without reloading; every play entry point clears
         // paused first.
         if (paused) {
+            paused = false;
             mediaPlayer.start();
             updatePlayingState(true);
             return true;
