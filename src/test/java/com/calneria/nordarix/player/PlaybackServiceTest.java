@@ -3,6 +3,7 @@ package com.calneria.nordarix.player;
 import static com.calneria.nordarix.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,5 +83,25 @@ public class PlaybackServiceTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(waitFor(() -> !player.isPlaying()));
         assertEquals("Old MacDonald", player.getCurrentTrack().getTrackTitle());
+    }
+
+    @Test
+    public void afterPauseAndResumeTheEndOfATrackLoadsTheNext() {
+        assertTrue(player.playPlaylistAt(album, 0));
+        assertTrue(waitFor(player::isPlaying));
+        while (player.getPlayMode() != PlayMode.LIST) player.switchPlayMode();
+        assertTrue(player.pause());
+        assertTrue(player.play());
+        assertTrue(waitFor(player::isPlaying));
+        Object firstSource = Shadows.shadowOf(trackMediaPlayer()).getDataSource();
+        player.seekTo(59_000);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(waitFor(player::isPlaying));
+        assertEquals(album.getTracks().get(1).getTrackTitle(), player.getCurrentTrack().getTrackTitle());
+        assertNotEquals(firstSource, Shadows.shadowOf(trackMediaPlayer()).getDataSource());
+    }
+
+    private static android.media.MediaPlayer trackMediaPlayer() {
+        return org.robolectric.util.ReflectionHelpers.getField(TrackPlayer.getInstance(), "mediaPlayer");
     }
 }
