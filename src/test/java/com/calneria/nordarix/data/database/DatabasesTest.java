@@ -177,4 +177,24 @@ public class DatabasesTest {
         }
         assertEquals(java.util.Arrays.asList("Unit 1", "Unit 2"), titles);
     }
+
+    /** A lesson's sentence count and page index take kind 1 and 2 sentences of that lesson only. */
+    @Test
+    public void sentencesOfALessonLeaveOutOtherLessonsKindTwoSentences() throws Exception {
+        String url = TestServer.start().baseUrl() + "files/pack/free/PEP/E3A.zip";
+        try (InputStream in = new URL(url).openStream()) {
+            ZipUtil.unpack(in, new File(app.getFilesDir(), BookUtil.ROOT_DIR));
+        }
+        List<LessonModel> lessons = IndependentDBHelper.getInstance(app).loadLessons("PEP", "E3A").blockingFirst();
+        String first = lessons.get(0).getLessonId(), second = lessons.get(1).getLessonId();
+        int count = IndependentDBHelper.getInstance(app).loadSentenceCountOfLesson("PEP", "E3A", first);
+        assertTrue(count > 0);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(BookUtil.getDBPath("PEP", "E3A"), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT INTO t_sentence (kindID, lessonID, sentenceID, pageNo) VALUES (2, ?, 9001, 9)", new Object[]{second});
+        }
+        assertEquals(count, IndependentDBHelper.getInstance(app).loadSentenceCountOfLesson("PEP", "E3A", first));
+        assertEquals(count, TextbookDataSource.getInstance(app).countSentences("PEP", "E3A", first));
+        assertEquals(count, IndependentDBHelper.getInstance(app).loadSentenceListSampleOfLesson("PEP", "E3A", first).size());
+        assertEquals(count, TextbookDataSource.getInstance(app).queryPageIndex("PEP", "E3A", first).size());
+    }
 }
