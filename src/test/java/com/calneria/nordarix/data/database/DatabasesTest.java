@@ -164,6 +164,24 @@ public class DatabasesTest {
         assertEquals("英语三年级上册", dao.getDownloadedBooks().get(0).getBookName());
     }
 
+    /** A database of a newer version opens, through either helper, by rebuilding the fresh schema. */
+    @Test
+    public void newerDatabaseDowngradesToTheFreshSchema() {
+        Map<String, List<String>> fresh = freshSchema(new TextbookDao.DatabaseHelper(app));
+        for (int i = 0; i < 2; i++) {
+            app.deleteDatabase("nordarix.db");
+            SQLiteDatabase newer = app.openOrCreateDatabase("nordarix.db", Context.MODE_PRIVATE, null);
+            new TextbookDao.DatabaseHelper(app).onCreate(newer);
+            newer.setVersion(15);
+            newer.close();
+            SQLiteOpenHelper helper = i == 0 ? new TextbookDao.DatabaseHelper(app) : new BooksDBOpenHelper.DatabaseHelper(app);
+            SQLiteDatabase db = helper.getWritableDatabase();
+            assertEquals(14, db.getVersion());
+            assertEquals(fresh, schema(db));
+            helper.close();
+        }
+    }
+
     /** IndependentDBHelper reads the lessons of a book pack the server serves, unpacked where the app puts it. */
     @Test
     public void independentDbReadsTheLessonsOfAServedPack() throws Exception {
