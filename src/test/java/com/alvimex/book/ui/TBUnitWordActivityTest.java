@@ -27,8 +27,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class TBUnitWordActivityTest {
 
-    @Test
-    public void selectsAllUnitWordsForDictation() throws Exception {
+    /** Opens the unit words of E3A and waits until its eight words are listed, none selected. */
+    private static TBUnitWordActivity openUnitWords() throws Exception {
         TestServer.start();
         WordTestSupport.bindPlayerService();
         String sign = SignHelper.getSignApi().getSignJson("E3A", "TRIAL_READ");
@@ -36,6 +36,20 @@ public class TBUnitWordActivityTest {
         TBUnitWordActivity activity = Robolectric.buildActivity(TBUnitWordActivity.class, intent).setup().get();
         TextView count = activity.findViewById(R.id.tv_select_count);
         assertTrue(waitFor(() -> "0/8".contentEquals(count.getText())));
+        return activity;
+    }
+
+    /** Stores "pencil" as mastered, as the quiz's "掌握" button does. */
+    private static void masterPencil() {
+        Word pencil = WordTestSupport.words("E3A", "E3AU01", "ruler=尺子", "pencil=铅笔").get(1);
+        pencil.setStatus(1);
+        BooksDBOpenHelper.getInstance().updateBookWord(pencil);
+    }
+
+    @Test
+    public void selectsAllUnitWordsForDictation() throws Exception {
+        TBUnitWordActivity activity = openUnitWords();
+        TextView count = activity.findViewById(R.id.tv_select_count);
         assertEquals("英语三年级上册", ((TextView) activity.findViewById(R.id.tv_book_name)).getText().toString());
 
         activity.findViewById(R.id.tv_dictation).performClick();
@@ -53,17 +67,9 @@ public class TBUnitWordActivityTest {
 
     @Test
     public void masteredAndWrongTabsFollowTheWordStatus() throws Exception {
-        TestServer.start();
-        WordTestSupport.bindPlayerService();
-        String sign = SignHelper.getSignApi().getSignJson("E3A", "TRIAL_READ");
-        TBUnitWordActivity activity = Robolectric.buildActivity(TBUnitWordActivity.class,
-                TBUnitWordActivity.createIntent(RuntimeEnvironment.getApplication(), "E3A", sign)).setup().get();
+        TBUnitWordActivity activity = openUnitWords();
         TextView count = activity.findViewById(R.id.tv_select_count);
-        assertTrue(waitFor(() -> "0/8".contentEquals(count.getText())));
-        // the quiz's "掌握" button stores the word as mastered
-        Word pencil = WordTestSupport.words("E3A", "E3AU01", "ruler=尺子", "pencil=铅笔").get(1);
-        pencil.setStatus(1);
-        BooksDBOpenHelper.getInstance().updateBookWord(pencil);
+        masterPencil();
 
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
@@ -77,18 +83,11 @@ public class TBUnitWordActivityTest {
 
     @Test
     public void selectAllSelectsTheListOfAnotherTab() throws Exception {
-        TestServer.start();
-        WordTestSupport.bindPlayerService();
-        String sign = SignHelper.getSignApi().getSignJson("E3A", "TRIAL_READ");
-        TBUnitWordActivity activity = Robolectric.buildActivity(TBUnitWordActivity.class,
-                TBUnitWordActivity.createIntent(RuntimeEnvironment.getApplication(), "E3A", sign)).setup().get();
+        TBUnitWordActivity activity = openUnitWords();
         TextView count = activity.findViewById(R.id.tv_select_count);
-        assertTrue(waitFor(() -> "0/8".contentEquals(count.getText())));
         Finger.tap(activity.findViewById(R.id.ll_all_select));
         assertEquals("8/8", count.getText().toString());
-        Word pencil = WordTestSupport.words("E3A", "E3AU01", "ruler=尺子", "pencil=铅笔").get(1);
-        pencil.setStatus(1);
-        BooksDBOpenHelper.getInstance().updateBookWord(pencil);
+        masterPencil();
 
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
