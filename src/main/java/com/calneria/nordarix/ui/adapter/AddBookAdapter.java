@@ -61,6 +61,8 @@ public class AddBookAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
             if (progress == 0) {
                 //默认等待，不可点击
                 ll_item_root.setEnabled(false);
+            } else {
+                ll_item_root.setEnabled(true);
             }
             pieView.setVisibility(View.VISIBLE);
             label.setVisibility(View.GONE);
