@@ -71,7 +71,7 @@ public class AudioAlbumAdapter extends BaseQuickAdapter<XMLYAlbum, BaseViewHolde
             if (!TextUtils.isEmpty(title) && title.contains(keyword)) {
                 // Every occurrence is wrapped in a red font tag, then the whole title is parsed as
                 // HTML. "Math" in "Math Story" becomes "<font color='red'>Math</font> Story".
-                String spanTitle = title.replace(keyword, "<font color='red'>" + keyword + "</font>");
+                String spanTitle = highlight(title, keyword);
                 name.setText(Html.fromHtml(spanTitle));
             } else {
                 name.setText(title);
@@ -87,7 +87,7 @@ public class AudioAlbumAdapter extends BaseQuickAdapter<XMLYAlbum, BaseViewHolde
         if (!TextUtils.isEmpty(introText)) {
             cv_intro.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(keyword) && introText.contains(keyword)) {
-                String spanText = introText.replace(keyword, "<font color='red'>" + keyword + "</font>");
+                String spanText = highlight(introText, keyword);
                 intro.setText(Html.fromHtml(spanText));
             } else {
                 intro.setText(introText);
@@ -148,6 +148,19 @@ public class AudioAlbumAdapter extends BaseQuickAdapter<XMLYAlbum, BaseViewHolde
                 if (listener != null) listener.onAlbumClick(album);
             }
         });
+    }
+
+    private static String highlight(String text, String keyword) {
+        StringBuilder sb = new StringBuilder();
+        int start = 0;
+        int index;
+        while ((index = text.indexOf(keyword, start)) >= 0) {
+            sb.append(TextUtils.htmlEncode(text.substring(start, index)))
+                    .append("<font color='red'>").append(TextUtils.htmlEncode(keyword)).append("</font>");
+            start = index + keyword.length();
+        }
+        sb.append(TextUtils.htmlEncode(text.substring(start)));
+        return sb.toString();
     }
 
     /**
