@@ -116,6 +116,9 @@ public class AudioPlayHistoryAdapter extends BaseQuickAdapter<XMLYAlbum, BaseVie
         if (trackdata != null && !trackdata.isEmpty()) {
             track.setText(trackdata.get(0).getTrackTitle());
             time.setText("已听" + TimeUtils.formatDuration(trackdata.get(0).getLastPlayedMills()));
+        } else {
+            track.setText("");
+            time.setText("");
         }
 
         helper.itemView.setOnClickListener(new View.OnClickListener() {
