@@ -111,6 +111,8 @@ public class AudioTrackAdapter extends BaseQuickAdapter<XMLYTrack, BaseViewHolde
             final String ext = AudioFileUtils.getExtension(item.getDownloadUrl());
             if (AudioFileUtils.hasAudio(item.getAlbumId(), item.getId(), ext)) {
                 ivDownload.setImageResource(R.drawable.icon_download_audio_complete);
+                ivDownload.setOnClickListener(null);
+                ivDownload.setClickable(false);
             } else {
                 ivDownload.setImageResource(R.drawable.icon_download_audio);
                 // holder.getAdapterPosition is read at click time rather than bind time, so rows
@@ -158,12 +160,12 @@ public class AudioTrackAdapter extends BaseQuickAdapter<XMLYTrack, BaseViewHolde
                 if (i == beforePosition) {
                     if (!mData.get(i).isCheck()) {
                         mData.get(i).setCheck(true);
-                        notifyItemChanged(i);
+                        notifyItemChanged(i + getHeaderLayoutCount());
                     }
                 } else {
                     if (mData.get(i).isCheck()) {
                         mData.get(i).setCheck(false);
-                        notifyItemChanged(i);
+                        notifyItemChanged(i + getHeaderLayoutCount());
                     }
                 }
             }
