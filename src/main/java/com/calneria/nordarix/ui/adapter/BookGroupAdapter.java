@@ -85,12 +85,20 @@ public class BookGroupAdapter extends RecyclerView.Adapter<BookGroupAdapter.Book
                         adapter.remove(i);
                         adapter.notifyItemChanged(i);
                         if (adapter.getData().isEmpty()) {
-                            int pos = entry.getKey();
-                            books.remove(pos);
-                            notifyItemRemoved(pos);
-                            // Rebinds the groups after the removed one, so they register under
-                            // their new positions.
-                            notifyItemRangeChanged(pos,books.size() - pos);
+                            int pos = -1;
+                            for (int j = 0; j < books.size(); j++) {
+                                if (books.get(j).getBookList() == adapter.getData()) {
+                                    pos = j;
+                                    break;
+                                }
+                            }
+                            if (pos >= 0) {
+                                books.remove(pos);
+                                notifyItemRemoved(pos);
+                                // Rebinds the groups after the removed one, so they register under
+                                // their new positions.
+                                notifyItemRangeChanged(pos,books.size() - pos);
+                            }
                         }
                         flag = true;
                         break;
