@@ -91,9 +91,12 @@ public class BookListAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
         PieView progress_view = holder.getView(R.id.view_progress);
         CornerLabelView label = holder.getView(R.id.label);
 
-        // Type 3 books return here. Label color, progress pie, download label and enabled state
-        // are not touched for them.
+        // Type 3 books return here after the progress pie and download label are hidden and the
+        // row is enabled. Label color is not touched for them.
         if (item.getBookType() == 3){
+            itemRoot.setEnabled(true);
+            progress_view.setVisibility(View.GONE);
+            label.setVisibility(View.GONE);
             return;
         }
         label.setFillColorRes(R.color.color_theme);
