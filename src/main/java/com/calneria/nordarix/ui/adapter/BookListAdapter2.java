@@ -122,7 +122,7 @@ public class BookListAdapter2 extends BaseQuickAdapter<Book, BaseViewHolder> {
         CornerLabelView label = holder.getView(R.id.label);
 
         // Download state applies only to books that are not type 3. For type 3, the pie and label
-        // are left as the reused view had them.
+        // are hidden and the row is enabled.
         if (item.getBookType() != 3) {
             label.setFillColorRes(R.color.color_theme);
             Integer progress = progressMap.get(buildKey(item.getPublishingId(), item.getBookId()));
@@ -149,6 +149,10 @@ public class BookListAdapter2 extends BaseQuickAdapter<Book, BaseViewHolder> {
                     label.setVisibility(View.GONE);
                 }
             }
+        } else {
+            itemRoot.setEnabled(true);
+            progress_view.setVisibility(View.GONE);
+            label.setVisibility(View.GONE);
         }
 
         // Position is read at click time and can be RecyclerView.NO_POSITION after the row is
