@@ -150,7 +150,7 @@ public class AudioAlbumAdapter extends BaseQuickAdapter<XMLYAlbum, BaseViewHolde
         });
     }
 
-    private static String highlight(String text, String keyword) {
+    static String highlight(String text, String keyword) {
         StringBuilder sb = new StringBuilder();
         int start = 0;
         int index;

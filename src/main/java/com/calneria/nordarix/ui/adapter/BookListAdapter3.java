@@ -49,7 +49,7 @@ public class BookListAdapter3 extends BaseQuickAdapter<Book, BaseViewHolder> {
         // contains and replace are case-sensitive, and replace marks every occurrence. For
         // example, "ab" in "abcab" becomes two red spans.
         if (!TextUtils.isEmpty(searchKeyword) && name.contains(searchKeyword)) {
-            name = name.replace(searchKeyword, "<font color='red'>" + searchKeyword + "</font>");
+            name = AudioAlbumAdapter.highlight(name, searchKeyword);
             nameView.setText(Html.fromHtml(name));
         } else {
             nameView.setText(name);
@@ -59,7 +59,7 @@ public class BookListAdapter3 extends BaseQuickAdapter<Book, BaseViewHolder> {
         String desc = item.getPublishingName();
         if (!TextUtils.isEmpty(desc)) {
             if (!TextUtils.isEmpty(searchKeyword) && desc.contains(searchKeyword)) {
-                desc = desc.replace(searchKeyword, "<font color='red'>" + searchKeyword + "</font>");
+                desc = AudioAlbumAdapter.highlight(desc, searchKeyword);
                 descView.setText(Html.fromHtml(desc));
             } else {
                 descView.setText(desc);
@@ -71,9 +71,12 @@ public class BookListAdapter3 extends BaseQuickAdapter<Book, BaseViewHolder> {
 
         ImageView imageView = holder.getView(R.id.iv_image);
         String url = item.getImageUrl();
-        // An empty URL skips loading entirely, so no Glide request is made.
+        // An empty URL clears any earlier request and image on the recycled row.
         if (!TextUtils.isEmpty(url)) {
             Glide.with(SPUtils.getApp()).load(url).into(imageView);
+        } else {
+            Glide.with(SPUtils.getApp()).clear(imageView);
+            imageView.setImageDrawable(null);
         }
 
         LinearLayout llBookshelf = holder.getView(R.id.ll_add_bookshelf);
