@@ -101,6 +101,8 @@ public class BookshelfAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                             BookFileStore.getTextbookThumbPath(book.getBookId())));
                 } else if (!TextUtils.isEmpty(book.getImageUrl())) {
                     BitmapUtils.loadImage(iv, book.getImageUrl());
+                } else {
+                    iv.setImageDrawable(null);
                 }
 
                 View viewCover = helper.getView(R.id.view_cover);
