@@ -37,6 +37,8 @@ public class ExplainAdapter extends BaseQuickAdapter<ChineseModel.Explain, BaseV
                 explain=explain.replaceFirst("\n","");
             }
             helper.setText(R.id.tv_explain,explain);
+        } else {
+            helper.setText(R.id.tv_explain,"");
         }
     }
 }
