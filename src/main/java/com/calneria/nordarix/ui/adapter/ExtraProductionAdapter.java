@@ -48,10 +48,13 @@ public class ExtraProductionAdapter extends BaseQuickAdapter<Production,BaseView
 
         ImageView iv_thumb=helper.getView(R.id.iv_thumb);
         String thumb = item.getThumb();
-        // An empty thumb skips the image load.
+        // An empty thumb skips the image load and clears the view.
         if (!TextUtils.isEmpty(thumb)) {
             Glide.with(SPUtils.getApp()).load(thumb)
                     .into(iv_thumb);
+        } else {
+            Glide.with(SPUtils.getApp()).clear(iv_thumb);
+            iv_thumb.setImageDrawable(null);
         }
 
         TextView tv_origin_price=helper.getView(R.id.tv_origin_price);
