@@ -29,10 +29,13 @@ public class FuctionModuleAdapter extends BaseQuickAdapter<FunctionModuleModel, 
         Glide.with(SPUtils.getApp()).load(thumb).into(iv_icon);
 
         String name = item.getName();
-        // An empty name does not touch the title, so whatever text it already holds stays.
+        // An empty name clears the title, so no text from a recycled row stays.
         if (!TextUtils.isEmpty(name)) {
             TextView tv_title = helper.getView(R.id.tv_title);
             tv_title.setText(name);
+        } else {
+            TextView tv_title = helper.getView(R.id.tv_title);
+            tv_title.setText("");
         }
     }
 }
