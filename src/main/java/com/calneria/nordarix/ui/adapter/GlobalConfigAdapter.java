@@ -195,6 +195,7 @@ public class GlobalConfigAdapter extends BaseMultiItemQuickAdapter<GlobalConfigM
 
 
         String cardType = type.getCardType();
+        if (cardType == null) return;
         // The same JSON string is parsed into a different model list depending on the card type.
         String dataStr = gson.toJson(data);
         switch (cardType) {
@@ -241,7 +242,8 @@ public class GlobalConfigAdapter extends BaseMultiItemQuickAdapter<GlobalConfigM
                 // still applied below.
                 if (!albums.isEmpty()) {
                     // 屏幕宽度减去 (span + 1) 个 16dp 间距后按列数平分
-                    int albumCoverWidth = (DensityUtil.getScreenWidth() - DensityUtil.dip2px((span + 1) * 16)) / span;
+                    int albumSpan = Math.max(span, 1);
+                    int albumCoverWidth = (DensityUtil.getScreenWidth() - DensityUtil.dip2px((albumSpan + 1) * 16)) / albumSpan;
                     BaseQuickAdapter<XMLYAlbum, BaseViewHolder> audioAdapter = new GlobalConfigCardAudioAdapter(albums, albumCoverWidth);
                     recyclerView.setAdapter(audioAdapter);
                     audioAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -518,7 +520,7 @@ public class GlobalConfigAdapter extends BaseMultiItemQuickAdapter<GlobalConfigM
             BannerModel banner = gson.fromJson(dataString, BannerModel.class);
             if (banner != null) {
                 String imageUrl = banner.getImageUrl();
-                Uri parse = Uri.parse(imageUrl);
+                Uri parse = Uri.parse(imageUrl == null ? "" : imageUrl);
                 String imgWidth = parse.getQueryParameter("w");
                 String imgHeight = parse.getQueryParameter("h");
                 if (!TextUtils.isEmpty(imgWidth) && !TextUtils.isEmpty(imgHeight)) {
