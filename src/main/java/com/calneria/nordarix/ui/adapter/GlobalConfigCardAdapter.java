@@ -219,6 +219,8 @@ public class GlobalConfigCardAdapter extends BaseMultiItemQuickAdapter<MultiItem
             String name = bookModel.getPublishingName();
             if (!TextUtils.isEmpty(name)) {
                 need.setText(name);
+            } else {
+                need.setText("");
             }
             String gradeName = bookModel.getGradeName();
             if (!TextUtils.isEmpty(gradeName)) {
