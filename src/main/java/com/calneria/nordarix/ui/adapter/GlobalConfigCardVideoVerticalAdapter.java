@@ -50,6 +50,9 @@ public class GlobalConfigCardVideoVerticalAdapter extends BaseQuickAdapter<Video
         // No request is made for an empty thumb.
         if (!TextUtils.isEmpty(thumb)) {
             Glide.with(SPUtils.getApp()).load(thumb).into(albumImage);
+        } else {
+            Glide.with(SPUtils.getApp()).clear(albumImage);
+            albumImage.setImageDrawable(null);
         }
         final TextView need = holder.getView(R.id.tv_name);
         need.getPaint().setFakeBoldText(true);
