@@ -32,6 +32,9 @@ public class HomeOutClassVideoAdapter extends BaseQuickAdapter<VideoBookModel, B
             Glide.with(mContext).load(thumb2).into(image);
         } else if (!TextUtils.isEmpty(thumb)) {
             Glide.with(mContext).load(thumb).into(image);
+        } else {
+            Glide.with(mContext).clear(image);
+            image.setImageDrawable(null);
         }
         String nameStr = item.getName();
         // Empty values set "" so a recycled row does not keep the previous item's text.
