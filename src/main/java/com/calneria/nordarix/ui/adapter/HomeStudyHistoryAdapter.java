@@ -73,6 +73,9 @@ public class HomeStudyHistoryAdapter extends BaseQuickAdapter<SearchResultModel,
             Glide.with(SPUtils.getApp())
                     .load(thumb)
                     .into(iv_thumb);
+        } else {
+            Glide.with(SPUtils.getApp()).clear(iv_thumb);
+            iv_thumb.setImageDrawable(null);
         }
         String type = item.getType();
         /*课本型-进度*/
@@ -120,6 +123,7 @@ public class HomeStudyHistoryAdapter extends BaseQuickAdapter<SearchResultModel,
                 }
             }
         } else {
+            rootView.setEnabled(true);
             progressView.setVisibility(View.GONE);
             label.setVisibility(View.GONE);
             videoFlagView.setVisibility(View.VISIBLE);
