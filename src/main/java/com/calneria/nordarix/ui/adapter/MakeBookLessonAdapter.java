@@ -94,10 +94,10 @@ public class MakeBookLessonAdapter extends BaseQuickAdapter<MakeBookLessonModel,
         });
 
         // A new page adapter and layout manager are created on every bind. Null or empty page
-        // lists leave rv_page untouched.
+        // lists remove the adapter from rv_page.
         List<MakeBookPageModel> pageList = item.getPageList();
+        RecyclerView rv = helper.getView(R.id.rv_page);
         if (pageList != null && !pageList.isEmpty()) {
-            RecyclerView rv = helper.getView(R.id.rv_page);
             rv.setLayoutManager(new LinearLayoutManager(mContext));
             MakeBookPageAdapter adapter = new MakeBookPageAdapter(pageList);
             rv.setAdapter(adapter);
@@ -117,6 +117,8 @@ public class MakeBookLessonAdapter extends BaseQuickAdapter<MakeBookLessonModel,
                     }
                 }
             });
+        } else {
+            rv.setAdapter(null);
         }
     }
 
