@@ -35,6 +35,8 @@ public class MakeBookPageAdapter extends BaseQuickAdapter<MakeBookPageModel, Bas
         if (pageImageFile.exists() && pageImageFile.length() > 0L) {
             Bitmap bitmap = BitmapFactory.decodeFile(pageImageFile.getAbsolutePath());
             iv_page_image.setImageBitmap(bitmap);
+        } else {
+            iv_page_image.setImageDrawable(null);
         }
         TextView tv_info = helper.getView(R.id.tv_info);
         List<?> sentenceList = item.getSentenceList();
