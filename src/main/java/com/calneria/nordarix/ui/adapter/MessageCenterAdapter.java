@@ -51,12 +51,13 @@ public class MessageCenterAdapter extends BaseQuickAdapter<MessageModel, BaseVie
         helper.setText(R.id.tv_title, item.getTitle());
         helper.setText(R.id.tv_message, item.getContent());
         String createAt = item.getCreateAt();
+        helper.setText(R.id.tv_date, "");
         if (!TextUtils.isEmpty(createAt)) {
             // createAt must match "yyyy-MM-dd HH:mm:ss".
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             Date date = null;
             try {
-                // A parse failure is only logged, and tv_date is then left unset.
+                // A parse failure is only logged, and tv_date is then left empty.
                 date = df.parse(createAt);
             } catch (ParseException e) {
                 e.printStackTrace();
