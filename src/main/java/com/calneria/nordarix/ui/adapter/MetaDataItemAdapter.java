@@ -56,7 +56,7 @@ public class MetaDataItemAdapter extends BaseQuickAdapter<XMLYAttributes, BaseVi
                 XMLYAttributes attributes = mData.get(i);
                 if (attributes.isCheck()) {
                     mData.get(i).setCheck(false);
-                    notifyItemChanged(i);
+                    notifyItemChanged(i + getHeaderLayoutCount());
                 }
             }
         }
@@ -73,13 +73,13 @@ public class MetaDataItemAdapter extends BaseQuickAdapter<XMLYAttributes, BaseVi
                     XMLYAttributes attributes = mData.get(i);
                     if (!attributes.isCheck()) {
                         mData.get(i).setCheck(true);
-                        notifyItemChanged(i);
+                        notifyItemChanged(i + getHeaderLayoutCount());
                     }
                 } else {
                     XMLYAttributes attributes = mData.get(i);
                     if (attributes.isCheck()) {
                         mData.get(i).setCheck(false);
-                        notifyItemChanged(i);
+                        notifyItemChanged(i + getHeaderLayoutCount());
                     }
                 }
             }
