@@ -96,6 +96,8 @@ public class ScanBookAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                     } else {
                         if (!TextUtils.isEmpty(book.getImageUrl())) {
                             BitmapUtils.loadImage(ivImage, book.getImageUrl());
+                        } else {
+                            ivImage.setImageDrawable(null);
                         }
                     }
 
@@ -107,6 +109,7 @@ public class ScanBookAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                     if (editMode) {
                         viewCover.setVisibility(View.VISIBLE);
                         llEdit.setVisibility(View.VISIBLE);
+                        holder.itemView.setOnClickListener(null);
 
                         llEdit.setOnClickListener(new DebouncedClickListener() {
                             @Override
