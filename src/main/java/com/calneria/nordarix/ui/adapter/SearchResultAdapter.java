@@ -48,6 +48,7 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchResultModel, Bas
     @Override
     protected void convert(BaseViewHolder holder, SearchResultModel model) {
         View itemRootView = (LinearLayout) holder.getView(R.id.ll_item_root);
+        itemRootView.setEnabled(true);
         holder.setText(R.id.tv_name, model.getName());
         // The click total is formatted, then followed by the "joined" suffix.
         holder.setText(R.id.tv_clickTotal, StringUtils.formatCount(String.valueOf(model.getClickTotal()), false) + "人已经加入学习");
@@ -58,6 +59,9 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchResultModel, Bas
             Glide.with(SPUtils.getApp())
                     .load(thumb)
                     .into(ivImage);
+        } else {
+            Glide.with(SPUtils.getApp()).clear(ivImage);
+            ivImage.setImageDrawable(null);
         }
 
         // Falls back to the name when there is no description, so the line is never left blank.
