@@ -83,6 +83,8 @@ public class SearchTextbookAdapter extends BaseQuickAdapter<Book, BaseViewHolder
         ImageView ivImage = helper.getView(R.id.iv_image);
         if (!TextUtils.isEmpty(book.getImageUrl())) {
             Glide.with(SPUtils.getApp()).load(book.getImageUrl()).into(ivImage);
+        } else {
+            Glide.with(SPUtils.getApp()).load((String) null).into(ivImage);
         }
 
         // Each state sets both image and tint so a recycled view never keeps the other state's
