@@ -67,6 +67,8 @@ public class SearchVideoAdapter extends BaseQuickAdapter<VideoBookModel, BaseVie
         ImageView ivImage = helper.getView(R.id.iv_image);
         if (!TextUtils.isEmpty(model.getThumb())) {
             Glide.with(SPUtils.getApp()).load(model.getThumb()).into(ivImage);
+        } else {
+            Glide.with(SPUtils.getApp()).load((String) null).into(ivImage);
         }
         // Both image and tint are set in each state so recycled rows show the right one.
         ImageView ivCollect = helper.getView(R.id.iv_collect);
