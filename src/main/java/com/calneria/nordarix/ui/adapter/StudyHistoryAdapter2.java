@@ -62,6 +62,7 @@ public class StudyHistoryAdapter2 extends RecyclerView.Adapter<StudyHistoryAdapt
         if (booksList != null && !booksList.isEmpty()) {
             this.booksList.clear();
             this.booksList.addAll(booksList);
+            adapterMap.clear();
             notifyDataSetChanged();
         }
     }
@@ -168,8 +169,7 @@ public class StudyHistoryAdapter2 extends RecyclerView.Adapter<StudyHistoryAdapt
      */
     public boolean deleteBook(Book book) {
         boolean hasBook = false;
-        for (Map.Entry<Integer, BookListAdapter> entry : adapterMap.entrySet()){
-            BookListAdapter adapter = entry.getValue();
+        for (BookListAdapter adapter : new ArrayList<>(adapterMap.values())){
             List<Book> bookList = adapter.getData();
             if (!bookList.isEmpty()){
                 int size = bookList.size();
@@ -180,9 +180,18 @@ public class StudyHistoryAdapter2 extends RecyclerView.Adapter<StudyHistoryAdapt
                         adapter.notifyItemChanged(i);
                         // When a group becomes empty, its outer row is dropped too.
                         if (adapter.getData().isEmpty()){
-                            int key = entry.getKey();
+                            int key = -1;
+                            for (Map.Entry<Integer, BookListAdapter> e : adapterMap.entrySet()){
+                                if (e.getValue() == adapter) key = e.getKey();
+                            }
                             booksList.remove(key);
                             notifyItemRemoved(key);
+                            Map<Integer, BookListAdapter> shifted = new HashMap<>();
+                            for (Map.Entry<Integer, BookListAdapter> e : adapterMap.entrySet()){
+                                if (e.getKey() != key) shifted.put(e.getKey() > key ? e.getKey() - 1 : e.getKey(), e.getValue());
+                            }
+                            adapterMap.clear();
+                            adapterMap.putAll(shifted);
                             // Rebinds the rows after the removed one so their positions and map
                             // entries are refreshed. For example, removing row 1 of 4 leaves 3
                             // rows and rebinds rows 1 to 2.
