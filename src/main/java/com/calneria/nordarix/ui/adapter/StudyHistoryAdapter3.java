@@ -56,6 +56,8 @@ public class StudyHistoryAdapter3 extends BaseQuickAdapter<SearchResultModel, Ba
 
         if (!TextUtils.isEmpty(item.getThumb())) {
             Glide.with(SPUtils.getApp()).load(item.getThumb()).into(ivImage);
+        } else {
+            ivImage.setImageDrawable(null);
         }
 
         String type = item.getType();
@@ -82,9 +84,7 @@ public class StudyHistoryAdapter3 extends BaseQuickAdapter<SearchResultModel, Ba
                 // While progress is stored for the book, the pie shows it and the label is hidden.
                 // A value of 0 also disables the row.
                 if (progress != null) {
-                    if (progress == 0) {
-                        itemRoot.setEnabled(false);
-                    }
+                    itemRoot.setEnabled(progress != 0);
                     view.setVisibility(View.VISIBLE);
                     labelView.setVisibility(View.GONE);
                     view.setPercentage(progress);
@@ -134,7 +134,7 @@ public class StudyHistoryAdapter3 extends BaseQuickAdapter<SearchResultModel, Ba
                 }
             }
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -142,7 +142,10 @@ public class StudyHistoryAdapter3 extends BaseQuickAdapter<SearchResultModel, Ba
      */
     public void removeProgress(String publishingId, String bookId) {
         progressMap.remove(buildKey(publishingId, bookId));
-        notifyItemChanged(indexOfBook(publishingId, bookId));
+        int index = indexOfBook(publishingId, bookId);
+        if (index >= 0) {
+            notifyItemChanged(index);
+        }
     }
 
     /**
@@ -150,6 +153,9 @@ public class StudyHistoryAdapter3 extends BaseQuickAdapter<SearchResultModel, Ba
      */
     public void putProgress(String publishingId, String bookId, int progress) {
         progressMap.put(buildKey(publishingId, bookId), progress);
-        notifyItemChanged(indexOfBook(publishingId, bookId));
+        int index = indexOfBook(publishingId, bookId);
+        if (index >= 0) {
+            notifyItemChanged(index);
+        }
     }
 }
