@@ -70,6 +70,8 @@ public class StudyHistoryTop3Adapter extends BaseMultiItemQuickAdapter<MultiItem
                     // hides the label.
                     if (progress == 0) {
                         itemRoot.setEnabled(false);
+                    } else {
+                        itemRoot.setEnabled(true);
                     }
                     view.setVisibility(View.VISIBLE);
                     labelView.setVisibility(View.GONE);
@@ -115,16 +117,22 @@ public class StudyHistoryTop3Adapter extends BaseMultiItemQuickAdapter<MultiItem
                 }
             }
         }
-        return 0;
+        return -1;
     }
 
     public void removeProgress(String publishingId, String bookId) {
         progressMap.remove(buildKey(publishingId, bookId));
-        notifyItemChanged(indexOfBook(publishingId, bookId));
+        int index = indexOfBook(publishingId, bookId);
+        if (index >= 0) {
+            notifyItemChanged(index);
+        }
     }
 
     public void putProgress(String publishingId, String bookId, int progress) {
         progressMap.put(buildKey(publishingId, bookId), progress);
-        notifyItemChanged(indexOfBook(publishingId, bookId));
+        int index = indexOfBook(publishingId, bookId);
+        if (index >= 0) {
+            notifyItemChanged(index);
+        }
     }
 }
