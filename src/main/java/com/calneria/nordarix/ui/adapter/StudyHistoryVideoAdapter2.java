@@ -152,12 +152,20 @@ public class StudyHistoryVideoAdapter2 extends RecyclerView.Adapter<StudyHistory
 
                         // When a group becomes empty, its outer row is dropped too.
                         if (adapter.getData().isEmpty()){
-                            int key = entry.getKey();
-                            booksList.remove(key);
-                            notifyItemRemoved(key);
-                            // Rebinds the rows after the removed one so their positions and map
-                            // entries are refreshed.
-                            notifyItemRangeChanged(key, booksList.size() - key);
+                            int key = -1;
+                            for (int j = 0; j < booksList.size(); j++) {
+                                if (booksList.get(j).getBookList() == videoBooksList) {
+                                    key = j;
+                                    break;
+                                }
+                            }
+                            if (key >= 0) {
+                                booksList.remove(key);
+                                notifyItemRemoved(key);
+                                // Rebinds the rows after the removed one so their positions and map
+                                // entries are refreshed.
+                                notifyItemRangeChanged(key, booksList.size() - key);
+                            }
                         }
 
                         hasBook = true;
