@@ -90,7 +90,8 @@ public class UnlockBookListAdapter extends BaseQuickAdapter<Book, BaseViewHolder
             label.setVisibility(View.VISIBLE);
             label.setLabelText("已过期");
         }else if (item.getBookType() == 3) {
-            // Type 3 books leave the label's visibility unchanged
+            // Type 3 books that are not expired hide the label
+            label.setVisibility(View.GONE);
         }else {
             label.setVisibility(View.GONE);
         }
