@@ -27,7 +27,7 @@ public class VideoAttrAdapter extends BaseQuickAdapter<VideoAttrModel, BaseViewH
 
     /**
      * Maps attribute id to selected value id, with at most one entry per attribute. resetChecks
-     * does not clear it.
+     * clears it.
      */
     private final Map<String, String> selectedValues = new HashMap<>();
 
@@ -79,6 +79,9 @@ public class VideoAttrAdapter extends BaseQuickAdapter<VideoAttrModel, BaseViewH
                     }
                 }
             });
+        } else {
+            RecyclerView rv = helper.getView(R.id.rv_video_attr);
+            rv.setAdapter(null);
         }
     }
 
@@ -87,6 +90,7 @@ public class VideoAttrAdapter extends BaseQuickAdapter<VideoAttrModel, BaseViewH
      * every row.
      */
     public void resetChecks() {
+        selectedValues.clear();
         if (!mData.isEmpty()) {
             for (VideoAttrModel data : mData) {
                 List<VideoAttrModel.AttrValueModel> values = data.getValues();
