@@ -26,7 +26,7 @@ public class VideoBookAdapter extends BaseQuickAdapter<VideoBookModel, BaseViewH
 
     /**
      * This constructor always shows the click count. The boolean constructor leaves itemWidth at
-     * 0, and convert applies that width to the card and the name row.
+     * 0, and convert then keeps the layout's own size for the card and the name row.
      */
     public VideoBookAdapter(@Nullable List<VideoBookModel> data, int itemWidth) {
         this(data, true);
@@ -40,6 +40,7 @@ public class VideoBookAdapter extends BaseQuickAdapter<VideoBookModel, BaseViewH
 
     @Override
     protected void convert(BaseViewHolder helper, VideoBookModel item) {
+        if (itemWidth > 0) {
         CardView cardView = (CardView) helper.getView(R.id.cardView);
         ViewGroup.LayoutParams params = cardView.getLayoutParams();
         params.width = itemWidth;
@@ -52,6 +53,7 @@ public class VideoBookAdapter extends BaseQuickAdapter<VideoBookModel, BaseViewH
         ViewGroup.LayoutParams paramsLl = linearLayout.getLayoutParams();
         paramsLl.width = itemWidth;
         linearLayout.setLayoutParams(paramsLl);
+        }
 
         TextView tvName = helper.getView(R.id.tv_name);
         tvName.getPaint().setFakeBoldText(true);
