@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Outer list of video groups. Each row holds a 3-column grid backed by its own
@@ -71,7 +72,7 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
      */
     public boolean removeVideo(String videoId) {
         boolean flag = false;
-        for (Map.Entry<Integer, VideoBookCollectAdapter> entry : adapters.entrySet()) {
+        for (Map.Entry<Integer, VideoBookCollectAdapter> entry : new TreeMap<>(adapters).descendingMap().entrySet()) {
             VideoBookCollectAdapter adapter = entry.getValue();
             List<VideoBookModel> arr = adapter.getData();
             if (!arr.isEmpty()) {
@@ -85,6 +86,7 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
                         if (adapter.getData().isEmpty()) {
                             int pos = entry.getKey();
                             videoBooks.remove(pos);
+                            shiftAdapterKeys(pos);
                             notifyItemRemoved(pos);
                             // Rebinds the later groups, so they register under their new
                             // positions.
@@ -98,6 +100,20 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
         }
 
         return flag;
+    }
+
+    private void shiftAdapterKeys(int removedPos) {
+        Map<Integer, VideoBookCollectAdapter> shifted = new HashMap<>();
+        for (Map.Entry<Integer, VideoBookCollectAdapter> e : adapters.entrySet()) {
+            int key = e.getKey();
+            if (key < removedPos) {
+                shifted.put(key, e.getValue());
+            } else if (key > removedPos) {
+                shifted.put(key - 1, e.getValue());
+            }
+        }
+        adapters.clear();
+        adapters.putAll(shifted);
     }
 
     @Override
@@ -155,6 +171,7 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
         if (list != null && !list.isEmpty()) {
             videoBooks.clear();
             videoBooks.addAll(list);
+            adapters.clear();
             notifyDataSetChanged();
         }
     }
