@@ -52,12 +52,14 @@ public class WordExampleAdapter extends BaseQuickAdapter<EnglishModel.Example, B
             String string = index + sentenceEn;
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
             String[] words = sentenceEn.split(" ");
+            int searchFrom = 0;
             if (words.length > 0) {
                 for (String str : words) {
-                    // indexOf finds the first match, so a repeated word gets the range of its
-                    // first occurrence. Words split on spaces keep any punctuation attached.
-                    int position = sentenceEn.indexOf(str);
+                    // indexOf searches from the end of the previous word, so each word gets the
+                    // range of its own occurrence. Words split on spaces keep any punctuation attached.
+                    int position = sentenceEn.indexOf(str, searchFrom);
                     if (position != -1) {
+                        searchFrom = position + str.length();
                         if (str.equals(highlightWord) &&
                                 str.equals(highlightWord + ".") &&
                                 str.equals(highlightWord + " ") &&
@@ -109,6 +111,8 @@ public class WordExampleAdapter extends BaseQuickAdapter<EnglishModel.Example, B
         String sentenceCn = item.getSentenceCn();
         if (!TextUtils.isEmpty(sentenceCn)) {
             holder.setText(R.id.tv_word_cn, sentenceCn);
+        } else {
+            holder.setText(R.id.tv_word_cn, "");
         }
 
         // The URL is read again when tapped, and the position is taken at tap time, so the
@@ -161,7 +165,7 @@ public class WordExampleAdapter extends BaseQuickAdapter<EnglishModel.Example, B
             for (int i = 0; i < mData.size(); i++) {
                 // Only an item that matches the URL and is not already playing starts. Any other
                 // item that is playing, including a match that is already playing, is stopped.
-                if (mData.get(i).getMp3Url().equals(url) && !mData.get(i).isPlaying()) {
+                if (TextUtils.equals(mData.get(i).getMp3Url(), url) && !mData.get(i).isPlaying()) {
                     mData.get(i).setPlaying(true);
                     notifyItemChanged(i);
                 } else if (mData.get(i).isPlaying()) {
