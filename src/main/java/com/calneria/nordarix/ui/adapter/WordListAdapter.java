@@ -47,7 +47,7 @@ public class WordListAdapter extends BaseQuickAdapter<LessonModel, BaseViewHolde
         // A missing subtitle, or the literal text "null" in any case, becomes empty. The name then
         // ends in a space.
         subTitle = (!TextUtils.isEmpty(subTitle) && !subTitle.equalsIgnoreCase("null")) ? subTitle : "";
-        String name = text + " " + subTitle;
+        String name = item.getLessonTitle().endsWith(" " + subTitle) ? item.getLessonTitle() : text + " " + subTitle;
         // Writes the composed name back into the item, so later calls to getLessonTitle return
         // this display form.
         item.setLessonTitle(name);
