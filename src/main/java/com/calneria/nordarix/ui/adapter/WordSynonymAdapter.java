@@ -36,9 +36,11 @@ public class WordSynonymAdapter extends BaseQuickAdapter<EnglishModel.Synonym, B
         String wordCN = synonym.getTranslation();
         if (!TextUtils.isEmpty(wordCN)) {
             helper.setText(R.id.tv_word_cn, wordCN);
+        } else {
+            helper.setText(R.id.tv_word_cn, "");
         }
         List<String> synonymlist = synonym.getSynonymList();
-        // With no synonyms, the English view is not touched.
+        // With no synonyms, the English view is cleared.
         if (synonymlist != null && !synonymlist.isEmpty()) {
             StringBuilder synonym_en = new StringBuilder();
             for (int i = 0; i < synonymlist.size(); i++) {
@@ -52,6 +54,8 @@ public class WordSynonymAdapter extends BaseQuickAdapter<EnglishModel.Synonym, B
             wordENView.setText(buildClickableSynonyms(synonym_en.toString()));
             // ClickableSpan only receives taps when the TextView has a LinkMovementMethod.
             wordENView.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            helper.setText(R.id.tv_word_en, "");
         }
     }
 
