@@ -668,7 +668,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
         // the adapter, so pages beyond the unlocked count return false.
         int pageNo = sentenceModel.getPageNo();
         if (pageNo - 1 < 0)
-            pageNo = -1;
+            pageNo = 1;
 
         int index = pageNo - 1;  // 由页码转成对应的索引
         if (index < adapter.getCount()) {
