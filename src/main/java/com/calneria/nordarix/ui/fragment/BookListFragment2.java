@@ -622,6 +622,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(EnabledEvent enabledEvent) {
         if (enabledEvent != null) {
+            page = 1;
             reloadBooks();
         }
     }
