@@ -234,9 +234,13 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
 
     @Override
     public void removeShelfEdit(String msg) {
-        // After a delete the grid leaves edit mode and reloads with the current pageIndex.
+        // After a delete the grid leaves edit mode and reloads from page 1.
         new ToastHelper().makeToast(msg).show();
         resetEditMode();
+        pageIndex = 1;
+        if (refreshLayout != null) {
+            refreshLayout.resetNoMoreData();
+        }
         loadBooks();
     }
 
