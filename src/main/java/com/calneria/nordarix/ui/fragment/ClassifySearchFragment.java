@@ -83,6 +83,12 @@ public class ClassifySearchFragment extends BaseFragment implements ClassifySear
         new ClassifySearchPresenter(this);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARGUMENT_CATEGORY_ID, mCategoryId);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -260,6 +266,7 @@ public class ClassifySearchFragment extends BaseFragment implements ClassifySear
         } else {
             // A null model counts as a failed load. The error view appears only when nothing is
             // shown yet, so an existing list stays visible.
+            if (mPageNo > 1) mPageNo--;
             if (mAdapter.getData().isEmpty()) {
                 emptylayout.setErrorImage(R.drawable.empty_no_login);
                 emptylayout.setRetryListener(new View.OnClickListener() {
@@ -321,6 +328,7 @@ public class ClassifySearchFragment extends BaseFragment implements ClassifySear
     @Override
     public void showErrorMsg(String msg) {
         // The error view replaces the list only when nothing is shown yet.
+        if (mPageNo > 1) mPageNo--;
         if (mAdapter != null && mAdapter.getData().isEmpty()) {
             if (mAdapter.getData().isEmpty()) {
                 emptylayout.setErrorImage(R.drawable.empty_no_login);
