@@ -182,12 +182,16 @@ public class HomeFragment extends MessageFragment implements GlobalConfigContrac
                 if (dy > 0) {
                     if (!scrolled) {
                         scrolled = true;
-                        listener.onScrollVisibilityChanged(true);
+                        if (listener != null) {
+                            listener.onScrollVisibilityChanged(true);
+                        }
                     }
                 } else {
                     if (scrolled) {
                         scrolled = false;
-                        listener.onScrollVisibilityChanged(false);
+                        if (listener != null) {
+                            listener.onScrollVisibilityChanged(false);
+                        }
                     }
                 }
             }
