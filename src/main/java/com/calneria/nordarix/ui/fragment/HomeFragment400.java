@@ -280,12 +280,12 @@ public class HomeFragment400 extends BaseFragment implements HomeContract400.Vie
                 if (dy > 0) {
                     if (!scrollUp) {
                         scrollUp = true;
-                        homeFragmentListener.scrollUp(true);
+                        if (homeFragmentListener != null) homeFragmentListener.scrollUp(true);
                     }
                 } else {
                     if (scrollUp) {
                         scrollUp = false;
-                        homeFragmentListener.scrollUp(false);
+                        if (homeFragmentListener != null) homeFragmentListener.scrollUp(false);
                     }
                 }
             }
