@@ -127,12 +127,16 @@ public class HomeVideoFragment extends MessageFragment implements GlobalConfigLi
                 if (dy > 0) {
                     if (!scrolledDown) {
                         scrolledDown = true;
-                        listener.onScrollDownChanged(scrolledDown);
+                        if (listener != null) {
+                            listener.onScrollDownChanged(scrolledDown);
+                        }
                     }
                 } else {
                     if (scrolledDown) {
                         scrolledDown = false;
-                        listener.onScrollDownChanged(scrolledDown);
+                        if (listener != null) {
+                            listener.onScrollDownChanged(scrolledDown);
+                        }
                     }
                 }
             }
