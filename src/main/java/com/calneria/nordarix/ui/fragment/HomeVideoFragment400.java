@@ -198,12 +198,16 @@ public class HomeVideoFragment400 extends BaseFragment implements HomeVideoContr
                 if (dy > 0) {
                     if (!scrollUp) {
                         scrollUp = true;
-                        homeVideoFragmentListener.scrollUp(true);
+                        if (homeVideoFragmentListener != null) {
+                            homeVideoFragmentListener.scrollUp(true);
+                        }
                     }
                 } else {
                     if (scrollUp) {
                         scrollUp = false;
-                        homeVideoFragmentListener.scrollUp(false);
+                        if (homeVideoFragmentListener != null) {
+                            homeVideoFragmentListener.scrollUp(false);
+                        }
                     }
                 }
             }
