@@ -204,10 +204,10 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                 }
             } else {
                 // Both times must use the "yyyy-MM-dd HH:mm:ss" pattern. A stored record with an
-                // unparsable server time ends in a RuntimeException, not a hidden dot.
+                // unparsable server time ends in a hidden dot.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 try {
-                    Date da = sdf.parse(recentlyMsgCreateAt);
+                    Date da = sdf.parse(recentlyMsgCreateAt == null ? "" : recentlyMsgCreateAt);
                     Date ca = sdf.parse(record);
                     if (da.after(ca)) {
                         AppConstants.AD_LOADING = true;
@@ -217,7 +217,8 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                         hotDotMessage.setVisibility(View.GONE);
                     }
                 } catch (ParseException e) {
-                    throw new RuntimeException(e);
+                    AppConstants.AD_LOADING = false;
+                    hotDotMessage.setVisibility(View.GONE);
                 }
             }
             // Zero or a negative value means no version info, and the dot is hidden. Otherwise the
@@ -311,12 +312,12 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                 if (newScrollY > 0) {
                     if (!scrolledDown) {
                         scrolledDown = true;
-                        callback.onScrollVisibilityChanged(true);
+                        if (callback != null) callback.onScrollVisibilityChanged(true);
                     }
                 } else {
                     if (scrolledDown) {
                         scrolledDown = false;
-                        callback.onScrollVisibilityChanged(false);
+                        if (callback != null) callback.onScrollVisibilityChanged(false);
                     }
                 }
                 // the compact avatar and name fade in as the page scrolls up
