@@ -48,6 +48,11 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
      */
     private int pageIndex = 1;
 
+    /**
+     * The page reached before a pending pull-to-refresh, or 0 when no refresh is pending.
+     */
+    private int pageBeforeRefresh = 0;
+
     private void initViews(View view) {
         emptyLayout = (EmptyLayout) view.findViewById(R.id.emptylayout);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
@@ -59,6 +64,7 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
                     // A refresh always restarts from the first page.
+                    pageBeforeRefresh = pageIndex;
                     pageIndex = 1;
                     loadArticles();
                 } else {
@@ -74,6 +80,7 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
                     emptyLayout.setErrorText("当前网络不可用哦～");
                     emptyLayout.setRetryText("立即重试");
                     emptyLayout.showError();
+                    refreshLayout.finishRefresh(false);
                 }
             }
         });
@@ -86,7 +93,8 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
                     pageIndex++;
                     loadArticles();
                 } else {
-                    OutClassArticleFragment.this.showError(SPUtils.getApp().getString(R.string.network_not_available));
+                    showMessage(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -166,6 +174,7 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
             }
         } else {
             emptyLayout.showContent();
+            refreshLayout.setEnableLoadMore(true);
             // Page 1 replaces the list, so a pull-to-refresh discards old rows. Later pages are
             // appended.
             if (pageIndex == 1 && null != articleAdapter) {
@@ -176,6 +185,7 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
         }
         // Both are finished because this result may answer either a pull-to-refresh or a
         // load-more.
+        pageBeforeRefresh = 0;
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
             refreshLayout.finishLoadMore();
@@ -205,9 +215,14 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
         showMessage(error);
         // Undo the page step taken for this failed request so the next load-more asks for the same
         // page again. A failed page 3 drops back to 2. A failed first page would fall to 0, so it
-        // is clamped back to 1.
-        pageIndex--;
-        pageIndex = pageIndex >= 1 ? pageIndex : 1;
+        // is clamped back to 1. A failed refresh returns to the page reached before it.
+        if (pageBeforeRefresh > 0) {
+            pageIndex = pageBeforeRefresh;
+            pageBeforeRefresh = 0;
+        } else {
+            pageIndex--;
+            pageIndex = pageIndex >= 1 ? pageIndex : 1;
+        }
         if (refreshLayout != null) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
