@@ -42,6 +42,11 @@ public class SystemMessageFragment extends MessageFragment implements SystemMess
      */
     private int currentPage = 1;
 
+    /**
+     * Page shown before a pull-to-refresh, restored if that refresh fails; 0 when no refresh is pending.
+     */
+    private int pageBeforeRefresh = 0;
+
     private void initViews(final View root) {
         emptyLayout = root.findViewById(R.id.emptylayout);
         refreshLayout = root.findViewById(R.id.refreshLayout);
@@ -56,6 +61,7 @@ public class SystemMessageFragment extends MessageFragment implements SystemMess
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh Data call
+                pageBeforeRefresh = currentPage;
                 currentPage = 1;
                 loadPage();
             }
@@ -102,9 +108,11 @@ public class SystemMessageFragment extends MessageFragment implements SystemMess
         showMessage5(result);
 
         // Undoes the page step without going below 1. A failed page 3 goes back to 2; a failed
-        // page 1 stays at 1.
-        currentPage = Math.max(--currentPage, 1);
+        // page 1 stays at 1, and a failed refresh goes back to the page shown before it.
+        currentPage = pageBeforeRefresh > 0 ? pageBeforeRefresh : Math.max(--currentPage, 1);
+        pageBeforeRefresh = 0;
         if (refreshLayout != null) {
+            refreshLayout.setEnableRefresh(true);
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
         }
@@ -112,6 +120,7 @@ public class SystemMessageFragment extends MessageFragment implements SystemMess
 
     @Override
     public void showSystemMessages(List<SystemMessageModel> messages) {
+        pageBeforeRefresh = 0;
         if (messages != null && !messages.isEmpty()) {
             // save first message id.
             SPUtils.setPreference("key_pref_system_message", messages.get(0).getId());
@@ -138,6 +147,7 @@ public class SystemMessageFragment extends MessageFragment implements SystemMess
                 emptyLayout.setEmptyImage(R.drawable.empty_no_login);
                 emptyLayout.setEmptyText("暂无数据");
                 emptyLayout.showEmpty();
+                refreshLayout.setEnableRefresh(true);
             } else {
                 // An empty later page stops paging, and currentPage keeps that page number.
                 refreshLayout.finishLoadMoreWithNoMoreData();
@@ -176,6 +186,7 @@ public class SystemMessageFragment extends MessageFragment implements SystemMess
         super.onActivityCreated(savedInstanceState);
 
         // The first page is loaded once the activity exists.
+        currentPage = 1;
         loadPage();
     }
 
