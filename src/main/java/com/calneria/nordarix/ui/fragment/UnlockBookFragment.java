@@ -260,7 +260,7 @@ public class UnlockBookFragment extends LazyLoadFragment implements BookRecommen
                         for (int i = 0; i < books.size(); i++) {
                             int position = oldBooks.indexOf(books.get(i));
                             if (position != -1) {
-                                oldBooks.remove(position);
+                                adapter.remove(position);
                             }
                         }
                     }
