@@ -60,6 +60,12 @@ public class VideoBatchFragment extends BaseFragment implements VideoBatchContra
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARGUMENT_IDS, mIds);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_common_list, container, false);
         setupUI(view);
@@ -123,6 +129,9 @@ public class VideoBatchFragment extends BaseFragment implements VideoBatchContra
             emptylayout.setErrorText("当前网络不可用哦～");
             emptylayout.setRetryText("立即重试");
             emptylayout.showError();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
+            }
         }
     }
 
@@ -196,6 +205,7 @@ public class VideoBatchFragment extends BaseFragment implements VideoBatchContra
             emptylayout.showEmpty();
         } else {
             if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         }
