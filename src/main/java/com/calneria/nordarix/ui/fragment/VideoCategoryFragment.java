@@ -93,8 +93,8 @@ public class VideoCategoryFragment extends MessageFragment implements VideoDownl
     }
 
     /**
-     * When offline, the error page appears only if no books are shown yet. With books on screen,
-     * the call changes nothing. The retry button keeps the attrId from this call and goes straight
+     * When offline, the error page appears only if no books are shown yet. In either case a load-more
+     * page is stepped back and the indicators are stopped. The retry button keeps the attrId from this call and goes straight
      * to requestBooks, without the network check.
      */
     private void loadBooks(String attrId) {
@@ -112,6 +112,13 @@ public class VideoCategoryFragment extends MessageFragment implements VideoDownl
                 emptyLayout.setErrorText("\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528\u54e6\uff5e");
                 emptyLayout.setRetryText("\u7acb\u5373\u91cd\u8bd5");
                 emptyLayout.showError();
+            }
+            if (page > 1) {
+                page--;
+            }
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         }
 
@@ -231,6 +238,9 @@ public class VideoCategoryFragment extends MessageFragment implements VideoDownl
             emptyLayout.setErrorText(errorMsg);
             emptyLayout.setRetryText("\u7acb\u5373\u91cd\u8bd5");
             emptyLayout.showError();
+        }
+        if (page > 1) {
+            page--;
         }
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
@@ -376,6 +386,12 @@ public class VideoCategoryFragment extends MessageFragment implements VideoDownl
         // The presenter object is not kept here. This fragment's presenter field is set only
         // through setPresenter.
         new VideoBookListPresenter(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARGUMENT_CATEGORY_ID, categoryId);
     }
 
     @Nullable
