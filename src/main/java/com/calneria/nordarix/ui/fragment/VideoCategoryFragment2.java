@@ -197,6 +197,11 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
             }
             return;
         }
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+        }
+        page = Math.max(page - 1, 1);
         emptyLayout.setErrorImage(R.drawable.empty_no_net);
         emptyLayout.setRetryListener(new View.OnClickListener() {
             @Override
@@ -249,9 +254,10 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
     @Override
     public void showVideoBooks(List<VideoBookModel> videoBookModels) {
         if (videoBookModels == null || videoBookModels.isEmpty()) {
-            // An empty page with an empty grid shows the empty state. With rows already shown, it
-            // marks the end of paging.
-            if (bookAdapter.getData().isEmpty()) {
+            // An empty first page, or an empty page with an empty grid, clears the grid and shows
+            // the empty state. A later empty page with rows shown marks the end of paging.
+            if (page == 1 || bookAdapter.getData().isEmpty()) {
+                bookAdapter.setNewData(null);
                 emptyLayout.setEmptyImage(R.drawable.empty_no_login);
                 emptyLayout.setEmptyText("暂无数据");
                 emptyLayout.showEmpty();
@@ -326,6 +332,7 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
             emptyLayout.showEmpty();
         } else {
             if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         }
