@@ -66,6 +66,9 @@ public class VideoListFragment extends MessageFragment implements VideoBookDetai
             emptyLayout.setErrorText("当前网络不可用哦～");
             emptyLayout.setRetryText("立即重试");
             emptyLayout.showError();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
+            }
         }
     }
 
@@ -99,6 +102,7 @@ public class VideoListFragment extends MessageFragment implements VideoBookDetai
             emptyLayout.showEmpty();
         } else {
             if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         }
@@ -218,6 +222,12 @@ public class VideoListFragment extends MessageFragment implements VideoBookDetai
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadVideos();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_IDS, ids);
     }
 
     @Override
