@@ -85,6 +85,12 @@ public class VideoListFragment2 extends MessageFragment implements VideoListCont
         }
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARGUMENT_ID, categoryId);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -160,6 +166,11 @@ public class VideoListFragment2 extends MessageFragment implements VideoListCont
             }
             return;
         }
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+        }
+        page = Math.max(page - 1, 1);
         emptyLayout.setErrorImage(R.drawable.empty_no_net);
         emptyLayout.setRetryListener(new View.OnClickListener() {
             @Override
@@ -239,13 +250,17 @@ public class VideoListFragment2 extends MessageFragment implements VideoListCont
     @Override
     public void showVideoListError(String error) {
         // With nothing shown, the error text becomes the empty-state message. With rows shown,
-        // only the load-more indicator stops and the rows stay.
+        // both indicators stop, a failed later page is stepped back, and the rows stay.
         if (videoAdapter.getData().isEmpty()) {
             emptyLayout.setEmptyImage(R.drawable.empty_no_login);
             emptyLayout.setEmptyText(error);
             emptyLayout.showEmpty();
         } else {
+            if (page > 1) {
+                page--;
+            }
             if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         }
