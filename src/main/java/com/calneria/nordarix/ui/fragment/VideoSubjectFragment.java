@@ -141,6 +141,11 @@ public class VideoSubjectFragment extends MessageFragment implements VideoSubjec
             }
             return;
         }
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+        }
+        page = Math.max(page - 1, 1);
 
         emptyLayout.setErrorImage(R.drawable.empty_no_net);
         emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -196,13 +201,14 @@ public class VideoSubjectFragment extends MessageFragment implements VideoSubjec
     @Override
     public void showSubjectError(String error) {
         // With nothing shown, the error text becomes the empty-state message. With rows shown,
-        // only load-more stops.
+        // the refresh and load-more indicators stop.
         if (subjectAdapter.getData().isEmpty()) {
             emptyLayout.setEmptyImage(R.drawable.empty_no_login);
             emptyLayout.setEmptyText(error);
             emptyLayout.showEmpty();
         } else {
             if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         }
