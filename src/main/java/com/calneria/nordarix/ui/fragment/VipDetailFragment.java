@@ -310,10 +310,10 @@ public class VipDetailFragment extends MessageFragment implements VipPurchaseCon
 
             List<VipRightModel> vipRightModels = vipDetailModel.getRights();
             if (vipRightModels != null && !vipRightModels.isEmpty() && rightDetailAdapter != null) {
-                vipRightDesRecycler.setVisibility(View.VISIBLE);
+                vipRightRecycler.setVisibility(View.VISIBLE);
                 rightDetailAdapter.setNewData(vipRightModels);
             } else {
-                vipRightDesRecycler.setVisibility(View.GONE);
+                vipRightRecycler.setVisibility(View.GONE);
             }
 
             List<String> vipRightDesStrings = vipDetailModel.getRightsDes();
