@@ -183,12 +183,16 @@ public class VipHomeFragment extends MessageFragment implements View.OnClickList
                 if (scrollY - oldScrollY > 0) {
                     if (!headerCollapsed) {
                         headerCollapsed = true;
-                        listener.onScrollVisibilityChanged(true);
+                        if (listener != null) {
+                            listener.onScrollVisibilityChanged(true);
+                        }
                     }
                 } else {
                     if (headerCollapsed) {
                         headerCollapsed = false;
-                        listener.onScrollVisibilityChanged(false);
+                        if (listener != null) {
+                            listener.onScrollVisibilityChanged(false);
+                        }
                     }
                 }
             }
