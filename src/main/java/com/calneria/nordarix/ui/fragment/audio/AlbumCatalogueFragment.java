@@ -253,6 +253,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
                 refreshLayout.setEnableLoadMore(false);
                 presenter.onTrackNotice(albumId, AppConstants.SORT_ORDER);
             } else { // 数据
+                refreshLayout.setEnableLoadMore(true);
                 // The locate request is used only for the first page when a real track id is still
                 // pending.
                 if (pageIndex == 1 && trackId > 0) { // 定位
@@ -635,7 +636,8 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
         // An initial list is shown with ordered set to true, so the playing track is also scrolled
         // to.
         if (initialTrackList != null) {
-            showPlayerTracks(true, initialTrackList);
+            refreshLayout.setEnableRefresh(true);
+            showPlayerQueue(true, initialTrackList);
         } else {
             loadTracks(true);
         }
