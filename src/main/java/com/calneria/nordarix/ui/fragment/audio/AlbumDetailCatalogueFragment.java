@@ -209,8 +209,10 @@ public class AlbumDetailCatalogueFragment extends MessageFragment implements Tra
     public void showTrackAlbum(XMLYTrackList album) {
         // The page number comes from the response. After a load by track id, load-more therefore
         // continues from the page that held the track, not from page 2.
-        pageIndex = album.getCurrent_page();
+        // A load by track id always replaces the list, whatever page holds the track.
+        pageIndex = 1;
         showTrackPlaylist(album);
+        pageIndex = album.getCurrent_page();
     }
 
     public static AlbumDetailCatalogueFragment newInstance(long id) {
