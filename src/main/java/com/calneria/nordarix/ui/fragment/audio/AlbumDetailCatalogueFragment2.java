@@ -445,7 +445,15 @@ public class AlbumDetailCatalogueFragment2 extends BaseFragment implements Album
 
     @Override
     public void showAlbumBrowseFaild(String e) {
-
+        // A failed load-more gives back the page it advanced to, so the next attempt asks again.
+        if (mPageNo > 1) {
+            mPageNo = mPageNo - 1;
+        }
+        if (smartRefreshLayout != null) {
+            smartRefreshLayout.finishRefresh();
+            smartRefreshLayout.finishLoadMore();
+        }
+        showToast(e);
     }
 
     @Override
