@@ -135,6 +135,13 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
         new XmlyAlbumPresenter(this);
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARGUMENT_CATEGORY_ID, categoryId);
+        outState.putInt(ARGUMENT_CALC_DIMENSION, calcDimension);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -243,9 +250,12 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
                 emptyLayout.setErrorText("当前网络不可用哦～");
                 emptyLayout.setRetryText("立即重试");
                 emptyLayout.showError();
+                if (refreshLayout != null)
+                    refreshLayout.finishRefresh(false);
             } else {
-                // The page counter is not rolled back here, so the next load-more asks for the
-                // following page.
+                // The page counter is rolled back here, so the next load-more asks for the
+                // same page again.
+                page--;
                 if (refreshLayout != null)
                     refreshLayout.finishLoadMore();
             }
