@@ -146,7 +146,7 @@ public class AudioAlbumListFragment extends LazyLoadFragment implements XmlyReco
     public void requestRecommend(String tip) {
         refreshLayout.setEnableRefresh(true);
         if (audioAdapter.getData().isEmpty()) {
-            emptyLayout.setEmptyImage(R.drawable.empty_no_login);
+            emptyLayout.setErrorImage(R.drawable.empty_no_login);
             emptyLayout.setRetryListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -207,6 +207,12 @@ public class AudioAlbumListFragment extends LazyLoadFragment implements XmlyReco
             albumIds = savedInstanceState.getString(ARG_ALBUM_IDS);
         }
         new AlbumListPresenter5(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_ALBUM_IDS, albumIds);
     }
 
     @Nullable
