@@ -65,6 +65,9 @@ public class AudioHomeFragment extends MessageFragment implements CategoryContra
 
     public static AudioHomeFragment newInstance(int categoryId) {
         AudioHomeFragment fragment = new AudioHomeFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARGUMENT_CATEGORY_ID, categoryId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -210,21 +213,25 @@ public class AudioHomeFragment extends MessageFragment implements CategoryContra
             // updated after the lists are rebuilt.
             pagerAdapter.setData(childFragments, categoryNames);
             navigatorAdapter.notifyDataSetChanged();
+            Bundle args = getArguments();
+            if (null != args) selectCategory(args.getInt(ARGUMENT_CATEGORY_ID, -1));
         }
     }
 
     public void selectCategory(int categoryId) {
+        int position = 0;
         if (categoryId > -1 && null != categories && !categories.isEmpty()) {
             for (int i = 0; i < categories.size(); i++) {
                 XMLYCategory category = categories.get(i);
                 if (categoryId == category.getId()) {
+                    position = i + 1;
                     break;
                 }
             }
         }
         // Requires showCategories to have run with data, since categoryNames is null until then.
-        // When tabs exist, the first page is selected.
-        if (categoryNames.size() > 0) viewPager.setCurrentItem(0);
+        // When tabs exist, the matching category's page is selected, or the first page if none matches.
+        if (categoryNames.size() > 0) viewPager.setCurrentItem(position);
     }
 
     @Override
