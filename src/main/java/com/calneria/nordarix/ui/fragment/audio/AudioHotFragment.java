@@ -135,6 +135,7 @@ public class AudioHotFragment extends MessageFragment implements AudioConfigCont
                     }
                 } else {
                     showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishRefresh();
                 }
                 loadHistory();
             }
