@@ -129,6 +129,7 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
                 emptyLayout.setRetryText("立即重试");
                 emptyLayout.showError();
             } else {
+                page = Math.max(page - 1, 1);
                 if (null != refreshLayout) refreshLayout.finishLoadMore();
             }
         }
@@ -158,8 +159,11 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
     public void requestAlbumPage(String error) {
         // Steps the page back, never below 1, so the next load-more asks for the failed page
         // again. For example, a failed page 3 leaves page at 2, and the next load-more requests 3.
-        // A failed page 1 stays at 1.
+        // A failed page 1 stays at 1, unless albums are still listed: then it goes back to the
+        // last page they fill and load-more stays on.
+        boolean refreshFailed = page == 1 && !albumAdapter.getData().isEmpty();
         page = Math.max(--page, 1);
+        if (refreshFailed) page = (albumAdapter.getData().size() + pageSize - 1) / pageSize;
         // With no albums, the error text is shown as the empty state and load-more is switched
         // off. Otherwise the footer switches to its no-more-data state.
         if (albumAdapter.getData().isEmpty()) {
@@ -167,7 +171,7 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
             emptyLayout.setEmptyText(error);
             emptyLayout.showEmpty();
             refreshLayout.setEnableLoadMore(false);
-        } else {
+        } else if (!refreshFailed) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
         if (null != refreshLayout) {
@@ -223,6 +227,12 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
         }
         // The new presenter is not stored here. The field is only filled through setPresenter.
         new AlbumSearchPresenter(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARGUMENT_KEYWORD, keyword);
     }
 
     @Nullable
