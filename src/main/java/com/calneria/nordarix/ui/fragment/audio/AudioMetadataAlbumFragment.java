@@ -142,8 +142,8 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements MetaD
 
     /**
      * Requests the current page when online. Offline with nothing to keep, a full-screen error
-     * with retry is shown. Offline with albums already listed, only the load-more spinner is
-     * stopped.
+     * with retry is shown. Offline with albums already listed, the page goes back to the last one
+     * listed and only the refresh and load-more spinners are stopped.
      */
     private void loadAlbums() {
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
@@ -153,7 +153,7 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements MetaD
             }
         } else {
             //加载网络错误界面
-            if (page == 1 || albumAdapter.getData().isEmpty()) {
+            if (albumAdapter.getData().isEmpty()) {
                 showMessage(SPUtils.getApp().getString(R.string.network_not_available));
                 emptyLayout.setErrorImage(R.drawable.empty_no_net);
                 emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -167,7 +167,12 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements MetaD
                 emptyLayout.setRetryText("立即重试");
                 emptyLayout.showError();
             } else {
-                if (null != refreshLayout) refreshLayout.finishLoadMore();
+                if (page > 1) page--;
+                else page = (albumAdapter.getData().size() + pageSize - 1) / pageSize;
+                if (null != refreshLayout) {
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                }
             }
         }
     }
@@ -197,15 +202,17 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements MetaD
         // Steps the page back, never below 1, so the next load-more retries the failed page. For
         // example, a failed page 4 leaves page at 3.
         page = Math.max(--page, 1);
+        // A failed reload of page 1 with albums still listed goes back to the last page they fill.
+        if (page == 1 && !albumAdapter.getData().isEmpty()) page = (albumAdapter.getData().size() + pageSize - 1) / pageSize;
         // With no albums, the error text becomes the empty state and load-more is switched off.
-        // Otherwise the footer switches to its no-more-data state.
+        // Otherwise the footer stays enabled so load-more can be tried again.
         if (albumAdapter.getData().isEmpty()) {
             emptyLayout.setEmptyImage(R.drawable.empty_no_login);
             emptyLayout.setEmptyText(error);
             emptyLayout.showEmpty();
             refreshLayout.setEnableLoadMore(false);
         } else {
-            refreshLayout.finishLoadMoreWithNoMoreData();
+            refreshLayout.finishLoadMore(false);
         }
         if (null != refreshLayout) {
             refreshLayout.finishRefresh(false);
@@ -284,6 +291,14 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements MetaD
             calcDimension = savedInstanceState.getInt(ARGUMENT_CALC_DIMENSION);
         }
         new MetaDataAlbumPresenter(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARGUMENT_CATEGORY_ID, categoryId);
+        outState.putString(ARGUMENT_METADATA_ATTR, metadataAttr);
+        outState.putInt(ARGUMENT_CALC_DIMENSION, calcDimension);
     }
 
     @Nullable
