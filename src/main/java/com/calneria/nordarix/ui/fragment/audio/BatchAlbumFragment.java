@@ -78,6 +78,12 @@ public class BatchAlbumFragment extends LazyLoadFragment implements BatchAlbumCo
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARGUMENT_ALBUM_IDS, mAlbumIds);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_common_list, container, false);
         setupUI(fragmentView);
@@ -129,7 +135,7 @@ public class BatchAlbumFragment extends LazyLoadFragment implements BatchAlbumCo
             }
         } else {
             // Offline with nothing listed, the error page with a retry button replaces the list.
-            // Offline with rows shown, they stay and only the load-more spinner stops.
+            // Offline with rows shown, they stay and only the refresh and load-more spinners stop.
             if (mAdapter.getData().isEmpty()) {
                 showToast(SPUtils.getApp().getString(R.string.network_not_available));
                 emptylayout.setErrorImage(R.drawable.empty_no_net);
@@ -143,7 +149,7 @@ public class BatchAlbumFragment extends LazyLoadFragment implements BatchAlbumCo
                 emptylayout.setRetryText("立即重试");
                 emptylayout.showError();
             } else {
-                if (refreshLayout != null) {refreshLayout.finishLoadMore();}
+                if (refreshLayout != null) {refreshLayout.finishRefresh(false); refreshLayout.finishLoadMore();}
             }
         }
     }
