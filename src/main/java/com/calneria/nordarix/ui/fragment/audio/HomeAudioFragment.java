@@ -258,6 +258,7 @@ public class HomeAudioFragment extends BaseFragment implements HomeAudioContract
         if (mCategoryId > -1 && mCategoryList != null && !mCategoryList.isEmpty()) {
             for (int i = 0; i < mCategoryList.size(); i++) {
                 if (mCategoryId == mCategoryList.get(i).getId()) {
+                    pos = i + 1;
                     break;
                 }
             }
