@@ -54,6 +54,7 @@ public class KeywordAlbumFragment extends BaseFragment implements KeywordAlbumCo
      * steps it back.
      */
     private  int mPageNo = 1;
+    private int mLoadedPageNo = 1;
     private final int mCount = 20;
 
     public KeywordAlbumFragment() {
@@ -78,6 +79,12 @@ public class KeywordAlbumFragment extends BaseFragment implements KeywordAlbumCo
             mKeyword = savedInstanceState.getString(ARGUMENT_KEYWORD);
         }
         new KeywordAlbumPresenter(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARGUMENT_KEYWORD, mKeyword);
     }
 
     @Override
@@ -152,6 +159,7 @@ public class KeywordAlbumFragment extends BaseFragment implements KeywordAlbumCo
                 emptylayout.setRetryText("立即重试");
                 emptylayout.showError();
             } else {
+                mPageNo--;
                 if (refreshLayout != null) {refreshLayout.finishLoadMore();}
             }
         }
@@ -188,6 +196,7 @@ public class KeywordAlbumFragment extends BaseFragment implements KeywordAlbumCo
     @Override
     public void showAlbumList(List<XMLYAlbum> albumList) {
         emptylayout.showContent();
+        mLoadedPageNo = mPageNo;
         // Page 1 replaces the list and later pages append. For example, page 3 adds items 41 to
         // 60.
         if (mPageNo == 1) {
@@ -206,17 +215,18 @@ public class KeywordAlbumFragment extends BaseFragment implements KeywordAlbumCo
 
     @Override
     public void showAlbumListFaild(String errMsg) {
-        // The page is decremented first, then clamped: a failed page 3 goes back to 2, and a
-        // failed page 1 stays at 1.
-        mPageNo = Math.max(--mPageNo, 1);
+        // The page goes back to the last page that loaded: a failed page 3 goes back to 2, and a
+        // failed refresh keeps the page of the rows still listed.
+        boolean refreshFailed = mPageNo == 1;
+        mPageNo = mLoadedPageNo;
         // If nothing is listed, the message goes on the empty page and load-more is turned off. If
-        // rows are listed, they stay and the footer is set to no more data.
+        // rows are listed, they stay and after a failed load-more the footer is set to no more data.
         if (mAdapter.getData().isEmpty()) {
             emptylayout.setEmptyImage(R.drawable.empty_no_login);
             emptylayout.setEmptyText(errMsg);
             emptylayout.showEmpty();
             refreshLayout.setEnableLoadMore(false);
-        } else {
+        } else if (!refreshFailed) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
 
