@@ -115,6 +115,14 @@ public class MetaDataAlbumFragment extends BaseFragment implements MetaDataAlbum
         new MetaDataAlbumPresenter(this);
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARGUMENT_CATEGORY_ID, mCategoryId);
+        outState.putString(ARGUMENT_METADATA_ATTR, mMetadataAttr);
+        outState.putInt(ARGUMENT_CALC_DIMENSION, mCalcDimension);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -208,7 +216,7 @@ public class MetaDataAlbumFragment extends BaseFragment implements MetaDataAlbum
         } else {
             // With no network on the first page or an empty list, a full-screen error is shown.
             // Its retry starts again from page 1. If rows are already on screen, only the
-            // load-more spinner is stopped.
+            // load-more spinner is stopped and the page incremented by load-more is stepped back.
             if (mPageNo == 1 || mAdapter.getData().isEmpty()) {
                 showToast(SPUtils.getApp().getString(R.string.network_not_available));
                 emptylayout.setErrorImage(R.drawable.empty_no_net);
@@ -223,6 +231,7 @@ public class MetaDataAlbumFragment extends BaseFragment implements MetaDataAlbum
                 emptylayout.setRetryText("立即重试");
                 emptylayout.showError();
             } else {
+                mPageNo--;
                 if (refreshLayout != null) refreshLayout.finishLoadMore();
             }
         }
@@ -287,15 +296,17 @@ public class MetaDataAlbumFragment extends BaseFragment implements MetaDataAlbum
         // page. For example, a failure on page 3 leaves 2, and a failure on page 1 leaves 1
         // because 0 is raised to 1.
         mPageNo = Math.max(--mPageNo, 1);
+        // A failed reload of page 1 with albums still listed goes back to the last page they fill.
+        if (mPageNo == 1 && !mAdapter.getData().isEmpty()) mPageNo = (mAdapter.getData().size() + mCount - 1) / mCount;
         // With nothing shown yet, the message fills the screen and load-more is turned off.
-        // Otherwise the footer shows that no more data is available.
+        // Otherwise the load-more spinner is stopped so that paging can be tried again.
         if (mAdapter.getData().isEmpty()) {
             emptylayout.setEmptyImage(R.drawable.empty_no_login);
             emptylayout.setEmptyText(errMsg);
             emptylayout.showEmpty();
             refreshLayout.setEnableLoadMore(false);
         } else {
-            refreshLayout.finishLoadMoreWithNoMoreData();
+            refreshLayout.finishLoadMore(false);
         }
 
         if (refreshLayout != null) {
