@@ -84,12 +84,14 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
                     CollectAlbumFragment.this.emptyLayout.setRetryListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            pageNumber = 1;
                             loadAlbums();
                         }
                     });
                     CollectAlbumFragment.this.emptyLayout.setErrorText("当前网络不可用哦～");
                     CollectAlbumFragment.this.emptyLayout.setRetryText("立即重试");
                     CollectAlbumFragment.this.emptyLayout.showError();
+                    refreshLayout.finishRefresh(false);
                 }
             }
         });
@@ -103,6 +105,7 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
                     loadAlbums();
                 } else {
                     showError(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -250,8 +253,13 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
         showMessage5(error);
 
         // Undoes the advance made in onLoadMore, never going below 1. Failing on page 3 leaves 2,
-        // so the next load-more retries 3. Failing on page 1 gives 0, which is clamped back to 1.
-        pageNumber = Math.max(--pageNumber, 1);
+        // so the next load-more retries 3. Failing on page 1 gives 0, which is clamped back to 1,
+        // unless albums are still listed: then it goes back to the last page they fill.
+        if (pageNumber == 1 && !albumAdapter.getData().isEmpty()) {
+            pageNumber = (albumAdapter.getData().size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        } else {
+            pageNumber = Math.max(--pageNumber, 1);
+        }
 
         if (refreshLayout != null) {
             // Passing false ends the gestures in their failed state.
@@ -284,6 +292,7 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (1018 == requestCode) {
+            pageNumber = 1;
             loadAlbums();
         }
     }
@@ -331,6 +340,7 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(EnabledEvent event) {
         if (event != null && UserManager.getInstance().hasUser()) {
+            pageNumber = 1;
             loadAlbums();
         }
     }
