@@ -105,18 +105,20 @@ public class CollectAudioFragment extends BaseFragment implements CollectAudioCo
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // With no network the refresh shows the error screen instead. Its retry calls
-                // loadData without resetting pageNo.
+                // With no network the refresh shows the error screen instead. Its retry starts
+                // again from page 1.
                 if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
                     pageNo = 1;
                     loadData();
                 } else {
                     showErrorMsg(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishRefresh(false);
                     emptylayout.showEmpty();
                     emptylayout.setErrorImage(R.drawable.icon_no_net);
                     emptylayout.setRetryListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            pageNo = 1;
                             loadData();
                         }
                     });
@@ -135,6 +137,7 @@ public class CollectAudioFragment extends BaseFragment implements CollectAudioCo
                     loadData();
                 } else {
                     showErrorMsg(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
 
             }
@@ -278,7 +281,11 @@ public class CollectAudioFragment extends BaseFragment implements CollectAudioCo
 
         // Steps back the page taken by load-more so it is requested again. For example, 3 becomes
         // 2, while 1 stays 1 because 0 is raised to 1.
-        pageNo = Math.max(--pageNo, 1);
+        if (pageNo == 1 && !mAdapter.getData().isEmpty()) {
+            pageNo = (mAdapter.getData().size() + count - 1) / count;
+        } else {
+            pageNo = Math.max(--pageNo, 1);
+        }
         if (refreshLayout != null) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
@@ -309,6 +316,7 @@ public class CollectAudioFragment extends BaseFragment implements CollectAudioCo
     public void onLoginEvent(LoginEvent event) {
         // Reloads only when the user is actually logged in after the event.
         if (event != null && UserUtils.getInstance().isLogin()) {
+            pageNo = 1;
             loadData();
         }
     }
@@ -337,6 +345,7 @@ public class CollectAudioFragment extends BaseFragment implements CollectAudioCo
         // The reload happens for any result code, so the list picks up collection changes made on
         // the detail screen.
         if (1018 == requestCode) {
+            pageNo = 1;
             loadData();
         }
     }
