@@ -49,6 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CollectBookFragment extends MessageFragment implements BookContract2.BookView {
     private int pageNumber = 1;
+    private int loadedPageNumber = 1;
 
     private SmartRefreshLayout refreshLayout;
     private EmptyLayout emptyLayout;
@@ -116,12 +117,14 @@ public class CollectBookFragment extends MessageFragment implements BookContract
                     CollectBookFragment.this.emptyLayout.setRetryListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            pageNumber = 1;
                             loadBooks();
                         }
                     });
                     CollectBookFragment.this.emptyLayout.setErrorText("当前网络不可用哦～");
                     CollectBookFragment.this.emptyLayout.setRetryText("立即重试");
                     CollectBookFragment.this.emptyLayout.showError();
+                    refreshLayout.finishRefresh(false);
                 }
             }
         });
@@ -133,7 +136,8 @@ public class CollectBookFragment extends MessageFragment implements BookContract
                     pageNumber++;
                     loadBooks();
                 } else {
-                    showError(SPUtils.getApp().getString(R.string.network_not_available));
+                    showError5(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -180,8 +184,8 @@ public class CollectBookFragment extends MessageFragment implements BookContract
     }
 
     /**
-     * A non-empty page replaces the grid (page 1) or appends to it (later pages). Only refresh is
-     * turned back on; load-more keeps its current state. An empty first page shows the
+     * A non-empty page replaces the grid (page 1) or appends to it (later pages). Refresh and
+     * load-more are both turned back on. An empty first page shows the
      * placeholder, and an empty later page marks that there is no more data.
      */
     @Override
@@ -189,6 +193,8 @@ public class CollectBookFragment extends MessageFragment implements BookContract
         if (books != null && !books.isEmpty()) {
             this.emptyLayout.showContent();
             refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
+            loadedPageNumber = pageNumber;
             if (pageNumber == 1) {
                 if (bookAdapter != null) {
                     bookAdapter.setNewData(books);
@@ -247,6 +253,8 @@ public class CollectBookFragment extends MessageFragment implements BookContract
         int i = pageNumber - 1;
         pageNumber = i;
         pageNumber = i >= 1 ? i : 1;
+        // A failed reload of page 1 with books still listed goes back to the last page they came from.
+        if (pageNumber == 1 && !bookAdapter.getData().isEmpty()) pageNumber = loadedPageNumber;
 
         if (refreshLayout != null) {
             // Passing false ends the gestures in their failed state.
@@ -274,6 +282,7 @@ public class CollectBookFragment extends MessageFragment implements BookContract
         // Reloads only after a successful return from the login screen, which loadBooks starts
         // with request code 1000.
         if (1000 == requestCode && Activity.RESULT_OK == resultCode) {
+            pageNumber = 1;
             loadBooks();
         }
     }
