@@ -169,12 +169,14 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
                     emptyLayout.setRetryListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            page = 1;
                             loadCollect();
                         }
                     });
                     emptyLayout.setErrorText("当前网络不可用哦～");
                     emptyLayout.setRetryText("立即重试");
                     emptyLayout.showError();
+                    refreshLayout.finishRefresh(false);
 
                 }
             }
@@ -190,7 +192,8 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
                     page = page + 1;
                     loadCollect();
                 } else {
-                    showError(SPUtils.getApp().getString(R.string.network_not_available));
+                    showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -245,6 +248,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
         } else {
             emptyLayout.showContent();
             refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
             // Page 1 replaces the adapter data and later pages append to it.
             if (page == 1) {
                 if (adapter != null)
@@ -306,6 +310,8 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
         // page 1 leaves it at 1.
         page--;
         page = page < 1 ? 1 : page;
+        // A failed reload of page 1 with videos still listed goes back to the last page they fill.
+        if (page == 1 && !adapter.getData().isEmpty()) page = (adapter.getData().size() + pageSize - 1) / pageSize;
 
         if (refreshLayout != null) {
             // false finishes the indicators as failed.
@@ -377,6 +383,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
     public void onLoginEvent(EnabledEvent Event) {
         if (Event != null) {
             if (UserManager.getInstance().hasUser()) {
+                page = 1;
                 loadCollect();
             }
         }
