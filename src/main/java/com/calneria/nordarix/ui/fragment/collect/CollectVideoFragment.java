@@ -107,11 +107,13 @@ public class CollectVideoFragment extends BaseFragment implements CollectVideoCo
                     loadData();
                 } else {
                     showErrorMsg(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishRefresh(false);
                     emptylayout.showEmpty();
                     emptylayout.setErrorImage(R.drawable.empty_no_net);
                     emptylayout.setRetryListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            pageNo = 1;
                             loadData();
                         }
                     });
@@ -131,6 +133,7 @@ public class CollectVideoFragment extends BaseFragment implements CollectVideoCo
                     loadData();
                 } else {
                     showErrorMsg(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -253,6 +256,7 @@ public class CollectVideoFragment extends BaseFragment implements CollectVideoCo
         if (null != videoList && !videoList.isEmpty()) {
             emptylayout.showContent();
             refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(true);
             // Page 1 replaces the adapter contents. Any later page is appended.
             if (pageNo == 1) {
                 if (null != mAdapter)
@@ -296,6 +300,8 @@ public class CollectVideoFragment extends BaseFragment implements CollectVideoCo
         // clamped back to 1.
         pageNo--;
         pageNo = pageNo >= 1 ? pageNo : 1;
+        // A failed reload of page 1 with videos still listed goes back to the last page they fill.
+        if (pageNo == 1 && !mAdapter.getData().isEmpty()) pageNo = (mAdapter.getData().size() + limit - 1) / limit;
         if (null != refreshLayout) {
             // Passing false ends the spinner in the failed state.
             refreshLayout.finishRefresh(false);
@@ -349,6 +355,7 @@ public class CollectVideoFragment extends BaseFragment implements CollectVideoCo
     public void onLoginEvent(LoginEvent event) {
         // Reloads only when the user is actually logged in after the event.
         if (event != null && UserUtils.getInstance().isLogin()) {
+            pageNo = 1;
             loadData();
         }
     }
