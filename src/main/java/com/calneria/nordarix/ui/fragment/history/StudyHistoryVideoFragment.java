@@ -106,6 +106,16 @@ public class StudyHistoryVideoFragment extends BaseFragment implements StudyHist
         }
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Reload once when shown after an update or login event arrived while hidden.
+        if (isVisibleToUser && studyHistoryUpdate && emptylayout != null) {
+            studyHistoryUpdate = false;
+            loadStudyHistory(false);
+        }
+    }
+
     private void setupUI(View fragmentView) {
         refreshLayout = fragmentView.findViewById(R.id.refreshLayout);
         emptylayout = fragmentView.findViewById(R.id.emptylayout);
