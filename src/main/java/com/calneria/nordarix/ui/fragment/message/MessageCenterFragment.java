@@ -59,6 +59,7 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
 
     public String argumentType;
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private void initViews(@NonNull View view) {
         emptyLayout = view.findViewById(R.id.emptylayout);
         refreshLayout = view.findViewById(R.id.refreshLayout);
@@ -72,6 +73,7 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                pageBeforeRefresh = page;
                 page = 1;
                 loadMessages();
             }
@@ -187,8 +189,13 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
 
         showMessage(message);
         // Undoes the optimistic page++ from load-more. A failed page 3 returns to 2, so the next
-        // load-more asks for 3 again. A failed page 1 stays at 1.
-        page = Math.max(--page, 1);
+        // load-more asks for 3 again. A failed refresh with items still shown returns to the page
+        // reached before it; otherwise a failed page 1 stays at 1.
+        if (page == 1 && !adapter.getData().isEmpty()) {
+            page = pageBeforeRefresh;
+        } else {
+            page = Math.max(--page, 1);
+        }
 
         if (refreshLayout != null) {
             refreshLayout.finishRefresh(false);
