@@ -329,6 +329,9 @@ public class SearchVideoFragment extends BaseFragment implements
             String id = event.getId();
             boolean isCollect = event.isCollect();
             if(!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id)){
+                if (id.startsWith("video_")) {
+                    id = id.substring("video_".length());
+                }
                 if (mAdapter != null) {
                     mAdapter.updateCollectState(id, isCollect);
                 }
