@@ -86,6 +86,7 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
                     loadBooks(keyword, false);
                 } else {
                     message(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
