@@ -82,6 +82,7 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
                     loadVideos(keyword, false);
                 } else {
                     message(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -333,11 +334,12 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
         String url = event.getUrl();
         String author = event.getAuthor();
         boolean collected = event.getDownloaded();
-        // Neither url nor the key format is checked. Any event with non-empty fields, including
-        // book keys such as "pub_book", reaches the adapter as the whole author string.
+        // The url is not checked. A "video_" prefix is removed from the key. Any other event with
+        // non-empty fields, including book keys such as "pub_book", reaches the adapter as the whole author string.
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(author)) {
             if (null != adapter) {
-                adapter.updateCollectState(author, collected);
+                String videoId = author.startsWith("video_") ? author.substring("video_".length()) : author;
+                adapter.updateCollectState(videoId, collected);
             }
         }
     }
