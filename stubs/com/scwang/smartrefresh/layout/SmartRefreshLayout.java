@@ -25,6 +25,7 @@ import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -359,6 +360,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             }
         });
         return true;
+    }
+
+    public RefreshState getState() {
+        return mState == REFRESHING ? RefreshState.Refreshing
+                : mState == LOADING ? RefreshState.Loading : RefreshState.None;
     }
 
     @Override

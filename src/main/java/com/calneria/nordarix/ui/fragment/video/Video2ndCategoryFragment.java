@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.calneria.baselibrary.utils.DensityUtil;
@@ -113,6 +114,12 @@ public class Video2ndCategoryFragment extends BaseFragment implements Video2ndCa
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARGUMENT_CATEGORY_ID, mCategoryId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_2nd_category, container, false);
@@ -203,9 +210,14 @@ public class Video2ndCategoryFragment extends BaseFragment implements Video2ndCa
                 mPresenter.get2ndCategoryVideoList(mCategoryId, mPageNo, mCount, attr_values);
             }
         } else if (mPageNo != 1 && !mAdapter.getData().isEmpty()) {
+            mPageNo--;
             if (refreshLayout != null) {
                 refreshLayout.finishLoadMore();
             }
+        } else if (refreshLayout != null && refreshLayout.getState() == RefreshState.Refreshing
+                && !mAdapter.getData().isEmpty()) {
+            showToast(SPUtils.getApp().getString(R.string.network_not_available));
+            refreshLayout.finishRefresh(false);
         } else {
             showToast(SPUtils.getApp().getString(R.string.network_not_available));
             emptylayout.setErrorImage(R.drawable.empty_no_net);
@@ -309,7 +321,7 @@ public class Video2ndCategoryFragment extends BaseFragment implements Video2ndCa
                 @Override
                 public void onClick(View view) {
                     mPageNo = 1;
-                    showFilterPopuindow();
+                    loadVideoList();
                 }
             });
             emptylayout.setErrorText(errMsg);
