@@ -221,7 +221,10 @@ public class VideoSecondCategoryFragment extends MessageFragment implements Vide
                 emptyLayout.setErrorText("当前网络不可用哦～");
                 emptyLayout.setRetryText("立即重试");
                 emptyLayout.showError();
+                if (refreshLayout != null)
+                    refreshLayout.finishRefresh(false);
             } else {
+                pageNumber--;
                 if (refreshLayout != null)
                     refreshLayout.finishLoadMore();
             }
@@ -436,6 +439,12 @@ public class VideoSecondCategoryFragment extends MessageFragment implements Vide
             savedInstanceState.getString(ARG_METADATA);
         }
         new ArticleSearchPresenter(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(ARG_CATEGORY_ID, categoryId);
     }
 
     @Nullable
