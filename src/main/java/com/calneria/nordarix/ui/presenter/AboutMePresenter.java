@@ -93,6 +93,8 @@ public class AboutMePresenter implements AboutMeContract.Presenter {
                 } catch (GeneralSecurityException e) {
                     mAboutMeView.showErrorMsg(defaultErrorMsg);
                 }
+            } else {
+                mAboutMeView.showErrorMsg(defaultErrorMsg);
             }
         }
     }
