@@ -1,7 +1,5 @@
 package com.calneria.nordarix.ui.presenter;
 
-import android.text.TextUtils;
-
 import com.calneria.nordarix.data.BookDetailRepository;
 import com.calneria.nordarix.model.GlobalConfigModel;
 import com.calneria.nordarix.ui.contract.AudioHotContract400;
@@ -60,10 +58,8 @@ public class AudioHotPresenter400 implements AudioHotContract400.Presenter {
                 .subscribe(models -> showGlobalConfig(models, forceUpdate),
                         throwable -> {
                             String message = throwable.getMessage();
-                            // Errors with a null or empty message are dropped, and the view gets
-                            // no callback for them.
-                            if (!TextUtils.isEmpty(message))
-                                mView.showGlobalConfigFailed(errorMsg(message));
+                            // Errors with a null or empty message are still reported to the view.
+                            mView.showGlobalConfigFailed(errorMsg(message));
                         });
         mCompositeDisposable.add(disposable);
     }
