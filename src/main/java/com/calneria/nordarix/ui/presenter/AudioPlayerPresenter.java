@@ -119,7 +119,7 @@ public class AudioPlayerPresenter implements AudioPlayerContract.Presenter {
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(
                         this::showDownloadTrack,
-                        throwable -> mView.showLastPlayTracksFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage()))
+                        throwable -> mView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()))
                 );
         mCompositeDisposable.add(disposable);
     }
