@@ -196,8 +196,7 @@ public class BookDetailsPresenter implements BookDetailsContract.Presenter{
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(
                         mBookDetailView::showBookInfo,
-                        throwable -> {
-                        }
+                        throwable -> showLoadError(ExceptionMessageUtils.errorMsg(throwable.getMessage()))
                 );
         mCompositeDisposable.add(disposable);
     }
