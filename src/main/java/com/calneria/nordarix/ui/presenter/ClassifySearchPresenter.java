@@ -73,6 +73,7 @@ public class ClassifySearchPresenter implements ClassifySearchContract.Presenter
                 .subscribe(bookListModel -> {
                     showBookList(bookListModel, category_id, attr_json);
                 }, throwable -> {
+                    mView.setLoadingView(false);
                     if (throwable instanceof NoDataException) {
                         // NoDataException means an empty result. It is shown as a null list with
                         // empty ids, not as an error.
