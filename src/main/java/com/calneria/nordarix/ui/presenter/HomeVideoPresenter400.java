@@ -1,7 +1,5 @@
 package com.calneria.nordarix.ui.presenter;
 
-import android.text.TextUtils;
-
 import com.calneria.baselibrary.utils.SPUtils;
 import com.calneria.nordarix.data.BookDetailRepository;
 import com.calneria.nordarix.model.GlobalConfigModel;
@@ -53,12 +51,9 @@ public class HomeVideoPresenter400 implements HomeVideoContract400.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(globalConfigList -> showGlobalConfig(globalConfigList, forceUpdate), throwable -> {
-                    // A throwable whose message is null or empty is ignored, and no failure
-                    // reaches the view.
+                    // A throwable whose message is null or empty is reported to the view too.
                     final String errorMsg = throwable.getMessage();
-                    if (!TextUtils.isEmpty(errorMsg)) {
-                        mView.showGlobalConfigFailed(ExceptionMessageUtils.errorMsg(errorMsg));
-                    }
+                    mView.showGlobalConfigFailed(ExceptionMessageUtils.errorMsg(errorMsg));
                 });
         mCompositeDisposable.add(disposable);
     }
