@@ -72,14 +72,17 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     @Override
     public void thirdLogin(String type, String code) {
-        // Loading is set here and cleared only in showThirdLoginResult. The error callback shows a
-        // message without touching the loading view.
+        // Loading is set here and cleared in showThirdLoginResult. The error callback clears it
+        // too before showing a message.
         mHomeView.setLoadingView(true);
         Disposable disposable = mBookDetailRepository.thirdLogin(type, code)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(result -> showThirdLoginResult(result, type),
-                        throwable -> mHomeView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
+                        throwable -> {
+                            mHomeView.setLoadingView(false);
+                            mHomeView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
+                        });
         mCompositeDisposable.add(disposable);
     }
 
