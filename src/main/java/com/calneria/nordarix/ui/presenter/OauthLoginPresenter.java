@@ -90,6 +90,7 @@ public class OauthLoginPresenter implements OauthLoginContract.Presenter {
         Disposable disposable = mBookDetailRepository.thirdLogin(loginConnectId, identifier).subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui()).subscribe(result -> showThirdLoginResult(result, loginConnectId)
                         , throwable -> {
+                            mView.setLoadingView(false);
                             mView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                         });
         mCompositeDisposable.add(disposable);
