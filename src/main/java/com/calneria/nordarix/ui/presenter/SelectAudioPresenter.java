@@ -78,7 +78,6 @@ public class SelectAudioPresenter implements SelectAudioContract.Presenter {
         Disposable disposable = mBookDetailRepository
                 .loadLessonList(publishingId, bookId)
                 .subscribeOn(mSchedulerProvider.io())
-                .observeOn(mSchedulerProvider.ui())
                 .map(new Function<List<LessonModel>, List<LessonModel>>() {
                     @Override
                     public List<LessonModel> apply(List<LessonModel> lessonModels) throws Exception {
@@ -96,6 +95,7 @@ public class SelectAudioPresenter implements SelectAudioContract.Presenter {
                         return lessonModels1;
                     }
                 })
+                .observeOn(mSchedulerProvider.ui())
                 .subscribe(lessonModels -> showLessonList(lessonModels), throwable -> {
                     // A load failure shows the message and also turns on the retry view.
                     showLoadError(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
@@ -193,7 +193,9 @@ public class SelectAudioPresenter implements SelectAudioContract.Presenter {
                 .saveListenerBookList(bookList)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(l -> showSaveListenerBookListResult(l));
+                .subscribe(l -> showSaveListenerBookListResult(l), throwable -> {
+                    mSelectAudioView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
+                });
         mCompositeDisposable.add(disposable);
     }
 
