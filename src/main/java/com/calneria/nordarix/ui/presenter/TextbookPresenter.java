@@ -76,7 +76,13 @@ public class TextbookPresenter implements TextbookContract.Presenter {
         Disposable disposable = mBookDetailRepository.updateCollectBook(publishingId, bookId, collect)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(this::showAddCollectResult,
+                .subscribe(b -> {
+                            if (collect) {
+                                showAddCollectResult(b);
+                            } else {
+                                showRemoveCollectResult(b);
+                            }
+                        },
                         r -> showLoadError(ExceptionMessageUtils.errorMsg(r.getMessage())));
         mCompositeDisposable.add(disposable);
     }
@@ -87,7 +93,13 @@ public class TextbookPresenter implements TextbookContract.Presenter {
         Disposable disposable = mBookDetailRepository.updateBookshelf(publishingId, bookId, add)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(this::showUpdateBookshelfResult,
+                .subscribe(b -> {
+                            if (add) {
+                                showUpdateBookshelfResult(b);
+                            } else {
+                                showRemoveBookshelfResult(b);
+                            }
+                        },
                         r -> {
                             mHomeView.setLoadingView(false);
                             showLoadError(ExceptionMessageUtils.errorMsg(r.getMessage()));
@@ -101,6 +113,11 @@ public class TextbookPresenter implements TextbookContract.Presenter {
         mHomeView.showUpdateBookshelfResult(aBoolean ? "已添加到书架" : "添加失败");
     }
 
+    private void showRemoveBookshelfResult(Boolean aBoolean) {
+        mHomeView.setLoadingView(false);
+        mHomeView.showUpdateBookshelfResult(aBoolean ? "已从书架移除" : "移除失败");
+    }
+
     /**
      * Shared error path: hides loading, shows the message, then enables retry.
      */
@@ -112,9 +129,15 @@ public class TextbookPresenter implements TextbookContract.Presenter {
 
     private void showAddCollectResult(boolean msg) {
         mHomeView.setLoadingView(false);
-        mHomeView.showErrorMsg("已添加收藏夹");
+        mHomeView.showErrorMsg(msg ? "已添加收藏夹" : "添加失败");
         // Sticky post, so a subscriber that registers later still receives the latest
         // UpdateUserDataEvent.
+        EventBus.getDefault().postSticky(new UpdateUserDataEvent());
+    }
+
+    private void showRemoveCollectResult(boolean msg) {
+        mHomeView.setLoadingView(false);
+        mHomeView.showErrorMsg(msg ? "已取消收藏" : "取消收藏失败");
         EventBus.getDefault().postSticky(new UpdateUserDataEvent());
     }
 
