@@ -71,6 +71,8 @@ public class VideoCoursePresenter implements VideoCourseContract.Presenter {
         // clear() disposes pending requests but leaves the container usable, so the presenter can
         // still issue requests after unsubscribe.
         mCompositeDisposable.clear();
+        // A cancelled url load must be allowed to run again for the same course.
+        videoCourseModel = null;
     }
 
     @Override
@@ -135,8 +137,8 @@ public class VideoCoursePresenter implements VideoCourseContract.Presenter {
     @Override
     public void getVideoUrl(VideoCourseModel videoCourseModel, int playPosition, boolean isAutoPlay) {
         // This compares references, not equals(). An equal but different instance triggers a new
-        // load. The field is updated before the request runs, so after a failure another call with
-        // the same instance still does nothing.
+        // load. The field is updated before the request runs and cleared again if the request fails
+        // or is cancelled, so the same instance can be retried.
         if (videoCourseModel != this.videoCourseModel) {
             this.videoCourseModel = videoCourseModel;
 
@@ -150,7 +152,12 @@ public class VideoCoursePresenter implements VideoCourseContract.Presenter {
                             model1 -> showVideoUrl(model1.isThird(), videoCourseModel.getBookId(), videoCourseModel.getId(),
                                     videoCourseModel.getVideoId(), model1, videoCourseModel.getName(), videoCourseModel.getThumb(),
                                     playPosition, isAutoPlay),
-                            e -> mView.showVideoUrlFailed(ExceptionMessageUtils.errorMsg(e.getMessage()))
+                            e -> {
+                                if (this.videoCourseModel == videoCourseModel) {
+                                    this.videoCourseModel = null;
+                                }
+                                mView.showVideoUrlFailed(ExceptionMessageUtils.errorMsg(e.getMessage()));
+                            }
                     );
             mCompositeDisposable.add(disposable);
         }
