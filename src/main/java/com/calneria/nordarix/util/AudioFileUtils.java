@@ -28,9 +28,17 @@ public class AudioFileUtils {
 
     public static boolean deleteAudio(long albumId, long trackId) {
         TextbookDao.getInstance(SPUtils.getApp()).deleteAudioTrack(trackId);
-        // Looks only for the m4a name.
-        File file = getAudioFile(albumId, trackId);
-        return FileUtils.deleteFileOrDir(file);
+        // Looks for the track's file whatever its extension.
+        File[] files = getAudioFile(albumId, trackId).getParentFile().listFiles();
+        boolean deleted = false;
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().startsWith(trackId + ".")) {
+                    deleted |= FileUtils.deleteFileOrDir(f);
+                }
+            }
+        }
+        return deleted;
     }
 
     /**
