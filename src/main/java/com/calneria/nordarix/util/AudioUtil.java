@@ -47,7 +47,16 @@ public class AudioUtil {
     public static boolean deleteTrack(long albumId, long trackId) {
         BooksDBOpenHelper.getInstance(SPUtils.getApp()).deleteDownloadTrack(trackId);
         File file = getTrackPath(albumId, trackId);
-        return FileUtils.delAllFileWithSelf(file);
+        boolean deleted = FileUtils.delAllFileWithSelf(file);
+        File[] files = file.getParentFile().listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().startsWith(trackId + ".")) {
+                    deleted |= FileUtils.delAllFileWithSelf(f);
+                }
+            }
+        }
+        return deleted;
     }
 
     public static boolean deleteAlbum(long albumId) {
