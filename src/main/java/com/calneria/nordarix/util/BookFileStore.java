@@ -108,7 +108,8 @@ public class BookFileStore {
                 for (File targetFile : targetFiles) {
                     // Matching by name prefix means the extension does not need to be known. The
                     // first match in listFiles order is returned.
-                    if (targetFile.getName().startsWith(String.valueOf(audioId))) {
+                    String name = targetFile.getName();
+                    if (name.equals(String.valueOf(audioId)) || name.startsWith(audioId + ".")) {
                         return targetFile;
                     }
                 }
