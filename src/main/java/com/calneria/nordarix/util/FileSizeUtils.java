@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtils {
 
@@ -23,7 +25,7 @@ public class FileSizeUtils {
      * gives 1.5. Unknown units return 0.
      */
     public static double convertSize(long length, int unit) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.0");
+        DecimalFormat decimalFormat = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
         switch (unit) {
             case UNIT_BYTE:
                 return Double.valueOf(decimalFormat.format((double) length));
@@ -97,15 +99,19 @@ public class FileSizeUtils {
     }
 
     /**
-     * A missing path is created as an empty file and reported as 0. Otherwise available() is taken
-     * as the length.
+     * A missing path is created as an empty file and reported as 0. Otherwise the stream's channel
+     * size is taken as the length.
      */
     public static long getFileLength(File file) {
         try {
             if (file.exists()) {
                 FileInputStream fis = null;
                 fis = new FileInputStream(file);
-                return fis.available();
+                try {
+                    return fis.getChannel().size();
+                } finally {
+                    fis.close();
+                }
             } else {
                 file.createNewFile();
                 return 0;
