@@ -71,10 +71,13 @@ public class FileUtils {
             InputStream is = context.getContentResolver().openInputStream(uri);
             // A null stream writes nothing, but the callback still fires.
             if (is != null) {
-                FileOutputStream fos = new FileOutputStream(toFile);
-                copyStream(is, fos);
-                is.close();
-                fos.close();
+                try {
+                    FileOutputStream fos = new FileOutputStream(toFile);
+                    copyStream(is, fos);
+                    fos.close();
+                } finally {
+                    is.close();
+                }
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -172,10 +175,11 @@ public class FileUtils {
         StringBuilder buf = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                buf.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    buf.append(line);
+                }
             }
         }catch (IOException e) {
             e.printStackTrace();
