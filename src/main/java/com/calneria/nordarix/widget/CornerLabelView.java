@@ -71,10 +71,10 @@ public class CornerLabelView extends View {
         boolean right = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT;
         boolean bottom = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
         canvas.save();
-        // Drawn for the top-left corner, mirrored for the others.
-        canvas.scale(right ? -1 : 1, bottom ? -1 : 1, getWidth() / 2f, getHeight() / 2f);
         float ox = right ? getWidth() - s : 0;
         float oy = bottom ? getHeight() - s : 0;
+        // Drawn for the top-left corner, mirrored for the others.
+        canvas.scale(right ? -1 : 1, bottom ? -1 : 1, ox + s / 2f, oy + s / 2f);
         path.reset();
         path.moveTo(ox, oy);
         path.lineTo(ox + s, oy);
