@@ -38,7 +38,7 @@ public class DropDownMenu extends LinearLayout {
      */
     private int currentTab = -1;
     private int tabUnselectedColor = 0xffcccccc;    private int tabSelectedColor = 0xff890c85;    private int tabTextColor = 0xff111111;    private int maskColor = 0x66ffffff;    private int tabTextSize = 14;
-    private int selectedArrowRes;    private int arrowRes;    private float menuHeightRatio = 0.5f;
+    private int selectedArrowRes;    private int arrowRes;    private float menuHeightRatio = 0.7f;
     private OnTabClickListener tabClickListener;
     public interface OnTabClickListener {
         void onTabClick(String tabName);
@@ -219,8 +219,9 @@ public class DropDownMenu extends LinearLayout {
             contentContainer.removeViewAt(2);
         }
         popupContainer = new FrameLayout(getContext());
-        // The popup area is 70% of screen height. For example, a 2000 px screen gives 1400 px.
-        popupContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (DensityUtil.getScreenHeight() * 0.7)));
+        // The popup area is menuHeightRatio of screen height, 0.7 unless the layout sets it. For
+        // example, 0.7 on a 2000 px screen gives 1400 px.
+        popupContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (DensityUtil.getScreenHeight() * menuHeightRatio)));
         popupContainer.setVisibility(GONE);
         contentContainer.addView(popupContainer, 2);
 
