@@ -104,6 +104,8 @@ public class MakeBookSentenceView extends FillWidthImageView {
                 drawing = true;
                 downX = x;
                 downY = y;
+                moveX = 0;
+                moveY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveX = x;
