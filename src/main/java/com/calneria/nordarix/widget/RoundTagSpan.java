@@ -110,6 +110,9 @@ public class RoundTagSpan extends ReplacementSpan {
 
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
+        if (TextUtils.isEmpty(this.text)) {
+            return;
+        }
         //画背景
         Paint mPaint = new Paint();
         mPaint.setColor(context.getResources().getColor(colorRes));
