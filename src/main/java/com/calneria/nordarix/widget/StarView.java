@@ -69,7 +69,9 @@ public class StarView extends View {
         setClickable(clickable);
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setShader(new BitmapShader(fillBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        if (fillBitmap != null) {
+            paint.setShader(new BitmapShader(fillBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        }
     }
 
 
