@@ -78,8 +78,8 @@ public class TouchImageView extends AppCompatImageView {
         draw.mapRect(r);
         float w = getWidth();
         float h = getHeight();
-        float dx = r.width() <= w ? (w - r.width()) / 2 - r.left : Math.min(0, Math.max(w - r.right, -r.left));
-        float dy = r.height() <= h ? (h - r.height()) / 2 - r.top : Math.min(0, Math.max(h - r.bottom, -r.top));
+        float dx = r.width() <= w ? (w - r.width()) / 2 - r.left : Math.max(w - r.right, Math.min(0, -r.left));
+        float dy = r.height() <= h ? (h - r.height()) / 2 - r.top : Math.max(h - r.bottom, Math.min(0, -r.top));
         user.postTranslate(dx, dy);
         draw.postTranslate(dx, dy);
         setImageMatrix(draw);
