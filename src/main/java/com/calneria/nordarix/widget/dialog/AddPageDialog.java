@@ -153,6 +153,8 @@ public class AddPageDialog extends Dialog {
                 params.width = DensityUtil.getScreenWidth() * 80 / 100;
                 dialog.getWindow().setAttributes(params);
             }
+            if (onShowListener != null)
+                dialog.setOnShowListener(onShowListener);
             return dialog;
         }
 
