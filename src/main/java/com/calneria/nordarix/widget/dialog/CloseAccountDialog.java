@@ -176,6 +176,11 @@ public class CloseAccountDialog extends Dialog {
                 }
             });
 
+            dialog.setOnDismissListener(d -> {
+                countDownTimer.cancel();
+                s = 0;
+            });
+
             if (!TextUtils.isEmpty(title)) {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.getPaint().setFakeBoldText(true);
