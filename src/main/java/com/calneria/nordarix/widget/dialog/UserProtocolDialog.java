@@ -54,7 +54,7 @@ public class UserProtocolDialog extends Dialog {
         }
 
         public Builder setTitle(int titleText) {
-            this.titleText = (String) context.getText(titleText);
+            this.titleText = context.getString(titleText);
             return this;
         }
 
@@ -64,7 +64,7 @@ public class UserProtocolDialog extends Dialog {
         }
 
         public Builder setMessage(int messageText) {
-            this.messageText = (String) context.getText(messageText);
+            this.messageText = context.getString(messageText);
             return this;
         }
 
@@ -80,7 +80,7 @@ public class UserProtocolDialog extends Dialog {
             return this;
         }
         public Builder setPositiveButton(int message, OnClickListener listener) {
-            this.positiveButtonText = (String) context.getText(message);
+            this.positiveButtonText = context.getString(message);
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -92,7 +92,7 @@ public class UserProtocolDialog extends Dialog {
         }
 
         public Builder setNegativeButton(int message, OnClickListener listener) {
-            this.negativeButtonText = (String) context.getText(message);
+            this.negativeButtonText = context.getString(message);
             this.negativeButtonClickListener = listener;
             return this;
         }
