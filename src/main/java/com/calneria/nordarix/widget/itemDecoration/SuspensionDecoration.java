@@ -32,7 +32,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
     /**
      * 标题的字体颜色，背景色
      */
-    private static int backgroundColor = Color.parseColor("#FFFFFFFF"), textColor = Color.parseColor("#FF000000")
+    private int backgroundColor = Color.parseColor("#FFFFFFFF"), textColor = Color.parseColor("#FF000000")
             , placeholderColor = Color.parseColor("#FFd8d8d8");
     /**
      * When nonzero, drawSuspension centres the tag within this width and overwrites
@@ -183,7 +183,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             if (items.get(position).isShowSuspension()) {
-                if (position == 0) {
+                if (position == 0 && items.get(position).getSuspensionTag() != null) {
                     drawSuspension(c, left, right, child, params, position);
                 } else {
                     if (items.get(position).getSuspensionTag() != null && !items.get(position).getSuspensionTag().equals(items.get(position - 1).getSuspensionTag())) {
@@ -235,6 +235,9 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         String tag = items.get(firstItemPosition).getSuspensionTag();
+        if (tag == null) {
+            return;
+        }
         View child = parent.findViewHolderForLayoutPosition(getHeaderCount() + firstItemPosition).itemView;
 
 
