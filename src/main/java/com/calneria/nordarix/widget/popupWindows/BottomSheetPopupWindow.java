@@ -289,6 +289,11 @@ public class BottomSheetPopupWindow extends PopupWindow {
             emptylayout.setRetryText("立即重试");
             emptylayout.showError();
         }
+
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+        }
     }
 
     /**
