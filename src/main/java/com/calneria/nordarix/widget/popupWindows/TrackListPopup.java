@@ -336,8 +336,8 @@ public class TrackListPopup extends PopupWindow {
      * 显示无网络提示
      */
     public void showNoNetwork() {
-        // Acts only on an empty list; with data present nothing changes, and the refresh and load
-        // indicators are not finished here.
+        // The error state is shown only on an empty list; with data present the list stays, and
+        // the refresh and load indicators are finished either way.
         if (adapter.getData().isEmpty()) {
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
             emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -351,6 +351,11 @@ public class TrackListPopup extends PopupWindow {
             emptyLayout.setErrorText("当前网络不可用哦～");
             emptyLayout.setRetryText("立即重试");
             emptyLayout.showError();
+        }
+
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
