@@ -327,8 +327,8 @@ public class TrackListPopupWindow extends PopupWindow {
      * 显示网络错误
      */
     public void showNetworkError() {
-        // Has an effect only while the list is empty, and leaves the refresh indicators as they
-        // are.
+        // Shows the error view only while the list is empty, and always finishes the refresh
+        // indicators.
         if (adapter.getData().isEmpty()) {
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
             emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -342,6 +342,12 @@ public class TrackListPopupWindow extends PopupWindow {
             emptyLayout.setErrorText("当前网络不可用哦～");
             emptyLayout.setRetryText("立即重试");
             emptyLayout.showError();
+        }
+
+        // 结束刷新
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
