@@ -39,6 +39,8 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
     @NonNull
     private final SchedulerProvider schedulerProvider;
 
+    private Disposable searchDisposable;
+
     public AudioConfigPresenter(@NonNull AudioConfigContract.View2 view) {
         repository = DataRepository.getInstance(SPUtils.getApp());
         disposables = new CompositeDisposable();
@@ -71,14 +73,18 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
 
     @Override
     public void onAudioConfigMessage(String keyword) {
-        // Every keyword starts a new search, and earlier ones are not disposed. Any reply that
+        // Every keyword starts a new search, and the earlier one is disposed. Any reply that
         // arrives before stop reaches showAudioAlbums.
+        if (searchDisposable != null) {
+            disposables.remove(searchDisposable);
+        }
         Disposable subscribe = repository.searchAlbumsByName(keyword)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAlbums, throwable -> {
                     view.showAudioConfigMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
+        searchDisposable = subscribe;
         disposables.add(subscribe);
     }
 
