@@ -189,7 +189,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
         Disposable d = dataManager.getBookByIsbn(isbn, isbn0)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(view::showLessonBook,error->{});
+                .subscribe(view::showLessonBook,error->showError(ErrorMessageUtils.getErrorMessage(error.getMessage())));
         disposables.add(d);
     }
     private void showUserBook(UserBook userBook, boolean isFree) {
