@@ -184,7 +184,7 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
     }
 
     private void showMessage(String message) {
-
+        view.showError(ErrorMessageUtils.getErrorMessage(message));
     }
 
     private void showError(String error) {
