@@ -116,9 +116,13 @@ public class BookshelfPresenter implements LoginContract.View2 {
     }
 
     private void onAddedToFavorites(boolean bookshelf) {
-        // The boolean is ignored. Any emitted value shows the fixed favorites text and hands a new
-        // ErrorEvent to EventBus.
+        // A false value shows the fixed failure text. Otherwise the fixed favorites text is shown and
+        // a new ErrorEvent is handed to EventBus.
         view.showProgress(false);
+        if (!bookshelf) {
+            view.showError("添加失败");
+            return;
+        }
         view.showError("已添加收藏夹");
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ErrorEvent());
     }
