@@ -113,7 +113,6 @@ public class LessonPresenter2 implements AudioBookContract.View2 {
     public void showAudioInfo(String bookId, String version) {
         Disposable disposable = dataSource.getLessonsByBook(bookId, version)
                 .subscribeOn(schedulerProvider.io())
-                .observeOn(schedulerProvider.mainThread())
                 .map(new Function<List<LessonModel>, List<LessonModel>>() {
                     @Override
                     public List<LessonModel> apply(List<LessonModel> lessonModels) throws Exception {
@@ -131,6 +130,7 @@ public class LessonPresenter2 implements AudioBookContract.View2 {
                         return result;
                     }
                 })
+                .observeOn(schedulerProvider.mainThread())
                 .subscribe(
                         this::showLessons,
                         throwable -> showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
@@ -155,7 +155,10 @@ public class LessonPresenter2 implements AudioBookContract.View2 {
         Disposable disposable = dataSource.saveBooks(books)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
-                .subscribe(this::handleLongResult);
+                .subscribe(
+                        this::handleLongResult,
+                        throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                );
         subscriptions.add(disposable);
     }
 
