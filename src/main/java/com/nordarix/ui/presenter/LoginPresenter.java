@@ -88,7 +88,10 @@ public class LoginPresenter implements ProfileContract.View2 {
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                         result -> handleWechatLoginResult(result, userName),
-                        throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        throwable -> {
+                            view.showProgress(false);
+                            view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        }));
     }
 
     @Override
