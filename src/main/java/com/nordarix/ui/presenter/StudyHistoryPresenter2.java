@@ -112,7 +112,10 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                         result -> handleWechatLoginResult(result, username),
-                        throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        throwable -> {
+                            view.showProgress(false);
+                            view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        }));
     }
 
     private void showUserInfo(UserBean user) {
