@@ -77,6 +77,7 @@ public class VideoBookListPresenter implements VideoDownloadContract.View2 {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(model -> showVideoBookList(model, source, title), throwable -> {
+                    view.showProgress(false);
                     // An ApiException is passed on as a null model with empty source and title.
                     // Any other failure becomes an error message.
                     if (throwable instanceof ApiException){
