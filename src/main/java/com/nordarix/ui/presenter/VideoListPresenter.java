@@ -64,10 +64,11 @@ public class VideoListPresenter implements GlobalConfigListContract.Presenter {
                 .observeOn(schedulerProvider.ui())
                 .subscribe(globalConfigModels -> showVideos(globalConfigModels, checked), throwable -> {
                     String message = throwable.getMessage();
-                    // Failures with a null or empty message are dropped and the view is not told.
-                    if (!TextUtils.isEmpty(message)) {
-                        view.showGlobalConfigMessage(ErrorMessageUtils.getErrorMessage(message));
+                    // Failures with a null or empty message fall back to the throwable's description.
+                    if (TextUtils.isEmpty(message)) {
+                        message = throwable.toString();
                     }
+                    view.showGlobalConfigMessage(ErrorMessageUtils.getErrorMessage(message));
                 }));
     }
 
