@@ -176,6 +176,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
                 .observeOn(schedulerProvider.ui())
                 .subscribe(videoDownloadModel -> {
 
+                }, throwable -> {
                 });
         compositeDisposable.add(disposable);
     }
