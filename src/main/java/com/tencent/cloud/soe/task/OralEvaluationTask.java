@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -73,6 +74,7 @@ public class OralEvaluationTask implements Runnable {
 
     private volatile boolean isRecordStop = false; // 因为需要核对两个过程，录音有可能先结束，或者网络请求先结束，所以使用isRecordStop判断是否录音先结束
     private volatile boolean isNetworkReqDone = false; // 是否网络请求回调已触发
+    private final AtomicBoolean stopRecordCallbacked = new AtomicBoolean(false);
 
     private final Object syncObject = new Object();
 
@@ -177,6 +179,9 @@ public class OralEvaluationTask implements Runnable {
     }
 
     private void realCallbackStopRecordEvent(){
+        if (!stopRecordCallbacked.compareAndSet(false, true)) {
+            return;
+        }
         AAILogger.debug(TAG, "handle stop record");
         if (oralEvaluationStateListener != null){
             // 延时一段时间再回调stop事件
@@ -558,9 +563,10 @@ public class OralEvaluationTask implements Runnable {
                     requestMessage.setAudioData(audioData);
                 }
             }
-            // The end flag is read at build time, so any slice built after stop or cancel is
-            // marked as the end.
-            requestMessage.setEnd(socketEnd);
+            // The end flag is read at build time: after stop or cancel, only the last queued audio
+            // slice, or a task without a message, is marked as the end.
+            requestMessage.setEnd(this.audioMessage == null ? socketEnd
+                    : socketEnd && this.audioMessage.end == 0 && blockingQueue.isEmpty());
             return requestMessage;
         }
 
@@ -571,9 +577,12 @@ public class OralEvaluationTask implements Runnable {
 
             byte[] audioData = requestMessage.getAudioData();
 
-            // An end request sends only the end text; audio in the same message is not sent.
+            // An end request sends the audio in the same message, if any, and then the end text.
             if (requestMessage.getEnd()) {
                 if (mSocket != null) {
+                    if (audioData != null) {
+                        mSocket.send(ByteString.of(audioData));
+                    }
                     mSocket.send("{\"type\": \"end\"}");
                 }else {
                     AAILogger.error(TAG, "websocket is not connect...");
