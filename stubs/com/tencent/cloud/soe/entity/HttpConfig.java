@@ -18,6 +18,10 @@ public class HttpConfig {
         return httpConnectTimeout;
     }
 
+    public int getHttpReadTimeout() {
+        return httpReadTimeout;
+    }
+
     public int getHttpWriteTimeout() {
         return httpWriteTimeout;
     }
