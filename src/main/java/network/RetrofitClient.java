@@ -14,7 +14,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitClient {
 
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
     /**
      * Read only inside createRetrofit. Set it before the first getInstance(), or it has no effect
      * until reset() and a rebuild.
@@ -91,8 +91,10 @@ public class RetrofitClient {
      * BookApiClient, keeps using it.
      */
     public void reset() {
-        instance = null;
-        okHttpClient = null;
-        retrofit = null;
+        synchronized (RetrofitClient.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 }
