@@ -140,6 +140,10 @@ public class AddPageDialog extends Dialog {
                 dialog.getWindow().setAttributes(lp);
             }
 
+            if (showListener != null) {
+                dialog.setOnShowListener(showListener);
+            }
+
             return dialog;
         }
 
