@@ -2,10 +2,12 @@ package com.calneria.nordarix.ui.fragment.scanbook;
 
 import static com.calneria.nordarix.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvimex.book.ui.TBScanBookActivity;
 import com.alvimex.book.ui.makebook.MakeBooks;
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
 import com.calneria.nordarix.TestServer;
@@ -55,5 +58,30 @@ public class ScanBookFragmentTest {
         list.getChildAt(1).performClick(); // the add cell
         assertEquals(TBScanBookActivity.class.getName(),
                 shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** In edit mode a tap on a tile outside its delete button no longer opens the book. */
+    @Test
+    public void editModeTileTapDoesNotOpenTheBook() {
+        TestAccounts.freshApp();
+        Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
+        TestAccounts.logIn(user);
+        Store store = TestServer.start().store();
+        synchronized (store) {
+            TreeMap<Integer, java.util.List<java.util.Map<String, Object>>> pages = new TreeMap<>();
+            pages.put(1, new ArrayList<>());
+            store.scanBooks.computeIfAbsent(user.userId, k -> new LinkedHashMap<>()).put("S100", pages);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ScanBookFragment.newInstance()).commitNow();
+        RecyclerView list = host.findViewById(R.id.rv_content);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Finger.tap(host.findViewById(R.id.ivEdit));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ll_edit).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Finger.tap(list.getChildAt(0).findViewById(R.id.tv_bookName));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
