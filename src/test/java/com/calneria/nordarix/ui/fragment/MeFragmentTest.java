@@ -82,4 +82,23 @@ public class MeFragmentTest {
                 shadowOf(host.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
         host.pause().stop().destroy();
     }
+
+    /** With a message time stored, the message dot goes once the server has no messages left. */
+    @Test
+    public void messageDotGoesWhenNoMessagesAreLeft() {
+        Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
+        TestAccounts.logIn(user);
+        com.calneria.baselibrary.utils.SPUtils.setPreference("key_pref_recently_msg_createat", "2024-06-01 00:00:00");
+        View dot = show().findViewById(R.id.view_hot_dot_msg);
+        assertTrue(waitFor(() -> dot.getVisibility() == View.VISIBLE));
+
+        Store store = com.calneria.nordarix.TestServer.start().store();
+        synchronized (store) {
+            store.deletedMessages.put(user.userId, new java.util.HashMap<>(java.util.Map.of(
+                    "system", "2099-01-01 00:00:00", "activity", "2099-01-01 00:00:00")));
+        }
+        host.pause().resume();
+        assertTrue(waitFor(() -> dot.getVisibility() == View.GONE));
+        host.pause().stop().destroy();
+    }
 }
