@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The album lists: a category (with its sort), a keyword, metadata attributes and a batch of ids. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +79,16 @@ public class AudioAlbumScreensTest {
                 BatchAlbumActivity.newIntent(RuntimeEnvironment.getApplication(), "3001,3003", "精选")).setup().get();
         assertTrue(waitFor(() -> texts(a).contains("[英语儿歌精选]") && texts(a).contains("[唐诗三百首]")));
         assertFalse(texts(a).contains("[成语故事]"));
+    }
+
+    @Test
+    public void keywordListKeepsItsKeywordWhenRecreated() {
+        ActivityController<KeywordAlbumActivity> c = Robolectric.buildActivity(KeywordAlbumActivity.class,
+                KeywordAlbumActivity.newIntent(RuntimeEnvironment.getApplication(), "故事", "故事专辑")).setup();
+        assertTrue(waitFor(() -> texts(c.get()).contains("[英语睡前故事]")));
+        c.recreate();
+        KeywordAlbumActivity a = c.get();
+        assertTrue(waitFor(() -> texts(a).contains("[英语睡前故事]") && texts(a).contains("[成语故事]")));
+        assertFalse(texts(a).contains("[唐诗三百首]"));
     }
 }
