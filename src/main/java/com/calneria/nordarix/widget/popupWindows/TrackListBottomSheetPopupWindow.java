@@ -250,7 +250,7 @@ public class TrackListBottomSheetPopupWindow extends PopupWindow{
 
     /* 展示无网络 */
     public void showNoNet() {
-        // Takes effect only while the list is empty. Otherwise the call does nothing.
+        // The error view shows only on an empty list; the refresh indicators finish either way.
         if (mAudioTrackAdapter.getData().isEmpty()) {
             emptylayout.setErrorImage(R.drawable.empty_no_net);
             emptylayout.setRetryListener(new View.OnClickListener() {
@@ -265,6 +265,11 @@ public class TrackListBottomSheetPopupWindow extends PopupWindow{
             emptylayout.setErrorText("当前网络不可用哦～");
             emptylayout.setRetryText("立即重试");
             emptylayout.showError();
+        }
+
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
