@@ -8,13 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
+import com.calneria.nordarix.StartTest;
 import com.calneria.nordarix.player.PlayerManager;
 import com.calneria.nordarix.player.model.XMLYTrack;
+import com.calneria.nordarix.widget.popupWindows.TrackListPopup;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +92,29 @@ public class AudioPlayerActivityTest {
         assertTrue(texts(a).contains("[英语睡前故事]") && texts(a).contains("[Goldilocks]"));
         a.findViewById(R.id.iv_next).performClick();
         assertTrue(waitFor(() -> playingId() == 300203 && player.isPlaying()));
+    }
+
+    /** Offline, a pull on the player's track list that already holds the album ends instead of spinning on. */
+    @Test
+    @Config(qualifiers = "h800dp")  // a phone's height: the player's buttons sit below Robolectric's default 470dp
+    public void trackListPullOfflineStopsRefreshing() {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        PlayerManager player = PlayerManager.getInstance(RuntimeEnvironment.getApplication());
+        player.start();
+        assertTrue(waitFor(player::isConnected));
+        PlayXMLYAudioActivity2 a = Robolectric.buildActivity(PlayXMLYAudioActivity2.class,
+                PlayXMLYAudioActivity2.createIntent(RuntimeEnvironment.getApplication(), 3002, 300202)).setup().get();
+        assertTrue(waitFor(() -> playingId() == 300202));
+        Finger.tap(a.findViewById(R.id.iv_audio_list));
+        View sheet = ((TrackListPopup) ReflectionHelpers.getField(a, "trackListPopup")).getContentView();
+        assertTrue(waitFor(() -> StartTest.texts(sheet).contains("[The Ugly Duckling]")));
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SmartRefreshLayout refresh = sheet.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.autoRefresh());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RefreshState.None, refresh.getState());
+        assertTrue(StartTest.texts(sheet).contains("[The Ugly Duckling]"));
     }
 }
