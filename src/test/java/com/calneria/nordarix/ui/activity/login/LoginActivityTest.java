@@ -126,4 +126,29 @@ public class LoginActivityTest {
         assertTrue(oauth.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
     }
+
+    /** 3.3: with the server out of reach, the WeChat login's loading goes away and the failure is told. */
+    @Test
+    public void wechatLoginWithoutServerHidesLoading() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        java.lang.reflect.Method point = TestServer.class.getDeclaredMethod("point", String.class);
+        point.setAccessible(true);
+        point.invoke(null, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        try {
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = 0;
+            resp.code = "wxcode" + TestAccounts.newPhone();
+            Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+
+            assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertEquals("呀，服务器开小差了", ShadowToast.getTextOfLatestToast());
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(UserManager.getInstance().hasUser());
+        } finally {
+            TestServer.start();
+            controller.pause().stop().destroy();
+        }
+    }
 }
