@@ -66,7 +66,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
     DownloadDataDialog downloadDialog;
     /**
      * Id of the running FileDownloader task, or -1 when there is none. It is set when a download
-     * is created and reset to -1 only in the completed callback.
+     * is created and reset to -1 in the completed callback and in onDestroy.
      */
     private int downloadTaskId = -1;
 
@@ -482,6 +482,11 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
 
         // cancel all tasks
         CurrentBookManager.getInstance().cancelRequests();
+
+        if (downloadTaskId != -1) {
+            FileDownloader.getImpl().pause(downloadTaskId);
+            downloadTaskId = -1;
+        }
 
         if (presenter != null) {
             presenter.hideLoading();
