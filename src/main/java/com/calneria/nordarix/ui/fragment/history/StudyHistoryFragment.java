@@ -539,6 +539,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
                         } catch (Exception e) {
                             newZipFile.delete(); // 出错时删除压缩包
                             EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
+                            showMessage5("下载出错了");
                             return;
                         }
 
