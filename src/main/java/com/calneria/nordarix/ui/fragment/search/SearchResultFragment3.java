@@ -622,6 +622,13 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
 
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_WORD_ARG, keyWord);
+        outState.putString(TAB_TYPE_ARG, tabType);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
