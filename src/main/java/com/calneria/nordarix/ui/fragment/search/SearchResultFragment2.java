@@ -195,8 +195,8 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
 
     @Override
     public void requestBookDetail(String title) {
-        // The error view is only for the first page. On later pages the existing list stays and
-        // only the load-more spinner is finished.
+        // The error view is only for the first page. On later pages the existing list stays, the
+        // page number goes back to the failed page and the load-more spinner is finished.
         if (page == 1) {
             emptyLayout.setErrorImage(R.drawable.empty_search_no_data);
             emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -209,6 +209,8 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
             emptyLayout.setErrorText(title);
             emptyLayout.setRetryText("去反馈");
             emptyLayout.showError();
+        } else {
+            page--;
         }
         if (refreshLayout != null) {
             refreshLayout.finishLoadMore();
@@ -307,6 +309,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                         } catch (Exception e) {
                             downloadFile.delete();
                             EventBus.getDefault().post(new TitledUrlEvent(title, url, -1));
+                            showMessage5("下载出错了");
                             return;
                         }
                         EventBus.getDefault().post(new TitledUrlEvent(title, url, 100));
@@ -459,12 +462,18 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_WORD, keyWord);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // 1000 is the login request started from onCollectClick.
             if (requestCode == 1000) {
-                loadData(keyWord, false);
+                loadData(keyWord, true);
             }
         }
     }
