@@ -56,12 +56,9 @@ public class HomePresenter400 implements HomeContract400.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(globalConfigList -> showGlobalConfig(globalConfigList, forceUpdate), throwable -> {
-                    // A throwable whose message is null or empty is dropped, so the view gets no
-                    // failure callback for it.
+                    // A throwable whose message is null or empty is reported to the view too.
                     final String errorMsg = throwable.getMessage();
-                    if (!TextUtils.isEmpty(errorMsg)) {
-                        mView.showGlobalConfigFailed(ExceptionMessageUtils.errorMsg(errorMsg));
-                    }
+                    mView.showGlobalConfigFailed(ExceptionMessageUtils.errorMsg(errorMsg));
                 });
         mCompositeDisposable.add(disposable);
     }
@@ -80,8 +77,7 @@ public class HomePresenter400 implements HomeContract400.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(homeConfigModel -> showHomeConfig(homeConfigModel, forceUpdate), throwable -> {
-                    // The same rule as for the global config applies: an empty message means no
-                    // failure is shown.
+                    // An empty message means no failure is shown.
                     final String errorMsg = throwable.getMessage();
                     if (!TextUtils.isEmpty(errorMsg)) {
                         mView.showHomeConfigFailed(ExceptionMessageUtils.errorMsg(errorMsg));
