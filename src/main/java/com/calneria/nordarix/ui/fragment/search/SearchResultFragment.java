@@ -86,6 +86,7 @@ public class SearchResultFragment extends MessageFragment implements AlbumListCo
                     loadData(keyWord, false);
                 } else {
                     showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
