@@ -145,6 +145,7 @@ public class SearchTextbookFragment extends BaseFragment implements
                     search(mKeyword,false);
                 }else {
                     showToast(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
