@@ -143,6 +143,7 @@ public class SearchVideoFragment extends BaseFragment implements
                     search(mKeyword,false);
                 }else {
                     showToast(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
