@@ -135,6 +135,7 @@ public class SearchAudioFragment extends BaseFragment implements SearchAudioCont
                 // when no request is sent.
                 if (!NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
                     showToast(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshLayout.finishLoadMore(false);
                     return;
                 }
                 pageNo++;
