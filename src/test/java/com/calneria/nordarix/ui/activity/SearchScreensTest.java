@@ -5,7 +5,14 @@ import static com.calneria.nordarix.ui.activity.Screens.row;
 import static com.calneria.nordarix.ui.activity.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,5 +94,37 @@ public class SearchScreensTest {
         TabLayout tabs = a.findViewById(R.id.tablayout);
         tabs.getTabAt(1).select();
         assertTrue(waitFor(() -> tabShows(a, 1, "三年级上册同步精讲")));
+    }
+
+    /** 10.11: pulling up for more textbooks while offline closes the footer again, so the list is not left loading. */
+    @Test
+    public void offlineLoadMoreClosesTheFooter() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_search)).setText("三年级");
+        a.findViewById(R.id.tv_search).performClick();
+        assertTrue(waitFor(() -> tabShows(a, 0, "英语三年级上册")));
+        RecyclerView list = tabList(a, 0);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        // A finger drags the list up from its bottom to its top and lets go.
+        View window = list.getRootView();
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        float x = shown.centerX();
+        float y = shown.bottom - 10;
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {y, y - 20, shown.top + 10, shown.top + 10};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, actions[i], x, ys[i], 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // The list's page no longer stands lifted over the loading footer.
+        View page = ((PagerFragmentAdapter) ((ViewPager2) a.findViewById(R.id.viewpager)).getAdapter())
+                .getFragments().get(0).getView().findViewById(R.id.emptylayout);
+        assertEquals(0f, page.getTranslationY(), 0f);
     }
 }
