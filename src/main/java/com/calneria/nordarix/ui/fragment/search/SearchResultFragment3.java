@@ -253,6 +253,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
                     loadFragmentData(keyWord, false);
                 } else {
                     showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                    refreshlayout.finishLoadMore(false);
                 }
 
             }
