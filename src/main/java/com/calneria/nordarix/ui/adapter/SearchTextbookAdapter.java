@@ -55,11 +55,11 @@ public class SearchTextbookAdapter extends BaseQuickAdapter<Book, BaseViewHolder
 
         TextView tvName = helper.getView(R.id.tv_name);
         String name = book.getBookName();
-        // A null or empty keyword turns highlighting off. String.replace wraps every
+        // A null or empty keyword turns highlighting off. highlight wraps every
         // case-sensitive match, so keyword "math" in "math and more math" gets two red spans
         // before Html.fromHtml renders it.
         if (!TextUtils.isEmpty(keyword) && name.contains(keyword)) {
-            tvName.setText(Html.fromHtml(name.replace(keyword, "<font color='red'>" + keyword + "</font>")));
+            tvName.setText(Html.fromHtml(AudioAlbumAdapter.highlight(name, keyword)));
         } else {
             tvName.setText(name);
         }
@@ -68,7 +68,7 @@ public class SearchTextbookAdapter extends BaseQuickAdapter<Book, BaseViewHolder
         String desc = book.getDescription();
         if (!TextUtils.isEmpty(desc)) {
             if (!TextUtils.isEmpty(keyword) && desc.contains(keyword)) {
-                tvDesc.setText(Html.fromHtml(desc.replace(keyword, "<font color='red'>" + keyword + "</font>")));
+                tvDesc.setText(Html.fromHtml(AudioAlbumAdapter.highlight(desc, keyword)));
             } else {
                 tvDesc.setText(desc);
             }
