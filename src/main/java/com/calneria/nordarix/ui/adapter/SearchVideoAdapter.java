@@ -45,7 +45,7 @@ public class SearchVideoAdapter extends BaseQuickAdapter<VideoBookModel, BaseVie
         // Highlighting runs only with a non-empty keyword. Every case-sensitive match is wrapped
         // in red font markup.
         if (!TextUtils.isEmpty(keyword) && name.contains(keyword)) {
-            tvName.setText(Html.fromHtml(name.replace(keyword, "<font color='red'>" + keyword + "</font>")));
+            tvName.setText(Html.fromHtml(AudioAlbumAdapter.highlight(name, keyword)));
         } else {
             tvName.setText(name);
         }
@@ -54,7 +54,7 @@ public class SearchVideoAdapter extends BaseQuickAdapter<VideoBookModel, BaseVie
         String desc = model.getDesc();
         if (!TextUtils.isEmpty(desc)) {
             if (!TextUtils.isEmpty(keyword) && desc.contains(keyword)) {
-                tvDesc.setText(Html.fromHtml(desc.replace(keyword, "<font color='red'>" + keyword + "</font>")));
+                tvDesc.setText(Html.fromHtml(AudioAlbumAdapter.highlight(desc, keyword)));
             } else {
                 tvDesc.setText(desc);
             }
