@@ -80,14 +80,8 @@ public class AudioPlayerActivityTest {
 
     @Test
     public void fullScreenPlayerPlaysTheGivenTrack() {
-        // animations off, as a device's developer setting does: the cover would turn for as long as a track plays
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
-        // in the app the mini player bar has bound the player before this screen opens
         PlayerManager player = PlayerManager.getInstance(RuntimeEnvironment.getApplication());
-        player.start();
-        assertTrue(waitFor(player::isConnected));
-        PlayXMLYAudioActivity2 a = Robolectric.buildActivity(PlayXMLYAudioActivity2.class,
-                PlayXMLYAudioActivity2.createIntent(RuntimeEnvironment.getApplication(), 3002, 300202)).setup().get();
+        PlayXMLYAudioActivity2 a = openPlayer(player);
         assertTrue(waitFor(() -> playingId() == 300202 && player.isPlaying()));
         assertTrue(texts(a).contains("[英语睡前故事]") && texts(a).contains("[Goldilocks]"));
         a.findViewById(R.id.iv_next).performClick();
@@ -98,12 +92,7 @@ public class AudioPlayerActivityTest {
     @Test
     @Config(qualifiers = "h800dp")  // a phone's height: the player's buttons sit below Robolectric's default 470dp
     public void trackListPullOfflineStopsRefreshing() {
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
-        PlayerManager player = PlayerManager.getInstance(RuntimeEnvironment.getApplication());
-        player.start();
-        assertTrue(waitFor(player::isConnected));
-        PlayXMLYAudioActivity2 a = Robolectric.buildActivity(PlayXMLYAudioActivity2.class,
-                PlayXMLYAudioActivity2.createIntent(RuntimeEnvironment.getApplication(), 3002, 300202)).setup().get();
+        PlayXMLYAudioActivity2 a = openPlayer(PlayerManager.getInstance(RuntimeEnvironment.getApplication()));
         assertTrue(waitFor(() -> playingId() == 300202));
         Finger.tap(a.findViewById(R.id.iv_audio_list));
         View sheet = ((TrackListPopup) ReflectionHelpers.getField(a, "trackListPopup")).getContentView();
@@ -116,5 +105,16 @@ public class AudioPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RefreshState.None, refresh.getState());
         assertTrue(StartTest.texts(sheet).contains("[The Ugly Duckling]"));
+    }
+
+    /** Opens the full-screen player on track 300202 of album 3002, with the player bound first. */
+    private static PlayXMLYAudioActivity2 openPlayer(PlayerManager player) {
+        // animations off, as a device's developer setting does: the cover would turn for as long as a track plays
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        // in the app the mini player bar has bound the player before this screen opens
+        player.start();
+        assertTrue(waitFor(player::isConnected));
+        return Robolectric.buildActivity(PlayXMLYAudioActivity2.class,
+                PlayXMLYAudioActivity2.createIntent(RuntimeEnvironment.getApplication(), 3002, 300202)).setup().get();
     }
 }

@@ -38,19 +38,8 @@ public class ScanBookFragmentTest {
     /** No screen of the app hosts this shelf yet, so it runs in a bare activity. */
     @Test
     public void scannedShelfListsTheUsersBooksAndItsAddCellOpensTheScanner() {
-        TestAccounts.freshApp();
-        Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
-        TestAccounts.logIn(user);
-        Store store = TestServer.start().store();
-        synchronized (store) {
-            TreeMap<Integer, java.util.List<java.util.Map<String, Object>>> pages = new TreeMap<>();
-            pages.put(1, new ArrayList<>());
-            store.scanBooks.computeIfAbsent(user.userId, k -> new LinkedHashMap<>()).put("S100", pages);
-        }
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ScanBookFragment.newInstance()).commitNow();
+        FragmentActivity host = openShelfWithOneScannedBook();
         RecyclerView list = host.findViewById(R.id.rv_content);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
         MakeBooks.layOut(list);
         assertEquals("拍照点读 S100", ((TextView) list.getChildAt(0).findViewById(R.id.tv_bookName)).getText().toString());
 
@@ -63,6 +52,19 @@ public class ScanBookFragmentTest {
     /** In edit mode a tap on a tile outside its delete button no longer opens the book. */
     @Test
     public void editModeTileTapDoesNotOpenTheBook() {
+        FragmentActivity host = openShelfWithOneScannedBook();
+        RecyclerView list = host.findViewById(R.id.rv_content);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Finger.tap(host.findViewById(R.id.ivEdit));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ll_edit).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Finger.tap(list.getChildAt(0).findViewById(R.id.tv_bookName));
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** A logged-in user with one scanned book "S100"; the shelf runs in a bare activity and has loaded it. */
+    private static FragmentActivity openShelfWithOneScannedBook() {
         TestAccounts.freshApp();
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
         TestAccounts.logIn(user);
@@ -76,12 +78,6 @@ public class ScanBookFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ScanBookFragment.newInstance()).commitNow();
         RecyclerView list = host.findViewById(R.id.rv_content);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        Finger.tap(host.findViewById(R.id.ivEdit));
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ll_edit).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Finger.tap(list.getChildAt(0).findViewById(R.id.tv_bookName));
-        assertNull(shadowOf(host).getNextStartedActivity());
+        return host;
     }
 }
