@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 1.1: what the Application sets up at start, and the SDK start after consent. */
+/** What the Application sets up at start, and the SDK start after consent. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 

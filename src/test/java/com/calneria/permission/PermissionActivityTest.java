@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1.10: a runtime permission is asked on its own screen with the reason, and the answer comes back. */
+/** A runtime permission is asked on its own screen with the reason, and the answer comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
 

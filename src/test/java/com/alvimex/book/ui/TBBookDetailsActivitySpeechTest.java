@@ -39,7 +39,7 @@ import java.util.List;
 
 import resources.AppResources;
 
-/** Speech evaluation in the reader (job 5.2), in a JVM of its own: the downloader keeps state between tests. */
+/** Speech evaluation in the reader, in a JVM of its own: the downloader keeps state between tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMovie.class)
 public class TBBookDetailsActivitySpeechTest {

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import stubs.server.Store;
 
-/** Job 1.11: study history kept offline goes up to the server when the network comes back. */
+/** Study history kept offline goes up to the server when the network comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkChangReceiverTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1.8: kbddt:// links from banners, ads and pages open their screens. */
+/** kbddt:// links from banners, ads and pages open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlSchemeHandlerTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1.12: screens open each other through the navigator, and leaving the app closes every screen. */
+/** Screens open each other through the navigator, and leaving the app closes every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNavigatorTest {
 

@@ -48,7 +48,7 @@ public class AccountActivitiesTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** 3.8: a WeChat bind token plus phone and SMS code makes an account bound to that WeChat. */
+    /** A WeChat bind token plus phone and SMS code makes an account bound to that WeChat. */
     @Test
     public void bindPhoneAfterWechatLogin() {
         String phone = TestAccounts.newPhone();
@@ -70,7 +70,7 @@ public class AccountActivitiesTest {
         assertEquals("wx_open" + phone, bound.wxOpenId);
     }
 
-    /** 3.9: phone, code and password register an account, log it in and open the main screen. */
+    /** Phone, code and password register an account, log it in and open the main screen. */
     @Test
     public void register() {
         String phone = TestAccounts.newPhone();
@@ -101,7 +101,7 @@ public class AccountActivitiesTest {
         assertNull(TestAccounts.smsCode(phone));
     }
 
-    /** 3.10: a new nickname is saved on the server and shown. */
+    /** A new nickname is saved on the server and shown. */
     @Test
     public void editNickname() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
@@ -116,7 +116,7 @@ public class AccountActivitiesTest {
         assertEquals("小明", UserManager.getInstance().getCurrentUser().getUserName());
     }
 
-    /** 3.11: logging out ends the server session and the stored user. */
+    /** Logging out ends the server session and the stored user. */
     @Test
     public void logout() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
@@ -137,7 +137,7 @@ public class AccountActivitiesTest {
         assertFalse(a.findViewById(R.id.ll_close_account).isShown());
     }
 
-    /** 3.12: the textbook switches write the preferences the reader pages read. */
+    /** The textbook switches write the preferences the reader pages read. */
     @Test
     public void textbookSettings() {
         SettingTextbookActivity a = Robolectric.buildActivity(SettingTextbookActivity.class).setup().get();
@@ -147,7 +147,7 @@ public class AccountActivitiesTest {
         assertFalse(SPUtils.getPreference(AppConstants.TRANSLATION_PREF_KEY, true));
     }
 
-    /** 3.13: the SMS-confirmed close removes the account on the server and logs out. */
+    /** The SMS-confirmed close removes the account on the server and logs out. */
     @Test
     public void closeAccount() {
         String phone = TestAccounts.newPhone();
@@ -182,7 +182,7 @@ public class AccountActivitiesTest {
         assertFalse(a.isFinishing());
     }
 
-    /** 3.14: the permission page lists the app's permissions and opens the system settings. */
+    /** The permission page lists the app's permissions and opens the system settings. */
     @Test
     public void permissionOverview() {
         PermissionManageActivity a = Robolectric.buildActivity(PermissionManageActivity.class).setup().get();

@@ -70,7 +70,7 @@ public class BookDetailsActivityTest {
     }
 
     /**
-     * 4.4: the reader shows the unpacked pages with a touch area per sentence; a tap plays that
+     * The reader shows the unpacked pages with a touch area per sentence; a tap plays that
      * sentence's audio from the pack and shows its translation until it has been read.
      */
     @Test
@@ -100,7 +100,7 @@ public class BookDetailsActivityTest {
     }
 
     /**
-     * 4.4: past the free pages a signed-in reader is offered the whole pack; the server hands it out
+     * Past the free pages a signed-in reader is offered the whole pack; the server hands it out
      * only once the book is bought.
      */
     @Test

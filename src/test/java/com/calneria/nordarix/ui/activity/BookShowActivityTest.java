@@ -45,7 +45,7 @@ public class BookShowActivityTest {
     }
 
     /**
-     * 4.2 + 4.3: the page shows the server's book; reading a book not on disk first downloads its
+     * The page shows the server's book; reading a book not on disk first downloads its
      * pack with FileDownloader, unpacks it into files/nordaRix, marks it downloaded and opens the
      * reader.
      */
@@ -70,7 +70,7 @@ public class BookShowActivityTest {
         assertEquals(BookDetailsActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** 4.2: ownership is the server's answer; a paid order turns "buy" into "bought". */
+    /** Ownership is the server's answer; a paid order turns "buy" into "bought". */
     @Test
     public void buyButtonFollowsServerOwnership() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
@@ -87,7 +87,7 @@ public class BookShowActivityTest {
         assertFalse(again.findViewById(R.id.tv_buy).isEnabled());
     }
 
-    /** 4.2: collecting is stored on the server for the signed-in user. */
+    /** Collecting is stored on the server for the signed-in user. */
     @Test
     public void collectIsSavedOnServer() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");

@@ -58,7 +58,7 @@ public class CollectHistoryDownloadTest {
         return page == null ? null : page.findViewById(listId);
     }
 
-    /** 10.12: the collections list the collected textbooks and videos; a textbook opens its page. */
+    /** The collections list the collected textbooks and videos; a textbook opens its page. */
     @After
     public void tearDown() {
         AppConstants.CURRENT_MODE = 1;
@@ -82,7 +82,7 @@ public class CollectHistoryDownloadTest {
         assertEquals(BookShowActivity.class.getName(), next());
     }
 
-    /** 10.13: the recent study lists the studied textbooks and videos. */
+    /** The recent study lists the studied textbooks and videos. */
     @Test
     public void studyHistoryListsBooksAndVideos() {
         Store.History book = new Store.History();
@@ -105,7 +105,7 @@ public class CollectHistoryDownloadTest {
                 && texts(row(pageList(pager, 1, R.id.rv_study), 0)).contains("英文儿歌动画")));
     }
 
-    /** 10.14: my downloads list the downloaded textbooks; a long press deletes one after confirming. */
+    /** My downloads list the downloaded textbooks; a long press deletes one after confirming. */
     @Test
     public void downloadsListAndDeleteBook() {
         Book book = new Book();

@@ -62,7 +62,7 @@ public class InfoActivitiesTest {
         return n;
     }
 
-    /** 3.15: about us shows the version and mails customer service; the back arrow leaves. */
+    /** About us shows the version and mails customer service; the back arrow leaves. */
     @Test
     public void aboutUs() {
         AboutMeActivity a = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
@@ -76,7 +76,7 @@ public class InfoActivitiesTest {
         assertTrue(a.isFinishing());
     }
 
-    /** 3.16: a logged-in user's feedback reaches the server and the screen closes. */
+    /** A logged-in user's feedback reaches the server and the screen closes. */
     @Test
     public void feedback() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
@@ -120,7 +120,7 @@ public class InfoActivitiesTest {
         assertEquals("0/100字", text(a, R.id.tv_count));
     }
 
-    /** 3.17: the praise campaign shows the server's guide, needs a market and a screenshot, and stores the market picked. */
+    /** The praise campaign shows the server's guide, needs a market and a screenshot, and stores the market picked. */
     @Test
     public void marketPraise() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
@@ -149,7 +149,7 @@ public class InfoActivitiesTest {
         c.pause().stop().destroy();
     }
 
-    /** 3.18: points history lists the user's point records. */
+    /** Points history lists the user's point records. */
     @Test
     public void pointsHistory() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
@@ -166,7 +166,7 @@ public class InfoActivitiesTest {
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
     }
 
-    /** 3.26: the work detail page opens with its title bar. */
+    /** The work detail page opens with its title bar. */
     @Test
     public void productionDetail() {
         ProductionDetailActivity a = Robolectric.buildActivity(ProductionDetailActivity.class,
@@ -174,7 +174,7 @@ public class InfoActivitiesTest {
         assertTrue(a.findViewById(R.id.rl_title).isShown());
     }
 
-    /** 3.27: a saved screenshot file is shown full screen; a tap closes the preview. */
+    /** A saved screenshot file is shown full screen; a tap closes the preview. */
     @Test
     public void previewImageFile() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "market_praise.jpg");

@@ -31,7 +31,7 @@ public class ListenerTextbookActivityTest {
         TestAccounts.freshApp();
     }
 
-    /** 4.6: books picked from the server's list join the listening list. */
+    /** Books picked from the server's list join the listening list. */
     @Test
     public void pickedBooksJoinTheListeningList() {
         AddBookActivity a = Robolectric.buildActivity(AddBookActivity.class).setup().get();
@@ -51,7 +51,7 @@ public class ListenerTextbookActivityTest {
     }
 
     /**
-     * 4.5: the listening list shows the added books; a book not on disk is downloaded after the
+     * The listening list shows the added books; a book not on disk is downloaded after the
      * user agrees, and once there a tap leads to picking its lessons.
      */
     @Test

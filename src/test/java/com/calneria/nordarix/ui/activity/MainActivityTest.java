@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1.3 (tabs), 1.5 (update check), 1.6 (home pop-up ad), 1.7 (share) on the main screen. */
+/** The main screen: its tabs, the update check, the home pop-up ad and share. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

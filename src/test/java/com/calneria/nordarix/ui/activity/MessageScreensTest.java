@@ -36,7 +36,7 @@ public class MessageScreensTest {
         return page == null ? null : page.findViewById(R.id.rv_list);
     }
 
-    /** 10.15: the message centre has a tab per message type, each listing the messages of its type. */
+    /** The message centre has a tab per message type, each listing the messages of its type. */
     @Test
     public void messageCentreListsMessagesByType() {
         MessageCenterActivity a = Robolectric.buildActivity(MessageCenterActivity.class,
@@ -50,7 +50,7 @@ public class MessageScreensTest {
         assertTrue(texts(row(pageList(pager, 1), 0)).contains("签到送积分"));
     }
 
-    /** 10.16: the system notifications page lists the system messages, newest first. */
+    /** The system notifications page lists the system messages, newest first. */
     @Test
     public void systemNotificationsListed() {
         SystemMessageActivity a = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
@@ -59,7 +59,7 @@ public class MessageScreensTest {
         assertTrue(texts(row(list, 0)).contains("新课本上线"));
     }
 
-    /** 10.17: the out-of-class articles page lists the articles. */
+    /** The out-of-class articles page lists the articles. */
     @Test
     public void articlesListed() {
         OutClassArticleActivity a = Robolectric.buildActivity(OutClassArticleActivity.class).setup().get();
@@ -68,7 +68,7 @@ public class MessageScreensTest {
         assertTrue(texts(row(list, 0)).contains("如何帮孩子养成英语听读习惯"));
     }
 
-    /** 10.15: deleting a tab's messages clears it, and they stay away when the centre opens again. */
+    /** Deleting a tab's messages clears it, and they stay away when the centre opens again. */
     @Test
     public void deletedMessagesStayDeleted() {
         MessageCenterActivity a = Robolectric.buildActivity(MessageCenterActivity.class,

@@ -65,7 +65,7 @@ public class PayActivitiesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** 3.19: the VIP centre shows the plan price and opens the plan choice. */
+    /** The VIP centre shows the plan price and opens the plan choice. */
     @Test
     public void vipCentre() {
         VipHomeActivity a = Robolectric.buildActivity(VipHomeActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class PayActivitiesTest {
                 shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** 3.20: plans listed, agreement ticked, the chosen plan goes to the pay screen. */
+    /** Plans listed, agreement ticked, the chosen plan goes to the pay screen. */
     @Test
     public void choosePlanOpensPayScreen() {
         ActivityController<VipDetailActivity2> c = Robolectric.buildActivity(VipDetailActivity2.class).setup();
@@ -97,7 +97,7 @@ public class PayActivitiesTest {
         c.pause().stop().destroy();
     }
 
-    /** 3.21: Alipay creates an unpaid order on the server; nothing here marks it paid. */
+    /** Alipay creates an unpaid order on the server; nothing here marks it paid. */
     @Test
     public void payScreenCreatesUnpaidOrder() {
         ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class,
@@ -132,7 +132,7 @@ public class PayActivitiesTest {
         c.pause().stop().destroy();
     }
 
-    /** 3.22: buying a textbook shows its product and its QR route opens the parent's QR pay. */
+    /** Buying a textbook shows its product and its QR route opens the parent's QR pay. */
     @Test
     public void buyTextbook() {
         Book book = new Book("E3A", "PEP");
@@ -159,7 +159,7 @@ public class PayActivitiesTest {
         c.pause().stop().destroy();
     }
 
-    /** 3.23: a WeChat QR code is drawn for a NATIVE order; only a paid order ends the screen with OK. */
+    /** A WeChat QR code is drawn for a NATIVE order; only a paid order ends the screen with OK. */
     @Test
     public void qrCodePayPollsOrder() {
         Intent intent = PayQrCodeActivity.newIntent(RuntimeEnvironment.getApplication(), "V30", "月度会员", "18.00", 0, null);
@@ -179,7 +179,7 @@ public class PayActivitiesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    /** 3.24: WeChat's pay answer reaches the pay screen; a cancel keeps it open. */
+    /** WeChat's pay answer reaches the pay screen; a cancel keeps it open. */
     @Test
     public void wechatPayResultReachesPayScreen() {
         ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class,
@@ -196,7 +196,7 @@ public class PayActivitiesTest {
         c.pause().stop().destroy();
     }
 
-    /** 3.25: the module's pay request opens book pay for a book, VIP for openVip. */
+    /** The module's pay request opens book pay for a book, VIP for openVip. */
     @Test
     public void textbookModuleBridge() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextbookPayEntryActivity.class)

@@ -39,7 +39,7 @@ public class PlayAudioActivity2Test {
     }
 
     /**
-     * 4.8: the lesson picked for listening plays in the background services sentence by
+     * The lesson picked for listening plays in the background services sentence by
      * sentence; the player shows the lesson and the sentence being read.
      */
     @Test

@@ -59,7 +59,7 @@ public class SearchScreensTest {
         return list != null && list.getAdapter().getItemCount() > 0 && texts(row(list, 0)).contains(text);
     }
 
-    /** 10.10: the search page shows the hot words; a picked one is searched in its tab and kept in the history. */
+    /** The search page shows the hot words; a picked one is searched in its tab and kept in the history. */
     @After
     public void tearDown() {
         AppConstants.CURRENT_MODE = 1;
@@ -83,7 +83,7 @@ public class SearchScreensTest {
         assertEquals("同步精讲", texts(again.findViewById(R.id.flowlayout_history)));
     }
 
-    /** 10.11: a typed word lists the matching textbooks; the video tab lists the matching videos. */
+    /** A typed word lists the matching textbooks; the video tab lists the matching videos. */
     @Test
     public void typedWordListsTextbooksAndVideos() {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -96,7 +96,7 @@ public class SearchScreensTest {
         assertTrue(waitFor(() -> tabShows(a, 1, "三年级上册同步精讲")));
     }
 
-    /** 10.11: pulling up for more textbooks while offline closes the footer again, so the list is not left loading. */
+    /** Pulling up for more textbooks while offline closes the footer again, so the list is not left loading. */
     @Test
     public void offlineLoadMoreClosesTheFooter() {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();

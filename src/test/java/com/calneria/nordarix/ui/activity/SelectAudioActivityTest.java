@@ -38,7 +38,7 @@ public class SelectAudioActivityTest {
                 SelectAudioActivity.newIntent(Robolectric.buildActivity(TextbookActivity.class).get(), book)).setup().get();
     }
 
-    /** 4.7: the lessons with audio on disk are listed; the picked ones are queued and the player opens. */
+    /** The lessons with audio on disk are listed; the picked ones are queued and the player opens. */
     @Test
     public void pickedLessonsAreQueuedForThePlayer() throws Exception {
         Books.unpackFreePack("PEP", "E3B");
@@ -58,7 +58,7 @@ public class SelectAudioActivityTest {
         assertEquals("E3B", queued.get(0).getBookId());
     }
 
-    /** 4.7: for a signed-in reader a lesson past the free pages is locked until the book is bought. */
+    /** For a signed-in reader a lesson past the free pages is locked until the book is bought. */
     @Test
     public void lessonsPastTheFreePagesNeedTheBook() throws Exception {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");

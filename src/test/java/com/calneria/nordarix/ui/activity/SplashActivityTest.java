@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1.2: the launcher asks for consent before anything else, and only once. */
+/** The launcher asks for consent before anything else, and only once. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

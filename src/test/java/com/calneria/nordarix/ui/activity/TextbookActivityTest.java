@@ -29,7 +29,7 @@ public class TextbookActivityTest {
         TestAccounts.freshApp();
     }
 
-    /** 4.1: the store lists the books of the checked grade and term; another term lists its own. */
+    /** The store lists the books of the checked grade and term; another term lists its own. */
     @Test
     public void storeListsBooksOfGradeAndTerm() {
         TextbookActivity a = Robolectric.buildActivity(TextbookActivity.class).setup().get();
@@ -44,7 +44,7 @@ public class TextbookActivityTest {
                 && Books.texts(Books.row(list, 0)).contains("英语三年级下册")));
     }
 
-    /** 4.1: a book opens its detail page for a signed-in user; without one, login comes first. */
+    /** A book opens its detail page for a signed-in user; without one, login comes first. */
     @Test
     public void bookClickNeedsLoginThenOpensDetail() {
         TextbookActivity a = Robolectric.buildActivity(TextbookActivity.class).setup().get();

@@ -29,7 +29,7 @@ public class UnlockActivityTest {
         TestAccounts.freshApp();
     }
 
-    /** 4.9: the signed-in user's bought books are listed and open their detail page. */
+    /** The signed-in user's bought books are listed and open their detail page. */
     @Test
     public void boughtBooksAreListed() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");
@@ -45,7 +45,7 @@ public class UnlockActivityTest {
         assertEquals("E4A", ((Book) next.getSerializableExtra("book")).getBookId());
     }
 
-    /** 4.9: without a login the page asks for one instead of listing. */
+    /** Without a login the page asks for one instead of listing. */
     @Test
     public void loginIsAskedFirst() {
         UnlockActivity a = Robolectric.buildActivity(UnlockActivity.class).setup().get();

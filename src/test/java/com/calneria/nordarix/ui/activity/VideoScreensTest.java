@@ -49,7 +49,7 @@ public class VideoScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** 10.1: the video tab shows the server's video sections, and its search icon opens search. */
+    /** The video tab shows the server's video sections, and its search icon opens search. */
     @Test
     public void videoTabShowsSectionsAndSearch() {
         View root = show(new HomeVideoFragment());
@@ -59,7 +59,7 @@ public class VideoScreensTest {
         assertEquals(SearchActivity.class.getName(), next());
     }
 
-    /** 10.2: a course page shows the course's name and lessons; a tapped lesson of a free course plays. */
+    /** A course page shows the course's name and lessons; a tapped lesson of a free course plays. */
     @Test
     public void coursePageShowsAndPlaysLessons() {
         VideoCourseListActivity3 a = Robolectric.buildActivity(VideoCourseListActivity3.class,
@@ -76,7 +76,7 @@ public class VideoScreensTest {
         assertSame(a.findViewById(R.id.detail_player), GSYVideoManager.instance().listener());
     }
 
-    /** 10.3: all categories list the second levels and the videos of the first; a video opens its course. */
+    /** All categories list the second levels and the videos of the first; a video opens its course. */
     @Test
     public void allCategoriesShowVideos() {
         VideoCategoryActivity a = Robolectric.buildActivity(VideoCategoryActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class VideoScreensTest {
         assertEquals(VideoCourseListActivity3.class.getName(), next());
     }
 
-    /** 10.4: a second-level category has a tab per child, opens on the asked one, and lists its videos; a filter filters them. */
+    /** A second-level category has a tab per child, opens on the asked one, and lists its videos; a filter filters them. */
     @Test
     public void secondLevelHasTabsWithVideos() {
         Video2ndLevelActivity2 a = Robolectric.buildActivity(Video2ndLevelActivity2.class,
@@ -108,7 +108,7 @@ public class VideoScreensTest {
         assertTrue(waitFor(() -> hasRows(pages.getFragments().get(1).getView().findViewById(R.id.rv_list), 0)));
     }
 
-    /** 10.5: a category's video list shows its videos. */
+    /** A category's video list shows its videos. */
     @Test
     public void videoListOfCategory() {
         VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class,
@@ -118,7 +118,7 @@ public class VideoScreensTest {
         assertTrue(texts(row(videos, 0)).contains("三年级上册同步精讲"));
     }
 
-    /** 10.6: a batch page lists the videos of its ids. */
+    /** A batch page lists the videos of its ids. */
     @Test
     public void batchListsItsVideos() {
         VideoBatchActivity a = Robolectric.buildActivity(VideoBatchActivity.class,
@@ -128,7 +128,7 @@ public class VideoScreensTest {
         assertTrue(texts(row(videos, 1)).contains("英文儿歌动画"));
     }
 
-    /** 10.7: the series page lists the series. */
+    /** The series page lists the series. */
     @Test
     public void seriesListed() {
         VideoSubjectActivity a = Robolectric.buildActivity(VideoSubjectActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class VideoScreensTest {
         assertTrue(texts(row(subjects, 0)).contains("同步课堂"));
     }
 
-    /** 10.8: the videos grid of a category shows its videos. */
+    /** The videos grid of a category shows its videos. */
     @Test
     public void categoryGridShowsVideos() {
         View root = show(VideoCategoryFragment.newInstance("11"));
@@ -146,7 +146,7 @@ public class VideoScreensTest {
         assertTrue(texts(row(videos, 0)).contains("三年级上册同步精讲"));
     }
 
-    /** 10.9: classified search lists a category's videos with its attribute filter. */
+    /** Classified search lists a category's videos with its attribute filter. */
     @Test
     public void classifySearchListsVideos() {
         ClassifySearchActivity a = Robolectric.buildActivity(ClassifySearchActivity.class,
@@ -156,7 +156,7 @@ public class VideoScreensTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rv_video_attr).getVisibility());
     }
 
-    /** 10.2: a locked lesson of a paid course asks for VIP, whose confirm leads a guest to login. */
+    /** A locked lesson of a paid course asks for VIP, whose confirm leads a guest to login. */
     @Test
     public void lockedLessonAsksForVip() {
         VideoCourseListActivity3 a = Robolectric.buildActivity(VideoCourseListActivity3.class,
@@ -170,7 +170,7 @@ public class VideoScreensTest {
         assertEquals(OauthLoginActivity.class.getName(), next());
     }
 
-    /** 10.2: a signed-in user collects the course; the server keeps it. */
+    /** A signed-in user collects the course; the server keeps it. */
     @Test
     public void signedInUserCollectsCourse() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1.9: the in-app web page loads its address and hands kbddt:// links to the router. */
+/** The in-app web page loads its address and hands kbddt:// links to the router. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1.4: the Home tab shows the server's blocks for the grade the user picks. */
+/** The Home tab shows the server's blocks for the grade the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

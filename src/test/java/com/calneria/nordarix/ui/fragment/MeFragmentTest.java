@@ -52,7 +52,7 @@ public class MeFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** 3.1: the Me tab shows the user, refreshes points from the server and opens its entries. */
+    /** The Me tab shows the user, refreshes points from the server and opens its entries. */
     @Test
     public void meTabShowsUserAndOpensEntries() {
         Store.User user = TestAccounts.newUser(TestAccounts.newPhone(), "abc123");

@@ -44,7 +44,7 @@ public class LoginActivityTest {
         }
     }
 
-    /** 3.2: phone, agreement, SMS code sent by the server, code typed on the next page, logged in. */
+    /** Phone, agreement, SMS code sent by the server, code typed on the next page, logged in. */
     @Test
     public void smsCodeLogin() {
         String phone = TestAccounts.newPhone();
@@ -96,7 +96,7 @@ public class LoginActivityTest {
         assertFalse(UserManager.getInstance().hasUser());
     }
 
-    /** 3.3: WeChat's answer at WXEntryActivity reaches thirdLogin; an unbound account goes to bind a phone. */
+    /** WeChat's answer at WXEntryActivity reaches thirdLogin; an unbound account goes to bind a phone. */
     @Test
     public void wechatLoginReachesThirdLogin() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -116,7 +116,7 @@ public class LoginActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** 3.4: one-click login is not available here, so the SMS login page answers for it. */
+    /** One-click login is not available here, so the SMS login page answers for it. */
     @Test
     public void oauthLoginFallsBackToSmsLogin() {
         OauthLoginActivity oauth = Robolectric.buildActivity(OauthLoginActivity.class).setup().get();
@@ -127,7 +127,7 @@ public class LoginActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
     }
 
-    /** 3.3: with the server out of reach, the WeChat login's loading goes away and the failure is told. */
+    /** With the server out of reach, the WeChat login's loading goes away and the failure is told. */
     @Test
     public void wechatLoginWithoutServerHidesLoading() throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();

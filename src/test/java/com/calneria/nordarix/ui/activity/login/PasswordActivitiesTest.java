@@ -43,7 +43,7 @@ public class PasswordActivitiesTest {
         return shadowOf(a).getNextStartedActivityForResult().intent;
     }
 
-    /** 3.5: phone and password log in. */
+    /** Phone and password log in. */
     @Test
     public void passwordLogin() {
         String phone = TestAccounts.newPhone();
@@ -72,7 +72,7 @@ public class PasswordActivitiesTest {
         assertFalse(UserManager.getInstance().hasUser());
     }
 
-    /** 3.6: after the SMS step the new password replaces the old one on the server. */
+    /** After the SMS step the new password replaces the old one on the server. */
     @Test
     public void forgotPasswordSetsNewPassword() {
         String phone = TestAccounts.newPhone();
@@ -109,7 +109,7 @@ public class PasswordActivitiesTest {
         assertEquals(EncryptUtil.getPassword("abc123"), user.password);
     }
 
-    /** 3.7: change password sends a code to the phone; only the right code leads to the new-password page. */
+    /** Change password sends a code to the phone; only the right code leads to the new-password page. */
     @Test
     public void changePasswordGoesThroughSmsCode() {
         String phone = TestAccounts.newPhone();
