@@ -208,8 +208,8 @@ public class TextbookDataSource {
                     @Override
                     public int compare(WordModel o1, WordModel o2) {
                         // Orders by moduleID as text, then by seqno within a module.
-                        int liesukey = o1.getModuleID().compareTo(o2.getModuleID());
-                        if (liesukey == 0) {
+                        int moduleOrder = o1.getModuleID().compareTo(o2.getModuleID());
+                        if (moduleOrder == 0) {
                             return o1.getSeqno() - o2.getSeqno();
                         } else {
                             return o1.getModuleID().compareTo(o2.getModuleID());
@@ -652,8 +652,8 @@ public class TextbookDataSource {
                 @Override
                 public int compare(SentenceModel o1, SentenceModel o2) {
                     // Page order first, then sentenceId within a page.
-                    int liesukey = o1.getPageNo() - o2.getPageNo();
-                    if (liesukey == 0) {
+                    int pageOrder = o1.getPageNo() - o2.getPageNo();
+                    if (pageOrder == 0) {
                         return o1.getSentenceId() - o2.getSentenceId();
                     } else {
                         return o1.getPageNo() - o2.getPageNo();
@@ -723,10 +723,10 @@ public class TextbookDataSource {
         return Flowable.create(new FlowableOnSubscribe<List<WordModel>>() {
             @Override
             public void subscribe(FlowableEmitter<List<WordModel>> e) throws Exception {
-                List<WordModel> screller = queryWords(groupName, bookId, version, lessonId);
+                List<WordModel> words = queryWords(groupName, bookId, version, lessonId);
                 // Null for a missing path, an EN book without words, or an unknown version. The
                 // emitter turns that into a NullPointerException error.
-                e.onNext(screller);
+                e.onNext(words);
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER);
@@ -965,8 +965,8 @@ public class TextbookDataSource {
             Collections.sort(sentences, new Comparator<SentenceModel>() {
                 @Override
                 public int compare(SentenceModel o1, SentenceModel o2) {
-                    int liesukey = o1.getPageNo() - o2.getPageNo();
-                    if (liesukey == 0) {
+                    int pageOrder = o1.getPageNo() - o2.getPageNo();
+                    if (pageOrder == 0) {
                         return o1.getSentenceId() - o2.getSentenceId();
                     } else {
                         return o1.getPageNo() - o2.getPageNo();
@@ -1070,8 +1070,8 @@ public class TextbookDataSource {
             Collections.sort(sentences, new Comparator<SentenceModel>() {
                 @Override
                 public int compare(SentenceModel o1, SentenceModel o2) {
-                    int liesukey = o1.getPageNo() - o2.getPageNo();
-                    if (liesukey == 0) {
+                    int pageOrder = o1.getPageNo() - o2.getPageNo();
+                    if (pageOrder == 0) {
                         return o1.getSentenceId() - o2.getSentenceId();
                     } else {
                         return o1.getPageNo() - o2.getPageNo();
