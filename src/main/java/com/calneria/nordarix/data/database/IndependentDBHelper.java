@@ -215,12 +215,11 @@ public class IndependentDBHelper {
 			// kindId is concatenated straight into the SQL text, so it must be a plain number. For
 			// non-CN subjects, a word is counted for a lesson only when the t_lesson row named by
 			// the word's moduleID has the given kindID.
-			String sqlAll = "select * ,(select count(*) from t_word"
+			String sql = "select * ,(select count(*) from t_word"
 					+ " left join t_lesson"
 					+ " on t_lesson.lessonID = t_word.moduleID"
 					+ " where t_word.lessonID = lessonTable.lessonID and kindID =" + kindId + " ) as wordSize from t_lesson"
 					+ " as lessonTable where kindID = " + kindId + ";";
-			String sql = sqlAll;
 			if(subjectId.equalsIgnoreCase("CN")){
 				// For CN, every word whose lessonID equals the lesson's ID is counted, regardless
 				// of kind.
@@ -340,8 +339,7 @@ public class IndependentDBHelper {
 			if(TextUtils.isEmpty(path))
 				return null;
 			// An empty or null kindId falls back to kind 1. Rows come back ordered by beginPage.
-			String sqlAll = String.format("SELECT * FROM %s WHERE %s LIKE ? and kindID = 1 order by %s", "t_lesson", "lessonID", "beginPage");
-			String sql = sqlAll;
+			String sql = String.format("SELECT * FROM %s WHERE %s LIKE ? and kindID = 1 order by %s", "t_lesson", "lessonID", "beginPage");
 			if(!TextUtils.isEmpty(kindId)){
 				sql = String.format("SELECT * FROM %s WHERE %s LIKE ? and kindID = %s order by %s", "t_lesson", "lessonID", kindId, "beginPage");
 			}
@@ -392,8 +390,7 @@ public class IndependentDBHelper {
 				return null;
 			// For subjects other than CN the whole word table is read. Filtering by lesson happens
 			// only after sorting, further down.
-			String sqlAll = String.format("SELECT * FROM %s order by %s",  "t_word","seqno");
-			String sql = sqlAll;
+			String sql = String.format("SELECT * FROM %s order by %s",  "t_word","seqno");
 			String[] selectionArgs = null;
 			// subjectId must not be null, since it is dereferenced directly.
 			if(subjectId.equalsIgnoreCase("CN")){
@@ -409,26 +406,26 @@ public class IndependentDBHelper {
 						wordModel.setSeqno(cursor.getInt(cursor.getColumnIndex("seqno")));
 						int cnwordIndex = cursor.getColumnIndex("cnword");
 						if(cnwordIndex>0){
-							String str = cursor.getString(cnwordIndex);
+							String cnword = cursor.getString(cnwordIndex);
 							try {
-								str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+								cnword = AESCryptUtil.decrypt("YOUR_AES_KEY",cnword);
 							} catch (Exception e) {
 								e.printStackTrace();
-								str = "";
+								cnword = "";
 							}
-							wordModel.setCnword(str);
+							wordModel.setCnword(cnword);
 						}
 						wordModel.setLessonID(cursor.getString(cursor.getColumnIndex("lessonID")));
-						int ennerIndex = cursor.getColumnIndex("enword");
-						if(ennerIndex > 0){
-							String enner = cursor.getString(ennerIndex);
+						int enwordIndex = cursor.getColumnIndex("enword");
+						if(enwordIndex > 0){
+							String enword = cursor.getString(enwordIndex);
 							try {
-								enner = AESCryptUtil.decrypt("YOUR_AES_KEY",enner);
+								enword = AESCryptUtil.decrypt("YOUR_AES_KEY",enword);
 							} catch (Exception e) {
 								e.printStackTrace();
-								enner = "";
+								enword = "";
 							}
-							wordModel.setEnword(enner);
+							wordModel.setEnword(enword);
 						}
 						if(subjectId.equalsIgnoreCase("EN")){
 							wordModel.setModuleID(cursor.getString(cursor.getColumnIndex("moduleID")));
@@ -456,14 +453,14 @@ public class IndependentDBHelper {
 							}
 							int pronIndex = cursor.getColumnIndex("pron");
 							if(pronIndex > 0){
-								String str = cursor.getString(pronIndex);
+								String pron = cursor.getString(pronIndex);
 								try {
-									str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+									pron = AESCryptUtil.decrypt("YOUR_AES_KEY",pron);
 								} catch (Exception e) {
 									e.printStackTrace();
-									str = "";
+									pron = "";
 								}
-								wordModel.setPron(str);
+								wordModel.setPron(pron);
 							}
 						}else if(subjectId.equalsIgnoreCase("CN")){
 							wordModel.setLessonName(cursor.getString(cursor.getColumnIndex("lessonName")));
@@ -473,48 +470,48 @@ public class IndependentDBHelper {
 							wordModel.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin")));
 							int pinyinIndex = cursor.getColumnIndex("pinyin");
 							if(pinyinIndex > 0){
-								String str = cursor.getString(pinyinIndex);
+								String pinyin = cursor.getString(pinyinIndex);
 								try {
-									str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+									pinyin = AESCryptUtil.decrypt("YOUR_AES_KEY",pinyin);
 								} catch (Exception e) {
 									e.printStackTrace();
-									str = "";
+									pinyin = "";
 								}
-								wordModel.setPinyin(str);
+								wordModel.setPinyin(pinyin);
 							}
 							int pinyinyindiaoIndex = cursor.getColumnIndex("pinyinyindiao");
 							if(pinyinyindiaoIndex > 0){
-								String str = cursor.getString(pinyinyindiaoIndex);
+								String pinyinyindiao = cursor.getString(pinyinyindiaoIndex);
 								try {
-									str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+									pinyinyindiao = AESCryptUtil.decrypt("YOUR_AES_KEY",pinyinyindiao);
 								} catch (Exception e) {
 									e.printStackTrace();
-									str = "";
+									pinyinyindiao = "";
 								}
-								wordModel.setPinyinyindiao(str);
+								wordModel.setPinyinyindiao(pinyinyindiao);
 							}
 							wordModel.setBihuashu(cursor.getInt(cursor.getColumnIndex("bihuashu")));
 							int bushouIndex = cursor.getColumnIndex("bushou");
 							if(bushouIndex > 0){
-								String str = cursor.getString(bushouIndex);
+								String bushou = cursor.getString(bushouIndex);
 								try {
-									str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+									bushou = AESCryptUtil.decrypt("YOUR_AES_KEY",bushou);
 								} catch (Exception e) {
 									e.printStackTrace();
-									str = "";
+									bushou = "";
 								}
-								wordModel.setBushou(str);
+								wordModel.setBushou(bushou);
 							}
 							int ciyuIndex = cursor.getColumnIndex("ciyu");
 							if(ciyuIndex  > 0){
-								String str = cursor.getString(ciyuIndex);
+								String ciyu = cursor.getString(ciyuIndex);
 								try {
-									str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+									ciyu = AESCryptUtil.decrypt("YOUR_AES_KEY",ciyu);
 								} catch (Exception e) {
 									e.printStackTrace();
-									str = "";
+									ciyu = "";
 								}
-								wordModel.setCiyu(str);
+								wordModel.setCiyu(ciyu);
 							}
 						}
 
@@ -546,7 +543,7 @@ public class IndependentDBHelper {
 
 						}
 					});
-					List<WordModel> list2 = new ArrayList<>();
+					List<WordModel> lessonWords = new ArrayList<>();
 					int listSize = list.size();
 					// Each word's end time is taken from the next word's enwordTime, but only when
 					// both words share a moduleID and the next time is strictly greater. For
@@ -568,12 +565,12 @@ public class IndependentDBHelper {
 						// filter runs. A word's end time can therefore come from the following
 						// word of the same module even if that word belongs to another lesson.
 						if(list.get(i).getLessonID().equals(lessonId)){
-							list2.add(list.get(i));
+							lessonWords.add(list.get(i));
 						}
 					}
 					// If the English query returned no rows, the method falls through and returns
 					// null. Callers must be ready for a null list as well as an empty one.
-					return list2;
+					return lessonWords;
 				}
 
 
@@ -956,53 +953,53 @@ public class IndependentDBHelper {
 			// getColumnIndex returns -1 for a column the table lacks, and only a positive index is
 			// read here. A field whose column is skipped stays unset on the model instead of being
 			// set to "".
-			int beginTime = cursorSentence.getColumnIndex("beginTime");
-			if(beginTime>0){
-				String str = cursorSentence.getString(beginTime);
+			int beginTimeIndex = cursorSentence.getColumnIndex("beginTime");
+			if(beginTimeIndex>0){
+				String beginTime = cursorSentence.getString(beginTimeIndex);
 				try {
-					str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+					beginTime = AESCryptUtil.decrypt("YOUR_AES_KEY",beginTime);
 				} catch (Exception e) {
 					e.printStackTrace();
-					str = "";
+					beginTime = "";
 				}
-				sentenceModel.setBeginTime(str);
+				sentenceModel.setBeginTime(beginTime);
 			}
 
-			int endTime = cursorSentence.getColumnIndex("endTime");
-			if(endTime>0){
-				String str = cursorSentence.getString(endTime);
+			int endTimeIndex = cursorSentence.getColumnIndex("endTime");
+			if(endTimeIndex>0){
+				String endTime = cursorSentence.getString(endTimeIndex);
 				try {
-					str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+					endTime = AESCryptUtil.decrypt("YOUR_AES_KEY",endTime);
 				} catch (Exception e) {
 					e.printStackTrace();
-					str = "";
+					endTime = "";
 				}
-				sentenceModel.setEndTime(str);
+				sentenceModel.setEndTime(endTime);
 			}
 
-			int beginTimeCn = cursorSentence.getColumnIndex("beginTimeCN");
-			if(beginTimeCn>0){
-				String str = cursorSentence.getString(beginTimeCn);
+			int beginTimeCnIndex = cursorSentence.getColumnIndex("beginTimeCN");
+			if(beginTimeCnIndex>0){
+				String beginTimeCn = cursorSentence.getString(beginTimeCnIndex);
 				try {
-					str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+					beginTimeCn = AESCryptUtil.decrypt("YOUR_AES_KEY",beginTimeCn);
 				} catch (Exception e) {
 					e.printStackTrace();
-					str = "";
+					beginTimeCn = "";
 				}
-				sentenceModel.setBeginTimeCN(str);
+				sentenceModel.setBeginTimeCN(beginTimeCn);
 			}
 
 
-			int endTimeCn = cursorSentence.getColumnIndex("endTimeCN");
-			if(endTimeCn>0){
-				String str = cursorSentence.getString(endTimeCn);
+			int endTimeCnIndex = cursorSentence.getColumnIndex("endTimeCN");
+			if(endTimeCnIndex>0){
+				String endTimeCn = cursorSentence.getString(endTimeCnIndex);
 				try {
-					str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+					endTimeCn = AESCryptUtil.decrypt("YOUR_AES_KEY",endTimeCn);
 				} catch (Exception e) {
 					e.printStackTrace();
-					str = "";
+					endTimeCn = "";
 				}
-				sentenceModel.setEndTimeCN(str);
+				sentenceModel.setEndTimeCN(endTimeCn);
 			}
 			// Unlike the optional columns above, the four coordinate columns are read without an
 			// index check. If decryption throws, the value becomes an empty string, and the
@@ -1020,55 +1017,55 @@ public class IndependentDBHelper {
 			// endY below.
 			sentenceModel.setStartX(startX.startsWith(".")?startX.replaceFirst(".",""):startX);
 
-			String sY = cursorSentence.getString(cursorSentence.getColumnIndex("startY"));
+			String coordinate = cursorSentence.getString(cursorSentence.getColumnIndex("startY"));
 			try {
-				sY = AESCryptUtil.decrypt("YOUR_AES_KEY",sY);
+				coordinate = AESCryptUtil.decrypt("YOUR_AES_KEY",coordinate);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sY = "";
+				coordinate = "";
 			}
-			sentenceModel.setStartY(sY.startsWith(".")?sY.replaceFirst(".",""):sY);
+			sentenceModel.setStartY(coordinate.startsWith(".")?coordinate.replaceFirst(".",""):coordinate);
 
-			sY = cursorSentence.getString(cursorSentence.getColumnIndex("endX"));
+			coordinate = cursorSentence.getString(cursorSentence.getColumnIndex("endX"));
 			try {
-				sY = AESCryptUtil.decrypt("YOUR_AES_KEY",sY);
+				coordinate = AESCryptUtil.decrypt("YOUR_AES_KEY",coordinate);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sY = "";
+				coordinate = "";
 			}
-			sentenceModel.setEndX(sY.startsWith(".")?sY.replaceFirst(".",""):sY);
+			sentenceModel.setEndX(coordinate.startsWith(".")?coordinate.replaceFirst(".",""):coordinate);
 
 
-			sY = cursorSentence.getString(cursorSentence.getColumnIndex("endY"));
+			coordinate = cursorSentence.getString(cursorSentence.getColumnIndex("endY"));
 			try {
-				sY = AESCryptUtil.decrypt("YOUR_AES_KEY",sY);
+				coordinate = AESCryptUtil.decrypt("YOUR_AES_KEY",coordinate);
 			} catch (Exception e) {
 				e.printStackTrace();
-				sY = "";
+				coordinate = "";
 			}
-			sentenceModel.setEndY(sY.startsWith(".")?sY.replaceFirst(".",""):sY);
-			int displayEn = cursorSentence.getColumnIndex("displayEN");
-			if(displayEn>0){
-				String str = cursorSentence.getString(displayEn);
+			sentenceModel.setEndY(coordinate.startsWith(".")?coordinate.replaceFirst(".",""):coordinate);
+			int displayEnIndex = cursorSentence.getColumnIndex("displayEN");
+			if(displayEnIndex>0){
+				String displayEn = cursorSentence.getString(displayEnIndex);
 				try {
-					str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+					displayEn = AESCryptUtil.decrypt("YOUR_AES_KEY",displayEn);
 				} catch (Exception e) {
 					e.printStackTrace();
-					str = "";
+					displayEn = "";
 				}
-				sentenceModel.setDisplayEN(str);
+				sentenceModel.setDisplayEN(displayEn);
 			}
 
-			int displayCn = cursorSentence.getColumnIndex("displayCN");
-			if(displayCn>0){
-				String str = cursorSentence.getString(displayCn);
+			int displayCnIndex = cursorSentence.getColumnIndex("displayCN");
+			if(displayCnIndex>0){
+				String displayCn = cursorSentence.getString(displayCnIndex);
 				try {
-					str = AESCryptUtil.decrypt("YOUR_AES_KEY",str);
+					displayCn = AESCryptUtil.decrypt("YOUR_AES_KEY",displayCn);
 				} catch (Exception e) {
 					e.printStackTrace();
-					str = "";
+					displayCn = "";
 				}
-				sentenceModel.setDisplayCN(str);
+				sentenceModel.setDisplayCN(displayCn);
 			}
 		}
 
