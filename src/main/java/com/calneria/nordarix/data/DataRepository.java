@@ -66,8 +66,8 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<XMLYAlbumList> getAlbumPage(int category, String tag, int page, int pageSize, int sortType) {
-        return remoteSource.getAlbumPage(category, tag, page, pageSize, sortType);
+    public Flowable<XMLYAlbumList> getAlbumPage(int categoryId, String tagName, int calcDimension, int page, int count) {
+        return remoteSource.getAlbumPage(categoryId, tagName, calcDimension, page, count);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<XMLYTrackList> getTrackListPage(long pageId, long trackId, String sort) {
+    public Flowable<XMLYTrackList> getTrackListPage(long albumId, long trackId, String sort) {
         // Served locally, while getTrackListByAlbum and getTrackPage go to the remote source.
-        return localSource.getTrackListPage(pageId, trackId, sort);
+        return localSource.getTrackListPage(albumId, trackId, sort);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getRecommendAlbums(int categoryId, int offset) {
-        return remoteSource.getRecommendAlbums(categoryId, offset);
+    public Flowable<List<XMLYAlbum>> getRecommendAlbums(int pageNo, int count) {
+        return remoteSource.getRecommendAlbums(pageNo, count);
     }
 
     @Override
@@ -142,30 +142,30 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<Boolean> checkSubscription(String albumId, String trackId, boolean fromLocal) {
-        // Routing ignores fromLocal: the remote source always receives the call, with fromLocal as
+    public Flowable<Boolean> checkSubscription(String type, String id, boolean collect) {
+        // Routing ignores collect: the remote source always receives the call, with collect as
         // given.
-        return remoteSource.checkSubscription(albumId, trackId, fromLocal);
+        return remoteSource.checkSubscription(type, id, collect);
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getAlbumsByTag(String tag) {
-        return remoteSource.getAlbumsByTag(tag);
+    public Flowable<List<XMLYAlbum>> getAlbumsByTag(String albumIds) {
+        return remoteSource.getAlbumsByTag(albumIds);
     }
 
     @Override
-    public Flowable<XMLYAlbumList> getAlbumListByCategory(int category, String tag, int page, int pageSize, int sortType) {
-        return remoteSource.getAlbumListByCategory(category, tag, page, pageSize, sortType);
+    public Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
+        return remoteSource.getAlbumListByCategory(categoryId, metadataAttributes, calcDimension, page, count);
     }
 
     @Override
-    public Flowable<List<XMLYTag>> getTags(int category, int page) {
-        return remoteSource.getTags(category, page);
+    public Flowable<List<XMLYTag>> getTags(int categoryId, int type) {
+        return remoteSource.getTags(categoryId, type);
     }
 
     @Override
-    public Flowable<AuthUrl> getAuthUrl(long uid, long type) {
-        return remoteSource.getAuthUrl(uid, type);
+    public Flowable<AuthUrl> getAuthUrl(long albumId, long trackId) {
+        return remoteSource.getAuthUrl(albumId, trackId);
     }
 
     @Override
@@ -179,13 +179,13 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYTrack>> getTracks(long categoryId, String tag) {
-        return localSource.getTracks(categoryId, tag);
+    public Flowable<List<XMLYTrack>> getTracks(long albumId, String sort) {
+        return localSource.getTracks(albumId, sort);
     }
 
     @Override
-    public Flowable<XMLYTrackList> getTrackPage(long categoryId, int page, int pageSize, String sort) {
-        return remoteSource.getTrackPage(categoryId, page, pageSize, sort);
+    public Flowable<XMLYTrackList> getTrackPage(long albumId, int page, int pageSize, String sort) {
+        return remoteSource.getTrackPage(albumId, page, pageSize, sort);
     }
 
     @Override

@@ -28,11 +28,11 @@ public interface XmlyDataSource {
      */
     Flowable<List<XMLYAlbum>> searchAlbums(String keyword, int page, int pageSize);
 
-    Flowable<XMLYAlbumList> getAlbumPage(int category, String tag, int page, int pageSize, int sortType);
+    Flowable<XMLYAlbumList> getAlbumPage(int categoryId, String tagName, int calcDimension, int page, int count);
 
     Flowable<List<XMLYMetaData>> getMetaData(int category);
 
-    Flowable<XMLYTrackList> getTrackListPage(long pageId, long trackId, String sort);
+    Flowable<XMLYTrackList> getTrackListPage(long albumId, long trackId, String sort);
 
     Flowable<List<XMLYAlbum>> getAllAlbums();
 
@@ -48,7 +48,7 @@ public interface XmlyDataSource {
 
     Flowable<List<XMLYAlbum>> getRelatedAlbums(long albumId);
 
-    Flowable<List<XMLYAlbum>> getRecommendAlbums(int categoryId, int offset);
+    Flowable<List<XMLYAlbum>> getRecommendAlbums(int pageNo, int count);
 
     Flowable<AudioStudyHistoryModel> getAudioStudyHistory(long albumId, long trackId);
 
@@ -59,17 +59,17 @@ public interface XmlyDataSource {
     Flowable<XMLYAlbum> getAlbumDetail(long albumId);
 
     /**
-     * DataRepository always sends this to the remote source; fromLocal is only passed through.
+     * DataRepository always sends this to the remote source; collect is only passed through.
      */
-    Flowable<Boolean> checkSubscription(String albumId, String trackId, boolean fromLocal);
+    Flowable<Boolean> checkSubscription(String type, String id, boolean collect);
 
-    Flowable<List<XMLYAlbum>> getAlbumsByTag(String tag);
+    Flowable<List<XMLYAlbum>> getAlbumsByTag(String albumIds);
 
-    Flowable<XMLYAlbumList> getAlbumListByCategory(int category, String tag, int page, int pageSize, int sortType);
+    Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count);
 
-    Flowable<List<XMLYTag>> getTags(int category, int page);
+    Flowable<List<XMLYTag>> getTags(int categoryId, int type);
 
-    Flowable<AuthUrl> getAuthUrl(long uid, long type);
+    Flowable<AuthUrl> getAuthUrl(long albumId, long trackId);
 
     /**
      * The request type is passed through as is; DataRepository forwards it to the remote source
@@ -79,9 +79,9 @@ public interface XmlyDataSource {
 
     Flowable<List<XMLYAlbum>> getHotAlbums();
 
-    Flowable<List<XMLYTrack>> getTracks(long categoryId, String tag);
+    Flowable<List<XMLYTrack>> getTracks(long albumId, String sort);
 
-    Flowable<XMLYTrackList> getTrackPage(long categoryId, int page, int pageSize, String sort);
+    Flowable<XMLYTrackList> getTrackPage(long albumId, int page, int pageSize, String sort);
 
     Flowable<List<XMLYAlbum>> searchAlbumsByName(String keyword);
 }

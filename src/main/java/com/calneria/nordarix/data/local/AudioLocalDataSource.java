@@ -88,12 +88,12 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getAlbumsByTag(String keywords) {
+    public Flowable<List<XMLYAlbum>> getAlbumsByTag(String albumIds) {
         return null;
     }
 
     @Override
-    public Flowable<List<XMLYTag>> getTags(int categoryId, int count) {
+    public Flowable<List<XMLYTag>> getTags(int categoryId, int type) {
         return null;
     }
 
@@ -103,12 +103,12 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String tag, int calcDimension, int page, int pageSize) {
+    public Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
         return null;
     }
 
     @Override
-    public Flowable<XMLYAlbumList> getAlbumPage(int metadataId, String valueId, int calcDimension, int page, int pageSize) {
+    public Flowable<XMLYAlbumList> getAlbumPage(int categoryId, String tagName, int calcDimension, int page, int count) {
         return null;
     }
 
@@ -132,7 +132,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getRecommendAlbums(int searchId, int page) {
+    public Flowable<List<XMLYAlbum>> getRecommendAlbums(int pageNo, int count) {
         return null;
     }
 
@@ -237,7 +237,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<Boolean> checkSubscription(String albumId, String userId, boolean forceUpdate) {
+    public Flowable<Boolean> checkSubscription(String type, String id, boolean collect) {
         return null;
     }
 
@@ -288,7 +288,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> searchAlbumsOnline(String key, int limit) {
+    public Flowable<List<XMLYAlbum>> searchAlbumsOnline(String key, int page) {
         return null;
     }
 

@@ -69,9 +69,9 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<XMLYAlbumList> getAlbumPage(int categoryId, String customTitle, int isFinished, int maxLimit, int page) {
+    public Flowable<XMLYAlbumList> getAlbumPage(int categoryId, String tagName, int calcDimension, int page, int count) {
         return HttpManager.getInstance().getApiService()
-                .getAlbumList(categoryId, customTitle, isFinished, maxLimit, page)
+                .getAlbumList(categoryId, tagName, calcDimension, page, count)
                 .map(new ResultFunction<>());
     }
 
@@ -83,7 +83,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<XMLYTrackList> getTrackListPage(long albumId, long currentPage, String sortType) {
+    public Flowable<XMLYTrackList> getTrackListPage(long albumId, long trackId, String sort) {
         return null;
     }
 
@@ -142,51 +142,52 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getRelatedAlbums(long categoryId) {
+    public Flowable<List<XMLYAlbum>> getRelatedAlbums(long albumId) {
         return HttpManager.getInstance().getApiService()
-                .getRelativeAlbums(categoryId)
+                .getRelativeAlbums(albumId)
                 .map(new ResultFunction<>());
 
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getRecommendAlbums(int size, int count) {
+    public Flowable<List<XMLYAlbum>> getRecommendAlbums(int pageNo, int count) {
         return HttpManager.getInstance().getApiService()
-                .getCollectedAudio(size, count)
+                .getCollectedAudio(pageNo, count)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<AudioStudyHistoryModel> getAudioStudyHistory(long categoryId, long albumId) {
+    public Flowable<AudioStudyHistoryModel> getAudioStudyHistory(long albumId, long trackId) {
         return null;
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> searchAlbumsOnline(String title, int page) {
+    public Flowable<List<XMLYAlbum>> searchAlbumsOnline(String keyword, int page) {
         return HttpManager.getInstance().getApiService()
-                .searchAudioAlbums(title, page)
+                .searchAudioAlbums(keyword, page)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<XMLYTrackList> getTrackListByAlbum(long albumId, long trackId, int finished, String customTitle) {
+    public Flowable<XMLYTrackList> getTrackListByAlbum(long albumId, long trackId, int pageSize, String sort) {
         return HttpManager.getInstance().getApiService()
-                .getLastPlayTracks(albumId, trackId, finished, customTitle)
+                .getLastPlayTracks(albumId, trackId, pageSize, sort)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<XMLYAlbum> getAlbumDetail(long categoryId) {
+    public Flowable<XMLYAlbum> getAlbumDetail(long albumId) {
         return null;
     }
 
     /**
-     * Unlike the other methods, needUpdate here is passed through to the request.
+     * Unlike the needUpdate flags of the other methods, collect here is passed through to the
+     * request.
      */
     @Override
-    public Flowable<Boolean> checkSubscription(String companyId, String subjectId, boolean needUpdate) {
+    public Flowable<Boolean> checkSubscription(String type, String id, boolean collect) {
         return HttpManager.getInstance().getApiService()
-                .updateCollect(companyId, subjectId, needUpdate)
+                .updateCollect(type, id, collect)
                 .map(new ResultFunction<>());
     }
 
@@ -194,30 +195,30 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
      * The second request argument is always false in this call.
      */
     @Override
-    public Flowable<List<XMLYAlbum>> getAlbumsByTag(String phase) {
+    public Flowable<List<XMLYAlbum>> getAlbumsByTag(String albumIds) {
         return HttpManager.getInstance().getApiService()
-                .getAlbumsBatch(phase, false)
+                .getAlbumsBatch(albumIds, false)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String fenye, int fenye2, int apeset, int subfenye) {
+    public Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
         return HttpManager.getInstance().getApiService()
-                        .getMetadataAlbums(categoryId, fenye, fenye2, apeset, subfenye)
+                        .getMetadataAlbums(categoryId, metadataAttributes, calcDimension, page, count)
                         .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<List<XMLYTag>> getTags(int tags, int productId) {
+    public Flowable<List<XMLYTag>> getTags(int categoryId, int type) {
         return HttpManager.getInstance().getApiService()
-                .getAudioTags(tags, productId)
+                .getAudioTags(categoryId, type)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<AuthUrl> getAuthUrl(long categoryId, long albumId) {
+    public Flowable<AuthUrl> getAuthUrl(long albumId, long trackId) {
         return HttpManager.getInstance().getApiService()
-                .getAudioUrl(categoryId, albumId)
+                .getAudioUrl(albumId, trackId)
                 .map(new ResultFunction<>());
     }
 
@@ -236,7 +237,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYTrack>> getTracks(long albumId, String customTitle) {
+    public Flowable<List<XMLYTrack>> getTracks(long albumId, String sort) {
         return null;
     }
 
