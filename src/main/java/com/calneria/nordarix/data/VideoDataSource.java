@@ -23,56 +23,56 @@ import okhttp3.MultipartBody;
  * interface.
  */
 public interface VideoDataSource {
-    Flowable<List<VideoBookModel>> getVideoBookList(boolean b);
+    Flowable<List<VideoBookModel>> getVideoBookList(boolean remote);
 
-    Flowable<String> getVideoPlayKey(String token, String videoId);
+    Flowable<String> getVideoPlayKey(String bookId, String videoId);
 
     Flowable<List<VideoBookModel>> getVideoBooksByCategory(String categoryId, int page);
 
-    Flowable<List<VideoBookModel>> getVideoBooksBySubject(String type, int publishingId);
+    Flowable<List<VideoBookModel>> getVideoBooksBySubject(String keyword, int pageNo);
 
     Flowable<UserVipModel> getUserVip(String token);
 
-    Flowable<String> signRequest(String name, String mobile, int type, long timestamp);
+    Flowable<String> signRequest(String bookId, String videoId, int playPosition, long playTime);
 
-    Flowable<VideoBookListModel> getVideoBookPage(String genreId, int page, int type, String publishingId);
+    Flowable<VideoBookListModel> getVideoBookPage(String categoryId, int page, int limit, String attr);
 
-    Flowable<VideoUrlModel> getVideoUrl(String bookId, String video, String resolution);
+    Flowable<VideoUrlModel> getVideoUrl(String bookId, String courseId, String videoId);
 
     Flowable<List<Video2ndCategoryModel>> getSecondCategories(String categoryId);
 
     Flowable<VideoBookModel> getVideoBook(String videoBookId);
 
-    Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String categoryId, int page);
+    Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String categoryId, int number);
 
-    Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int grade);
+    Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int pageNo);
 
     /**
      * In VideoRepository, true routes this call to the remote source and false routes it to the
      * local source.
      */
-    Flowable<List<VideoCategoryModel>> getVideoCategories(boolean b);
+    Flowable<List<VideoCategoryModel>> getVideoCategories(boolean remote);
 
-    Flowable<Boolean> setVideoFavorite(String videoId, boolean b);
+    Flowable<Boolean> setVideoFavorite(String id, boolean favorite);
 
 
     Flowable<VideoBookDetailModel> getVideoBookDetail(String bookId);
 
-    Flowable<Boolean> updateVideoStatus(String bookId, boolean b);
+    Flowable<Boolean> updateVideoStatus(String bookId, boolean isCollect);
 
-    Flowable<List<VideoBookModel>> searchVideoBooks(String keyword);
-    Flowable<String> getVideoTitle(String videoUrl);
+    Flowable<List<VideoBookModel>> searchVideoBooks(String ids);
+    Flowable<String> getVideoTitle(String name);
 
-    Flowable<String> getEncryptedVideoUrl(String url, String ts, String burst, String sign);
+    Flowable<String> getEncryptedVideoUrl(String name, String extra, String bookId, String courseId);
     Flowable<String> getVideoWithParams(MultipartBody.Part body);
     Flowable<VideoApiConfigModel> getVideoApiConfig();
-    Flowable<String> getVideoPath(String name);
+    Flowable<String> getVideoPath(String data);
 
-    Flowable<List<VideoBookModel>> getVideoBooksByRange(int start, int end);
+    Flowable<List<VideoBookModel>> getVideoBooksByRange(int pageNo, int limit);
     /**
      * In VideoRepository, true routes this call to the remote source and false routes it to the
      * local source.
      */
-    Flowable<VideoConfigModel> getVideoConfig(boolean b);
+    Flowable<VideoConfigModel> getVideoConfig(boolean remote);
     Flowable<Integer> getVideoProgress(String userId, String bookId);
 }

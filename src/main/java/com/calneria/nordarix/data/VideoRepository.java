@@ -67,13 +67,13 @@ public class VideoRepository implements VideoDataSource {
      * source.
      */
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBookList(boolean b) {
-        return remoteSource.getVideoBookList(b);
+    public Flowable<List<VideoBookModel>> getVideoBookList(boolean remote) {
+        return remoteSource.getVideoBookList(remote);
     }
 
     @Override
-    public Flowable<String> getVideoPlayKey(String token, String videoId) {
-        return remoteSource.getVideoPlayKey(token,videoId);
+    public Flowable<String> getVideoPlayKey(String bookId, String videoId) {
+        return remoteSource.getVideoPlayKey(bookId,videoId);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String type, int publishingId) {
-        return remoteSource.getVideoBooksBySubject(type,publishingId);
+    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String keyword, int pageNo) {
+        return remoteSource.getVideoBooksBySubject(keyword,pageNo);
     }
 
     @Override
@@ -92,18 +92,18 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<String> signRequest(String name, String mobile, int type, long timestamp) {
-        return remoteSource.signRequest(name,mobile,type,timestamp);
+    public Flowable<String> signRequest(String bookId, String videoId, int playPosition, long playTime) {
+        return remoteSource.signRequest(bookId,videoId,playPosition,playTime);
     }
 
     @Override
-    public Flowable<VideoBookListModel> getVideoBookPage(String genreId, int page, int type, String publishingId) {
-        return remoteSource.getVideoBookPage(genreId,page,type,publishingId);
+    public Flowable<VideoBookListModel> getVideoBookPage(String categoryId, int page, int limit, String attr) {
+        return remoteSource.getVideoBookPage(categoryId,page,limit,attr);
     }
 
     @Override
-    public Flowable<VideoUrlModel> getVideoUrl(String bookId, String video, String resolution) {
-        return remoteSource.getVideoUrl(bookId,video,resolution);
+    public Flowable<VideoUrlModel> getVideoUrl(String bookId, String courseId, String videoId) {
+        return remoteSource.getVideoUrl(bookId,courseId,videoId);
     }
 
     @Override
@@ -117,31 +117,31 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String categoryId, int page) {
-        return remoteSource.getSecondCategoriesByParent(categoryId,page);
+    public Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String categoryId, int number) {
+        return remoteSource.getSecondCategoriesByParent(categoryId,number);
     }
 
     @Override
-    public Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int grade) {
-        return remoteSource.getVideoSubjects(grade);
+    public Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int pageNo) {
+        return remoteSource.getVideoSubjects(pageNo);
     }
     /**
-     * b true fetches from the remote source and false reads from the local one. The remote result
-     * is not written back to the local source here.
+     * remote true fetches from the remote source and false reads from the local one. The remote
+     * result is not written back to the local source here.
      */
     @Override
-    public Flowable<List<VideoCategoryModel>> getVideoCategories(boolean b) {
-        if (b) {
-            return remoteSource.getVideoCategories(b);
+    public Flowable<List<VideoCategoryModel>> getVideoCategories(boolean remote) {
+        if (remote) {
+            return remoteSource.getVideoCategories(remote);
         }else {
-            return localSource.getVideoCategories(b);
+            return localSource.getVideoCategories(remote);
         }
 
     }
 
     @Override
-    public Flowable<Boolean> setVideoFavorite(String videoId, boolean b) {
-        return remoteSource.setVideoFavorite(videoId,b);
+    public Flowable<Boolean> setVideoFavorite(String id, boolean favorite) {
+        return remoteSource.setVideoFavorite(id,favorite);
     }
 
     @Override
@@ -150,22 +150,22 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<Boolean> updateVideoStatus(String bookId, boolean b) {
-        return remoteSource.updateVideoStatus(bookId,b);
+    public Flowable<Boolean> updateVideoStatus(String bookId, boolean isCollect) {
+        return remoteSource.updateVideoStatus(bookId,isCollect);
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> searchVideoBooks(String keyword) {
-        return remoteSource.searchVideoBooks(keyword);
+    public Flowable<List<VideoBookModel>> searchVideoBooks(String ids) {
+        return remoteSource.searchVideoBooks(ids);
     }
     @Override
-    public Flowable<String> getVideoTitle(String videoUrl) {
-        return remoteSource.getVideoTitle(videoUrl);
+    public Flowable<String> getVideoTitle(String name) {
+        return remoteSource.getVideoTitle(name);
     }
 
     @Override
-    public Flowable<String> getEncryptedVideoUrl(String url, String ts, String burst, String sign) {
-        return remoteSource.getEncryptedVideoUrl(url,ts,burst,sign);
+    public Flowable<String> getEncryptedVideoUrl(String name, String extra, String bookId, String courseId) {
+        return remoteSource.getEncryptedVideoUrl(name,extra,bookId,courseId);
     }
 
     @Override
@@ -178,25 +178,25 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<String> getVideoPath(String name) {
-        return remoteSource.getVideoPath(name);
+    public Flowable<String> getVideoPath(String data) {
+        return remoteSource.getVideoPath(data);
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int start, int end) {
-        return remoteSource.getVideoBooksByRange(start,end);
+    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int pageNo, int limit) {
+        return remoteSource.getVideoBooksByRange(pageNo,limit);
     }
 
     /**
-     * b true fetches from the remote source and false reads from the local one. The remote result
-     * is not written back to the local source here.
+     * remote true fetches from the remote source and false reads from the local one. The remote
+     * result is not written back to the local source here.
      */
     @Override
-    public Flowable<VideoConfigModel> getVideoConfig(boolean b) {
-        if (b) {
-            return remoteSource.getVideoConfig(b);
+    public Flowable<VideoConfigModel> getVideoConfig(boolean remote) {
+        if (remote) {
+            return remoteSource.getVideoConfig(remote);
         }else {
-            return localSource.getVideoConfig(b);
+            return localSource.getVideoConfig(remote);
         }
     }
 

@@ -81,7 +81,7 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int grade) {
+    public Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int pageNo) {
         return null;
     }
 
@@ -114,12 +114,12 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String subjectId, int page) {
+    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String keyword, int pageNo) {
         return null;
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int startGrade, int endGrade) {
+    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int pageNo, int limit) {
         return null;
     }
 
@@ -129,17 +129,17 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> searchVideoBooks(String keyword) {
+    public Flowable<List<VideoBookModel>> searchVideoBooks(String ids) {
         return null;
     }
 
     @Override
-    public Flowable<String> getVideoPlayKey(String userId, String token) {
+    public Flowable<String> getVideoPlayKey(String bookId, String videoId) {
         return null;
     }
 
     @Override
-    public Flowable<VideoBookListModel> getVideoBookPage(String categoryId, int page, int pageSize, String sort) {
+    public Flowable<VideoBookListModel> getVideoBookPage(String categoryId, int page, int limit, String attr) {
         return null;
     }
 
@@ -154,12 +154,12 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String parentId, int page) {
+    public Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String categoryId, int number) {
         return null;
     }
 
     @Override
-    public Flowable<String> signRequest(String appKey, String videoId, int duration, long timestamp) {
+    public Flowable<String> signRequest(String bookId, String videoId, int playPosition, long playTime) {
         return null;
     }
 
@@ -169,12 +169,12 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<String> getVideoPath(String urlToken) {
+    public Flowable<String> getVideoPath(String data) {
         return null;
     }
 
     @Override
-    public Flowable<Boolean> updateVideoStatus(String videoId, boolean hasVideo) {
+    public Flowable<Boolean> updateVideoStatus(String bookId, boolean isCollect) {
         return null;
     }
 
@@ -184,22 +184,22 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<String> getVideoTitle(String videoId) {
+    public Flowable<String> getVideoTitle(String name) {
         return null;
     }
 
     @Override
-    public Flowable<Boolean> setVideoFavorite(String videoId, boolean favorite) {
+    public Flowable<Boolean> setVideoFavorite(String id, boolean favorite) {
         return null;
     }
 
     @Override
-    public Flowable<Integer> getVideoProgress(String videoId, String userId) {
+    public Flowable<Integer> getVideoProgress(String userId, String bookId) {
         return null;
     }
 
     @Override
-    public Flowable<String> getEncryptedVideoUrl(String videoId, String token, String sign, String timestamp) {
+    public Flowable<String> getEncryptedVideoUrl(String name, String extra, String bookId, String courseId) {
         return null;
     }
 
@@ -209,7 +209,7 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<VideoUrlModel> getVideoUrl(String videoId, String resolution, String timestamp) {
+    public Flowable<VideoUrlModel> getVideoUrl(String bookId, String courseId, String videoId) {
         return null;
     }
 }

@@ -70,8 +70,8 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int parentId) {
-        return HttpManager.getInstance().getApiService().getVideoSubjects(parentId).map(new ResultFunction<>());
+    public Flowable<List<VideoBookSubjectModel>> getVideoSubjects(int pageNo) {
+        return HttpManager.getInstance().getApiService().getVideoSubjects(pageNo).map(new ResultFunction<>());
 
     }
 
@@ -102,13 +102,13 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBookList(boolean top) {
+    public Flowable<List<VideoBookModel>> getVideoBookList(boolean remote) {
         return HttpManager.getInstance().getApiService().getVideoStudyHistory().map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int category, int subject) {
-        return HttpManager.getInstance().getApiService().getVideoCollects(category, subject).map(new ResultFunction<>());
+    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int pageNo, int limit) {
+        return HttpManager.getInstance().getApiService().getVideoCollects(pageNo, limit).map(new ResultFunction<>());
     }
 
     @Override
@@ -123,17 +123,17 @@ public class VideoRemoteDataSource implements VideoDataSource {
 
 
     @Override
-    public Flowable<VideoBookListModel> getVideoBookPage(String categoryId, int index, int size, String subjectId) {
-        return HttpManager.getInstance().getApiService().getBookLists(categoryId, index, size, subjectId).map(new ResultFunction<>());
+    public Flowable<VideoBookListModel> getVideoBookPage(String categoryId, int page, int limit, String attr) {
+        return HttpManager.getInstance().getApiService().getBookLists(categoryId, page, limit, attr).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<VideoUrlModel> getVideoUrl(String categoryId, String videoId, String extra) {
+    public Flowable<VideoUrlModel> getVideoUrl(String bookId, String courseId, String videoId) {
 
         // The cache is read when this method is called, on the caller's thread, not at
         // subscription.
         VideoUrlModel cached = TextbookDao.getInstance(SPUtils.getApp())
-                .getVideoUrl(categoryId, videoId, extra);
+                .getVideoUrl(bookId, courseId, videoId);
         // A cached entry is used only when url and format are both non-empty and the url ends with
         // the format. For example, a url ending in .mp4 with format mp4 passes. Otherwise the
         // server is asked.
@@ -152,7 +152,7 @@ public class VideoRemoteDataSource implements VideoDataSource {
 
         // On the network path the flag is cleared before ResultFunction unwraps the data, so both
         // paths hand out false. A null data is left alone.
-        return HttpManager.getInstance().getApiService().getCourseVideoUrlByBook(categoryId, videoId, extra)
+        return HttpManager.getInstance().getApiService().getCourseVideoUrlByBook(bookId, courseId, videoId)
                 .map(new io.reactivex.functions.Function<Result<VideoUrlModel>, Result<VideoUrlModel>>() {
                     @Override
                     public Result<VideoUrlModel> apply(@NonNull Result<VideoUrlModel> videoUrlModelResult) throws Exception {
@@ -166,18 +166,18 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String categoryId, int subjectCode) {
-        return HttpManager.getInstance().getApiService().searchVideos(categoryId, subjectCode).map(new ResultFunction<>());
+    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String keyword, int pageNo) {
+        return HttpManager.getInstance().getApiService().searchVideos(keyword, pageNo).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksByCategory(String subjectId, int grade) {
-        return HttpManager.getInstance().getApiService().getVideoList(subjectId, grade).map(new ResultFunction<>());
+    public Flowable<List<VideoBookModel>> getVideoBooksByCategory(String categoryId, int page) {
+        return HttpManager.getInstance().getApiService().getVideoList(categoryId, page).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> searchVideoBooks(String key) {
-        return HttpManager.getInstance().getApiService().getVideoBatch(key).map(new ResultFunction<>());
+    public Flowable<List<VideoBookModel>> searchVideoBooks(String ids) {
+        return HttpManager.getInstance().getApiService().getVideoBatch(ids).map(new ResultFunction<>());
     }
 
     @Override
@@ -186,8 +186,8 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String videoCategoryId, int index) {
-        return HttpManager.getInstance().getApiService().getSecondCategoriesPage(videoCategoryId, index).map(new ResultFunction<>());
+    public Flowable<List<Video2ndCategoryModel>> getSecondCategoriesByParent(String videoCategoryId, int number) {
+        return HttpManager.getInstance().getApiService().getSecondCategoriesPage(videoCategoryId, number).map(new ResultFunction<>());
     }
 
     @Override
@@ -196,23 +196,23 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<VideoConfigModel> getVideoConfig(boolean top) {
+    public Flowable<VideoConfigModel> getVideoConfig(boolean remote) {
         return HttpManager.getInstance().getApiService().getVideoConfig().map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<String> getVideoPlayKey(String itemId, String authkey) {
+    public Flowable<String> getVideoPlayKey(String bookId, String videoId) {
 
-        // A null or empty authkey selects the endpoint that takes no auth key.
-        if (TextUtils.isEmpty(authkey)) {
-            return HttpManager.getInstance().getApiService().recordBookClick(itemId).map(new ResultFunction<>());
+        // A null or empty videoId selects the endpoint that takes only the book id.
+        if (TextUtils.isEmpty(videoId)) {
+            return HttpManager.getInstance().getApiService().recordBookClick(bookId).map(new ResultFunction<>());
         }
-        return HttpManager.getInstance().getApiService().recordVideoClick(itemId, authkey).map(new ResultFunction<>());
+        return HttpManager.getInstance().getApiService().recordVideoClick(bookId, videoId).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<Integer> getVideoProgress(String bookId, String chapterId) {
-        return HttpManager.getInstance().getApiService().deleteVideoStudyHistory(chapterId).map(new ResultFunction<>());
+    public Flowable<Integer> getVideoProgress(String userId, String bookId) {
+        return HttpManager.getInstance().getApiService().deleteVideoStudyHistory(bookId).map(new ResultFunction<>());
     }
 
     @Override
@@ -223,13 +223,13 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<String> signRequest(String nonce, String method, int id, long timestamp) {
-        return HttpManager.getInstance().getApiService().addVideoStudyHistory(nonce, method, id, timestamp).map(new ResultFunction<>());
+    public Flowable<String> signRequest(String bookId, String videoId, int playPosition, long playTime) {
+        return HttpManager.getInstance().getApiService().addVideoStudyHistory(bookId, videoId, playPosition, playTime).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<String> getEncryptedVideoUrl(String url, String token, String timestamp, String sign) {
-        return HttpManager.getInstance().getApiService().reportStatisticsDetail(url, token, timestamp, sign).map(new ResultFunction<>());
+    public Flowable<String> getEncryptedVideoUrl(String name, String extra, String bookId, String courseId) {
+        return HttpManager.getInstance().getApiService().reportStatisticsDetail(name, extra, bookId, courseId).map(new ResultFunction<>());
     }
 
     @Override
@@ -238,13 +238,13 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<String> getVideoPath(String url) {
-        return HttpManager.getInstance().getApiService().uploadLogData(url).map(new ResultFunction<>());
+    public Flowable<String> getVideoPath(String data) {
+        return HttpManager.getInstance().getApiService().uploadLogData(data).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<String> getVideoTitle(String url) {
-        return HttpManager.getInstance().getApiService().reportStatistics(url).map(new ResultFunction<>());
+    public Flowable<String> getVideoTitle(String name) {
+        return HttpManager.getInstance().getApiService().reportStatistics(name).map(new ResultFunction<>());
     }
 
     @Override
@@ -270,7 +270,7 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<Boolean> updateVideoStatus(String id, boolean visible) {
-        return HttpManager.getInstance().getApiService().addVideoCollect(id, visible).map(new ResultFunction<>());
+    public Flowable<Boolean> updateVideoStatus(String bookId, boolean isCollect) {
+        return HttpManager.getInstance().getApiService().addVideoCollect(bookId, isCollect).map(new ResultFunction<>());
     }
 }
