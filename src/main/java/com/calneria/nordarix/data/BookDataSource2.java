@@ -62,19 +62,19 @@ public interface BookDataSource2 {
 
     Flowable<List<HotWordModel>> getHotWords(String query);
 
-    Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean refresh, String name, String token);
+    Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean refresh, String type, String gradeId);
 
-    Flowable<Boolean> checkAccountExists(String token, String type);
+    Flowable<Boolean> checkAccountExists(String publishingId, String bookId);
 
     Flowable<List<SentenceModel>> getSentences(String bookId, String query, String pageNumber);
 
-    Flowable<UserBean> loginWithPassword(String ticket, String account);
+    Flowable<UserBean> loginWithPassword(String phoneNumber, String password);
 
-    Flowable<List<OutClassArticleModel>> getOutClassArticles(int page);
+    Flowable<List<OutClassArticleModel>> getOutClassArticles(int pageNo);
 
     Flowable<List<Book>> getBooksByGrade(String query, int week);
 
-    Flowable<List<Book>> getBooksByType(int filterId);
+    Flowable<List<Book>> getBooksByType(int pageNo);
 
     Flowable<List<LessonModel>> getLessons(String bookId, String pageNumber, String coursePage);
 
@@ -90,7 +90,7 @@ public interface BookDataSource2 {
 
     Flowable<VipInfoModel> getVipInfo(boolean refresh, String flag);
 
-    Flowable<MarketPraiseModel> getMarketPraise(String currentDate, RequestBody body);
+    Flowable<MarketPraiseModel> getMarketPraise(String market, RequestBody image);
 
     Flowable<MarketPraiseGuideModel> getMarketPraiseGuide();
 
@@ -110,17 +110,17 @@ public interface BookDataSource2 {
 
     Flowable<List<SearchResultModel>> getHotSearchResults();
 
-    Flowable<HomeConfigModel> getHomeConfig(boolean refresh, String flag);
+    Flowable<HomeConfigModel> getHomeConfig(boolean refresh, String gradeId);
 
     Flowable<SystemConfigModel> getSystemConfig();
 
-    Flowable<Result<UserBean>> loginByCode(String code);
+    Flowable<Result<UserBean>> loginByCode(String token);
 
-    Flowable<List<Book>> getBooksBySeries(String corporeity, int articleId);
+    Flowable<List<Book>> getBooksBySeries(String keyword, int pageNo);
 
     Flowable<List<SentenceModel>> searchSentences(String ticket, String type);
 
-    Flowable<UserBean> loginByAccount(String userId, String accountUserSettings);
+    Flowable<UserBean> loginByAccount(String phoneNumber, String smsCode);
 
     Flowable<ProductionDetail> getProductionDetail(String productId);
 
@@ -128,17 +128,17 @@ public interface BookDataSource2 {
 
     Flowable<List<HotWordModel>> getTrendingWords();
 
-    Flowable<Result<String>> bindPhone(String phoneNumber, String s);
+    Flowable<Result<String>> bindPhone(String type, String recentlyMessageCreateAt);
 
-    Flowable<Boolean> updateReadStatus(String articleId, String initData, boolean b);
+    Flowable<Boolean> updateReadStatus(String publishingId, String bookId, boolean collect);
 
-    Flowable<ChineseModel> getChineseWord(String classId);
+    Flowable<ChineseModel> getChineseWord(String word);
 
     Flowable<UserBook> getUserBookById(String query);
 
-    Flowable<Boolean> verifySmsCode(String phone, String password, String articleId);
+    Flowable<Boolean> verifySmsCode(String phoneNumber, String smsCode, String smsType);
 
-    Flowable<List<SearchResultModel>> searchBooks(String classId, int page);
+    Flowable<List<SearchResultModel>> searchBooks(String keyword, int pageNo);
 
     Flowable<List<LessonModel>> getLessonsByBook(String bookId, String mergerSortType);
 
@@ -148,7 +148,7 @@ public interface BookDataSource2 {
      * com.calneria.nordarix.model.Result is the same Result type imported above; the full name
      * changes nothing. The same holds for checkUpdate, deleteMessage and submitAnswer.
      */
-    Flowable<com.calneria.nordarix.model.Result> reportProgress(String bookId, String pageId, int position);
+    Flowable<com.calneria.nordarix.model.Result> reportProgress(String phoneNumber, String type, int channel);
 
     Flowable<List<HotWordModel>> getHotWordsByCategory(String category);
 
@@ -162,17 +162,17 @@ public interface BookDataSource2 {
 
     Flowable<com.calneria.nordarix.model.Result> checkUpdate();
 
-    Flowable<List<Book>> getBooksByCategory(int typeId);
+    Flowable<List<Book>> getBooksByCategory(int pageNo);
 
     Flowable<List<MessageTypeModel>> getMessageTypes(boolean refresh);
 
     Flowable<Result<WXOpenCustomerServiceInfo>> getCustomerServiceInfo();
 
-    Flowable<List<MessageModel>> getMessages(String classId, String title, int articleId);
+    Flowable<List<MessageModel>> getMessages(String type, String lastDeleteMessageCreateAt, int pageNo);
 
-    Flowable<List<SystemMessageModel>> getSystemMessages(int articleId);
+    Flowable<List<SystemMessageModel>> getSystemMessages(int pageNo);
 
-    Flowable<Book> fetchBookDetail(boolean c, String classId, String title, String resourceId);
+    Flowable<Book> fetchBookDetail(boolean refresh, String classId, String title, String resourceId);
 
     Flowable<List<Book>> getRecommendedBooks();
 
@@ -180,43 +180,43 @@ public interface BookDataSource2 {
 
     Flowable<UserBean> loginWithTicket(String userId, int ticket);
 
-    Flowable<UserBean> registerWithPhone(String s, String password, String classId, String title);
+    Flowable<UserBean> registerWithPhone(String token, String phoneNumber, String smsCode, String password);
 
-    Flowable<List<Book>> getPagedBooks(boolean c, int articleId);
+    Flowable<List<Book>> getPagedBooks(boolean refresh, int pageNo);
 
     Flowable<Book> loadBook(String classId);
 
     Flowable<String> createOrder(String channel, String bookId, String articleId, String query, int item, String classId, List<String> paths);
 
-    Flowable<Boolean> setNotification(String classId, String accountType, boolean s);
+    Flowable<Boolean> setNotification(String publishingId, String bookId, boolean collect);
 
     Flowable<List<FilterModel>> getFilters(boolean refresh);
 
-    Flowable<Result<UserBean>> resetPassword(String resourceId, String bookId);
+    Flowable<Result<UserBean>> resetPassword(String type, String code);
 
-    Flowable<EnglishModel> getEnglishWord(String classId);
+    Flowable<EnglishModel> getEnglishWord(String word);
 
-    Flowable<Boolean> bindWeChat(String userId, String query, String cacheKey);
+    Flowable<Boolean> bindWeChat(String phoneNumber, String smsCode, String password);
 
     Flowable<VipDetailModel> getVipDetail();
 
     Flowable<NewVersionModel> getNewVersion();
 
-    Flowable<List<PointTrackModel>> getPointTracks(int articleId);
+    Flowable<List<PointTrackModel>> getPointTracks(int pageNo);
 
-    Flowable<UserBean> registerByEmail(String classId, String s, String userId, String input);
+    Flowable<UserBean> registerByEmail(String phoneNumber, String smsCode, String password, String shareCode);
 
-    Flowable<Boolean> changePassword(String classId, String phone, String password);
+    Flowable<Boolean> changePassword(String userId, String publishingId, String bookId);
 
     Flowable<List<BannerModel>> getBanners();
 
     Flowable<VideoApiConfigModel> getVideoApiConfig();
 
-    Flowable<com.calneria.nordarix.model.Result> deleteMessage(String title);
+    Flowable<com.calneria.nordarix.model.Result> deleteMessage(String smsCode);
 
-    Flowable<List<Book>> getBooksByFilter(int filterId, String s, String type, String query);
+    Flowable<List<Book>> getBooksByFilter(int pageNo, String publishingId, String gradeId, String subjectId);
 
-    Flowable<Book> getBookByIsbn(String resourceId, String coursePage);
+    Flowable<Book> getBookByIsbn(String publishingId, String bookId);
 
     Flowable<AudioModel> downloadAudio(AudioModel audio);
 
@@ -226,17 +226,17 @@ public interface BookDataSource2 {
 
     Flowable<Bitmap> getQrCode(String classId, String title, int articleId);
 
-    Flowable<String> getSignature(String classId, String fileName, String title, int coursePage);
+    Flowable<String> getSignature(String userId, String bookId, String publishingId, int lastClosePage);
 
     Flowable<List<Book>> getBookShelf();
 
-    Flowable<com.calneria.nordarix.model.Result> submitAnswer(String bookId, String pageNumber, RequestBody fromApiParams);
+    Flowable<com.calneria.nordarix.model.Result> submitAnswer(String content, String contacts, RequestBody image);
 
     Flowable<Long> saveAudioList(List<AudioModel> audios);
 
     Flowable<AuthUrl> getPayUrl(String classId, String type);
 
-    Flowable<Result<UserBean>> quickLogin(RequestBody fromApiParams);
+    Flowable<Result<UserBean>> quickLogin(RequestBody avatar);
 
     Flowable<List<Book>> getFreeBooks();
 
@@ -244,5 +244,5 @@ public interface BookDataSource2 {
 
     Flowable<Long> saveBooks(List<Book> books);
 
-    Flowable<Boolean> isBookCollected(String query, String title);
+    Flowable<Boolean> isBookCollected(String userId, String bookId);
 }

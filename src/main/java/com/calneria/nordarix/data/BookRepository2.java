@@ -98,8 +98,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> checkAccountExists(String phone, String codeType) {
-        return remoteSource.checkAccountExists(phone,codeType);
+    public Flowable<Boolean> checkAccountExists(String publishingId, String bookId) {
+        return remoteSource.checkAccountExists(publishingId,bookId);
     }
 
     @Override
@@ -113,23 +113,23 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBooksBySeries(String subject, int page) {
-        return remoteSource.getBooksBySeries(subject,page);
+    public Flowable<List<Book>> getBooksBySeries(String keyword, int pageNo) {
+        return remoteSource.getBooksBySeries(keyword,pageNo);
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByType(int page) {
-        return remoteSource.getBooksByType(page);
+    public Flowable<List<Book>> getBooksByType(int pageNo) {
+        return remoteSource.getBooksByType(pageNo);
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByCategory(int page) {
-        return remoteSource.getBooksByCategory(page);
+    public Flowable<List<Book>> getBooksByCategory(int pageNo) {
+        return remoteSource.getBooksByCategory(pageNo);
     }
 
     @Override
-    public Flowable<Book> getBookByIsbn(String isbn, String appId) {
-        return remoteSource.getBookByIsbn(isbn,appId);
+    public Flowable<Book> getBookByIsbn(String publishingId, String bookId) {
+        return remoteSource.getBookByIsbn(publishingId,bookId);
     }
 
     @Override
@@ -255,8 +255,8 @@ public class BookRepository2 implements BookDataSource2 {
      * sentence searches next to it, which are local only.
      */
     @Override
-    public Flowable<ChineseModel> getChineseWord(String zz) {
-        return remoteSource.getChineseWord(zz);
+    public Flowable<ChineseModel> getChineseWord(String word) {
+        return remoteSource.getChineseWord(word);
     }
 
     @Override
@@ -290,8 +290,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<SearchResultModel>> searchBooks(String keyword, int page) {
-        return remoteSource.searchBooks(keyword,page);
+    public Flowable<List<SearchResultModel>> searchBooks(String keyword, int pageNo) {
+        return remoteSource.searchBooks(keyword,pageNo);
     }
 
     @Override
@@ -300,23 +300,23 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> loginWithPassword(String phone, String code) {
-        return remoteSource.loginWithPassword(phone,code);
+    public Flowable<UserBean> loginWithPassword(String phoneNumber, String password) {
+        return remoteSource.loginWithPassword(phoneNumber,password);
     }
 
     @Override
-    public Flowable<UserBean> loginByAccount(String code, String state) {
-        return remoteSource.loginByAccount(code,state);
+    public Flowable<UserBean> loginByAccount(String phoneNumber, String smsCode) {
+        return remoteSource.loginByAccount(phoneNumber,smsCode);
     }
 
     @Override
-    public Flowable<Result<UserBean>> quickLogin(RequestBody body) {
-        return remoteSource.quickLogin(body);
+    public Flowable<Result<UserBean>> quickLogin(RequestBody avatar) {
+        return remoteSource.quickLogin(avatar);
     }
 
     @Override
-    public Flowable<Result<UserBean>> resetPassword(String phone, String code) {
-        return remoteSource.resetPassword(phone,code);
+    public Flowable<Result<UserBean>> resetPassword(String type, String code) {
+        return remoteSource.resetPassword(type,code);
     }
 
     @Override
@@ -330,13 +330,13 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> registerWithPhone(String account, String password, String code, String source) {
-        return remoteSource.registerWithPhone(account,password,code,source);
+    public Flowable<UserBean> registerWithPhone(String token, String phoneNumber, String smsCode, String password) {
+        return remoteSource.registerWithPhone(token,phoneNumber,smsCode,password);
     }
 
     @Override
-    public Flowable<UserBean> registerByEmail(String account, String password, String code, String source) {
-        return remoteSource.registerByEmail(account,password,code,source);
+    public Flowable<UserBean> registerByEmail(String phoneNumber, String smsCode, String password, String shareCode) {
+        return remoteSource.registerByEmail(phoneNumber,smsCode,password,shareCode);
     }
 
     @Override
@@ -355,8 +355,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<String>> bindPhone(String phone, String code) {
-        return remoteSource.bindPhone(phone,code);
+    public Flowable<Result<String>> bindPhone(String type, String recentlyMessageCreateAt) {
+        return remoteSource.bindPhone(type,recentlyMessageCreateAt);
     }
 
     @Override
@@ -385,13 +385,13 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> verifySmsCode(String userId, String bookId, String bookType) {
-        return remoteSource.verifySmsCode(userId,bookId,bookType);
+    public Flowable<Boolean> verifySmsCode(String phoneNumber, String smsCode, String smsType) {
+        return remoteSource.verifySmsCode(phoneNumber,smsCode,smsType);
     }
 
     @Override
-    public Flowable<Boolean> bindWeChat(String userId, String bookId, String bookType) {
-        return remoteSource.bindWeChat(userId,bookId,bookType);
+    public Flowable<Boolean> bindWeChat(String phoneNumber, String smsCode, String password) {
+        return remoteSource.bindWeChat(phoneNumber,smsCode,password);
     }
 
     /**
@@ -400,9 +400,9 @@ public class BookRepository2 implements BookDataSource2 {
      * remote call fails or is never subscribed.
      */
     @Override
-    public Flowable<Boolean> changePassword(String userId, String bookId, String bookType) {
-        BooksDBOpenHelper.getInstance().deleteBookFromBookshelf(userId,bookId,bookType);
-        return remoteSource.changePassword(userId,bookId,bookType);
+    public Flowable<Boolean> changePassword(String userId, String publishingId, String bookId) {
+        BooksDBOpenHelper.getInstance().deleteBookFromBookshelf(userId,publishingId,bookId);
+        return remoteSource.changePassword(userId,publishingId,bookId);
     }
 
     /**
@@ -416,28 +416,28 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> updateReadStatus(String userId, String id, boolean favorite) {
-        return remoteSource.updateReadStatus(userId,id,favorite);
+    public Flowable<Boolean> updateReadStatus(String publishingId, String bookId, boolean collect) {
+        return remoteSource.updateReadStatus(publishingId,bookId,collect);
     }
 
     @Override
-    public Flowable<Boolean> setNotification(String userId, String id, boolean learned) {
-        return remoteSource.setNotification(userId,id,learned);
+    public Flowable<Boolean> setNotification(String publishingId, String bookId, boolean collect) {
+        return remoteSource.setNotification(publishingId,bookId,collect);
     }
 
     @Override
-    public Flowable<Result> submitAnswer(String bookId, String lessonId, RequestBody body) {
-        return remoteSource.submitAnswer(bookId,lessonId,body);
+    public Flowable<Result> submitAnswer(String content, String contacts, RequestBody image) {
+        return remoteSource.submitAnswer(content,contacts,image);
     }
 
     @Override
-    public Flowable<Result> reportProgress(String userId, String bookId, int duration) {
-        return remoteSource.reportProgress(userId,bookId,duration);
+    public Flowable<Result> reportProgress(String phoneNumber, String type, int channel) {
+        return remoteSource.reportProgress(phoneNumber,type,channel);
     }
 
     @Override
-    public Flowable<String> getSignature(String userId, String type, String content, int count) {
-        return remoteSource.getSignature(userId,type,content,count);
+    public Flowable<String> getSignature(String userId, String bookId, String publishingId, int lastClosePage) {
+        return remoteSource.getSignature(userId,bookId,publishingId,lastClosePage);
     }
 
     @Override
@@ -461,8 +461,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<MessageModel>> getMessages(String userId, String type, int page) {
-        return remoteSource.getMessages(userId,type,page);
+    public Flowable<List<MessageModel>> getMessages(String type, String lastDeleteMessageCreateAt, int pageNo) {
+        return remoteSource.getMessages(type,lastDeleteMessageCreateAt,pageNo);
     }
 
     /**
@@ -484,8 +484,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> deleteMessage(String messageId) {
-        return remoteSource.deleteMessage(messageId);
+    public Flowable<Result> deleteMessage(String smsCode) {
+        return remoteSource.deleteMessage(smsCode);
     }
 
     /**
@@ -494,15 +494,15 @@ public class BookRepository2 implements BookDataSource2 {
      * to false. When online, refresh true goes remote and false goes local.
      */
     @Override
-    public Flowable<HomeConfigModel> getHomeConfig(boolean refresh, String token) {
+    public Flowable<HomeConfigModel> getHomeConfig(boolean refresh, String gradeId) {
         if(NetworkUtils.isNetworkAvailable(SPUtils.getApp())){
             if(refresh){
-                return remoteSource.getHomeConfig(true,token);
+                return remoteSource.getHomeConfig(true,gradeId);
             }else {
-                return localSource.getHomeConfig(false,token);
+                return localSource.getHomeConfig(false,gradeId);
             }
         }else {
-            return localSource.getHomeConfig(false,token);
+            return localSource.getHomeConfig(false,gradeId);
         }
     }
 
@@ -527,8 +527,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<SystemMessageModel>> getSystemMessages(int page) {
-        return remoteSource.getSystemMessages(page);
+    public Flowable<List<SystemMessageModel>> getSystemMessages(int pageNo) {
+        return remoteSource.getSystemMessages(pageNo);
     }
 
     @Override
@@ -542,8 +542,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<PointTrackModel>> getPointTracks(int page) {
-        return remoteSource.getPointTracks(page);
+    public Flowable<List<PointTrackModel>> getPointTracks(int pageNo) {
+        return remoteSource.getPointTracks(pageNo);
     }
 
     @Override
@@ -600,18 +600,18 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<MarketPraiseModel> getMarketPraise(String token, RequestBody body) {
-        return remoteSource.getMarketPraise(token,body);
+    public Flowable<MarketPraiseModel> getMarketPraise(String market, RequestBody image) {
+        return remoteSource.getMarketPraise(market,image);
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByFilter(int page, String grade, String subject, String version) {
-        return remoteSource.getBooksByFilter(page,grade,subject,version);
+    public Flowable<List<Book>> getBooksByFilter(int pageNo, String publishingId, String gradeId, String subjectId) {
+        return remoteSource.getBooksByFilter(pageNo,publishingId,gradeId,subjectId);
     }
 
     @Override
-    public Flowable<List<OutClassArticleModel>> getOutClassArticles(int devMode) {
-        return remoteSource.getOutClassArticles(devMode);
+    public Flowable<List<OutClassArticleModel>> getOutClassArticles(int pageNo) {
+        return remoteSource.getOutClassArticles(pageNo);
     }
 
     @Override
@@ -620,19 +620,19 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     /**
-     * Routes the same way as getHomeConfig. When offline, the local source is used with b forced
-     * to false. When online, b selects the source and is forwarded unchanged.
+     * Routes the same way as getHomeConfig. When offline, the local source is used with refresh
+     * forced to false. When online, refresh selects the source and is forwarded unchanged.
      */
     @Override
-    public Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean b, String type, String configKey) {
+    public Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean refresh, String type, String gradeId) {
         if(NetworkUtils.isNetworkAvailable(SPUtils.getApp())){
-            if(b){
-                return remoteSource.getGlobalConfigs(b,type,configKey);
+            if(refresh){
+                return remoteSource.getGlobalConfigs(refresh,type,gradeId);
             }else {
-                return localSource.getGlobalConfigs(b,type,configKey);
+                return localSource.getGlobalConfigs(refresh,type,gradeId);
             }
         }else {
-            return localSource.getGlobalConfigs(false,type,configKey);
+            return localSource.getGlobalConfigs(false,type,gradeId);
         }
 
 
@@ -641,18 +641,18 @@ public class BookRepository2 implements BookDataSource2 {
     /**
      * Remote results are written through TextbookDao before being passed downstream. The save runs
      * inside map, on the emitting thread, once per emission. If it throws, the stream ends with
-     * that error instead of emitting the list. With b false, the local source is read directly and
-     * nothing is saved.
+     * that error instead of emitting the list. With refresh false, the local source is read
+     * directly and nothing is saved.
      */
     @Override
-    public Flowable<List<FilterModel>> getFilters(boolean b) {
-        if (b) {
-            return remoteSource.getFilters(b).map(filterModels -> {
+    public Flowable<List<FilterModel>> getFilters(boolean refresh) {
+        if (refresh) {
+            return remoteSource.getFilters(refresh).map(filterModels -> {
                 TextbookDao.getInstance(appContext).saveFilters(filterModels);
                 return filterModels;
             });
         }else {
-            return localSource.getFilters(b);
+            return localSource.getFilters(refresh);
         }
 
     }

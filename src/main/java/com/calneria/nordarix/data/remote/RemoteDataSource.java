@@ -139,22 +139,22 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     /**
-     * The flag b is not read; only keyPrefix and title are sent.
+     * The refresh flag is not read; only type and gradeId are sent.
      */
     @Override
-    public Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean b, String keyPrefix, String title) {
+    public Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean refresh, String type, String gradeId) {
         return HttpManager.getInstance().getApiService()
-                .getGlobalConfig(keyPrefix, title)
+                .getGlobalConfig(type, gradeId)
                 .map(new Function<Result<List<GlobalConfigModel>>, Result<List<GlobalConfigModel>>>() {
                     @Override
                     public Result<List<GlobalConfigModel>> apply(Result<List<GlobalConfigModel>> listResult) throws Exception {
                         if (listResult.getCode() == 200) {
                             String json = new Gson().toJson(listResult.getData());
-                            // The key includes keyPrefix, so each prefix gets its own entry, e.g.
-                            // prefix "home" gives "cache_global_config_home". Calls that differ
-                            // only in title share and overwrite one entry.
+                            // The key includes type, so each type gets its own entry, e.g.
+                            // type "home" gives "cache_global_config_home". Calls that differ
+                            // only in gradeId share and overwrite one entry.
                             TextbookDao.getInstance(context)
-                                    .saveDataCache("cache_global_config_" + keyPrefix, json);
+                                    .saveDataCache("cache_global_config_" + type, json);
                         }
                         return listResult;
                     }
@@ -163,9 +163,9 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> checkAccountExists(String account, String ssoFlag) {
+    public Flowable<Boolean> checkAccountExists(String publishingId, String bookId) {
         return HttpManager.getInstance().getApiService()
-                .isCollected(account, ssoFlag)
+                .isCollected(publishingId, bookId)
                 .map(new ResultFunction<>());
     }
 
@@ -175,16 +175,16 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> loginWithPassword(String ssoFlag, String bindToken) {
+    public Flowable<UserBean> loginWithPassword(String phoneNumber, String password) {
         return HttpManager.getInstance().getApiService()
-                .login(ssoFlag, bindToken)
+                .login(phoneNumber, password)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<List<OutClassArticleModel>> getOutClassArticles(int offset) {
+    public Flowable<List<OutClassArticleModel>> getOutClassArticles(int pageNo) {
         return HttpManager.getInstance().getApiService()
-                .getArticles(offset)
+                .getArticles(pageNo)
                 .map(new ResultFunction<>());
     }
 
@@ -196,9 +196,9 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByType(int bookType) {
+    public Flowable<List<Book>> getBooksByType(int pageNo) {
         return HttpManager.getInstance().getApiService()
-                .getScannedBooks(bookType)
+                .getScannedBooks(pageNo)
                 .map(new ResultFunction<>());
     }
 
@@ -252,9 +252,9 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<MarketPraiseModel> getMarketPraise(String accessToken, RequestBody requestBody) {
+    public Flowable<MarketPraiseModel> getMarketPraise(String market, RequestBody image) {
         return HttpManager.getInstance().getApiService()
-                .uploadPraiseScreenshot(accessToken, requestBody)
+                .uploadPraiseScreenshot(market, image)
                 .map(new ResultFunction<>());
     }
 
@@ -322,12 +322,12 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     /**
-     * The flag b is not read; only mode is sent.
+     * The refresh flag is not read; only gradeId is sent.
      */
     @Override
-    public Flowable<HomeConfigModel> getHomeConfig(boolean b, String mode) {
+    public Flowable<HomeConfigModel> getHomeConfig(boolean refresh, String gradeId) {
         return HttpManager.getInstance().getApiService()
-                .getHomeConfig(mode)
+                .getHomeConfig(gradeId)
                 .map(new Function<Result<HomeConfigModel>, Result<HomeConfigModel>>() {
                     @Override
                     public Result<HomeConfigModel> apply(Result<HomeConfigModel> homeConfigModelResult) throws Exception {
@@ -372,17 +372,17 @@ public class RemoteDataSource implements BookDataSource2 {
      * Raw Result, so the caller handles the code and the user data itself.
      */
     @Override
-    public Flowable<Result<UserBean>> loginByCode(String mode) {
+    public Flowable<Result<UserBean>> loginByCode(String token) {
         return HttpManager.getInstance()
                 .getApiService()
-                .oauthLogin(mode);
+                .oauthLogin(token);
     }
 
     @Override
-    public Flowable<List<Book>> getBooksBySeries(String series, int offset) {
+    public Flowable<List<Book>> getBooksBySeries(String keyword, int pageNo) {
         return HttpManager.getInstance()
                 .getApiService()
-                .searchTextbooks(series, offset)
+                .searchTextbooks(keyword, pageNo)
                 .map(new ResultFunction<>());
     }
 
@@ -392,10 +392,10 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> loginByAccount(String mode, String ssoFlag) {
+    public Flowable<UserBean> loginByAccount(String phoneNumber, String smsCode) {
         return HttpManager.getInstance()
                 .getApiService()
-                .quickLogin(mode, ssoFlag)
+                .quickLogin(phoneNumber, smsCode)
                 .map(new ResultFunction<>());
     }
 
@@ -420,24 +420,24 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<String>> bindPhone(String ssoFlag, String mode) {
+    public Flowable<Result<String>> bindPhone(String type, String recentlyMessageCreateAt) {
         return HttpManager.getInstance()
                 .getApiService()
-                .deleteMessage(ssoFlag, mode);
+                .deleteMessage(type, recentlyMessageCreateAt);
     }
 
     @Override
-    public Flowable<Boolean> updateReadStatus(String ssoFlag, String bookId, boolean status) {
+    public Flowable<Boolean> updateReadStatus(String publishingId, String bookId, boolean collect) {
         return HttpManager.getInstance()
                 .getApiService()
-                .setCollectByPublishing(ssoFlag, bookId, status)
+                .setCollectByPublishing(publishingId, bookId, collect)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<ChineseModel> getChineseWord(String ssoFlag) {
+    public Flowable<ChineseModel> getChineseWord(String word) {
         return HttpManager.getInstance().getApiService()
-                .lookupChineseWord(ssoFlag)
+                .lookupChineseWord(word)
                 .map(new ResultFunction<>());
     }
 
@@ -449,18 +449,18 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> verifySmsCode(String ssoFlag, String smsCode, String token) {
+    public Flowable<Boolean> verifySmsCode(String phoneNumber, String smsCode, String smsType) {
         return HttpManager.getInstance()
                 .getApiService()
-                .checkSmsCode(ssoFlag, smsCode, token)
+                .checkSmsCode(phoneNumber, smsCode, smsType)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<List<SearchResultModel>> searchBooks(String bookId, int contentType) {
+    public Flowable<List<SearchResultModel>> searchBooks(String keyword, int pageNo) {
         return HttpManager.getInstance()
                 .getApiService()
-                .searchAll(bookId, contentType)
+                .searchAll(keyword, pageNo)
                 .map(new ResultFunction<>());
     }
 
@@ -475,10 +475,10 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> reportProgress(String bookId, String unitId, int progress) {
+    public Flowable<Result> reportProgress(String phoneNumber, String type, int channel) {
         return HttpManager.getInstance()
                 .getApiService()
-                .sendSms(bookId, unitId, progress);
+                .sendSms(phoneNumber, type, channel);
     }
 
     @Override
@@ -508,9 +508,9 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByCategory(int category) {
+    public Flowable<List<Book>> getBooksByCategory(int pageNo) {
         return HttpManager.getInstance().getApiService()
-                .getCollectList(category)
+                .getCollectList(pageNo)
                 .map(new ResultFunction<>());
     }
 
@@ -544,29 +544,29 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<MessageModel>> getMessages(String ssoFlag, String cursor, int insId) {
+    public Flowable<List<MessageModel>> getMessages(String type, String lastDeleteMessageCreateAt, int pageNo) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getMessageCenter(ssoFlag, cursor, insId)
+                .getMessageCenter(type, lastDeleteMessageCreateAt, pageNo)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<List<SystemMessageModel>> getSystemMessages(int offset) {
+    public Flowable<List<SystemMessageModel>> getSystemMessages(int pageNo) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getSystemMessages(offset)
+                .getSystemMessages(pageNo)
                 .map(new ResultFunction<>());
     }
 
     /**
-     * fromComment is not sent; only mode, ssoFlag and insId reach the request.
+     * fromComment is not sent; only userId, bookId and publishingId reach the request.
      */
     @Override
-    public Flowable<Book> fetchBookDetail(boolean fromComment, String mode, String ssoFlag, String insId) {
+    public Flowable<Book> fetchBookDetail(boolean fromComment, String userId, String bookId, String publishingId) {
         return HttpManager.getInstance()
                 .getApiService()
-                .deleteStudyHistory(mode, ssoFlag, insId)
+                .deleteStudyHistory(userId, bookId, publishingId)
                 .map(new ResultFunction<>());
     }
 
@@ -593,9 +593,9 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> registerWithPhone(String bindToken, String smsCode, String mode, String ssoFlag) {
+    public Flowable<UserBean> registerWithPhone(String token, String phoneNumber, String smsCode, String password) {
         return HttpManager.getInstance().getApiService()
-                .bindPhone(bindToken, smsCode, mode, ssoFlag)
+                .bindPhone(token, phoneNumber, smsCode, password)
                 .map(new ResultFunction<>());
     }
 
@@ -604,7 +604,7 @@ public class RemoteDataSource implements BookDataSource2 {
      * Flowable is subscribed. A connectivity change in between does not switch it.
      */
     @Override
-    public Flowable<List<Book>> getPagedBooks(boolean fromComment, int offset) {
+    public Flowable<List<Book>> getPagedBooks(boolean fromComment, int pageNo) {
 
         // Uses SPUtils.getApp() rather than the stored context, for the check and for both DAO
         // calls below.
@@ -612,7 +612,7 @@ public class RemoteDataSource implements BookDataSource2 {
             // The online path maps Result straight to its data without ResultFunction. Any
             // response code yields a list here.
             return HttpManager.getInstance().getApiService()
-                    .getBooksOnShelf(offset)
+                    .getBooksOnShelf(pageNo)
                     .map(new Function<Result<List<Book>>, List<Book>>() {
                         @Override
                         public List<Book> apply(Result<List<Book>> restulst) throws Exception {
@@ -620,7 +620,7 @@ public class RemoteDataSource implements BookDataSource2 {
                             // Only a non-empty page is cached, so an empty or null page never
                             // wipes the offline copy. Each page overwrites the single key
                             // "cache_my_bookshelf". The offline list is therefore the last
-                            // non-empty page fetched: after pages at offsets 1 and 2, it holds
+                            // non-empty page fetched: after pages 1 and 2, it holds
                             // page 2 only.
                             if (result != null && !result.isEmpty()) {
 
@@ -684,9 +684,9 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> setNotification(String ssoFlag, String bookId, boolean status) {
+    public Flowable<Boolean> setNotification(String publishingId, String bookId, boolean collect) {
         return HttpManager.getInstance().getApiService()
-                .addToBookshelf(ssoFlag, bookId, status)
+                .addToBookshelf(publishingId, bookId, collect)
                 .map(new ResultFunction<>());
     }
 
@@ -698,24 +698,24 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<UserBean>> resetPassword(String bindToken, String smsCode) {
+    public Flowable<Result<UserBean>> resetPassword(String type, String code) {
         return HttpManager.getInstance().getApiService()
-                .thirdPartyLogin(bindToken, smsCode);
+                .thirdPartyLogin(type, code);
     }
 
     @Override
-    public Flowable<EnglishModel> getEnglishWord(String ssoFlag) {
+    public Flowable<EnglishModel> getEnglishWord(String word) {
         return HttpManager.getInstance()
                 .getApiService()
-                .lookupEnglishWord(ssoFlag)
+                .lookupEnglishWord(word)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<Boolean> bindWeChat(String ssoFlag, String bindToken, String smsCode) {
+    public Flowable<Boolean> bindWeChat(String phoneNumber, String smsCode, String password) {
         return HttpManager.getInstance()
                 .getApiService()
-                .modifyPassword(ssoFlag, bindToken, smsCode)
+                .modifyPassword(phoneNumber, smsCode, password)
                 .map(new ResultFunction<>());
     }
 
@@ -746,36 +746,36 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<PointTrackModel>> getPointTracks(int offset) {
+    public Flowable<List<PointTrackModel>> getPointTracks(int pageNo) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getPointDetails(offset)
+                .getPointDetails(pageNo)
                 .map(new ResultFunction<>());
     }
 
     /**
-     * TextUtils.isEmpty treats both null and "" as empty. Only a bindToken with content selects
+     * TextUtils.isEmpty treats both null and "" as empty. Only a shareCode with content selects
      * the endpoint that takes a token. Otherwise the plain email registration is called with three
      * arguments.
      */
     @Override
-    public Flowable<UserBean> registerByEmail(String mode, String ssoFlag, String smsCode, String bindToken) {
+    public Flowable<UserBean> registerByEmail(String phoneNumber, String smsCode, String password, String shareCode) {
 
-        if (!TextUtils.isEmpty(bindToken)) {
+        if (!TextUtils.isEmpty(shareCode)) {
             return HttpManager.getInstance().getApiService()
-                    .registerWithShareCode(mode, ssoFlag, smsCode, bindToken)
+                    .registerWithShareCode(phoneNumber, smsCode, password, shareCode)
                     .map(new ResultFunction<>());
         } else {
             return HttpManager.getInstance().getApiService()
-                    .registerByPhone(mode, ssoFlag, smsCode)
+                    .registerByPhone(phoneNumber, smsCode, password)
                     .map(new ResultFunction<>());
         }
     }
 
     @Override
-    public Flowable<Boolean> changePassword(String ssoFlag, String bindToken, String smsCode) {
+    public Flowable<Boolean> changePassword(String userId, String publishingId, String bookId) {
         return HttpManager.getInstance().getApiService()
-                .addToBookshelf(bindToken, smsCode, false)
+                .addToBookshelf(publishingId, bookId, false)
                 .map(new ResultFunction<>());
     }
 
@@ -811,9 +811,9 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> deleteMessage(String ssoFlag) {
+    public Flowable<Result> deleteMessage(String smsCode) {
         return HttpManager.getInstance().getApiService()
-                .logoutAccount(ssoFlag);
+                .logoutAccount(smsCode);
     }
 
     /**
@@ -821,28 +821,28 @@ public class RemoteDataSource implements BookDataSource2 {
      * bare list, not the wrapper.
      */
     @Override
-    public Flowable<List<Book>> getBooksByFilter(int offset, String sort, String bookType, String filter) {
+    public Flowable<List<Book>> getBooksByFilter(int pageNo, String publishingId, String gradeId, String subjectId) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getBooks(offset, sort, bookType, filter)
+                .getBooks(pageNo, publishingId, gradeId, subjectId)
                 .map(new ResultFunction<>())
                 .map(new Function<List<Book>, List<Book>>() {
                     @Override
                     public List<Book> apply(List<Book> list) throws Exception {
-                        // The flag is true only for offset 1, so the DAO can tell the first page
-                        // from later ones. For example, offset 1 passes true and offset 2 passes
+                        // The flag is true only for pageNo 1, so the DAO can tell the first page
+                        // from later ones. For example, pageNo 1 passes true and pageNo 2 passes
                         // false.
-                        TextbookDao.getInstance(context).saveBookList(list, offset == 1);
+                        TextbookDao.getInstance(context).saveBookList(list, pageNo == 1);
                         return list;
                     }
                 });
     }
 
     @Override
-    public Flowable<Book> getBookByIsbn(String isbn, String includeVideo) {
+    public Flowable<Book> getBookByIsbn(String publishingId, String bookId) {
         return HttpManager.getInstance()
                 .getApiService()
-                .getBookInfo(isbn, includeVideo)
+                .getBookInfo(publishingId, bookId)
                 .map(new ResultFunction<>());
     }
 
@@ -869,9 +869,9 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<String> getSignature(String bookId, String unitId, String type, int engineType) {
+    public Flowable<String> getSignature(String userId, String bookId, String publishingId, int lastClosePage) {
         return HttpManager.getInstance().getApiService()
-                .saveStudyHistory(bookId, unitId, type, engineType)
+                .saveStudyHistory(userId, bookId, publishingId, lastClosePage)
                 .map(new ResultFunction<>());
     }
 
@@ -884,9 +884,9 @@ public class RemoteDataSource implements BookDataSource2 {
      * Raw Result, so the caller checks the code for the submitted answer.
      */
     @Override
-    public Flowable<Result> submitAnswer(String bookId, String questionId, RequestBody requestBody) {
+    public Flowable<Result> submitAnswer(String content, String contacts, RequestBody image) {
         return HttpManager.getInstance().getApiService()
-                .submitFeedbackWithImage(bookId, questionId, requestBody);
+                .submitFeedbackWithImage(content, contacts, image);
     }
 
     @Override
@@ -905,9 +905,9 @@ public class RemoteDataSource implements BookDataSource2 {
      * Raw Result, so the caller reads the code and the user from it.
      */
     @Override
-    public Flowable<Result<UserBean>> quickLogin(RequestBody requestBody) {
+    public Flowable<Result<UserBean>> quickLogin(RequestBody avatar) {
         return HttpManager.getInstance().getApiService()
-                .uploadAvatar(requestBody);
+                .uploadAvatar(avatar);
     }
 
     @Override
@@ -926,10 +926,10 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     /**
-     * mode is not sent; only bookId reaches the request.
+     * userId is not sent; only bookId reaches the request.
      */
     @Override
-    public Flowable<Boolean> isBookCollected(String mode, String bookId) {
+    public Flowable<Boolean> isBookCollected(String userId, String bookId) {
         return HttpManager.getInstance().getApiService()
                 .deleteScannedBook(bookId)
                 .map(new ResultFunction<>());
