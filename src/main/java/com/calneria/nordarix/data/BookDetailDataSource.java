@@ -54,15 +54,15 @@ public interface BookDetailDataSource {
 
     Flowable<List<AdModel>> loadAllAd();
 
-    Flowable<List<FilterModel>> loadFilterList(boolean isLoadRemote);
+    Flowable<List<FilterModel>> loadFilterList(boolean isRemote);
 
-    Flowable<List<MessageTypeModel>> loadMessageTypeList(boolean isLoadRemotel);
+    Flowable<List<MessageTypeModel>> loadMessageTypeList(boolean remote);
 
     Flowable<List<HotWordModel>> loadHotWord();
 
     Flowable<SystemConfigModel> loadSystemConfig();
 
-    Flowable<List<GlobalConfigModel>> globalConfig(boolean isLoadRemote, String key, String type);
+    Flowable<List<GlobalConfigModel>> globalConfig(boolean forceUpdate, String type, String gradeId);
 
     Flowable<Result<WXOpenCustomerServiceInfo>> loadWXOpenCustomerServiceInfo();
 
@@ -70,7 +70,7 @@ public interface BookDetailDataSource {
      * Result is used as a raw type here and in the other Result-returning methods without a type
      * argument. Any payload must therefore be cast by the caller, with no compile-time check.
      */
-    Flowable<Result> uploadFeedback(String content, String contentType, RequestBody body);
+    Flowable<Result> uploadFeedback(String content, String contacts, RequestBody image);
 
     Flowable<Result> uploadFeedback(RequestBody body);
 
@@ -84,9 +84,9 @@ public interface BookDetailDataSource {
      */
     Flowable<WeChatPayReq> loadWeChatOrderInfo(String payType, String orderNo, String title, String desc, int fee, String mark, String ip, List<String> gear);
 
-    Flowable<MarketPraiseModel> uploadPraiseScreenshot(String userId, RequestBody body);
+    Flowable<MarketPraiseModel> uploadPraiseScreenshot(String market, RequestBody image);
 
-    Flowable<String> uploadStudyHistory(String userId, String userHistoricalBookId, String contentType, int time);
+    Flowable<String> uploadStudyHistory(String userId, String bookId, String publishingId, int lastClosePage);
 
     Flowable<String> uploadStudyHistory(RequestBody body);
 
@@ -104,57 +104,57 @@ public interface BookDetailDataSource {
 
     Flowable<UserCenterConfigModel> loadUserCenterConfig();
 
-    Flowable<HomeConfigModel> loadHomeConfig(boolean loadRemote, String version);
+    Flowable<HomeConfigModel> loadHomeConfig(boolean forceUpdate, String gradeId);
 
-    Flowable<List<Book>> loadBookList(int page, String bookTypeId, String ruleId, String userId);
+    Flowable<List<Book>> loadBookList(int pageNo, String publishingId, String gradeId, String subjectId);
 
-    Flowable<Result<UserBean>> oauthLogin(String type);
+    Flowable<Result<UserBean>> oauthLogin(String token);
 
-    Flowable<Result<UserBean>> thirdLogin(String type, String idCard);
+    Flowable<Result<UserBean>> thirdLogin(String type, String code);
 
-    Flowable<UserBean> quickLogin(String type, String idCard);
+    Flowable<UserBean> quickLogin(String phoneNumber, String smsCode);
 
-    Flowable<UserBean> login(String type, String idCard);
+    Flowable<UserBean> login(String phoneNumber, String password);
 
     Flowable<UserBean> syncUserInfo();
 
-    Flowable<UserBean> registerOrLogin(String mobile, String smsCode, String channelId, String deviceId);
+    Flowable<UserBean> registerOrLogin(String phoneNumber, String smsCode, String password, String shareCode);
 
-    Flowable<UserBean> bindPhone(String channelId, String mobile, String smsCode, String channelIds);
+    Flowable<UserBean> bindPhone(String token, String phoneNumber, String smsCode, String password);
 
-    Flowable<Boolean> checkoutSmsCode(String fire, String mobile, String code);
+    Flowable<Boolean> checkoutSmsCode(String phoneNumber, String smsCode, String smsType);
 
-    Flowable<Result> sendSms(String type, String mobile);
+    Flowable<Result> sendSms(String phoneNumber, String smsType);
 
     Flowable<UserBean> uploadAvatar(RequestBody body);
 
     Flowable<Result<UserBean>> modifyUserInfo(RequestBody body);
 
-    Flowable<Boolean> modifyPassword(String userId, String pwd, String newPwd);
+    Flowable<Boolean> modifyPassword(String phoneNumber, String smsCode, String password);
 
-    Flowable<Result> closeAccount(String userId);
+    Flowable<Result> closeAccount(String smsCode);
 
     Flowable<Result> logout();
 
-    Flowable<List<SystemMessageModel>> loadMessageList(int page);
+    Flowable<List<SystemMessageModel>> loadMessageList(int pageNo);
 
     /**
      * This overloads the paged loadMessageList(int). The two forms emit lists of different element
      * types, so the argument list decides what a caller gets back.
      */
-    Flowable<List<MessageModel>> loadMessageList(String type, String userId, int room);
+    Flowable<List<MessageModel>> loadMessageList(String type, String lastDeleteMessageCreateAt, int pageNo);
 
-    Flowable<Result<String>> deleteMessage(String type, String userId);
+    Flowable<Result<String>> deleteMessage(String type, String lastRecentlyMessageCreateAt);
 
-    Flowable<List<OutClassArticleModel>> loadOutClassArticle(int articleType);
+    Flowable<List<OutClassArticleModel>> loadOutClassArticle(int pageNo);
 
     Flowable<List<HotWordModel>> searchHistory(String type);
 
     Flowable<List<HotWordModel>> loadSearchHistory(String type);
 
-    Flowable<List<SearchResultModel>> search(String type, int i);
+    Flowable<List<SearchResultModel>> search(String keyword, int pageNo);
 
-    Flowable<List<Book>> searchTextbook(String bookTypeId, int querytype);
+    Flowable<List<Book>> searchTextbook(String keyword, int pageNo);
 
     Flowable<EnglishModel> searchEnglishWord(String text);
 
@@ -164,53 +164,53 @@ public interface BookDetailDataSource {
 
     Flowable<Result<Integer>> dailyTask();
 
-    Flowable<List<PointTrackModel>> pointDetail(int type);
+    Flowable<List<PointTrackModel>> pointDetail(int pageNo);
 
-    Flowable<ProductionDetail> loadProductionInfo(String productId);
+    Flowable<ProductionDetail> loadProductionInfo(String productionId);
 
-    Flowable<List<LessonModel>> loadLessonList(String bookId, String unitId);
+    Flowable<List<LessonModel>> loadLessonList(String publishingId, String bookId);
 
     /**
      * Both lesson-list overloads take only Strings, so the argument count alone picks the variant.
      * Adding or dropping the third argument silently switches to the other method.
      */
-    Flowable<List<LessonModel>> loadLessonList(String bookTypeId, String subject, String unitMark);
+    Flowable<List<LessonModel>> loadLessonList(String publishingId, String bookId, String kindId);
 
-    Flowable<Book> loadBookInfo(String categoryId, String s);
+    Flowable<Book> loadBookInfo(String publishingId, String bookId);
 
-    Flowable<List<LessonModel>> loadLessonListWithWordSize(String userHistoricalBookId, String userId, String categoryId, String s);
+    Flowable<List<LessonModel>> loadLessonListWithWordSize(String publishingId, String bookId, String subjectId, String kindId);
 
-    Flowable<List<SentenceModel>> loadSentenceList(String bookId, String unitId);
+    Flowable<List<SentenceModel>> loadSentenceList(String publishingId, String bookId);
 
     /**
      * The int third argument is what keeps this apart from the three-String
      * loadSentenceListOfLesson. The two-argument form takes no page.
      */
-    Flowable<List<SentenceModel>> loadSentenceList(String bookId, String unitId, int currentPage);
+    Flowable<List<SentenceModel>> loadSentenceList(String publishingId, String bookId, int pageNo);
 
-    Flowable<List<SentenceModel>> loadSentenceListOfLesson(String bookId, String unitId, String lessonId);
+    Flowable<List<SentenceModel>> loadSentenceListOfLesson(String publishingId, String bookId, String lessonId);
 
-    Flowable<Bitmap> loadBookPage(String bookId, String bookUrl, int page);
+    Flowable<Bitmap> loadBookPage(String publishingId, String bookId, int pageNo);
 
-    Flowable<List<Book>> loadBookshelf(boolean forceUpdate, int bookTypeId);
+    Flowable<List<Book>> loadBookshelf(boolean remote, int pageNo);
 
-    Flowable<Boolean> updateBookshelf(String userId, String bookId, boolean isSelected);
+    Flowable<Boolean> updateBookshelf(String publishingId, String bookId, boolean add);
 
     Flowable<List<Book>> loadDownloadBooks();
 
     Flowable<UserBook> loadPermission(String resourceId);
 
-    Flowable<List<Book>> loadStudyHistory(boolean isLoadLocal);
+    Flowable<List<Book>> loadStudyHistory(boolean isRemote);
 
-    Flowable<Book> deleteStudyHistory(boolean isDeleteAll, String userId, String userHistoricalBookId, String categoryIds);
+    Flowable<Book> deleteStudyHistory(boolean isRemote, String userId, String bookId, String publishingId);
 
     Flowable<List<Book>> loadBookListFromLocal();
 
     /**
      * The parameters are in a different order from the four-argument loadBookList above. Here the
-     * String type id comes first and the int page second.
+     * String user id comes first and the int page second.
      */
-    Flowable<List<Book>> loadBookList(String typeId, int page);
+    Flowable<List<Book>> loadBookList(String userId, int pageNo);
 
     Flowable<Book> loadBook(String key);
 
@@ -224,27 +224,27 @@ public interface BookDetailDataSource {
 
     Flowable<List<Book>> loadListenerBookList();
 
-    Flowable<List<WordModel>> loadWordList(String bookId, String unitId, String lessonId, String isKnow);
+    Flowable<List<WordModel>> loadWordList(String publishingId, String bookId, String subjectId, String lessonId);
 
     Flowable<Long> saveListenerBookList(List<Book> bookList);
 
     Flowable<Book> deleteListenerBook(Book book);
 
-    Flowable<List<Book>> loadCollectBook(int page);
+    Flowable<List<Book>> loadCollectBook(int pageNo);
 
-    Flowable<Boolean> updateCollectBook(String bookId, String userId, boolean isSaved);
+    Flowable<Boolean> updateCollectBook(String publishingId, String bookId, boolean collect);
 
-    Flowable<Boolean> loadCollectStatus(String resourceId, String memberId);
+    Flowable<Boolean> loadCollectStatus(String publishingId, String bookId);
 
     Flowable<List<SearchResultModel>> loadStudyHistoryTop3();
 
     Flowable<Long> saveAudioList(List<AudioModel> audioList);
 
-    Flowable<Long> deleteBookFromAudioList(String resourceId, String parentId);
+    Flowable<Long> deleteBookFromAudioList(String publishingId, String bookId);
 
     Flowable<AudioModel> deleteAudioFromAudioList(AudioModel audio);
 
-    Flowable<Boolean> deleteBookFromBookshelf(String appHomeTitle, String resourceId, String categoryId);
+    Flowable<Boolean> deleteBookFromBookshelf(String userId, String publishingId, String bookId);
 
     Flowable<Boolean> signToday();
 }
