@@ -2020,12 +2020,12 @@ public class BooksDBOpenHelper {
         if (this.db.isOpen()) {
             try {
                 this.cursor = this.db.query("t_book_sentence",
-                        (String[]) null,
+                        null,
                         "bookId =? and sentenceId =? ",
                         new String[]{bookId, String.valueOf(sentenceId)},
-                        (String) null,
-                        (String) null,
-                        (String) null,
+                        null,
+                        null,
+                        null,
                         "1");
                 if (this.cursor != null && this.cursor.moveToFirst()) {
                     String speechEvaluation = this.getStringColumn(this.cursor, "speechEvaluation");
@@ -2051,10 +2051,10 @@ public class BooksDBOpenHelper {
                         new String[]{"sentenceId"},
                         "bookId =? and repeatFlag in (1,2) ",
                         new String[]{sentence.getBookId()},
-                        (String) null,
-                        (String) null,
+                        null,
+                        null,
                         "sentenceId asc",
-                        (String) null);
+                        null);
                 if (this.cursor != null && this.cursor.moveToFirst()) {
                     do {
                         int repeatSentenceId = this.getIntColumn(this.cursor, "sentenceId");
@@ -2064,8 +2064,8 @@ public class BooksDBOpenHelper {
                 // A range needs exactly two flagged sentences. With none, one, or more than two,
                 // the answer is false.
                 if (repeatSentenceList.size() == 2) {
-                    int firstRepeatSentenceId = (Integer) repeatSentenceList.get(0);
-                    int secondRepeatSentenceId = (Integer) repeatSentenceList.get(1);
+                    int firstRepeatSentenceId = repeatSentenceList.get(0);
+                    int secondRepeatSentenceId = repeatSentenceList.get(1);
                     int startRepeatSentenceId;
                     int endRepeatSentenceId;
                     if (firstRepeatSentenceId > secondRepeatSentenceId) {
@@ -2080,13 +2080,13 @@ public class BooksDBOpenHelper {
                     this.close();
                     // The range is bounded by sentenceId and includes both endpoints.
                     this.cursor = this.db.query("t_book_sentence",
-                            (String[]) null,
+                            null,
                             "bookId =? and sentenceId >= ? and sentenceId <= ? ",
                             new String[]{sentence.getBookId(), String.valueOf(startRepeatSentenceId), String.valueOf(endRepeatSentenceId)},
-                            (String) null,
-                            (String) null,
+                            null,
+                            null,
                             "sentenceId asc",
-                            (String) null);
+                            null);
                     if (this.cursor != null && this.cursor.moveToFirst()) {
                         do {
                             Sentence querySentence = this.getSentence(this.cursor, sentence.getBookId());
@@ -2115,7 +2115,7 @@ public class BooksDBOpenHelper {
         if (this.db.isOpen()) {
             try {
                 List<Sentence> repeatFlagQuery = new ArrayList();
-                this.cursor = this.db.query("t_book_sentence", new String[]{"pageNo", "sortNum"}, "bookId =? and repeatFlag in (1,2) ", new String[]{bookId}, (String) null, (String) null, "sentenceId asc", (String) null);
+                this.cursor = this.db.query("t_book_sentence", new String[]{"pageNo", "sortNum"}, "bookId =? and repeatFlag in (1,2) ", new String[]{bookId}, null, null, "sentenceId asc", null);
                 if (this.cursor != null && this.cursor.moveToFirst()) {
                     do {
                         int pageNo = this.getIntColumn(this.cursor, "pageNo");
@@ -2151,7 +2151,7 @@ public class BooksDBOpenHelper {
                     this.close();
                     // Rows from the start endpoint to the end endpoint in reading order (pageNo,
                     // then sortNum) are taken, both included. Rows come back in reading order.
-                    this.cursor = this.db.query("t_book_sentence", (String[]) null, "bookId =? and (pageNo > ? or (pageNo = ? and sortNum >= ?)) and (pageNo < ? or (pageNo = ? and sortNum <= ?))", new String[]{bookId, String.valueOf(startRepeatSentence.getPageNo()), String.valueOf(startRepeatSentence.getPageNo()), String.valueOf(startRepeatSentence.getSortNum()), String.valueOf(endRepeatSentence.getPageNo()), String.valueOf(endRepeatSentence.getPageNo()), String.valueOf(endRepeatSentence.getSortNum())}, (String) null, (String) null, "pageNo asc,sortNum asc", (String) null);
+                    this.cursor = this.db.query("t_book_sentence", null, "bookId =? and (pageNo > ? or (pageNo = ? and sortNum >= ?)) and (pageNo < ? or (pageNo = ? and sortNum <= ?))", new String[]{bookId, String.valueOf(startRepeatSentence.getPageNo()), String.valueOf(startRepeatSentence.getPageNo()), String.valueOf(startRepeatSentence.getSortNum()), String.valueOf(endRepeatSentence.getPageNo()), String.valueOf(endRepeatSentence.getPageNo()), String.valueOf(endRepeatSentence.getSortNum())}, null, null, "pageNo asc,sortNum asc", null);
                     if (this.cursor != null && this.cursor.moveToFirst()) {
                         do {
 
