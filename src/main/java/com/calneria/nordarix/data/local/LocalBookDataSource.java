@@ -459,8 +459,8 @@ public class LocalBookDataSource implements BookDataSource2 {
             @Override
             public void subscribe(FlowableEmitter<HomeConfigModel> flowableEmitter) {
                 TextbookDao dao = TextbookDao.getInstance(context);
-                String flag = "cache_home_config";
-                String configJson = dao.getDataCache(flag);
+                String cacheKey = "cache_home_config";
+                String configJson = dao.getDataCache(cacheKey);
                 HomeConfigModel config = new Gson().fromJson(configJson, HomeConfigModel.class);
                 if (config == null) {
                     flowableEmitter.onError(new ApiException());
