@@ -14,44 +14,44 @@ public interface BookSelectContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestSelect(String loadLatestData);// 选择动作处理
+        void requestSelect(String message);// 选择动作处理
 
 
         /**
          * Mixes a primitive boolean and a boxed Boolean. The third argument may be null.
          */
-        void selectBook(Book bookItem, boolean checked, Boolean aBoolean);
+        void selectBook(Book book, boolean addToShelf, Boolean success);
 
         // 获取指定书籍列表
-        void requestSelectBooks(String categoryId);
+        void requestSelectBooks(String message);
 
         /**
-         * needVip and isReset are both booleans, so a swapped pair compiles.
+         * isLoadMore and empty are both booleans, so a swapped pair compiles.
          */
-        void applySelect(boolean needVip, boolean isReset, String categoryId);
+        void applySelect(boolean isLoadMore, boolean empty, String message);
 
-        void showSelectBooks(List<Book> list);// 显示选择好的书籍信息
+        void showSelectBooks(List<Book> books);// 显示选择好的书籍信息
 
-        void requestSelectCategory(String categoryId);
+        void requestSelectCategory(String message);
 
         // 显示筛选条件
-        void showSelectOptions(List<FilterModel> bookNameFilters);
+        void showSelectOptions(List<FilterModel> filters);
 
         // 显示选中的书籍列表
-        void showSelectItems(List<Book> bookNameFilters);
+        void showSelectItems(List<Book> books);
 
         /**
-         * isVersion is a boxed Boolean and may be null.
+         * success is a boxed Boolean and may be null.
          */
-        void requestSelectPage(String s, String dat1, boolean isForward, Boolean isVersion);// 请求指定选择页
+        void requestSelectPage(String publishingId, String bookId, boolean collect, Boolean success);// 请求指定选择页
 
         void resetSelect();
     }
 
     interface View2 extends LoadingView {
-        void showSelectResult(String s, String dat1, boolean isForward);// 显示指定过滤图书内容
+        void showSelectResult(String publishingId, String bookId, boolean collect);// 显示指定过滤图书内容
 
-        void showSelectedBook(Book book, boolean isChecked);// 显示指定图书的选择状态
+        void showSelectedBook(Book book, boolean addToShelf);// 显示指定图书的选择状态
 
         //指定过滤请求是否返回空
         void showSelectEmpty();
@@ -59,10 +59,10 @@ public interface BookSelectContract {
         void showSelectError();// 显示指定过滤请求错误
         void showSelectLoading();// 显示指定过滤请求加载
         /**
-         * selectedCount is an int placed between a boolean and three strings. The strings must
+         * page is an int placed between a boolean and three strings. The strings must
          * keep their order.
          */
-        void showSelectCondition(boolean requestInProgress, int selectedCount, String s, String selectedBooks, String bookName);
+        void showSelectCondition(boolean isLoadMore, int page, String publishingId, String gradeAndTerm, String subjectId);
 
 
 

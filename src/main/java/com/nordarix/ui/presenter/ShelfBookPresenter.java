@@ -58,8 +58,8 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
         this.view.showSelectItems(list);
     }
 
-    private void onFilteredBooksError(String str) {
-        this.view.requestSelectBooks(str);
+    private void onFilteredBooksError(String message) {
+        this.view.requestSelectBooks(message);
     }
 
     private void onRecommendedBooksLoaded(List<Book> list) {
@@ -69,37 +69,37 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
 
     /**
      * Every result is forwarded to the view. A BookInfoEvent is posted only when the repository
-     * returns true, and its downloaded flag copies z. For str "12" and str2 "7" the event author
-     * is "12_7".
+     * returns true, and its downloaded flag copies collect. For publishingId "12" and bookId "7"
+     * the event author is "12_7".
      */
-    private void onReadStatusUpdated(String str, String str2, boolean z, Boolean bool) {
-        this.view.requestSelectPage(str, str2,z,bool);
+    private void onReadStatusUpdated(String publishingId, String bookId, boolean collect, Boolean success) {
+        this.view.requestSelectPage(publishingId, bookId,collect,success);
         // Tell other screens that the book's state changed
-        if (z) {
-            if (bool) {
+        if (collect) {
+            if (success) {
                 BookInfoEvent bookInfoEvent = new BookInfoEvent();
                 bookInfoEvent.setUrl("book");
-                bookInfoEvent.setAuthor(str + "_" + str2);
+                bookInfoEvent.setAuthor(publishingId + "_" + bookId);
                 bookInfoEvent.setDownloaded(true);
                 EventBus.getDefault().post(bookInfoEvent);
             }
-        } else if (bool) {
+        } else if (success) {
             BookInfoEvent bookInfoEvent2 = new BookInfoEvent();
             bookInfoEvent2.setUrl("book");
-            bookInfoEvent2.setAuthor(str + "_" + str2);
+            bookInfoEvent2.setAuthor(publishingId + "_" + bookId);
             bookInfoEvent2.setDownloaded(false);
             EventBus.getDefault().post(bookInfoEvent2);
         }
     }
 
-    private void showErrorAndEmpty(String str) {
-        this.view.showError(str);
+    private void showErrorAndEmpty(String message) {
+        this.view.showError(message);
         this.view.showEmpty(true);
     }
 
-    private void onNotificationSet(Book book, boolean z, Boolean bool) {
+    private void onNotificationSet(Book book, boolean addToShelf, Boolean success) {
         this.view.showProgress(false);
-        this.view.selectBook(book, z,bool);
+        this.view.selectBook(book, addToShelf,success);
     }
 
     @Override
@@ -114,13 +114,13 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     @Override
-    public void showSelectedBook(Book book, boolean z) {
+    public void showSelectedBook(Book book, boolean addToShelf) {
         // Both onNotificationSet and onNotificationFailed turn this progress off again.
         this.view.showProgress(true);
-        addDisposable(this.repository.setNotification(book.getPublishingId(), book.getBookId(), z).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.setNotification(book.getPublishingId(), book.getBookId(), addToShelf).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfBookPresenter.this.onNotificationSet(book, z, (Boolean) obj);
+                ShelfBookPresenter.this.onNotificationSet(book, addToShelf, (Boolean) obj);
             }
         }, new Consumer() {
             @Override
@@ -148,11 +148,11 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     @Override
-    public void showSelectResult(final String str, final String str2, final boolean z) {
-        addDisposable(this.repository.updateReadStatus(str, str2,z).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+    public void showSelectResult(final String publishingId, final String bookId, final boolean collect) {
+        addDisposable(this.repository.updateReadStatus(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfBookPresenter.this.onReadStatusUpdated(str, str2, z, (Boolean) obj);
+                ShelfBookPresenter.this.onReadStatusUpdated(publishingId, bookId, collect, (Boolean) obj);
             }
         }, new Consumer() {
             @Override
@@ -163,12 +163,12 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     /**
-     * z is not sent to the repository. It is carried only to the failure path, where applySelect
-     * receives it.
+     * isLoadMore is not sent to the repository. It is carried only to the failure path, where
+     * applySelect receives it.
      */
     @Override
-    public void showSelectCondition(final boolean z, final int i, final String str, final String str2, final String str3) {
-        addDisposable(this.repository.getBooksByFilter(i, str, str2,str3).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+    public void showSelectCondition(final boolean isLoadMore, final int page, final String publishingId, final String gradeAndTerm, final String subjectId) {
+        addDisposable(this.repository.getBooksByFilter(page, publishingId, gradeAndTerm,subjectId).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 ShelfBookPresenter.this.onFilteredBooksLoaded((List) obj);
@@ -176,7 +176,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfBookPresenter.this.onFilteredBooksFailed(z, (Throwable) obj);
+                ShelfBookPresenter.this.onFilteredBooksFailed(isLoadMore, (Throwable) obj);
             }
         }));
     }
@@ -235,12 +235,12 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     /**
-     * An ApiException hands its own message to applySelect unchanged, along with z and true. Other
-     * errors pass through ErrorMessageUtils first.
+     * An ApiException hands its own message to applySelect unchanged, along with isLoadMore and
+     * true. Other errors pass through ErrorMessageUtils first.
      */
-    private void onFilteredBooksFailed(boolean z, Throwable th) {
+    private void onFilteredBooksFailed(boolean isLoadMore, Throwable th) {
         if (th instanceof ApiException) {
-            this.view.applySelect(z, true, ((ApiException) th).getMessage());
+            this.view.applySelect(isLoadMore, true, ((ApiException) th).getMessage());
             return;
         }
         onFilteredBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
