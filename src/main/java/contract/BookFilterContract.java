@@ -18,25 +18,25 @@ public interface BookFilterContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestFilterCategory(String categoryId);
+        void requestFilterCategory(String message);
 
-        void requestFilter(String categoryId);// 图书过滤请求
+        void requestFilter(String filter);// 图书过滤请求
 
         void showFilterBooks(List<Book> books);
 
         /**
-         * needVip and isReset are both booleans, so swapped arguments compile.
+         * isLoadMore and isEmpty are both booleans, so swapped arguments compile.
          */
-        void applyFilter(boolean needVip, boolean isReset, String categoryId);//  应用过滤功能
+        void applyFilter(boolean isLoadMore, boolean isEmpty, String message);//  应用过滤功能
 
         /**
-         * isVersion is a boxed Boolean and may be null, while isForward is primitive.
+         * success is a boxed Boolean and may be null, while collect is primitive.
          */
-        void requestFilterPage(String s, String dat1, boolean isForward, Boolean isVersion);// 请求指定过滤页
+        void requestFilterPage(String publishingId, String bookId, boolean collect, Boolean success);// 请求指定过滤页
 
         void showFilteredBooks(List<Book> books);
 
-        void requestFilterBooks(String categoryId);
+        void requestFilterBooks(String message);
 
         void showFilterOptions(List<FilterModel> filters);
 
@@ -45,7 +45,7 @@ public interface BookFilterContract {
 
 
     interface View2 extends LoadingView {
-        void showFilterResult(String s, String dat1, boolean isForward);// 显示过滤结果
+        void showFilterResult(String publishingId, String bookId, boolean collect);// 显示过滤结果
 
         void showFilterEmpty();// 显示过滤结果为空
 
@@ -54,10 +54,10 @@ public interface BookFilterContract {
         void showFilterLoading();// 显示过滤请求加载
 
         /**
-         * Order is needFilterVip, filterVipPosition, then three strings that must keep their
+         * Order is isLoadMore, page, then three strings that must keep their
          * positions.
          */
-        void showFilterCondition(boolean needFilterVip, int filterVipPosition, String filteredBooks, String selectedBooks, String noBookTip); // 显示已选条件
+        void showFilterCondition(boolean isLoadMore, int page, String publishingId, String gradeId, String subjectId); // 显示已选条件
     }
 
 }

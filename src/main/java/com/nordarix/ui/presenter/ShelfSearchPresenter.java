@@ -57,8 +57,8 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
         this.view.showFilterBooks(list);
     }
 
-    private void onFilterBooksError(String str) {
-        this.view.requestFilterBooks(str);
+    private void onFilterBooksError(String message) {
+        this.view.requestFilterBooks(message);
     }
 
     private void onFilteredBooksLoaded(List<Book> list) {
@@ -68,30 +68,30 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
 
     /**
      * Every result is forwarded to the view. A BookInfoEvent goes out only when the result is
-     * true, with the downloaded flag equal to z. For "12" and "7" the author is "12_7".
+     * true, with the downloaded flag equal to collect. For "12" and "7" the author is "12_7".
      */
-    private void onReadStatusUpdated(String str, String str2, boolean z, Boolean bool) {
-        this.view.requestFilterPage(str, str2,z,bool);
+    private void onReadStatusUpdated(String publishingId, String bookId, boolean collect, Boolean success) {
+        this.view.requestFilterPage(publishingId, bookId,collect,success);
         // Tell other screens that the book's state changed
-        if (z) {
-            if (bool) {
+        if (collect) {
+            if (success) {
                 BookInfoEvent bookInfoEvent = new BookInfoEvent();
                 bookInfoEvent.setUrl("book");
-                bookInfoEvent.setAuthor(str + "_" + str2);
+                bookInfoEvent.setAuthor(publishingId + "_" + bookId);
                 bookInfoEvent.setDownloaded(true);
                 EventBus.getDefault().post(bookInfoEvent);
             }
-        } else if (bool) {
+        } else if (success) {
             BookInfoEvent bookInfoEvent2 = new BookInfoEvent();
             bookInfoEvent2.setUrl("book");
-            bookInfoEvent2.setAuthor(str + "_" + str2);
+            bookInfoEvent2.setAuthor(publishingId + "_" + bookId);
             bookInfoEvent2.setDownloaded(false);
             EventBus.getDefault().post(bookInfoEvent2);
         }
     }
 
-    private void showErrorAndEmpty(String str) {
-        this.view.showError(str);
+    private void showErrorAndEmpty(String message) {
+        this.view.showError(message);
         this.view.showEmpty(true);
     }
 
@@ -123,11 +123,11 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     @Override
-    public void showFilterResult(final String str, final String str2, final boolean z) {
-        addDisposable(this.repository.updateReadStatus(str, str2,z).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+    public void showFilterResult(final String publishingId, final String bookId, final boolean collect) {
+        addDisposable(this.repository.updateReadStatus(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfSearchPresenter.this.onReadStatusUpdated(str, str2, z, (Boolean) obj);
+                ShelfSearchPresenter.this.onReadStatusUpdated(publishingId, bookId, collect, (Boolean) obj);
             }
         }, new Consumer() {
             @Override
@@ -138,11 +138,12 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     /**
-     * z is not sent to getBooksByFilter. It only reaches applyFilter when the request fails.
+     * isLoadMore is not sent to getBooksByFilter. It only reaches applyFilter when the request
+     * fails.
      */
     @Override
-    public void showFilterCondition(final boolean z, final int i, final String str, final String str2, final String str3) {
-        addDisposable(this.repository.getBooksByFilter(i, str, str2,str3).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+    public void showFilterCondition(final boolean isLoadMore, final int page, final String publishingId, final String gradeId, final String subjectId) {
+        addDisposable(this.repository.getBooksByFilter(page, publishingId, gradeId,subjectId).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 ShelfSearchPresenter.this.onFilterBooksLoaded((List) obj);
@@ -150,7 +151,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfSearchPresenter.this.onFilterBooksFailed(z, (Throwable) obj);
+                ShelfSearchPresenter.this.onFilterBooksFailed(isLoadMore, (Throwable) obj);
             }
         }));
     }
@@ -209,12 +210,12 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     /**
-     * An ApiException passes its own message unchanged to applyFilter, along with z and true.
-     * Other errors go through ErrorMessageUtils.
+     * An ApiException passes its own message unchanged to applyFilter, along with isLoadMore and
+     * true. Other errors go through ErrorMessageUtils.
      */
-    private void onFilterBooksFailed(boolean z, Throwable th) {
+    private void onFilterBooksFailed(boolean isLoadMore, Throwable th) {
         if (th instanceof ApiException) {
-            this.view.applyFilter(z, true, ((ApiException) th).getMessage());
+            this.view.applyFilter(isLoadMore, true, ((ApiException) th).getMessage());
             return;
         }
         onFilterBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
