@@ -14,28 +14,28 @@ public interface AlbumMetaContract {
          * Same int, String, int, int, int shape as requestAlbumTags. The three trailing ints are
          * easy to transpose.
          */
-        void requestAlbumList(int i, String str, int i2, int i3, int i4);
+        void requestAlbumList(int categoryId, String tagName, int calcDimension, int page, int count);
 
-        void requestAlbumMeta(int i);
+        void requestAlbumMeta(int categoryId);
 
         /**
          * Two adjacent ints; their order is the only distinction.
          */
-        void requestAlbumSort(int i, int i2);
+        void requestAlbumSort(int categoryId, int type);
 
-        void requestAlbumTags(int i, String str, int i2, int i3, int i4);
+        void requestAlbumTags(int categoryId, String metadataAttributes, int calcDimension, int page, int count);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showAlbumListResult(XMLYAlbumList xMLYAlbumList);
+        void showAlbumListResult(XMLYAlbumList albumList);
 
-        void showAlbumMetaError(String str);
+        void showAlbumMetaError(String message);
 
         void showAlbumMetaList(List<XMLYMetaData> list);
 
-        void showAlbumMetaMessage(String str);
+        void showAlbumMetaMessage(String message);
 
-        void showAlbumMetaTip(String str);
+        void showAlbumMetaTip(String message);
 
         void showAlbumTags(List<XMLYTag> list);
     }

@@ -44,8 +44,8 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
         this.view.setPresenter(this);
     }
 
-    private void onAlbumListLoaded(XMLYAlbumList xMLYAlbumList) {
-        this.view.showAlbumListResult(xMLYAlbumList);
+    private void onAlbumListLoaded(XMLYAlbumList albumList) {
+        this.view.showAlbumListResult(albumList);
     }
 
     private void onMetaDataLoaded(List<XMLYMetaData> list) {
@@ -71,8 +71,8 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
      * requestAlbumList, so the view cannot tell which request a list came from.
      */
     @Override
-    public void requestAlbumTags(int i, String str, int i2, int i3, int i4) {
-        addDisposable(this.repository.getAlbumListByCategory(i, str, i2,i3,i4).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+    public void requestAlbumTags(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
+        addDisposable(this.repository.getAlbumListByCategory(categoryId, metadataAttributes, calcDimension,page,count).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 XmlyAlbumPresenter.this.onAlbumListLoaded((XMLYAlbumList) obj);
@@ -86,9 +86,10 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
     }
 
     @Override
-    public void requestAlbumSort(int i, int i2) {
-        // This fetches tags for i and i2. Success and failure go to the tag methods of the view.
-        addDisposable(this.repository.getTags(i,i2).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+    public void requestAlbumSort(int categoryId, int type) {
+        // This fetches tags for categoryId and type. Success and failure go to the tag methods of
+        // the view.
+        addDisposable(this.repository.getTags(categoryId,type).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 XmlyAlbumPresenter.this.onTagsLoaded((List) obj);
@@ -129,8 +130,8 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
     }
 
     @Override
-    public void requestAlbumMeta(int i) {
-        addDisposable(this.repository.getMetaData(i).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+    public void requestAlbumMeta(int categoryId) {
+        addDisposable(this.repository.getMetaData(categoryId).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 XmlyAlbumPresenter.this.onMetaDataLoaded((List) obj);
@@ -144,10 +145,10 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
     }
 
     @Override
-    public void requestAlbumList(int i, String str, int i2, int i3, int i4) {
+    public void requestAlbumList(int categoryId, String tagName, int calcDimension, int page, int count) {
         // This loads one page via getAlbumPage. Success shares onAlbumListLoaded with
         // requestAlbumTags, and failure goes to onAlbumPageFailed.
-        addDisposable(this.repository.getAlbumPage(i, str, i2,i3,i4).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.getAlbumPage(categoryId, tagName, calcDimension,page,count).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 XmlyAlbumPresenter.this.onAlbumListLoaded((XMLYAlbumList) obj);
