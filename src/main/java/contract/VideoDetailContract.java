@@ -11,37 +11,37 @@ import com.calneria.nordarix.model.VideoUrlModel;
  */
 public interface VideoDetailContract {
     public interface Presenter extends LoadingView {
-        void checkVideoStatus(String str, boolean z);
+        void checkVideoStatus(String bookId, boolean isAutoPlay);
 
-        void loadVideoLesson(VideoCourseModel videoCourseModel, boolean z, int i);
+        void loadVideoLesson(VideoCourseModel course, boolean autoPlay, int seekPosition);
 
         /**
          * The final parameter is a long and can carry values beyond int range; the int before it
          * cannot.
          */
-        void recordVideoWatch(String str, String str2, int i, long j);
+        void recordVideoWatch(String bookId, String videoId, int playPosition, long watchTime);
 
-        void reportVideoState(String str, String str2, String str3, String str4);
+        void reportVideoState(String name, String extra, String bookId, String courseId);
 
-        void requestVideoDetail(String str, String str2);
+        void requestVideoDetail(String bookId, String videoId);
 
-        void requestVideoTitle(String str);
+        void requestVideoTitle(String data);
 
-        void verifyVideoAccess(String str, boolean z);
+        void verifyVideoAccess(String bookId, boolean collect);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showVideoDetail(VideoBookDetailModel videoBookDetailModel, boolean z);
+        void showVideoDetail(VideoBookDetailModel detail, boolean isAutoPlay);
 
-        void showVideoNotice(String str);
+        void showVideoNotice(String message);
 
         void showVideoSource(VideoUrlModel videoUrlModel);
 
         /**
          * A string followed by two booleans. Swapping the booleans compiles silently.
          */
-        void showVideoStatus(String str, boolean z, boolean z2);
+        void showVideoStatus(String bookId, boolean collect, boolean success);
 
-        void showVideoTip(String str);
+        void showVideoTip(String message);
     }
 }

@@ -59,8 +59,8 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
 
-    private void showVideoUrl(String source, boolean singlePlay, Boolean result) {
-        view.showVideoStatus(source, singlePlay, result);
+    private void showCollectResult(String bookId, boolean collect, Boolean result) {
+        view.showVideoStatus(bookId, collect, result);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
     @Override
-    public void checkVideoStatus(String videoId, boolean isAutoPlay) {
-        Disposable disposable = repository.getVideoBookDetail(videoId)
+    public void checkVideoStatus(String bookId, boolean isAutoPlay) {
+        Disposable disposable = repository.getVideoBookDetail(bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(videoBookDetailModel -> showVideoDetail(videoBookDetailModel, isAutoPlay),
@@ -148,18 +148,18 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
     @Override
-    public void verifyVideoAccess(String videoId, boolean singlePlay) {
-        Disposable disposable = repository.updateVideoStatus(videoId, singlePlay)
+    public void verifyVideoAccess(String bookId, boolean collect) {
+        Disposable disposable = repository.updateVideoStatus(bookId, collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(result -> showVideoUrl(videoId, singlePlay, result), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(result -> showCollectResult(bookId, collect, result), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         compositeDisposable.add(disposable);
     }
 
     @Override
-    public void reportVideoState(String subjectId, String courseId, String videoId, String progress) {
+    public void reportVideoState(String name, String extra, String bookId, String courseId) {
 
-        Disposable disposable = repository.getEncryptedVideoUrl(subjectId, courseId, videoId, progress)
+        Disposable disposable = repository.getEncryptedVideoUrl(name, extra, bookId, courseId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> {
@@ -170,8 +170,8 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
     @Override
-    public void requestVideoTitle(String videoId) {
-        Disposable disposable = repository.getVideoPath(videoId)
+    public void requestVideoTitle(String data) {
+        Disposable disposable = repository.getVideoPath(data)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(videoDownloadModel -> {
@@ -194,8 +194,8 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
     @Override
-    public void recordVideoWatch(String bookId, String videoId, int duration, long watchTime) {
-        Disposable disposable = repository.signRequest(bookId, videoId, duration, watchTime)
+    public void recordVideoWatch(String bookId, String videoId, int playPosition, long watchTime) {
+        Disposable disposable = repository.signRequest(bookId, videoId, playPosition, watchTime)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> {
