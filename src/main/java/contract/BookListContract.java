@@ -21,7 +21,7 @@ public interface BookListContract {
         /**
          * A boolean, an int and three strings. Any order of the three strings compiles.
          */
-        void requestBookFilter(boolean z, int i, String str, String str2, String str3);
+        void requestBookFilter(boolean isLoadMore, int page, String publishingId, String gradeId, String subjectId);
 
         void requestBooks();
     }
@@ -30,21 +30,21 @@ public interface BookListContract {
         /**
          * The count is a long, so it is not capped at the int range.
          */
-        void showBookCount(long j);
+        void showBookCount(long count);
 
         void showBookEmpty();
 
-        void showBookError(String str);
+        void showBookError(String message);
 
         void showBookFilters(List<FilterModel> list);
 
-        void showBookMessage(String str);
+        void showBookMessage(String message);
 
         void showBookPage(List<Book> list);
 
-        void showBookState(boolean z, boolean z2, String str);
+        void showBookState(boolean isLoadMore, boolean isEmpty, String message);
 
-        void showBookTitle(String str);
+        void showBookTitle(String title);
 
         void showBooks(List<Book> list);
     }

@@ -75,17 +75,17 @@ public class BookManagePresenter implements BookListContract.Presenter {
     }
 
     @Override
-    public void requestBookFilter(boolean isAnimating, int limit, String subject, String cover, String searchType) {
-        // isAnimating is not sent to the repository. It only reaches the view on the ApiException
+    public void requestBookFilter(boolean isLoadMore, int page, String publishingId, String gradeId, String subjectId) {
+        // isLoadMore is not sent to the repository. It only reaches the view on the ApiException
         // path.
-        Disposable disposable = bookRepository.getBooksByFilter(limit, subject, cover, searchType)
+        Disposable disposable = bookRepository.getBooksByFilter(page, publishingId, gradeId, subjectId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBooks, throwable -> {
                     if (throwable instanceof ApiException){
-                        // An ApiException goes to showBookState with isAnimating, true and the raw
+                        // An ApiException goes to showBookState with isLoadMore, true and the raw
                         // message. Other errors are mapped and shown through showBookMessage.
-                        view.showBookState(isAnimating, true, throwable.getMessage());
+                        view.showBookState(isLoadMore, true, throwable.getMessage());
                     }else {
                         showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
