@@ -13,31 +13,31 @@ public interface PlayerTrackContract {
          * Same boolean, long, int, int, String shape as TrackDownloadContract.onDownloadChanged
          * and TrackAlbumContract.onDownloadState.
          */
-        void onTrackChanged(boolean z, long j, int i, int i2, String str);
+        void onTrackChanged(boolean isRefresh, long albumId, int pageNum, int pageSize, String sort);
 
-        void onTrackNotice(long j, String str);
+        void onTrackNotice(long albumId, String sort);
 
-        void onTrackPlayed(long j, XMLYTrack xMLYTrack);
+        void onTrackPlayed(long albumId, XMLYTrack track);
 
         /**
          * Two adjacent longs; swapping them compiles without warning.
          */
-        void onTrackState(boolean z, long j, long j2, int i, String str);
+        void onTrackState(boolean isRefresh, long albumId, long trackId, int pageSize, String sort);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showPlayerError(String str);
+        void showPlayerError(String error);
 
         void showPlayerList(List<XMLYTrack> list);
 
-        void showPlayerMessage(String str);
+        void showPlayerMessage(String message);
 
-        void showPlayerQueue(boolean z, XMLYTrackList xMLYTrackList);
+        void showPlayerQueue(boolean isRefresh, XMLYTrackList trackList);
 
-        void showPlayerTitle(String str);
+        void showPlayerTitle(String title);
 
-        void showPlayerTrack(XMLYTrack xMLYTrack, String str);
+        void showPlayerTrack(XMLYTrack track, String url);
 
-        void showPlayerTracks(boolean z, XMLYTrackList xMLYTrackList);
+        void showPlayerTracks(boolean isRefresh, XMLYTrackList trackList);
     }
 }

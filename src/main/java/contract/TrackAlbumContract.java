@@ -10,36 +10,36 @@ import com.calneria.nordarix.player.model.XMLYTrackList;
  */
 public interface TrackAlbumContract {
     public interface Presenter extends LoadingView {
-        void onDownloadCheck(boolean z, long j);
+        void onDownloadCheck(boolean flag, long albumId);
 
         /**
          * Matches the long, long, String shape of showDownloadProgress.
          */
-        void onDownloadProgress(long j, long j2, String str);
+        void onDownloadProgress(long albumId, long trackId, String tag);
 
-        void onDownloadSize(long j, long j2);
+        void onDownloadSize(long albumId, long trackId);
 
         /**
          * Five positional values. The two adjacent ints are interchangeable as far as the compiler
          * is concerned.
          */
-        void onDownloadState(boolean z, long j, int i, int i2, String str);
+        void onDownloadState(boolean flag, long albumId, int page, int count, String tag);
 
-        void onDownloadUpdate(long j, long j2, int i, String str);
+        void onDownloadUpdate(long albumId, long trackId, int trackSortBy, String tag);
     }
 
     public interface View2 extends BaseView<Presenter> {
         void showAlbumDetail(XMLYAlbum xMLYAlbum);
 
-        void showAlbumMessage(String str);
+        void showAlbumMessage(String message);
 
-        void showDownloadError(String str);
+        void showDownloadError(String message);
 
-        void showDownloadProgress(long j, long j2, String str);
+        void showDownloadProgress(long albumId, long trackId, String url);
 
-        void showDownloadTip(String str);
+        void showDownloadTip(String message);
 
-        void showTrackDownload(boolean z, XMLYTrackList xMLYTrackList);
+        void showTrackDownload(boolean flag, XMLYTrackList trackList);
 
         void showTrackQueue(XMLYTrackList xMLYTrackList);
 
