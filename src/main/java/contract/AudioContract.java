@@ -15,9 +15,9 @@ public interface AudioContract {
     public interface Presenter extends LoadingView {
         void playAudio(AudioModel audioModel);
 
-        void requestAudioSentence(String str, String str2);
+        void requestAudioSentence(String bookId, String bookName);
 
-        void requestAudioWord(String str, String str2, String str3);
+        void requestAudioWord(String bookId, String seriesId, String seriesName);
 
         /**
          * Two unnamed booleans; their position is all that tells them apart.
@@ -28,7 +28,7 @@ public interface AudioContract {
     public interface View2 extends BaseView<Presenter> {
         void showAudio(AudioModel audioModel);
 
-        void showAudioError(String str, String str2);
+        void showAudioError(String bookId, String bookName);
 
         /**
          * Both boolean flags come after the list. SentenceContract.showSentenceBooks puts its flag
