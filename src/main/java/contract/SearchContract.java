@@ -13,19 +13,19 @@ import java.util.List;
  */
 public interface SearchContract {
     public interface Presenter extends LoadingView {
-        void loadBook(String str);
+        void loadBook(String bookKey);
 
         /**
          * The boolean comes last here but first in requestSearchResult, so check its position when
          * calling either.
          */
-        void requestBookSearch(String str, String str2, boolean z);
+        void requestBookSearch(String extra, String aes, boolean userId);
 
         void requestConfig();
 
         void requestHome();
 
-        void requestSearchResult(boolean z, String str);
+        void requestSearchResult(boolean isAnimating, String deviceId);
     }
 
     public interface View2 extends BaseView<Presenter> {

@@ -15,27 +15,27 @@ public interface TrackContract {
         /**
          * The two leading longs are adjacent, so mixing them up still compiles.
          */
-        void onTrackProgress(long j, long j2, int i, String str);
+        void onTrackProgress(long albumId, long trackId, int pageSize, String sort);
 
         /**
          * Takes long, int, int, String, the same shape as TrackFileContract.onFileStatus.
          */
-        void onTrackStatus(long j, int i, int i2, String str);
+        void onTrackStatus(long albumId, int pageNum, int pageSize, String sort);
 
-        void onTrackUpdate(long j, String str);
+        void onTrackUpdate(long albumId, String sort);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showTrackAlbum(XMLYTrackList xMLYTrackList);
+        void showTrackAlbum(XMLYTrackList trackList);
 
-        void showTrackError(String str);
+        void showTrackError(String error);
 
         void showTrackList(List<XMLYTrack> list);
 
-        void showTrackMessage(String str);
+        void showTrackMessage(String message);
 
-        void showTrackPlaylist(XMLYTrackList xMLYTrackList);
+        void showTrackPlaylist(XMLYTrackList trackList);
 
-        void showTrackTitle(String str);
+        void showTrackTitle(String title);
     }
 }

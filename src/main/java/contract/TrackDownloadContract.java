@@ -9,19 +9,19 @@ public interface TrackDownloadContract {
         /**
          * A long followed by two adjacent ints. Argument order is all that separates the ints.
          */
-        void onDownloadChanged(boolean z, long j, int i, int i2, String str);
+        void onDownloadChanged(boolean downloading, long albumId, int page, int position, String message);
 
-        void onDownloadTrack(long j, long j2, int i, String str);
+        void onDownloadTrack(long albumId, long trackId, int position, String message);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showDownloadList(XMLYTrackList xMLYTrackList);
+        void showDownloadList(XMLYTrackList result);
 
-        void showDownloadMessage(String str);
+        void showDownloadMessage(String message);
 
-        void showDownloadNotice(String str);
+        void showDownloadNotice(String trackUrl);
 
-        void showDownloadTracks(boolean z, XMLYTrackList xMLYTrackList);
+        void showDownloadTracks(boolean showTracks, XMLYTrackList trackList);
 
         void setLoading(boolean active);
     }

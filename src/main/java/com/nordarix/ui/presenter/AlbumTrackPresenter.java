@@ -61,9 +61,9 @@ public class AlbumTrackPresenter implements TrackContract.Presenter {
     }
 
     @Override
-    public void onTrackUpdate(long bookId, String sersChat) {
-        // The track list for one book reaches the view's showTrackList through showTracks.
-        Disposable subscribe = repository.getTracks(bookId, sersChat)
+    public void onTrackUpdate(long albumId, String sort) {
+        // The track list for one album reaches the view's showTrackList through showTracks.
+        Disposable subscribe = repository.getTracks(albumId, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showTracks, throwable -> {
@@ -80,9 +80,9 @@ public class AlbumTrackPresenter implements TrackContract.Presenter {
     }
 
     @Override
-    public void onTrackStatus(long bookId, int pageNumber, int pageSize, String content) {
-        // pageNumber and pageSize are passed on unchecked.
-        Disposable subscribe = repository.getTrackPage(bookId, pageNumber, pageSize, content)
+    public void onTrackStatus(long albumId, int pageNum, int pageSize, String sort) {
+        // pageNum and pageSize are passed on unchecked.
+        Disposable subscribe = repository.getTrackPage(albumId, pageNum, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showTrackList, throwable -> {
@@ -92,9 +92,9 @@ public class AlbumTrackPresenter implements TrackContract.Presenter {
     }
 
     @Override
-    public void onTrackProgress(long bookId, long chapterId, int chapterCode, String chapterStatus) {
+    public void onTrackProgress(long albumId, long trackId, int pageSize, String sort) {
         // Errors here go to showTrackTitle, not to one of the track error callbacks.
-        Disposable subscribe = repository.getTrackListByAlbum(bookId, chapterId, chapterCode, chapterStatus)
+        Disposable subscribe = repository.getTrackListByAlbum(albumId, trackId, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showTrackPage, throwable -> {
