@@ -9,19 +9,19 @@ public interface TrackDownloadContract {
         /**
          * A long followed by two adjacent ints. Argument order is all that separates the ints.
          */
-        void onDownloadChanged(boolean downloading, long albumId, int page, int position, String message);
+        void onDownloadChanged(boolean firstTime, long albumId, int page, int pageSize, String sort);
 
-        void onDownloadTrack(long albumId, long trackId, int position, String message);
+        void onDownloadTrack(long albumId, long trackId, int pageSize, String sort);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showDownloadList(XMLYTrackList result);
+        void showDownloadList(XMLYTrackList trackList);
 
         void showDownloadMessage(String message);
 
-        void showDownloadNotice(String trackUrl);
+        void showDownloadNotice(String message);
 
-        void showDownloadTracks(boolean showTracks, XMLYTrackList trackList);
+        void showDownloadTracks(boolean firstTime, XMLYTrackList trackList);
 
         void setLoading(boolean active);
     }

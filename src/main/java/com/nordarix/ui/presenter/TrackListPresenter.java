@@ -43,23 +43,23 @@ public class TrackListPresenter implements TrackDownloadContract.Presenter {
     }
 
     @Override
-    public void onDownloadTrack(long albumId, long trackId, int position, String message) {
+    public void onDownloadTrack(long albumId, long trackId, int pageSize, String sort) {
         // Failures here go to showDownloadMessage, while page failures in onDownloadChanged go to
         // showDownloadNotice.
-        disposables.add(repository.getTrackListByAlbum(albumId, trackId, position, message)
+        disposables.add(repository.getTrackListByAlbum(albumId, trackId, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showTracks, throwable -> view.showDownloadMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
-    public void onDownloadChanged(boolean downloading, long albumId, int page, int position, String message) {
-        // The downloading flag is captured by the lambda and reaches showTrackList unchanged as
+    public void onDownloadChanged(boolean firstTime, long albumId, int page, int pageSize, String sort) {
+        // The firstTime flag is captured by the lambda and reaches showTrackList unchanged as
         // expand.
-        disposables.add(repository.getTrackPage(albumId, page, position, message)
+        disposables.add(repository.getTrackPage(albumId, page, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(xmlyTrackListRsp -> showTrackList(downloading, xmlyTrackListRsp), throwable -> view.showDownloadNotice(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                .subscribe(xmlyTrackListRsp -> showTrackList(firstTime, xmlyTrackListRsp), throwable -> view.showDownloadNotice(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class TrackListPresenter implements TrackDownloadContract.Presenter {
     }
 
     /**
-     * expand is the downloading flag passed to onDownloadChanged, forwarded unchanged.
+     * expand is the firstTime flag passed to onDownloadChanged, forwarded unchanged.
      */
     private void showTrackList(boolean expand, XMLYTrackList trackList) {
         view.showDownloadTracks(expand, trackList);
