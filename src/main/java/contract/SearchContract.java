@@ -19,23 +19,23 @@ public interface SearchContract {
          * The boolean comes last here but first in requestSearchResult, so check its position when
          * calling either.
          */
-        void requestBookSearch(String extra, String aes, boolean userId);
+        void requestBookSearch(String publishingId, String bookId, boolean collect);
 
         void requestConfig();
 
         void requestHome();
 
-        void requestSearchResult(boolean isAnimating, String deviceId);
+        void requestSearchResult(boolean refresh, String deviceId);
     }
 
     public interface View2 extends BaseView<Presenter> {
         void showBookDetail(Book book);
 
-        void showHomeConfig(HomeConfigModel homeConfigModel, boolean z);
+        void showHomeConfig(HomeConfigModel homeConfigModel, boolean refresh);
 
-        void showSearchError(String str);
+        void showSearchError(String message);
 
-        void showSearchMessage(String str);
+        void showSearchMessage(String message);
 
         void showSearchResults(List<SearchResultModel> list);
     }

@@ -85,12 +85,12 @@ public class BookPresenter2 implements SearchContract.Presenter {
     }
 
     @Override
-    public void requestSearchResult(boolean isAnimating, String deviceId) {
-        // This loads the home configuration. isAnimating is handed back to the view unchanged.
-        Disposable disposable = bookRepository.getHomeConfig(isAnimating, deviceId)
+    public void requestSearchResult(boolean refresh, String deviceId) {
+        // This loads the home configuration. refresh is handed back to the view unchanged.
+        Disposable disposable = bookRepository.getHomeConfig(refresh, deviceId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(configModel -> showHomeConfig(configModel, isAnimating), throwable -> {
+                .subscribe(configModel -> showHomeConfig(configModel, refresh), throwable -> {
                     String message = throwable.getMessage();
                     // A null or empty error message is not shown.
                     if (!TextUtils.isEmpty(message)){
@@ -101,31 +101,31 @@ public class BookPresenter2 implements SearchContract.Presenter {
     }
 
     @Override
-    public void requestBookSearch(String extra, String aes, boolean userId) {
-        // userId is passed to the repository and later chooses which confirmation updateFavorite
+    public void requestBookSearch(String publishingId, String bookId, boolean collect) {
+        // collect is passed to the repository and later chooses which confirmation updateFavorite
         // shows.
-        Disposable disposable = bookRepository.updateReadStatus(extra, aes, userId).subscribeOn(schedulerProvider.io())
+        Disposable disposable = bookRepository.updateReadStatus(publishingId, bookId, collect).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(result -> updateFavorite(extra, aes, userId, result),
+                .subscribe(result -> updateFavorite(publishingId, bookId, collect, result),
                         throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         disposables.add(disposable);
     }
 
     /**
      * Nothing is shown or posted when result is false. Otherwise the text and the event's
-     * downloaded flag both follow userId.
+     * downloaded flag both follow collect.
      */
-    private void updateFavorite(String extra, String aes, boolean userId, Boolean result) {
-        if (userId) {
+    private void updateFavorite(String publishingId, String bookId, boolean collect, Boolean result) {
+        if (collect) {
             // result is a Boolean that is unboxed here, so a null value would throw
             // NullPointerException.
             if (result) {
                 view.showError("已添加收藏夹");
                 BookInfoEvent bookInfoEvent = new BookInfoEvent();
                 bookInfoEvent.setUrl("book");
-                // The author key joins the two arguments with an underscore, e.g. extra "12" and
-                // aes "3" give "12_3". The removal branch builds the same key.
-                bookInfoEvent.setAuthor(extra + "_" + aes);
+                // The author key joins the two arguments with an underscore, e.g. publishingId "12" and
+                // bookId "3" give "12_3". The removal branch builds the same key.
+                bookInfoEvent.setAuthor(publishingId + "_" + bookId);
                 bookInfoEvent.setDownloaded(true);
                 // Posted on the default EventBus, so every BookInfoEvent subscriber receives it.
                 EventBus.getDefault().post(bookInfoEvent);
@@ -135,7 +135,7 @@ public class BookPresenter2 implements SearchContract.Presenter {
                 view.showError("已取消收藏");
                 BookInfoEvent bookInfoEvent = new BookInfoEvent();
                 bookInfoEvent.setUrl("book");
-                bookInfoEvent.setAuthor(extra + "_" + aes);
+                bookInfoEvent.setAuthor(publishingId + "_" + bookId);
                 bookInfoEvent.setDownloaded(false);
                 EventBus.getDefault().post(bookInfoEvent);
             }
@@ -170,8 +170,8 @@ public class BookPresenter2 implements SearchContract.Presenter {
         view.showBookDetail(book);
     }
 
-    private void showHomeConfig(HomeConfigModel configModel, boolean isAnimating) {
-        view.showHomeConfig(configModel, isAnimating);
+    private void showHomeConfig(HomeConfigModel configModel, boolean refresh) {
+        view.showHomeConfig(configModel, refresh);
     }
 
     private void showSearchResults(List<SearchResultModel> results) {
