@@ -13,21 +13,21 @@ public interface GlobalConfigContract {
          * Shares a boolean-then-string shape with onConfigLoaded; only the method name separates
          * the two.
          */
-        void onConfigChecked(boolean z, String str);
+        void onConfigChecked(boolean refresh, String gradeId);
 
-        void onConfigLoaded(boolean z, String str);
+        void onConfigLoaded(boolean refresh, String gradeId);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showConfigError(String str);
+        void showConfigError(String message);
 
-        void showConfigHome(HomeConfigModel homeConfigModel, boolean z);
+        void showConfigHome(HomeConfigModel homeConfigModel, boolean refresh);
 
-        void showConfigMessage(String str);
+        void showConfigMessage(String message);
 
         /**
          * The boolean follows the list, as in showConfigHome, where it follows the model.
          */
-        void showGlobalConfigs(List<GlobalConfigModel> list, boolean z);
+        void showGlobalConfigs(List<GlobalConfigModel> list, boolean refresh);
     }
 }

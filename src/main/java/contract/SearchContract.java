@@ -25,7 +25,7 @@ public interface SearchContract {
 
         void requestHome();
 
-        void requestSearchResult(boolean refresh, String deviceId);
+        void requestSearchResult(boolean refresh, String gradeId);
     }
 
     public interface View2 extends BaseView<Presenter> {

@@ -85,9 +85,9 @@ public class BookPresenter2 implements SearchContract.Presenter {
     }
 
     @Override
-    public void requestSearchResult(boolean refresh, String deviceId) {
+    public void requestSearchResult(boolean refresh, String gradeId) {
         // This loads the home configuration. refresh is handed back to the view unchanged.
-        Disposable disposable = bookRepository.getHomeConfig(refresh, deviceId)
+        Disposable disposable = bookRepository.getHomeConfig(refresh, gradeId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(configModel -> showHomeConfig(configModel, refresh), throwable -> {

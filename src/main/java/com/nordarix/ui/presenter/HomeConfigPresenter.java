@@ -60,13 +60,13 @@ public class HomeConfigPresenter implements GlobalConfigContract.Presenter {
     }
 
     @Override
-    public void onConfigLoaded(boolean isAnimating, String deviceId) {
-        // isAnimating is sent to the repository and also handed back with the result, so the view
+    public void onConfigLoaded(boolean refresh, String gradeId) {
+        // refresh is sent to the repository and also handed back with the result, so the view
         // receives the flag the request was made with.
-        Disposable disposable = configRepository.getHomeConfig(isAnimating, deviceId).
+        Disposable disposable = configRepository.getHomeConfig(refresh, gradeId).
                 subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(configModel -> showHomeConfig(configModel, isAnimating), throwable -> {
+                .subscribe(configModel -> showHomeConfig(configModel, refresh), throwable -> {
                     String message = throwable.getMessage();
                     // A null or empty message is dropped, and the view hears nothing of the
                     // failure. TextUtils.isEmpty covers both cases.
@@ -79,12 +79,12 @@ public class HomeConfigPresenter implements GlobalConfigContract.Presenter {
 
 
     @Override
-    public void onConfigChecked(boolean isAnimating, String deviceId) {
+    public void onConfigChecked(boolean refresh, String gradeId) {
         // The second argument is always the fixed value "home" in this presenter.
-        Disposable disposable = configRepository.getGlobalConfigs(isAnimating,"home", deviceId).
+        Disposable disposable = configRepository.getGlobalConfigs(refresh,"home", gradeId).
                 subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(configs -> showGlobalConfig(configs, isAnimating), throwable -> {
+                .subscribe(configs -> showGlobalConfig(configs, refresh), throwable -> {
                     String message = throwable.getMessage();
                     if (!TextUtils.isEmpty(message)){
                         // Failures here go to showConfigMessage, not showConfigError as in
@@ -95,11 +95,11 @@ public class HomeConfigPresenter implements GlobalConfigContract.Presenter {
         disposables.add(disposable);
     }
 
-    private void showGlobalConfig(List<GlobalConfigModel> configs, boolean isAnimating) {
-        view.showGlobalConfigs(configs, isAnimating);
+    private void showGlobalConfig(List<GlobalConfigModel> configs, boolean refresh) {
+        view.showGlobalConfigs(configs, refresh);
     }
 
-    private void showHomeConfig(HomeConfigModel configModel, boolean isAnimating) {
-        view.showConfigHome(configModel, isAnimating);
+    private void showHomeConfig(HomeConfigModel configModel, boolean refresh) {
+        view.showConfigHome(configModel, refresh);
     }
 }
