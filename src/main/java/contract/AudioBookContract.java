@@ -22,19 +22,19 @@ public interface AudioBookContract {
 
         void updateUserBook(UserBook book);
 
-        void requestAudioList(String s);// 图书播放列表
+        void requestAudioList(String message);// 图书播放列表
 
         /**
          * Takes Android widgets directly. Any update to them must run on the main thread.
          */
-        void loadAudioCover(AuthUrl logoMe, TextView model, ProgressBar holder, TextView totalTimeTv);// 图书封面加载
+        void loadAudioCover(AuthUrl authUrl, TextView textView, ProgressBar progressBar, TextView statusView);// 图书封面加载
 
         /**
          * The parameter is a long here, not the AuthUrl type used in loadAudioCover.
          */
-        void requestLessonProgress(long authUrl);// 请求指定进度信息
+        void requestLessonProgress(long result);// 请求指定进度信息
 
-        void requestAudioBook(String bookId);
+        void requestAudioBook(String message);
 
         void showLessons(List<LessonModel> list);// 显示课程列表
     }
@@ -50,12 +50,12 @@ public interface AudioBookContract {
          */
         void showAudioProgress(TextView s, ProgressBar longLessonId, TextView s1, String s2, String s3);// 显示播放进度
 
-        void showAudioInfo(String s, String lessonId);// 显示更新信息
+        void showAudioInfo(String publishingId, String bookId);// 显示更新信息
 
         /**
          * Only a single string is passed for the error.
          */
-        void showAudioError(String lessonId);// 显示错误信息
+        void showAudioError(String userBookId);// 显示错误信息
 
 
     }

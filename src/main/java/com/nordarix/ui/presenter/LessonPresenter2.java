@@ -110,8 +110,8 @@ public class LessonPresenter2 implements AudioBookContract.View2 {
     }
 
     @Override
-    public void showAudioInfo(String bookId, String version) {
-        Disposable disposable = dataSource.getLessonsByBook(bookId, version)
+    public void showAudioInfo(String publishingId, String bookId) {
+        Disposable disposable = dataSource.getLessonsByBook(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .map(new Function<List<LessonModel>, List<LessonModel>>() {
                     @Override
@@ -120,7 +120,7 @@ public class LessonPresenter2 implements AudioBookContract.View2 {
                         List<LessonModel> result = new ArrayList<>();
                         for (LessonModel lesson : lessonModels) {
                             int count = TextbookDataSource.getInstance(SPUtils.getApp())
-                                    .countSentences(bookId, version, lesson.getLessonId());
+                                    .countSentences(publishingId, bookId, lesson.getLessonId());
                             // Lessons with a count of zero are dropped. An empty input, or one
                             // where no lesson has stored sentences, gives an empty list.
                             if (count > 0) {
