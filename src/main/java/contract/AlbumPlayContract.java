@@ -10,16 +10,16 @@ public interface AlbumPlayContract {
      * BaseView<Presenter> still compiles.
      */
     public interface View2 extends BaseView<Presenter> {
-        void showAlbum(XMLYAlbum xMLYAlbum);
+        void showAlbum(XMLYAlbum album);
 
-        void showAlbumState(boolean z, boolean z2);
+        void showAlbumState(boolean collect, boolean success);
 
-        void showAlbumTitle(String str);
+        void showAlbumTitle(String title);
     }
 
     public interface Presenter extends LoadingView {
-        void onAlbumPlayed(long j, boolean z);
+        void onAlbumPlayed(long albumId, boolean collect);
 
-        void onAlbumSelected(long j);
+        void onAlbumSelected(long albumId);
     }
 }

@@ -67,13 +67,13 @@ public class AudioAlbumPresenter implements AlbumPlayContract.Presenter {
     }
 
     @Override
-    public void onAlbumPlayed(long albumId, boolean singleFree) {
+    public void onAlbumPlayed(long albumId, boolean collect) {
         // The album id is sent as its decimal string: 12345L becomes "12345". The resource type
         // "audio" is fixed.
-        Disposable disposable = repository.checkSubscription("audio", String.valueOf(albumId), singleFree)
+        Disposable disposable = repository.checkSubscription("audio", String.valueOf(albumId), collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(success -> view.showAlbumState(singleFree, success), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(success -> view.showAlbumState(collect, success), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         compositeDisposable.add(disposable);
     }
 }
