@@ -11,12 +11,12 @@ public interface GlobalConfigListContract {
         /**
          * Same boolean-then-string shape as GlobalConfigContract.onConfigChecked.
          */
-        void onGlobalConfigChecked(boolean z, String str);
+        void onGlobalConfigChecked(boolean refresh, String gradeId);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showGlobalConfigList(List<GlobalConfigModel> list, boolean z);
+        void showGlobalConfigList(List<GlobalConfigModel> list, boolean refresh);
 
-        void showGlobalConfigMessage(String str);
+        void showGlobalConfigMessage(String message);
     }
 }

@@ -58,11 +58,11 @@ public class VideoListPresenter implements GlobalConfigListContract.Presenter {
     }
 
     @Override
-    public void onGlobalConfigChecked(boolean checked, String bookId) {
-        disposables.add(repository.getGlobalConfigs(checked, "video", bookId)
+    public void onGlobalConfigChecked(boolean refresh, String gradeId) {
+        disposables.add(repository.getGlobalConfigs(refresh, "video", gradeId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(globalConfigModels -> showVideos(globalConfigModels, checked), throwable -> {
+                .subscribe(globalConfigModels -> showVideos(globalConfigModels, refresh), throwable -> {
                     String message = throwable.getMessage();
                     // Failures with a null or empty message fall back to the throwable's description.
                     if (TextUtils.isEmpty(message)) {
@@ -73,9 +73,9 @@ public class VideoListPresenter implements GlobalConfigListContract.Presenter {
     }
 
     /**
-     * checked is the flag given to onGlobalConfigChecked, forwarded unchanged.
+     * refresh is the flag given to onGlobalConfigChecked, forwarded unchanged.
      */
-    private void showVideos(List<GlobalConfigModel> models, boolean checked) {
-        view.showGlobalConfigList(models, checked);
+    private void showVideos(List<GlobalConfigModel> models, boolean refresh) {
+        view.showGlobalConfigList(models, refresh);
     }
 }
