@@ -6,18 +6,18 @@ import com.calneria.nordarix.model.UserBean;
 
 public interface UserContract {
     public interface Presenter extends LoadingView {
-        void requestLogin(String str, String str2);
+        void requestLogin(String phoneNumber, String type);
 
         /**
          * Four unnamed strings. Every permutation compiles, so callers must keep the exact order.
          */
-        void requestRegister(String str, String str2, String str3, String str4);
+        void requestRegister(String phoneNumber, String smsCode, String password, String referralCode);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showLoginError(String str);
+        void showLoginError(String error);
 
-        void showLoginMessage(String str);
+        void showLoginMessage(String message);
 
         void showUserProfile(UserBean userBean);
     }

@@ -44,10 +44,10 @@ public class AccountBindPresenter implements UserContract.Presenter {
     }
 
     @Override
-    public void requestLogin(String userName, String passWord) {
+    public void requestLogin(String phoneNumber, String type) {
         // Sends the two strings as the first arguments, with a count of 0.
         disposables.add(apiRepository
-                .reportProgress(userName, passWord, 0)
+                .reportProgress(phoneNumber, type, 0)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -67,10 +67,10 @@ public class AccountBindPresenter implements UserContract.Presenter {
     }
 
     @Override
-    public void requestRegister(String userName, String passWord, String description, String code) {
+    public void requestRegister(String phoneNumber, String smsCode, String password, String referralCode) {
         // The registered user goes straight to the view.
         disposables.add(apiRepository
-                .registerByEmail(userName, passWord, description, code)
+                .registerByEmail(phoneNumber, smsCode, password, referralCode)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
