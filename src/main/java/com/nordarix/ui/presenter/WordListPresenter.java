@@ -58,8 +58,8 @@ public class WordListPresenter implements WordContract.Presenter {
     }
 
     @Override
-    public void requestWordSearch(String query, String type, String queryType, String bookIds) {
-        Disposable disposable = repository.searchWords(query, type, queryType, bookIds)
+    public void requestWordSearch(String publishingId, String bookId, String subjectId, String lessonId) {
+        Disposable disposable = repository.searchWords(publishingId, bookId, subjectId, lessonId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showWords, throwable -> {
