@@ -13,15 +13,15 @@ import java.util.List;
  */
 public interface EnglishContract {
     public interface Presenter extends LoadingView {
-        void loadEnglishDetail(String str);
+        void loadEnglishDetail(String category);
 
-        void loadEnglishWords(String str);
+        void loadEnglishWords(String key);
     }
 
     public interface View2 extends BaseView<Presenter> {
         void showEnglish(EnglishModel englishModel);
 
-        void showEnglishMessage(String str);
+        void showEnglishMessage(String message);
 
         void showHotWords(List<HotWordModel> list);
     }

@@ -84,8 +84,8 @@ public class EnglishSearchPresenter implements EnglishContract.Presenter {
     }
 
     @Override
-    public void loadEnglishDetail(String bookId) {
-        Disposable disposable = dataSource.getHotWordsByCategory(bookId)
+    public void loadEnglishDetail(String category) {
+        Disposable disposable = dataSource.getHotWordsByCategory(category)
                                           .subscribeOn(schedulerProvider.io())
                                           .observeOn(schedulerProvider.mainThread())
                                           .subscribe(this::showHotWords,
