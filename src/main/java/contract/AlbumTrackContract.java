@@ -12,9 +12,9 @@ public interface AlbumTrackContract {
         /**
          * Takes a long, as AlbumPlayContract.onAlbumSelected does.
          */
-        void onAlbumOpened(long j);
+        void onAlbumOpened(long albumId);
 
-        void onAlbumUpdate(long j, String str);
+        void onAlbumUpdate(long albumId, String sort);
     }
 
     public interface View2 extends BaseView<Presenter> {

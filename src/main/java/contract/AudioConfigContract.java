@@ -12,9 +12,9 @@ public interface AudioConfigContract {
         /**
          * The presenter side takes a single boolean or a single string.
          */
-        void onAudioConfigChecked(boolean z);
+        void onAudioConfigChecked(boolean refresh);
 
-        void onAudioConfigMessage(String str);
+        void onAudioConfigMessage(String keyword);
     }
 
     public interface View2 extends BaseView<Presenter> {
@@ -25,8 +25,8 @@ public interface AudioConfigContract {
 
         void showAudioConfig(AudioConfigModel audioConfigModel);
 
-        void showAudioConfigError(String str);
+        void showAudioConfigError(String message);
 
-        void showAudioConfigMessage(String str);
+        void showAudioConfigMessage(String message);
     }
 }

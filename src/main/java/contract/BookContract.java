@@ -13,21 +13,21 @@ public interface BookContract {
         /**
          * Takes a single int.
          */
-        void requestBookPage(int i);
+        void requestBookPage(int typeIndex);
     }
 
     public interface View2 extends BaseView<Presenter> {
         /**
          * Same Book-plus-string shape as showBookShare, so the method name picks the behaviour.
          */
-        void showBookDownload(Book book, String str);
+        void showBookDownload(Book book, String message);
 
-        void showBookHint(String str);
+        void showBookHint(String message);
 
         void showBookHistory(List<Book> list);
 
-        void showBookNote(String str);
+        void showBookNote(String message);
 
-        void showBookShare(Book book, String str);
+        void showBookShare(Book book, String message);
     }
 }
