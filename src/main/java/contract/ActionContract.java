@@ -12,6 +12,6 @@ public interface ActionContract {
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showResult(String str, String str2, String str3);
+        void showResult(String imageUrl, String corpId, String url);
     }
 }

@@ -88,15 +88,15 @@ public class CustomerServicePresenter implements ActionContract.Presenter {
             if (data != null) {
                 try {
                     String imageUrl = data.getQrUrl();
-                    String appKey = data.getCorpId();
-                    String description = data.getUrl();
+                    String encryptedCorpId = data.getCorpId();
+                    String encryptedUrl = data.getUrl();
                     String secretKey = data.getKey();
 
                     // One key from the same response decrypts both corpId and url. qrUrl is used
                     // unchanged.
-                    String appKey2 = CryptoUtils.decrypt(secretKey, appKey);
-                    String description2 = CryptoUtils.decrypt(secretKey, description);
-                    view.showResult(imageUrl, appKey2, description2);
+                    String corpId = CryptoUtils.decrypt(secretKey, encryptedCorpId);
+                    String url = CryptoUtils.decrypt(secretKey, encryptedUrl);
+                    view.showResult(imageUrl, corpId, url);
                 } catch (GeneralSecurityException e) {
                     view.showError("拉起微信客服失败，您可以选择其他方式联系客服");
                 }
