@@ -13,10 +13,10 @@ public interface FeedbackContract {
         /**
          * Takes a Bitmap, so the image is passed in memory rather than by path.
          */
-        void uploadFeedbackImage(String str, String str2, Bitmap bitmap);
+        void uploadFeedbackImage(String content, String contacts, Bitmap bitmap);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showFeedbackResult(String str);
+        void showFeedbackResult(String result);
     }
 }

@@ -82,7 +82,7 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
     }
 
     @Override
-    public void uploadFeedbackImage(String user, String name, Bitmap bitmap) {
+    public void uploadFeedbackImage(String content, String contacts, Bitmap bitmap) {
         view.showProgress(true);
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // With a null bitmap the stream stays empty, and an empty body is still uploaded.
@@ -92,7 +92,7 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
         }
         RequestBody requestBody = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), output.toByteArray());
-        Disposable disposable = dataSource.submitAnswer(user, name, requestBody)
+        Disposable disposable = dataSource.submitAnswer(content, contacts, requestBody)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
