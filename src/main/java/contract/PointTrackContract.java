@@ -11,7 +11,7 @@ public interface PointTrackContract {
         /**
          * A single int request. Results arrive as a list of PointTrackModel.
          */
-        void requestPointTracks(int i);
+        void requestPointTracks(int page);
     }
 
     public interface View2 extends BaseView<Presenter> {

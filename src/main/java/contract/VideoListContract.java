@@ -11,12 +11,12 @@ public interface VideoListContract {
         /**
          * Takes a string then an int. The view receives either a list or a string.
          */
-        void requestVideoList(String str, int i);
+        void requestVideoList(String categoryId, int page);
     }
 
     public interface View2 extends BaseView<Presenter> {
         void showVideoList(List<VideoBookModel> list);
 
-        void showVideoListError(String str);
+        void showVideoListError(String error);
     }
 }

@@ -11,11 +11,11 @@ public interface VideoSubjectContract {
         /**
          * Takes only an int. The view receives a subject list or a string.
          */
-        void requestSubjects(int i);
+        void requestSubjects(int page);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showSubjectError(String str);
+        void showSubjectError(String error);
 
         void showSubjects(List<VideoBookSubjectModel> list);
     }

@@ -58,9 +58,9 @@ public class PointTrackPresenter implements PointTrackContract.Presenter {
     }
 
     @Override
-    public void requestPointTracks(int value) {
-        // The value is passed to the repository unchanged.
-        Disposable disposable = dataSource.getPointTracks(value)
+    public void requestPointTracks(int page) {
+        // The page is passed to the repository unchanged.
+        Disposable disposable = dataSource.getPointTracks(page)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(

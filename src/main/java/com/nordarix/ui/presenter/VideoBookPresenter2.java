@@ -53,10 +53,10 @@ public class VideoBookPresenter2 implements VideoListContract.Presenter {
     }
 
     @Override
-    public void requestVideoList(String category, int position) {
-        // category and position are passed on unchanged. The request runs on io and its result is
+    public void requestVideoList(String categoryId, int page) {
+        // categoryId and page are passed on unchanged. The request runs on io and its result is
         // delivered on the main thread.
-        Disposable disposable = dataSource.getVideoBooksByCategory(category, position)
+        Disposable disposable = dataSource.getVideoBooksByCategory(categoryId, page)
                                           .subscribeOn(schedulerProvider.io())
                                           .observeOn(schedulerProvider.mainThread())
                                           .subscribe(this::showBooks,

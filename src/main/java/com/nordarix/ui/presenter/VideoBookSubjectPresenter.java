@@ -57,9 +57,9 @@ public class VideoBookSubjectPresenter implements VideoSubjectContract.Presenter
     }
 
     @Override
-    public void requestSubjects(int zipCode) {
-        // zipCode is passed to the repository unchanged.
-        Disposable disposable = videoRepository.getVideoSubjects(zipCode).subscribeOn(schedulerProvider.io())
+    public void requestSubjects(int page) {
+        // page is passed to the repository unchanged.
+        Disposable disposable = videoRepository.getVideoSubjects(page).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showSubjects, throwable -> {
                     // An ApiException reaches the view as a null list through the same
