@@ -15,7 +15,7 @@ public interface AlbumContract {
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showAlbumError(String str);
+        void showAlbumError(String message);
 
         void showAlbums(List<XMLYAlbum> list);
     }

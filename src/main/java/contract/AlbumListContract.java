@@ -11,12 +11,12 @@ public interface AlbumListContract {
         /**
          * A string then an int, the same order as VideoListContract.requestVideoList.
          */
-        void requestAlbumPage(String str, int i);
+        void requestAlbumPage(String keyword, int currentPage);
     }
 
     public interface View2 extends BaseView<Presenter> {
         void showAlbumPage(List<XMLYAlbum> list);
 
-        void showAlbumPageError(String str);
+        void showAlbumPageError(String message);
     }
 }

@@ -11,7 +11,7 @@ public interface CategoryContract {
         /**
          * The presenter only takes a boolean, while categories reach the view as a list.
          */
-        void setCategoryLoading(boolean z);
+        void setCategoryLoading(boolean refresh);
     }
 
     public interface View2 extends BaseView<Presenter> {

@@ -8,12 +8,12 @@ import com.calneria.nordarix.base.LoadingView;
  */
 public interface HintContract {
     public interface Presenter extends LoadingView {
-        void requestHint(String str);
+        void requestHint(String bookId);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showHint(String str);
+        void showHint(String hint);
 
-        void showHintError(String str);
+        void showHintError(String error);
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface HotWordContract {
     public interface Presenter extends LoadingView {
-        void requestHotWordDetail(String str);
+        void requestHotWordDetail(String word);
 
         void requestHotWords();
     }

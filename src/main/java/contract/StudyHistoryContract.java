@@ -50,7 +50,7 @@ public interface StudyHistoryContract {
 
         void showHistoryList(List<StudyHistoryModel> history);// 显示学习历史列表
 
-        void showHistoryAdded(String s, String userId, String s1);// 显示历史记录增加结果
+        void showHistoryAdded(String s, String userId, String historyId);// 显示历史记录增加结果
 
         /**
          * additionalAmount is a primitive int, so it always carries a value and is never null.

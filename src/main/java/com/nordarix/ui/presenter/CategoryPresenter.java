@@ -47,10 +47,10 @@ public class CategoryPresenter implements CategoryContract.Presenter {
     }
 
     @Override
-    public void setCategoryLoading(boolean isLoading) {
+    public void setCategoryLoading(boolean refresh) {
         // The flag is passed straight through to getCategories.
         disposables.add(xmlyRepository
-                .getCategories(isLoading)
+                .getCategories(refresh)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(

@@ -99,10 +99,10 @@ public class ImportBookPresenter implements HintContract.Presenter {
     }
 
     @Override
-    public void requestHint(final String str) {
+    public void requestHint(final String bookId) {
         // A failure reaches onExportFailed on the ui thread. hideLoading cancels the export if it
         // is still running.
-        addDisposable(this.makeBookRepository.exportBook(str, false).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(this::onBookExported, error -> this.onExportFailed(error)));
+        addDisposable(this.makeBookRepository.exportBook(bookId, false).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(this::onBookExported, error -> this.onExportFailed(error)));
     }
 
     private void addDisposable(Disposable disposable) {
