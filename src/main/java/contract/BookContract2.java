@@ -12,12 +12,12 @@ import java.util.List;
 public interface BookContract2 {
 
     interface BookPresenter extends LoadingView {
-        void loadBooks(int v);
+        void loadBooks(int page);
 
         /**
-         * The saved flag is passed in together with the id and name.
+         * The collect flag is passed in together with the publishing and book ids.
          */
-        void saveBook(String id, String name, boolean saved);
+        void saveBook(String publishingId, String bookId, boolean collect);
     }
 
     interface BookView extends BaseView<BookPresenter> {
@@ -25,10 +25,10 @@ public interface BookContract2 {
 
         void showBooks(List<Book> books);
 
-        void showError5(String string);
+        void showError5(String message);
 
-        void showMessage(String string);
+        void showMessage(String message);
 
-        void showSuccess(String string);
+        void showSuccess(String message);
     }
 }

@@ -55,24 +55,25 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
 
     /**
      * Progress is hidden whatever the result. A false result shows no message and posts no event.
-     * z picks the message and the downloaded flag. The author joins both ids, for example "3_15".
+     * collect picks the message and the downloaded flag. The author joins both ids, for example
+     * "3_15".
      */
-    private void onFavoriteUpdated(String str, String str2, boolean z, Boolean bool) {
+    private void onFavoriteUpdated(String publishingId, String bookId, boolean collect, Boolean success) {
         this.view.showProgress(false);
-        if (!z) {
-            if (bool) {
+        if (!collect) {
+            if (success) {
                 this.view.showMessage("已移出收藏夹");
                 BookInfoEvent bookInfoEvent = new BookInfoEvent();
                 bookInfoEvent.setUrl("book");
-                bookInfoEvent.setAuthor(str + "_" + str2);
+                bookInfoEvent.setAuthor(publishingId + "_" + bookId);
                 bookInfoEvent.setDownloaded(false);
                 EventBus.getDefault().post(bookInfoEvent);
             }
-        } else if (bool) {
+        } else if (success) {
             this.view.showError("已添加收藏夹");
             BookInfoEvent bookInfoEvent2 = new BookInfoEvent();
             bookInfoEvent2.setUrl("book");
-            bookInfoEvent2.setAuthor(str + "_" + str2);
+            bookInfoEvent2.setAuthor(publishingId + "_" + bookId);
             bookInfoEvent2.setDownloaded(true);
             EventBus.getDefault().post(bookInfoEvent2);
         }
@@ -95,13 +96,13 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
     }
 
     @Override
-    public void saveBook(final String str, final String str2, final boolean z) {
+    public void saveBook(final String publishingId, final String bookId, final boolean collect) {
         // Both onFavoriteUpdated and onSaveFailed turn this progress off.
         this.view.showProgress(true);
-        addDisposable(this.repository.updateReadStatus(str, str2,z).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.updateReadStatus(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                FavoriteBookPresenter.this.onFavoriteUpdated(str, str2, z, (Boolean) obj);
+                FavoriteBookPresenter.this.onFavoriteUpdated(publishingId, bookId, collect, (Boolean) obj);
             }
         }, new Consumer() {
             @Override
@@ -112,8 +113,8 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
     }
 
     @Override
-    public void loadBooks(int i) {
-        addDisposable(this.repository.getBooksByCategory(i).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+    public void loadBooks(int page) {
+        addDisposable(this.repository.getBooksByCategory(page).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 FavoriteBookPresenter.this.onBooksLoaded((List) obj);
