@@ -14,9 +14,9 @@ public interface MiscContract {
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showMiscError(String str);
+        void showMiscError(String message);
 
-        void showMiscMessage(String str);
+        void showMiscMessage(String message);
 
         void showMiscState(boolean z);
     }
