@@ -17,7 +17,7 @@ public interface BookRecommendContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestRecommendBooks(String categoryId);// 获取推荐书籍
+        void requestRecommendBooks(String message);// 获取推荐书籍
 
         void showRecommendBooks(List<Book> bookList); // 显示书籍列表
     }
@@ -25,10 +25,10 @@ public interface BookRecommendContract {
     interface View2 extends LoadingView {
 
         /**
-         * success is a primitive boolean and localCacheSize a primitive int, so neither can be
+         * isInit is a primitive boolean and page a primitive int, so neither can be
          * null.
          */
-        void showRecommendResult(boolean success, String fileHash, int localCacheSize);// 显示推荐信息
+        void showRecommendResult(boolean isInit, String userId, int page);// 显示推荐信息
     }
 
 }

@@ -43,16 +43,16 @@ public class BookHistoryPresenter implements BookRecommendContract.View2 {
         this.view.setPresenter(this);
     }
 
-    private void onBooksError(String str) {
-        this.view.requestRecommendBooks(str);
+    private void onBooksError(String message) {
+        this.view.requestRecommendBooks(message);
     }
 
     /**
-     * Progress is hidden only when z is true, which matches the only case where
+     * Progress is hidden only when isInit is true, which matches the only case where
      * showRecommendResult showed it.
      */
-    private void onBooksLoaded(boolean z, List<Book> list) {
-        if (z) {
+    private void onBooksLoaded(boolean isInit, List<Book> list) {
+        if (isInit) {
             this.view.showProgress(false);
         }
         this.view.setRefreshing(false);
@@ -63,8 +63,8 @@ public class BookHistoryPresenter implements BookRecommendContract.View2 {
      * An ApiException sets refreshing to true and shows no message. Other failures are mapped and
      * sent to requestRecommendBooks.
      */
-    private void onBooksFailed(boolean z, Throwable th) {
-        if (z) {
+    private void onBooksFailed(boolean isInit, Throwable th) {
+        if (isInit) {
             this.view.showProgress(false);
         }
         if (th instanceof ApiException) {
@@ -85,21 +85,21 @@ public class BookHistoryPresenter implements BookRecommendContract.View2 {
     }
 
     @Override
-    public void showRecommendResult(final boolean z, String str, int i) {
-        // z decides whether a progress indicator appears. The same z reaches both callbacks, so
-        // only a call that showed progress hides it.
-        if (z) {
+    public void showRecommendResult(final boolean isInit, String userId, int page) {
+        // isInit decides whether a progress indicator appears. The same isInit reaches both
+        // callbacks, so only a call that showed progress hides it.
+        if (isInit) {
             this.view.showProgress(true);
         }
-        addDisposable(this.repository.getBooksByGrade(str,i).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.getBooksByGrade(userId,page).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                BookHistoryPresenter.this.onBooksLoaded(z, (List) obj);
+                BookHistoryPresenter.this.onBooksLoaded(isInit, (List) obj);
             }
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                BookHistoryPresenter.this.onBooksFailed(z, (Throwable) obj);
+                BookHistoryPresenter.this.onBooksFailed(isInit, (Throwable) obj);
             }
         }));
     }
