@@ -75,7 +75,7 @@ public class LoginPresenter implements ProfileContract.View2 {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                        str -> onUploadSuccess(str),
+                        result -> onUploadSuccess(result),
                         throwable -> onUploadError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
@@ -133,13 +133,13 @@ public class LoginPresenter implements ProfileContract.View2 {
         }
     }
 
-    private void onUploadSuccess(String str) {
+    private void onUploadSuccess(String result) {
         view.showProgress(false);
-        view.requestProfileRecords(str);
+        view.requestProfileRecords(result);
     }
 
-    private void onUploadError(String str) {
+    private void onUploadError(String message) {
         view.showProgress(false);
-        view.requestProfileStatus(str);
+        view.requestProfileStatus(message);
     }
 }

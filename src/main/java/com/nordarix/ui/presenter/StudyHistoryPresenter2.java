@@ -99,7 +99,7 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                        str -> onUploadSuccess(str),
+                        result -> onUploadSuccess(result),
                         throwable -> onUploadError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
@@ -151,13 +151,13 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
         }
     }
 
-    private void onUploadSuccess(String str) {
+    private void onUploadSuccess(String result) {
         view.showProgress(false);
-        view.requestUserRecords(str);
+        view.requestUserRecords(result);
     }
 
-    private void onUploadError(String str) {
+    private void onUploadError(String message) {
         view.showProgress(false);
-        view.requestUserStatus(str);
+        view.requestUserStatus(message);
     }
 }
