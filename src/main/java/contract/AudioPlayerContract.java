@@ -19,15 +19,14 @@ public interface AudioPlayerContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestAlbum(String localInfo);// 加载音频专辑信息
+        void requestAlbum(String message);// 加载音频专辑信息
 
-        void requestPlayUrl(String videoId);// 获取音频播放地址
+        void requestPlayUrl(String message);// 获取音频播放地址
 
         /**
-         * Order is progress, then position. The view callbacks below do not all use the same
-         * order.
+         * Order is albumId, then trackId, then the playable url.
          */
-        void saveProgress(long progress, long position, String trackId);// 保存播放进度信息
+        void saveProgress(long albumId, long trackId, String playUrl);// 保存播放进度信息
 
         void recordStudyHistory(AudioStudyHistoryModel audioStudyHistory);// 播放历史记录
 
@@ -45,7 +44,7 @@ public interface AudioPlayerContract {
         /**
          * Two positional booleans, so a swapped pair still compiles.
          */
-        void setPlayerControls(boolean playing, boolean loading);
+        void setPlayerControls(boolean isSubscription, boolean success);
 
         void showRecommendAlbumsError(String message);
 
@@ -57,27 +56,26 @@ public interface AudioPlayerContract {
     interface View2 extends LoadingView {
 
         /**
-         * Order is progress, then position. This is the reverse of onHistoryRecorded and
-         * onPlayProgress.
+         * Order is albumId, then trackId, as in onHistoryRecorded and onPlayProgress.
          */
-        void onBufferProgress(long progress, long position);// 音频缓存进度
+        void onBufferProgress(long albumId, long trackId);// 音频缓存进度
 
-        void onHistoryRecorded(long position, long progress, int state, String trackId);// 历史记录
+        void onHistoryRecorded(long albumId, long trackId, int pageSize, String sort);// 历史记录
 
 
-        void onDurationChanged(long duration, long position);// 播放时长
+        void onDurationChanged(long albumId, long trackId);// 播放时长
 
-        void onSeekDone(boolean success, long position);// 播放位置移动
+        void onSeekDone(boolean refresh, long albumId);// 播放位置移动
 
         /**
-         * Order is position, progress, trackId. Two longs side by side can be swapped without a
+         * Order is albumId, trackId, sort. Two longs side by side can be swapped without a
          * compile error.
          */
-        void onPlayProgress(long position, long progress, String trackId);// 播放进度更新
+        void onPlayProgress(long albumId, long trackId, String sort);// 播放进度更新
 
-        void onCategoryAlbums(long albumId);// 相关专辑
+        void onCategoryAlbums(long categoryId);// 相关专辑
 
-        void onPlayStateChanged(long totalDuration, boolean isPlaying);// 播放状态更新
+        void onPlayStateChanged(long albumId, boolean isSubscription);// 播放状态更新
 
         void onPlayError(int type);// 播放错误
 

@@ -64,9 +64,9 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void onPlayProgress(long albumId, long pageNum, String searchWord) {
+    public void onPlayProgress(long albumId, long trackId, String sort) {
         disposables.add(xmlyRepository
-                .getTrackListPage(albumId,pageNum,searchWord)
+                .getTrackListPage(albumId,trackId,sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -75,9 +75,9 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void onHistoryRecorded(long albumId, long trackId, int pageNum, String searchWord) {
+    public void onHistoryRecorded(long albumId, long trackId, int pageSize, String sort) {
         disposables.add(xmlyRepository
-                .getTrackListByAlbum(albumId,trackId,pageNum,searchWord)
+                .getTrackListByAlbum(albumId,trackId,pageSize,sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -86,9 +86,9 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void onSeekDone(boolean isVip, long albumId) {
+    public void onSeekDone(boolean refresh, long albumId) {
         disposables.add(xmlyRepository
-                .getAlbumById(isVip,albumId)
+                .getAlbumById(refresh,albumId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -119,11 +119,11 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void onBufferProgress(long trackId, long page) {
+    public void onBufferProgress(long albumId, long trackId) {
         // Failures are ignored on purpose. The empty handler is still needed, because RxJava
         // reports an error that has no handler as OnErrorNotImplementedException.
         disposables.add(xmlyRepository
-                .getAudioStudyHistory(trackId,page)
+                .getAudioStudyHistory(albumId,trackId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -146,12 +146,12 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void onDurationChanged(long trackId,long page) {
+    public void onDurationChanged(long albumId,long trackId) {
         // Uses RxJava's own io and main-thread schedulers instead of schedulerProvider, so
         // replacing the provider does not change where this request runs. Errors show the raw
         // message without going through ErrorMessageUtils.
         disposables.add(xmlyRepository
-                .getAuthUrl(trackId,page)
+                .getAuthUrl(albumId,trackId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -160,17 +160,17 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
                             // first.
                             if (authUrl.isAuth()) {
                                 // 鉴权地址需用由两个id生成的密钥解密
-                                String str1 = HashUtil.hash(trackId + "-" + page);
-                                // The key text is "trackId-page", so track 105 on page 2 hashes
-                                // "105-2". Both values must match the ones the link was requested
-                                // with.
-                                String  link = EncryptUtil.decrypt(str1,authUrl.getUrl());
+                                String key = HashUtil.hash(albumId + "-" + trackId);
+                                // The key text is "albumId-trackId", so track 2 of album 105
+                                // hashes "105-2". Both values must match the ones the link was
+                                // requested with.
+                                String  link = EncryptUtil.decrypt(key,authUrl.getUrl());
                                 // An empty result saves nothing, and the view is not told.
                                 if (!TextUtils.isEmpty(link)) {
-                                    view.saveProgress(trackId, page, link);
+                                    view.saveProgress(albumId, trackId, link);
                                 }
                             } else {
-                                view.saveProgress(trackId, page, authUrl.getUrl());
+                                view.saveProgress(albumId, trackId, authUrl.getUrl());
                             }
                         },
                         throwable -> view.showError(throwable.getMessage())));
