@@ -66,7 +66,7 @@ public class ActivityStack {
             Activity activity = this.top();
             for(int i = 0; i < stack.size(); ++i) {
                 if (stack.get(i) != null && !activity.equals(stack.get(i))) {
-                    ((Activity)stack.get(i)).finish();
+                    stack.get(i).finish();
                 }
             }
 
@@ -84,7 +84,7 @@ public class ActivityStack {
 
             for(int i = 0; i < stack.size(); ++i) {
                 if (stack.get(i) != null && !activity.equals(stack.get(i))) {
-                    ((Activity)stack.get(i)).finish();
+                    stack.get(i).finish();
                 }
             }
 
@@ -109,7 +109,7 @@ public class ActivityStack {
             if (stack.size() != 0) {
                 for(int i = 0; i < stack.size(); ++i) {
                     if (stack.get(i) != null) {
-                        ((Activity)stack.get(i)).finish();
+                        stack.get(i).finish();
                     }
                 }
 
