@@ -12,11 +12,11 @@ import textbook.R;
  */
 public class BookClickFunctionGuide implements GuideComponent {
     /**
-     * Fixed placement: gravity 5, radius 16 and a vertical offset of 10, with no horizontal shift.
+     * Fixed placement: gravity ANCHOR_OVER, radius FIT_START and a vertical offset of 10, with no horizontal shift.
      */
     @Override
     public int getGravity() {
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class BookClickFunctionGuide implements GuideComponent {
 
     @Override
     public int getRadius() {
-        return 16;
+        return FIT_START;
     }
 
     @Override

@@ -65,8 +65,8 @@ public class BookClickModeGuide implements GuideComponent {
 
     @Override
     public int getOffsetY() {
-        // Only gravity 2 gets a vertical offset of -20; every other gravity gives 0.
-        if (gravity == 2) {
+        // Only gravity ANCHOR_TOP gets a vertical offset of -20; every other gravity gives 0.
+        if (gravity == ANCHOR_TOP) {
             return -20;
         } else {
             return 0;

@@ -7,8 +7,7 @@ import com.alvimex.book.R;
 import com.alvimex.book.view.guideview.Component;
 
 /**
- * Guide bubble without text. Anchor 5 is ANCHOR_OVER and fit 16 is FIT_START, with a y offset of
- * 10 and no x offset.
+ * Guide bubble without text, at ANCHOR_OVER and FIT_START, with a y offset of 10 and no x offset.
  */
 public class ComponentBookClickFunction implements Component {
 
@@ -24,12 +23,12 @@ public class ComponentBookClickFunction implements Component {
 
     @Override
     public int getAnchor() {
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override
     public int getFitPosition() {
-        return 16;
+        return FIT_START;
     }
 
     @Override

@@ -9,14 +9,14 @@ import com.alvimex.book.R;
 import com.alvimex.book.view.guideview.Component;
 
 /**
- * Guide bubble whose text and placement are chosen by the caller. The field defaults (32 =
- * FIT_CENTER, 4 = ANCHOR_BOTTOM) are always replaced by the only constructor.
+ * Guide bubble whose text and placement are chosen by the caller. The field defaults (FIT_CENTER,
+ * ANCHOR_BOTTOM) are always replaced by the only constructor.
  */
 public class ComponentBookClickModeFunction implements Component {
 
     private final String text;
-    private   int        fitPosition = 32;//默认居中fit
-    private   int        anchor      = 4;
+    private   int        fitPosition = FIT_CENTER;//默认居中fit
+    private   int        anchor      = ANCHOR_BOTTOM;
 
 
     /**

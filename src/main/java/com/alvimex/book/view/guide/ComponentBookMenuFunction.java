@@ -9,14 +9,14 @@ import com.alvimex.book.R;
 import com.alvimex.book.view.guideview.Component;
 
 /**
- * Text bubble with the menu layout and a fixed y offset of 15. The defaults 32 (FIT_CENTER) and 4
- * (ANCHOR_BOTTOM) are always overwritten by the constructor.
+ * Text bubble with the menu layout and a fixed y offset of 15. The defaults FIT_CENTER and
+ * ANCHOR_BOTTOM are always overwritten by the constructor.
  */
 public class ComponentBookMenuFunction implements Component {
 
     private final String text;
-    private int fitPosition = 32;//默认居中fit
-    private int anchor = 4;
+    private int fitPosition = FIT_CENTER;//默认居中fit
+    private int anchor = ANCHOR_BOTTOM;
 
 
     /**

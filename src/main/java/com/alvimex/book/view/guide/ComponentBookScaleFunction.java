@@ -7,8 +7,7 @@ import com.alvimex.book.R;
 import com.alvimex.book.view.guideview.Component;
 
 /**
- * Guide bubble without text. Anchor 5 is ANCHOR_OVER and fit 32 is FIT_CENTER, with zero offset on
- * both axes.
+ * Guide bubble without text, at ANCHOR_OVER and FIT_CENTER, with zero offset on both axes.
  */
 public class ComponentBookScaleFunction implements Component {
 
@@ -23,12 +22,12 @@ public class ComponentBookScaleFunction implements Component {
 
     @Override
     public int getAnchor() {
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_CENTER;
     }
 
     @Override

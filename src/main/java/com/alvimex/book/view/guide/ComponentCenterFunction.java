@@ -10,13 +10,13 @@ import com.alvimex.book.view.guideview.Component;
 
 /**
  * Text bubble with the center-mode layout, placed only by anchor and fit with zero offsets. The
- * defaults 32 (FIT_CENTER) and 4 (ANCHOR_BOTTOM) never survive the constructor.
+ * defaults FIT_CENTER and ANCHOR_BOTTOM never survive the constructor.
  */
 public class ComponentCenterFunction implements Component {
 
     private final String text;
-    private int fitPosition= 32;//默认居中fit
-    private int anchor = 4;
+    private int fitPosition= FIT_CENTER;//默认居中fit
+    private int anchor = ANCHOR_BOTTOM;
 
 
     /**

@@ -8,8 +8,7 @@ import com.alvimex.book.R;
 import com.alvimex.book.view.guideview.Component;
 
 /**
- * Shows a single image resource. Anchor 2 is ANCHOR_TOP, fit 32 is FIT_CENTER, and the y offset is
- * -500.
+ * Shows a single image resource at ANCHOR_TOP and FIT_CENTER, with a y offset of -500.
  */
 public class ComponentImageFunction implements Component {
     private int resId;
@@ -30,12 +29,12 @@ public class ComponentImageFunction implements Component {
 
     @Override
     public int getAnchor() {
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_CENTER;
     }
 
     @Override

@@ -12,11 +12,11 @@ import textbook.R;
  */
 public class FunctionBookScaleGuide implements GuideComponent {
     /**
-     * Fixed placement: gravity 5, radius 32 and no offset in either direction.
+     * Fixed placement: gravity ANCHOR_OVER, radius FIT_CENTER and no offset in either direction.
      */
     @Override
     public int getGravity() {
-        return 5;
+        return ANCHOR_OVER;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class FunctionBookScaleGuide implements GuideComponent {
 
     @Override
     public int getRadius() {
-        return 32;
+        return FIT_CENTER;
     }
 
     @Override

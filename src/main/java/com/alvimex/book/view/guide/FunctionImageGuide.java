@@ -20,7 +20,7 @@ public class FunctionImageGuide implements GuideComponent {
 
     @Override
     public int getGravity() {
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FunctionImageGuide implements GuideComponent {
 
     @Override
     public int getRadius() {
-        return 32;
+        return FIT_CENTER;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FunctionImageGuide implements GuideComponent {
     }
 
     /**
-     * Fixed offset of -500 paired with gravity 2 and radius 32.
+     * Fixed offset of -500 paired with gravity ANCHOR_TOP and radius FIT_CENTER.
      */
     @Override
     public int getOffsetY() {

@@ -44,8 +44,8 @@ public class WordDictateGuide implements GuideComponent {
     }
 
     /**
-     * The horizontal offset is always -20. The vertical one is -20 only for gravity 2, otherwise
-     * 0.
+     * The horizontal offset is always -20. The vertical one is -20 only for gravity ANCHOR_TOP,
+     * otherwise 0.
      */
     @Override
     public int getOffsetX() {
@@ -54,7 +54,7 @@ public class WordDictateGuide implements GuideComponent {
 
     @Override
     public int getOffsetY() {
-        if (gravity == 2) {
+        if (gravity == ANCHOR_TOP) {
             return -20;
         } else {
             return 0;

@@ -4,8 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
  /**
-  * Placement contract for a guide view. Components return these as plain ints: ANCHOR_TOP 2,
-  * ANCHOR_BOTTOM 4, ANCHOR_OVER 5, FIT_START 16, FIT_CENTER 32.
+  * Placement contract for a guide view: an anchor (ANCHOR_*) and a fit (FIT_*).
   */
  public interface Component {
 
