@@ -17,8 +17,7 @@ public class ComponentBookClickFunction implements Component {
     public View getView(LayoutInflater inflater) {
         // Inflated without a parent, so the layout root's layout_ attributes are dropped and
         // placement comes only from the getters below.
-        View reward = inflater.inflate(R.layout.textbook_guide_function_book_click, null);
-        return reward;
+        return inflater.inflate(R.layout.textbook_guide_function_book_click, null);
     }
 
     @Override

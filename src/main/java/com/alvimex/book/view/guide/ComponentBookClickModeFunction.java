@@ -31,7 +31,7 @@ public class ComponentBookClickModeFunction implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.textbook_guide_book_click_mode, null);
-        TextView tvText = (TextView)view.findViewById(R.id.tv_text);
+        TextView tvText = view.findViewById(R.id.tv_text);
         // Null or empty text leaves whatever text the layout already holds.
         if(tvText != null && !TextUtils.isEmpty(text)){
             tvText.setText(text);

@@ -31,7 +31,7 @@ public class ComponentBookMenuFunction implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.textbook_guide_book_menu, null);
-        TextView tvText = (TextView)view.findViewById(R.id.tv_text);
+        TextView tvText = view.findViewById(R.id.tv_text);
         // Null or empty text keeps the layout's own text.
         if(tvText != null && !TextUtils.isEmpty(text)){
             tvText.setText(text);

@@ -16,8 +16,7 @@ public class ComponentBookScaleFunction implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         // No parent on inflate, so the root's layout_ attributes are ignored.
-        View reward = inflater.inflate(R.layout.textbook_guide_function_book_scale, null);
-        return reward;
+        return inflater.inflate(R.layout.textbook_guide_function_book_scale, null);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ComponentCenterFunction implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.textbook_guide_center_mode, null);
-        TextView tvText = (TextView)view.findViewById(R.id.tv_text);
+        TextView tvText = view.findViewById(R.id.tv_text);
         // Null or empty text leaves the layout's own text in place.
         if(tvText != null && !TextUtils.isEmpty(text)){
             tvText.setText(text);

@@ -19,12 +19,12 @@ public class ComponentImageFunction implements Component {
 
     @Override
     public View getView(LayoutInflater inflater) {
-        View reward = inflater.inflate(R.layout.textbook_guide_function_image, null);
+        View view = inflater.inflate(R.layout.textbook_guide_function_image, null);
         // The layout must contain iv_image; without it the next line throws a
         // NullPointerException.
-        ImageView ivImage = reward.findViewById(R.id.iv_image);
+        ImageView ivImage = view.findViewById(R.id.iv_image);
         ivImage.setImageResource(resId);
-        return reward;
+        return view;
     }
 
     @Override
