@@ -154,10 +154,10 @@ public class CheckDialog extends Dialog {
         }
 
         public CheckDialog build() {
-            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             CheckDialog dialog = new CheckDialog(this.context, AppResources.StyleRes.dialogCommon);
             View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_two_btn_check, null);
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(layout);
             // The close icon is required here, because it is used without a null check.
             this.closeView.setOnClickListener(new View.OnClickListener() {
@@ -167,15 +167,14 @@ public class CheckDialog extends Dialog {
                 }
             });
 
-            // 0 is View.VISIBLE and 8 is View.GONE. Fake bold draws the title bold without needing
-            // a bold font.
+            // Fake bold draws the title bold without needing a bold font.
             if (!TextUtils.isEmpty(this.title)) {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 TextPaint tp = this.titleView.getPaint();
                 tp.setFakeBoldText(true);
                 this.titleView.setText(this.title);
             } else {
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
             }
 
             // Without a message the view keeps its layout text.
@@ -210,8 +209,8 @@ public class CheckDialog extends Dialog {
             // A null cancel text hides both the cancel button and its spacer. An empty string
             // still shows the button.
             if (null != this.cancelText) {
-                this.cancelView.setVisibility(0);
-                this.buttonSpace.setVisibility(0);
+                this.cancelView.setVisibility(View.VISIBLE);
+                this.buttonSpace.setVisibility(View.VISIBLE);
                 this.cancelView.setText(this.cancelText);
                 if (!TextUtils.isEmpty(this.cancelColor)) {
                     this.cancelView.setTextColor(Color.parseColor(this.cancelColor));
@@ -220,15 +219,14 @@ public class CheckDialog extends Dialog {
                 if (null != this.cancelListener) {
                     this.cancelView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            // -2 is DialogInterface.BUTTON_NEGATIVE. The dialog is not dismissed
-                            // here.
-                            CheckDialog.Builder.this.cancelListener.onClick(dialog, -2);
+                            // The dialog is not dismissed here.
+                            CheckDialog.Builder.this.cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
             } else {
-                this.cancelView.setVisibility(8);
-                this.buttonSpace.setVisibility(8);
+                this.cancelView.setVisibility(View.GONE);
+                this.buttonSpace.setVisibility(View.GONE);
             }
 
             // The confirm button is never hidden. With no text it keeps its layout label and has
@@ -251,9 +249,8 @@ public class CheckDialog extends Dialog {
                             }else {
                                 isChecked = false;
                             }
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Dismissing is left to the
-                            // listener.
-                            CheckDialog.Builder.this.confirmListener.onClick(dialog, -1, isChecked);
+                            // Dismissing is left to the listener.
+                            CheckDialog.Builder.this.confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE, isChecked);
 
                         }
                     });

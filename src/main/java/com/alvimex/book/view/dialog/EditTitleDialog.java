@@ -157,13 +157,12 @@ public class EditTitleDialog extends Dialog {
         }
 
         public EditTitleDialog build() {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             EditTitleDialog dialog = new EditTitleDialog(this.context, AppResources.StyleRes.textbook_dialogEditText);
             // Inflated without a parent, so the root's XML layout params are not applied. The
-            // params passed below (-1 = MATCH_PARENT, -2 = WRAP_CONTENT) are used instead.
+            // params passed below are used instead.
             View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_edit_book_title, null);
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(dialog, layout);
             // The close icon is optional here, and it is wired only if the layout contains it.
             if (null != this.closeView) {
@@ -174,9 +173,9 @@ public class EditTitleDialog extends Dialog {
                     }
                 });
             }
-            // 0 is View.VISIBLE. Without a title the view keeps the visibility set in the layout.
+            // Without a title the view keeps the visibility set in the layout.
             if (this.title != null && !this.title.isEmpty()) {
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
                 this.titleView.setText(this.title);
             }
             if (this.hint != null && !this.hint.isEmpty()) {
@@ -198,10 +197,9 @@ public class EditTitleDialog extends Dialog {
                 if (null != this.confirmListener) {
                     this.confirmView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. The dialog is not dismissed
-                            // here, so the listener decides whether to close it and reads the
-                            // field's current text.
-                            EditTitleDialog.Builder.this.confirmListener.onConfirm(dialog, -1, EditTitleDialog.Builder.this.inputField);
+                            // The dialog is not dismissed here, so the listener decides whether to
+                            // close it and reads the field's current text.
+                            EditTitleDialog.Builder.this.confirmListener.onConfirm(dialog, DialogInterface.BUTTON_POSITIVE, EditTitleDialog.Builder.this.inputField);
                         }
                     });
                 }
@@ -212,9 +210,8 @@ public class EditTitleDialog extends Dialog {
                 if (null != this.cancelListener) {
                     this.cancelView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            // -2 is DialogInterface.BUTTON_NEGATIVE. As with confirm, dismissing
-                            // is left to the listener.
-                            EditTitleDialog.Builder.this.cancelListener.onClick(dialog, -2);
+                            // As with confirm, dismissing is left to the listener.
+                            EditTitleDialog.Builder.this.cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }

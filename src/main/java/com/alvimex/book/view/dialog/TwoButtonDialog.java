@@ -145,10 +145,10 @@ public class TwoButtonDialog extends Dialog {
 
 
         public TwoButtonDialog build() {
-            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             TwoButtonDialog dialog = new TwoButtonDialog(this.context, AppResources.StyleRes.dialogCommon);
             View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_two_btn, null);
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(layout);
             // The close icon is required here, because it is used without a null check.
             this.closeView.setOnClickListener(new View.OnClickListener() {
@@ -158,14 +158,13 @@ public class TwoButtonDialog extends Dialog {
                 }
             });
             if (!TextUtils.isEmpty(this.title)) {
-                // 0 is View.VISIBLE and 8 is View.GONE. Fake bold draws the title bold without
-                // needing a bold font.
-                this.titleView.setVisibility(0);
+                // Fake bold draws the title bold without needing a bold font.
+                this.titleView.setVisibility(View.VISIBLE);
                 TextPaint tp = this.titleView.getPaint();
                 tp.setFakeBoldText(true);
                 this.titleView.setText(this.title);
             } else {
-                this.titleView.setVisibility(8);
+                this.titleView.setVisibility(View.GONE);
             }
 
             // A plain message wins over the HTML one. If neither applies, the message view keeps
@@ -184,8 +183,8 @@ public class TwoButtonDialog extends Dialog {
             // A null cancel text hides both the cancel button and its spacer, leaving a
             // single-button dialog. An empty string still shows the button.
             if (null != this.cancelText) {
-                this.cancelView.setVisibility(0);
-                this.buttonSpace.setVisibility(0);
+                this.cancelView.setVisibility(View.VISIBLE);
+                this.buttonSpace.setVisibility(View.VISIBLE);
                 this.cancelView.setText(this.cancelText);
                 if (!TextUtils.isEmpty(this.cancelColor)) {
                     this.cancelView.setTextColor(Color.parseColor(this.cancelColor));
@@ -194,15 +193,14 @@ public class TwoButtonDialog extends Dialog {
                 if (null != this.cancelListener) {
                     this.cancelView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            // -2 is DialogInterface.BUTTON_NEGATIVE. The dialog is not dismissed
-                            // here, so the listener must do it.
-                            TwoButtonDialog.Builder.this.cancelListener.onClick(dialog, -2);
+                            // The dialog is not dismissed here, so the listener must do it.
+                            TwoButtonDialog.Builder.this.cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
             } else {
-                this.cancelView.setVisibility(8);
-                this.buttonSpace.setVisibility(8);
+                this.cancelView.setVisibility(View.GONE);
+                this.buttonSpace.setVisibility(View.GONE);
             }
 
             // The confirm button is never hidden. With no text it keeps its layout label and has
@@ -216,9 +214,8 @@ public class TwoButtonDialog extends Dialog {
                 if (null != this.confirmListener) {
                     this.confirmView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Dismissing is left to the
-                            // listener.
-                            TwoButtonDialog.Builder.this.confirmListener.onClick(dialog, -1);
+                            // Dismissing is left to the listener.
+                            TwoButtonDialog.Builder.this.confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
