@@ -75,10 +75,10 @@ public class AdDialog extends Dialog {
         }
 
         public AdDialog build() {
-            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             AdDialog dialog = new AdDialog(this.context, AppResources.StyleRes.dialogCommon);
             View layout = inflater.inflate(AppResources.LayoutRes.dialog_ad, null);
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(layout);
             // A bitmap takes precedence over a resource id. With neither set, the layout's own
             // image stays.

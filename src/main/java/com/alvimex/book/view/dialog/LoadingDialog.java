@@ -59,18 +59,17 @@ public class LoadingDialog extends Dialog {
         }
 
         public LoadingDialog build() {
-            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LoadingDialog dialog = new LoadingDialog(this.context, AppResources.StyleRes.textbook_dialogEditText);
             View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_loading, null);
-            // -2 is WRAP_CONTENT in both directions, so the window is sized by the spinner layout.
-            dialog.addContentView(layout, new ViewGroup.LayoutParams(-2, -2));
+            // WRAP_CONTENT in both directions, so the window is sized by the spinner layout.
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(dialog, layout);
             dialog.setContentView(layout);
             Window window = dialog.getWindow();
             if (null != window) {
                 WindowManager.LayoutParams wlp = window.getAttributes();
-                // "window" is the value of Context.WINDOW_SERVICE.
-                WindowManager wm = (WindowManager)this.context.getSystemService("window");
+                WindowManager wm = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics dMetrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(dMetrics);
                 // Example for the offset below: with a 1920 px height and 100dp = 300 px, (1920 -

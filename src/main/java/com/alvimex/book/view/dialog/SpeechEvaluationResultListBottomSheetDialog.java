@@ -183,7 +183,7 @@ public class SpeechEvaluationResultListBottomSheetDialog extends AppCompatDialog
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             SpeechEvaluationResultListBottomSheetDialog dialog = new SpeechEvaluationResultListBottomSheetDialog(context, AppResources.StyleRes.dialogCommon);
             View root = inflater.inflate(AppResources.LayoutRes.textbook_dialog_speech_evaluation_result_list_bottom_sheet, null);
-            dialog.addContentView(root, new ViewGroup.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+            dialog.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             bindViews(root);
             explainButton.setOnClickListener(v -> {
                 new SpeechEvaluationScoreExplainDialog.Builder(context)

@@ -49,7 +49,7 @@ public class SpeechEvaluationScoreExplainDialog extends AppCompatDialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             SpeechEvaluationScoreExplainDialog dialog = new SpeechEvaluationScoreExplainDialog(context, AppResources.StyleRes.dialogCommon);
             View root = inflater.inflate(AppResources.LayoutRes.textbook_dialog_speech_evaluation_score_explain_bottom_sheet, null);
-            dialog.addContentView(root, new ViewGroup.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+            dialog.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             bindViews(root);
             // Both buttons only dismiss, and nothing is reported back.
             backButton.setOnClickListener(v -> {
