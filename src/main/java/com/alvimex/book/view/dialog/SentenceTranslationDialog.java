@@ -260,13 +260,13 @@ public class SentenceTranslationDialog extends AppCompatDialog {
             dialog.addContentView(content, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             dialog.setContentView(content);
-            dialog.englishText = (TextView) content.findViewById(AppResources.IdRes.tvEn);
-            dialog.chineseText = (TextView) content.findViewById(AppResources.IdRes.tvCn);
-            dialog.splitButton = (LinearLayout) content.findViewById(AppResources.IdRes.btnSplit);
-            dialog.pauseButton = (LinearLayout) content.findViewById(AppResources.IdRes.btnPause);
-            dialog.closeButton = (LinearLayout) content.findViewById(AppResources.IdRes.btnClose);
-            dialog.pauseIcon = (ImageView) content.findViewById(AppResources.IdRes.ivPause);
-            dialog.pauseLabel = (TextView) content.findViewById(AppResources.IdRes.tvPause);
+            dialog.englishText = content.findViewById(AppResources.IdRes.tvEn);
+            dialog.chineseText = content.findViewById(AppResources.IdRes.tvCn);
+            dialog.splitButton = content.findViewById(AppResources.IdRes.btnSplit);
+            dialog.pauseButton = content.findViewById(AppResources.IdRes.btnPause);
+            dialog.closeButton = content.findViewById(AppResources.IdRes.btnClose);
+            dialog.pauseIcon = content.findViewById(AppResources.IdRes.ivPause);
+            dialog.pauseLabel = content.findViewById(AppResources.IdRes.tvPause);
             dialog.listener = listener;
             Window window = dialog.getWindow();
             if (window != null) {

@@ -233,22 +233,22 @@ public class TBDialog extends Dialog {
             if (window != null) {
                 WindowManager.LayoutParams mParams = window.getAttributes();
                 // 80% of the screen width, truncated. For example, 1080 wide gives 864.
-                mParams.width = (int)(80 * (DensityUtil.getScreenWidth()) / 100);
+                mParams.width = 80 * (DensityUtil.getScreenWidth()) / 100;
                 dialog.getWindow().setAttributes(mParams);
             }
             return dialog;
         }
 
         /**
-         * Looks up views by id. The casts assume the layout uses these view types.
+         * Looks up views by id. The field types assume the layout uses these view types.
          */
         private void initView(View layout) {
-            tv_title = (TextView) layout.findViewById(R.id.tv_title);
-            tv_message = (TextView) layout.findViewById(R.id.tv_message);
-            tv_cancle = (TextView) layout.findViewById(R.id.tv_cancle);
-            space_btn = (Space) layout.findViewById(R.id.space_btn);
-            tv_confirm = (TextView) layout.findViewById(R.id.tv_confirm);
-            iv_close = (ImageView) layout.findViewById(R.id.iv_close);
+            tv_title = layout.findViewById(R.id.tv_title);
+            tv_message = layout.findViewById(R.id.tv_message);
+            tv_cancle = layout.findViewById(R.id.tv_cancle);
+            space_btn = layout.findViewById(R.id.space_btn);
+            tv_confirm = layout.findViewById(R.id.tv_confirm);
+            iv_close = layout.findViewById(R.id.iv_close);
         }
     }
 

@@ -278,18 +278,18 @@ public class TBDialogWithCheck extends Dialog {
 
         private void initView(View layout) {
             // 标题
-            tv_title = (TextView) layout.findViewById(R.id.tv_title);
+            tv_title = layout.findViewById(R.id.tv_title);
             // 中间部分
-            tv_message = (TextView) layout.findViewById(R.id.tv_message);
-            ll_check = (LinearLayout) layout.findViewById(R.id.ll_check);
-            iv_check = (ImageView) layout.findViewById(R.id.iv_check);
-            tv_check = (TextView) layout.findViewById(R.id.tv_check);
+            tv_message = layout.findViewById(R.id.tv_message);
+            ll_check = layout.findViewById(R.id.ll_check);
+            iv_check = layout.findViewById(R.id.iv_check);
+            tv_check = layout.findViewById(R.id.tv_check);
             // 底部按钮
-            tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
-            space_btn = (Space) layout.findViewById(R.id.space_btn);
-            tv_confirm = (TextView) layout.findViewById(R.id.tv_confirm);
+            tv_cancel = layout.findViewById(R.id.tv_cancel);
+            space_btn = layout.findViewById(R.id.space_btn);
+            tv_confirm = layout.findViewById(R.id.tv_confirm);
             // 关闭按钮
-            iv_close = (ImageView) layout.findViewById(R.id.iv_close);
+            iv_close = layout.findViewById(R.id.iv_close);
         }
 
     }

@@ -341,16 +341,16 @@ public class TBExportBookHelpDialog extends Dialog {
 
         private void initView(View layout) {
             // 标题
-            tv_title = (TextView) layout.findViewById(R.id.tv_title);
-            iv_left = (ImageView) layout.findViewById(R.id.iv_left);
-            iv_right = (ImageView) layout.findViewById(R.id.iv_right);
-            viewPager = (ViewPager) layout.findViewById(R.id.viewPager);
+            tv_title = layout.findViewById(R.id.tv_title);
+            iv_left = layout.findViewById(R.id.iv_left);
+            iv_right = layout.findViewById(R.id.iv_right);
+            viewPager = layout.findViewById(R.id.viewPager);
             // 底部按钮
-            tv_cancle = (TextView) layout.findViewById(R.id.tv_cancle);
-            space_btn = (Space) layout.findViewById(R.id.space_btn);
-            tv_confirm = (TextView) layout.findViewById(R.id.tv_confirm);
+            tv_cancle = layout.findViewById(R.id.tv_cancle);
+            space_btn = layout.findViewById(R.id.space_btn);
+            tv_confirm = layout.findViewById(R.id.tv_confirm);
             // 关闭按钮
-            iv_close = (ImageView) layout.findViewById(R.id.iv_close);
+            iv_close = layout.findViewById(R.id.iv_close);
         }
 
     }
