@@ -90,8 +90,8 @@ public class WordWithScoreView extends FrameLayout {
      * Null or empty counts as punctuation. ASCII letters, digits, underscores and apostrophes make a
      * word, with inner hyphens allowed, so "well-known" is one word and gets a score.
      */
-    private static boolean isPunctuation(String t1) {
-        if (t1 == null || t1.isEmpty()) {
+    private static boolean isPunctuation(String tokenText) {
+        if (tokenText == null || tokenText.isEmpty()) {
             return true;
         }
 
@@ -99,7 +99,7 @@ public class WordWithScoreView extends FrameLayout {
         String wordRegex = "^[a-zA-Z0-9_']+(?:-[a-zA-Z0-9_']+)*$";
 
         // 不是单词，就视为标点
-        return !Pattern.matches(wordRegex, t1);
+        return !Pattern.matches(wordRegex, tokenText);
     }
 
 
@@ -202,17 +202,17 @@ public class WordWithScoreView extends FrameLayout {
         }
 
         // 文字颜色跨 token 沿用：非单词或无评测数据时保持上一个颜色
-        int resultProp = Color.parseColor("#fe555c");
+        int textColor = Color.parseColor("#fe555c");
 
         // 遍历生成颜色段
         for (int i = 0; i < tokens.size(); i++) {
-            final int nodeProp_0_b = Color.parseColor("#fe555c");
-            final int nodeProp_50_85 = Color.parseColor("#feb368");
-            final int nodeProp_85_100 = Color.parseColor("#00d1a4");
-            final int nodeBg_0_b = AppResources.DrawableRes.score_flunk;
-            final int nodeBg_50_85 = AppResources.DrawableRes.score_good;
-            final int nodeBg_85_100 = AppResources.DrawableRes.score_excellent;
-            int nodeBg;
+            final int flunkColor = Color.parseColor("#fe555c");
+            final int goodColor = Color.parseColor("#feb368");
+            final int excellentColor = Color.parseColor("#00d1a4");
+            final int flunkBackground = AppResources.DrawableRes.score_flunk;
+            final int goodBackground = AppResources.DrawableRes.score_good;
+            final int excellentBackground = AppResources.DrawableRes.score_excellent;
+            int scoreBackground;
 
 
             Token node;
@@ -233,7 +233,7 @@ public class WordWithScoreView extends FrameLayout {
 
             // 计算 score 和颜色
             int score = -1;
-            nodeBg = nodeBg_0_b;
+            scoreBackground = flunkBackground;
 
             if (type == TokenType.WORD) {
                 SpeechEvaluationBean.Word w = node.getWord();
@@ -248,18 +248,18 @@ public class WordWithScoreView extends FrameLayout {
                 // Bands are 0–50 flunk, 51–85 good and above 85 excellent. A word without a score
                 // stays at -1, matches no band and keeps the colour from the previous token.
                 if (score >= 0 && score <= 50) {
-                    resultProp = nodeProp_0_b;
-                    nodeBg = nodeBg_0_b;
+                    textColor = flunkColor;
+                    scoreBackground = flunkBackground;
                 } else if (score > 50 && score <= 85) {
-                    resultProp = nodeProp_50_85;
-                    nodeBg = nodeBg_50_85;
+                    textColor = goodColor;
+                    scoreBackground = goodBackground;
                 } else if (score > 85) {
-                    resultProp = nodeProp_85_100;
-                    nodeBg = nodeBg_85_100;
+                    textColor = excellentColor;
+                    scoreBackground = excellentBackground;
                 }
             } else {
                 score = -1;
-                nodeBg = nodeBg_0_b;
+                scoreBackground = flunkBackground;
             }
 
             // Score rows appear only with more than one token, so a single word shows no badge. A
@@ -272,40 +272,40 @@ public class WordWithScoreView extends FrameLayout {
 
                 if (type == TokenType.WORD) {
                     // 显示分数
-                    TextView finalS = new TextView(context);
-                    finalS.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-                    finalS.setTextColor(Color.WHITE);
-                    finalS.setBackgroundResource(nodeBg);
-                    finalS.setGravity(Gravity.CENTER);
-                    finalS.getPaint().setFakeBoldText(true);
-                    finalS.setText(String.valueOf(score));
-                    finalS.setLayoutParams(new LinearLayout.LayoutParams(
+                    TextView scoreView = new TextView(context);
+                    scoreView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+                    scoreView.setTextColor(Color.WHITE);
+                    scoreView.setBackgroundResource(scoreBackground);
+                    scoreView.setGravity(Gravity.CENTER);
+                    scoreView.getPaint().setFakeBoldText(true);
+                    scoreView.setText(String.valueOf(score));
+                    scoreView.setLayoutParams(new LinearLayout.LayoutParams(
                             ScreenUtils.dp2px(20),
                             ScreenUtils.dp2px(16)
                     ));
-                    linearLayout.addView(finalS);
+                    linearLayout.addView(scoreView);
                 } else if (type == TokenType.PUNCTUATION) {
                     // 标点：透明占位，不显示分数
-                    TextView finalS = new TextView(context);
+                    TextView placeholderView = new TextView(context);
                     // Punctuation gets an invisible 2dp by 16dp cell, so its text lines up with
                     // words that carry a 16dp badge.
-                    finalS.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-                    finalS.setTextColor(Color.TRANSPARENT);
-                    finalS.setText(String.valueOf(score));
-                    finalS.setGravity(Gravity.CENTER);
-                    finalS.getPaint().setFakeBoldText(true);
-                    finalS.setLayoutParams(new LinearLayout.LayoutParams(
+                    placeholderView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+                    placeholderView.setTextColor(Color.TRANSPARENT);
+                    placeholderView.setText(String.valueOf(score));
+                    placeholderView.setGravity(Gravity.CENTER);
+                    placeholderView.getPaint().setFakeBoldText(true);
+                    placeholderView.setLayoutParams(new LinearLayout.LayoutParams(
                             ScreenUtils.dp2px(2),
                             ScreenUtils.dp2px(16)
                     ));
-                    linearLayout.addView(finalS);
+                    linearLayout.addView(placeholderView);
                 }
             }
 
             // 原文
-            TextView finalS1 = new TextView(context);
-            finalS1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            finalS1.setTextColor(resultProp);
+            TextView textView = new TextView(context);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            textView.setTextColor(textColor);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -319,13 +319,13 @@ public class WordWithScoreView extends FrameLayout {
                         ScreenUtils.dip2px(context, 3000),
                         ScreenUtils.dip2px(context, 1)
                 );
-                finalS1.setText("");
+                textView.setText("");
             } else {
-                finalS1.setText(node.getText());
+                textView.setText(node.getText());
             }
 
-            finalS1.setLayoutParams(layoutParams);
-            linearLayout.addView(finalS1);
+            textView.setLayoutParams(layoutParams);
+            linearLayout.addView(textView);
             flexboxLayout.addView(linearLayout);
         }
     }
