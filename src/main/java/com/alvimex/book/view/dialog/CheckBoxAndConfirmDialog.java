@@ -61,9 +61,9 @@ public class CheckBoxAndConfirmDialog extends AppCompatDialog {
             return this;
         }
 
-        private void bindViews(View permissionsDialogView) {
-            listView = permissionsDialogView.findViewById(AppResources.IdRes.rv_items);
-            cancelButton = permissionsDialogView.findViewById(AppResources.IdRes.tv_cancel);
+        private void bindViews(View dialogView) {
+            listView = dialogView.findViewById(AppResources.IdRes.rv_items);
+            cancelButton = dialogView.findViewById(AppResources.IdRes.tv_cancel);
         }
 
         /**
@@ -97,14 +97,14 @@ public class CheckBoxAndConfirmDialog extends AppCompatDialog {
             // check. An empty array leaves the list without an adapter.
             if (items.length > 0) {
                 listView.setLayoutManager(new LinearLayoutManager(context));
-                List<CheckBoxBean> myPermissions = new ArrayList<>();
+                List<CheckBoxBean> checkBoxBeans = new ArrayList<>();
                 for (int i=0;i<items.length;++i) {
                     CheckBoxBean checkBoxBean = new CheckBoxBean(items[i]);
                     checkBoxBean.setCheck(i == checkedIndex);
-                    myPermissions.add(checkBoxBean);
+                    checkBoxBeans.add(checkBoxBean);
                 }
                 SelectPictureDialogAdapter adapter =
-                        new SelectPictureDialogAdapter(myPermissions,false);
+                        new SelectPictureDialogAdapter(checkBoxBeans,false);
                 listView.setAdapter(adapter);
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
