@@ -120,9 +120,9 @@ public class VoiceTimbreSelectDialog extends AppCompatDialog {
          */
         public VoiceTimbreSelectDialog build() {
             VoiceTimbreSelectDialog dialog = new VoiceTimbreSelectDialog(context, AppResources.StyleRes.dialogCommon);
-            View inflate = LayoutInflater.from(context).inflate(AppResources.LayoutRes.textbook_dialog_voice_timbre_select, null);
-            dialog.setContentView(inflate);
-            dialog.bindViews(inflate);
+            View layout = LayoutInflater.from(context).inflate(AppResources.LayoutRes.textbook_dialog_voice_timbre_select, null);
+            dialog.setContentView(layout);
+            dialog.bindViews(layout);
             dialog.setUpList();
 
             // Item clicks use this copy. The dismiss callback below reads the Builder's own field
