@@ -172,7 +172,7 @@ public class LessonBottomSheetDialog extends AppCompatDialog {
                 for (Lesson lesson : lessons){
                     lesson.setFirstInUnit(false);
                 }
-                List<Lesson> lessons2 = new ArrayList<>();
+                List<Lesson> markedLessons = new ArrayList<>();
                 for (int i = 0; i < lessons.size(); i++) {
                     Lesson lesson = lessons.get(i);
                     boolean isFirst = false;
@@ -189,9 +189,9 @@ public class LessonBottomSheetDialog extends AppCompatDialog {
                     // No earlier lesson in the same book and unit was marked, so this one is the
                     // first.
                     lesson.setFirstInUnit(!isFirst);
-                    lessons2.add(lesson);
+                    markedLessons.add(lesson);
                 }
-                this.lessons = lessons2;
+                this.lessons = markedLessons;
             }
             // An empty title keeps the previous one.
             if(!TextUtils.isEmpty(title)) {
