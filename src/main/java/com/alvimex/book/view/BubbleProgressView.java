@@ -166,10 +166,10 @@ public class BubbleProgressView extends View {
         canvas.drawPath(bubblePath, bubblePaint);
 
         //文字居中，上下左右
-        int newWidth = fontMetrics.bottom - fontMetrics.ascent;
+        int textHeight = fontMetrics.bottom - fontMetrics.ascent;
         // This is the offset from the bubble's vertical center down to the baseline; ascent is
         // negative. With ascent -30 and bottom 8: 38 / 2 - 8 = 11 px below center.
-        int baseLine = (newWidth) / 2 - fontMetrics.bottom;
+        int baseLine = (textHeight) / 2 - fontMetrics.bottom;
         canvas.drawText(text, rectF.centerX(), rectF.centerY() + baseLine, textPaint);
     }
 
