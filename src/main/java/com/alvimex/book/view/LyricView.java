@@ -55,8 +55,8 @@ public class LyricView extends View {
     /**
      * Uses the same unit as totalDuration; only the ratio between them matters.
      */
-    public void setPlayedDuration(long declaredDuration) {
-        this.playedDuration = declaredDuration;
+    public void setPlayedDuration(long playedDuration) {
+        this.playedDuration = playedDuration;
         invalidate();
     }
 
