@@ -189,14 +189,14 @@ public class FourLineLetterView extends View {
                 textPaint.setColor(color); // 设置字符颜色
                 // 2. 变透明度
                 if (highlightEnabled && highlightWord != null && highlightWord.getIndexs() != null && !highlightWord.getIndexs().isEmpty()) {
-                    boolean ret = false;
+                    boolean inHighlightWord = false;
                     for (int m = 0; m < highlightWord.getIndexs().size(); m++) {
                         if (i == highlightWord.getIndexs().get(m)) {
-                            ret = true;
+                            inHighlightWord = true;
                             break;
                         }
                     }
-                    if (ret) {
+                    if (inHighlightWord) {
                         textPaint.setAlpha(255); // 完全不透明
                     } else {
                         textPaint.setAlpha(100); // 透明
@@ -281,16 +281,16 @@ public class FourLineLetterView extends View {
     }
 
     // 动态调整接口
-    public void setLowerOffset(char c, float dp) {
-        lowerOffsets.put(c, dp);
+    public void setLowerOffset(char c, float offset) {
+        lowerOffsets.put(c, offset);
         invalidate();
     }
 
     /**
      * Only read for characters where Character.isUpperCase is true.
      */
-    public void setUpperOffset(char c, float dp) {
-        upperOffsets.put(c, dp);
+    public void setUpperOffset(char c, float offset) {
+        upperOffsets.put(c, offset);
         invalidate();
     }
 
