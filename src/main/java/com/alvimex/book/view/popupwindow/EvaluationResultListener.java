@@ -25,7 +25,7 @@ class EvaluationResultListener implements TAIListener {
     }
 
     @Override
-    public void onError(OralEvaluationRequest oralEvaluationRequest, ClientException e, ServerException e1, String s) {
+    public void onError(OralEvaluationRequest oralEvaluationRequest, ClientException e, ServerException serverException, String response) {
         if (e != null && e.getCode() == ClientExceptionType.ORAL_EVALUATION_CANCEL.getCode()) return;
         popup.handler.post(() -> {
             popup.countdownProgress.setEnabled(true);
@@ -74,7 +74,7 @@ class EvaluationResultListener implements TAIListener {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onMessage(String message) {
 
     }
 
