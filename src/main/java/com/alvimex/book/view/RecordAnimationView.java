@@ -220,11 +220,11 @@ public class RecordAnimationView extends View {
 
                 // Each bar is barCornerRadius wide, centered at barWidth + (i + 0.5)·spacing: 26.7
                 // for the first bar and 93.3 for the last in a 120px view.
-                float left1 = barWidth + i * barSpacing + barSpacing / 2f - barCornerRadius / 2;
-                float top1 = centerY - currentBarHeight / 2f;
-                float right1 = barWidth + i * barSpacing + barSpacing / 2f + barCornerRadius / 2;
-                float bottom1 = centerY + currentBarHeight / 2f;
-                canvas.drawRoundRect(left1, top1, right1, bottom1, barCornerRadius / 2, barCornerRadius / 2, barPaint);
+                float barLeft = barWidth + i * barSpacing + barSpacing / 2f - barCornerRadius / 2;
+                float barTop = centerY - currentBarHeight / 2f;
+                float barRight = barWidth + i * barSpacing + barSpacing / 2f + barCornerRadius / 2;
+                float barBottom = centerY + currentBarHeight / 2f;
+                canvas.drawRoundRect(barLeft, barTop, barRight, barBottom, barCornerRadius / 2, barCornerRadius / 2, barPaint);
             }
         } else {
             if (normalImage != null) {
