@@ -290,16 +290,16 @@ public class RecordPlayAnimationView extends View {
         }
 
         Bitmap bitmap;
-        int ww = d.getIntrinsicWidth();
-        int wh = d.getIntrinsicHeight();
+        int bitmapWidth = d.getIntrinsicWidth();
+        int bitmapHeight = d.getIntrinsicHeight();
 
         // Drawables without an intrinsic size report -1, and createBitmap rejects sizes of zero or
         // less, so 1x1 is used.
-        if( ww <= 0 || wh <= 0) {
-            ww = 1;
-            wh = 1;
+        if( bitmapWidth <= 0 || bitmapHeight <= 0) {
+            bitmapWidth = 1;
+            bitmapHeight = 1;
         }
-        bitmap = Bitmap.createBitmap(ww, wh, Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         d.draw(canvas);
