@@ -119,12 +119,10 @@ public class PageTransformerDialog extends AppCompatDialog {
             // keeps its space, so the text does not shift.
             if(item.checked) {
                 ivCheck.setVisibility(View.VISIBLE);
-                String color = "#FF8D49";
-                tvName.setTextColor(Color.parseColor(color));
+                tvName.setTextColor(Color.parseColor("#FF8D49"));
             } else {
                 ivCheck.setVisibility(View.INVISIBLE);
-                String colors = "#323232";
-                tvName.setTextColor(Color.parseColor(colors));
+                tvName.setTextColor(Color.parseColor("#323232"));
             }
         }
 
@@ -211,8 +209,8 @@ public class PageTransformerDialog extends AppCompatDialog {
             recycler.setLayoutManager(new LinearLayoutManager(context));
             // The list starts with the saved animation type already checked.
             MyAdapter adapter = new MyAdapter(getTransformerItems());
-            adapter.setOnItemClickListener((adapter1, view1, position) -> {
-                if (adapter1.getData().get(position) instanceof PageTransformerItem) {
+            adapter.setOnItemClickListener((quickAdapter, itemView, position) -> {
+                if (quickAdapter.getData().get(position) instanceof PageTransformerItem) {
                     adapter.selectItem(position);
                 }
             });
@@ -296,34 +294,34 @@ public class PageTransformerDialog extends AppCompatDialog {
         public List<PageTransformerItem> getTransformerItems(){
             // Defaults to 0, so the first item is checked when nothing is saved. A saved value
             // outside 0 to 14 leaves nothing checked until the user taps an item.
-            int currentPage = PreferenceHelper.getIntPref(
+            int currentType = PreferenceHelper.getIntPref(
                     "key_pref_book_page_transformer_type",
                     0
             );
-            List<PageTransformerItem> mData = new ArrayList<>();
+            List<PageTransformerItem> items = new ArrayList<>();
             // Types run 0 to 14 in list order, so each position equals its type, and that type is
             // the value onConfirm reports.
-            mData.add(new PageTransformerItem(0, "无动画"));
-            mData.add(new PageTransformerItem(1, "Cube Inside"));
-            mData.add(new PageTransformerItem(2, "Cube Outside"));
-            mData.add(new PageTransformerItem(3, "Depth"));
-            mData.add(new PageTransformerItem(4, "Fade Slide"));
-            mData.add(new PageTransformerItem(5, "Fan"));
-            mData.add(new PageTransformerItem(6, "Gate"));
-            mData.add(new PageTransformerItem(7, "Rotate Down"));
-            mData.add(new PageTransformerItem(8, "Rotate Up"));
-            mData.add(new PageTransformerItem(9, "Scale"));
-            mData.add(new PageTransformerItem(10, "Side by Side"));
-            mData.add(new PageTransformerItem(11, "Stack Bottom"));
-            mData.add(new PageTransformerItem(12, "Stack Top"));
-            mData.add(new PageTransformerItem(13, "Zoom In"));
-            mData.add(new PageTransformerItem(14, "Zoom Out"));
-            for (int i = 0; i < mData.size(); i++) {
-                if(mData.get(i).type == currentPage) {
-                    mData.get(i).setChecked(true);
+            items.add(new PageTransformerItem(0, "无动画"));
+            items.add(new PageTransformerItem(1, "Cube Inside"));
+            items.add(new PageTransformerItem(2, "Cube Outside"));
+            items.add(new PageTransformerItem(3, "Depth"));
+            items.add(new PageTransformerItem(4, "Fade Slide"));
+            items.add(new PageTransformerItem(5, "Fan"));
+            items.add(new PageTransformerItem(6, "Gate"));
+            items.add(new PageTransformerItem(7, "Rotate Down"));
+            items.add(new PageTransformerItem(8, "Rotate Up"));
+            items.add(new PageTransformerItem(9, "Scale"));
+            items.add(new PageTransformerItem(10, "Side by Side"));
+            items.add(new PageTransformerItem(11, "Stack Bottom"));
+            items.add(new PageTransformerItem(12, "Stack Top"));
+            items.add(new PageTransformerItem(13, "Zoom In"));
+            items.add(new PageTransformerItem(14, "Zoom Out"));
+            for (int i = 0; i < items.size(); i++) {
+                if(items.get(i).type == currentType) {
+                    items.get(i).setChecked(true);
                 }
             }
-            return mData;
+            return items;
         }
         // ===== 以下 setter 全部链式 =====
         public Builder setCancelButton(int cancelBtnStringRes,
