@@ -196,9 +196,9 @@ public class TBDialogWithCheck extends Dialog {
                     if (tag instanceof Boolean) {
                         // Toggles the state, then picks the image from the new value so the icon
                         // always shows what the confirm button will report.
-                        boolean flag = !(boolean) tag;
-                        checkView.setTag(KEY, flag);
-                        if (flag) {
+                        boolean checked = !(boolean) tag;
+                        checkView.setTag(KEY, checked);
+                        if (checked) {
                             checkView.setImageResource(R.drawable.item_check_orange);
                         } else {
                             checkView.setImageResource(R.drawable.item_unchecked);
@@ -251,12 +251,12 @@ public class TBDialogWithCheck extends Dialog {
                             // When no check text was given, this tag is never set and the listener
                             // always receives false.
                             Object tag = checkView.getTag(KEY);
-                            boolean flag = false;
+                            boolean checked = false;
                             if (tag instanceof Boolean) {
-                                flag = ((Boolean) tag).booleanValue();
+                                checked = ((Boolean) tag).booleanValue();
                             }
                             positiveButtonClickListener.onClick(dialog,
-                                    DialogInterface.BUTTON_POSITIVE, flag);
+                                    DialogInterface.BUTTON_POSITIVE, checked);
                         }
                     });
                 }
