@@ -62,18 +62,18 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
          */
         private List<SettingItem> createModeItems() {
             String modeValue = DictationSettings.getMode();
-            List<SettingItem> item = new ArrayList<>();
+            List<SettingItem> items = new ArrayList<>();
             SettingItem settingItem1 = new SettingItem();
             settingItem1.setValue("order");
             settingItem1.setLabel("顺序");
             settingItem1.setSelected(Objects.equals(modeValue, settingItem1.getValue()));
-            item.add(settingItem1);
+            items.add(settingItem1);
             SettingItem settingItem2 = new SettingItem();
             settingItem2.setValue("random");
             settingItem2.setLabel("随机");
             settingItem2.setSelected(Objects.equals(modeValue, settingItem2.getValue()));
-            item.add(settingItem2);
-            return item;
+            items.add(settingItem2);
+            return items;
         }
 
         /**
@@ -82,33 +82,33 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
          */
         private List<SettingItem> createRepeatCountItems() {
             String repeatCount = DictationSettings.getRepeatCount();
-            List<SettingItem> item = new ArrayList<>();
+            List<SettingItem> items = new ArrayList<>();
             SettingItem settingItem1 = new SettingItem();
             settingItem1.setValue("1");
             settingItem1.setLabel("1次");
             settingItem1.setSelected(Objects.equals(repeatCount, settingItem1.getValue()));
-            item.add(settingItem1);
+            items.add(settingItem1);
             SettingItem settingItem2 = new SettingItem();
             settingItem2.setValue("2");
             settingItem2.setLabel("2次");
             settingItem2.setSelected(Objects.equals(repeatCount, settingItem2.getValue()));
-            item.add(settingItem2);
+            items.add(settingItem2);
             SettingItem settingItem3 = new SettingItem();
             settingItem3.setValue("3");
             settingItem3.setLabel("3次");
             settingItem3.setSelected(Objects.equals(repeatCount, settingItem3.getValue()));
-            item.add(settingItem3);
+            items.add(settingItem3);
             SettingItem settingItem4 = new SettingItem();
             settingItem4.setValue("4");
             settingItem4.setLabel("4次");
             settingItem4.setSelected(Objects.equals(repeatCount, settingItem4.getValue()));
-            item.add(settingItem4);
+            items.add(settingItem4);
             SettingItem settingItem5 = new SettingItem();
             settingItem5.setValue("5");
             settingItem5.setLabel("5次");
             settingItem5.setSelected(Objects.equals(repeatCount, settingItem5.getValue()));
-            item.add(settingItem5);
-            return item;
+            items.add(settingItem5);
+            return items;
         }
         /**
          * Each value is a number of seconds and the label adds "s". The options jump from 3 to 5
@@ -116,40 +116,40 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
          */
         private List<SettingItem> createIntervalItems() {
             String interval = DictationSettings.getInterval();
-            List<SettingItem> item = new ArrayList<>();
+            List<SettingItem> items = new ArrayList<>();
             SettingItem settingItem1 = new SettingItem();
             settingItem1.setValue("1");
             settingItem1.setLabel("1s");
             settingItem1.setSelected(Objects.equals(interval, settingItem1.getValue()));
-            item.add(settingItem1);
+            items.add(settingItem1);
             SettingItem settingItem2 = new SettingItem();
             settingItem2.setValue("2");
             settingItem2.setLabel("2s");
             settingItem2.setSelected(Objects.equals(interval, settingItem2.getValue()));
-            item.add(settingItem2);
+            items.add(settingItem2);
             SettingItem settingItem3 = new SettingItem();
             settingItem3.setValue("3");
             settingItem3.setLabel("3s");
             settingItem3.setSelected(Objects.equals(interval, settingItem3.getValue()));
-            item.add(settingItem3);
+            items.add(settingItem3);
             SettingItem settingItem4 = new SettingItem();
             settingItem4.setValue("5");
             settingItem4.setLabel("5s");
             settingItem4.setSelected(Objects.equals(interval, settingItem4.getValue()));
-            item.add(settingItem4);
+            items.add(settingItem4);
             SettingItem settingItem5 = new SettingItem();
             settingItem5.setValue("10");
             settingItem5.setLabel("10s");
             settingItem5.setSelected(Objects.equals(interval, settingItem5.getValue()));
-            item.add(settingItem5);
-            return item;
+            items.add(settingItem5);
+            return items;
         }
 
-        private void bindViews(View permissionsDialogView) {
-            backButton = permissionsDialogView.findViewById(AppResources.IdRes.iv_back);
-            modeList = permissionsDialogView.findViewById(AppResources.IdRes.rv_mode);
-            repeatCountList = permissionsDialogView.findViewById(AppResources.IdRes.rv_repeat_count);
-            intervalList = permissionsDialogView.findViewById(AppResources.IdRes.rv_interval);
+        private void bindViews(View dialogView) {
+            backButton = dialogView.findViewById(AppResources.IdRes.iv_back);
+            modeList = dialogView.findViewById(AppResources.IdRes.rv_mode);
+            repeatCountList = dialogView.findViewById(AppResources.IdRes.rv_repeat_count);
+            intervalList = dialogView.findViewById(AppResources.IdRes.rv_interval);
         }
 
         // 设置确认监听器
@@ -185,13 +185,13 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
             // button confirms it.
             modeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(@NonNull BaseQuickAdapter baseQuickAdapter, @NonNull View view, int i) {
-                    Object itemObj = baseQuickAdapter.getData().get(i);
+                public void onItemClick(@NonNull BaseQuickAdapter baseQuickAdapter, @NonNull View view, int position) {
+                    Object itemObj = baseQuickAdapter.getData().get(position);
                     if(itemObj instanceof SettingItem) {
                         SettingItem item = (SettingItem) itemObj;
                         String value = item.getValue();
 
-                        modeAdapter.selectItem(i);
+                        modeAdapter.selectItem(position);
                     }
                 }
             });
@@ -201,8 +201,8 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
             repeatCountList.setAdapter(repeatCountAdapter);
             repeatCountAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(@NonNull BaseQuickAdapter baseQuickAdapter, @NonNull View view, int i) {
-                    Object itemObj = baseQuickAdapter.getData().get(i);
+                public void onItemClick(@NonNull BaseQuickAdapter baseQuickAdapter, @NonNull View view, int position) {
+                    Object itemObj = baseQuickAdapter.getData().get(position);
                     if(itemObj instanceof SettingItem) {
                         SettingItem item = (SettingItem) itemObj;
                         String value = item.getValue();
@@ -211,7 +211,7 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
                         // later refused.
                         DictationSettings.setRepeatCount(value);
 
-                        repeatCountAdapter.selectItem(i);
+                        repeatCountAdapter.selectItem(position);
                     }
                 }
             });
@@ -221,8 +221,8 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
             intervalList.setAdapter(intervalAdapter);
             intervalAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(@NonNull BaseQuickAdapter baseQuickAdapter, @NonNull View view, int i) {
-                    Object itemObj = baseQuickAdapter.getData().get(i);
+                public void onItemClick(@NonNull BaseQuickAdapter baseQuickAdapter, @NonNull View view, int position) {
+                    Object itemObj = baseQuickAdapter.getData().get(position);
                     if(itemObj instanceof SettingItem) {
                         SettingItem item = (SettingItem) itemObj;
                         String value = item.getValue();
@@ -230,7 +230,7 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
                         // Saved immediately, the same as repeat count.
                         DictationSettings.setInterval(value);
 
-                        intervalAdapter.selectItem(i);
+                        intervalAdapter.selectItem(position);
                     }
                 }
             });
@@ -333,7 +333,7 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
         public void selectItem(int position) {
             if(!this.mData.isEmpty()) {
                 for(int i = 0; i < this.mData.size(); ++i) {
-                    ((SettingItem)this.mData.get(i)).setSelected(position == i);
+                    this.mData.get(i).setSelected(position == i);
                 }
 
                 notifyDataSetChanged();
