@@ -131,33 +131,33 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
             // to a 40dp circle. Otherwise re-evaluate is the wide one and next stays at 40dp. With
             // no next sentence, that button is grey and disabled in both cases.
             if (score > 85) {
-                ViewGroup.LayoutParams layoutParams = this.againSpeechButton.getLayoutParams();
-                layoutParams.width = ScreenUtils.dp(40);
-                layoutParams.height = ScreenUtils.dp(40);
-                this.againSpeechButton.setLayoutParams(layoutParams);
+                ViewGroup.LayoutParams againParams = this.againSpeechButton.getLayoutParams();
+                againParams.width = ScreenUtils.dp(40);
+                againParams.height = ScreenUtils.dp(40);
+                this.againSpeechButton.setLayoutParams(againParams);
                 this.againSpeechButton.setImageResource(AppResources.DrawableRes.icon_speech_again_circle);
 
                 if (nextSentence != null) {
-                    ViewGroup.LayoutParams params2 = this.nextSentenceButton.getLayoutParams();
-                    params2.width = ScreenUtils.dp(114);
-                    params2.height = ScreenUtils.dp(45);
-                    this.nextSentenceButton.setLayoutParams(params2);
+                    ViewGroup.LayoutParams nextParams = this.nextSentenceButton.getLayoutParams();
+                    nextParams.width = ScreenUtils.dp(114);
+                    nextParams.height = ScreenUtils.dp(45);
+                    this.nextSentenceButton.setLayoutParams(nextParams);
                     this.nextSentenceButton.setImageResource(AppResources.DrawableRes.icon_next_sentence);
                     this.nextSentenceButton.setEnabled(true);
                 } else {
-                    ViewGroup.LayoutParams params2 = this.nextSentenceButton.getLayoutParams();
-                    params2.width = ScreenUtils.dp(40);
-                    params2.height = ScreenUtils.dp(40);
-                    this.nextSentenceButton.setLayoutParams(params2);
+                    ViewGroup.LayoutParams nextParams = this.nextSentenceButton.getLayoutParams();
+                    nextParams.width = ScreenUtils.dp(40);
+                    nextParams.height = ScreenUtils.dp(40);
+                    this.nextSentenceButton.setLayoutParams(nextParams);
                     this.nextSentenceButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_gray);
                     this.nextSentenceButton.setEnabled(false);
                 }
 
             } else {
-                ViewGroup.LayoutParams layoutParams = this.againSpeechButton.getLayoutParams();
-                layoutParams.width = ScreenUtils.dp(114);
-                layoutParams.height = ScreenUtils.dp(45);
-                this.againSpeechButton.setLayoutParams(layoutParams);
+                ViewGroup.LayoutParams againParams = this.againSpeechButton.getLayoutParams();
+                againParams.width = ScreenUtils.dp(114);
+                againParams.height = ScreenUtils.dp(45);
+                this.againSpeechButton.setLayoutParams(againParams);
                 this.againSpeechButton.setImageResource(AppResources.DrawableRes.icon_speech_again);
                 if (nextSentence != null) {
                     this.nextSentenceButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_simple);
@@ -167,10 +167,10 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
                     this.nextSentenceButton.setEnabled(false);
                 }
 
-                ViewGroup.LayoutParams layoutParams2 = this.nextSentenceButton.getLayoutParams();
-                layoutParams2.width = ScreenUtils.dp(40);
-                layoutParams2.height = ScreenUtils.dp(40);
-                this.nextSentenceButton.setLayoutParams(layoutParams2);
+                ViewGroup.LayoutParams nextParams = this.nextSentenceButton.getLayoutParams();
+                nextParams.width = ScreenUtils.dp(40);
+                nextParams.height = ScreenUtils.dp(40);
+                this.nextSentenceButton.setLayoutParams(nextParams);
             }
 
             if (lastSentence != null) {
@@ -234,7 +234,7 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             SpeechEvaluationResultBottomSheetDialog dialog = new SpeechEvaluationResultBottomSheetDialog(context, AppResources.StyleRes.dialogCommon);
             View root = inflater.inflate(AppResources.LayoutRes.textbook_dialog_speech_evaluation_result_bottom_sheet, null);
-            dialog.addContentView(root, new ViewGroup.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
+            dialog.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Reset on every build because a sentence button may have cleared it during an earlier
             // dialog from this Builder.
             dismissedByAction = true;
