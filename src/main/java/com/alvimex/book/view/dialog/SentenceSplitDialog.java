@@ -215,8 +215,7 @@ public class SentenceSplitDialog extends AppCompatDialog {
 			return;
 		}
 		int mode = player.getMode();
-		// Mode 1 is the single sentence loop
-		if (mode == 1) {
+		if (mode == SentencePlayer.MODE_SINGLE) {
 			modeLabel.setText("单句循环");
 			if (modeIcon != null) {
 				modeIcon.setImageResource(AppResources.DrawableRes.icon_long_sentence_single_loop);
@@ -324,15 +323,15 @@ public class SentenceSplitDialog extends AppCompatDialog {
 			dialog.addContentView(contentView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.setContentView(contentView);
-			dialog.containerSubSentences = (LinearLayout) contentView.findViewById(AppResources.IdRes.containerSubSentences);
-			dialog.originalButton = (LinearLayout) contentView.findViewById(AppResources.IdRes.btnOriginal);
-			dialog.modeButton = (LinearLayout) contentView.findViewById(AppResources.IdRes.btnMode);
-			dialog.pauseButton = (LinearLayout) contentView.findViewById(AppResources.IdRes.btnPause);
-			dialog.closeButton = (LinearLayout) contentView.findViewById(AppResources.IdRes.btnClose);
-			dialog.modeLabel = (TextView) contentView.findViewById(AppResources.IdRes.tvMode);
-			dialog.modeIcon = (ImageView) contentView.findViewById(AppResources.IdRes.ivMode);
-			dialog.pauseIcon = (ImageView) contentView.findViewById(AppResources.IdRes.ivPause);
-			dialog.pauseLabel = (TextView) contentView.findViewById(AppResources.IdRes.tvPause);
+			dialog.containerSubSentences = contentView.findViewById(AppResources.IdRes.containerSubSentences);
+			dialog.originalButton = contentView.findViewById(AppResources.IdRes.btnOriginal);
+			dialog.modeButton = contentView.findViewById(AppResources.IdRes.btnMode);
+			dialog.pauseButton = contentView.findViewById(AppResources.IdRes.btnPause);
+			dialog.closeButton = contentView.findViewById(AppResources.IdRes.btnClose);
+			dialog.modeLabel = contentView.findViewById(AppResources.IdRes.tvMode);
+			dialog.modeIcon = contentView.findViewById(AppResources.IdRes.ivMode);
+			dialog.pauseIcon = contentView.findViewById(AppResources.IdRes.ivPause);
+			dialog.pauseLabel = contentView.findViewById(AppResources.IdRes.tvPause);
 			dialog.sentence = sentence;
 			dialog.dismissListener = dismissListener;
 			Window window = dialog.getWindow();
