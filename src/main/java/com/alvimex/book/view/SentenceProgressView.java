@@ -254,8 +254,7 @@ public class SentenceProgressView extends View {
                 distance -= width;
             }
         }
-        int lastLine = lineCount - 1;
-        return getLineCenterY(lastLine);
+        return getLineCenterY(lineCount - 1);
     }
 
     public float getProgress() {
@@ -324,14 +323,14 @@ public class SentenceProgressView extends View {
             int lines = layout.getLineCount();
             // Measures to the widest line, rounded up, so short text hugs its content instead of
             // filling the available width.
-            int maxWidth = 0;
+            int widestLineWidth = 0;
             for (int i = 0; i < lines; i++) {
                 float lineWidth = layout.getLineRight(i) - layout.getLineLeft(i);
-                if (lineWidth > maxWidth) {
-                    maxWidth = (int) Math.ceil(lineWidth);
+                if (lineWidth > widestLineWidth) {
+                    widestLineWidth = (int) Math.ceil(lineWidth);
                 }
             }
-            measuredWidth = maxWidth;
+            measuredWidth = widestLineWidth;
             measuredHeight = layout.getHeight();
         }
 
