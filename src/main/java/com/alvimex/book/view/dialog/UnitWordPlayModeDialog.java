@@ -1,6 +1,7 @@
 package com.alvimex.book.view.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -45,7 +46,7 @@ public class UnitWordPlayModeDialog extends BottomSheetDialog {
         // Set BottomSheetDialog background to transparent
         Window window = getWindow();
         if (null != window) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         
         // Remove internal background of design_bottom_sheet
