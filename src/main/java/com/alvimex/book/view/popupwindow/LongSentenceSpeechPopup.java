@@ -2,6 +2,7 @@ package com.alvimex.book.view.popupwindow;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -254,9 +255,9 @@ public class LongSentenceSpeechPopup extends PopupWindow {
                     if (isPlaying) {
                         // Plays back this sub-sentence's recorded wav if it exists. Playback
                         // begins in the prepared listener set in initMediaPlayer.
-                        String pcmPath = AppFileUtils.getRecordDirCreated(subSentence.getBookId(), subSentence.getPageNo());
+                        String recordDir = AppFileUtils.getRecordDirCreated(subSentence.getBookId(), subSentence.getPageNo());
                         String fileName = AppFileUtils.buildWavFileName(subSentence.getSentenceId(), subSentence.getId());
-                        File file = new File(pcmPath, fileName);
+                        File file = new File(recordDir, fileName);
                         if (file.exists()) {
                             try {
                                 mediaPlayer.reset();
@@ -348,7 +349,7 @@ public class LongSentenceSpeechPopup extends PopupWindow {
         setWidth(ScreenUtils.getScreenWidth());
         setHeight(ScreenUtils.getScreenHeight());
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         // On dismiss: animations, playback and any evaluation are stopped. The media player is
         // released and nulled so the null checks elsewhere skip it. Pcm files are deleted, and the
