@@ -242,18 +242,18 @@ public class PanelView extends LinearLayout {
      *     <li>以 {@code availableHeight} 为上限再测量一次。</li>
      * </ol>
      *
-     * @param widthMeasureSpec 宽度上限（以 AT_MOST 方式测量）
+     * @param maxWidth         宽度上限（以 AT_MOST 方式测量）
      * @param availableHeight  可用最大高度
      */
-    public void measureWithMaxHeight(int widthMeasureSpec, int availableHeight) {
+    public void measureWithMaxHeight(int maxWidth, int availableHeight) {
         // Lift any cap left by an earlier call. Otherwise the first pass would measure the
         // already-shrunk scroller and under-report the natural height.
         if (scrollView != null) {
             scrollView.setMaxHeight(Integer.MAX_VALUE);
         }
 
-        // widthMeasureSpec is used here as a pixel size, not as an encoded spec.
-        int specWidth = android.view.View.MeasureSpec.makeMeasureSpec(widthMeasureSpec, android.view.View.MeasureSpec.AT_MOST);
+        // maxWidth is a pixel size, not an encoded spec.
+        int specWidth = android.view.View.MeasureSpec.makeMeasureSpec(maxWidth, android.view.View.MeasureSpec.AT_MOST);
         int specHeightUnspecified = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
         measure(specWidth, specHeightUnspecified);
 
@@ -279,17 +279,17 @@ public class PanelView extends LinearLayout {
      * @return true 已应用，false 因浮层或 anchor 尺寸无效跳过
      */
     public boolean applyZoomToRect(@Nullable RectF anchor) {
-        float[] t = computeTransform(anchor);
-        if (t == null) return false;
+        float[] transform = computeTransform(anchor);
+        if (transform == null) return false;
         animate().cancel();
         panelBitmap.animate().cancel();
         // The pivot must be the center, because computeTransform assumes scaling about the center.
         setPivotX(getWidth() / 2f);
         setPivotY(getHeight() / 2f);
-        setScaleX(t[0]);
-        setScaleY(t[1]);
-        setTranslationX(t[2]);
-        setTranslationY(t[3]);
+        setScaleX(transform[0]);
+        setScaleY(transform[1]);
+        setTranslationX(transform[2]);
+        setTranslationY(transform[3]);
         return true;
     }
 
@@ -355,8 +355,8 @@ public class PanelView extends LinearLayout {
      */
     public void animateZoomToRect(@Nullable RectF anchor, @Nullable Runnable onZoomEnd) {
         // An invalid anchor runs onZoomEnd synchronously, before this method returns.
-        float[] t = computeTransform(anchor);
-        if (t == null) {
+        float[] transform = computeTransform(anchor);
+        if (transform == null) {
             if (onZoomEnd != null) {
                 onZoomEnd.run();
             }
@@ -371,10 +371,10 @@ public class PanelView extends LinearLayout {
         setPivotX(getWidth() / 2f);
         setPivotY(getHeight() / 2f);
         animate()
-                .scaleX(t[0])
-                .scaleY(t[1])
-                .translationX(t[2])
-                .translationY(t[3])
+                .scaleX(transform[0])
+                .scaleY(transform[1])
+                .translationX(transform[2])
+                .translationY(transform[3])
                 .setDuration(ANIMATION_DURATION_MS)
                 .setInterpolator(new AccelerateInterpolator())
                 .withEndAction(() -> {
