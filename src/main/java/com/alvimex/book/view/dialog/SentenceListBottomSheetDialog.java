@@ -186,9 +186,9 @@ public class SentenceListBottomSheetDialog extends AppCompatDialog {
                 public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
                     int fromPosition = srcHolder.getBindingAdapterPosition();
                     int targetPosition = targetHolder.getBindingAdapterPosition();
-                    // -1 is RecyclerView.NO_POSITION, a holder no longer bound to a row. Returning
-                    // false cancels this move step.
-                    if (fromPosition == -1 || targetPosition == -1) {
+                    // RecyclerView.NO_POSITION is a holder no longer bound to a row. Returning false
+                    // cancels this move step.
+                    if (fromPosition == RecyclerView.NO_POSITION || targetPosition == RecyclerView.NO_POSITION) {
                         // 拖拽操作无效，返回 false 取消拖拽
                         return false;
                     }
@@ -416,9 +416,9 @@ public class SentenceListBottomSheetDialog extends AppCompatDialog {
             timbreVipIcon = rootView.findViewById(R.id.ivTimbreVip);
         }
 
-        public void updateItemTimbre(int pendingPosition, String timbreId, String timbreName, boolean vip) {
+        public void updateItemTimbre(int position, String timbreId, String timbreName, boolean vip) {
             if (adapter != null){
-                adapter.updateTimbre(pendingPosition, timbreId, timbreName, vip);
+                adapter.updateTimbre(position, timbreId, timbreName, vip);
             }
         }
 
@@ -504,7 +504,7 @@ public class SentenceListBottomSheetDialog extends AppCompatDialog {
                 }
             });
             // Dismissal clears the adapter selection, so reopening starts with nothing selected.
-            dialog.setOnDismissListener(dialog1 -> {
+            dialog.setOnDismissListener(dialogInterface -> {
                 if (adapter != null) {
                     adapter.clearSelection();
                 }
