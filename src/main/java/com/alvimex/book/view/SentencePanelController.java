@@ -86,9 +86,9 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
 
         // Defaults to true when the preference is absent. At this point sentence is null and the
         // panel is hidden, so only the views' flags change.
-        Boolean booleanPref = PreferenceHelper.getBooleanPref("key_pref_translation", true);
-        setShowDisplayCN2(booleanPref);
-        Logger.error("PANEL" , "translation--->" + booleanPref);
+        Boolean showTranslation = PreferenceHelper.getBooleanPref("key_pref_translation", true);
+        setShowDisplayCN2(showTranslation);
+        Logger.error("PANEL" , "translation--->" + showTranslation);
     }
 
     private int dpToPx(float v) {
@@ -228,8 +228,8 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
     }
 
     private void refreshSplitPanel() {
-        // Needs a non-null sentencePlayer; getMode() == 1 is passed on as the single flag.
-        boolean single = sentencePlayer.getMode() == 1;
+        // Needs a non-null sentencePlayer; getMode() == MODE_SINGLE is passed on as the single flag.
+        boolean single = sentencePlayer.getMode() == SentencePlayer.MODE_SINGLE;
         splitPanelView.updatePlayState(childIndex, splitPlaying, single);
     }
 
@@ -465,7 +465,7 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
     private void resumeSplitPanel() {
         if (sentencePlayer == null) return;
         sentencePlayer.toggleMode();
-        boolean single = (sentencePlayer.getMode() == 1);
+        boolean single = (sentencePlayer.getMode() == SentencePlayer.MODE_SINGLE);
         splitPanelView.updatePlayState(childIndex, splitPlaying, single);
     }
 
@@ -638,7 +638,7 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
     }
 
     @Override
-    public void onPlayPauseToggled(boolean paused) {
+    public void onPlayPauseToggled(boolean playing) {
         togglePlayback();
     }
 
