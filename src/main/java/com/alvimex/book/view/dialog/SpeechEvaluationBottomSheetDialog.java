@@ -222,13 +222,13 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
         }
 
         @SuppressLint("SetTextI18n")
-        void showResult(SpeechEvaluationBean sentence) {
+        void showResult(SpeechEvaluationBean result) {
             // Rounds to the nearest whole point, so 86.5 shows as 87. The phone list is shown only
             // when the result contains words; otherwise it is hidden.
-            int score = (int) Math.round(sentence.getSuggestedScore());
+            int score = (int) Math.round(result.getSuggestedScore());
             scoreView.setVisibility(View.VISIBLE);
             scoreView.setText(score + "分");
-            List<SpeechEvaluationBean.Word> sentenceWordList = sentence.getWords();
+            List<SpeechEvaluationBean.Word> sentenceWordList = result.getWords();
             if (null != sentenceWordList && !sentenceWordList.isEmpty()) {
                 phoneLayout.setVisibility(View.VISIBLE);
                 phoneRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
@@ -336,13 +336,13 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
                 playRecordView.setOnClickListener(v -> {
                     Object tag = playRecordView.getTag(tagPlayRecord);
                     if (tag instanceof Boolean) {
-                        Boolean pl = (Boolean) tag;
-                        if (!pl) {
+                        Boolean playing = (Boolean) tag;
+                        if (!playing) {
                             playRecording();
                         } else {
                             stopRecordPlayback();
                         }
-                        playRecordView.setTag(tagPlayRecord, !pl);
+                        playRecordView.setTag(tagPlayRecord, !playing);
                     }
                 });
             } else {
@@ -489,14 +489,14 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
              */
             @Override
             public void onError(OralEvaluationRequest evaluationRequest, ClientException clientException, ServerException serverException, String requestId) {
-                String hit = "";
+                String errorText = "";
                 if (clientException != null) {
-                    hit += clientException.toString() + " | ";
+                    errorText += clientException.toString() + " | ";
                 }
                 if (serverException != null) {
-                    hit += serverException.toString();
+                    errorText += serverException.toString();
                 }
-                String output = hit;
+                String output = errorText;
                 output += requestId + "\n\n";
                 Logger.error("SpeechEval", "onError--->" + output);
                 handler.post(() -> {
@@ -518,8 +518,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
                         if (bean != null && bean.getResult() != null) {
                             word.setSpeechEvaluation(bean.getResult());
                             BooksDBOpenHelper.getInstance().insertBookWord(word);
-                            SpeechEvaluationBean sentence = bean.getResult();
-                            showResult(sentence);
+                            showResult(bean.getResult());
                             EventBus.getDefault().post(new WordHolder(word));
                         }
                     }
@@ -692,13 +691,13 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
                     public void onClick(View v) {
                         Object tag = playAudioLayout.getTag(tagPlayAudio);
                         if (tag instanceof Boolean) {
-                            Boolean pl = (Boolean) tag;
-                            if (!pl) {
+                            Boolean playing = (Boolean) tag;
+                            if (!playing) {
                                 playWordAudio();
                             } else {
                                 stopAudioPlayback();
                             }
-                            playAudioLayout.setTag(tagPlayAudio, !pl);
+                            playAudioLayout.setTag(tagPlayAudio, !playing);
                         }
                     }
                 });
@@ -709,13 +708,13 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
             // click starts one. The flag flips after either branch.
             startSpeechView.setOnClickListener(v -> {
                 Object tag = startSpeechView.getTag(tagSpeechEvaluationRecord);
-                boolean pl = (boolean) tag;
-                if (pl) {
+                boolean recording = (boolean) tag;
+                if (recording) {
                     stopRecording();
                 } else {
                     startRecording();
                 }
-                startSpeechView.setTag(tagSpeechEvaluationRecord, !pl);
+                startSpeechView.setTag(tagSpeechEvaluationRecord, !recording);
             });
             dialog.setContentView(layout);
             Window dialogWindow = dialog.getWindow();
