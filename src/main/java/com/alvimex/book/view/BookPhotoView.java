@@ -181,12 +181,12 @@ public class BookPhotoView extends PhotoView {
 
         //region 跟读模式
         Resources resources = ctx.getResources();
-        InputStream is = resources.openRawResource(AppResources.RawRes.icon_repeat_begin);
-        repeatBeginMovie = Movie.decodeStream(is);
-        InputStream os = resources.openRawResource(AppResources.RawRes.icon_repeat_end);
-        repeatEndMovie = Movie.decodeStream(os);
-        closeQuietly(is);
-        closeQuietly(os);
+        InputStream beginStream = resources.openRawResource(AppResources.RawRes.icon_repeat_begin);
+        repeatBeginMovie = Movie.decodeStream(beginStream);
+        InputStream endStream = resources.openRawResource(AppResources.RawRes.icon_repeat_end);
+        repeatEndMovie = Movie.decodeStream(endStream);
+        closeQuietly(beginStream);
+        closeQuietly(endStream);
         repeatBeginWidth = repeatBeginMovie.width();
         repeatBeginHeight = repeatBeginMovie.height();
         repeatEndWidth = repeatEndMovie.width();
@@ -312,14 +312,14 @@ public class BookPhotoView extends PhotoView {
             int relTime = (int) ((nowTime - beginAnimStartTime) % durationTime);
             repeatMovie.setTime(relTime);
             canvas.save();
-            float scaleX = repeatBeginWidth * 0.6f;
-            float scaleY = repeatBeginHeight * 0.6f;
+            float scaledWidth = repeatBeginWidth * 0.6f;
+            float scaledHeight = repeatBeginHeight * 0.6f;
             // The canvas is scaled to 0.6, so positions are divided by 0.6 to stay in view
             // coordinates. For example, left 300 gives x = 300 / 0.6 - 50 = 450, which lands at
             // 270 view pixels, i.e. 30 px left of the rect.
-            canvas.scale(scaleX / repeatBeginWidth, scaleY / repeatBeginHeight);
-            float x = rectF.left * repeatBeginWidth / scaleX - 50;
-            float y = rectF.top * repeatBeginHeight / scaleY - 80;
+            canvas.scale(scaledWidth / repeatBeginWidth, scaledHeight / repeatBeginHeight);
+            float x = rectF.left * repeatBeginWidth / scaledWidth - 50;
+            float y = rectF.top * repeatBeginHeight / scaledHeight - 80;
             repeatMovie.draw(canvas, x, y);
             canvas.restore();
         }
@@ -338,11 +338,11 @@ public class BookPhotoView extends PhotoView {
             int relTime = (int) ((nowTime - endAnimStartTime) % durationTime);
             repeatMovie.setTime(relTime);
             canvas.save();
-            float scaleX = repeatEndWidth * 0.6f;
-            float scaleY = repeatEndHeight * 0.6f;
-            canvas.scale(scaleX / repeatEndWidth, scaleY / repeatEndHeight);
-            float x = rectF.left * repeatEndWidth / scaleX - 50;
-            float y = rectF.top * repeatEndHeight / scaleY - 80;
+            float scaledWidth = repeatEndWidth * 0.6f;
+            float scaledHeight = repeatEndHeight * 0.6f;
+            canvas.scale(scaledWidth / repeatEndWidth, scaledHeight / repeatEndHeight);
+            float x = rectF.left * repeatEndWidth / scaledWidth - 50;
+            float y = rectF.top * repeatEndHeight / scaledHeight - 80;
             repeatMovie.draw(canvas, x, y);
             canvas.restore();
         }
@@ -517,8 +517,7 @@ public class BookPhotoView extends PhotoView {
                         int bottom = (int) (rectF.top + bounds.height() + (badgePadding / 2.0f));
                         float cy = rectF.top + (bounds.height() + badgePadding) / 2f + (lineHeight * 2 / 3f) - scorePaint.descent();
 
-                        int targetColor = ScoreUtils.getScoreColor(score);
-                        badgePaint.setColor(targetColor);
+                        badgePaint.setColor(ScoreUtils.getScoreColor(score));
                         canvas.drawRoundRect(left, top, right, bottom, 6, 6, badgePaint);
                         canvas.drawText(scoreText, rectF.right, cy, scorePaint);
                     }
@@ -724,8 +723,8 @@ public class BookPhotoView extends PhotoView {
         invalidate();
     }
 
-    public void setRepeatMode(boolean b) {
-        this.repeatMode = b;
+    public void setRepeatMode(boolean repeatMode) {
+        this.repeatMode = repeatMode;
         invalidate();
     }
 
@@ -852,16 +851,16 @@ public class BookPhotoView extends PhotoView {
         if (sentence != null && sentences != null) {
             int position = sentences.indexOf(sentence);
             if (position != -1) {
-                int flag = 2;
+                int repeatFlag = 2;
                 for (int i = 0; i < sentences.size(); i++) {
-                    Sentence sentence1 = sentences.get(i);
-                    if (sentence1.getRepeatFlag() == 1 && sentence1.getSentenceId() > sentence.getSentenceId()) {
-                        sentence1.setRepeatFlag(2);
-                        flag = 1;
+                    Sentence other = sentences.get(i);
+                    if (other.getRepeatFlag() == 1 && other.getSentenceId() > sentence.getSentenceId()) {
+                        other.setRepeatFlag(2);
+                        repeatFlag = 1;
                     }
                 }
                 Sentence selectSentence = sentences.get(position);
-                selectSentence.setRepeatFlag(flag);
+                selectSentence.setRepeatFlag(repeatFlag);
                 repeatState = STATE_REPEAT_END;
                 rebuildRects(displayRect.left, displayRect.top, displayRect.right, displayRect.bottom);
             }
