@@ -21,11 +21,11 @@ public class PhoneNumberUtils {
     /**
      * 检查密码是否合法（至少8位，包含数字、大写字母和小写字母）
      */
-    public static boolean checkPasswordIsValid(String phoneNumber) {
+    public static boolean checkPasswordIsValid(String password) {
         // A null argument throws here. Symbols and other characters count toward the 8, but they
         // satisfy none of the three class checks.
-        if (phoneNumber.length() < 8) return false;
-        char[] chars = phoneNumber.toCharArray();
+        if (password.length() < 8) return false;
+        char[] chars = password.toCharArray();
         boolean isDigit = false;
         boolean isUpperCase = false;
         boolean isLowerCase = false;
