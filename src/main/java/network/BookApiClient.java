@@ -11,7 +11,7 @@ public class BookApiClient {
      * RetrofitClient.reset() does not replace it.
      */
     private BookApiClient() {
-        api = RetrofitClient.getInstance().create3(BookApi.class);
+        api = RetrofitClient.getInstance().create(BookApi.class);
     }
 
 

@@ -72,7 +72,7 @@ public class RetrofitClient {
     }
 
 
-    public <T> T create3(Class<T> service) {
+    public <T> T create(Class<T> service) {
         return retrofit.create(service);
     }
 
