@@ -22,26 +22,26 @@ public class ResultMapper<T> implements Function<Result<T>, T> {
 
 
     @Override
-    public T apply(Result<T> tResult) throws Exception {
+    public T apply(Result<T> result) throws Exception {
         // Only 200 with non-null data returns normally. Code 100 maps to ArchiveException, 500 to
         // ArchiveFormatException. Every other code, including 300, 400, 411 and 412, throws a
         // plain Exception carrying the server message.
-        switch (tResult.getCode()) {
+        switch (result.getCode()) {
             case CODE_SUCCESS:
                 // A success code with no data is still treated as a failure.
-                if (tResult.getData() == null) {
-                    throw new Exception(tResult.getMessage());
+                if (result.getData() == null) {
+                    throw new Exception(result.getMessage());
                 }
-                return tResult.getData();
+                return result.getData();
 
-            case 100:
-                throw new ArchiveException(tResult.getMessage());
+            case CODE_WARNING:
+                throw new ArchiveException(result.getMessage());
 
-            case 500:
-                throw new ArchiveFormatException(tResult.getMessage());
+            case CODE_SERVER_ERROR:
+                throw new ArchiveFormatException(result.getMessage());
 
             default:
-                throw new Exception(tResult.getMessage());
+                throw new Exception(result.getMessage());
         }
     }
 }
