@@ -4,7 +4,7 @@ import kotlin.internal.InlineOnly;
 
 public final class FloatBits {
     @InlineOnly
-    public static final float fromIntBits(int i) {
-        return Float.intBitsToFloat(i);
+    public static final float fromIntBits(int bits) {
+        return Float.intBitsToFloat(bits);
     }
 }
