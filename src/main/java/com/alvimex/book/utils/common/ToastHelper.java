@@ -1,5 +1,6 @@
 package com.alvimex.book.utils.common;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -32,8 +33,7 @@ public class ToastHelper {
         tv.setText(msg);
         toast.setView(layout);
         toast.setDuration(Toast.LENGTH_SHORT);
-        // 17 equals Gravity.CENTER.
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         return toast;
     }
 }
