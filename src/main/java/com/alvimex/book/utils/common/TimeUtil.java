@@ -13,11 +13,11 @@ import java.util.Locale;
 public class TimeUtil {
 
     /**
-     * @param timeDifference -- 之前的时间字符串
+     * @param earlierTime -- 之前的时间字符串
      * @param time_Format -- 时间格式
      * @return 当前时间与之前时间的差，以毫秒计；解析失败时返回 0
      */
-    public static long getTimeInterval(String timeDifference, String time_Format){
+    public static long getTimeInterval(String earlierTime, String time_Format){
         // A parse failure returns 0, which cannot be told apart from a zero interval. A time in
         // the future gives a negative result.
         long timeInterval = 0;
@@ -25,10 +25,9 @@ public class TimeUtil {
         // instance is shared.
         SimpleDateFormat format = new SimpleDateFormat(time_Format, Locale.CHINA);
         try {
-            Date d1 = format.parse(timeDifference);  //之前时间
+            Date d1 = format.parse(earlierTime);  //之前时间
             Date d2 = new Date();  //当前时间
-            long time = d2.getTime() - d1.getTime();  // 时间差，如果要转换为秒,除以 1000 即可
-            timeInterval = time;
+            timeInterval = d2.getTime() - d1.getTime();  // 时间差，如果要转换为秒,除以 1000 即可
         } catch (ParseException e) {
             e.printStackTrace();
         }
