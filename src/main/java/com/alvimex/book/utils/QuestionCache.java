@@ -39,18 +39,18 @@ public class QuestionCache {
      * Either argument may be null and is then ignored. Each list is created on its first non-null
      * add.
      */
-    public void addQuestions(Question question, Question reviewQuestions) {
+    public void addQuestions(Question question, Question reviewQuestion) {
         if (question != null) {
             if (normalQuestions == null) {
                 normalQuestions = new ArrayList<>();
             }
             normalQuestions.add(question);
         }
-        if (reviewQuestions != null) {
+        if (reviewQuestion != null) {
             if (this.reviewQuestions == null) {
                 this.reviewQuestions = new ArrayList<>();
             }
-            this.reviewQuestions.add(reviewQuestions);
+            this.reviewQuestions.add(reviewQuestion);
         }
     }
 
