@@ -102,7 +102,7 @@ public class ScoreUtils {
         params.put("ref_text", referText);  //评测文本
 
         // Integer.parseInt throws if the decrypted app id is not a decimal integer.
-        final TAIConfig config = new TAIConfig.Builder()
+        return new TAIConfig.Builder()
                 .appID(TextUtils.isEmpty(appId) ? 0 : Integer.parseInt(appId))
                 .secretID(secretId)
                 .secretKey(secretKey)
@@ -113,7 +113,6 @@ public class ScoreUtils {
                 .dataSource(new TAIDataSource(true))
                 .apiParams(params)
                 .build();
-        return config;
     }
 
 }

@@ -97,8 +97,7 @@ public class NumberUtils {
             sbHex.append(hexChar[value]);
             temp /= 16;
         }
-        String ret = sbHex.reverse().toString();
-        return ret;
+        return sbHex.reverse().toString();
     }
 
     /**

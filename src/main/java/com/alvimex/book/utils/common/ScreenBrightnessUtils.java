@@ -78,8 +78,7 @@ public class ScreenBrightnessUtils {
      */
     public static void setBrightness(Activity activity, int progress) {
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
-        float tempFloat = Float.valueOf(progress) * 0.003921569F; //设置成0-1，系统是0-255
-        layoutParams.screenBrightness = tempFloat;
+        layoutParams.screenBrightness = Float.valueOf(progress) * 0.003921569F; //设置成0-1，系统是0-255
         activity.getWindow().setAttributes(layoutParams);
     }
 }
