@@ -69,8 +69,7 @@ public class AudioRecorder2 {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        String appconfigInfoMessage = e.toString();
-                        Logger.error(TAG, appconfigInfoMessage);
+                        Logger.error(TAG, e.toString());
                     }
                 }
 
@@ -89,7 +88,7 @@ public class AudioRecorder2 {
                     }
                     record.stop();
                     record.release();
-                    // Measured from start2, so it includes thread start-up and the final read,
+                    // Measured from start, so it includes thread start-up and the final read,
                     // stop and release.
                     long duration = System.currentTimeMillis() - startTime;
                     if (callback != null) {
@@ -110,7 +109,7 @@ public class AudioRecorder2 {
      * A second call while recording throws, so stop() must come first. Each call builds a new
      * AudioRecord.
      */
-    public void start2(RecordCallback callback) {
+    public void start(RecordCallback callback) {
         if (recording.get()) {
             throw new RuntimeException("AudioRecord multi start");
         }
