@@ -32,10 +32,10 @@ public class StringUtils {
 
     /**
      * @param num 格式化数量的字符串
-     * @param state 标志
+     * @param isShortForm 标志
      * @return 格式化之后的数字
      */
-    public static String formatNum(String num,Boolean state){
+    public static String formatNum(String num,Boolean isShortForm){
 
         StringBuilder stringBuilder=new StringBuilder();
         // Null or non-numeric input returns "0" here, before new BigDecimal(num) below could
@@ -43,63 +43,63 @@ public class StringUtils {
         if(!isNumeric(num)){
             return "0";
         }
-        if (state==null) {
-            state=false;
+        if (isShortForm==null) {
+            isShortForm=false;
         }
-        BigDecimal t1,t2,t3,t4;
-        t1=new BigDecimal("1000");
-        t2=new BigDecimal("10000");
-        t3=new BigDecimal("100000000");
+        BigDecimal thousand,tenThousand,hundredMillion,number;
+        thousand=new BigDecimal("1000");
+        tenThousand=new BigDecimal("10000");
+        hundredMillion=new BigDecimal("100000000");
 
-        String at="";
-        String bt="";
+        String value="";
+        String unit="";
 
-        t4=new BigDecimal(num);
+        number=new BigDecimal(num);
 
-        if(state){
-            // With state true, anything at or above 1000 becomes "999+", and smaller values come
+        if(isShortForm){
+            // With isShortForm true, anything at or above 1000 becomes "999+", and smaller values come
             // back exactly as passed in, not normalised.
-            if(t4.compareTo(t1)==0||t4.compareTo(t1)>0){
+            if(number.compareTo(thousand)==0||number.compareTo(thousand)>0){
                 return "999+";
             }else{
                 return num;
             }
         }else{
             //小于1万的情况
-            if(t4.compareTo(t2)<0){
-                stringBuilder.append(t4.toString());
+            if(number.compareTo(tenThousand)<0){
+                stringBuilder.append(number.toString());
             }else{
                 // The divisors are powers of ten, so exact divide() always terminates, e.g. 12345
                 // / 10000 gives "1.2345".
-                if(t4.compareTo(t2)==0||t4.compareTo(t2)>0&&t4.compareTo(t3)<0){
+                if(number.compareTo(tenThousand)==0||number.compareTo(tenThousand)>0&&number.compareTo(hundredMillion)<0){
                     //大于1万，小于1亿，或着等于1万的情况
-                    at=t4.divide(t2).toString();
-                    bt="万";
-                }else if(t4.compareTo(t3)==0||t4.compareTo(t3)>0){
+                    value=number.divide(tenThousand).toString();
+                    unit="万";
+                }else if(number.compareTo(hundredMillion)==0||number.compareTo(hundredMillion)>0){
                     //大于1亿，或着等于1亿
-                    at=t4.divide(t3).toString();
-                    bt="亿";
+                    value=number.divide(hundredMillion).toString();
+                    unit="亿";
                 }
             }
         }
 
-        if(!"".equals(at)){
-            int index=at.indexOf(".");
+        if(!"".equals(value)){
+            int index=value.indexOf(".");
             if(index==-1){
-                stringBuilder.append(at);
-                stringBuilder.append(bt);
+                stringBuilder.append(value);
+                stringBuilder.append(unit);
             }else{
                 //取小数点后的第一个数
                 index=index+1;
                 // Keeps one decimal digit by truncation, not rounding: "1.2345" becomes "1.2万",
                 // while "1.05" drops the fraction and becomes "1万".
-                if(!at.substring(index,index+1).equals("0")){
-                    stringBuilder.append(at.substring(0,index+1));
-                    stringBuilder.append(bt);
+                if(!value.substring(index,index+1).equals("0")){
+                    stringBuilder.append(value.substring(0,index+1));
+                    stringBuilder.append(unit);
                 }else{
                     index=index-1;
-                    stringBuilder.append(at.substring(0,index));
-                    stringBuilder.append(bt);
+                    stringBuilder.append(value.substring(0,index));
+                    stringBuilder.append(unit);
                 }
             }
         }
