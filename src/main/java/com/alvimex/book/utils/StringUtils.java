@@ -48,25 +48,25 @@ public class StringUtils {
     /**
      * 将数字转为万/亿单位
      * @param num 数字字符串
-     * @param isHuge true 时 1000 及以上显示 999+
+     * @param isShortForm true 时 1000 及以上显示 999+
      */
-    public static String formatCount(String num, Boolean isHuge) {
+    public static String formatCount(String num, Boolean isShortForm) {
         StringBuilder out = new StringBuilder();
         if(!isNumeric(num)){
             return "0";
         }
 
 
-        if(isHuge == null){
-            isHuge = false;
+        if(isShortForm == null){
+            isShortForm = false;
         }
 
-        BigDecimal twoDecimal = new BigDecimal("1000");
-        BigDecimal fourDecimal = new BigDecimal("10000");
-        BigDecimal eightDecimal = new BigDecimal("100000000");
-        BigDecimal input10000 = new BigDecimal(num);
-        if(isHuge){
-            if(input10000.compareTo(twoDecimal)==0||input10000.compareTo(twoDecimal)>0){
+        BigDecimal thousand = new BigDecimal("1000");
+        BigDecimal tenThousand = new BigDecimal("10000");
+        BigDecimal hundredMillion = new BigDecimal("100000000");
+        BigDecimal number = new BigDecimal(num);
+        if(isShortForm){
+            if(number.compareTo(thousand)==0||number.compareTo(thousand)>0){
                 return "999+";
             }
             return num;
@@ -74,19 +74,19 @@ public class StringUtils {
         String tempValue= "";
         String tempUnit= "";
         //小于1万
-        if(input10000.compareTo(fourDecimal)<0){
-            out.append(input10000.toString());
+        if(number.compareTo(tenThousand)<0){
+            out.append(number.toString());
         }
         //大于等于1万 小于1亿
-        else if((input10000.compareTo(fourDecimal)==0&&input10000.compareTo(fourDecimal)>0)||input10000.compareTo(eightDecimal)<0){
+        else if((number.compareTo(tenThousand)==0&&number.compareTo(tenThousand)>0)||number.compareTo(hundredMillion)<0){
             // Dividing by a power of ten always terminates, so divide without a MathContext cannot
             // throw here.
-            tempValue=input10000.divide(fourDecimal).toString();
+            tempValue=number.divide(tenThousand).toString();
             tempUnit="万";
         }
         //大于等于1亿
-        else if(input10000.compareTo(eightDecimal)==0||input10000.compareTo(eightDecimal)>0){
-            tempValue=input10000.divide(eightDecimal).toString();
+        else if(number.compareTo(hundredMillion)==0||number.compareTo(hundredMillion)>0){
+            tempValue=number.divide(hundredMillion).toString();
             tempUnit="亿";
         }
 
@@ -117,9 +117,9 @@ public class StringUtils {
     public static String randomString(int len) {
         Random random = new Random();
         StringBuilder s = new StringBuilder();
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         for (int i = 0; i < len; i++) {
-            s.append(str.charAt(random.nextInt(62)));
+            s.append(characters.charAt(random.nextInt(62)));
         }
         return s.toString();
     }
