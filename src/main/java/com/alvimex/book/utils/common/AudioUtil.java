@@ -123,8 +123,7 @@ public class AudioUtil {
                     long dataSize = chunkSize;
 
                     // 5. 计算时长（秒）
-                    double durationInSeconds = (double) dataSize / (sampleRate * channels * (bitsPerSample / 8));
-                    return durationInSeconds;
+                    return (double) dataSize / (sampleRate * channels * (bitsPerSample / 8));
                 } else {
                     // 跳过其他子块（如LIST块）
                     raf.skipBytes(chunkSize);
@@ -145,12 +144,12 @@ public class AudioUtil {
     /**
      * 保存音频
      */
-    public static void makePCMFileToWAVFile(String mPcmFilePath, String key) {
-        String pcmFilePath = mPcmFilePath + File.separator+key;
+    public static void makePCMFileToWAVFile(String pcmDirPath, String key) {
+        String pcmFilePath = pcmDirPath + File.separator+key;
         String tempFilePath = null;
         try {
             // Copies dir/key to dir/temp_key, then builds the WAV from that copy.
-            tempFilePath = pcmToWavFile(mPcmFilePath,key);
+            tempFilePath = pcmToWavFile(pcmDirPath,key);
 
         } catch (IOException e) {
             Log.e("WavCache", "PCM 转换失败: " + e.getMessage());
@@ -165,13 +164,13 @@ public class AudioUtil {
 
         // 生成最终 WAV 文件路径
         String wavFileName = key.substring(0, key.lastIndexOf("."));
-        String mFilePath = mPcmFilePath + File.separator + wavFileName + ".wav";
+        String wavFilePath = pcmDirPath + File.separator + wavFileName + ".wav";
 
         List<String> files = new ArrayList<>();
         files.add(tempFilePath);
 
         // 合并 PCM 数据并生成 WAV 文件
-        PcmToWav.mergePCMFilesToWAVFile(files, mFilePath);
+        PcmToWav.mergePCMFilesToWAVFile(files, wavFilePath);
 
         // 删除原始 PCM 文件
         File pcmFile = new File(pcmFilePath);
@@ -182,7 +181,7 @@ public class AudioUtil {
             Log.e("WavCache", "无法删除原始 PCM 文件: " + pcmFilePath);
         }
 
-        Log.i("WavCache", "WAV 文件生成成功: " + mFilePath);
+        Log.i("WavCache", "WAV 文件生成成功: " + wavFilePath);
     }
 
     /**
