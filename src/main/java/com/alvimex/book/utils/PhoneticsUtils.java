@@ -135,7 +135,6 @@ public class PhoneticsUtils {
                 StringBuilder sb = new StringBuilder();
                 sb.append(cur);
                 if (i + 1 < symbol.length()) {
-                    String next2 = symbol.substring(i + 1, i + 2);
                     if (i + 2 < symbol.length()) {
                         String next3 = symbol.substring(i + 1, i + 3);
                         if (isPhoneticSymbol(next3)) {

@@ -32,8 +32,7 @@ public class PackageUtils {
             ApplicationInfo info = manager.getApplicationInfo(TextbookSdk.getAppContext().getPackageName(),
                     PackageManager.GET_META_DATA);
 
-            String umeng = info.metaData == null ? null : info.metaData.getString("UMENG_CHANNEL");
-            return umeng;
+            return info.metaData == null ? null : info.metaData.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             return "other";
         }
