@@ -275,9 +275,7 @@ public class BookFiles {
         // 1000 wraps to a negative int. Keys can also coincide: page 0 with sentenceId 500 and
         // page 1 with sentenceId 0 both add 1000.
         int hash = moduleNo.hashCode() & Integer.MAX_VALUE;
-        int num = hash + page * 1000 + sentenceId * 2;
-
-        return num;
+        return hash + page * 1000 + sentenceId * 2;
     }
 
 
