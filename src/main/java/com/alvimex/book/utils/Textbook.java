@@ -372,7 +372,6 @@ public final class Textbook {
 
     public static boolean deleteBookCache(String bookId) {
         BooksDBOpenHelper.getInstance().deleteBookDataFromLocal(bookId);
-        boolean result = BookUtils.delAllFileWithSelf(BookUtils.getBookRootFile(bookId));
-        return result;
+        return BookUtils.delAllFileWithSelf(BookUtils.getBookRootFile(bookId));
     }
 }
