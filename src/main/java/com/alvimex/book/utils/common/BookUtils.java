@@ -27,8 +27,7 @@ public class BookUtils {
     public static File getBookRootFile(String bookId) {
         String url = ROOT_DIR + File.separator + bookId;
 
-        File file = new File(SPUtils.getApp().getFilesDir(), url);
-        return file;
+        return new File(SPUtils.getApp().getFilesDir(), url);
     }
 
     public static String getRecordParentFile(String bookId, int pageNo) {
@@ -130,8 +129,7 @@ public class BookUtils {
         if (!parent.exists()) {
             parent.mkdir();
         }
-        File file = new File(parent, String.valueOf(Math.abs((bookId + pageNo + url + "thumbnail").hashCode())));
-        return file;
+        return new File(parent, String.valueOf(Math.abs((bookId + pageNo + url + "thumbnail").hashCode())));
     }
 
     public static File createThumbnailFile2(String bookId, int pageNo) {
@@ -140,20 +138,17 @@ public class BookUtils {
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        File file = new File(parent, String.valueOf(Math.abs((bookId + pageNo + "thumbnail").hashCode())));
-        return file;
+        return new File(parent, String.valueOf(Math.abs((bookId + pageNo + "thumbnail").hashCode())));
     }
 
     public static File getThumbnailParentFile(String bookId, int pageNo) {
         String url = ROOT_DIR + File.separator + bookId + File.separator + FOLDER_THUMBNAIL + File.separator + pageNo;
-        File parent = new File(SPUtils.getApp().getFilesDir(), url);
-        return parent;
+        return new File(SPUtils.getApp().getFilesDir(), url);
     }
 
     public static File getThumbnailRootFile(String bookId) {
         String url = ROOT_DIR + File.separator + bookId + File.separator + FOLDER_THUMBNAIL;
-        File parent = new File(SPUtils.getApp().getFilesDir(), url);
-        return parent;
+        return new File(SPUtils.getApp().getFilesDir(), url);
     }
 
     public static File createPageImageFile(String bookId, int pageNo, String url) {
@@ -162,8 +157,7 @@ public class BookUtils {
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        File file = new File(parent, String.valueOf(Math.abs((bookId + pageNo + url).hashCode())));
-        return file;
+        return new File(parent, String.valueOf(Math.abs((bookId + pageNo + url).hashCode())));
     }
 
     public static File createPageImageFile2(String bookId, int pageNo) {
@@ -172,8 +166,7 @@ public class BookUtils {
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        File file = new File(parent, String.valueOf(Math.abs((bookId + pageNo).hashCode())));
-        return file;
+        return new File(parent, String.valueOf(Math.abs((bookId + pageNo).hashCode())));
     }
 
     public static File createPageAudioFile(String bookId, int pageNo, long sentenceId, String url) {
@@ -182,8 +175,7 @@ public class BookUtils {
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        File file = new File(parent, String.valueOf(Math.abs((bookId + pageNo + sentenceId + url).hashCode())));
-        return file;
+        return new File(parent, String.valueOf(Math.abs((bookId + pageNo + sentenceId + url).hashCode())));
     }
 
     public static File createPageAudioFile2(String bookId, int pageNo, long sentenceId) {
@@ -192,14 +184,12 @@ public class BookUtils {
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        File file = new File(parent, String.valueOf(Math.abs((bookId + pageNo + sentenceId).hashCode())));
-        return file;
+        return new File(parent, String.valueOf(Math.abs((bookId + pageNo + sentenceId).hashCode())));
     }
 
     public static File getPageImageParentFile(String bookId, int pageNo) {
         String url = ROOT_DIR + File.separator + bookId + File.separator + FOLDER_PAGE_IMAGE + File.separator + pageNo;
-        File parent = new File(SPUtils.getApp().getFilesDir(), url);
-        return parent;
+        return new File(SPUtils.getApp().getFilesDir(), url);
     }
 
     /***
@@ -428,12 +418,11 @@ public class BookUtils {
             return false;
         }
         if (id.length() == 20) {
-            String string = String.valueOf(System.currentTimeMillis());
-            int index = string.length();
-            String s = id.substring(index, index + 1);
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            int index = timestamp.length();
+            String version = id.substring(index, index + 1);
             try {
-                int i = Integer.parseInt(s);
-                return i == 4;
+                return Integer.parseInt(version) == 4;
             } catch (NumberFormatException ignored) {
             }
         }
