@@ -269,9 +269,8 @@ public class AppFileUtils {
             } else {
                 String[] fileList = file.list();
                 if (fileList != null && fileList.length > 0) {
-                    for (String f : fileList) {
-                        File tf = new File(file.getAbsolutePath() + File.separator + f);
-                        deleteRecursively(tf);
+                    for (String name : fileList) {
+                        deleteRecursively(new File(file.getAbsolutePath() + File.separator + name));
                     }
                 }
                 res = file.delete();
@@ -335,28 +334,28 @@ public class AppFileUtils {
         if (file == null || file.length() == 0) {
             return;
         }
-        OutputStream o = null;
-        FileOutputStream f = null;
+        OutputStream bos = null;
+        FileOutputStream fos = null;
         try {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            f = new FileOutputStream(file);
-            o = new BufferedOutputStream(f);
-            o.write(bytes);
+            fos = new FileOutputStream(file);
+            bos = new BufferedOutputStream(fos);
+            bos.write(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (o != null) {
+            if (bos != null) {
                 try {
-                    o.close();
+                    bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            if (f != null) {
+            if (fos != null) {
                 try {
-                    f.close();
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -384,8 +383,7 @@ public class AppFileUtils {
             fos.write(bytes);
             fos.close();
             // the temp file is deleted below; the open stream still reads it
-            FileInputStream result = new FileInputStream(destFile);
-            return result;
+            return new FileInputStream(destFile);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -428,23 +426,20 @@ public class AppFileUtils {
     }
 
     public static File getAppDir(String bookId) {
-        File dir = new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId);
-        return dir;
+        return new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId);
     }
 
     public static File getPageAudioDir(String bookId,int pageId) {
-        File dir = new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId+File.separator+PAGE_AUDIO_DIR+File.separator+pageId);
-        return dir;
+        return new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId+File.separator+PAGE_AUDIO_DIR+File.separator+pageId);
     }
 
     public static File getPageImageDir(String bookId,int pageId) {
-        File dir = new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId+File.separator+PAGE_IMAGE_DIR+File.separator+pageId);
-        return dir;
+        return new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId+File.separator+PAGE_IMAGE_DIR+File.separator+pageId);
     }
 
     public static File getRecordPcmFile(String bookId, int pageId, long time) {
-        File dir = new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId + File.separator + RECORD_DIR + File.separator + pageId + File.separator + time + ".pcm");
-        return dir.exists() ? dir : null;
+        File file = new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId + File.separator + RECORD_DIR + File.separator + pageId + File.separator + time + ".pcm");
+        return file.exists() ? file : null;
     }
 
     public static String buildPcmFileName(long time, int index) {
@@ -470,8 +465,8 @@ public class AppFileUtils {
     }
 
     public static File getRecordWavFile(String bookId, int pageId, long time) {
-        File dir = new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId + File.separator + RECORD_DIR + File.separator + pageId + File.separator + time + ".wav");
-        return dir.exists() ? dir : null;
+        File file = new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId + File.separator + RECORD_DIR + File.separator + pageId + File.separator + time + ".wav");
+        return file.exists() ? file : null;
     }
 
     public static String buildWavFileName(long time, int index) {
@@ -483,12 +478,10 @@ public class AppFileUtils {
     }
 
     public static File getThumbnailDir(String bookId, int pageId) {
-        File dir = new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId + File.separator + THUMBNAIL_DIR + File.separator + pageId);
-        return dir;
+        return new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId + File.separator + THUMBNAIL_DIR + File.separator + pageId);
     }
     public static File getThumbnailRootDir(String bookId) {
-        File dir = new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId + File.separator + THUMBNAIL_DIR );
-        return dir;
+        return new File(PreferenceHelper.getAppContext().getFilesDir(), ROOT_DIR + File.separator + bookId + File.separator + THUMBNAIL_DIR );
     }
 
 }
