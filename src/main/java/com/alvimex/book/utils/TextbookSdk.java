@@ -235,7 +235,7 @@ public final class TextbookSdk {
      */
     public static void openChineseWord(Activity activity, String keyword) {
         String openPackage;
-        String bookId;
+        String className;
         // init must run first. The host app must define
         // <package>.textbookapi.TextbookPayEntryActivity; without it only a stack trace is printed
         // and nothing opens. openEnglishWord, openPay, share and openVideo follow the same
@@ -244,10 +244,10 @@ public final class TextbookSdk {
             throw new NullPointerException("please init textbook sdk");
         }
         openPackage = appContext.getPackageName();
-        bookId = openPackage + "." + "textbookapi.TextbookPayEntryActivity";
+        className = openPackage + "." + "textbookapi.TextbookPayEntryActivity";
         Class<?> clazz = null;
         try {
-            clazz = Class.forName(bookId);
+            clazz = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -296,15 +296,15 @@ public final class TextbookSdk {
      */
     public static void openEnglishWord(Activity activity, String keyword) {
         String openPackage;
-        String bookId;
+        String className;
         if (appContext == null) {
             throw new NullPointerException("please init textbook sdk");
         }
         openPackage = appContext.getPackageName();
-        bookId = openPackage + "." + "textbookapi.TextbookPayEntryActivity";
+        className = openPackage + "." + "textbookapi.TextbookPayEntryActivity";
         Class<?> clazz = null;
         try {
-            clazz = Class.forName(bookId);
+            clazz = Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
