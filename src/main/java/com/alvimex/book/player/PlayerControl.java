@@ -21,8 +21,8 @@ public interface PlayerControl {
     MediaResource getResource(int index);
     float getSpeed2();
     int getPosition();
-    boolean isPrepared();
-    boolean isLoading();
+    boolean playPrevious();
+    boolean playNext();
     boolean isPlaying();
     void release();
 

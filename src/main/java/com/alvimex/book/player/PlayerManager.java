@@ -232,7 +232,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
      * stopped, and returns false either way.
      */
     @Override
-    public boolean isPrepared() {
+    public boolean playPrevious() {
         if (currentMode == MODE_LESSON) {
             if (playlist == null || playlist.isEmpty()) return false;
             if (lesson == null) return false;
@@ -285,7 +285,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
      * current one stopped. Returns true only when a playlist item was started.
      */
     @Override
-    public boolean isLoading() {
+    public boolean playNext() {
         if (currentMode == MODE_PHONICS) {
             if (playlist == null || playlist.isEmpty()) return false;
             if (wordPhonics == null) return false;
@@ -461,11 +461,11 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
             }
         } else if (currentMode == MODE_PHONICS) {
             // Completion is reported only when no following item could be started.
-            if (!isLoading() && wordPhonics != null) {
+            if (!playNext() && wordPhonics != null) {
                 notifyCompleted(wordPhonics);
             }
         } else if (currentMode == MODE_LESSON) {
-            if (!isLoading() && lesson != null) {
+            if (!playNext() && lesson != null) {
                 notifyCompleted(lesson);
             }
         }

@@ -128,16 +128,16 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
         return null;
     }
 
-    public boolean isPrepared() {
+    public boolean playPrevious() {
         if (connected && bound && control != null) {
-            return control.isPrepared();
+            return control.playPrevious();
         }
         return false;
     }
 
-    public boolean isLoading() {
+    public boolean playNext() {
         if (connected && bound && control != null) {
-            return control.isLoading();
+            return control.playNext();
         }
         return false;
     }

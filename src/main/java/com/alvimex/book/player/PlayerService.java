@@ -181,13 +181,13 @@ public class PlayerService extends Service implements PlayerControl, PlayerContr
     }
 
     @Override
-    public boolean isPrepared() {
-        return player.isPrepared();
+    public boolean playPrevious() {
+        return player.playPrevious();
     }
 
     @Override
-    public boolean isLoading() {
-        return player.isLoading();
+    public boolean playNext() {
+        return player.playNext();
     }
 
     @Override

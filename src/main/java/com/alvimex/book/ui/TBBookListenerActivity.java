@@ -435,14 +435,14 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
 
         previousButton = findViewById(AppResources.IdRes.btn_pre);
         previousButton.setOnClickListener(v -> {
-            boolean hasPrevious = PlayerManager2.getInstance(TBBookListenerActivity.this).isPrepared();
+            boolean hasPrevious = PlayerManager2.getInstance(TBBookListenerActivity.this).playPrevious();
             if (!hasPrevious) {
                 new ToastHelper().makeToast("没有上一个了").show();
             }
         });
         nextButton = findViewById(AppResources.IdRes.btn_next);
         nextButton.setOnClickListener(v -> {
-            boolean hasNext = PlayerManager2.getInstance(TBBookListenerActivity.this).isLoading();
+            boolean hasNext = PlayerManager2.getInstance(TBBookListenerActivity.this).playNext();
             if (!hasNext) {
                 new ToastHelper().makeToast("没有更多了").show();
             }
