@@ -18,9 +18,9 @@ public interface PlayerControl {
     void setRepeatMode(int repeatMode);
     boolean setLoopRange(long startPosition, long endPosition);
     boolean setSpeed2(float speed);
-    MediaResource getResource(int index);
+    MediaResource getResource(int mode);
     float getSpeed2();
-    int getPosition();
+    int getPlayMode();
     boolean playPrevious();
     boolean playNext();
     boolean isPlaying();

@@ -214,7 +214,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
      * Returns playMode as set by setRepeatMode, not a playback position.
      */
     @Override
-    public int getPosition() {
+    public int getPlayMode() {
         return playMode;
     }
 
@@ -387,8 +387,8 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
     }
 
     @Override
-    public void setRepeatMode(int position) {
-        playMode = position;
+    public void setRepeatMode(int repeatMode) {
+        playMode = repeatMode;
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
         }
     }
 
-    public int getPosition2() {
+    public int getCurrentPosition() {
         if (mediaPlayer != null) {
             try {
                 return mediaPlayer.getCurrentPosition();

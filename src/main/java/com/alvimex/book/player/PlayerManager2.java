@@ -114,16 +114,16 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
     }
 
 
-    public int getPlayState() {
+    public int getPlayMode() {
         if (control != null) {
-            return control.getPosition();
+            return control.getPlayMode();
         }
         return 0;
     }
 
-    public MediaResource getResource(int position) {
+    public MediaResource getResource(int mode) {
         if (connected && bound && control != null) {
-            return control.getResource(position);
+            return control.getResource(mode);
         }
         return null;
     }

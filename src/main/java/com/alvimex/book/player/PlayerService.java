@@ -151,8 +151,8 @@ public class PlayerService extends Service implements PlayerControl, PlayerContr
     }
 
     @Override
-    public MediaResource getResource(int position) {
-        return player.getResource(position);
+    public MediaResource getResource(int mode) {
+        return player.getResource(mode);
     }
 
     @Override
@@ -176,8 +176,8 @@ public class PlayerService extends Service implements PlayerControl, PlayerContr
     }
 
     @Override
-    public int getPosition() {
-        return player.getPosition();
+    public int getPlayMode() {
+        return player.getPlayMode();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SentencePlayer {
                 handler.removeCallbacksAndMessages(null);
                 return;
             }
-            int pos = pm.getPosition2();
+            int pos = pm.getCurrentPosition();
             syncIndex(pos);
             if (listener != null) {
                 listener.onProgress(index, pos);
@@ -228,7 +228,7 @@ public class SentencePlayer {
         // Entering single mode while playing first snaps the index to the current position, then
         // seeks to that sub-sentence's start.
         if (playing && mode == MODE_SINGLE) {
-            int pos = PlayerManager.getInstance().getPosition2();
+            int pos = PlayerManager.getInstance().getCurrentPosition();
             int idx = indexAt(pos);
             if (idx >= 0 && idx != index) {
                 index = idx;

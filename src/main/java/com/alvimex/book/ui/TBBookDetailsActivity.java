@@ -336,7 +336,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
 
                 // State 1 is the value initViews also reads as loop playing. When such a run
                 // completes, the loop button and the player's repeat mode are reset to idle.
-                if (playerManager != null && playerManager.getPlayState() == 1) {
+                if (playerManager != null && playerManager.getPlayMode() == 1) {
                     resetLoopPlayButton();
                     PlayerManager2.getInstance(TBBookDetailsActivity.this).setRepeatMode(0);
                 }
@@ -369,7 +369,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     }
                 }
                 // States 1 and 2 both show the repeat button as playing.
-                if (playerManager != null && (playerManager.getPlayState() == 1 || playerManager.getPlayState() == 2)) {
+                if (playerManager != null && (playerManager.getPlayMode() == 1 || playerManager.getPlayMode() == 2)) {
                     setRepeatButtonStatus(true);
                 }
             }
@@ -391,7 +391,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         }
                     }
                 }
-                if (playerManager != null && playerManager.getPlayState() == 1) {
+                if (playerManager != null && playerManager.getPlayMode() == 1) {
                     new ToastHelper().makeToast("播放结束").show();
                     setRepeatButtonStatus(false);
                 }
@@ -410,7 +410,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         }
                     }
                 }
-                if (playerManager != null && (playerManager.getPlayState() == 1 || playerManager.getPlayState() == 2)) {
+                if (playerManager != null && (playerManager.getPlayMode() == 1 || playerManager.getPlayMode() == 2)) {
                     setRepeatButtonStatus(false);
                 }
             }
@@ -550,7 +550,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         loopPlayText = findViewById(AppResources.IdRes.tv_loop_play);
         loopPlayButton.setOnClickListener(clickListener);
         // playerManager must already be set; onCreate assigns it before calling initViews.
-        if (playerManager.getPlayState() == 1) {
+        if (playerManager.getPlayMode() == 1) {
             if (playerManager.isPlayingNow()) {
                 loopPlayButton.setTag(LOOP_PLAY_TAG_KEY, Boolean.TRUE);
                 loopPlayButton.setBackgroundResource(AppResources.DrawableRes.selector_play_mode_loop_playing);

@@ -172,7 +172,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
     private static final int MSG_HIDE_PAGE_MENU = 0x01;
 
     /**
-     * Compared with audioPlayer.getPlayState() to tell whether continuous reading is active.
+     * Compared with audioPlayer.getPlayMode() to tell whether continuous reading is active.
      */
     private static final int PLAY_MODE_LOOP = 0x01; // 连续播放模式
 
@@ -635,7 +635,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         btnLoopPlay.setOnClickListener(clickListener);
         // The player is obtained through getInstance and can keep its state beyond this screen, so
         // the button shows "停止连读" only if loop mode is both set and currently playing.
-        int defaultMode = audioPlayer.getPlayState();
+        int defaultMode = audioPlayer.getPlayMode();
         if (defaultMode == PLAY_MODE_LOOP) {
             if (audioPlayer.isPlayingNow()) {
                 btnLoopPlay.setTag(TAG_KEY_LOOP_PLAY_MODE, true);
@@ -1555,9 +1555,9 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                         }
                     }
                 }
-                Logger.error(TAG, "--onPause--" + sentence.getDisplayEN() + " | PlayMode:" + audioPlayer.getPlayState());
+                Logger.error(TAG, "--onPause--" + sentence.getDisplayEN() + " | PlayMode:" + audioPlayer.getPlayMode());
                 //切换被打断停止循环播放
-                if (audioPlayer != null && audioPlayer.getPlayState() == PLAY_MODE_LOOP) {
+                if (audioPlayer != null && audioPlayer.getPlayMode() == PLAY_MODE_LOOP) {
                     resetLoopButton();
                     //设置播放暂停
                     PlayerManager2.getInstance(TBPictureBookDetailsActivity.this).setRepeatMode(0);
@@ -1572,7 +1572,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 // the attached pages.
                 warnLowVolume();
                 Sentence sentence = (Sentence) source;
-                Logger.error(TAG, "--onPlayStart--" + sentence.getDisplayEN() + " | PlayMode:" + audioPlayer.getPlayState());
+                Logger.error(TAG, "--onPlayStart--" + sentence.getDisplayEN() + " | PlayMode:" + audioPlayer.getPlayMode());
 
                 if (viewPager != null) {
                     int page = sentence.getPageNo();
@@ -1604,7 +1604,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                     }
                 }
                 //连读播放结束
-                if (audioPlayer != null && audioPlayer.getPlayState() == PLAY_MODE_LOOP) {
+                if (audioPlayer != null && audioPlayer.getPlayMode() == PLAY_MODE_LOOP) {
                     ToastHelper toastHelper = new ToastHelper();
                     toastHelper.makeToast("播放结束").show();
                     resetLoopButton();
@@ -1641,7 +1641,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                     }
                 }
 
-                if (audioPlayer != null && audioPlayer.getPlayState() == PLAY_MODE_LOOP) {
+                if (audioPlayer != null && audioPlayer.getPlayMode() == PLAY_MODE_LOOP) {
                     resetLoopButton();
                     PlayerManager2.getInstance(TBPictureBookDetailsActivity.this).setRepeatMode(0);
                 }
