@@ -17,9 +17,9 @@ public interface PlayerControl {
     boolean play();
     void setRepeatMode(int repeatMode);
     boolean setLoopRange(long startPosition, long endPosition);
-    boolean setSpeed2(float speed);
+    boolean setSpeed(float speed);
     MediaResource getResource(int mode);
-    float getSpeed2();
+    float getSpeed();
     int getPlayMode();
     boolean playPrevious();
     boolean playNext();

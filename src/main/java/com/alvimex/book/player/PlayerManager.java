@@ -219,7 +219,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
     }
 
     @Override
-    public float getSpeed2() {
+    public float getSpeed() {
         if (mediaPlayer != null) {
             return mediaPlayer.getPlaybackParams().getSpeed();
         }
@@ -364,7 +364,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
      * starts it. Returns true even when nothing was applied.
      */
     @Override
-    public boolean setSpeed2(float speed) {
+    public boolean setSpeed(float speed) {
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
@@ -528,9 +528,9 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
             }
         } else {
             player.start();
-            // Must follow player.start(), since setSpeed2 only applies a speed while the player is
+            // Must follow player.start(), since setSpeed only applies a speed while the player is
             // playing.
-            setSpeed2(PlayerManager2.instance.getSpeed());
+            setSpeed(PlayerManager2.instance.getSpeed());
             int duration = player.getDuration();
             if (currentMode == MODE_SENTENCE) {
                 if (sentence != null) {
@@ -563,7 +563,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
     @Override
     public void onSeekComplete(MediaPlayer player) {
         player.start();
-        setSpeed2(PlayerManager2.instance.getSpeed());
+        setSpeed(PlayerManager2.instance.getSpeed());
         if (currentMode == MODE_SUB_SENTENCE && subSentence != null) {
             notifyStarted(subSentence, (int) (subSentence.getEndTime() - subSentence.getBeginTime()));
         }

@@ -59,7 +59,7 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
         this.appContext = context.getApplicationContext();
     }
 
-    public boolean play2() {
+    public boolean play() {
         /*当播放器未链接或者没有绑定的时候不开始播放*/
 
         if (connected && bound && control != null) {
@@ -105,7 +105,7 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
         this.speed = speed;
         // Before the service connects, the speed is cached and sent to the player on connect.
         if (control != null) {
-            control.setSpeed2(speed);
+            control.setSpeed(speed);
         }
     }
 
@@ -246,7 +246,7 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
             // Registering here is what routes player events into this manager and on to its
             // listeners.
             control.addListener(PlayerManager2.this);
-            control.setSpeed2(speed);
+            control.setSpeed(speed);
         }
 
         public void onServiceDisconnected(ComponentName arg0) {

@@ -166,13 +166,13 @@ public class PlayerService extends Service implements PlayerControl, PlayerContr
     }
 
     @Override
-    public boolean setSpeed2(float speed) {
-        return player.setSpeed2(speed);
+    public boolean setSpeed(float speed) {
+        return player.setSpeed(speed);
     }
 
     @Override
-    public float getSpeed2() {
-        return player.getSpeed2();
+    public float getSpeed() {
+        return player.getSpeed();
     }
 
     @Override

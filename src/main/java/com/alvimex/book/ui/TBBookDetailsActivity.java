@@ -764,7 +764,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         PlayerManager2.getInstance(TBBookDetailsActivity.this).pausePlayback();
                     } else {
                         setRepeatButtonStatus(true);
-                        PlayerManager2.getInstance(TBBookDetailsActivity.this).play2();
+                        PlayerManager2.getInstance(TBBookDetailsActivity.this).play();
                     }
                 }
             } else if (id == AppResources.IdRes.btn_speech_evaluation) {

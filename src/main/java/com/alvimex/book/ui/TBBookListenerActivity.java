@@ -463,7 +463,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
                     // If the player holds a Lesson, that lesson resumes. Otherwise the first
                     // lesson is marked checked and played from the start.
                     if (PlayerManager2.getInstance(this).getResource(2) instanceof Lesson) {
-                        PlayerManager2.getInstance(this).play2();
+                        PlayerManager2.getInstance(this).play();
                     } else {
                         if (lessons != null && !lessons.isEmpty()) {
                             // 当前没有播放中的音频

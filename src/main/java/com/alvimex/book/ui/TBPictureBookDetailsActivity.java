@@ -956,7 +956,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                     } else {
                         setRepeatPlayIcon(true);
                         // 继续播放
-                        PlayerManager2.getInstance(TBPictureBookDetailsActivity.this).play2();
+                        PlayerManager2.getInstance(TBPictureBookDetailsActivity.this).play();
                     }
                 }
             } else if (vId == R.id.btn_speech_evaluation) {
