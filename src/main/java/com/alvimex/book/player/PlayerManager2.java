@@ -191,16 +191,16 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
         }
     }
 
-    public boolean isServiceShuffling() {
+    public boolean resume() {
         if (connected && bound && control instanceof PlayerService) {
-            return ((PlayerService) control).isShuffling();
+            return ((PlayerService) control).resume();
         }
         return false;
     }
 
-    public boolean isServiceRepeating() {
+    public boolean isPaused() {
         if (connected && bound && control instanceof PlayerService) {
-            return ((PlayerService) control).isRepeating();
+            return ((PlayerService) control).isPaused();
         }
         return false;
     }

@@ -207,11 +207,11 @@ public class PlayerService extends Service implements PlayerControl, PlayerContr
         player.reset();
     }
 
-    public boolean isRepeating(){
+    public boolean isPaused(){
         return player.isPaused();
     }
 
-    public boolean isShuffling(){
+    public boolean resume(){
         return player.resume();
     }
 }
