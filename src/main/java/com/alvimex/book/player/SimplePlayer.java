@@ -154,8 +154,7 @@ public class SimplePlayer implements MediaPlayer.OnBufferingUpdateListener,
             }
             // Record files go to the player directly, bypassing playSource. They are neither
             // decrypted nor downloaded, and a missing file plays nothing.
-            boolean exist = new File(wordRecord.getRecordFilePath()).exists();
-            if (exist) {
+            if (new File(wordRecord.getRecordFilePath()).exists()) {
                 try {
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(wordRecord.getRecordFilePath());
@@ -356,7 +355,7 @@ public class SimplePlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * Loads right away only when requestFocus returns 1. The callback's start() also triggers a
+     * Loads right away only when requestFocus returns AUDIOFOCUS_REQUEST_GRANTED. The callback's start() also triggers a
      * load, and its pause() pauses playback.
      */
     public boolean play() {
@@ -374,7 +373,7 @@ public class SimplePlayer implements MediaPlayer.OnBufferingUpdateListener,
                 loadAudio();
             }
         });
-        if (focusStatus == 1) {
+        if (focusStatus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             return loadAudio();
         }
         return false;
