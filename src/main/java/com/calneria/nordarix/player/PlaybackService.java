@@ -274,9 +274,9 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     @Override
-    public float getSpeed3() {
+    public float getSpeed() {
         // Reports normal speed 1.0 before the engine is set.
-        return playerEngine != null ? playerEngine.getSpeed3() : 1.0f;
+        return playerEngine != null ? playerEngine.getSpeed() : 1.0f;
     }
 
     @Override
@@ -305,8 +305,8 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     @Override
-    public void stop() {
-        playerEngine.stop();
+    public void clearListeners() {
+        playerEngine.clearListeners();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
 
     @Override
     public void setSpeed(float speed) {
-        // setSpeed, reset and prepare do nothing when there is no engine.
+        // setSpeed, fastReverse and fastForward do nothing when there is no engine.
         if (playerEngine != null) {
             playerEngine.setSpeed(speed);
         }
@@ -333,9 +333,9 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     @Override
-    public void reset() {
+    public void fastReverse() {
         if (playerEngine != null) {
-            playerEngine.reset();
+            playerEngine.fastReverse();
         }
     }
 
@@ -355,9 +355,9 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     @Override
-    public void prepare() {
+    public void fastForward() {
         if (playerEngine != null) {
-            playerEngine.prepare();
+            playerEngine.fastForward();
         }
     }
 

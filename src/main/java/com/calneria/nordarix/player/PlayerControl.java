@@ -21,7 +21,7 @@ public interface PlayerControl {
 
     PlayMode getPlayMode();
 
-    float getSpeed3();
+    float getSpeed();
 
     boolean playPrevious();
 
@@ -29,7 +29,7 @@ public interface PlayerControl {
 
     int getProgress();
 
-    void stop();
+    void clearListeners();
 
     boolean playNext();
 
@@ -39,7 +39,7 @@ public interface PlayerControl {
 
     void setPlaylist(XMLYTrackList list);
 
-    void reset();
+    void fastReverse();
 
     XMLYTrack getCurrentTrack();
 
@@ -47,7 +47,7 @@ public interface PlayerControl {
 
     boolean play();
 
-    void prepare();
+    void fastForward();
 
     void setPlayMode(PlayMode playMode);
 

@@ -409,7 +409,7 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
 
     public void release() {
         if (connected && bound && player != null) {
-            player.reset();
+            player.fastReverse();
         }
     }
 
@@ -434,7 +434,7 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
 
     public float getSpeed() {
         // Falls back to normal speed, 1, while the service is not connected.
-        return connected && bound && player != null ? player.getSpeed3() : 1;
+        return connected && bound && player != null ? player.getSpeed() : 1;
     }
 
     public void connect() { start(); }

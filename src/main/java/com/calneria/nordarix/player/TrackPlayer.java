@@ -197,7 +197,7 @@ public class TrackPlayer implements
     }
 
     @Override
-    public float getSpeed3() {
+    public float getSpeed() {
         if (mediaPlayer != null) {
             return mediaPlayer.getPlaybackParams().getSpeed();
         }
@@ -248,7 +248,7 @@ public class TrackPlayer implements
      * 清除所有监听器
      */
     @Override
-    public void stop() {
+    public void clearListeners() {
         listeners.clear();
     }
 
@@ -296,7 +296,7 @@ public class TrackPlayer implements
 
     // 回退 15秒
     @Override
-    public void reset() {
+    public void fastReverse() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             int jump = 15000;
             // Clamped at zero, e.g. at 9000 ms the seek goes to 0.
@@ -431,7 +431,7 @@ public class TrackPlayer implements
 
     // 快进 15秒
     @Override
-    public void prepare() {
+    public void fastForward() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             int jump = 15000;
             int duration = mediaPlayer.getDuration();
