@@ -102,7 +102,7 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
         }
     }
 
-    private void notifyTimerFinished() {
+    private void notifyTimerStarted() {
         for (PlayerControl.PlaybackStateListener listener : timerListeners) {
             listener.onPlaybackStarted();
         }
@@ -281,7 +281,7 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
-                    notifyTimerFinished();
+                    notifyTimerStarted();
                     notifyTimerTick(timerMode, mode.getTimerValue());
                     break;
                 case 2:
@@ -308,7 +308,7 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
                             pause4();
                         }
                     };
-                    notifyTimerFinished();
+                    notifyTimerStarted();
                     countDownTimer.start();
                     break;
             }
