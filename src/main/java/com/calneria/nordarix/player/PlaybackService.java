@@ -202,26 +202,26 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
 
             // getActivities starts all four in order, so the player opens on top and Back walks
             // through album, home, then splash.
-            Intent spl = new Intent(this, SplashActivity.class);
+            Intent splash = new Intent(this, SplashActivity.class);
             Intent home = new Intent(this, MainActivity.class);
             Intent album = new Intent(this, AlbumDetailActivity2.class);
-            Intent item = new Intent(this, AudioPlayerActivity.class);
+            Intent player = new Intent(this, AudioPlayerActivity.class);
             Bundle bundle = new Bundle();
-            long sid = track.getAlbumId();
-            long tid = track.getId();
+            long albumId = track.getAlbumId();
+            long trackId = track.getId();
             // Ids of zero or less are left out of the extras.
-            if(sid > 0) {
-                bundle.putLong("com.zhuiling.tingshu.intent_extra_param_album_id", sid);
+            if(albumId > 0) {
+                bundle.putLong("com.zhuiling.tingshu.intent_extra_param_album_id", albumId);
             }
-            if(tid > 0) {
-                bundle.putLong("com.zhuiling.tingshu.intent_extra_param_track_id", tid);
+            if(trackId > 0) {
+                bundle.putLong("com.zhuiling.tingshu.intent_extra_param_track_id", trackId);
             }
 
 
-            item.putExtras(bundle);
+            player.putExtras(bundle);
             album.putExtras(bundle);
             PendingIntent ACTIVITY_PENDING_INTENT= PendingIntent.getActivities(this, 0, new
-                    Intent[]{spl,home,album,item}, PendingIntent.FLAG_IMMUTABLE);
+                    Intent[]{splash,home,album,player}, PendingIntent.FLAG_IMMUTABLE);
 
             smallRemoteViews = null;
             bigRemoteViews = null;
