@@ -1,5 +1,6 @@
 package com.calneria.nordarix.player;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Handler;
@@ -414,7 +415,7 @@ public class TrackPlayer implements
         if (audioFocusManager == null) {
             audioFocusManager = new AudioFocusHelper();
         }
-        // startPlayback runs only when requestFocus returns 1; otherwise this returns false and
+        // startPlayback runs only when requestFocus returns AUDIOFOCUS_REQUEST_GRANTED; otherwise this returns false and
         // nothing plays. The callback lets the focus helper pause and resume later.
         return audioFocusManager.requestFocus(new AudioFocusHelper.PlaybackControl() {
             @Override
@@ -426,7 +427,7 @@ public class TrackPlayer implements
             public void start() {
                 TrackPlayer.this.startPlayback();
             }
-        }) == 1 && startPlayback();
+        }) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && startPlayback();
     }
 
     // 快进 15秒
