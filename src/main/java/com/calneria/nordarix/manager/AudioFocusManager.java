@@ -52,9 +52,8 @@ public class AudioFocusManager {
         }
         // Asks for transient focus on the music stream; returns AUDIOFOCUS_REQUEST_GRANTED or
         // AUDIOFOCUS_REQUEST_FAILED.
-        int result = mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
+        return mAudioManager.requestAudioFocus(mAudioFocusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        return result;
     }
 
 

@@ -40,8 +40,7 @@ public class AudioUtil {
         if (TextUtils.isEmpty(audioFormat)) {
             audioFormat = "m4a";
         }
-        File file = new File(SPUtils.getApp().getFilesDir().getAbsolutePath() + File.separator + AUDIO_ROOT_DIR, albumId + File.separator + trackId + "." + audioFormat);
-        return file;
+        return new File(SPUtils.getApp().getFilesDir().getAbsolutePath() + File.separator + AUDIO_ROOT_DIR, albumId + File.separator + trackId + "." + audioFormat);
     }
 
     public static boolean deleteTrack(long albumId, long trackId) {

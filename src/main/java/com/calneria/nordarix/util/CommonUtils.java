@@ -8,8 +8,7 @@ public class CommonUtils {
     public static int getCoverWidth(float number) {
         int screenWidth = DensityUtil.getScreenWidth();
         int padding = DensityUtil.dip2px(SPUtils.getApp(), 19f);
-        int coverWidth = (int) ((screenWidth - padding * number) / number);
-        return coverWidth;
+        return (int) ((screenWidth - padding * number) / number);
     }
 
     /**
@@ -17,7 +16,6 @@ public class CommonUtils {
      */
     public static int getCoverHeight(float number) {
         int coverWidth = getCoverWidth(number);
-        int coverHeight = (int) (1.3461539f * coverWidth);
-        return coverHeight;
+        return (int) (1.3461539f * coverWidth);
     }
 }
