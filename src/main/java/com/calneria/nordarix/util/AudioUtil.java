@@ -16,9 +16,9 @@ public class AudioUtil {
             return "m4a";
         }
         String format = "m4a";
-        int i = url.lastIndexOf(".");
-        if (i != -1) {
-            format = url.substring(i + 1);
+        int dotIndex = url.lastIndexOf(".");
+        if (dotIndex != -1) {
+            format = url.substring(dotIndex + 1);
         }
         return format;
     }
