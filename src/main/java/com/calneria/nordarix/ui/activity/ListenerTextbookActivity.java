@@ -51,8 +51,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
     private MainContract.View2 presenter;
 
     public static Intent newIntent(final Context context) {
-        Intent intent = new Intent(context, ListenerTextbookActivity.class);
-        return intent;
+        return new Intent(context, ListenerTextbookActivity.class);
     }
 
     @Override

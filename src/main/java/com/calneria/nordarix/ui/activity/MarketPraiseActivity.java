@@ -136,8 +136,7 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MarketPraiseActivity.class);
-        return intent;
+        return new Intent(context, MarketPraiseActivity.class);
     }
 
     public static Intent newIntent(Context context) {

@@ -15,8 +15,7 @@ import com.calneria.nordarix.ui.fragment.SystemMessageFragment;
  */
 public class SystemMessageActivity extends BaseWhiteTitleActivity {
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, SystemMessageActivity.class);
-        return intent;
+        return new Intent(context, SystemMessageActivity.class);
     }
 
     @Override
