@@ -192,8 +192,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
         final String publishingId = authUrl.getPublishingId();
         final String bookId = authUrl.getBookId();
         final String zipName = publishingId + bookId + ".zip";
-        File oldFile = new File(SPUtils.getApp().getFilesDir(), zipName);
-        final File mFile = oldFile;
+        final File zipFile = new File(SPUtils.getApp().getFilesDir(), zipName);
         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 0));
         // The task retries once on its own and makes at most 100 progress callbacks. The URL
         // doubles as the task tag.
@@ -201,7 +200,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
                 .getImpl()
                 .create(authUrl.getUrl())
                 .setAutoRetryTimes(1)
-                .setPath(mFile.getAbsolutePath())
+                .setPath(zipFile.getAbsolutePath())
                 .setCallbackProgressTimes(100)
                 .setTag(authUrl.getUrl())
                 .setListener(new FileDownloadSampleListener() {
@@ -217,7 +216,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
                         try {
                             // If the zip is not on disk, no 100 event is posted and the book is
                             // not marked downloaded.
-                            if (mFile.exists()) {
+                            if (zipFile.exists()) {
                                 // 解压资源包到 nordaRix 目录，然后删除压缩包
                                 File root = new File(SPUtils.getApp().getFilesDir().getAbsolutePath(), "nordaRix");
                                 if (!root.exists()) {
@@ -226,13 +225,13 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
                                 // Entries go into filesDir/nordaRix, filtered by entriesInside.
                                 // The zip is deleted after unpacking, and also when unpacking
                                 // throws.
-                                ZipUtil.unpack(mFile, root, entriesInside(root));
-                                mFile.delete();
+                                ZipUtil.unpack(zipFile, root, entriesInside(root));
+                                zipFile.delete();
                             } else {
                                 return;
                             }
                         } catch (Exception e) {
-                            mFile.delete();
+                            zipFile.delete();
                             LogUtils.e("CHAI", "unpack error---->" + e.getMessage());
                             EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
                             return;
