@@ -52,6 +52,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Common
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.zeroturnaround.zip.ZipUtil;
@@ -130,7 +131,7 @@ public class CollectActivity extends BaseWhiteTitleActivity implements CollectBo
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicatorEx indicatorEx = new BlueLinePagerIndicator(context);
-                indicatorEx.setMode(2);
+                indicatorEx.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicatorEx.setLineHeight(UIUtil.dip2px(context, 3));
                 indicatorEx.setLineWidth(UIUtil.dip2px(context, 20));
                 indicatorEx.setRoundRadius(UIUtil.dip2px(context, 10));
@@ -361,13 +362,13 @@ public class CollectActivity extends BaseWhiteTitleActivity implements CollectBo
                             // If no file exists, this returns without the 100 event and without
                             // marking the book downloaded.
                             if (!file.exists()) return;
-                            File m_dir = new File(SPUtils.getApp().getFilesDir().getAbsolutePath(), "nordaRix");
-                            if (!m_dir.exists()) {
-                                m_dir.mkdir();
+                            File bookRoot = new File(SPUtils.getApp().getFilesDir().getAbsolutePath(), "nordaRix");
+                            if (!bookRoot.exists()) {
+                                bookRoot.mkdir();
                             }
                             // The archive is unpacked into filesDir/nordaRix, and the zip is
                             // deleted afterwards.
-                            ZipUtil.unpack(file, m_dir);
+                            ZipUtil.unpack(file, bookRoot);
                             file.delete();
                         } catch (Exception e) {
                             // The zip is also deleted when unpacking throws, and an error event
