@@ -46,6 +46,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import contract.VideoCategoryListContract;
@@ -110,12 +111,12 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
     }
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        filterLayout = (LinearLayout) findViewById(R.id.ll_filter);
-        filterText = (TextView) findViewById(R.id.tv_filter);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        filterLayout = findViewById(R.id.ll_filter);
+        filterText = findViewById(R.id.tv_filter);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The pages on each side of the current one are kept alive.
@@ -155,7 +156,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicatorEx indicator = new RedLinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 // The indicator line is 2dp high and 20dp wide with square ends.
                 indicator.setLineHeight(UIUtil.dip2px(context, 2));
                 indicator.setLineWidth(UIUtil.dip2px(context, 20));
@@ -169,7 +170,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
             public IPagerTitleView getTitleView(Context context, final int index) {
                 final CommonPagerTitleView pagerTitleView = new CommonPagerTitleView(context);
                 View customLayout = LayoutInflater.from(context).inflate(R.layout.layout_audio_tab_item, null);
-                final TextView titleText = (TextView) customLayout.findViewById(R.id.tv_title);
+                final TextView titleText = customLayout.findViewById(R.id.tv_title);
 
                 // Tab index i shows categoryNames[i], which matches page i in pagerAdapter.
                 titleText.setText(categoryNames.get(index));
@@ -324,13 +325,13 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
             categoryNames = new ArrayList<>();
             int focusIndex = 0;
             for (int i = 0; i < catalogues.size(); i++) {
-                Video2ndCategoryModel cata = catalogues.get(i);
-                fragments.add(VideoSecondCategoryFragment.newInstance(cata.getId()));
-                categoryNames.add(cata.getName());
+                Video2ndCategoryModel category = catalogues.get(i);
+                fragments.add(VideoSecondCategoryFragment.newInstance(category.getId()));
+                categoryNames.add(category.getName());
 
                 // If several categories match, the last one wins. With no match, or no
                 // thirdCategoryId, focus stays on index 0.
-                if (!TextUtils.isEmpty(thirdCategoryId) && thirdCategoryId.equals(cata.getId())) {
+                if (!TextUtils.isEmpty(thirdCategoryId) && thirdCategoryId.equals(category.getId())) {
                     focusIndex = i;
                 }
             }
@@ -384,7 +385,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
         final View contentView = LayoutInflater.from(this).inflate(R.layout.pop_metadata, null);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View viewSpace = contentView.findViewById(R.id.view_space);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.rv_metadata);
+        RecyclerView recyclerView = contentView.findViewById(R.id.rv_metadata);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         CategoryVideoAdapter adapter = new CategoryVideoAdapter(metaList);
         adapter.setListener(new CategoryVideoAdapter.OnAttrSelectListener() {
