@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MarketPraiseActivity extends SelectPictureBaseActivity implements MarketPraiseContract.Presenter {
 
     private MarketPraiseContract.View2 presenter;
-    private TextView titleView2;
+    private TextView activityTitleView;
     private TextView subTitleView;
     private RecyclerView guideRecycler;
     private GuideAdapter guideAdapter;
@@ -150,19 +150,19 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
     }
 
     private void initViews() {
-        statusImage = (ImageView) findViewById(R.id.iv_status);
-        titleView2 = (TextView) findViewById(R.id.tv_activity_title);
-        subTitleView = (TextView) findViewById(R.id.tv_activity_sub_title);
+        statusImage = findViewById(R.id.iv_status);
+        activityTitleView = findViewById(R.id.tv_activity_title);
+        subTitleView = findViewById(R.id.tv_activity_sub_title);
 
-        guideRecycler = (RecyclerView) findViewById(R.id.rv_guide);
+        guideRecycler = findViewById(R.id.rv_guide);
         guideRecycler.setLayoutManager(new LinearLayoutManager(this));
         guideAdapter = new GuideAdapter(null);
         guideRecycler.setAdapter(guideAdapter);
 
-        marketSpinner = (Spinner) findViewById(R.id.spinner);
-        pictureLayout = (RelativeLayout) findViewById(R.id.rl_picture);
-        pictureImage = (ImageView) findViewById(R.id.iv_picture);
-        deleteImage = (ImageView) findViewById(R.id.iv_delete);
+        marketSpinner = findViewById(R.id.spinner);
+        pictureLayout = findViewById(R.id.rl_picture);
+        pictureImage = findViewById(R.id.iv_picture);
+        deleteImage = findViewById(R.id.iv_delete);
 
         pictureLayout.setOnClickListener(view -> {
             // An existing picture, local or from the server, is previewed after the storage
@@ -182,7 +182,7 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
                 updateSubmitButton();
             }
         });
-        submitButton = (TextView) findViewById(R.id.tv_submit);
+        submitButton = findViewById(R.id.tv_submit);
         submitButton.setBackgroundResource(R.drawable.shape_bg_submit_button_unable);
         submitButton.setOnClickListener(view -> {
             // Submitting needs a market past the placeholder and a locally picked bitmap; a server
@@ -204,7 +204,7 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
             }
         });
 
-        resultText = (TextView) findViewById(R.id.tv_result);
+        resultText = findViewById(R.id.tv_result);
     }
 
     @Override
@@ -287,8 +287,8 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
     @Override
     public void showPraiseGuide(MarketPraiseGuideModel guideModel) {
         String title = guideModel.getTitle();
-        if (!TextUtils.isEmpty(title) && titleView2 != null) {
-            titleView2.setText(title);
+        if (!TextUtils.isEmpty(title) && activityTitleView != null) {
+            activityTitleView.setText(title);
         }
         String content = guideModel.getSubTitle();
         if (!TextUtils.isEmpty(content) && subTitleView != null) {
@@ -369,7 +369,6 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
      * target.
      */
     private Bitmap compressBitmap(Bitmap srcBitmap) {
-        Bitmap newBitmap = null;
         int width = 600;
         int height = 600;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -381,8 +380,7 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
         int sampleSize = ImageSizeUtil.calculateInSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        newBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
-        return newBitmap;
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
     }
 
     @Override
@@ -395,8 +393,8 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
                 // external pictures directory.
                 case 1:
                     Uri uri = Objects.requireNonNull(data).getData();
-                    Bitmap bt = decodeUriToBitmap(this, uri);
-                    setPicture(bt);
+                    Bitmap pickedBitmap = decodeUriToBitmap(this, uri);
+                    setPicture(pickedBitmap);
                     break;
                 case 2:
                     File tempFile = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "feedback.jpg");
@@ -415,10 +413,9 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
             this.bitmap = bitmap;
             //设置图片控件参数
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) pictureImage.getLayoutParams();
-            // -2 is WRAP_CONTENT and -1 is MATCH_PARENT, so the picture fills the width at its own
-            // height.
-            layoutParams.height = -2;
-            layoutParams.width = -1;
+            // The picture fills the width at its own height.
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             pictureImage.setLayoutParams(layoutParams);
             //设置图片
             pictureImage.setImageBitmap(this.bitmap);
@@ -525,7 +522,7 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
                 // Inflating with a null parent drops the layout params set on the row's root in
                 // XML.
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_market_praise, null);
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.nameView = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
