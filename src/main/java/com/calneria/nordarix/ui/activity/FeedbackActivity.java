@@ -89,14 +89,13 @@ public class FeedbackActivity extends SelectPictureBaseActivity implements Feedb
     private Bitmap sampleBitmap(Bitmap original) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         original.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] b1 = baos.toByteArray();
+        byte[] jpegBytes = baos.toByteArray();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(b1, 0, b1.length, options);
+        BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length, options);
         options.inSampleSize = ImageSizeUtil.calculateInSampleSize(options, 400, 400);
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeByteArray(b1, 0, b1.length, options);
-        return bm;
+        return BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length, options);
     }
 
     /**
