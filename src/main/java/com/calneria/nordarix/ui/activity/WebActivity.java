@@ -59,19 +59,16 @@ public class WebActivity extends BaseWebActivity {
 
     private void checkNetworkAndLoad() {
         if (!url.startsWith("file:///android_asset") && !NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-            String title = "当前网络不可用";
-            setTitleText(title);
+            setTitleText("当前网络不可用");
             emptyLayout.showEmpty();
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
             emptyLayout.setRetryListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String title1 = "";
                     if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
                         checkNetworkAndLoad();
                     } else {
-                        title1 = "当前网络不可用哦～";
-                        showToast(title1);
+                        showToast("当前网络不可用哦～");
                     }
                 }
             });
