@@ -42,7 +42,6 @@ class HanziWebViewClient extends WebViewClient {
         // startQuiz takes the same word and size as show, and the start button becomes the
         // highlighted one.
         activity.startButton.setOnClickListener(v -> {
-            boolean showoutline1 = activity.outlineSwitch.isChecked();
             activity.webView.evaluateJavascript("javascript:startQuiz('" + activity.word + "'," + activity.webSize + ")", new QuizCallback(this));
             activity.startButton.setBackgroundResource(R.drawable.shape_bg_btn);
             activity.animateButton.setBackgroundResource(R.drawable.shape_bg_hanzi_btn_uncheck);
