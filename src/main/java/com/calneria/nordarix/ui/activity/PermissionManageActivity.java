@@ -50,23 +50,23 @@ public class PermissionManageActivity extends BaseWhiteTitleActivity {
     private List<PermissionItem> buildPermissionItems() {
         List<PermissionItem> data = new ArrayList<>();
 
-        PermissionItem p1 = new PermissionItem();
-        p1.title = "通知";
-        p1.description = "当您需要获取消息提醒功能时，需要开启该权限。";
-        p1.permissions = new String[]{NOTIFICATION_PERMISSION_KEY};
-        data.add(p1);
+        PermissionItem notificationItem = new PermissionItem();
+        notificationItem.title = "通知";
+        notificationItem.description = "当您需要获取消息提醒功能时，需要开启该权限。";
+        notificationItem.permissions = new String[]{NOTIFICATION_PERMISSION_KEY};
+        data.add(notificationItem);
 
-        PermissionItem p2 = new PermissionItem();
-        p2.title = "摄像头";
-        p2.description = "当您使用更换头像、意见反馈上传图片功能时可能需要通过摄像头拍摄照片上传，需要开启该权限。";
-        p2.permissions = new String[]{Manifest.permission.CAMERA};
-        data.add(p2);
+        PermissionItem cameraItem = new PermissionItem();
+        cameraItem.title = "摄像头";
+        cameraItem.description = "当您使用更换头像、意见反馈上传图片功能时可能需要通过摄像头拍摄照片上传，需要开启该权限。";
+        cameraItem.permissions = new String[]{Manifest.permission.CAMERA};
+        data.add(cameraItem);
 
-        PermissionItem p3 = new PermissionItem();
-        p3.title = "文件存储和访问";
-        p3.description = "当您使用头像更换、意见反馈上传图片，以及下载资源等功能时，需要获取您的存储卡读写权限。";
-        p3.permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        data.add(p3);
+        PermissionItem storageItem = new PermissionItem();
+        storageItem.title = "文件存储和访问";
+        storageItem.description = "当您使用头像更换、意见反馈上传图片，以及下载资源等功能时，需要获取您的存储卡读写权限。";
+        storageItem.permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        data.add(storageItem);
 
         return data;
     }
@@ -210,10 +210,10 @@ public class PermissionManageActivity extends BaseWhiteTitleActivity {
             if (!(obj instanceof PermissionItem)) {
                 return false;
             }
-            PermissionItem pitem = (PermissionItem) obj;
+            PermissionItem other = (PermissionItem) obj;
             // Requires a non-null title on this item. The permission arrays compare by contents,
             // not identity.
-            return Arrays.equals(permissions, pitem.permissions) && title.equals(pitem.title);
+            return Arrays.equals(permissions, other.permissions) && title.equals(other.title);
         }
 
         @Override
