@@ -190,8 +190,7 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
     public void showUserProfile(UserBean userBean) {
         showToast("恭喜，注册成功！");
         SPUtils.setPreference("key_pref_last_phone_number", userBean.getPhoneNumber());
-        TextbookDao dao = TextbookDao.getInstance(SPUtils.getApp());
-        dao.saveUser(userBean);
+        TextbookDao.getInstance(SPUtils.getApp()).saveUser(userBean);
         EventBus.getDefault().post(new EnabledEvent(true));
         startActivity(new Intent(this, MainActivity.class));
     }
