@@ -277,13 +277,13 @@ public class MessageCenterActivity extends BaseWhiteTitleActivity implements Mes
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int position) {
-                CommonPagerTitleView crTitleView = new CommonPagerTitleView(context);
+                CommonPagerTitleView pagerTitleView = new CommonPagerTitleView(context);
                 View root = LayoutInflater.from(context).inflate(R.layout.layout_collect_tab_item, null);
                 final TextView titleTextView = root.findViewById(R.id.tv_title);
                 titleTextView.setText(titles.get(position));
-                crTitleView.setContentView(root);
+                pagerTitleView.setContentView(root);
 
-                crTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
+                pagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
                     public void onDeselected(int index, int totalCount) {
                         // Deselected tabs revert to colorText5c at normal weight; selected ones
@@ -309,13 +309,13 @@ public class MessageCenterActivity extends BaseWhiteTitleActivity implements Mes
                     }
                 });
 
-                crTitleView.setOnClickListener(new View.OnClickListener() {
+                pagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         viewPager.setCurrentItem(position);
                     }
                 });
-                return crTitleView;
+                return pagerTitleView;
 
             }
         };
