@@ -130,13 +130,13 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int position) {
-                CommonPagerTitleView crTitleView = new CommonPagerTitleView(context);
+                CommonPagerTitleView pagerTitleView = new CommonPagerTitleView(context);
                 View root = LayoutInflater.from(context).inflate(R.layout.layout_collect_tab_item, null);
                 final TextView titleTextView = root.findViewById(R.id.tv_title);
                 titleTextView.setText(titles.get(position));
-                crTitleView.setContentView(root);
+                pagerTitleView.setContentView(root);
 
-                crTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
+                pagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
                     public void onDeselected(int index, int totalCount) {
                         titleTextView.setTextColor(ContextCompat.getColor(SPUtils.getApp(), R.color.colorText5c));
@@ -160,13 +160,13 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
                     }
                 });
 
-                crTitleView.setOnClickListener(new View.OnClickListener() {
+                pagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         viewPager.setCurrentItem(position);
                     }
                 });
-                return crTitleView;
+                return pagerTitleView;
 
             }
         };
@@ -432,7 +432,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
 
                         // Example: 512 of 2048 bytes gives 25. With both counts at 0, 0/0 is NaN
                         // and the int cast yields 0.
-                        int progress = (int) ((float) soFarBytes / (float) totalBytes * 100);
+                        int progress = (int) ((float) soFarBytes / totalBytes * 100);
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, progress));
                     }
 
