@@ -241,7 +241,7 @@ public class DictionaryCNActivity extends BaseActivity
         if(audioFocusHelper == null){
             audioFocusHelper = new AudioFocusHelper();
         }
-        int res = audioFocusHelper.requestFocus(new AudioFocusHelper.PlaybackControl() {
+        int focusResult = audioFocusHelper.requestFocus(new AudioFocusHelper.PlaybackControl() {
             @Override
             public void pause() {
                 pausePlaying();
@@ -252,7 +252,7 @@ public class DictionaryCNActivity extends BaseActivity
                 startPlaying(url);
             }
         });
-        if(res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
+        if(focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
             startPlaying(url);
         }
     }
@@ -299,8 +299,7 @@ public class DictionaryCNActivity extends BaseActivity
      * page adds to DEFAULT_COUNT_1 while started.
      */
     private void openWord(String word){
-        Intent intent = DictionaryCNActivity.createIntentWithKeyWord(this, word);
-        startActivity(intent);
+        startActivity(DictionaryCNActivity.createIntentWithKeyWord(this, word));
     }
 
     private void pausePlaying(){
