@@ -211,8 +211,8 @@ public class HanziActivity extends BaseActivity {
         initViews();
         initWebView();
         // 初次打开，显示指导
-        boolean has = (boolean) SPUtils.getPreference("com.calneria.nordarix.pref_key_hanzi_xiezi_guide", false);
-        if (!has) {
+        boolean guideShown = SPUtils.getPreference("com.calneria.nordarix.pref_key_hanzi_xiezi_guide", false);
+        if (!guideShown) {
             SPUtils.setPreference("com.calneria.nordarix.pref_key_hanzi_xiezi_guide", true);
             // postDelayed already runs on the main thread, so runOnUiThread calls showAnimateGuide
             // at once, 500 ms after onCreate.
