@@ -147,12 +147,12 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            // Code 0 with replyTo registers replyMessenger, so the player's replies reach
-            // replyHandler. Code 1 then announces readiness.
+            // MSG_REGISTER with replyTo registers replyMessenger, so the player's replies reach
+            // replyHandler. MSG_READY then announces readiness.
             remoteMessenger = new Messenger(iBinder);
             try {
                 // 注册为PlayerAudioService的客户端
-                Message message = Message.obtain(null, 0);
+                Message message = Message.obtain(null, PlayerAudioService.MSG_REGISTER);
                 message.replyTo = replyMessenger;
                 remoteMessenger.send(message);
             } catch (RemoteException e) {
@@ -185,8 +185,9 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
         public void handleMessage(Message msg) {
             PlayAudioService2 ref = serviceRef.get();
             if (ref != null) {
-                // One switch serves both directions: 0 and -1 register a client, the small literal
-                // codes come from PlayerAudioService, and the MSG_* codes come from the client.
+                // One switch serves both directions: 0 and -1 register a client, the
+                // PlayerAudioService.MSG_* codes come from PlayerAudioService, and this class's
+                // MSG_* codes come from the client.
                 // All values must stay distinct from one another.
                 switch (msg.what) {
                     case 0: // 注册客户端
@@ -202,7 +203,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                         Book object = msg.obj instanceof Book ? (Book) msg.obj : null;
                         ref.setCurrentBook(object);
                         break;
-                    case 24: // 音频时长
+                    case PlayerAudioService.MSG_DURATION: // 音频时长
                         // obj must be an Integer, and null throws on unboxing. Only book type 2
                         // takes its duration from the player; type 1 derives it from sentence end
                         // times.
@@ -212,26 +213,26 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                             ref.setDuration(duration);
                         }
                         break;
-                    case 25: // 播放进度
+                    case PlayerAudioService.MSG_PROGRESS: // 播放进度
                         ref.setPlayProgress((Integer) msg.obj);
                         break;
-                    case 14: // 条目开始播放
+                    case PlayerAudioService.MSG_SENTENCE_START: // 条目开始播放
                         if (msg.obj instanceof SentenceModel) {
                             ref.startSentence((SentenceModel) msg.obj);
                         }
                         break;
-                    case 15: // 条目播放结束
+                    case PlayerAudioService.MSG_SENTENCE_END: // 条目播放结束
                         if (msg.obj instanceof SentenceModel) {
                             ref.onSentenceEnd((SentenceModel) msg.obj);
                         }
                         break;
-                    case 160: // 条目播放取消
+                    case PlayerAudioService.MSG_SENTENCE_CANCEL_AUDIO: // 条目播放取消
                         if (msg.obj instanceof SentenceModel) {
                             ref.cancelSentence((SentenceModel) msg.obj);
                         }
 
                         break;
-                    case 17: // 播放停止
+                    case PlayerAudioService.MSG_STOP: // 播放停止
                         ref.stopPlaying();
                         break;
                     case MSG_SET_SENTENCE_MODE: //播放模式
@@ -291,15 +292,15 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
     }
 
     /**
-     * Sends -1 to deregister before unbinding. A send failure is ignored so the unbind still
-     * happens.
+     * Sends MSG_UNBIND to deregister before unbinding. A send failure is ignored so the unbind
+     * still happens.
      */
     void unbindPlayerService() {
         if (bound) {
             // Detach our existing connection.
             if (remoteMessenger != null) {
                 try {
-                    Message message = Message.obtain(null, -1);
+                    Message message = Message.obtain(null, PlayerAudioService.MSG_UNBIND);
                     message.replyTo = replyMessenger;
                     remoteMessenger.send(message);
                 } catch (RemoteException ignore) {
@@ -324,8 +325,8 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
         if (!bound) {
             return;
         }
-        // No replyTo is attached, since registration through code 0 already supplied it.
-        Message message = Message.obtain(null, 1, 0, 0);
+        // No replyTo is attached, since registration through MSG_REGISTER already supplied it.
+        Message message = Message.obtain(null, PlayerAudioService.MSG_READY, 0, 0);
         try {
             remoteMessenger.send(message);
         } catch (RemoteException e) {
@@ -386,7 +387,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
     }
 
     /**
-     * Sends stop (code 10) only when the event's book matches the current audio's publishing id
+     * Sends stop (MSG_PAUSE) only when the event's book matches the current audio's publishing id
      * and book id. Events with either id empty are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -405,7 +406,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                         return;
                     }
                     // 停止播放
-                    sendToService(10, null);
+                    sendToService(PlayerAudioService.MSG_PAUSE, null);
                 }
 
             }
@@ -522,13 +523,13 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
     }
 
     /**
-     * The stored sentence progress goes out as arg1 of code 13. It starts at 0, so a replay before
-     * any range update restarts from 0.
+     * The stored sentence progress goes out as arg1 of MSG_PLAY_SENTENCE_TIMED. It starts at 0, so
+     * a replay before any range update restarts from 0.
      */
     private void replaySentence() {
         if (currentSentence != null) {
             if (sentenceProgress >= 0) {
-                sendMessageToService(13, currentSentence, sentenceProgress);
+                sendMessageToService(PlayerAudioService.MSG_PLAY_SENTENCE_TIMED, currentSentence, sentenceProgress);
             }
         }
     }
@@ -569,12 +570,12 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                 }
             } else if (book.getBookType() == 2) {
                 if (currentSentence != null) {
-                    sendMessageToService(13, currentSentence, progress);
+                    sendMessageToService(PlayerAudioService.MSG_PLAY_SENTENCE_TIMED, currentSentence, progress);
                 }
             }
         }
         if (target != null) {
-            sendMessageToService(13, target, progress);
+            sendMessageToService(PlayerAudioService.MSG_PLAY_SENTENCE_TIMED, target, progress);
         }
     }
 
@@ -597,7 +598,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
         if (maxProgress > 0) {
             this.maxProgress = maxProgress;
         }
-        sendToService(160, null);
+        sendToService(PlayerAudioService.MSG_SENTENCE_CANCEL_AUDIO, null);
 
     }
 
@@ -681,7 +682,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
     private void startSentence(SentenceModel sentence) {
         playing = true;
         currentSentence = sentence;
-        sendMessageToClient(14, sentence);
+        sendMessageToClient(PlayerAudioService.MSG_SENTENCE_START, sentence);
 
     }
 
@@ -750,7 +751,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
     }
 
     private void sendPlaySentence(SentenceModel sentence) {
-        sendToService(12, sentence);
+        sendToService(PlayerAudioService.MSG_PLAY_SENTENCE, sentence);
     }
 
     /**
@@ -819,7 +820,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
     /**
      * Duration comes from the last sentence's end time in seconds: "93.25" becomes 93250 ms. An
      * unparsable value leaves the duration unchanged. Playback then starts at the first sentence
-     * via code 12.
+     * via MSG_PLAY_SENTENCE.
      */
     @Override
     public void showSentenceList(List<SentenceModel> list) {
@@ -892,7 +893,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                 currentSentence = null;
             }
             EventBus.getDefault().post(new SeekEvent());
-            sendToService(16, null);
+            sendToService(PlayerAudioService.MSG_SENTENCE_CANCEL, null);
         } else {
             List<AudioModel> histories = new ArrayList<>();
 
