@@ -200,8 +200,8 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                         LogUtils.d(logTag, "PlayAudioService2 ready～～");
                         // A non-Book payload becomes null, and setCurrentBook then keeps the
                         // previous book.
-                        Book object = msg.obj instanceof Book ? (Book) msg.obj : null;
-                        ref.setCurrentBook(object);
+                        Book requestedBook = msg.obj instanceof Book ? (Book) msg.obj : null;
+                        ref.setCurrentBook(requestedBook);
                         break;
                     case PlayerAudioService.MSG_DURATION: // 音频时长
                         // obj must be an Integer, and null throws on unboxing. Only book type 2
@@ -268,9 +268,9 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                             // "p1|b2" gives playBook("p1", "b2"). Any other part count is ignored,
                             // and since split drops trailing empty strings, "p1|" yields one part
                             // and is ignored too.
-                            String[] str = ((String) msg.obj).split("\\|");
-                            if (str.length == 2) {
-                                ref.playBook(str[0], str[1]);
+                            String[] ids = ((String) msg.obj).split("\\|");
+                            if (ids.length == 2) {
+                                ref.playBook(ids[0], ids[1]);
                             }
                         }
                         break;
@@ -434,19 +434,19 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
             playing = false;
             return;
         }
-        int mod = SPUtils.getPreference("com.calneria.nordarix.pref_key_listener_play_mode", defaultPlayMode);
+        int playMode = SPUtils.getPreference("com.calneria.nordarix.pref_key_listener_play_mode", defaultPlayMode);
         int index = audioList.indexOf(currentAudio);
         if (index == -1) {
             throw new IllegalArgumentException("当前播放音频不在列表中");
         }
         int nextPos = -1;
-        if (mod == 0) {
+        if (playMode == 0) {
             int previous = index - 1;
             if (previous < 0) {
                 previous = audioList.size() - 1;
             }
             nextPos = previous;
-        } else if (mod == 1) {
+        } else if (playMode == 1) {
             int radom = index;
             // Rerolls until the pick differs from the current index. A single-entry list keeps the
             // current index and avoids looping forever.
@@ -457,7 +457,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
             }
 
             nextPos = radom;
-        } else if (mod == 2) {
+        } else if (playMode == 2) {
             nextPos = index;
         }
         AudioModel nextAudio = audioList.get(nextPos);
@@ -484,13 +484,13 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
             playing = false;
             return;
         }
-        int mod = SPUtils.getPreference("com.calneria.nordarix.pref_key_listener_play_mode", defaultPlayMode);
+        int playMode = SPUtils.getPreference("com.calneria.nordarix.pref_key_listener_play_mode", defaultPlayMode);
         int index = audioList.indexOf(currentAudio);
         if (index == -1) {
             throw new IllegalArgumentException("当前播放音频不在列表中");
         }
         int nextPos = -1;
-        if (deleting || mod == 0) {
+        if (deleting || playMode == 0) {
             // Wraps to the start: index 4 of 5 gives 0.
             int next = index + 1;
             if (next >= audioList.size()) {
@@ -498,7 +498,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
             }
 
             nextPos = next;
-        } else if (mod == 1) {
+        } else if (playMode == 1) {
             int radom = index;
             if (audioList.size() > 1) {
                 do {
@@ -507,7 +507,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
             }
 
             nextPos = radom;
-        } else if (mod == 2) {
+        } else if (playMode == 2) {
             nextPos = index;
         }
         // nextPos stays -1 only for a mode other than 0, 1 or 2, and playback then stops.
