@@ -51,6 +51,7 @@ import com.calneria.nordarix.model.Book;
 import com.calneria.nordarix.model.Level0Item;
 import com.calneria.nordarix.model.SentenceModel;
 import com.calneria.nordarix.service.PlayAudioService2;
+import com.calneria.nordarix.service.PlayerAudioService;
 import com.calneria.nordarix.ui.adapter.BottomSheetAdapter;
 import com.calneria.nordarix.util.ActivityNavigator;
 
@@ -147,11 +148,11 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 
 			if (activity instanceof PlayAudioActivity2) {
 				PlayAudioActivity2 playAudioActivity = (PlayAudioActivity2) activity;
-				// For 4098 and 4100 the payload must be a non-null Integer, because unboxing null
-				// throws. For 4099 a null passes the cast but throws at the first comparison in
-				// setProgress.
+				// For MSG_SEND_DURATION and MSG_SENTENCE_ON_PROGRESS the payload must be a non-null
+				// Integer, because unboxing null throws. For MSG_SEND_PROGRESS a null passes the cast
+				// but throws at the first comparison in setProgress.
 				switch (msg.what) {
-					case 4097:
+					case PlayAudioService2.MSG_SEND_SENTENCE_BOOKS:
 						//update audio list
 						if (msg.obj != null) {
 							playAudioActivity.updateAudioList((ArrayList<Book>) msg.obj);
@@ -159,36 +160,36 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 							playAudioActivity.updateAudioList(null);
 						}
 						break;
-					case 4098:
+					case PlayAudioService2.MSG_SEND_DURATION:
 						//set duration
 						playAudioActivity.setDuration((Integer) msg.obj);
 						break;
-					case 4099:
+					case PlayAudioService2.MSG_SEND_PROGRESS:
 						//set progress
 						playAudioActivity.setProgress((Integer) msg.obj);
 						break;
-					case 4100:
+					case PlayAudioService2.MSG_SENTENCE_ON_PROGRESS:
 						//update progress && state
 						playAudioActivity.updateProgressAndState((Integer) msg.obj);
 						break;
-					case 4101:
+					case PlayAudioService2.MSG_UPDATE_PLAYER_UI:
 						//show audio details
 						if (msg.obj instanceof AudioModel) {
 							playAudioActivity.showAudioDetails((AudioModel) msg.obj);
 						}
 						break;
-					case 4102:
+					case PlayAudioService2.MSG_NOTIFY_SENTENCE_CHANGED:
 						//subtitle's content
 						if (msg.obj instanceof SentenceModel) {
 							playAudioActivity.showSentence((SentenceModel) msg.obj);
 						}
 						break;
-					case 4103:
+					case PlayAudioService2.MSG_SENTENCE_ON_CANCEL:
 						if (msg.obj instanceof SentenceModel) {
 							playAudioActivity.cancelSentence((SentenceModel) msg.obj);
 						}
 						break;
-					case 14:
+					case PlayerAudioService.MSG_SENTENCE_START:
 						if (msg.obj instanceof SentenceModel) {
 							playAudioActivity.startSentence((SentenceModel) msg.obj);
 						}
@@ -206,11 +207,11 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 	 */
 	private void reportProgress() {
 		seekTarget = progressBar.getProgress();
-		sendMessageWithArg(8196, seekTarget, progressBar.getMax());
+		sendMessageWithArg(PlayAudioService2.MSG_UPDATE_PROGRESS_RANGE, seekTarget, progressBar.getMax());
 	}
 
 	private void sendAudioInfo(AudioModel audioModel) {
-		sendMessage(8201, audioModel);
+		sendMessage(PlayAudioService2.MSG_DISPATCH_AUDIO, audioModel);
 	}
 
 	private void showDeleteConfirm(final String publishingId, final String bookId, final String bookName) {
@@ -229,7 +230,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 						dialog.dismiss();
 						// The two ids are joined with '|', so the receiver splits on that
 						// character.
-						sendMessage(8200, publishingId + "|" + bookId);
+						sendMessage(PlayAudioService2.MSG_PLAY_BOOK, publishingId + "|" + bookId);
 					}
 				})
 				.build();
@@ -329,7 +330,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	private void playAudio(AudioModel audioModel) {
-		sendMessage(8194, audioModel);
+		sendMessage(PlayAudioService2.MSG_PLAY_AUDIO, audioModel);
 	}
 
 	private void startSentence(SentenceModel sentenceModel) {
@@ -346,16 +347,17 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	private void skipToPrevious() {
-		sendMessage(8197, null);
+		sendMessage(PlayAudioService2.MSG_PLAY_PREVIOUS, null);
 	}
 
 	private void skipToNext() {
-		sendMessage(8198, null);
+		sendMessage(PlayAudioService2.MSG_PLAY_NEXT, null);
 	}
 
 	/**
 	 * The tag is the state last written by showPlayOrPause. The icon is not changed here; it only
-	 * changes when the service replies with 4100, 14 or 4103.
+	 * changes when the service replies with MSG_SENTENCE_ON_PROGRESS, MSG_SENTENCE_START or
+	 * MSG_SENTENCE_ON_CANCEL.
 	 */
 	private void togglePlayPause() {
 		if (playPauseButton != null) {
@@ -373,11 +375,11 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	private void sendPause() {
-		sendMessage(8195, null);
+		sendMessage(PlayAudioService2.MSG_REPLAY_SENTENCE, null);
 	}
 
 	private void seekTo(int progress) {
-		sendMessage(8199, progress);
+		sendMessage(PlayAudioService2.MSG_SEEK, progress);
 	}
 
 	private void sendMessage(int cmd, Object obj) {
@@ -483,7 +485,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * The tag written here is what togglePlayPause reads later. Message 8208 is sent only when
+	 * The tag written here is what togglePlayPause reads later. MSG_SET_PLAYING is sent only when
 	 * coverImage exists.
 	 */
 	private void showPlayOrPause(boolean showPause) {
@@ -499,7 +501,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 		}
 		if (coverImage != null) {
 			coverImage.setPlaying(showPause);
-			sendMessage(8208, showPause);
+			sendMessage(PlayAudioService2.MSG_SET_PLAYING, showPause);
 		}
 	}
 
@@ -770,12 +772,12 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Message 8193 carries false after pause and true after resume.
+	 * MSG_SET_SENTENCE_MODE carries false after pause and true after resume.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
-		sendMessage(8193, false);
+		sendMessage(PlayAudioService2.MSG_SET_SENTENCE_MODE, false);
 	}
 
 	@Override
@@ -786,7 +788,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 		if (currentBook != null) {
 			CurrentBookManager.getInstance().setCurrentBook(currentBook);
 		}
-		sendMessage(8193, true);
+		sendMessage(PlayAudioService2.MSG_SET_SENTENCE_MODE, true);
 	}
 
 
