@@ -367,14 +367,14 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 			if (isPlaying) {
 				reportProgress();
 			} else {
-				sendPause();
+				sendReplay();
 			}
 			EventBus.getDefault().post(new VisibilityEvent(!isPlaying));
 
 		}
 	}
 
-	private void sendPause() {
+	private void sendReplay() {
 		sendMessage(PlayAudioService2.MSG_REPLAY_SENTENCE, null);
 	}
 
