@@ -455,7 +455,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 		if (audioList != null && !audioList.isEmpty()) {
 			if (audioAdapter != null) {
 				ArrayList<MultiItemEntity> lessonList = new ArrayList<>();
-				List<AudioModel> audioList1 = new ArrayList<>();
+				List<AudioModel> allAudios = new ArrayList<>();
 				for (Book book : audioList) {
 					Level0Item lesson = new Level0Item();
 					lesson.setTitle(book.getBookName());
@@ -465,7 +465,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 					List<AudioModel> audioModelList = book.getAudioModelList();
 					if (audioModelList != null && !audioModelList.isEmpty()) {
 						for (AudioModel audioModel : audioModelList) {
-							audioList1.add(audioModel);
+							allAudios.add(audioModel);
 							lesson.addSubItem(audioModel);
 						}
 					}
