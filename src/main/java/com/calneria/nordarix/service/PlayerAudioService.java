@@ -290,11 +290,11 @@ public class PlayerAudioService extends Service implements
     }
 
     /**
-     * repeatCount is used as the seek position in ms and replaces the parsed begin time. A
-     * negative value loads audio but never seeks or starts. For example, begin "3", end "5.5" and
-     * repeatCount 4000 play from 4000 to 5500 ms.
+     * startPosition is the seek position in ms and replaces the parsed begin time. A negative
+     * value loads audio but never seeks or starts. For example, begin "3", end "5.5" and
+     * startPosition 4000 play from 4000 to 5500 ms.
      */
-    private void playSentenceAt(SentenceModel sentence, int repeatCount) {
+    private void playSentenceAt(SentenceModel sentence, int startPosition) {
         stopSentence();
         Book currentBook = CurrentBookManager.getInstance().getCurrentBook();
         if (currentBook == null) return;
@@ -310,11 +310,11 @@ public class PlayerAudioService extends Service implements
                 loadAudioFile(mp3Path);
                 playMode = 1;// 句子模式
                 sendToClient(MSG_SENTENCE_START, currentSentence);
-                if (repeatCount >= 0) {
+                if (startPosition >= 0) {
                     // Lesson mode makes onSeekComplete start progress ticks whatever the book
                     // type. The timed branch below clears it.
                     isLessonMode = true;
-                    this.startPoint = repeatCount;
+                    this.startPoint = startPosition;
                     this.endPoint = -1;
                     seekTo(startPoint);
                 }
@@ -342,9 +342,9 @@ public class PlayerAudioService extends Service implements
                 startPoint = (int) (startTime * 1000f);// 根据开始时间设置开始播放的位置。
                 endPoint = (int) (endTime * 1000f);
 
-                if (repeatCount >= 0) {
+                if (startPosition >= 0) {
                     isLessonMode = false;
-                    startPoint = repeatCount;
+                    startPoint = startPosition;
                     //拼接.mp3路径
                     String mp3Path = BookPaths.getWordGroupMp3Path(currentBook.getPublishingId(), currentBook.getBookId(), sentence.getLessonId());
 
