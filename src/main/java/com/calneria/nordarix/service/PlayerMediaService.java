@@ -237,12 +237,12 @@ public class PlayerMediaService extends Service implements
             // 到达结束点，停止播放并通知完成
             mediaPlayer.pause();
 
-            if (playType == 1) { // 整句
+            if (playType == PLAY_TYPE_SENTENCE) { // 整句
                 if (currentSentence != null) {
                     sendToClient(MSG_ON_SENTENCE_END, currentSentence);
                     LogUtils.e("playEnd11111","------>"+currentSentence.toString());
                 }
-            } else if (playType == 2) { // 单词
+            } else if (playType == PLAY_TYPE_WORD) { // 单词
                 if (currentWord != null) {
                     sendToClient(MSG_ON_WORD_END, currentWord);
                 }
@@ -264,11 +264,11 @@ public class PlayerMediaService extends Service implements
     }
 
     private void notifyPlayEnd() {
-        if (playType == 1) {
+        if (playType == PLAY_TYPE_SENTENCE) {
             if (currentSentence != null) {
                 sendToClient(MSG_ON_SENTENCE_END, currentSentence);
             }
-        } else if (playType == 2) {
+        } else if (playType == PLAY_TYPE_WORD) {
             if (currentWord != null) {
                 sendToClient(MSG_ON_WORD_END, currentWord);
             }
@@ -324,7 +324,7 @@ public class PlayerMediaService extends Service implements
                 if (!wordPath.equals(currentPath)) {
                     return;
                 }
-                playType = 2;
+                playType = PLAY_TYPE_WORD;
                 sendToClient(MSG_ON_WORD_START, currentWord);
 
                 if (mediaPlayer != null) {
@@ -374,7 +374,7 @@ public class PlayerMediaService extends Service implements
                         return;
                     }
 
-                    playType = 2;
+                    playType = PLAY_TYPE_WORD;
                     sendToClient(MSG_ON_WORD_START, currentWord);
                     seekTo(startPoint);
                 }
@@ -541,12 +541,12 @@ public class PlayerMediaService extends Service implements
                 if (!sentencePath.equals(currentPath)) {
                     return;
                 }
-                playType = 1;
+                playType = PLAY_TYPE_SENTENCE;
                 sendToClient(MSG_ON_SENTENCE_START, currentSentence);
 
                 if (mediaPlayer != null) {
                     mediaPlayer.start();
-                    if (playType == 1) {
+                    if (playType == PLAY_TYPE_SENTENCE) {
                         // Sentences use the speed from preferences. The player is already playing
                         // here, so no pause is added.
                         float speed = SPUtils.getPreference("key_pref_play_speed", 1.0f);
@@ -594,7 +594,7 @@ public class PlayerMediaService extends Service implements
                             return;
                         }
 
-                        playType = 1;
+                        playType = PLAY_TYPE_SENTENCE;
                         sendToClient(MSG_ON_SENTENCE_START, currentSentence);
                         seekTo(startPoint);
                     }
@@ -652,7 +652,7 @@ public class PlayerMediaService extends Service implements
                 if (!sentencePath.equals(currentPath)) {
                     return;
                 }
-                playType = 1;
+                playType = PLAY_TYPE_SENTENCE;
                 sendToClient(MSG_ON_SENTENCE_START, currentSentence);
 
                 if (startProgress >= 0) {
@@ -703,7 +703,7 @@ public class PlayerMediaService extends Service implements
                         }
 
                         // 2. 标记播放类型
-                        playType = 1;
+                        playType = PLAY_TYPE_SENTENCE;
 
                         // 3. 通知 UI
                         sendToClient(MSG_ON_SENTENCE_START, currentSentence);
@@ -809,7 +809,7 @@ public class PlayerMediaService extends Service implements
                 endPoint = mp.getDuration();
             }
             // 整句使用设置的倍速，单词使用1倍速
-            if (playType == 1) {
+            if (playType == PLAY_TYPE_SENTENCE) {
                 float speed = SPUtils.getPreference("key_pref_play_speed", 1.0f);
                 setPlaySpeed(speed);
             }else {
