@@ -41,18 +41,18 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
         if (NetworkUtils.isNetworkAvailable(context) && !isFirst && UserManager.getInstance().hasUser()) {
             //本地有没有用户
             UserBean currentUser = UserManager.getInstance().getCurrentUser();
-            List<StudyHistoryModel> sd = TextbookDao.getInstance(SPUtils.getApp())
+            List<StudyHistoryModel> histories = TextbookDao.getInstance(SPUtils.getApp())
                     .getStudyHistories(currentUser.getUserId());
             // A null or empty history sends nothing.
-            if (sd != null && !sd.isEmpty()) {
-                String json = new Gson().toJson(sd);
+            if (histories != null && !histories.isEmpty()) {
+                String json = new Gson().toJson(histories);
                 // The whole history list goes out as one JSON array. The result is only logged and
                 // nothing local is cleared here, so later broadcasts send the same records again.
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-                Disposable subscribe = BookRepository2.getInstance(SPUtils.getApp()).uploadStudyHistory(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                Disposable disposable = BookRepository2.getInstance(SPUtils.getApp()).uploadStudyHistory(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(s -> LogUtils.e("CHAI", s), e -> LogUtils.e("CHAI", e.getMessage()));
                 CompositeDisposable compositeDisposable = new CompositeDisposable();
-                compositeDisposable.add(subscribe);
+                compositeDisposable.add(disposable);
             }
         }
         isFirst = false;
