@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
     public void onShare() {
         // From API 29 the share board opens directly. Below that it opens in onFinish after the
         // storage-read request, whether the permission was granted or denied.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             showShareBoard();
         } else {
             PermissionHelper.requestStorageRead(this, new PermissionCallback() {
@@ -208,14 +208,14 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
     private void checkDailyUpdate() {
         // Compares yyyy-MM-dd strings, so the update check runs at most once per calendar day in
         // the device time zone. The first run has no stored date and always checks.
-        String update_version = SPUtils.getPreference("key_pref_update_version", "");
+        String lastCheckDate = SPUtils.getPreference("key_pref_update_version", "");
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         String dateString = sdf.format(cal.getTime());
-        if (TextUtils.isEmpty(update_version)) {
+        if (TextUtils.isEmpty(lastCheckDate)) {
             checkUpdate(false, false);
             SPUtils.setPreference("key_pref_update_version", dateString);
-        } else if (!update_version.equals(dateString)) {
+        } else if (!lastCheckDate.equals(dateString)) {
             checkUpdate(false, false);
             SPUtils.setPreference("key_pref_update_version", dateString);
         }
@@ -515,13 +515,13 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
 
     // 检查首页弹窗
     private void showHomePopup() {
-        String pref_time = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_popwindows_time", "");
-        if (TextUtils.isEmpty(pref_time)) {
+        String lastShownTime = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_popwindows_time", "");
+        if (TextUtils.isEmpty(lastShownTime)) {
             if (presenter != null) presenter.showMainLoading();
         } else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             try {
-                Date prefDate = simpleDateFormat.parse(pref_time);
+                Date prefDate = simpleDateFormat.parse(lastShownTime);
                 Date nowDate = new Date();
                 long time = nowDate.getTime() - prefDate.getTime();
                 // 7200000 ms is 2 hours. The popup request is repeated only when the last recorded
@@ -646,10 +646,10 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
                     historyRestorePending = false;
                     String albumId = lastHistory.getAlbumId();
                     String trackId = lastHistory.getTrackId();
-                    XMLYTrack track1 = PlayerManager.getInstance(MainActivity.this).getCurrentTrack();
+                    XMLYTrack currentTrack = PlayerManager.getInstance(MainActivity.this).getCurrentTrack();
                     if (!TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(trackId)) {
-                        if (track1 != null) {
-                            if ((albumId.equals(String.valueOf(track1.getAlbumId()))) && (trackId.equals(String.valueOf(track1.getId())))) {
+                        if (currentTrack != null) {
+                            if ((albumId.equals(String.valueOf(currentTrack.getAlbumId()))) && (trackId.equals(String.valueOf(currentTrack.getId())))) {
                                 long position = lastHistory.getPlayPosition();
                                 if (position > 0) {
                                     PlayerManager.getInstance(MainActivity.this).seekTo((int) position);
@@ -693,9 +693,9 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
             if (lastHistory != null) {
                 floatView.setVisibility(View.VISIBLE);
                 floatView.setTitle(lastHistory.getTrackTitle());
-                String trackTitle = lastHistory.getAlbumTitle();
-                if (!TextUtils.isEmpty(trackTitle)) {
-                    floatView.setAuthor(trackTitle);
+                String albumTitle = lastHistory.getAlbumTitle();
+                if (!TextUtils.isEmpty(albumTitle)) {
+                    floatView.setAuthor(albumTitle);
                 }
                 String trackCover = lastHistory.getTrackCover();
                 if (TextUtils.isEmpty(trackCover)) trackCover = lastHistory.getAlbumCover();
@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
                         // Listeners get 0 while pending, started or connected, 0 to 100 during
                         // progress, 100 after extraction and -1 on error. All values are keyed by
                         // publishing id and book id.
-                        EventBus.getDefault().post(new TitledUrlEvent(pId, bookId, (int) (((float) soFarBytes / (float) totalBytes) * 100)));
+                        EventBus.getDefault().post(new TitledUrlEvent(pId, bookId, (int) (((float) soFarBytes / totalBytes) * 100)));
                     }
 
                     @Override
