@@ -434,7 +434,7 @@ public class AudioPlayerActivity extends BaseActivity implements
         downloadProgress = findViewById(R.id.pb_downloading);
         playSpeedLayout = findViewById(R.id.rl_play_speed);
         timerLayout = findViewById(R.id.rl_timer);
-        timerText = (TextView) findViewById(R.id.tv_timer_time);
+        timerText = findViewById(R.id.tv_timer_time);
         playSpeedText = findViewById(R.id.tv_play_speed);
         playModeLayout = findViewById(R.id.rl_play_mode);
         playModeIcon = findViewById(R.id.iv_play_mode);
@@ -640,8 +640,8 @@ public class AudioPlayerActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(sourceDesc) && sourceText != null) {
             sourceText.setText(sourceDesc);
         }
-        String cover_url_large = trackList.getCover_url_large();
-        loadCover(cover_url_large, 4);
+        String coverUrlLarge = trackList.getCover_url_large();
+        loadCover(coverUrlLarge, 4);
 
         List<XMLYTrack> tracks = trackList.getTracks();
         if (tracks == null || tracks.isEmpty()) {
@@ -736,12 +736,12 @@ public class AudioPlayerActivity extends BaseActivity implements
                         // While paused no buffer updates arrive, so the bar and labels are filled
                         // from the player once. Values are cast to int for the seek bar.
                         if (!player.isPlaying2()) {
-                            long progress2 = player.getProgress2();
-                            long duration2 = player.getDuration2();
-                            progressBar.setMax((int) duration2);
-                            progressBar.setProgress((int) progress2);
-                            progressText.setText(TimeUtils.formatDuration(progress2));
-                            durationText.setText(TimeUtils.formatDuration(duration2));
+                            long position = player.getProgress2();
+                            long duration = player.getDuration2();
+                            progressBar.setMax((int) duration);
+                            progressBar.setProgress((int) position);
+                            progressText.setText(TimeUtils.formatDuration(position));
+                            durationText.setText(TimeUtils.formatDuration(duration));
                         }
                         updatePlayStatus(player.isPlaying2());
                         updateTrackInfo(tracks.get(index), 30);
@@ -798,8 +798,7 @@ public class AudioPlayerActivity extends BaseActivity implements
             progressText.setText(TimeUtils.formatDuration(playPosition));
         }
         if (durationText != null) {
-            String formatDurationTime = TimeUtils.formatDuration(duration);
-            durationText.setText(formatDurationTime);
+            durationText.setText(TimeUtils.formatDuration(duration));
         }
     }
 
