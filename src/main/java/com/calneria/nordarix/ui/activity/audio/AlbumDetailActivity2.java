@@ -65,6 +65,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import contract.AlbumPlayContract;
@@ -234,7 +235,7 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
              @Override
              public IPagerIndicator getIndicator(Context context) {
                  RedLinePagerIndicator indicator = new RedLinePagerIndicator(context);
-                 indicator.setMode(2);
+                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                  indicator.setLineHeight(UIUtil.dip2px(context, 3.0));
                  indicator.setLineWidth(UIUtil.dip2px(context, 20.0));
                  indicator.setRoundRadius(UIUtil.dip2px(context, 10.0));
@@ -244,11 +245,11 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
              }
 
              @Override
-             public IPagerTitleView getTitleView(Context context, final int i) {
+             public IPagerTitleView getTitleView(Context context, final int position) {
                  final CommonPagerTitleView pagerTitleView = new CommonPagerTitleView(context);
                  View customLayout = LayoutInflater.from(context).inflate(R.layout.layout_album_detail_tab_item, null);
                  final TextView textView = customLayout.findViewById(R.id.tv_title);
-                 textView.setText(titles.get(i));
+                 textView.setText(titles.get(position));
                  pagerTitleView.setContentView(customLayout);
                  pagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                      @Override
@@ -279,9 +280,9 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
                  pagerTitleView.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
-                         // i is the tab index captured for this title, so a click opens the
-                         // matching page.
-                         viewPager.setCurrentItem(i);
+                         // position is the tab index captured for this title, so a click opens
+                         // the matching page.
+                         viewPager.setCurrentItem(position);
                      }
                  });
 
@@ -576,10 +577,10 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
     }
 
     @Override
-    public void animateFloatView(boolean isShow) {
-        // When isShow is true the float view moves from its resting place to 300 px down. When
-        // false it moves back to 0. Both take 500 ms.
-        if (isShow) {
+    public void animateFloatView(boolean scrollingDown) {
+        // When scrollingDown is true the float view moves from its resting place to 300 px down.
+        // When false it moves back to 0. Both take 500 ms.
+        if (scrollingDown) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(playerFloatView,
                     "translationY", 0,300);
             animator.setDuration(500);
