@@ -391,22 +391,22 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
         }
         // This is the position of the requested track within this page only, or -1 when it is not
         // on it. In that case the header falls back to the album cover.
-        int datePosi = -1;
+        int trackIndex = -1;
         for (int i = 0; i < tracks.size(); i++) {
             if (trackId == tracks.get(i).getId()) {
-                datePosi = i;
+                trackIndex = i;
                 break;
             }
         }
-        updateHeader(result, datePosi >= 0 ? tracks.get(datePosi) : null);
+        updateHeader(result, trackIndex >= 0 ? tracks.get(trackIndex) : null);
         // This only acts when the player is connected. A different track restarts playback from
         // this page at the found index. The same track while paused just restores the bar and
         // labels from the player's stored position.
-        if (datePosi >= 0 && player.isConnected()) {
+        if (trackIndex >= 0 && player.isConnected()) {
             XMLYTrack currentTrack = player.getCurrentTrack();
             // 指定指定 Track 播放
-            if (!tracks.get(datePosi).equals(currentTrack)) {
-                player.playPlaylistAt(result, datePosi);
+            if (!tracks.get(trackIndex).equals(currentTrack)) {
+                player.playPlaylistAt(result, trackIndex);
             } else if (!player.isPlaying()) {
                 long progress = player.getProgress();
                 long duration = player.getDuration();
