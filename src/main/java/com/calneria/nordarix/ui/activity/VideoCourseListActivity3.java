@@ -205,11 +205,11 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
 
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        View stView = findViewById(R.id.view_status);
-        ViewGroup.LayoutParams stParams = stView.getLayoutParams();
+        View statusView = findViewById(R.id.view_status);
+        ViewGroup.LayoutParams statusParams = statusView.getLayoutParams();
         // Spacer sized to the status bar so the content starts below it.
-        stParams.height = StatusBarUtils.getStatusBarHeight();
-        stView.setLayoutParams(stParams);
+        statusParams.height = StatusBarUtils.getStatusBarHeight();
+        statusView.setLayoutParams(statusParams);
 
         countView = findViewById(R.id.tv_count);
 
@@ -258,11 +258,11 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
         // The player keeps a 16:9 box over the full width, e.g. 1080 px wide gives 607 px high
         // (607.5 truncated).
         float screenWidth = DensityUtil.getScreenWidth();
-        int screenHeight = (int) (screenWidth * 9.0F / 16.0F);
+        int playerHeight = (int) (screenWidth * 9.0F / 16.0F);
         //画面比例类型
-        GSYVideoType.setShowType(1);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_16_9);
         ViewGroup.LayoutParams playerLayoutParams = playerView.getLayoutParams();
-        playerLayoutParams.height = screenHeight;
+        playerLayoutParams.height = playerHeight;
         playerView.setLayoutParams(playerLayoutParams);
     }
 
@@ -423,9 +423,9 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
                             firstProgress = false;
                         }
                         long currentTimeMillis = System.currentTimeMillis();
-                        long timeMillisShow = (currentTimeMillis - playStartTime);
+                        long elapsed = (currentTimeMillis - playStartTime);
                         //累计观看时长
-                        watchedTime += (timeMillisShow);
+                        watchedTime += (elapsed);
                         playStartTime = System.currentTimeMillis();
                     }
                 }).build(playerView);
@@ -578,12 +578,12 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
 
-                        String config = SPUtils.getPreference("key_pref_share_config_url", AppConstants.BASE_URL);
+                        String shareUrl = SPUtils.getPreference("key_pref_share_config_url", AppConstants.BASE_URL);
                         String title = String.format(Locale.CHINA, "网课推荐·%1s", bookName);
                         String content = String.format(Locale.CHINA, "您的好友正在与%1s人共同学习《%2s》，赶紧加入吧！",
                                 StringUtils.formatCount(String.valueOf(shareCount), false),
                                 bookName);
-                        UMWeb umWeb = new UMWeb(config);
+                        UMWeb umWeb = new UMWeb(shareUrl);
                         umWeb.setTitle(title);
                         umWeb.setDescription(content);
                         if (TextUtils.isEmpty(shareThumb)) {
