@@ -16,12 +16,12 @@ class PictureSaveListener implements PermissionCallback {
     }
 
     @Override
-    public void onPermissionGranted(String s, int i) {
+    public void onPermissionGranted(String permission, int requestCode) {
 
     }
 
     @Override
-    public void onPermissionDenied(String s, int i) {
+    public void onPermissionDenied(String permission, int requestCode) {
 
     }
 
