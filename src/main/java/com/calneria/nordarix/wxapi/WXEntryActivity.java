@@ -43,13 +43,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onResp(BaseResp data) {
+    public void onResp(BaseResp resp) {
         // Only login (SendAuth) responses are handled. The cast below is valid only because the
         // type is checked first.
-        if (data.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-            switch (data.errCode) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    String code = ((SendAuth.Resp) data).code;
+                    String code = ((SendAuth.Resp) resp).code;
                     TextPairEvent event = new TextPairEvent();
                     event.setDescription(code);
                     // Subscribers tell this event apart by the name "wechat"; the description
