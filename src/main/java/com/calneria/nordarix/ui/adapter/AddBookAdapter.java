@@ -49,10 +49,10 @@ public class AddBookAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, Book item) {
-        LinearLayout ll_item_root = (LinearLayout) helper.getView(R.id.ll_item_root);
+        LinearLayout ll_item_root = helper.getView(R.id.ll_item_root);
         helper.setText(R.id.tv_bookName, item.getBookName());
-        BitmapUtils.loadImage((ImageView) helper.getView(R.id.iv_image), item.getImageUrl());
-        PieView pieView = (PieView) helper.getView(R.id.view_progress);
+        BitmapUtils.loadImage(helper.getView(R.id.iv_image), item.getImageUrl());
+        PieView pieView = helper.getView(R.id.view_progress);
         CornerLabelView label = helper.getView(R.id.label);
 
         // Any entry, 0 included, switches the row into progress mode and hides the label.
@@ -88,7 +88,7 @@ public class AddBookAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
         boolean ischeck = item.isCheck();
         View shadowView = helper.getView(R.id.view_shadow);
         View whiteView = helper.getView(R.id.view_white_bg);
-        ImageView checkView = (ImageView) helper.getView(R.id.iv_check);
+        ImageView checkView = helper.getView(R.id.iv_check);
         if (ischeck) {
             shadowView.setVisibility(View.VISIBLE);
             whiteView.setVisibility(View.VISIBLE);

@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -53,9 +52,9 @@ public class GlobalConfigCardAudioAdapter extends BaseQuickAdapter<XMLYAlbum, Ba
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = entity.getCoverUrlSmall();
         }
-        ((RequestBuilder) Glide.with(mContext)
+        Glide.with(mContext)
                 .load(imageUrl)
-                .placeholder(R.color.colorPlaceholder))
+                .placeholder(R.color.colorPlaceholder)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(40)))
                 .into(coverImg);
         TextView name = holder.getView(R.id.tv_name);

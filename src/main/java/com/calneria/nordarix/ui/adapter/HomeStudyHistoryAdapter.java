@@ -62,12 +62,12 @@ public class HomeStudyHistoryAdapter extends BaseQuickAdapter<SearchResultModel,
             space_left.setVisibility(View.GONE);
         }
         View rootView = helper.getView(R.id.ll_item_root);
-        TextView tv_name = (TextView) helper.getView(R.id.tv_name);
+        TextView tv_name = helper.getView(R.id.tv_name);
         /*设置字体加粗*/
         TextPaint paint = tv_name.getPaint();
         paint.setFakeBoldText(true);
         tv_name.setText(item.getName());
-        ImageView iv_thumb = (ImageView) helper.getView(R.id.iv_thumb);
+        ImageView iv_thumb = helper.getView(R.id.iv_thumb);
         String thumb = item.getThumb();
         if (!TextUtils.isEmpty(thumb)) {
             Glide.with(SPUtils.getApp())
@@ -79,10 +79,10 @@ public class HomeStudyHistoryAdapter extends BaseQuickAdapter<SearchResultModel,
         }
         String type = item.getType();
         /*课本型-进度*/
-        PieView progressView = (PieView) helper.getView(R.id.view_progress);
+        PieView progressView = helper.getView(R.id.view_progress);
         /*视频型-标记*/
         View videoFlagView = helper.getView(R.id.view_video_flag);
-        CornerLabelView label = (CornerLabelView) helper.getView(R.id.label);
+        CornerLabelView label = helper.getView(R.id.label);
         if (type.equals("book")) {
             videoFlagView.setVisibility(View.GONE);
             if (item.getType().equals("book")) {

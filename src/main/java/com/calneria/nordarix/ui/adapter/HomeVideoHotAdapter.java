@@ -45,20 +45,20 @@ public class HomeVideoHotAdapter extends BaseQuickAdapter<VideoBookModel, BaseVi
         } else {
             space_left.setVisibility(View.GONE);
         }
-        TextView tv_name = (TextView) helper.getView(R.id.tv_name);
+        TextView tv_name = helper.getView(R.id.tv_name);
         /*设置字体加粗*/
         TextPaint paint = tv_name.getPaint();
         paint.setFakeBoldText(true);
         tv_name.setText(item.getName());
-        ImageView iv_thumb = (ImageView) helper.getView(R.id.iv_thumb);
+        ImageView iv_thumb = helper.getView(R.id.iv_thumb);
         Glide.with(mContext)
                 .load(item.getThumb())
                 .into(iv_thumb);
         // When showClickCount is false the count views are never touched, so their layout
         // visibility stays as inflated.
         if (showClickCount) {
-            LinearLayout ll_click_count = (LinearLayout) helper.getView(R.id.ll_click_count);
-            TextView tv_click_count = (TextView) helper.getView(R.id.tv_click_count);
+            LinearLayout ll_click_count = helper.getView(R.id.ll_click_count);
+            TextView tv_click_count = helper.getView(R.id.tv_click_count);
             int clickTotal = item.getClickTotal();
             // A zero or negative total hides the count block rather than showing "0".
             if (clickTotal > 0) {

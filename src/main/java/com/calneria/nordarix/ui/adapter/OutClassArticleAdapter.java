@@ -27,27 +27,27 @@ public class OutClassArticleAdapter extends BaseQuickAdapter<OutClassArticleMode
         String imageUrl = item.getImageUrl();
         // An empty URL or a failed load shows the placeholder.
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageView iv_image = (ImageView) helper.getView(R.id.iv_image);
+            ImageView iv_image = helper.getView(R.id.iv_image);
             Glide.with(mContext)
                     .load(imageUrl)
                     .placeholder(R.drawable.icon_placeholder)
                     .error(R.drawable.icon_placeholder)
                     .into(iv_image);
         } else {
-            ImageView iv_image = (ImageView) helper.getView(R.id.iv_image);
+            ImageView iv_image = helper.getView(R.id.iv_image);
             Glide.with(mContext).load(R.drawable.icon_placeholder).into(iv_image);
         }
         String title = item.getTitle();
         // An empty title or description clears that view's text.
         if (!TextUtils.isEmpty(title)) {
-            TextView tv_title = (TextView) helper.getView(R.id.tv_title);
+            TextView tv_title = helper.getView(R.id.tv_title);
             tv_title.setText(title);
         } else {
             ((TextView) helper.getView(R.id.tv_title)).setText("");
         }
         String content = item.getDescription();
         if (!TextUtils.isEmpty(content)) {
-            TextView tv_content = (TextView) helper.getView(R.id.tv_content);
+            TextView tv_content = helper.getView(R.id.tv_content);
             tv_content.setText(content);
         } else {
             ((TextView) helper.getView(R.id.tv_content)).setText("");

@@ -1,7 +1,6 @@
 package com.calneria.nordarix.ui.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -59,7 +58,7 @@ public class StudyHistoryTop3Adapter extends BaseMultiItemQuickAdapter<MultiItem
                 Book book = (Book) item;
                 LinearLayout itemRoot = helper.getView(R.id.ll_item_root);
                 helper.setText(R.id.tv_bookName, book.getBookName());
-                BitmapUtils.loadImage((ImageView) helper.getView(R.id.iv_image), book.getImageUrl());
+                BitmapUtils.loadImage(helper.getView(R.id.iv_image), book.getImageUrl());
                 PieView view = helper.getView(R.id.view_progress);
                 CornerLabelView labelView = helper.getView(R.id.label);
                 // Looked up with the book's own ids, so the ids passed to putProgress must match
@@ -97,7 +96,7 @@ public class StudyHistoryTop3Adapter extends BaseMultiItemQuickAdapter<MultiItem
             if (item instanceof VideoBookModel) {
                 VideoBookModel model = (VideoBookModel) item;
                 helper.setText(R.id.tv_bookName, model.getName());
-                BitmapUtils.loadImage((ImageView) helper.getView(R.id.iv_image), model.getThumb());
+                BitmapUtils.loadImage(helper.getView(R.id.iv_image), model.getThumb());
             }
         }
     }

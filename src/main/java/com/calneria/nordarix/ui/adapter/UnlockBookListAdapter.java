@@ -47,7 +47,7 @@ public class UnlockBookListAdapter extends BaseQuickAdapter<Book, BaseViewHolder
         //封面
         ImageView iv = helper.getView(R.id.iv_image);
 
-        CardView cardView = (CardView) helper.getView(R.id.cardView);
+        CardView cardView = helper.getView(R.id.cardView);
         ViewGroup.LayoutParams params = cardView.getLayoutParams();
         params.width = itemWidth;
         // The cover height is the width times 1.3461539, truncated. For example, 312px wide gives
@@ -55,7 +55,7 @@ public class UnlockBookListAdapter extends BaseQuickAdapter<Book, BaseViewHolder
         params.height = (int)(params.width * 1.3461539F);
         cardView.setLayoutParams(params);
 
-        TextView tvBookName = (TextView) helper.getView(R.id.tv_bookName);
+        TextView tvBookName = helper.getView(R.id.tv_bookName);
         ViewGroup.LayoutParams paramsLl = tvBookName.getLayoutParams();
         // The title is 95% of the item width, so 312px gives 296px.
         paramsLl.width = (int)(itemWidth * 0.95F);
@@ -72,7 +72,7 @@ public class UnlockBookListAdapter extends BaseQuickAdapter<Book, BaseViewHolder
         }
 
         String bookTag = item.getBookTag();
-        TextView tvTag = (TextView) helper.getView(R.id.tv_tag);
+        TextView tvTag = helper.getView(R.id.tv_tag);
         // Books without a tag hide the view, so a recycled holder never shows another book's tag.
         if (!TextUtils.isEmpty(bookTag)) {
             tvTag.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class VideoBookAdapter extends BaseQuickAdapter<VideoBookModel, BaseViewH
     @Override
     protected void convert(BaseViewHolder helper, VideoBookModel item) {
         if (itemWidth > 0) {
-        CardView cardView = (CardView) helper.getView(R.id.cardView);
+        CardView cardView = helper.getView(R.id.cardView);
         ViewGroup.LayoutParams params = cardView.getLayoutParams();
         params.width = itemWidth;
         // The height is the width times 1.3461539, truncated. For example, 300px gives 403px.
@@ -49,7 +49,7 @@ public class VideoBookAdapter extends BaseQuickAdapter<VideoBookModel, BaseViewH
         cardView.setLayoutParams(params);
 
 
-        LinearLayout linearLayout = (LinearLayout) helper.getView(R.id.ll_name);
+        LinearLayout linearLayout = helper.getView(R.id.ll_name);
         ViewGroup.LayoutParams paramsLl = linearLayout.getLayoutParams();
         paramsLl.width = itemWidth;
         linearLayout.setLayoutParams(paramsLl);
@@ -63,8 +63,8 @@ public class VideoBookAdapter extends BaseQuickAdapter<VideoBookModel, BaseViewH
 
         // When the count is off, its row is never touched and keeps its layout visibility.
         if (showClickCount) {
-            LinearLayout llClickCount = (LinearLayout) helper.getView(R.id.ll_click_count);
-            TextView tvClickCount = (TextView) helper.getView(R.id.tv_click_count);
+            LinearLayout llClickCount = helper.getView(R.id.ll_click_count);
+            TextView tvClickCount = helper.getView(R.id.tv_click_count);
             int clickTotal = item.getClickTotal();
             // A total of zero or less hides the count row.
             if (clickTotal > 0) {

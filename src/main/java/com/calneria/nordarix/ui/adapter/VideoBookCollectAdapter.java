@@ -31,13 +31,13 @@ public class VideoBookCollectAdapter extends BaseQuickAdapter<VideoBookModel, Ba
 
     @Override
     protected void convert(BaseViewHolder helper, VideoBookModel item) {
-        CardView cardView = (CardView) helper.getView(R.id.cardView);
+        CardView cardView = helper.getView(R.id.cardView);
         ViewGroup.LayoutParams params = cardView.getLayoutParams();
         params.width = itemWidth;
         params.height = itemHeight;
         cardView.setLayoutParams(params);
 
-        TextView tvName = (TextView) helper.getView(R.id.tv_name);
+        TextView tvName = helper.getView(R.id.tv_name);
         ViewGroup.LayoutParams paramsLl = tvName.getLayoutParams();
         // The name is 95% of the item width, so 260px gives 247px.
         paramsLl.width = (int)(itemWidth * 0.95F);

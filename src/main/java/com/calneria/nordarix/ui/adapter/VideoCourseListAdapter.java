@@ -87,7 +87,7 @@ public class VideoCourseListAdapter extends BaseQuickAdapter<VideoCourseModel, B
             helper.setText(R.id.tv_duration, TimeUtils.formatDuration(Integer.parseInt(duration) * 1000));
         }
 
-        LinearLayout llRoot = (LinearLayout) helper.getView(R.id.ll_root);
+        LinearLayout llRoot = helper.getView(R.id.ll_root);
 
         ImageView ivPlayStatus = helper.getView(R.id.iv_play_status);
 
