@@ -44,10 +44,7 @@ public class BookHorizontalListAdapter extends BaseQuickAdapter<Book, BaseViewHo
     }
 
     @Override
-    protected void convert(BaseViewHolder holder1, Book item1) {
-        final BaseViewHolder holder = holder1;
-        final Book item = item1;
-
+    protected void convert(BaseViewHolder holder, Book item) {
         LinearLayout itemRoot = holder.getView(R.id.ll_item_root);
         holder.setText(R.id.tv_bookName, item.getBookName());
         ImageView imageView = holder.getView(R.id.iv_image);

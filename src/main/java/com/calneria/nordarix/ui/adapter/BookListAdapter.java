@@ -50,10 +50,7 @@ public class BookListAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder1, Book item1) {
-        final BaseViewHolder holder = holder1;
-        final Book item = item1;
-
+    protected void convert(BaseViewHolder holder, Book item) {
         View itemRoot = holder.getView(R.id.ll_item_root);
         CardView cardView = holder.getView(R.id.cardView);
         ViewGroup.LayoutParams lp = cardView.getLayoutParams();

@@ -54,10 +54,7 @@ public class BookListAdapter2 extends BaseQuickAdapter<Book, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder1, Book item1) {
-        final BaseViewHolder holder = holder1;
-        final Book item = item1;
-
+    protected void convert(BaseViewHolder holder, Book item) {
         View itemRoot = holder.getView(R.id.ll_item_root);
         //书籍tag
         TextView tagView = holder.getView(R.id.tv_tag);

@@ -31,10 +31,7 @@ public class BookListAdapter3 extends BaseQuickAdapter<Book, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder1, Book item1) {
-        final BaseViewHolder holder = holder1;
-        final Book item = item1;
-
+    protected void convert(BaseViewHolder holder, Book item) {
         TextView tagView = holder.getView(R.id.tv_tag);
         String tag = item.getBookTag();
         if (!TextUtils.isEmpty(tag)) {
