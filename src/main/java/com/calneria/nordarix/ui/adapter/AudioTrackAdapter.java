@@ -45,10 +45,7 @@ public class AudioTrackAdapter extends BaseQuickAdapter<XMLYTrack, BaseViewHolde
      * otherwise keep the previous track's colors and visibility.
      */
     @Override
-    protected void convert(BaseViewHolder holder1, XMLYTrack item1) {
-        final BaseViewHolder holder = holder1;
-        final XMLYTrack item = item1;
-
+    protected void convert(BaseViewHolder holder, XMLYTrack item) {
         TextView textView = holder.getView(R.id.tv_title);
         textView.setText(item.getTrackTitle());
 
@@ -140,8 +137,8 @@ public class AudioTrackAdapter extends BaseQuickAdapter<XMLYTrack, BaseViewHolde
         // An unknown id falls back to data index 0, so the first track gets refreshed instead.
         int index = 0;
         for (int i = 0, size = mData.size(); i < size; i++) {
-            XMLYTrack book = mData.get(i);
-            if (book.getId() == trackId) {
+            XMLYTrack track = mData.get(i);
+            if (track.getId() == trackId) {
                 index = i;
                 break;
             }
@@ -155,9 +152,8 @@ public class AudioTrackAdapter extends BaseQuickAdapter<XMLYTrack, BaseViewHolde
         // position is a data index with no header offset. Only rows whose check state actually
         // changes are notified. A position outside the list clears every check.
         if (!mData.isEmpty()) {
-            final int beforePosition = position;
             for (int i = 0; i < mData.size(); i++) {
-                if (i == beforePosition) {
+                if (i == position) {
                     if (!mData.get(i).isCheck()) {
                         mData.get(i).setCheck(true);
                         notifyItemChanged(i + getHeaderLayoutCount());
