@@ -90,14 +90,12 @@ public class ListenerBookAdapter extends BaseQuickAdapter<Book, BaseViewHolder> 
 
     public void setProgress(String publishingId, String bookId, int progress) {
         progressMap.put(makeKey(publishingId, bookId), progress);
-        int pos = findPosition(publishingId, bookId);
-        notifyItemChanged(pos);
+        notifyItemChanged(findPosition(publishingId, bookId));
     }
 
     public void removeProgress(String publishingId, String bookId) {
         progressMap.remove(makeKey(publishingId, bookId));
-        int pos = findPosition(publishingId, bookId);
-        notifyItemChanged(pos);
+        notifyItemChanged(findPosition(publishingId, bookId));
     }
 
     /**
