@@ -83,21 +83,21 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchResultModel, Bas
         }
 
 
-        String viewType = model.getType();
+        String resultType = model.getType();
         PieView pieView = holder.getView(R.id.view_progress);
         CornerLabelView tagIcon = holder.getView(R.id.label);
         // getType() must not be null. Non-book rows always hide both the progress pie and the
         // label.
-        if (viewType.equals("book")) {
+        if (resultType.equals("book")) {
             if (model.getType().equals("book")) {
-                String bookId = model.getId();
+                String resultId = model.getId();
                 // Book ids have the form "bookId_bookNo". Ids that do not split into exactly two
                 // parts leave the pie and label as they are.
-                if (!TextUtils.isEmpty(bookId) && bookId.split("_").length == 2) {
-                    String id = bookId.split("_")[0];
-                    String bookNo = bookId.split("_")[1];
+                if (!TextUtils.isEmpty(resultId) && resultId.split("_").length == 2) {
+                    String bookId = resultId.split("_")[0];
+                    String bookNo = resultId.split("_")[1];
 
-                    Integer progress = progressMap.get(makeKey(id, bookNo));
+                    Integer progress = progressMap.get(makeKey(bookId, bookNo));
                     if (progress != null) {
                         // A progress of 0 disables the row.
                         if (progress == 0) {
@@ -114,7 +114,7 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchResultModel, Bas
                         pieView.setVisibility(View.GONE);
                         // The "已下载" label needs both local resources for the book and the
                         // showDownloaded flag.
-                        if (BookPaths.hasBookResources(id, bookNo)) {
+                        if (BookPaths.hasBookResources(bookId, bookNo)) {
                             if (showDownloaded) {
                                 tagIcon.setVisibility(View.VISIBLE);
                                 tagIcon.setLabelText("已下载");
@@ -183,9 +183,9 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchResultModel, Bas
             if (result.getType().equals("book")) {
                 String id = result.getId();
                 if (!TextUtils.isEmpty(id) && id.split("_").length == 2) {
-                    String replace = id.split("_")[0];
-                    String replace1 = id.split("_")[1];
-                    if (replace.equals(bookId) && replace1.equals(bookNo)) {
+                    String itemBookId = id.split("_")[0];
+                    String itemBookNo = id.split("_")[1];
+                    if (itemBookId.equals(bookId) && itemBookNo.equals(bookNo)) {
                         return i;
                     }
                 }
@@ -202,8 +202,7 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchResultModel, Bas
     public void removeProgress(String bookId, String bookNo) {
         progressMap.remove(makeKey(bookId, bookNo));
 
-        int position = findPosition(bookId, bookNo);
-        notifyItemChanged(position);
+        notifyItemChanged(findPosition(bookId, bookNo));
     }
 
 
@@ -213,8 +212,7 @@ public class SearchResultAdapter extends BaseQuickAdapter<SearchResultModel, Bas
     public void setProgress(String bookId, String bookNo, int progress) {
         progressMap.put(makeKey(bookId, bookNo), progress);
 
-        int position = findPosition(bookId, bookNo);
-        notifyItemChanged(position);
+        notifyItemChanged(findPosition(bookId, bookNo));
     }
 
     public void setListener(OnSearchResultListener listener) {
