@@ -32,7 +32,7 @@ public class SearchFileAdapter extends RecyclerView.Adapter<SearchFileAdapter.Fi
 
     @Override
     public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
-        File word = files.get(position);
+        File file = files.get(position);
         // Without a keyword the plain file name is shown. Highlighting and HTML parsing run only
         // for a non-empty keyword.
         if (!TextUtils.isEmpty(keyword)) {
@@ -41,7 +41,7 @@ public class SearchFileAdapter extends RecyclerView.Adapter<SearchFileAdapter.Fi
             StringBuffer sb = new StringBuffer();
             // StringUtils fills sb with the name marked up around the keyword, and that text is
             // then parsed as HTML.
-            StringUtils.highlightKeywords(word.getName(),keys,sb);
+            StringUtils.highlightKeywords(file.getName(),keys,sb);
             // The flag-taking fromHtml exists only from API 24 (N). Older releases use the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -50,12 +50,12 @@ public class SearchFileAdapter extends RecyclerView.Adapter<SearchFileAdapter.Fi
                 holder.nameText.setText(Html.fromHtml(sb.toString()));
             }
         }else {
-            holder.nameText.setText(word.getName());
+            holder.nameText.setText(file.getName());
         }
-        holder.pathText.setText(word.getParent());
+        holder.pathText.setText(file.getParent());
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onFileClicked(word);
+                listener.onFileClicked(file);
             }
         });
     }
