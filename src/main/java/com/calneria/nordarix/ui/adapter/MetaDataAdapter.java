@@ -39,11 +39,11 @@ public class MetaDataAdapter extends BaseQuickAdapter<XMLYMetaData, BaseViewHold
             @Override
             public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 if (listener != null) {
-                    Object variate = quickAdapter.getData().get(position);
+                    Object clickedItem = quickAdapter.getData().get(position);
                     // Only XMLYAttributes entries are reported. The listener is told first, then
                     // this attribute becomes the only checked one.
-                    if (variate instanceof XMLYAttributes) {
-                        XMLYAttributes xmlyAttributes = (XMLYAttributes) variate;
+                    if (clickedItem instanceof XMLYAttributes) {
+                        XMLYAttributes xmlyAttributes = (XMLYAttributes) clickedItem;
                         listener.onAttributeClick(xmlyAttributes);
                         adapter.checkItem(position);
                     }
@@ -51,12 +51,12 @@ public class MetaDataAdapter extends BaseQuickAdapter<XMLYMetaData, BaseViewHold
             }
         });
         // The header chip is highlighted only while no attribute in this category is checked.
-        boolean result = adapter.hasCheckedItem();
+        boolean anyChecked = adapter.hasCheckedItem();
         /*加入头部*/
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.adapter_metadata_item, (ViewGroup) recyclerView.getParent(),false);
         TextView metadata_item = headerView.findViewById(R.id.tv_metadata);
         /*默认背景状态的更新*/
-        if (!result) {
+        if (!anyChecked) {
             metadata_item.setBackgroundResource(R.drawable.shape_bg_metadata_item);
             metadata_item.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.color_metadata_check));
         } else {
