@@ -44,7 +44,7 @@ public class GlobalConfigCardAdapter extends BaseMultiItemQuickAdapter<MultiItem
      * Scaled size that bindBook and bindVideo use as the card width, and as the base for its
      * height.
      */
-    private final int cardSpacing = ScreenScaleUtils.getScaleUnit(3.0F);
+    private final int cardWidth = ScreenScaleUtils.getScaleUnit(3.0F);
     /**
      * Three cards share the screen width minus 64dp. For example, on a 1080 px screen at density
      * 3: (1080 - 192) / 3 = 296 px.
@@ -177,10 +177,10 @@ public class GlobalConfigCardAdapter extends BaseMultiItemQuickAdapter<MultiItem
                     // unparseable score shows neither stars nor text.
                     starView.setVisibility(View.VISIBLE);
                     score.setVisibility(View.VISIBLE);
-                    float s = Float.parseFloat(qualityScore);
+                    float scoreValue = Float.parseFloat(qualityScore);
                     // This maps a 0–10 score onto a 0–5 star mark. For example, "8.6" becomes 4.3.
-                    float v = s / Float.parseFloat("10") * 5;
-                    starView.setMark(v);
+                    float starMark = scoreValue / Float.parseFloat("10") * 5;
+                    starView.setMark(starMark);
                     // The raw score string is shown as-is, not the converted star value.
                     holder.setText(R.id.tv_score, qualityScore);
                 } catch (NumberFormatException e) {
@@ -202,8 +202,8 @@ public class GlobalConfigCardAdapter extends BaseMultiItemQuickAdapter<MultiItem
             CardView cardView = holder.getView(R.id.ll_item_root);
             ViewGroup.LayoutParams params = cardView.getLayoutParams();
             // Height keeps a fixed ratio to width. For example, 260 px wide gives 350 px tall.
-            params.width = cardSpacing;
-            params.height = (int) (cardSpacing * 1.3461539f);
+            params.width = cardWidth;
+            params.height = (int) (cardWidth * 1.3461539f);
             cardView.setLayoutParams(params);
             Book bookModel = (Book) item;
             Space space = holder.getView(R.id.space_left);
@@ -214,24 +214,24 @@ public class GlobalConfigCardAdapter extends BaseMultiItemQuickAdapter<MultiItem
             } else {
                 space.setVisibility(View.GONE);
             }
-            TextView need = holder.getView(R.id.tv_name);
-            need.getPaint().setFakeBoldText(true);
+            TextView tvName = holder.getView(R.id.tv_name);
+            tvName.getPaint().setFakeBoldText(true);
             String name = bookModel.getPublishingName();
             if (!TextUtils.isEmpty(name)) {
-                need.setText(name);
+                tvName.setText(name);
             } else {
-                need.setText("");
+                tvName.setText("");
             }
             String gradeName = bookModel.getGradeName();
             if (!TextUtils.isEmpty(gradeName)) {
                 // The grade is appended after the name, giving "name(grade)". It is skipped when
                 // the grade is empty.
-                need.append("(");
-                need.append(gradeName);
-                need.append(")");
+                tvName.append("(");
+                tvName.append(gradeName);
+                tvName.append(")");
             }
-            ImageView imageTool = holder.getView(R.id.iv_image);
-            BitmapUtils.loadImage(imageTool, bookModel.getImageUrl());
+            ImageView ivImage = holder.getView(R.id.iv_image);
+            BitmapUtils.loadImage(ivImage, bookModel.getImageUrl());
             TextView tvTag = holder.getView(R.id.tv_tag);
             if (!TextUtils.isEmpty(bookModel.getBookTag())) {
                 tvTag.setVisibility(View.VISIBLE);
@@ -276,8 +276,8 @@ public class GlobalConfigCardAdapter extends BaseMultiItemQuickAdapter<MultiItem
             ViewGroup.LayoutParams params = cardView.getLayoutParams();
             // Same sizing as bindBook: the width is the scaled size and the height is 1.3461539
             // times it.
-            params.width = cardSpacing;
-            params.height = (int) (cardSpacing * 1.3461539f);
+            params.width = cardWidth;
+            params.height = (int) (cardWidth * 1.3461539f);
             cardView.setLayoutParams(params);
             VideoBookModel entity = (VideoBookModel) item;
             Space space = holder.getView(R.id.space_left);
