@@ -54,9 +54,9 @@ public class GlobalConfigCardVideoVerticalAdapter extends BaseQuickAdapter<Video
             Glide.with(SPUtils.getApp()).clear(albumImage);
             albumImage.setImageDrawable(null);
         }
-        final TextView need = holder.getView(R.id.tv_name);
-        need.getPaint().setFakeBoldText(true);
-        need.setText(item.getName());
+        final TextView tvName = holder.getView(R.id.tv_name);
+        tvName.getPaint().setFakeBoldText(true);
+        tvName.setText(item.getName());
         String desc = item.getDesc();
         // An empty description falls back to the name, so the second line is never blank.
         if (!TextUtils.isEmpty(desc)) {
