@@ -100,9 +100,9 @@ public class GlobalConfigAdapter extends BaseMultiItemQuickAdapter<GlobalConfigM
             String imgUrl = bannerModel.getImageUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
 
-                Uri parse = Uri.parse(imgUrl);
-                String imgWidth = parse.getQueryParameter("w");
-                String imgHeight = parse.getQueryParameter("h");
+                Uri imageUri = Uri.parse(imgUrl);
+                String imgWidth = imageUri.getQueryParameter("w");
+                String imgHeight = imageUri.getQueryParameter("h");
 
                 if (!TextUtils.isEmpty(imgWidth) && !TextUtils.isEmpty(imgHeight)) {
                     // Uses the w and h values from the URL's query string. With w=750 and h=300,
@@ -118,7 +118,7 @@ public class GlobalConfigAdapter extends BaseMultiItemQuickAdapter<GlobalConfigM
         BannerAdapter bannerAdapter = new BannerImplAdapter(banners);
         mBanner.setAdapter(bannerAdapter);
         // The listener reads from the captured banners list, so position indexes that same list.
-        bannerAdapter.setOnBannerListener((data1, position) -> {
+        bannerAdapter.setOnBannerListener((bannerData, position) -> {
             UrlSchemeHandler.handleUrlInCurrentActivity(banners.get(position).getLinkUrl());
         });
 
@@ -225,13 +225,13 @@ public class GlobalConfigAdapter extends BaseMultiItemQuickAdapter<GlobalConfigM
                 // Clicks open the item from the adapter's current data, on whatever activity is on
                 // top of ActivityStack. If there is none, the click is dropped.
                 baseQuickAdapterBook.setOnItemClickListener((adapter, view, position) -> {
-                    Object item1 = adapter.getData().get(position);
-                    if (item1 instanceof Book) {
+                    Object clickedItem = adapter.getData().get(position);
+                    if (clickedItem instanceof Book) {
                         Activity activity = ActivityStack.getInstance().top();
                         if (activity == null) {
                             return;
                         }
-                        ActivityNavigator.startBookShow(activity, (Book) item1);
+                        ActivityNavigator.startBookShow(activity, (Book) clickedItem);
                     }
                 });
                 break;
@@ -407,9 +407,9 @@ public class GlobalConfigAdapter extends BaseMultiItemQuickAdapter<GlobalConfigM
                     // A module click is routed through UrlSchemeHandler using the module's link
                     // URL, not through ActivityNavigator.
                     moduleAdapter.setOnItemClickListener((adapter, view, position) -> {
-                        Object item1 = adapter.getData().get(position);
-                        if (item1 instanceof FunctionModuleModel) {
-                            UrlSchemeHandler.handleUrlInCurrentActivity(((FunctionModuleModel) item1).getLinkUrl());
+                        Object clickedItem = adapter.getData().get(position);
+                        if (clickedItem instanceof FunctionModuleModel) {
+                            UrlSchemeHandler.handleUrlInCurrentActivity(((FunctionModuleModel) clickedItem).getLinkUrl());
                         }
                     });
                 }
@@ -520,9 +520,9 @@ public class GlobalConfigAdapter extends BaseMultiItemQuickAdapter<GlobalConfigM
             BannerModel banner = gson.fromJson(dataString, BannerModel.class);
             if (banner != null) {
                 String imageUrl = banner.getImageUrl();
-                Uri parse = Uri.parse(imageUrl == null ? "" : imageUrl);
-                String imgWidth = parse.getQueryParameter("w");
-                String imgHeight = parse.getQueryParameter("h");
+                Uri imageUri = Uri.parse(imageUrl == null ? "" : imageUrl);
+                String imgWidth = imageUri.getQueryParameter("w");
+                String imgHeight = imageUri.getQueryParameter("h");
                 if (!TextUtils.isEmpty(imgWidth) && !TextUtils.isEmpty(imgHeight)) {
                     // The URL's w and h override the default ratio. With w=1200 and h=400, a 984
                     // px width gives 328 px.
