@@ -46,9 +46,9 @@ public class HomeBookHotAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
     }
 
     @NonNull
-    private String makeKey(String contentId, String bookId) {
+    private String makeKey(String publishingId, String bookId) {
         // The key is the publishing id and the book id joined by '-', for example "p1-b7".
-        return contentId + '-' + bookId;
+        return publishingId + '-' + bookId;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class HomeBookHotAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
             holder.setText(R.id.tv_grade_name, "");
         }
         holder.setText(R.id.tv_collect_count, StringUtils.formatCount(String.valueOf(item.getCollectCount()), false));
-        ImageView collectIcon = holder.getView(R.id.iv_image);
-        BitmapUtils.loadImage(collectIcon, item.getImageUrl());
+        ImageView coverImage = holder.getView(R.id.iv_image);
+        BitmapUtils.loadImage(coverImage, item.getImageUrl());
         ImageView ivCollect = holder.getView(R.id.iv_collect);
         if (item.isCollect()) {
             ivCollect.setImageResource(R.drawable.icon_small_collected);
@@ -137,11 +137,11 @@ public class HomeBookHotAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
      * Matches on both the publishing id and the book id. With no match it returns 0, so row 0 is
      * the one refreshed.
      */
-    public int findPosition(String contentId, String bookId) {
+    public int findPosition(String publishingId, String bookId) {
         int size = mData.size();
         for (int i = 0; i < size; i++) {
             Book book = mData.get(i);
-            if (book.getPublishingId().equals(contentId) && book.getBookId().equals(bookId)) {
+            if (book.getPublishingId().equals(publishingId) && book.getBookId().equals(bookId)) {
                 return i;
             }
         }
@@ -151,17 +151,17 @@ public class HomeBookHotAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
     /**
      * Dropping the entry makes the next bind re-enable the card and show the download label state.
      */
-    public void removeProgress(String contentId, String bookId) {
-        progressMap.remove(makeKey(contentId, bookId));
-        notifyItemChanged(findPosition(contentId, bookId));
+    public void removeProgress(String publishingId, String bookId) {
+        progressMap.remove(makeKey(publishingId, bookId));
+        notifyItemChanged(findPosition(publishingId, bookId));
     }
 
     /**
      * The map entry is what convert() reads, so it must be stored before the row is refreshed.
      */
-    public void setProgress(String contentId, String bookId, int progress) {
-        progressMap.put(makeKey(contentId, bookId), progress);
-        notifyItemChanged(findPosition(contentId, bookId));
+    public void setProgress(String publishingId, String bookId, int progress) {
+        progressMap.put(makeKey(publishingId, bookId), progress);
+        notifyItemChanged(findPosition(publishingId, bookId));
     }
 
     public void setOnBookClickListener(BookClickListener listener) {
@@ -171,13 +171,13 @@ public class HomeBookHotAdapter extends BaseQuickAdapter<Book, BaseViewHolder> {
     /**
      * Only the first matching book is updated and refreshed. The loop stops at that match.
      */
-    public void setCollected(String contentId, String bookId, boolean collected) {
+    public void setCollected(String publishingId, String bookId, boolean collected) {
         if (mData.isEmpty()) {
             return;
         }
         for (int i = 0; i < mData.size(); i++) {
             Book book = mData.get(i);
-            if (book.getBookId().equals(bookId) && book.getPublishingId().equals(contentId)) {
+            if (book.getBookId().equals(bookId) && book.getPublishingId().equals(publishingId)) {
                 mData.get(i).setCollect(collected);
                 notifyItemChanged(i);
                 break;
