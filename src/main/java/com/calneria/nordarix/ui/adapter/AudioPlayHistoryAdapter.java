@@ -51,8 +51,8 @@ public class AudioPlayHistoryAdapter extends BaseQuickAdapter<XMLYAlbum, BaseVie
 
     // returns true when everything was selected and is now deselected
     public boolean toggleSelectAll() {
-        boolean bool = false;
-        if (mData.isEmpty()) return bool;
+        boolean deselected = false;
+        if (mData.isEmpty()) return deselected;
         // Any unchecked album turns this into select-all, and it deselects only when all are
         // already checked. With 3 of 4 checked, all 4 become checked and false is returned.
         boolean hasUnSelect = false;
@@ -63,14 +63,14 @@ public class AudioPlayHistoryAdapter extends BaseQuickAdapter<XMLYAlbum, BaseVie
             for (XMLYAlbum album : mData) {
                 album.setCheck(false);
             }
-            bool = true;
+            deselected = true;
         } else {
             for (XMLYAlbum album : mData) {
                 album.setCheck(true);
             }
         }
         notifyDataSetChanged();
-        return bool;
+        return deselected;
     }
 
     @Override
