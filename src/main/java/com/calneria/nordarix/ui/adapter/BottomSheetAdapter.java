@@ -154,16 +154,16 @@ public class BottomSheetAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                         && bookId.equals(audioModel.getBookId());
                 level0Item.setHightLight(isEqual);
             } else if (mData.get(i) instanceof AudioModel) {
-                AudioModel audioModel1 = (AudioModel) mData.get(i);
-                String publishingId = audioModel1.getPublishingId();
-                String bookId = audioModel1.getBookId();
-                String lessonId = audioModel1.getLessonID();
+                AudioModel audio = (AudioModel) mData.get(i);
+                String publishingId = audio.getPublishingId();
+                String bookId = audio.getBookId();
+                String lessonId = audio.getLessonID();
                 // Audio rows also need a non-null lessonId. An entry with an empty id matches only
                 // an audioModel whose lesson id is empty too.
                 boolean isEqual = publishingId.equals(audioModel.getPublishingId())
                         && bookId.equals(audioModel.getBookId())
                         && lessonId.equals(audioModel.getLessonID());
-                audioModel1.setHightLight(isEqual);
+                audio.setHightLight(isEqual);
             }
         }
         notifyDataSetChanged();
