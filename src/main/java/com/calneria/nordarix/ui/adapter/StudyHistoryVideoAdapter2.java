@@ -145,26 +145,26 @@ public class StudyHistoryVideoAdapter2 extends RecyclerView.Adapter<StudyHistory
             if (!videoBooksList.isEmpty()){
                 int size = videoBooksList.size();
                 for (int i = 0; i < size; i++){
-                    VideoBookModel videoBooks = videoBooksList.get(i);
-                    if (videoBooks.getId().equals(bookId)){
+                    VideoBookModel videoBook = videoBooksList.get(i);
+                    if (videoBook.getId().equals(bookId)){
                         adapter.remove(i);
                         adapter.notifyItemChanged(i);
 
                         // When a group becomes empty, its outer row is dropped too.
                         if (adapter.getData().isEmpty()){
-                            int key = -1;
+                            int groupIndex = -1;
                             for (int j = 0; j < booksList.size(); j++) {
                                 if (booksList.get(j).getBookList() == videoBooksList) {
-                                    key = j;
+                                    groupIndex = j;
                                     break;
                                 }
                             }
-                            if (key >= 0) {
-                                booksList.remove(key);
-                                notifyItemRemoved(key);
+                            if (groupIndex >= 0) {
+                                booksList.remove(groupIndex);
+                                notifyItemRemoved(groupIndex);
                                 // Rebinds the rows after the removed one so their positions and map
                                 // entries are refreshed.
-                                notifyItemRangeChanged(key, booksList.size() - key);
+                                notifyItemRangeChanged(groupIndex, booksList.size() - groupIndex);
                             }
                         }
 
