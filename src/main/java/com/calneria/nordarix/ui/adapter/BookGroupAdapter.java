@@ -71,16 +71,16 @@ public class BookGroupAdapter extends RecyclerView.Adapter<BookGroupAdapter.Book
      * and drops the whole group once its grid is empty. Returns true if anything was removed.
      */
     public boolean removeBook(Book book) {
-        boolean flag = false;
+        boolean removed = false;
         for (Map.Entry<Integer, BookListAdapter> entry : adapters.entrySet()) {
             BookListAdapter adapter = entry.getValue();
-            List<Book> arr = adapter.getData();
-            if (!arr.isEmpty()) {
-                int size = arr.size();
+            List<Book> groupBooks = adapter.getData();
+            if (!groupBooks.isEmpty()) {
+                int size = groupBooks.size();
                 for (int i = 0; i < size; i++) {
-                    Book book1 = arr.get(i);
-                    String publishingId = book1.getPublishingId();
-                    String bookId = book1.getBookId();
+                    Book groupBook = groupBooks.get(i);
+                    String publishingId = groupBook.getPublishingId();
+                    String bookId = groupBook.getBookId();
                     if (publishingId.equals(book.getPublishingId()) && bookId.equals(book.getBookId())) {
                         adapter.remove(i);
                         adapter.notifyItemChanged(i);
@@ -100,23 +100,23 @@ public class BookGroupAdapter extends RecyclerView.Adapter<BookGroupAdapter.Book
                                 notifyItemRangeChanged(pos,books.size() - pos);
                             }
                         }
-                        flag = true;
+                        removed = true;
                         break;
                     }
                 }
             }
         }
 
-        return flag;
+        return removed;
     }
 
     @Override
     public void onBindViewHolder(@NonNull BookGroupViewHolder holder, int position) {
-        Books book = books.get(position);
+        Books group = books.get(position);
         holder.bookList.setLayoutManager(new GridLayoutManager(context, 3));
         // A new inner adapter is created on every bind, and its listeners read the data of that
         // adapter.
-        BookListAdapter adapter = new BookListAdapter(book.getBookList(),false);
+        BookListAdapter adapter = new BookListAdapter(group.getBookList(),false);
         holder.bookList.setAdapter(adapter);
         // 关闭 item 刷新动画
         ((SimpleItemAnimator) holder.bookList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -146,8 +146,8 @@ public class BookGroupAdapter extends RecyclerView.Adapter<BookGroupAdapter.Book
     @NonNull
     @Override
     public BookGroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_study_history, parent, false);
-        return new BookGroupViewHolder(view1);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_study_history, parent, false);
+        return new BookGroupViewHolder(view);
     }
 
     /**
