@@ -71,14 +71,14 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
      * once it is empty. Returns true if anything was removed.
      */
     public boolean removeVideo(String videoId) {
-        boolean flag = false;
+        boolean removed = false;
         for (Map.Entry<Integer, VideoBookCollectAdapter> entry : new TreeMap<>(adapters).descendingMap().entrySet()) {
             VideoBookCollectAdapter adapter = entry.getValue();
-            List<VideoBookModel> arr = adapter.getData();
-            if (!arr.isEmpty()) {
-                int size = arr.size();
+            List<VideoBookModel> groupVideos = adapter.getData();
+            if (!groupVideos.isEmpty()) {
+                int size = groupVideos.size();
                 for (int i = 0; i < size; i++) {
-                    VideoBookModel videoBookModel = arr.get(i);
+                    VideoBookModel videoBookModel = groupVideos.get(i);
                     String id = videoBookModel.getId();
                     if (id.equals(videoId)) {
                         adapter.remove(i);
@@ -92,14 +92,14 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
                             // positions.
                             notifyItemRangeChanged(pos,videoBooks.size() - pos);
                         }
-                        flag = true;
+                        removed = true;
                         break;
                     }
                 }
             }
         }
 
-        return flag;
+        return removed;
     }
 
     private void shiftAdapterKeys(int removedPos) {
@@ -121,9 +121,9 @@ public class VideoGroupAdapter extends RecyclerView.Adapter<VideoGroupAdapter.Vi
         // Cell width is the screen width minus three 16dp gaps, split three ways. For example,
         // 1080px at density 3 gives (1080 − 144) / 3 = 312px.
         int width = (int) ((DensityUtil.getScreenWidth() - ((DensityUtil.dip2px(SPUtils.getApp(), 16) * 3))) / 3f);
-        VideoBooks book = videoBooks.get(position);
+        VideoBooks group = videoBooks.get(position);
         holder.videoList.setLayoutManager(new GridLayoutManager(context, 3));
-        VideoBookCollectAdapter adapter = new VideoBookCollectAdapter(book.getBookList(), width);
+        VideoBookCollectAdapter adapter = new VideoBookCollectAdapter(group.getBookList(), width);
         holder.videoList.setAdapter(adapter);
         // 关闭 item 刷新动画
         ((SimpleItemAnimator) holder.videoList.getItemAnimator()).setSupportsChangeAnimations(false);
