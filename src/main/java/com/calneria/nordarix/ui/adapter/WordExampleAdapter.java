@@ -48,23 +48,23 @@ public class WordExampleAdapter extends BaseQuickAdapter<EnglishModel.Example, B
 
             // Numbering is 1-based, e.g. position 0 gives "1. ", which is 3 characters long. Every
             // span offset inside the sentence must be shifted by this length.
-            String index = holder.getAdapterPosition() + 1 + ". ";
-            String string = index + sentenceEn;
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
+            String numberPrefix = holder.getAdapterPosition() + 1 + ". ";
+            String numberedSentence = numberPrefix + sentenceEn;
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(numberedSentence);
             String[] words = sentenceEn.split(" ");
             int searchFrom = 0;
             if (words.length > 0) {
-                for (String str : words) {
+                for (String word : words) {
                     // indexOf searches from the end of the previous word, so each word gets the
                     // range of its own occurrence. Words split on spaces keep any punctuation attached.
-                    int position = sentenceEn.indexOf(str, searchFrom);
+                    int position = sentenceEn.indexOf(word, searchFrom);
                     if (position != -1) {
-                        searchFrom = position + str.length();
-                        if (str.equals(highlightWord) &&
-                                str.equals(highlightWord + ".") &&
-                                str.equals(highlightWord + " ") &&
-                                str.equals(" " + highlightWord) &&
-                                str.equals(" " + highlightWord + " ")) {
+                        searchFrom = position + word.length();
+                        if (word.equals(highlightWord) &&
+                                word.equals(highlightWord + ".") &&
+                                word.equals(highlightWord + " ") &&
+                                word.equals(" " + highlightWord) &&
+                                word.equals(" " + highlightWord + " ")) {
                             continue;
                         }
 
@@ -75,7 +75,7 @@ public class WordExampleAdapter extends BaseQuickAdapter<EnglishModel.Example, B
                             @Override
                             public void onClick(@NonNull View widget) {
                                 if (listener != null) {
-                                    listener.onWordClick(str);
+                                    listener.onWordClick(word);
                                 }
                             }
 
@@ -83,7 +83,7 @@ public class WordExampleAdapter extends BaseQuickAdapter<EnglishModel.Example, B
                             public void updateDrawState(@NonNull TextPaint ds) {
                                 ds.setUnderlineText(false);
                             }
-                        }, position + index.length(), position + index.length() + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }, position + numberPrefix.length(), position + numberPrefix.length() + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class WordExampleAdapter extends BaseQuickAdapter<EnglishModel.Example, B
             if (!TextUtils.isEmpty(highlightWord)) {
                 // Searches the numbered string, so this offset already includes the prefix and
                 // needs no shift.
-                int position = string.indexOf(highlightWord);
+                int position = numberedSentence.indexOf(highlightWord);
                 if (position != -1) {
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#6C8A2B"));
                     spannableStringBuilder.setSpan(colorSpan, position, position + highlightWord.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
