@@ -21,7 +21,7 @@ public class FragmentListAdapter extends FragmentStatePagerAdapter {
     private Fragment primaryFragment;
 
     public FragmentListAdapter(FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @NonNull
