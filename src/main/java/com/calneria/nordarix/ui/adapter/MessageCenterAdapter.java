@@ -26,24 +26,24 @@ public class MessageCenterAdapter extends BaseQuickAdapter<MessageModel, BaseVie
      * Maps Calendar.DAY_OF_WEEK to a Chinese weekday name. Any other value gives an empty string.
      */
     private String weekdayText(Calendar calendar) {
-        int dateWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        String tempDate = "";
-        if (dateWeek == Calendar.SUNDAY) {
-            tempDate = "星期日";
-        } else if (dateWeek == Calendar.MONDAY) {
-            tempDate = "星期一";
-        } else if (dateWeek == Calendar.TUESDAY) {
-            tempDate = "星期二";
-        } else if (dateWeek == Calendar.WEDNESDAY) {
-            tempDate = "星期三";
-        } else if (dateWeek == Calendar.THURSDAY) {
-            tempDate = "星期四";
-        } else if (dateWeek == Calendar.FRIDAY) {
-            tempDate = "星期五";
-        } else if (dateWeek == Calendar.SATURDAY) {
-            tempDate = "星期六";
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        String weekday = "";
+        if (dayOfWeek == Calendar.SUNDAY) {
+            weekday = "星期日";
+        } else if (dayOfWeek == Calendar.MONDAY) {
+            weekday = "星期一";
+        } else if (dayOfWeek == Calendar.TUESDAY) {
+            weekday = "星期二";
+        } else if (dayOfWeek == Calendar.WEDNESDAY) {
+            weekday = "星期三";
+        } else if (dayOfWeek == Calendar.THURSDAY) {
+            weekday = "星期四";
+        } else if (dayOfWeek == Calendar.FRIDAY) {
+            weekday = "星期五";
+        } else if (dayOfWeek == Calendar.SATURDAY) {
+            weekday = "星期六";
         }
-        return tempDate;
+        return weekday;
     }
 
     @Override
