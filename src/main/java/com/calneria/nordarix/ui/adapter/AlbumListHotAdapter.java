@@ -45,9 +45,9 @@ public class AlbumListHotAdapter extends BaseQuickAdapter<XMLYAlbumListHot, Base
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position is the index within this category's album list, not the outer list.
                 if (listener != null) {
-                    Object obj = adapter.getData().get(position);
-                    if (obj instanceof XMLYAlbum) {
-                        XMLYAlbum album = (XMLYAlbum) obj;
+                    Object clickedItem = adapter.getData().get(position);
+                    if (clickedItem instanceof XMLYAlbum) {
+                        XMLYAlbum album = (XMLYAlbum) clickedItem;
                         listener.onAlbumClick(album, position);
                     }
                 }

@@ -40,11 +40,11 @@ public class CategoryVideoAdapter extends BaseQuickAdapter<VideoAttrModel, BaseV
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (listener != null) {
-                    Object obj = adapter.getData().get(position);
-                    if (!(obj instanceof VideoAttrModel.AttrValueModel)) {
+                    Object clickedItem = adapter.getData().get(position);
+                    if (!(clickedItem instanceof VideoAttrModel.AttrValueModel)) {
                         return;
                     }
-                    VideoAttrModel.AttrValueModel value = (VideoAttrModel.AttrValueModel) obj;
+                    VideoAttrModel.AttrValueModel value = (VideoAttrModel.AttrValueModel) clickedItem;
                     // The listener is called before the check moves, so it sees the previous
                     // selection. The attribute id comes from the row and the value id from the
                     // tapped item.

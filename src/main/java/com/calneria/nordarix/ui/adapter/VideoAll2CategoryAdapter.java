@@ -52,9 +52,9 @@ public class VideoAll2CategoryAdapter extends BaseQuickAdapter<Video2ndCategoryM
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // The position indexes the inner adapter's books, not the categories.
-                    Object object = adapter.getData().get(position);
-                    if (object instanceof VideoBookModel) {
-                        VideoBookModel book = (VideoBookModel) object;
+                    Object clickedItem = adapter.getData().get(position);
+                    if (clickedItem instanceof VideoBookModel) {
+                        VideoBookModel book = (VideoBookModel) clickedItem;
                         if (listener != null) {
                             listener.onBookClick(book);
                         }
