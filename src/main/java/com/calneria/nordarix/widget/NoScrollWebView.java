@@ -17,8 +17,8 @@ public class NoScrollWebView extends WebView {
         this(context, attrs,0);
     }
 
-    public NoScrollWebView(Context context, AttributeSet attrs, int f) {
-        super(context, attrs,f);
+    public NoScrollWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs,defStyleAttr);
     }
 
 }
