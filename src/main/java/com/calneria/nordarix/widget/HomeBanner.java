@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.youth.banner.Banner;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.CircleIndicator;
 
 /**
@@ -30,6 +31,6 @@ public class HomeBanner extends Banner {
         setLoopTime(3000);
         setIndicator(new CircleIndicator(context));
         // 居中
-        setIndicatorGravity(1);
+        setIndicatorGravity(IndicatorConfig.Direction.CENTER);
     }
 }

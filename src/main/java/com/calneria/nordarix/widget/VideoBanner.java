@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.youth.banner.Banner;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.RectangleIndicator;
 
 /**
@@ -37,6 +38,6 @@ public class VideoBanner extends Banner {
         //设置指示器
         setIndicator(new RectangleIndicator(context));
         //右对齐
-        setIndicatorGravity(2);
+        setIndicatorGravity(IndicatorConfig.Direction.RIGHT);
     }
 }
