@@ -13,7 +13,7 @@ import com.calneria.nordarix.R;
  */
 public class ComponentHanziFunction implements Component {
 
-    private int fitPosition=32;
+    private int fitPosition=Component.FIT_END;
     private final String text;
 
     /**

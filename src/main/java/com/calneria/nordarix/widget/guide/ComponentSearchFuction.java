@@ -43,7 +43,7 @@ public class ComponentSearchFuction implements Component {
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return Component.FIT_CENTER;
     }
 
     @Override

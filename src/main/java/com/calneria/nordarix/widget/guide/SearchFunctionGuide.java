@@ -10,7 +10,7 @@ import com.calneria.nordarix.R;
 public class SearchFunctionGuide implements Component {
     @Override
     public int getAnchor() {
-        return 4;
+        return Component.ANCHOR_BOTTOM;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class SearchFunctionGuide implements Component {
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return Component.FIT_CENTER;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class VideoFilterGuide implements Component {
 
     @Override
     public int getAnchor() {
-        return 4;
+        return Component.ANCHOR_BOTTOM;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class VideoFilterGuide implements Component {
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return Component.FIT_CENTER;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.calneria.nordarix.R;
 public class VideoFunctionGuide implements Component {
     @Override
     public int getAnchor() {
-        return 4;
+        return Component.ANCHOR_BOTTOM;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class VideoFunctionGuide implements Component {
 
     @Override
     public int getFitPosition() {
-        return 16;
+        return Component.FIT_START;
     }
 
     @Override
