@@ -36,8 +36,8 @@ public class LoadingDialog extends Dialog {
             this.context = context;
         }
 
-        private void bindViews(final LoadingDialog dialog, View dv) {
-            spinKit = dv.findViewById(R.id.spin_kit);
+        private void bindViews(final LoadingDialog dialog, View layout) {
+            spinKit = layout.findViewById(R.id.spin_kit);
         }
 
         public LoadingDialog create() {

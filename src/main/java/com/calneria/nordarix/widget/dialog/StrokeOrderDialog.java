@@ -44,8 +44,8 @@ public class StrokeOrderDialog extends Dialog {
 
         }
 
-        private void bindViews(View dv) {
-            webView=dv.findViewById(R.id.webview);
+        private void bindViews(View layout) {
+            webView=layout.findViewById(R.id.webview);
         }
 
         public StrokeOrderDialog create() {
