@@ -40,10 +40,10 @@ public class SingleButtonDialog extends Dialog {
             this.context = context;
         }
 
-        private void bindViews(View dv) {
-            titleView = (TextView) dv.findViewById(R.id.tv_title);
-            messageView = (TextView) dv.findViewById(R.id.tv_message);
-            buttonView = (TextView) dv.findViewById(R.id.tv_btn);
+        private void bindViews(View layout) {
+            titleView = layout.findViewById(R.id.tv_title);
+            messageView = layout.findViewById(R.id.tv_message);
+            buttonView = layout.findViewById(R.id.tv_btn);
         }
 
         public SingleButtonDialog create() {
@@ -65,7 +65,7 @@ public class SingleButtonDialog extends Dialog {
                     buttonView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            buttonListener.onClick(dialog, -1);
+                            buttonListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
