@@ -46,13 +46,13 @@ public class ForceUpgradeDialog extends Dialog {
             this.context = context;
         }
 
-        private void bindViews(View dv) {
-            featureText = (TextView) dv.findViewById(R.id.tv_newfeature);
-            updateText = (TextView) dv.findViewById(R.id.tv_app_update);
-            cancelText = (TextView) dv.findViewById(R.id.tv_cancel);
+        private void bindViews(View layout) {
+            featureText = layout.findViewById(R.id.tv_newfeature);
+            updateText = layout.findViewById(R.id.tv_app_update);
+            cancelText = layout.findViewById(R.id.tv_cancel);
 
-            cancelCard = (CardView) dv.findViewById(R.id.cv_cancel);
-            cancelSpace = (Space) dv.findViewById(R.id.space_cancel);
+            cancelCard = layout.findViewById(R.id.cv_cancel);
+            cancelSpace = layout.findViewById(R.id.space_cancel);
         }
 
         public ForceUpgradeDialog create() {
@@ -77,7 +77,7 @@ public class ForceUpgradeDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         if (null != updateListener) {
-                            updateListener.onClick(dialog, -1);
+                            updateListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     }
                 });
@@ -93,7 +93,7 @@ public class ForceUpgradeDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
                         if (null != cancelListener) {
-                            cancelListener.onClick(dialog, -2);
+                            cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     }
                 });
