@@ -46,11 +46,11 @@ public class PermissionTipsDialog extends Dialog {
             this.context = context;
         }
 
-        private void bindViews(View dv) {
-            titleView = (TextView) dv.findViewById(R.id.tv_title);
-            messageView = (TextView) dv.findViewById(R.id.tv_message);
-            cancelView = (TextView) dv.findViewById(R.id.tv_cancle);
-            confirmView = (TextView) dv.findViewById(R.id.tv_confirm);
+        private void bindViews(View layout) {
+            titleView = layout.findViewById(R.id.tv_title);
+            messageView = layout.findViewById(R.id.tv_message);
+            cancelView = layout.findViewById(R.id.tv_cancle);
+            confirmView = layout.findViewById(R.id.tv_confirm);
         }
 
         public PermissionTipsDialog create() {
@@ -75,7 +75,7 @@ public class PermissionTipsDialog extends Dialog {
                     cancelView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            cancelListener.onClick(dialog, -2);
+                            cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
@@ -89,7 +89,7 @@ public class PermissionTipsDialog extends Dialog {
                     confirmView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmListener.onClick(dialog, -1);
+                            confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
