@@ -32,7 +32,7 @@ public class EditBookTitleDialog extends Dialog {
     }
 
     public interface OnDialogShowCallback {
-        void onShow4(DialogInterface dialog, EditText inputView);
+        void onShow(DialogInterface dialog, EditText inputView);
     }
 
     public interface OnEditConfirmListener {
@@ -54,12 +54,12 @@ public class EditBookTitleDialog extends Dialog {
             this.context = context;
         }
 
-        private void bindViews(final EditTextDialog dialog, View dv) {
-            closeButton = dv.findViewById(R.id.iv_close);
-            titleView = dv.findViewById(R.id.tv_title);
-            inputView = dv.findViewById(R.id.et_input);
-            confirmView = dv.findViewById(R.id.btn_confirm);
-            cancelView = dv.findViewById(R.id.btn_cancel);
+        private void bindViews(final EditTextDialog dialog, View layout) {
+            closeButton = layout.findViewById(R.id.iv_close);
+            titleView = layout.findViewById(R.id.tv_title);
+            inputView = layout.findViewById(R.id.et_input);
+            confirmView = layout.findViewById(R.id.btn_confirm);
+            cancelView = layout.findViewById(R.id.btn_cancel);
 
             // 只能单行输入
             inputView.setSingleLine();
@@ -67,7 +67,7 @@ public class EditBookTitleDialog extends Dialog {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE && confirmListener != null) {
-                        confirmListener.onConfirm(dialog, -1, inputView);
+                        confirmListener.onConfirm(dialog, DialogInterface.BUTTON_POSITIVE, inputView);
                         return false;
                     }
                     return false;
@@ -120,7 +120,7 @@ public class EditBookTitleDialog extends Dialog {
                     confirmView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmListener.onConfirm(dialog, -1, inputView);
+                            confirmListener.onConfirm(dialog, DialogInterface.BUTTON_POSITIVE, inputView);
                         }
                     });
                 }
@@ -133,7 +133,7 @@ public class EditBookTitleDialog extends Dialog {
                     cancelView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            cancelListener.onClick(dialog, -2);
+                            cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
@@ -143,7 +143,7 @@ public class EditBookTitleDialog extends Dialog {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     if (showListener != null) {
-                        showListener.onShow4(dialog, inputView);
+                        showListener.onShow(dialog, inputView);
                     }
                 }
             });
