@@ -63,9 +63,9 @@ public class CheckBoxDialog extends AppCompatDialog {
         }
 
         private void bindViews(View view) {
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            itemsView = (RecyclerView) view.findViewById(R.id.rv_items);
-            buttonView = (TextView) view.findViewById(R.id.tv_btn);
+            titleView = view.findViewById(R.id.tv_title);
+            itemsView = view.findViewById(R.id.rv_items);
+            buttonView = view.findViewById(R.id.tv_btn);
         }
 
         /**

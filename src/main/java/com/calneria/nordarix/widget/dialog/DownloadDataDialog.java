@@ -125,13 +125,13 @@ public class DownloadDataDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            titleView = (TextView) layout.findViewById(R.id.tv_title);
-            contentView = (TextView) layout.findViewById(R.id.tv_content);
-            progressBar = (ProgressBar) layout.findViewById(R.id.progress);
-            progressLayout = (LinearLayout) layout.findViewById(R.id.ll_progress);
-            progressText = (TextView) layout.findViewById(R.id.tv_progress);
-            cancelView = (TextView) layout.findViewById(R.id.btn_cancel);
-            confirmView = (TextView) layout.findViewById(R.id.btn_confirm);
+            titleView = layout.findViewById(R.id.tv_title);
+            contentView = layout.findViewById(R.id.tv_content);
+            progressBar = layout.findViewById(R.id.progress);
+            progressLayout = layout.findViewById(R.id.ll_progress);
+            progressText = layout.findViewById(R.id.tv_progress);
+            cancelView = layout.findViewById(R.id.btn_cancel);
+            confirmView = layout.findViewById(R.id.btn_confirm);
 
             // A null title or content leaves the text from the layout.
             if (title != null) {

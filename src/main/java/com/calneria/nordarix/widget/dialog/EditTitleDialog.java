@@ -239,11 +239,11 @@ public class EditTitleDialog extends Dialog {
         }
 
         private void initView(final EditTextDialog dialog, View layout) {
-            iv_close = (ImageView) layout.findViewById(R.id.iv_close);
-            tv_title = (TextView) layout.findViewById(R.id.tv_title);
-            positiveButton = (TextView) layout.findViewById(R.id.btn_confirm);
-            negativeButton = (TextView) layout.findViewById(R.id.btn_cancel);
-            et_input = (EditText) layout.findViewById(R.id.et_input);
+            iv_close = layout.findViewById(R.id.iv_close);
+            tv_title = layout.findViewById(R.id.tv_title);
+            positiveButton = layout.findViewById(R.id.btn_confirm);
+            negativeButton = layout.findViewById(R.id.btn_cancel);
+            et_input = layout.findViewById(R.id.et_input);
             et_input.setSingleLine();
 
             et_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {

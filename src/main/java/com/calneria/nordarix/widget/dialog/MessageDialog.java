@@ -66,12 +66,12 @@ public class MessageDialog extends Dialog {
         }
 
         private void bindViews(View view) {
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            messageView = (TextView) view.findViewById(R.id.tv_message);
-            cancelButton = (TextView) view.findViewById(R.id.tv_cancle);
-            space = (Space) view.findViewById(R.id.space_btn);
-            confirmButton = (TextView) view.findViewById(R.id.tv_confirm);
-            closeButton = (ImageView) view.findViewById(R.id.iv_close);
+            titleView = view.findViewById(R.id.tv_title);
+            messageView = view.findViewById(R.id.tv_message);
+            cancelButton = view.findViewById(R.id.tv_cancle);
+            space = view.findViewById(R.id.space_btn);
+            confirmButton = view.findViewById(R.id.tv_confirm);
+            closeButton = view.findViewById(R.id.iv_close);
         }
 
         public MessageDialog create() {
