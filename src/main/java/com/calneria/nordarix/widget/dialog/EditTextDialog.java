@@ -85,15 +85,15 @@ public class EditTextDialog extends Dialog {
          * This overload stores the resource text even when it is empty; create skips empty text
          * anyway.
          */
-        public Builder setDefaultText(int hint) {
-            this.defaultText = (String) this.context.getText(hint);
+        public Builder setDefaultText(int defaultText) {
+            this.defaultText = (String) this.context.getText(defaultText);
             return this;
         }
 
-        public Builder setDefaultText(String hint) {
+        public Builder setDefaultText(String defaultText) {
             // Null or empty input is ignored, so any earlier default stays.
-            if (!TextUtils.isEmpty(hint)) {
-                this.defaultText = hint;
+            if (!TextUtils.isEmpty(defaultText)) {
+                this.defaultText = defaultText;
             }
             return this;
         }
@@ -142,12 +142,12 @@ public class EditTextDialog extends Dialog {
          * Takes the dialog so the keyboard action can pass it to the confirm listener.
          */
         private void bindViews(EditTextDialog dialog, View layout) {
-            titleView = (TextView) layout.findViewById(R.id.tv_title);
+            titleView = layout.findViewById(R.id.tv_title);
 
-            confirmView = (TextView) layout.findViewById(R.id.btn_confirm);
-            cancelView = (TextView) layout.findViewById(R.id.btn_cancel);
+            confirmView = layout.findViewById(R.id.btn_confirm);
+            cancelView = layout.findViewById(R.id.btn_cancel);
 
-            inputView = (EditText)layout.findViewById(R.id.et_input);
+            inputView = layout.findViewById(R.id.et_input);
             // Single line, so Enter gives an editor action instead of a newline.
             inputView.setSingleLine();
             inputView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
