@@ -160,17 +160,17 @@ public class AddUnitDialog extends Dialog {
                             // success, the listener gets the live Editable buffers, not copies.
                             // The dialog is not dismissed here, so closing it is up to the
                             // listener.
-                            Editable et = et_unit_name.getText();
-                            if (TextUtils.isEmpty(et)) {
+                            Editable unitName = et_unit_name.getText();
+                            if (TextUtils.isEmpty(unitName)) {
                                 new ToastUtils().toast("模块名称不能为空！").show();
                                 return;
                             }
-                            Editable et2 = et_lesson_name.getText();
-                            if (TextUtils.isEmpty(et2)) {
+                            Editable lessonName = et_lesson_name.getText();
+                            if (TextUtils.isEmpty(lessonName)) {
                                 new ToastUtils().toast("单元名称不能为空！").show();
                                 return;
                             }
-                            positiveButtonClickListener.onClickConfirm(dialog, DialogInterface.BUTTON_POSITIVE, et, et2);
+                            positiveButtonClickListener.onClickConfirm(dialog, DialogInterface.BUTTON_POSITIVE, unitName, lessonName);
                         }
                     });
                 }
@@ -225,19 +225,19 @@ public class AddUnitDialog extends Dialog {
                     // listener, not a positive button text.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (positiveButtonClickListener != null) {
-                            Editable et = et_unit_name.getText();
-                            if (TextUtils.isEmpty(et)) {
+                            Editable unitName = et_unit_name.getText();
+                            if (TextUtils.isEmpty(unitName)) {
                                 new ToastUtils().toast("模块名称不能为空！").show();
                                 // Returning true consumes the action, so the keyboard stays up for
                                 // correction.
                                 return true;
                             }
-                            Editable et2 = et_lesson_name.getText();
-                            if (TextUtils.isEmpty(et2)) {
+                            Editable lessonName = et_lesson_name.getText();
+                            if (TextUtils.isEmpty(lessonName)) {
                                 new ToastUtils().toast("单元名称不能为空！").show();
                                 return true;
                             }
-                            positiveButtonClickListener.onClickConfirm(dialog, DialogInterface.BUTTON_POSITIVE, et, et2);
+                            positiveButtonClickListener.onClickConfirm(dialog, DialogInterface.BUTTON_POSITIVE, unitName, lessonName);
                         }
                     }
                     // Returning false lets the platform's default Done handling run after a
