@@ -56,7 +56,7 @@ public class CloseAccountDialog extends Dialog {
          * Seconds left on the resend countdown, 0 until the first send; the send-code click only
          * acts while this is 1 or less.
          */
-        private long s = 0;
+        private long secondsLeft = 0;
 
         private TextView titleView;
         private ImageView closeView;
@@ -78,8 +78,8 @@ public class CloseAccountDialog extends Dialog {
                 smsCodeButton.setBackgroundColor(ContextCompat.getColor(SPUtils.getApp(), R.color.color_theme3));
                 // resetSmsButton does not clear this value, so the click guard depends on what the
                 // final tick leaves here.
-                s = millisUntilFinished / 1000;
-                smsCodeButton.setText(s + "s");
+                secondsLeft = millisUntilFinished / 1000;
+                smsCodeButton.setText(secondsLeft + "s");
             }
 
             @Override
@@ -178,7 +178,7 @@ public class CloseAccountDialog extends Dialog {
 
             dialog.setOnDismissListener(d -> {
                 countDownTimer.cancel();
-                s = 0;
+                secondsLeft = 0;
             });
 
             if (!TextUtils.isEmpty(title)) {
@@ -234,7 +234,7 @@ public class CloseAccountDialog extends Dialog {
             if (smsCodeButton != null && !TextUtils.isEmpty(phone)) {
                 smsCodeButton.setOnClickListener(v -> {
                     // Ignores taps while the countdown is running.
-                    if (s <= 1) {
+                    if (secondsLeft <= 1) {
                         // Stays disabled until the timer's onFinish re-enables it.
                         smsCodeButton.setEnabled(false);
 
