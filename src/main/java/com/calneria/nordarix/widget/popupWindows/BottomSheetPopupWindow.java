@@ -1,6 +1,7 @@
 package com.calneria.nordarix.widget.popupWindows;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -155,9 +156,9 @@ public class BottomSheetPopupWindow extends PopupWindow {
     private void setPopupWindow() {
         // 设置PopupWindow的View
         this.setContentView(mPopView);
-        int mHeight = DensityUtil.getScreenHeight();
+        int screenHeight = DensityUtil.getScreenHeight();
         // For example, a 2000 px screen gives a 1400 px sheet.
-        int popHeight = (int) (mHeight * 0.7);
+        int popHeight = (int) (screenHeight * 0.7);
         // 设置PopupWindow弹出窗体的宽
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         // 设置PopupWindow弹出窗体的高
@@ -167,7 +168,7 @@ public class BottomSheetPopupWindow extends PopupWindow {
         // 设置弹出窗体动画效果
         this.setAnimationStyle(R.style.BottomSheetPopupAnimation);
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
 

@@ -1,6 +1,7 @@
 package com.calneria.nordarix.widget.popupWindows;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -94,7 +95,7 @@ public class GradePopupWindow extends PopupWindow{
         this.setAnimationStyle(R.style.GradePopupAnimation);
         // A transparent background is set so that, together with outside-touchable, taps outside
         // the window close it.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.setOnDismissListener(new OnDismissListener() {
             @Override

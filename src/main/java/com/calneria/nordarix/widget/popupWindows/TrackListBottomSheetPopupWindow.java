@@ -1,6 +1,7 @@
 package com.calneria.nordarix.widget.popupWindows;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -166,7 +167,7 @@ public class TrackListBottomSheetPopupWindow extends PopupWindow{
         this.setHeight(height);
         this.setFocusable(true);
         this.setAnimationStyle(R.style.BottomSheetPopupAnimation);
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(true);
         this.setOnDismissListener(new OnDismissListener() {
             @Override

@@ -2,6 +2,7 @@ package com.calneria.nordarix.widget.popupWindows;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -170,7 +171,7 @@ public class TrackListPopup extends PopupWindow {
         setAnimationStyle(R.style.BottomSheetPopupAnimation);
         // Fully transparent background. A background drawable is what lets outside touches dismiss
         // the popup on older Android versions.
-        setBackgroundDrawable(new ColorDrawable(0x0000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setOnDismissListener(new OnDismissListener() {
             @Override
