@@ -110,10 +110,10 @@ public class GradePopupWindow extends PopupWindow{
             public boolean onTouch(View v, MotionEvent event) {
                 // A tap released above the top of id_pop_layout counts as outside and closes the
                 // window. Returning true consumes every touch on the root view.
-                int popHeight = mPopView.findViewById(R.id.id_pop_layout).getTop();
+                int popTop = mPopView.findViewById(R.id.id_pop_layout).getTop();
                 int y=(int) event.getY();
                 if(event.getAction()== MotionEvent.ACTION_UP){
-                    if(y<popHeight){
+                    if(y<popTop){
                         dismiss();
                     }
                 }

@@ -105,10 +105,10 @@ public class GradeSelectPopup extends PopupWindow {
             public boolean onTouch(View view, MotionEvent event) {
                 // Releasing a touch above the top of id_pop_layout dismisses the popup. Returning
                 // true consumes every touch that reaches the content view.
-                int height = contentView.findViewById(R.id.id_pop_layout).getTop();
+                int popTop = contentView.findViewById(R.id.id_pop_layout).getTop();
                 int y = (int) event.getY();
                 if(event.getAction() == MotionEvent.ACTION_UP){
-                    if(y < height){
+                    if(y < popTop){
                         dismiss();
                     }
                 }

@@ -121,10 +121,10 @@ public class PlaySpeedPopupWindow extends PopupWindow {
                 // A release above the panel's top edge closes the popup. If the top is 300 px, a
                 // release at y=120 dismisses and one at y=400 does not. Returning true consumes
                 // every touch that reaches contentView.
-                int height = contentView.findViewById(R.id.id_pop_layout).getTop();
+                int popTop = contentView.findViewById(R.id.id_pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < popTop) {
                         dismiss();
                     }
                 }

@@ -178,10 +178,10 @@ public class TrackListBottomSheetPopupWindow extends PopupWindow{
         //mPopView点击事件
         mPopView.setOnTouchListener(new View.OnTouchListener(){
             public boolean onTouch(View v, MotionEvent event) {
-                int popHeight = mPopView.findViewById(R.id.id_pop_layout).getTop();
+                int popTop = mPopView.findViewById(R.id.id_pop_layout).getTop();
                 int y=(int) event.getY();
                 if(event.getAction()== MotionEvent.ACTION_UP){
-                    if(y<popHeight){
+                    if(y<popTop){
                         dismiss();
                     }
                 }

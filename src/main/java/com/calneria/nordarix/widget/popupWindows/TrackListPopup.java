@@ -184,10 +184,10 @@ public class TrackListPopup extends PopupWindow {
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                int height = contentView.findViewById(R.id.id_pop_layout).getTop();
+                int popTop = contentView.findViewById(R.id.id_pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < popTop) {
                         dismiss();
                     }
                 }

@@ -193,10 +193,10 @@ public class TrackListPopupWindow extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
                 // A release above the panel's top edge dismisses. All touches reaching contentView
                 // are consumed.
-                int height = contentView.findViewById(R.id.id_pop_layout).getTop();
+                int popTop = contentView.findViewById(R.id.id_pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < popTop) {
                         dismiss();
                     }
                 }
