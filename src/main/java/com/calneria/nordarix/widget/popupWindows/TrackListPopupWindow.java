@@ -92,7 +92,7 @@ public class TrackListPopupWindow extends PopupWindow {
                 if (listener != null) {
                     // User-driven refresh and paging always pass false. Only requestLoadMore() can
                     // pass true.
-                    listener.onRefresh3(false);
+                    listener.onRefresh(false);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class TrackListPopupWindow extends PopupWindow {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (listener != null) {
-                    listener.onLoadMore3(false);
+                    listener.onLoadMore(false);
                 }
             }
         });
@@ -114,10 +114,8 @@ public class TrackListPopupWindow extends PopupWindow {
         adapter.setListener(new AudioTrackAdapter.OnTrackActionListener() {
             @Override
             public void onDownloadClick(XMLYTrack track, int position) {
-                // A download tap is reported through onTrackClick, not through a separate download
-                // callback.
                 if (listener != null) {
-                    listener.onTrackClick(track, position);
+                    listener.onDownloadClick(track, position);
                 }
             }
 
@@ -146,7 +144,7 @@ public class TrackListPopupWindow extends PopupWindow {
 
             if (listener != null) {
                 // Reloads from page one so the list follows the new order.
-                listener.onRefresh3(false);
+                listener.onRefresh(false);
             }
         });
     }
@@ -241,7 +239,7 @@ public class TrackListPopupWindow extends PopupWindow {
      */
     public void requestLoadMore(boolean isPay) {
         if (listener != null) {
-            listener.onLoadMore3(isPay);
+            listener.onLoadMore(isPay);
         }
     }
 
@@ -335,7 +333,7 @@ public class TrackListPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onRefresh3(false);
+                        listener.onRefresh(false);
                     }
                 }
             });
@@ -387,12 +385,12 @@ public class TrackListPopupWindow extends PopupWindow {
      * 分集列表监听器
      */
     public interface TrackListListener {
-        void onTrackClick(XMLYTrack track, int position);
+        void onDownloadClick(XMLYTrack track, int position);
 
         void onTrackPlay(XMLYTrack track, int position);
 
-        void onRefresh3(boolean isPay);
+        void onRefresh(boolean isPay);
 
-        void onLoadMore3(boolean isPay);
+        void onLoadMore(boolean isPay);
     }
 }
