@@ -181,12 +181,12 @@ public class MakeBookSentenceView extends FillWidthImageView {
      * Null empties the list. Otherwise the elements are copied in, so later changes to the
      * caller's list are not seen, while the RectF objects themselves are shared.
      */
-    public void setRectFList(List<RectF> mulList) {
-        if (mulList == null) {
+    public void setRectFList(List<RectF> rectList) {
+        if (rectList == null) {
             rects.clear();
         } else {
             rects.clear();
-            rects.addAll(mulList);
+            rects.addAll(rectList);
         }
 
         invalidate();
