@@ -241,14 +241,14 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         View child = parent.findViewHolderForLayoutPosition(getHeaderCount() + firstItemPosition).itemView;
 
 
-        boolean flag = false;
+        boolean pushedUp = false;
         if ((firstItemPosition + 1) < items.size()) {
             // Push-up effect: when the next item starts a new group and the first visible item's
             // bottom is above the header height, the pinned header shifts up by the overlap. For
             // example, height 90 and bottom 60 shift it by -30.
             if (tag != null && !tag.equals(items.get(firstItemPosition + 1).getSuspensionTag()) && (child.getHeight() + child.getTop()) < suspensionHeight) {
                 c.save();
-                flag = true;
+                pushedUp = true;
                 c.translate(0, child.getHeight() + child.getTop() - suspensionHeight);
             }
         }
@@ -259,7 +259,7 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
         paint.setColor(textColor);
         paint.getTextBounds(tag, 0, tag.length(), textBounds);
         c.drawText(tag, (child.getPaddingLeft() + textLeftOffset), parent.getPaddingTop() + suspensionHeight - (suspensionHeight / 2 - textBounds.height() / 2), paint);
-        if (flag)
+        if (pushedUp)
             c.restore();//恢复画布到之前保存的状态
 
     }
