@@ -142,7 +142,7 @@ public class PlayButtonView extends View {
         mWidthTwelfth = mWidth / 12;
         mWidthFourTwelfths = mWidthTwelfth * 4;
 
-        final int rectangleWidth = z6(mRadius);//大圆环 线宽
+        final int rectangleWidth = outerRingWidth(mRadius);//大圆环 线宽
         final int circularRingWidth = mRadius / 6;//圆环 线宽
 
         //大圆的边框
@@ -204,7 +204,7 @@ public class PlayButtonView extends View {
         mPauseBottom = mCenterY + mRadius / 3;
     }
 
-    private static int z6(int radius) {
+    private static int outerRingWidth(int radius) {
         return radius / 6;
     }
 
@@ -427,6 +427,6 @@ public class PlayButtonView extends View {
 
         void onPlayStart();
 
-        void onPlayRequested(int i);
+        void onPlayRequested(int source);
     }
 }
