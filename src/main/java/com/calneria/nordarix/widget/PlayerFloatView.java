@@ -183,9 +183,9 @@ public class PlayerFloatView extends FrameLayout {
         if (playButton != null) {
             // For example, 30000/120000 gives 25. A duration of 0 gives Infinity, which is clamped
             // to 100, or NaN when position is also 0.
-            float p = (float) (position) / (float) (duration) * 100;
-            LogUtils.e("CHAI", "setProgress----" + ">" + p);
-            playButton.setProgress(p);
+            float percent = (float) (position) / (float) (duration) * 100;
+            LogUtils.e("CHAI", "setProgress----" + ">" + percent);
+            playButton.setProgress(percent);
         }
     }
 
