@@ -84,7 +84,7 @@ public class TrackListPopup extends PopupWindow {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (TrackListPopup.this.listener != null) {
-                    TrackListPopup.this.listener.onRefresh2(false);
+                    TrackListPopup.this.listener.onRefresh(false);
                 }
             }
         });
@@ -92,7 +92,7 @@ public class TrackListPopup extends PopupWindow {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (TrackListPopup.this.listener != null) {
-                    TrackListPopup.this.listener.onLoadMore2(false);
+                    TrackListPopup.this.listener.onLoadMore(false);
                 }
             }
         });
@@ -103,20 +103,18 @@ public class TrackListPopup extends PopupWindow {
         trackList.setAdapter(adapter);
         ((SimpleItemAnimator) trackList.getItemAnimator())
                 .setSupportsChangeAnimations(false);
-        // Mapping: a download click is forwarded as onTrackClick, and an item click as
-        // onTrackLongClick.
         adapter.setListener(new AudioTrackAdapter.OnTrackActionListener() {
             @Override
             public void onDownloadClick(XMLYTrack track, int position) {
                 if (listener != null) {
-                    listener.onTrackClick(track, position);
+                    listener.onDownloadClick(track, position);
                 }
             }
 
             @Override
             public void onItemClick(XMLYTrack track, int position) {
                 if (listener != null) {
-                    listener.onTrackLongClick(track, position);
+                    listener.onTrackClick(track, position);
                 }
             }
         });
@@ -134,9 +132,9 @@ public class TrackListPopup extends PopupWindow {
             updateOrderText();
 
             // Reloading the list in the new order is left to the listener through
-            // onRefresh2(false), the same call pull-to-refresh makes.
+            // onRefresh(false), the same call pull-to-refresh makes.
             if (listener != null) {
-                listener.onRefresh2(false);
+                listener.onRefresh(false);
             }
 
         });
@@ -236,7 +234,7 @@ public class TrackListPopup extends PopupWindow {
      */
     public void requestLoadMore(boolean isSortChange) {
         if (listener != null) {
-            listener.onLoadMore2(isSortChange);
+            listener.onLoadMore(isSortChange);
         }
     }
 
@@ -345,7 +343,7 @@ public class TrackListPopup extends PopupWindow {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onRefresh2(false);
+                        listener.onRefresh(false);
                     }
                 }
             });
@@ -391,9 +389,9 @@ public class TrackListPopup extends PopupWindow {
      * 音轨列表事件监听接口
      */
     public interface TrackListListener {
+        void onDownloadClick(XMLYTrack track, int position);
         void onTrackClick(XMLYTrack track, int position);
-        void onTrackLongClick(XMLYTrack track, int position);
-        void onRefresh2(boolean isReset);
-        void onLoadMore2(boolean isLoadMore);
+        void onRefresh(boolean isReset);
+        void onLoadMore(boolean isLoadMore);
     }
 }

@@ -163,12 +163,12 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
     private void initPopupWindow() {
         trackListPopup = new TrackListPopup(this, new TrackListPopup.TrackListListener() {
             @Override
-            public void onTrackClick(XMLYTrack track, int position) {
+            public void onDownloadClick(XMLYTrack track, int position) {
 
             }
 
             @Override
-            public void onTrackLongClick(XMLYTrack track, int position) {
+            public void onTrackClick(XMLYTrack track, int position) {
                 // The popup position is passed straight to the player as an index, so the popup
                 // list must be in the same order as the player's playlist.
                 player.playIndex(position);
@@ -176,14 +176,14 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onRefresh2(boolean firstTime) {
+            public void onRefresh(boolean firstTime) {
                 // A refresh always restarts at page 1.
                 currentPage = 1;
                 loadAlbumPage(firstTime);
             }
 
             @Override
-            public void onLoadMore2(boolean firstTime) {
+            public void onLoadMore(boolean firstTime) {
                 // The page is advanced before the request. showDownloadList later replaces it with
                 // the page number the server returns.
                 currentPage++;
