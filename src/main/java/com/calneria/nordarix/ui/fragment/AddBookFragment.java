@@ -270,13 +270,12 @@ public class AddBookFragment extends MessageFragment implements BookListContract
                 // Only Book items take part in selection. selectedBooks follows the check state
                 // that toggleCheck returns.
                 if (adapter.getData().get(position) instanceof Book) {
-                    Book book = (Book) adapter.getData().get(position);
-                    Book b = bookAdapter.toggleCheck(position);
-                    if (b.isCheck()) {
-                        selectedBooks.add(b);
+                    Book book = bookAdapter.toggleCheck(position);
+                    if (book.isCheck()) {
+                        selectedBooks.add(book);
                     } else {
-                        if (selectedBooks.indexOf(b) != -1) {
-                            selectedBooks.remove(b);
+                        if (selectedBooks.indexOf(book) != -1) {
+                            selectedBooks.remove(book);
                         }
                     }
                 }
@@ -319,10 +318,9 @@ public class AddBookFragment extends MessageFragment implements BookListContract
             }
             // 禁止上拉加载更多
             refreshLayout.setEnableLoadMore(false);
-            SmartRefreshLayout refresh = refreshLayout;
-            if (refresh != null) {
+            if (refreshLayout != null) {
                 // A false argument ends the pull-to-refresh as failed.
-                refresh.finishRefresh(false);
+                refreshLayout.finishRefresh(false);
             }
         }
     }
@@ -366,8 +364,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
     }
 
     public static AddBookFragment newInstance() {
-        AddBookFragment fragment = new AddBookFragment();
-        return fragment;
+        return new AddBookFragment();
     }
 
     @Override
@@ -391,26 +388,24 @@ public class AddBookFragment extends MessageFragment implements BookListContract
         // Decrementing assumes the page that failed is the one pageIndex points to.
         pageIndex--;
         pageIndex = pageIndex < 1 ? 1 : pageIndex;
-        SmartRefreshLayout refresh = refreshLayout;
-        if (refresh != null) {
-            refresh.finishRefresh(false);
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
         }
     }
 
     @Override
-    public void showBookState(boolean loading, boolean hasMore, String textId) {
-        if (hasMore) {
-            if (loading && !bookAdapter.getData().isEmpty()) {
+    public void showBookState(boolean loadMore, boolean noMoreData, String emptyText) {
+        if (noMoreData) {
+            if (loadMore && !bookAdapter.getData().isEmpty()) {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 emptyLayout.setEmptyImage(R.drawable.empty_no_login);
-                emptyLayout.setEmptyText(textId);
+                emptyLayout.setEmptyText(emptyText);
                 emptyLayout.showEmpty();
             }
-            SmartRefreshLayout refresh = refreshLayout;
-            if (refresh != null) {
-                refresh.finishRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         } else {
@@ -427,9 +422,8 @@ public class AddBookFragment extends MessageFragment implements BookListContract
     @Override
     public void showError(String errorMsg) {
         showMessage5(errorMsg);
-        SmartRefreshLayout refresh = refreshLayout;
-        if (refresh != null) {
-            refresh.finishRefresh(false);
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
         }
     }
@@ -563,9 +557,8 @@ public class AddBookFragment extends MessageFragment implements BookListContract
                 }
             }
             pageIndex++;
-            SmartRefreshLayout refresh = refreshLayout;
-            if (refresh != null) {
-                refresh.finishRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         }
@@ -651,8 +644,8 @@ public class AddBookFragment extends MessageFragment implements BookListContract
      * This follows the same rules as showBookState, but with a fixed empty-state text.
      */
     @Override
-    public void setRefreshing(boolean hasMore) {
-        if (hasMore) {
+    public void setRefreshing(boolean noMoreData) {
+        if (noMoreData) {
             if (bookAdapter.getData().isEmpty()) {
                 emptyLayout.setEmptyImage(R.drawable.empty_no_login);
                 emptyLayout.setEmptyText("书本列表为空");
@@ -660,9 +653,8 @@ public class AddBookFragment extends MessageFragment implements BookListContract
             } else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            SmartRefreshLayout refresh = refreshLayout;
-            if (refresh != null) {
-                refresh.finishRefresh();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         } else {
