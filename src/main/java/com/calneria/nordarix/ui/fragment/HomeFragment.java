@@ -75,7 +75,7 @@ public class HomeFragment extends MessageFragment implements GlobalConfigContrac
     private HomeFragmentListener listener;
 
     public interface HomeFragmentListener {
-        void onScrollVisibilityChanged(boolean visibility);
+        void onScrollVisibilityChanged(boolean scrolledDown);
 
         void onHomeRefresh();
     }
