@@ -72,7 +72,7 @@ public class Video2ndFragment extends BaseFragment {
     }
 
     private void setupUI(View fragmentView) {
-        rv_video_book = (RecyclerView) fragmentView.findViewById(R.id.rv_video_book);
+        rv_video_book = fragmentView.findViewById(R.id.rv_video_book);
 
         rv_video_book.setHasFixedSize(true);
         rv_video_book.setLayoutManager(new GridLayoutManager(getActivity(), 3));
