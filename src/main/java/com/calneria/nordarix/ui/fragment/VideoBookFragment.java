@@ -41,8 +41,8 @@ public class VideoBookFragment extends MessageFragment {
         videoList.setAdapter(adapter = new VideoBookAdapter(videoBooks, ScreenScaleUtils.getScaleUnit(3F)));
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                VideoBookModel item = (VideoBookModel) baseQuickAdapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                VideoBookModel item = (VideoBookModel) baseQuickAdapter.getData().get(position);
                 // Null rows are skipped instead of opening the course list.
                 if (item != null) {
                     ActivityNavigator.startVideoCourseList(getActivity(), item.getId());
