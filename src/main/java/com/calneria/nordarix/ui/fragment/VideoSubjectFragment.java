@@ -83,9 +83,9 @@ public class VideoSubjectFragment extends MessageFragment implements VideoSubjec
 
     private void initViews(View view) {
 
-        emptyLayout = (EmptyLayout) view.findViewById(R.id.emptylayout);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        listRecycler = (RecyclerView) view.findViewById(R.id.rv_list);
+        emptyLayout = view.findViewById(R.id.emptylayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        listRecycler = view.findViewById(R.id.rv_list);
 
         // Pull gestures stay off until showSubjects receives a non-empty page.
         refreshLayout.setEnableRefresh(false);
@@ -118,8 +118,8 @@ public class VideoSubjectFragment extends MessageFragment implements VideoSubjec
 
         subjectAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                Object item = adapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                Object item = adapter.getData().get(position);
 
                 if (item instanceof VideoBookSubjectModel) {
                     VideoBookSubjectModel model = (VideoBookSubjectModel) item;
