@@ -177,8 +177,8 @@ public class VideoListFragment extends MessageFragment implements VideoBookDetai
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                Object object = baseQuickAdapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                Object object = baseQuickAdapter.getData().get(position);
                 if (object instanceof VideoBookModel) {
                     VideoBookModel item = (VideoBookModel) object;
                     // getActivity() is null once the fragment is detached, so a late click does
