@@ -51,10 +51,10 @@ public class VideoListFragment2 extends MessageFragment implements VideoListCont
     private String categoryId;
     private int page = 1;
 
-    public static VideoListFragment2 newInstance(String param1) {
+    public static VideoListFragment2 newInstance(String categoryId) {
         VideoListFragment2 fragment = new VideoListFragment2();
         Bundle args = new Bundle();
-        args.putString(ARGUMENT_ID, param1);
+        args.putString(ARGUMENT_ID, categoryId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -103,9 +103,9 @@ public class VideoListFragment2 extends MessageFragment implements VideoListCont
 
     private void initViews(View view){
 
-        emptyLayout = (EmptyLayout)view.findViewById(R.id.emptylayout);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        listRecycler = (RecyclerView) view.findViewById(R.id.rv_list);
+        emptyLayout = view.findViewById(R.id.emptylayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        listRecycler = view.findViewById(R.id.rv_list);
 
         // Pull gestures stay off until showVideoList receives a non-empty page.
         refreshLayout.setEnableRefresh(false);
@@ -138,8 +138,8 @@ public class VideoListFragment2 extends MessageFragment implements VideoListCont
 
         videoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                Object item = adapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                Object item = adapter.getData().get(position);
 
                 if (item instanceof VideoBookModel) {
                     VideoBookModel videoBookModel = (VideoBookModel) item;
