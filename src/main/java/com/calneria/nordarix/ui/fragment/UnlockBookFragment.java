@@ -125,11 +125,11 @@ public class UnlockBookFragment extends LazyLoadFragment implements BookRecommen
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Only Book rows are passed to the listener. Clicks on any other row type are
                 // ignored.
-                if (baseQuickAdapter.getData().get(i) instanceof Book) {
-                    Book book = (Book) baseQuickAdapter.getData().get(i);
+                if (baseQuickAdapter.getData().get(position) instanceof Book) {
+                    Book book = (Book) baseQuickAdapter.getData().get(position);
                     if (listener != null) {
                         listener.onBookClick(book);
                     }
@@ -138,8 +138,8 @@ public class UnlockBookFragment extends LazyLoadFragment implements BookRecommen
         });
         adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                Book book = (Book) baseQuickAdapter.getData().get(i);
+            public boolean onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                Book book = (Book) baseQuickAdapter.getData().get(position);
                 if (listener != null) {
                     listener.onBookLongClick(book);
                 }
@@ -328,8 +328,8 @@ public class UnlockBookFragment extends LazyLoadFragment implements BookRecommen
      * load-more back on.
      */
     @Override
-    public void setRefreshing(boolean isRefreshing) {
-        if (isRefreshing) {
+    public void setRefreshing(boolean noData) {
+        if (noData) {
             if (adapter.getData().isEmpty() || page == 1) {
                 // With CURRENT_MODE 1 this is a plain empty page. Any other mode shows an unlock
                 // button that calls the listener.
