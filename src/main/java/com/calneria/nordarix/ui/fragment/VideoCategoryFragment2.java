@@ -98,10 +98,10 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
 
     private void initViews(View view) {
 
-        categoryRecycler = (RecyclerView) view.findViewById(R.id.rv_classify);
-        emptyLayout = (EmptyLayout) view.findViewById(R.id.emptylayout);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        bookRecycler = (RecyclerView) view.findViewById(R.id.rv_content);
+        categoryRecycler = view.findViewById(R.id.rv_classify);
+        emptyLayout = view.findViewById(R.id.emptylayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        bookRecycler = view.findViewById(R.id.rv_content);
 
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         categoryAdapter = new VideoCategoryAdapter(null);
@@ -109,8 +109,8 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
 
         categoryAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                Object item = adapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                Object item = adapter.getData().get(position);
 
                 if (item instanceof Video2ndCategoryModel) {
                     Video2ndCategoryModel categoryModel = (Video2ndCategoryModel) item;
@@ -118,7 +118,7 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
                     // Mark the tapped category selected, clear any no-more-data state reached
                     // under the previous category, and restart at page 1 so the first response
                     // replaces the grid instead of appending to it.
-                    categoryAdapter.selectItem(i);
+                    categoryAdapter.selectItem(position);
 
                     refreshLayout.resetNoMoreData();
                     categoryId = categoryModel.getId();
@@ -158,10 +158,10 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
         // item width: screen minus the category column and gaps, split over three columns
         int screenWidth = DensityUtil.getScreenWidth();
         int itemOffset = DensityUtil.dip2px(8);
-        int itemOffset2 = DensityUtil.dip2px(60);
+        int categoryColumnWidth = DensityUtil.dip2px(60);
         // Worked example: screen 1080 px, dip2px(8) = 24 and dip2px(60) = 180 gives (1080 - 180 -
         // 4 * 24) / 3 = 804 / 3 = 268 px per item.
-        int itemSize = (int) (((float) (screenWidth - itemOffset2) - (float) (4 * itemOffset)) / 3);
+        int itemSize = (int) (((float) (screenWidth - categoryColumnWidth) - (float) (4 * itemOffset)) / 3);
 
         bookRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         bookAdapter = new VideoBookAdapter(null, itemSize);
@@ -174,8 +174,8 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
 
         bookAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                Object item = adapter.getData().get(i);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                Object item = adapter.getData().get(position);
 
                 if (item instanceof VideoBookModel) {
                     VideoBookModel videoBookModel = (VideoBookModel) item;
