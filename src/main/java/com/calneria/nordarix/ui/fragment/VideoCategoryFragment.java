@@ -80,11 +80,11 @@ public class VideoCategoryFragment extends MessageFragment implements VideoDownl
      */
     private void checkBookListConfig() {
         if (presenter != null) {
-            String filePath = TextbookDao.getInstance(context).getVideoApiConfig();
-            if (!TextUtils.isEmpty(filePath)) {
+            String configJson = TextbookDao.getInstance(context).getVideoApiConfig();
+            if (!TextUtils.isEmpty(configJson)) {
                 // 解析 Json 为对象
                 Gson gson = new Gson();
-                VideoApiConfigModel apiConfig = gson.fromJson(filePath, VideoApiConfigModel.class);
+                VideoApiConfigModel apiConfig = gson.fromJson(configJson, VideoApiConfigModel.class);
                 if (apiConfig != null && apiConfig.getGet_book_lists() == 0) {
                     presenter.showDownloadError("get_book_lists");
                 }
