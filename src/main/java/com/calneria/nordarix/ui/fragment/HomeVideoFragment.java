@@ -169,7 +169,7 @@ public class HomeVideoFragment extends MessageFragment implements GlobalConfigLi
     }
 
     @Override
-    public void showGlobalConfigList(List<GlobalConfigModel> configList, boolean error) {
+    public void showGlobalConfigList(List<GlobalConfigModel> configList, boolean fromRemote) {
         // A null list is logged as size 0.
         LogUtils.e("CHAI", "configList--->" + (configList == null ? 0 : configList.size()));
         if (adapter != null) {
