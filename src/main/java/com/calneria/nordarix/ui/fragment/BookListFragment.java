@@ -223,11 +223,11 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
         // The event's url and name carry the publishing id and the book id. Both must be non-empty
         // before the adapter is touched.
         String publishingId = event.getUrl();
-        String subjectId = event.getName();
-        boolean status = event.getDownloaded();
-        if (!TextUtils.isEmpty(publishingId) && !TextUtils.isEmpty(subjectId)) {
+        String bookId = event.getName();
+        boolean collected = event.getDownloaded();
+        if (!TextUtils.isEmpty(publishingId) && !TextUtils.isEmpty(bookId)) {
             if (bookAdapter != null){
-                bookAdapter.updateCollectState(publishingId, subjectId, status);
+                bookAdapter.updateCollectState(publishingId, bookId, collected);
             }
         }
     }
@@ -370,7 +370,6 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
             @Override
             public void onCollectClick(Book book, int position) {
                 // The third argument is the requested new state, the opposite of the current one.
-                // The book id is passed in the subjectId slot.
                 toggleCollect(book.getPublishingId(), book.getBookId(), !book.isCollect());
             }
         });
@@ -391,11 +390,11 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
      * The collect call only goes out when the network is up and a user is logged in. Otherwise a
      * dialog offers to start login.
      */
-    private void toggleCollect(String publishingId, String subjectId, boolean downloaded) {
+    private void toggleCollect(String publishingId, String bookId, boolean collect) {
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             if (UserManager.getInstance().hasUser()) {
                 if (presenter != null) {
-                    presenter.showFilterResult(publishingId, subjectId, downloaded);
+                    presenter.showFilterResult(publishingId, bookId, collect);
                 }
             } else {
                 new TwoButtonDialog.Builder(getActivity())
@@ -582,14 +581,14 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     @Override
-    public void requestFilterPage(String publishingId, String subjectId, boolean downloaded, Boolean status) {
-        // Status reports whether the server call succeeded. Downloaded is the collect state that
+    public void requestFilterPage(String publishingId, String bookId, boolean collected, Boolean success) {
+        // success reports whether the server call succeeded. collected is the collect state that
         // was requested.
-        if (status) {
+        if (success) {
             if (bookAdapter != null) {
-                bookAdapter.updateCollectState(publishingId, subjectId, downloaded);
+                bookAdapter.updateCollectState(publishingId, bookId, collected);
             }
-            if (downloaded) {
+            if (collected) {
                 showMessage5("已收藏，可至“我的”-“我的收藏”查看");
             } else {
                 showMessage5("已取消收藏");
@@ -599,11 +598,11 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
             // getName, which is not set here.
             BookInfoEvent event = new BookInfoEvent();
             event.setUrl("book");
-            event.setAuthor(publishingId + "_" + subjectId);
-            event.setDownloaded(downloaded);
+            event.setAuthor(publishingId + "_" + bookId);
+            event.setDownloaded(collected);
             EventBus.getDefault().post(event);
         } else {
-            if (downloaded) {
+            if (collected) {
                 showMessage5("收藏失败");
             } else {
                 showMessage5("取消收藏失败");
@@ -890,10 +889,10 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     @Override
-    public void setRefreshing(boolean isLoadMore) {
-        // When isLoadMore is true, this is treated as a result with no books: the empty page if
+    public void setRefreshing(boolean noData) {
+        // When noData is true, this is treated as a result with no books: the empty page if
         // nothing is listed, otherwise the end of the list.
-        if (isLoadMore) {
+        if (noData) {
             if (bookAdapter.getData().isEmpty()) {
                 emptyLayout.setEmptyImage(R.drawable.empty_no_login);
                 emptyLayout.setEmptyText("书本列表为空");
