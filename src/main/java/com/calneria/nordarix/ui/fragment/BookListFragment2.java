@@ -200,9 +200,9 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
             }
         }
         if (termAdapter != null) {
-            FilterModel activiteModel = termAdapter.getCheckedItem();
-            if (activiteModel != null) {
-                gradeId = gradeId + activiteModel.getId();
+            FilterModel termModel = termAdapter.getCheckedItem();
+            if (termModel != null) {
+                gradeId = gradeId + termModel.getId();
             }
         }
         return gradeId;
@@ -310,7 +310,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
 
     private void refreshBookItem(final Book book) {
         if (bookAdapter != null) {
-            List<Book> books = (List<Book>) bookAdapter.getData();
+            List<Book> books = bookAdapter.getData();
             if (!books.isEmpty()) {
                 // Locates the row through Book equality; a book that is not in the list is
                 // ignored.
@@ -335,10 +335,10 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void selectBook(Book book, boolean desire, Boolean resultOk) {
+    public void selectBook(Book book, boolean addToShelf, Boolean resultOk) {
         // resultOk is unboxed here, so it must not be null.
         if (resultOk) {
-            if (desire) {
+            if (addToShelf) {
                 showMessage5("已添加到书架");
             } else {
                 showMessage5("已从书架中移除");
@@ -346,7 +346,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
             //更新书架
             EventBus.getDefault().postSticky(new BookListRefreshEvent());
             if (bookAdapter != null) {
-                bookAdapter.updateBookshelf(book, desire);
+                bookAdapter.updateBookshelf(book, addToShelf);
             }
         }
     }
@@ -369,11 +369,11 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void applySelect(boolean success, boolean empty, String msg) {
+    public void applySelect(boolean loadMore, boolean empty, String msg) {
         // An empty result with books already shown means the end of the list; with no books it
         // shows the empty screen with the given message.
         if (empty) {
-            if (success && !bookAdapter.getData().isEmpty()) {
+            if (loadMore && !bookAdapter.getData().isEmpty()) {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 emptyLayout.setEmptyImage(R.drawable.empty_search_no_data);
@@ -440,7 +440,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void showEmpty(boolean msg) {
+    public void showEmpty(boolean empty) {
 
     }
 
@@ -653,26 +653,26 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void requestSelectPage(String id, String contentId, boolean operation, Boolean resultOk) {
+    public void requestSelectPage(String publishingId, String bookId, boolean collected, Boolean resultOk) {
         if (resultOk) {
             if (bookAdapter != null) {
-                bookAdapter.updateCollectState(id, contentId, operation);
+                bookAdapter.updateCollectState(publishingId, bookId, collected);
             }
-            if (operation) {
+            if (collected) {
                 showMessage5("已收藏，可至“我的”-“我的收藏”查看");
             } else {
                 showMessage5("已取消收藏");
             }
             BookInfoEvent bookInfoEvent = new BookInfoEvent();
             bookInfoEvent.setUrl("book");
-            // The posted event carries "book" as its url and "id_contentId" as its author; for
-            // example, id "12" and content id "7" give "12_7".
-            bookInfoEvent.setAuthor(id + "_" + contentId);
-            bookInfoEvent.setDownloaded(operation);
+            // The posted event carries "book" as its url and "publishingId_bookId" as its author; for
+            // example, publishing id "12" and book id "7" give "12_7".
+            bookInfoEvent.setAuthor(publishingId + "_" + bookId);
+            bookInfoEvent.setDownloaded(collected);
             EventBus.getDefault().post(bookInfoEvent);
 
         } else {
-            if (operation) {
+            if (collected) {
                 showMessage5("收藏失败");
             } else {
                 showMessage5("取消收藏失败");
@@ -681,11 +681,11 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void setRefreshing(boolean isRefreshing) {
+    public void setRefreshing(boolean noData) {
 
         // true with no books shows the empty screen; true with books marks the end of the list.
         // false shows the content and turns load-more back on.
-        if (isRefreshing) {
+        if (noData) {
             if (bookAdapter.getData().isEmpty()) {
                 emptyLayout.setEmptyImage(R.drawable.empty_no_login);
                 emptyLayout.setEmptyText("书本列表为空");
