@@ -77,7 +77,7 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
      * Holds the value the next edit-button click passes to the adapter: true means the grid is not
      * editing yet.
      */
-    private boolean editMode = true;
+    private boolean nextEditMode = true;
     private ImageView editButton;
 
     private BookShelfEditContract.View2 presenter;
@@ -216,14 +216,14 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
     }
 
     @Override
-    public void requestShelfEditDetail(String bookId) {
+    public void requestShelfEditDetail(String msg) {
         //弹出提示信息
-        if (TextUtils.isEmpty(bookId)) {
+        if (TextUtils.isEmpty(msg)) {
             return;
         }
         new TwoButtonDialog.Builder(getActivity())
                 .setTitle("提示")
-                .setMessage(bookId)
+                .setMessage(msg)
                 .setConfirmButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -471,16 +471,16 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
         });
         //编辑按钮
         editButton = view.findViewById(R.id.iv_edit);
-        // The icon and adapter use the current editMode before it is flipped, so the icon always
+        // The icon and adapter use the current nextEditMode before it is flipped, so the icon always
         // shows the action the next click will take.
         editButton.setOnClickListener((v) -> {
-            if (editMode) {
+            if (nextEditMode) {
                 editButton.setImageResource(R.drawable.icon_toolbar_complete);
             } else {
                 editButton.setImageResource(R.drawable.icon_toolbar_edit);
             }
-            if (adapter != null) adapter.setEditMode(editMode);
-            editMode = !editMode;
+            if (adapter != null) adapter.setEditMode(nextEditMode);
+            nextEditMode = !nextEditMode;
         });
         //下拉刷新控件
         refreshLayout = view.findViewById(R.id.refreshLayout);
@@ -670,14 +670,14 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
     }
 
     /**
-     * Leaves the grid out of edit mode: editMode true tells the adapter false and shows the edit
+     * Leaves the grid out of edit mode: nextEditMode true tells the adapter false and shows the edit
      * icon.
      */
     private void resetEditMode() {
-        editMode = true;
+        nextEditMode = true;
         editButton.setImageResource(R.drawable.icon_toolbar_edit);
         if (adapter != null) {
-            adapter.setEditMode(!editMode);
+            adapter.setEditMode(!nextEditMode);
         }
     }
 
