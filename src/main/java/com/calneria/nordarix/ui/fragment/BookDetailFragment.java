@@ -249,7 +249,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                         // On mobile data a second confirmation is required. On any other
                         // connection the download starts at once.
                         if (mobileConnected) { // 连接了流量
-                            TwoButtonDialog firstDlg1 = new TwoButtonDialog.Builder(getActivity())
+                            TwoButtonDialog mobileDataDialog = new TwoButtonDialog.Builder(getActivity())
                                     .setTitle("提示")
                                     .setMessage(SPUtils.getApp().getString(R.string.download_net_tips))
                                     .setConfirmButton("继续下载", new DialogInterface.OnClickListener() {
@@ -270,7 +270,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                                             dialog.dismiss();
                                         }
                                     }).build();
-                            firstDlg1.show();
+                            mobileDataDialog.show();
                             return;
                         } else {
                             if (presenter != null) {
@@ -300,8 +300,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
             }
         });
 
-        boolean showing = downloadDialog.isShowing();
-        if (!showing) {
+        if (!downloadDialog.isShowing()) {
             downloadDialog.show();
         }
     }
@@ -347,7 +346,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
 
                         final boolean mobileConnected = NetworkUtils.isMobileConnected(SPUtils.getApp());
                         if (mobileConnected) { // 连接了流量
-                            TwoButtonDialog firstDlg1 = new TwoButtonDialog.Builder(getActivity())
+                            TwoButtonDialog mobileDataDialog = new TwoButtonDialog.Builder(getActivity())
                                     .setTitle("提示")
                                     .setMessage(SPUtils.getApp().getString(R.string.download_net_tips))
                                     .setConfirmButton("继续下载", new DialogInterface.OnClickListener() {
@@ -364,7 +363,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                                             dialog.dismiss();
                                         }
                                     }).build();
-                            firstDlg1.show();
+                            mobileDataDialog.show();
                             return;
                         } else {
                             if (presenter != null) {
@@ -389,8 +388,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
             }
         });
 
-        boolean showing = updateDialog.isShowing();
-        if (!showing) {
+        if (!updateDialog.isShowing()) {
             updateDialog.show();
         }
     }
@@ -559,8 +557,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
         if (!TextUtils.isEmpty(videoBookIds)) {
             // The video button only updates when hosted by BookDetailsActivity.
             if (getActivity() instanceof BookDetailsActivity) {
-                BookDetailsActivity b = (BookDetailsActivity) getActivity();
-                b.updateVideoButton(videoBookIds);
+                ((BookDetailsActivity) getActivity()).updateVideoButton(videoBookIds);
             }
         }
 
@@ -941,7 +938,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
 
         void onCollectChanged(boolean collected);
 
-        void onLessonsUpdated(List<LessonModel> mLessonList);
+        void onLessonsUpdated(List<LessonModel> lessons);
     }
 
     /**
