@@ -63,7 +63,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
     private float scale = -1;
 
     private List<SentenceModel> sentences;
-    private SentenceContract2.View2 mView;
+    private SentenceContract2.View2 presenter;
 
     private final SparseArray<View> imageAreaViews = new SparseArray<>();
     private final SparseArray<TextView> textAreaViews = new SparseArray<>();
@@ -98,7 +98,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
 
     @Override
     public void setPresenter(SentenceContract2.View2 presenter) {
-        mView = presenter;
+        this.presenter = presenter;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
     }
 
     /**
-     * Only views tagged with a SentenceModel react. The click goes to mView, which is set in
+     * Only views tagged with a SentenceModel react. The click goes to presenter, which is set in
      * onActivityCreated.
      */
     private final View.OnClickListener touchListener = new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
             Object tag = v.getTag();
             if (tag instanceof SentenceModel) {
                 SentenceModel sentence = (SentenceModel) tag;
-                mView.showSentence(sentence);
+                presenter.showSentence(sentence);
             }
         }
     };
@@ -177,8 +177,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
     public void showSentenceImage(Bitmap result) {
         if (result != null) {
             if (pageImage != null) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(SPUtils.getApp().getResources(), result);
-                pageImage.setImageDrawable(bitmapDrawable);
+                pageImage.setImageDrawable(new BitmapDrawable(SPUtils.getApp().getResources(), result));
                 if (pageImage.getDrawable() != null) {
                     int intrinsicWidth = pageImage.getDrawable().getIntrinsicWidth();
                     int intrinsicHeight = pageImage.getDrawable().getIntrinsicHeight();
@@ -197,16 +196,16 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
                     if (parentFragment instanceof BookDetailFragment) {
                         List<SentenceModel> sentences = ((BookDetailFragment) parentFragment).getSentences();
                         if (sentences != null && !sentences.isEmpty()) {
-                            List<SentenceModel> tempSentences = new ArrayList<>();
+                            List<SentenceModel> pageSentences = new ArrayList<>();
                             for (SentenceModel sentence : sentences) {
                                 if (sentence.getPageNo() == pageNo) {
-                                    tempSentences.add(sentence);
+                                    pageSentences.add(sentence);
                                 }
                             }
-                            showSentenceList(tempSentences);
+                            showSentenceList(pageSentences);
                         } else {
-                            if (mView != null) {
-                                mView.showSentenceProgress(publishingId, bookId, pageNo);
+                            if (presenter != null) {
+                                presenter.showSentenceProgress(publishingId, bookId, pageNo);
                             }
                         }
                     }
@@ -217,10 +216,10 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
 
     /**
      * Coordinates are strings in page-image pixels. Float.valueOf throws on null or non-numeric
-     * values. Each area is kept in sparseArray under its sentence id. A duplicate id replaces the
+     * values. Each area is kept in areaViews under its sentence id. A duplicate id replaces the
      * earlier entry, but both views stay in the container.
      */
-    private void addTouchAreas(List<SentenceModel> sentences, SparseArray sparseArray) {
+    private void addTouchAreas(List<SentenceModel> sentences, SparseArray areaViews) {
         if (sentences != null && !sentences.isEmpty() && !(scale < 0)) {
             for (int i = 0; i < sentences.size(); i++) {
                 SentenceModel sentence = sentences.get(i);
@@ -249,7 +248,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
                             view.setLayoutParams(imageParams);
                             view.setOnClickListener(touchListener);
                             pageContainer.addView(view);
-                            sparseArray.put(sentence.getSentenceId(), view);
+                            areaViews.put(sentence.getSentenceId(), view);
                             applyTouchAreaBackground(view);
                             break;
                         }
@@ -266,8 +265,8 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
      * The default is true. When off, the area becomes fully transparent but stays clickable.
      */
     private void applyTouchAreaBackground(View v) {
-        boolean aBoolean = SPUtils.getPreference("key_pref_show_touch_tips", true);
-        if (aBoolean) {
+        boolean showTouchTips = SPUtils.getPreference("key_pref_show_touch_tips", true);
+        if (showTouchTips) {
             v.setBackgroundResource(R.drawable.bg_hint_touch_area);
         } else {
             v.setBackgroundColor(Color.parseColor("#00FFFFFF"));
@@ -331,7 +330,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateTouchArea(ProgressEvent event) {
-        if (mView != null) {
+        if (presenter != null) {
             int childCount = pageContainer.getChildCount();
             List<View> removeViews = new ArrayList<>();
             for (int i = 0; i < childCount; i++) {
@@ -345,7 +344,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
                     pageContainer.removeView(view);
                 }
             }
-            mView.showSentenceState(true, publishingId, bookId, pageNo);
+            presenter.showSentenceState(true, publishingId, bookId, pageNo);
         }
     }
 
@@ -421,8 +420,8 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
             for (int i = 0; i < childCount; i++) {
                 View childAt = pageContainer.getChildAt(i);
                 if (childAt != null && childAt.getTag() instanceof SentenceModel) {
-                    SentenceModel mSentence = (SentenceModel) childAt.getTag();
-                    if (mSentence.equals(sentence)) {
+                    SentenceModel areaSentence = (SentenceModel) childAt.getTag();
+                    if (areaSentence.equals(sentence)) {
                         return childAt;
                     }
                 }
@@ -446,8 +445,8 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mView = new SentencePresenter(this);
-        mView.showSentenceState(true, publishingId, bookId, pageNo);
+        presenter = new SentencePresenter(this);
+        presenter.showSentenceState(true, publishingId, bookId, pageNo);
     }
 
     /**
@@ -481,9 +480,9 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
     }
 
     private void bindViews(View view) {
-        pageContainer = (FrameLayout) view.findViewById(R.id.fl_page_container);
-        pageImage = (ImageView) view.findViewById(R.id.iv_page_image);
-        translationView = (TextView) view.findViewById(R.id.tv_translation);
+        pageContainer = view.findViewById(R.id.fl_page_container);
+        pageImage = view.findViewById(R.id.iv_page_image);
+        translationView = view.findViewById(R.id.tv_translation);
         pageImage.setOnClickListener(this);
     }
 
@@ -495,8 +494,8 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (mView != null) {
-            mView.hideLoading();
+        if (presenter != null) {
+            presenter.hideLoading();
         }
     }
 
