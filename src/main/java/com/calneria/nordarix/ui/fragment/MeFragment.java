@@ -205,11 +205,11 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
             } else {
                 // Both times must use the "yyyy-MM-dd HH:mm:ss" pattern. A stored record with an
                 // unparsable server time ends in a hidden dot.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 try {
-                    Date da = sdf.parse(recentlyMsgCreateAt == null ? "" : recentlyMsgCreateAt);
-                    Date ca = sdf.parse(record);
-                    if (da.after(ca)) {
+                    Date latestMsgDate = dateFormat.parse(recentlyMsgCreateAt == null ? "" : recentlyMsgCreateAt);
+                    Date recordDate = dateFormat.parse(record);
+                    if (latestMsgDate.after(recordDate)) {
                         AppConstants.AD_LOADING = true;
                         hotDotMessage.setVisibility(View.VISIBLE);
                     } else {
@@ -258,7 +258,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
 
         void onHomeRefresh();
 
-        void onScrollVisibilityChanged(boolean scrollVisible);
+        void onScrollVisibilityChanged(boolean scrolledDown);
 
         void onNewVersion(NewVersionModel newVersion, boolean isForcibly);
     }
@@ -295,12 +295,12 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
         layoutParams.height = StatusBarUtils.getStatusBarHeight();
         statusBarView.setLayoutParams(layoutParams);
 
-        vipLayout = (RelativeLayout) view.findViewById(R.id.rl_vip);
-        ViewGroup.LayoutParams layoutParams1 = vipLayout.getLayoutParams();
+        vipLayout = view.findViewById(R.id.rl_vip);
+        ViewGroup.LayoutParams vipLayoutParams = vipLayout.getLayoutParams();
         // Height is a fixed fraction of screen width, cast down to whole pixels. For example, a
         // 1080 px wide screen gives 443 px.
-        layoutParams1.height = (int) (DensityUtil.getScreenWidth() * 0.41095892F);
-        vipLayout.setLayoutParams(layoutParams1);
+        vipLayoutParams.height = (int) (DensityUtil.getScreenWidth() * 0.41095892F);
+        vipLayout.setLayoutParams(vipLayoutParams);
 
         scrollView = view.findViewById(R.id.scrollView);
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -308,8 +308,8 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The callback fires only when the direction flips, not on every scroll step. A
                 // zero delta counts as scrolling up.
-                int newScrollY = scrollY - oldScrollY;
-                if (newScrollY > 0) {
+                int scrollDeltaY = scrollY - oldScrollY;
+                if (scrollDeltaY > 0) {
                     if (!scrolledDown) {
                         scrolledDown = true;
                         if (callback != null) callback.onScrollVisibilityChanged(true);
@@ -453,7 +453,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
         testText = view.findViewById(R.id.tv_test);
         testLayout = view.findViewById(R.id.ll_test);
 
-        updateVipCardVisibility();
+        updateUnlockEntryVisibility();
     }
 
     private void refreshConfig() {
@@ -462,7 +462,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
         }
     }
 
-    private void updateVipCardVisibility() {
+    private void updateUnlockEntryVisibility() {
         if (unlockLayout != null){
             // The unlock entry is hidden in mode 1. This is rechecked on every NetworkEvent.
             if (AppConstants.CURRENT_MODE == 1){
@@ -869,7 +869,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onUpdateUIEvent(NetworkEvent event) {
-        updateVipCardVisibility();
+        updateUnlockEntryVisibility();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
