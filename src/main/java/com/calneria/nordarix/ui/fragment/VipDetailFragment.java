@@ -176,8 +176,7 @@ public class VipDetailFragment extends MessageFragment implements VipPurchaseCon
                 "<font color='#1482f0'><a href=" + UrlConstants.memberProtocolUrl + "> " +
                 "会员服务协议" +
                 "</a></font>"));
-        LinkUtils linkUtils = new LinkUtils();
-        linkUtils.makeLinksClickableWithColor(protocolView, "#1482f0");
+        new LinkUtils().makeLinksClickableWithColor(protocolView, "#1482f0");
         protocolView.setHighlightColor(Color.parseColor("#ffffff"));
 
 
