@@ -248,9 +248,9 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
 
     private void initViews(View view) {
 
-        tvOpenService = (TextView) view.findViewById(R.id.tv_open_service);
+        tvOpenService = view.findViewById(R.id.tv_open_service);
         tvOpenService.getPaint().setFakeBoldText(true);
-        rvVip = (RecyclerView) view.findViewById(R.id.rv_vip);
+        rvVip = view.findViewById(R.id.rv_vip);
         rvVip.setLayoutManager(new LinearLayoutManager(getActivity()));
         vipListAdapter = new VipListAdapter(null);
         rvVip.setAdapter(vipListAdapter);
@@ -263,27 +263,27 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
             }
         });
 
-        tvMemberRight = (TextView) view.findViewById(R.id.tv_member_right);
+        tvMemberRight = view.findViewById(R.id.tv_member_right);
         tvMemberRight.getPaint().setFakeBoldText(true);
-        tvVipValidity = (TextView) view.findViewById(R.id.tv_vip_validity);
-        rvMemberRight = (RecyclerView) view.findViewById(R.id.rv_menber_right);
+        tvVipValidity = view.findViewById(R.id.tv_vip_validity);
+        rvMemberRight = view.findViewById(R.id.rv_menber_right);
         rvMemberRight.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         vipRightDetailAdapter = new VipRightDetailAdapter(null);
         rvMemberRight.setAdapter(vipRightDetailAdapter);
 
-        tvPayType = (TextView) view.findViewById(R.id.tv_pay_type);
+        tvPayType = view.findViewById(R.id.tv_pay_type);
         tvPayType.getPaint().setFakeBoldText(true);
-        tvRealPrice = (TextView) view.findViewById(R.id.tv_real_price);
-        radioGroupPay = (RadioGroup) view.findViewById(R.id.radioGroup_pay);
-        rbPayWechat = (RadioButton) view.findViewById(R.id.rb_pay_wechat);
-        rbPayAli = (RadioButton) view.findViewById(R.id.rb_pay_ali);
+        tvRealPrice = view.findViewById(R.id.tv_real_price);
+        radioGroupPay = view.findViewById(R.id.radioGroup_pay);
+        rbPayWechat = view.findViewById(R.id.rb_pay_wechat);
+        rbPayAli = view.findViewById(R.id.rb_pay_ali);
         radioGroupPay.setOnCheckedChangeListener(payTypeListener);
 
-        llPoints = (LinearLayout) view.findViewById(R.id.ll_points);
-        tvPoints = (TextView) view.findViewById(R.id.tv_points);
-        switchPoint = (SwitchButton) view.findViewById(R.id.switch_point);
+        llPoints = view.findViewById(R.id.ll_points);
+        tvPoints = view.findViewById(R.id.tv_points);
+        switchPoint = view.findViewById(R.id.switch_point);
 
-        tvPay = (TextView) view.findViewById(R.id.tv_pay);
+        tvPay = view.findViewById(R.id.tv_pay);
         tvPay.setOnClickListener(this);
         if (payType.equals(WECHAT_PAY)) {
             rbPayWechat.setChecked(true);
@@ -291,7 +291,7 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
             rbPayAli.setChecked(true);
         }
 
-        tvMemberProtocol = (TextView) view.findViewById(R.id.tv_member_protocol);
+        tvMemberProtocol = view.findViewById(R.id.tv_member_protocol);
         String memberProtocol = "开通即视为同意" + "《课本点读通会员协议》";
         SpannableString spannableString = new SpannableString(memberProtocol);
         spannableString.setSpan(new ClickableSpan() {
@@ -432,10 +432,10 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
     }
 
     @Override
-    public void onActivityResult(int i, int i1, @Nullable Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        if (i1 == Activity.RESULT_OK) {
-            if (i == 1000) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 1000) {
                 //登录成功
                 if (presenter != null) {
                     presenter.cancelVipPay();
