@@ -172,10 +172,10 @@ public class VipHomeFragment extends MessageFragment implements View.OnClickList
                 // The title fades in over its own 48dp height. At density 3 the height is 144px,
                 // so scrollY 72 gives alpha 0.5. Past about 115px (ratio above 0.8) the status bar
                 // switches to light mode and the flag is stored for onResume.
-                float offsetHeight = (float) scrollY / titleHeight;
-                scrolledPastTitle = offsetHeight > 0.8f;
+                float titleScrollRatio = (float) scrollY / titleHeight;
+                scrolledPastTitle = titleScrollRatio > 0.8f;
                 StatusBarUtils.setStatusBarLightMode(getActivity(), scrolledPastTitle);
-                titleLayout.setAlpha(Math.min(1f, offsetHeight));
+                titleLayout.setAlpha(Math.min(1f, titleScrollRatio));
 
                 // The host is told only when the direction changes, not on every scroll event. A
                 // downward scroll (scrollY growing) reports collapsed; an upward or zero-delta
@@ -404,9 +404,9 @@ public class VipHomeFragment extends MessageFragment implements View.OnClickList
      * state from it.
      */
     public interface OnVipHomeListener {
-        void onBookClick(Book entity);
+        void onBookClick(Book book);
 
-        void onVideoClick(VideoBookModel entity);
+        void onVideoClick(VideoBookModel video);
 
         void onScrollStateRestore(boolean scrolledPastTitle);
 
