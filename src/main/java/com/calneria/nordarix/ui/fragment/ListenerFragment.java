@@ -131,7 +131,7 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
         return fragment;
     }
 
-    private void showPlayingBook(AudioModel audio, boolean bindData) {
+    private void showPlayingBook(AudioModel audio, boolean spinCover) {
         if (audio != null) {
             playingLayout.setVisibility(View.VISIBLE);
             String publishingId = audio.getPublishingId();
@@ -151,7 +151,7 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
                             .into(coverImage);
                     // Only updatePlayingUIEvent passes true, so the cover spins only after a
                     // playback update.
-                    if (bindData) {
+                    if (spinCover) {
                         coverImage.start();
                     }
                 }
@@ -403,15 +403,15 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
             String url = event.getUrl();
             // The event title carries the publishing id. Together with url it keys the progress
             // entry in the adapter.
-            int index = event.getIndex();
+            int progress = event.getIndex();
             // Negative means failed, 100 or more means finished; otherwise it is the progress
-            if (index < 0) {
+            if (progress < 0) {
                 if (bookAdapter != null) {
                     bookAdapter.removeProgress(publishingId, url);
                 }
-            } else if (index < 100) {
+            } else if (progress < 100) {
                 if (bookAdapter != null) {
-                    bookAdapter.setProgress(publishingId, url, index);
+                    bookAdapter.setProgress(publishingId, url, progress);
                 }
             } else {
                 // Completion clears the progress entry the same way a failure does.
