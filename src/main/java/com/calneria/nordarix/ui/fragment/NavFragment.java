@@ -89,8 +89,7 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
             // the transaction with the container id and tab tag, and stored on the button for
             // later visits.
             if (newFragment == null) {
-                String clxName = newButton.getClx().getName();
-                newFragment = Fragment.instantiate(context, clxName, null);
+                newFragment = Fragment.instantiate(context, newButton.getClx().getName(), null);
 
                 // Every tab class must extend MessageFragment, or this cast fails.
                 currentFragment = (MessageFragment) newFragment;
@@ -126,14 +125,14 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
         if (transaction == null || fragments == null || fragments.size() == 0) {
             return;
         }
-        boolean is2Remove = false;
+        boolean foundOther = false;
         for (Fragment fragment : fragments) {
             if (fragment != this) {
                 transaction.remove(fragment);
-                is2Remove = true;
+                foundOther = true;
             }
         }
-        if (is2Remove) {
+        if (foundOther) {
             transaction.commitAllowingStateLoss();
         }
     }
