@@ -54,8 +54,8 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
     private int pageBeforeRefresh = 0;
 
     private void initViews(View view) {
-        emptyLayout = (EmptyLayout) view.findViewById(R.id.emptylayout);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        emptyLayout = view.findViewById(R.id.emptylayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
@@ -99,7 +99,7 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
             }
         });
 
-        articleList = (RecyclerView) view.findViewById(R.id.rv_article);
+        articleList = view.findViewById(R.id.rv_article);
         articleList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter starts without data. The first successful page fills it through setNewData.
         articleAdapter = new OutClassArticleAdapter(null);
