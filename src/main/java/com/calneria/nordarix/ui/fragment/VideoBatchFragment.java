@@ -37,9 +37,9 @@ public class VideoBatchFragment extends BaseFragment implements VideoBatchContra
     private String mIds;
     public static final String ARGUMENT_IDS = "argument_ids";
 
-    public static VideoBatchFragment newInstance(String id) {
+    public static VideoBatchFragment newInstance(String ids) {
         Bundle arguments = new Bundle();
-        arguments.putString(ARGUMENT_IDS, id);
+        arguments.putString(ARGUMENT_IDS, ids);
 
         VideoBatchFragment fragment = new VideoBatchFragment();
         fragment.setArguments(arguments);
