@@ -291,9 +291,9 @@ public class ClassifySearchFragment extends BaseFragment implements ClassifySear
     private void apiStatistics() {
         //接口统计,检测是否需要统计get_book_lists
         if (mPresenter != null) {
-            String result = BooksDBOpenHelper.getInstance(mContext).queryVideoApiConfig();
-            if (!TextUtils.isEmpty(result)) {
-                VideoApiConfigModel videoApiConfigModel = new Gson().fromJson(result, VideoApiConfigModel.class);
+            String configJson = BooksDBOpenHelper.getInstance(mContext).queryVideoApiConfig();
+            if (!TextUtils.isEmpty(configJson)) {
+                VideoApiConfigModel videoApiConfigModel = new Gson().fromJson(configJson, VideoApiConfigModel.class);
                 // The call is reported only when the stored config has get_book_lists equal to 0.
                 // It is skipped when no config is stored or no presenter is set.
                 if (videoApiConfigModel != null && videoApiConfigModel.getGet_book_lists() == 0) {
