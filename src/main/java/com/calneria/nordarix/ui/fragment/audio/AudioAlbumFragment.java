@@ -288,8 +288,8 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
         View viewSpace = view.findViewById(R.id.view_space);
         RecyclerView recyclerView = view.findViewById(R.id.rv_metadata);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        MetaDataAdapter metaDataAdapter2 = new MetaDataAdapter(metaDataList);
-        metaDataAdapter2.setListener(new MetaDataAdapter.OnMetaDataListener() {
+        MetaDataAdapter metaDataAdapter = new MetaDataAdapter(metaDataList);
+        metaDataAdapter.setListener(new MetaDataAdapter.OnMetaDataListener() {
             @Override
             public void onAttributesSelected(List<XMLYAttributes> attributes) {
                 removeAttrFilters(attributes);
@@ -310,7 +310,7 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
             }
 
         });
-        recyclerView.setAdapter(metaDataAdapter2);
+        recyclerView.setAdapter(metaDataAdapter);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
