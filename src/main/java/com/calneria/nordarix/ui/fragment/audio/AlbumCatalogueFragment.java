@@ -362,14 +362,14 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
             return;
         }
         String type = AudioFileUtils.getExtension(downloadUrl);
-        File mFile = AudioFileUtils.getAudioFile(albumId, id, type);
+        File audioFile = AudioFileUtils.getAudioFile(albumId, id, type);
 
         showMessage5("已加入下载列表");
         // Posting 0 right away makes the row show progress before any network callback arrives.
         EventBus.getDefault().post(new TimeRangeEvent(albumId, id, 0));
         FileDownloader.getImpl().create(track.getDownloadUrl())
                 .setAutoRetryTimes(1)
-                .setPath(mFile.getAbsolutePath())
+                .setPath(audioFile.getAbsolutePath())
                 .setCallbackProgressTimes(100)
                 .setTag(track.getDownloadUrl())
                 .setListener(new FileDownloadSampleListener() {
@@ -587,13 +587,13 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
             // In TimeRangeEvent, the end-time field carries the track id and the type field
             // carries the progress.
             long trackId = event.getEndTime();
-            int type = event.getType();
-            if (type < 0) {
+            int progress = event.getType();
+            if (progress < 0) {
                 // 下载出错
                 if (adapter != null) adapter.removeProgress(trackId);
-            } else if (type < 100) {
+            } else if (progress < 100) {
                 // 更新进度
-                if (adapter != null) adapter.updateProgress(trackId, type);
+                if (adapter != null) adapter.updateProgress(trackId, progress);
             } else {
                 // 下载已经完成
                 if (adapter != null) adapter.removeProgress(trackId);
@@ -610,9 +610,9 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
     public void onPlayStartEvent(TimestampEvent event) {
         if (event != null) {
             // 定位到指定的数据
-            long timestamp = event.getTimestamp();
+            long playingTrackId = event.getTimestamp();
             // The timestamp is treated as the id of the track that started playing.
-            locateTrack(true, timestamp);
+            locateTrack(true, playingTrackId);
         }
     }
 
