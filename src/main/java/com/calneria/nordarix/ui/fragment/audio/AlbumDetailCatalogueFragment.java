@@ -432,9 +432,9 @@ public class AlbumDetailCatalogueFragment extends MessageFragment implements Tra
                 // enables pull-to-refresh so the user can return to page 1.
                 if (pageIndex == 1 && trackId > 0L) {
                     refreshLayout.setEnableRefresh(true);
-                    presenter.onTrackProgress(albumId, trackId, 20, AppConstants.SORT_ORDER);
+                    presenter.onTrackProgress(albumId, trackId, PAGE_SIZE, AppConstants.SORT_ORDER);
                 } else {
-                    presenter.onTrackStatus(albumId, pageIndex, 20, AppConstants.SORT_ORDER);
+                    presenter.onTrackStatus(albumId, pageIndex, PAGE_SIZE, AppConstants.SORT_ORDER);
                 }
 
             }
@@ -563,9 +563,9 @@ public class AlbumDetailCatalogueFragment extends MessageFragment implements Tra
         if (event == null) {
             return;
         }
-        long time = event.getTimestamp();
+        long playingTrackId = event.getTimestamp();
         LogUtils.e("CHAI","目录--onPlayStartEvent--");
-        markPlayingTrack(time);
+        markPlayingTrack(playingTrackId);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
