@@ -243,7 +243,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
     /**
      * Does nothing until the presenter has been delivered through showData.
      */
-    private void loadTracks(boolean isDeep) {
+    private void loadTracks(boolean scrollToPlaying) {
         if (presenter != null) {
             // 首先判断网络是否可用
             if (!NetworkUtils.isConnected(SPUtils.getApp())) {
@@ -258,9 +258,9 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
                 // pending.
                 if (pageIndex == 1 && trackId > 0) { // 定位
                     refreshLayout.setEnableRefresh(true);
-                    presenter.onTrackState(isDeep, albumId, trackId, PAGE_SIZE, AppConstants.SORT_ORDER);
+                    presenter.onTrackState(scrollToPlaying, albumId, trackId, PAGE_SIZE, AppConstants.SORT_ORDER);
                 } else {
-                    presenter.onTrackChanged(isDeep, albumId, pageIndex, PAGE_SIZE, AppConstants.SORT_ORDER);
+                    presenter.onTrackChanged(scrollToPlaying, albumId, pageIndex, PAGE_SIZE, AppConstants.SORT_ORDER);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
      */
     @SuppressLint("SetTextI18n")
     @Override
-    public void showPlayerTracks(boolean ordered, XMLYTrackList trackList) {
+    public void showPlayerTracks(boolean scrollToPlaying, XMLYTrackList trackList) {
         // 表头
         if (album == null) {
             // The album used when saving downloads is built once, from the first response. Empty
@@ -332,7 +332,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
         if (PlayerManager.getInstance(SPUtils.getApp()).isPlaying2()) { // playing
             XMLYTrack track = PlayerManager.getInstance(SPUtils.getApp()).getCurrentTrack();
             if (track != null && track.getId() > 0) {
-                locateTrack(ordered, track.getId());
+                locateTrack(scrollToPlaying, track.getId());
             }
         }
     }
@@ -534,11 +534,11 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
     }
 
     @Override
-    public void showPlayerQueue(boolean ordered, XMLYTrackList trackList) {
+    public void showPlayerQueue(boolean scrollToPlaying, XMLYTrackList trackList) {
         // Takes the server's page, so a later load-more continues from the located page instead of
         // page 2.
         pageIndex = trackList.getCurrent_page();
-        showPlayerTracks(ordered, trackList);
+        showPlayerTracks(scrollToPlaying, trackList);
     }
 
     @Override
@@ -633,7 +633,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // An initial list is shown with ordered set to true, so the playing track is also scrolled
+        // An initial list is shown with scrollToPlaying set to true, so the playing track is also scrolled
         // to.
         if (initialTrackList != null) {
             refreshLayout.setEnableRefresh(true);
