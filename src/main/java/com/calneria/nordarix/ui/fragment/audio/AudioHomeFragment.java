@@ -104,7 +104,7 @@ public class AudioHomeFragment extends MessageFragment implements CategoryContra
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicatorEx indicator = new RedLinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicatorEx.MODE_EXACTLY);
                 indicator.setLineHeight(UIUtil.dip2px(context, 3));
                 indicator.setLineWidth(UIUtil.dip2px(context, 20));
                 indicator.setRoundRadius(UIUtil.dip2px(context, 10));
@@ -118,14 +118,14 @@ public class AudioHomeFragment extends MessageFragment implements CategoryContra
                 CommonPagerTitleView titleView = new CommonPagerTitleView(context);
                 View itemView = LayoutInflater.from(context).inflate(R.layout.layout_audio_tab_item, null);
                 final TextView titleText = itemView.findViewById(R.id.tv_title);
-                // index must be below the count returned by a(), which comes from categoryNames,
+                // index must be below the count returned by getCount(), which comes from categoryNames,
                 // so the list is set whenever this runs.
                 titleText.setText(categoryNames.get(index));
                 titleView.setContentView(itemView);
                 titleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
                     public void onDeselected(int index, int totalCount) {
-                        // This state uses size 16 with normal weight. c uses size 18 with fake
+                        // This state uses size 16 with normal weight. onSelected uses size 18 with fake
                         // bold, so the pair toggles the tab's emphasis.
                         titleText.setTextColor(ContextCompat.getColor(SPUtils.getApp(), R.color.colorText5c));
                         titleText.setTextSize(16);
