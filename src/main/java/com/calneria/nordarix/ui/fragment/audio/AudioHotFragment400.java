@@ -61,12 +61,11 @@ public class AudioHotFragment400 extends BaseFragment implements AudioHotContrac
     }
 
     public interface AudioHotFragmentListener {
-        void scrollUp(boolean is);
+        void scrollUp(boolean isScrollUp);
     }
 
     public static AudioHotFragment400 newInstance() {
-        AudioHotFragment400 fragment = new AudioHotFragment400();
-        return fragment;
+        return new AudioHotFragment400();
     }
 
     @Override
@@ -188,8 +187,7 @@ public class AudioHotFragment400 extends BaseFragment implements AudioHotContrac
     public void openBrowser(Context context, String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri contentUrl = Uri.parse(url);
-        intent.setData(contentUrl);
+        intent.setData(Uri.parse(url));
         // The chooser starts only if some activity can handle the VIEW intent, which avoids an
         // ActivityNotFoundException.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
