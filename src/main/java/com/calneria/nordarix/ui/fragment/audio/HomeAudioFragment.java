@@ -2,7 +2,6 @@ package com.calneria.nordarix.ui.fragment.audio;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +67,7 @@ public class HomeAudioFragment extends BaseFragment implements HomeAudioContract
         // Required empty public constructor
     }
     public static HomeAudioFragment newInstance(int categoryId) {
-        HomeAudioFragment fragment = new HomeAudioFragment();
-        return fragment;
+        return new HomeAudioFragment();
     }
 
     @Override
@@ -137,16 +135,14 @@ public class HomeAudioFragment extends BaseFragment implements HomeAudioContract
                     public void onSelected(int index, int totalCount) {
                         titleText.setTextColor(ContextCompat.getColor(SPUtils.getApp(), R.color.colorText));
                         titleText.setTextSize(18);
-                        TextPaint paint = titleText.getPaint();
-                        paint.setFakeBoldText(true);
+                        titleText.getPaint().setFakeBoldText(true);
                     }
 
                     @Override
                     public void onDeselected(int index, int totalCount) {
                         titleText.setTextColor(ContextCompat.getColor(SPUtils.getApp(), R.color.colorText5c));
                         titleText.setTextSize(16);
-                        TextPaint paint = titleText.getPaint();
-                        paint.setFakeBoldText(false);
+                        titleText.getPaint().setFakeBoldText(false);
                     }
 
                     @Override
@@ -252,12 +248,12 @@ public class HomeAudioFragment extends BaseFragment implements HomeAudioContract
         }
     }
 
-    public void setCurrentItem(int mCategoryId) {
+    public void setCurrentItem(int categoryId) {
         // pos starts at 0, the recommendation tab.
         int pos = 0;
-        if (mCategoryId > -1 && mCategoryList != null && !mCategoryList.isEmpty()) {
+        if (categoryId > -1 && mCategoryList != null && !mCategoryList.isEmpty()) {
             for (int i = 0; i < mCategoryList.size(); i++) {
-                if (mCategoryId == mCategoryList.get(i).getId()) {
+                if (categoryId == mCategoryList.get(i).getId()) {
                     pos = i + 1;
                     break;
                 }
