@@ -36,7 +36,7 @@ public class AlbumIntroFragment extends MessageFragment {
     private long albumId;
     private IntroScrollCallback callback;
 
-    private boolean expanded;
+    private boolean scrolledDown;
 
     public static AlbumIntroFragment newInstance(long albumId) {
         AlbumIntroFragment fragment = new AlbumIntroFragment();
@@ -75,18 +75,18 @@ public class AlbumIntroFragment extends MessageFragment {
 
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int scrollX, int scrollY, int l, int oldScrollY) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Downward scrolling reports true and anything else reports false. The flag limits
                 // callbacks to direction changes, and the host activity must implement
                 // IntroScrollCallback or callback stays null.
                 if ((scrollY - oldScrollY) > 0) {
-                    if (!expanded) {
-                        expanded = true;
+                    if (!scrolledDown) {
+                        scrolledDown = true;
                         callback.animateFloatView(true);
                     }
                 } else {
-                    if (expanded) {
-                        expanded = false;
+                    if (scrolledDown) {
+                        scrolledDown = false;
                         callback.animateFloatView(false);
                     }
                 }
@@ -161,6 +161,6 @@ public class AlbumIntroFragment extends MessageFragment {
         /**
          * The flag is true while the user scrolls down the intro, and false otherwise.
          */
-        void animateFloatView(boolean flag);
+        void animateFloatView(boolean scrollingDown);
     }
 }
