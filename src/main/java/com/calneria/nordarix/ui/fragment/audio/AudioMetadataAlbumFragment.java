@@ -310,10 +310,10 @@ public class AudioMetadataAlbumFragment extends MessageFragment implements MetaD
     }
 
     /**
-     * Implemented by the host activity. show is true after scrolling down and false once the
-     * direction reverses.
+     * Implemented by the host activity. scrolledDown is true after scrolling down and false once
+     * the direction reverses.
      */
     public interface ScrollListener {
-        void animateFloatView(boolean show);
+        void animateFloatView(boolean scrolledDown);
     }
 }
