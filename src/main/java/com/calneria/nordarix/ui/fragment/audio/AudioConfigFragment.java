@@ -101,8 +101,8 @@ public class AudioConfigFragment extends MessageFragment implements GlobalConfig
      */
     private void loadConfigs(boolean pageRefresh) {
         if (presenter != null) {
-            String classNo = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_select_grade", "");
-            presenter.onSaveResult(pageRefresh, classNo);
+            String gradeId = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_select_grade", "");
+            presenter.onSaveResult(pageRefresh, gradeId);
         }
     }
 
