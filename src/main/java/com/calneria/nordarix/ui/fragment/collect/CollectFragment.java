@@ -380,8 +380,8 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginEvent(EnabledEvent Event) {
-        if (Event != null) {
+    public void onLoginEvent(EnabledEvent event) {
+        if (event != null) {
             if (UserManager.getInstance().hasUser()) {
                 page = 1;
                 loadCollect();
@@ -393,8 +393,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
     public void showLoading(Boolean success) {
 
         if (success) {
-            ErrorEvent event = new ErrorEvent();
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new ErrorEvent());
             // 显示移出收藏成功的提示
             showMessage5("已移出收藏夹");
 
