@@ -59,8 +59,7 @@ public class CollectVideoFragment extends BaseFragment implements CollectVideoCo
     }
 
     public static CollectVideoFragment newInstance() {
-        CollectVideoFragment fragment = new CollectVideoFragment();
-        return fragment;
+        return new CollectVideoFragment();
     }
 
     @Override
