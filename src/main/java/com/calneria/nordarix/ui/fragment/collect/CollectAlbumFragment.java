@@ -269,8 +269,8 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
     }
 
     @Override
-    public void showLoading(Boolean error) {
-        if (error) {
+    public void showLoading(Boolean success) {
+        if (success) {
             EventBus.getDefault().post(new ErrorEvent());
             showMessage5("已移出收藏夹");
             pageNumber = 1;
