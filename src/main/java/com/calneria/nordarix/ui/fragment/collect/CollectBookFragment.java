@@ -250,9 +250,9 @@ public class CollectBookFragment extends MessageFragment implements BookContract
 
         // Steps pageNumber back, clamped to 1: 4 becomes 3 and 1 stays 1. The next load-more then
         // asks for the failed page again.
-        int i = pageNumber - 1;
-        pageNumber = i;
-        pageNumber = i >= 1 ? i : 1;
+        int previousPage = pageNumber - 1;
+        pageNumber = previousPage;
+        pageNumber = previousPage >= 1 ? previousPage : 1;
         // A failed reload of page 1 with books still listed goes back to the last page they came from.
         if (pageNumber == 1 && !bookAdapter.getData().isEmpty()) pageNumber = loadedPageNumber;
 
