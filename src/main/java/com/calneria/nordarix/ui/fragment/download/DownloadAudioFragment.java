@@ -74,8 +74,8 @@ public class DownloadAudioFragment extends MessageFragment implements AlbumContr
             public void onAlbumDelete(XMLYAlbum album, int position) {
                 // The row is removed only when deleteAudioFile reports success. On failure the
                 // list stays unchanged.
-                boolean result = AudioFileUtils.deleteAudioFile(album.getId());
-                if (result) {
+                boolean deleted = AudioFileUtils.deleteAudioFile(album.getId());
+                if (deleted) {
                     showMessage5("已删除");
                     adapter.remove(position);
                 } else {
