@@ -139,11 +139,11 @@ public class DownloadBookFragment extends MessageFragment implements BookCategor
 
 
     @Override
-    public void setRefreshing(boolean refreshing) {
+    public void setRefreshing(boolean noData) {
         // Here true shows a placeholder and false shows the content. With CURRENT_MODE 1 the
         // placeholder is a plain empty view. Any other mode shows the error-style view, whose
         // button calls onGoToDownload on the host.
-        if (refreshing) {
+        if (noData) {
             if (AppConstants.CURRENT_MODE == 1) {
                 emptyLayout.setEmptyImage(R.drawable.empty_no_data);
                 emptyLayout.setEmptyText("还没有下载哦～");
