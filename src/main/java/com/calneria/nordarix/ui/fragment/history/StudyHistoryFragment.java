@@ -297,9 +297,9 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
     }
 
     @Override
-    public void showProgress(boolean isShowTrue) {
+    public void showProgress(boolean show) {
         if (emptyLayout != null) {
-            if (isShowTrue) {
+            if (show) {
                 emptyLayout.showLoading();
             } else {
                 emptyLayout.showContent();
@@ -362,25 +362,25 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
         }
         // 获取今天日期
          @SuppressLint("SimpleDateFormat")
-         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-         String todayDate = sdf.format(new Date());
+         SimpleDateFormat todayFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+         String todayDate = todayFormat.format(new Date());
 
         // 获取昨天日期
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat sdfs = new SimpleDateFormat("yyyy年MM月dd日",Locale.CHINA);
-        String yesterdayDate = sdfs.format(yesterday.getTime());
+        SimpleDateFormat yesterdayFormat = new SimpleDateFormat("yyyy年MM月dd日",Locale.CHINA);
+        String yesterdayDate = yesterdayFormat.format(yesterday.getTime());
 
         for (Book book : bookList) {
             String dateString = book.getLastOpenDate();
             @SuppressLint("SimpleDateFormat")
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            SimpleDateFormat openDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             try {
-                Date date = sdf1.parse(dateString);
+                Date date = openDateFormat.parse(dateString);
                 @SuppressLint("SimpleDateFormat")
-                SimpleDateFormat ddf = new SimpleDateFormat("yyyy年MM月dd日",Locale.CHINA);
-                String formattedDate = ddf.format(date);
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy年MM月dd日",Locale.CHINA);
+                String formattedDate = dayFormat.format(date);
                 Calendar bookCal = Calendar.getInstance();
                 bookCal.setTime(date);
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so this gives 0 to 6, matching
@@ -466,8 +466,8 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
     }
 
     @Override
-    public void setRefreshing(boolean refreshing) {
-        if (refreshing) {
+    public void setRefreshing(boolean noData) {
+        if (noData) {
             if (adapter.getData().isEmpty()) {
                 showEmptyTrack();
             } else {
@@ -520,12 +520,10 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
                     @Override
                     protected void completed(BaseDownloadTask task) {
                         super.completed(task);
-                        File newZipFile = zipFile;
-
                         try {
                             // A missing zip returns before 100 is posted and before the book is
                             // marked downloaded.
-                            if (!newZipFile.exists()) {
+                            if (!zipFile.exists()) {
                                 return; // 未找到下载文件，中止
                             }
                             File extractDir = new File(SPUtils.getApp().getFilesDir().getAbsolutePath(), "nordaRix");
@@ -533,11 +531,11 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
                                 extractDir.mkdir();
                             }
                             // 解压
-                            ZipUtil.unpack(newZipFile, extractDir);
+                            ZipUtil.unpack(zipFile, extractDir);
                             // 删除压缩包
-                            newZipFile.delete();
+                            zipFile.delete();
                         } catch (Exception e) {
-                            newZipFile.delete(); // 出错时删除压缩包
+                            zipFile.delete(); // 出错时删除压缩包
                             EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
                             showMessage5("下载出错了");
                             return;
@@ -546,8 +544,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
                         // 标记下载完成（100进度）
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
 
-                        TextbookDao instance = TextbookDao.getInstance(SPUtils.getApp());
-                        instance.markBookDownloaded(publishingId, bookId);
+                        TextbookDao.getInstance(SPUtils.getApp()).markBookDownloaded(publishingId, bookId);
                     }
 
                     @Override
@@ -610,22 +607,22 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadEvent(TitledUrlEvent urlEvent) {
         if (urlEvent != null) {
-            String urlId = urlEvent.getTitle();
+            String publishingId = urlEvent.getTitle();
             String bookId = urlEvent.getUrl();
             int percent = urlEvent.getIndex();
             // Below 0 means failed and 100 means finished, and both refresh the row by its ids.
             // Values from 0 to 99 update only the progress.
             if (percent < 0){
                 if (adapter != null) {
-                    adapter.updateBookByIds(urlId, bookId);
+                    adapter.updateBookByIds(publishingId, bookId);
                 }
             } else if (percent < 100){
                 if (adapter != null) {
-                    adapter.updateBookProgress(urlId, bookId, percent);
+                    adapter.updateBookProgress(publishingId, bookId, percent);
                 }
             } else {
                 if (adapter != null) {
-                    adapter.updateBookByIds(urlId, bookId);
+                    adapter.updateBookByIds(publishingId, bookId);
                 }
             }
         }
