@@ -136,9 +136,9 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
     }
 
     private void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        emptyLayout = (EmptyLayout) view.findViewById(R.id.emptylayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_study);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        emptyLayout = view.findViewById(R.id.emptylayout);
+        recyclerView = view.findViewById(R.id.rv_study);
         // 初始化刷新控件参数
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(false);
@@ -222,7 +222,7 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
                     calendar.setTime(currentDateAndTime);
                     // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting one indexes
                     // weekDays from 0 to 6; a Sunday gives 1 - 1 = 0.
-                    int w = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
                     String currentdate = "";
                     // The labels "today" and "yesterday" are built once before the loop, so a list
                     // processed across midnight still compares against the date at entry.
@@ -231,7 +231,7 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
                     } else if (yesterday.equals(strZeroTime)) {
                         currentdate = "昨天";
                     } else {
-                        currentdate = strZeroTime + " " + weekDays[w];
+                        currentdate = strZeroTime + " " + weekDays[dayOfWeek];
                     }
                     boolean isHave = false;
                     // Grouping matches on the display label, so two records from the same day
@@ -297,12 +297,12 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
     }
 
     @Override
-    public void requestVideoList(String videosBooks) {
-        showMessage5(videosBooks);
+    public void requestVideoList(String msg) {
+        showMessage5(msg);
         if (adapter.getData().isEmpty()) {
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
             emptyLayout.setRetryListener(v -> refreshData(true));
-            emptyLayout.setErrorText(videosBooks);
+            emptyLayout.setErrorText(msg);
             emptyLayout.setRetryText("立即重试");
             emptyLayout.showError();
         }
