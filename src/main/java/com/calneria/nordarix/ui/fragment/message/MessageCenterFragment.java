@@ -92,9 +92,9 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Object obj = adapter.getData().get(position);
-                if (obj instanceof MessageModel) {
-                    MessageModel msg = (MessageModel) obj;
+                Object item = adapter.getData().get(position);
+                if (item instanceof MessageModel) {
+                    MessageModel msg = (MessageModel) item;
                     if (!TextUtils.isEmpty(msg.getLink())) {
                         UrlSchemeHandler.handleUrlInCurrentActivity(msg.getLink());
 
@@ -114,8 +114,8 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
             // The per-type preference holds the createAt written by markAllRead and is passed to
             // the presenter with every page request. It is an empty string until something has
             // been stored.
-            String preference = SPUtils.getPreference("com.calneria.nordarix.pref_key_message_" + argumentType, "");
-            presenter.showMessageProgress(argumentType, preference, page);
+            String readCreateAt = SPUtils.getPreference("com.calneria.nordarix.pref_key_message_" + argumentType, "");
+            presenter.showMessageProgress(argumentType, readCreateAt, page);
         }
     }
 
@@ -129,8 +129,8 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
         if (messages != null && !messages.isEmpty()) {
             // Keeps the newest createAt seen across all message types. Element 0 of each result is
             // taken as that page's newest message, as getLatestCreateAt also assumes.
-            String pref = SPUtils.getPreference("key_pref_recently_msg_createat", "");
-            if (TextUtils.isEmpty(pref)) {
+            String storedCreateAt = SPUtils.getPreference("key_pref_recently_msg_createat", "");
+            if (TextUtils.isEmpty(storedCreateAt)) {
                 SPUtils.setPreference("key_pref_recently_msg_createat",messages.get(0).getCreateAt());
             } else {
                 // Both the stored value and the new createAt must match "yyyy-MM-dd HH:mm:ss". Any
@@ -139,8 +139,8 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 try {
                     Date date = format.parse(messages.get(0).getCreateAt());
-                    Date dpref = format.parse(pref);
-                    if (date.after(dpref)) {
+                    Date storedDate = format.parse(storedCreateAt);
+                    if (date.after(storedDate)) {
                         SPUtils.setPreference("key_pref_recently_msg_createat",messages.get(0).getCreateAt());
                     }
                 } catch (ParseException e) {
