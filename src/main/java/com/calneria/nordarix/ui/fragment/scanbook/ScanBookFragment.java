@@ -102,9 +102,9 @@ public class ScanBookFragment extends MessageFragment implements BookContract.Vi
             public void onDebouncedClick(View v) {
                 // The tag is the single source of edit state. The icon and the adapter mode are
                 // both flipped from it together.
-                Object object = editButton.getTag(editTagKey);
-                if (object instanceof Boolean) {
-                    boolean originValue = (Boolean) object;
+                Object tag = editButton.getTag(editTagKey);
+                if (tag instanceof Boolean) {
+                    boolean originValue = (Boolean) tag;
                     updateEditState(!originValue);
                     if (adapter != null) {
                         adapter.setEditMode(!originValue);
@@ -299,8 +299,8 @@ public class ScanBookFragment extends MessageFragment implements BookContract.Vi
     }
 
     @Override
-    public void showBookShare(Book book, String s) {
-        if (!TextUtils.isEmpty(s)) showMessage(s);
+    public void showBookShare(Book book, String msg) {
+        if (!TextUtils.isEmpty(msg)) showMessage(msg);
     }
 
     @Override
