@@ -114,8 +114,8 @@ public class VideoSecondCategoryFragment extends MessageFragment implements Vide
      */
     private void removeAttrs(List<XMLYAttributes> list) {
         if (list == null || list.isEmpty()) return;
-        for (XMLYAttributes attrs : list) {
-            this.attrs.remove(String.valueOf(attrs.getAttr_key()));
+        for (XMLYAttributes attribute : list) {
+            this.attrs.remove(String.valueOf(attribute.getAttr_key()));
         }
     }
 
@@ -155,9 +155,9 @@ public class VideoSecondCategoryFragment extends MessageFragment implements Vide
 
     private void initViews(View rootView) {
         anchorView = rootView.findViewById(R.id.view_anchor);
-        emptyLayout = (EmptyLayout) rootView.findViewById(R.id.emptylayout);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
+        emptyLayout = rootView.findViewById(R.id.emptylayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recyclerView = rootView.findViewById(R.id.rv_list);
         // Both stay disabled until showVideoBookList or showMessage turns them on, so an empty
         // first screen cannot be pulled.
         refreshLayout.setEnableRefresh(false);
@@ -183,9 +183,9 @@ public class VideoSecondCategoryFragment extends MessageFragment implements Vide
         });
         // Passed to the adapter as a per-column size: (screen width − 40dp) / 3. For example, on a
         // 1080px screen at density 3, (1080 − 120) / 3 = 320.
-        int padding = (int) ((DensityUtil.getScreenWidth() - DensityUtil.dip2px(40)) / 3.0f);
+        int itemWidth = (int) ((DensityUtil.getScreenWidth() - DensityUtil.dip2px(40)) / 3.0f);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        bookAdapter = new VideoBookAdapter(null, padding);
+        bookAdapter = new VideoBookAdapter(null, itemWidth);
         recyclerView.setAdapter(bookAdapter);
         // Turning off change animations stops items from flashing when a single item is rebound.
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
@@ -276,7 +276,7 @@ public class VideoSecondCategoryFragment extends MessageFragment implements Vide
         PopupWindow popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View viewSpace = contentView.findViewById(R.id.view_space);
-        RecyclerView attrView = (RecyclerView) contentView.findViewById(R.id.rv_metadata);
+        RecyclerView attrView = contentView.findViewById(R.id.rv_metadata);
         attrView.setLayoutManager(new LinearLayoutManager(getActivity()));
         CategoryVideoAdapter adapter = new CategoryVideoAdapter(this.attrModels);
         adapter.setListener(new CategoryVideoAdapter.OnAttrSelectListener() {
