@@ -129,9 +129,9 @@ public class Video2ndCategoryFragment extends BaseFragment implements Video2ndCa
 
     private void setupUI(View fragmentView) {
         view_anchor = fragmentView.findViewById(R.id.view_anchor);
-        emptylayout = (EmptyLayout) fragmentView.findViewById(R.id.emptylayout);
-        refreshLayout = (SmartRefreshLayout) fragmentView.findViewById(R.id.refreshLayout);
-        rv_list = (RecyclerView) fragmentView.findViewById(R.id.rv_list);
+        emptylayout = fragmentView.findViewById(R.id.emptylayout);
+        refreshLayout = fragmentView.findViewById(R.id.refreshLayout);
+        rv_list = fragmentView.findViewById(R.id.rv_list);
         // Pull-to-refresh and load-more stay off until the first non-empty page arrives, which
         // turns both on in show2ndCategoryVideoList.
         refreshLayout.setEnableRefresh(false);
@@ -350,7 +350,7 @@ public class Video2ndCategoryFragment extends BaseFragment implements Video2ndCa
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View view_space = contentView.findViewById(R.id.view_space);
-        RecyclerView rv_metadata = (RecyclerView) contentView.findViewById(R.id.rv_metadata);
+        RecyclerView rv_metadata = contentView.findViewById(R.id.rv_metadata);
 
         rv_metadata.setHasFixedSize(true);
         rv_metadata.setLayoutManager(new LinearLayoutManager(getActivity()));
