@@ -391,9 +391,9 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
                         // For example, 512 of 2048 bytes gives 25. When both values are 0, 0/0f is
                         // NaN and the int cast yields 0. Equal values give 100, which
                         // onDownloadEvent handles like completion.
-                        int i = (int) (soFarBytes / (float) totalBytes * 100);
+                        int progress = (int) (soFarBytes / (float) totalBytes * 100);
 
-                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, i));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, progress));
                     }
 
                     @Override
@@ -536,9 +536,9 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void searchBooks(String title, boolean collected, Boolean isSuccess) {
+    public void searchBooks(String videoId, boolean collected, Boolean isSuccess) {
         if(isSuccess) {
-            if(searchResultAdapter!=null) searchResultAdapter.setVideoCollect(title, collected);
+            if(searchResultAdapter!=null) searchResultAdapter.setVideoCollect(videoId, collected);
 
             if(collected) {
                 showMessage5("已收藏");
@@ -552,7 +552,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
             // subscribers reads them back the same way.
             BookInfoEvent event = new BookInfoEvent();
             event.setUrl("video");
-            event.setAuthor(title);
+            event.setAuthor(videoId);
             event.setDownloaded(collected);
             EventBus.getDefault().post(event);
         }
@@ -726,7 +726,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
         if(event==null) return;
         String type = event.getUrl();
         String identifier = event.getAuthor();
-        boolean downloaded = event.getDownloaded();
+        boolean collected = event.getDownloaded();
 
         // Events missing a type or an identifier are ignored, and so are types other than "book"
         // and "video".
@@ -739,7 +739,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
             if(identifier.split("_").length==2) {
                 String[] split = identifier.split("_");
                 if(searchResultAdapter!=null) {
-                    searchResultAdapter.setBookCollect(split[0], split[1], downloaded);
+                    searchResultAdapter.setBookCollect(split[0], split[1], collected);
                 }
             }
 
@@ -747,7 +747,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
         else if(type.equals("video")) {
 
             if(searchResultAdapter!=null) {
-                searchResultAdapter.setVideoCollect(identifier, downloaded);
+                searchResultAdapter.setVideoCollect(identifier, collected);
             }
         }
 
