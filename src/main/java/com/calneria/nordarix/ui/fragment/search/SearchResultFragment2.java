@@ -194,7 +194,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void requestBookDetail(String title) {
+    public void requestBookDetail(String msg) {
         // The error view is only for the first page. On later pages the existing list stays, the
         // page number goes back to the failed page and the load-more spinner is finished.
         if (page == 1) {
@@ -206,7 +206,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                     ActivityNavigator.startFeedback(getActivity());
                 }
             });
-            emptyLayout.setErrorText(title);
+            emptyLayout.setErrorText(msg);
             emptyLayout.setRetryText("去反馈");
             emptyLayout.showError();
         } else {
@@ -219,11 +219,11 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
 
     @Override
     public void requestAuthUrl(final AuthUrl authUrl) {
-        final String title = authUrl.getPublishingId();
-        final String url = authUrl.getBookId();
-        final String ymtbName = title + url + ".zip";
+        final String publishingId = authUrl.getPublishingId();
+        final String bookId = authUrl.getBookId();
+        final String fileName = publishingId + bookId + ".zip";
         final File filesDir = SPUtils.getApp().getFilesDir();
-        final File downloadFile = new File(filesDir, ymtbName);
+        final File downloadFile = new File(filesDir, fileName);
         // The file name is built from the publishing and book ids, so it is checked before
         // anything is posted or downloaded. A name that resolves outside filesDir aborts with an
         // error message.
@@ -234,7 +234,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
 
         // Index 0 is posted before the task starts so the item shows a progress state at once. The
         // index is -1 on error, 0 to 99 while running and 100 when done.
-        EventBus.getDefault().post(new TitledUrlEvent(title, url, 0));
+        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 0));
 
         // FileDownloader retries once on failure and reports progress at most about 100 times.
         // That bounds the number of events posted to the main thread.
@@ -248,13 +248,13 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.pending(task, soFarBytes, totalBytes);
-                        EventBus.getDefault().post(new TitledUrlEvent(title, url, 0));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 0));
                     }
 
                     @Override
                     protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                         super.connected(task, etag, isContinue, soFarBytes, totalBytes);
-                        EventBus.getDefault().post(new TitledUrlEvent(title, url, 0));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 0));
                     }
 
                     @Override
@@ -268,13 +268,13 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                         // The index is a percentage. For example, 512 of 2048 bytes gives 25. When
                         // soFarBytes equals totalBytes the index is 100, which onDownloadEvent
                         // treats as finished, so the progress bar can go before completed() runs.
-                        EventBus.getDefault().post(new TitledUrlEvent(title, url, (int) (1.0f * soFarBytes / totalBytes * 100)));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, (int) (1.0f * soFarBytes / totalBytes * 100)));
                     }
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
-                        EventBus.getDefault().post(new TitledUrlEvent(title, url, -1));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
                         showMessage5("下载出错了");
                     }
 
@@ -286,7 +286,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                     @Override
                     protected void started(BaseDownloadTask task) {
                         super.started(task);
-                        EventBus.getDefault().post(new TitledUrlEvent(title, url, 0));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 0));
                     }
 
                     @Override
@@ -308,13 +308,13 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                             downloadFile.delete();
                         } catch (Exception e) {
                             downloadFile.delete();
-                            EventBus.getDefault().post(new TitledUrlEvent(title, url, -1));
+                            EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
                             showMessage5("下载出错了");
                             return;
                         }
-                        EventBus.getDefault().post(new TitledUrlEvent(title, url, 100));
+                        EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
                         //更新数据库状态,表示该本书已经下载到本地
-                        TextbookDao.getInstance(SPUtils.getApp()).markBookDownloaded(title, url);
+                        TextbookDao.getInstance(SPUtils.getApp()).markBookDownloaded(publishingId, bookId);
                     }
                 }).start();
     }
@@ -356,12 +356,12 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void searchBooks(String videoTitle, boolean collect, Boolean fromCloud) {
-        // fromCloud decides success. Only on success is the adapter changed and the new state
+    public void searchBooks(String videoId, boolean collect, Boolean success) {
+        // Only on success is the adapter changed and the new state
         // broadcast.
-        if (fromCloud) {
+        if (success) {
             if (adapter != null) {
-                adapter.setVideoCollect(videoTitle, collect);
+                adapter.setVideoCollect(videoId, collect);
             }
             if (collect) {
                 showMessage5("已收藏");
@@ -371,7 +371,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
             //广播收藏状态变化
             BookInfoEvent event = new BookInfoEvent();
             event.setUrl("video");
-            event.setAuthor(videoTitle);
+            event.setAuthor(videoId);
             event.setDownloaded(collect);
             EventBus.getDefault().post(event);
         } else {
@@ -384,8 +384,8 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void searchBookPage(String publishingId, String bookId, boolean collect, Boolean fromCloud) {
-        if (fromCloud) {
+    public void searchBookPage(String publishingId, String bookId, boolean collect, Boolean success) {
+        if (success) {
             if (adapter != null) {
                 adapter.setBookCollect(publishingId, bookId, collect);
             }
@@ -501,7 +501,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
         if (event != null) {
             String url = event.getUrl();
             String author = event.getAuthor();
-            boolean downloaded = event.getDownloaded();
+            boolean collected = event.getDownloaded();
             // Keeps this list in step with collect changes made elsewhere. A malformed book id or
             // an unknown type leaves the adapter unchanged.
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(author) && url.equals("book")) {
@@ -509,14 +509,14 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                 String[] arr = author.split("_");
                 if (arr.length == 2) {
                     if (adapter != null) {
-                        adapter.setBookCollect(arr[0], arr[1], downloaded);
+                        adapter.setBookCollect(arr[0], arr[1], collected);
                     }
                 }
 
             } else if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(author) && url.equals("video")) {
                 //显然这是一个视频
                 if (adapter != null) {
-                    adapter.setVideoCollect(author, downloaded);
+                    adapter.setVideoCollect(author, collected);
                 }
             }
         }
