@@ -152,7 +152,7 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
     }
 
     @Override
-    public void showError(String string) {
+    public void showError(String msg) {
     }
 
     @Override
@@ -276,7 +276,7 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
 
 
     @Override
-    public void requestBookList(String string) {
+    public void requestBookList(String msg) {
         if (page == 1) {
             emptyLayout.setErrorImage(R.drawable.empty_search_no_data);
             emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
                     ActivityNavigator.startFeedback(getActivity());
                 }
             });
-            emptyLayout.setErrorText(string);
+            emptyLayout.setErrorText(msg);
             emptyLayout.setRetryText("去反馈");
             emptyLayout.showError();
         } else {
@@ -299,8 +299,8 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
     }
 
     @Override
-    public void requestBookPage(String publishingId, String bookId, boolean collect, Boolean result) {
-        if (result) {
+    public void requestBookPage(String publishingId, String bookId, boolean collect, Boolean success) {
+        if (success) {
             if (null != adapter) {
                 adapter.updateCollectState(publishingId, bookId, collect);
             }
