@@ -147,7 +147,7 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
     }
 
     @Override
-    public void showError(String string) {
+    public void showError(String msg) {
     }
 
     @Override
@@ -272,7 +272,7 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
     }
 
     @Override
-    public void requestVideoBook(String string) {
+    public void requestVideoBook(String msg) {
         if (page == 1) {
             emptyLayout.setErrorImage(R.drawable.empty_search_no_data);
             emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -281,7 +281,7 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
                     ActivityNavigator.startFeedback(getActivity());
                 }
             });
-            emptyLayout.setErrorText(string);
+            emptyLayout.setErrorText(msg);
             emptyLayout.setRetryText("去反馈");
             emptyLayout.showError();
         } else {
@@ -295,8 +295,8 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
     }
 
     @Override
-    public void requestVideoBooks(String videoId, boolean collect, Boolean result) {
-        if (result) {
+    public void requestVideoBooks(String videoId, boolean collect, Boolean success) {
+        if (success) {
             if (null != adapter) {
                 adapter.updateCollectState(videoId, collect);
             }
