@@ -49,7 +49,7 @@ public class SearchVideoFragment extends BaseFragment implements
     private String mKeyword;
     private int pageNo = 1;//页码,默认为1
     private SearchVideoContract.Presenter mPresenter;
-    private SearchVideoFragmentListener searchTextbookFragmentListener;
+    private SearchVideoFragmentListener searchVideoFragmentListener;
 
 
     /*界面控件*/
@@ -87,7 +87,7 @@ public class SearchVideoFragment extends BaseFragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof SearchVideoFragmentListener) {
-            searchTextbookFragmentListener = (SearchVideoFragmentListener) context;
+            searchVideoFragmentListener = (SearchVideoFragmentListener) context;
         }
     }
 
@@ -162,8 +162,8 @@ public class SearchVideoFragment extends BaseFragment implements
 
             @Override
             public void onShareClick(VideoBookModel book) {
-                if(searchTextbookFragmentListener != null && book != null){
-                    searchTextbookFragmentListener.shareVideo(book);
+                if(searchVideoFragmentListener != null && book != null){
+                    searchVideoFragmentListener.shareVideo(book);
                 }
             }
 
