@@ -44,7 +44,7 @@ public class SearchAudioFragment extends BaseFragment implements SearchAudioCont
     private RecyclerView rv_search_result;
     private SmartRefreshLayout refreshLayout;
     private EmptyLayout emptylayout;
-    private SearchVideoFragmentListener searchTextbookFragmentListener;
+    private SearchVideoFragmentListener searchVideoFragmentListener;
     private String mKeyword;
     private int pageNo = 1;
 
@@ -81,7 +81,7 @@ public class SearchAudioFragment extends BaseFragment implements SearchAudioCont
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof SearchVideoFragmentListener) {
-            searchTextbookFragmentListener = (SearchVideoFragmentListener) context;
+            searchVideoFragmentListener = (SearchVideoFragmentListener) context;
         }
     }
 
