@@ -54,10 +54,8 @@ class PageImageDownloadListener extends FileDownloadSampleListener {
     @SuppressLint("SetTextI18n")
     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         super.progress(task, soFarBytes, totalBytes);
-        int soFar = soFarBytes;
-        int total = totalBytes;
         // Only logs. A report with more bytes than the total is ignored.
-        if (soFar > total) {
+        if (soFarBytes > totalBytes) {
             return;
         }
         Logger.error("CHAI", "加载资源--线程--->" + Thread.currentThread().getName());
