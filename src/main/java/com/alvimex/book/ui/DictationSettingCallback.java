@@ -16,8 +16,8 @@ class DictationSettingCallback implements DictationSettingBottomSheetDialog.Conf
     }
 
     @Override
-    public void onConfirm(DialogInterface dialog1, String value, DictationSettingBottomSheetDialog.ConfirmCallback callback) {
+    public void onConfirm(DialogInterface dialog, String value, DictationSettingBottomSheetDialog.ConfirmCallback callback) {
         callback.onResult(true);
-        dialog1.dismiss();
+        dialog.dismiss();
     }
 }

@@ -39,7 +39,7 @@ class SpeechEvaluationCallback implements PermissionCallback {
             if (sentence.getSpeechEvaluation() != null) {
                 new SpeechEvaluationResultBottomSheetDialog.Builder(outer, outer.bookId, sentence)
                         .setActionListener(new EvaluationDialogListener(this))
-                        .setDismissListener((dialog12, dismissedByAction) -> outer.setBottomControlsVisible(!dismissedByAction))
+                        .setDismissListener((dialog, dismissedByAction) -> outer.setBottomControlsVisible(!dismissedByAction))
                         .build()
                         .show();
                 return;
