@@ -22,8 +22,8 @@ class DictateCountDownTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Integer division truncates, so 5999 ms remaining shows 5.
-        long v = millisUntilFinished / 1000L;
-        activity.countDownView.setText(String.valueOf(v));
+        long secondsLeft = millisUntilFinished / 1000L;
+        activity.countDownView.setText(String.valueOf(secondsLeft));
         activity.settingView.setVisibility(View.VISIBLE);
         // Skipping cancels this timer first, so onFinish cannot start dictation a second time.
         activity.settingView.setOnClickListener(view -> {
