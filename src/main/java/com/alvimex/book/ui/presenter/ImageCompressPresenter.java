@@ -78,11 +78,11 @@ public class ImageCompressPresenter implements FileExportContract.Presenter {
                     }
                 } else if(uri == null && file != null){ // 处理的是 file
                     // 压缩图片
-                    File compressFile2 = ImageCompressor.compressFile(PreferenceHelper.getAppContext(), file,1024, 0);
-                    if (compressFile2 == null) {
+                    File compressFile = ImageCompressor.compressFile(PreferenceHelper.getAppContext(), file,1024, 0);
+                    if (compressFile == null) {
                         e.onNext(file);
                     } else {
-                        e.onNext(compressFile2);
+                        e.onNext(compressFile);
                     }
                 }
             } catch (Exception ex) {
@@ -94,9 +94,9 @@ public class ImageCompressPresenter implements FileExportContract.Presenter {
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
-                .subscribe((file1) -> {
+                .subscribe((imageFile) -> {
                             view.setLoading(false);
-                            view.showFile(file1, "压缩成功");
+                            view.showFile(imageFile, "压缩成功");
                         },
                         throwable -> {
                             view.setLoading(false);

@@ -136,11 +136,11 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
                     }
                 } else if(uri == null && file != null){ // 处理的是 file
                     // 压缩图片
-                    File compressFile2 = ImageCompressor.compressFile(PreferenceHelper.getAppContext(), file,300, 500);
-                    if (compressFile2 == null) {
+                    File compressFile = ImageCompressor.compressFile(PreferenceHelper.getAppContext(), file,300, 500);
+                    if (compressFile == null) {
                         e.onNext(file);
                     } else {
-                        e.onNext(compressFile2);
+                        e.onNext(compressFile);
                     }
                 }
             } catch (Exception ex) {
@@ -151,9 +151,9 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
-                .subscribe((file1) -> {
+                .subscribe((imageFile) -> {
                             view.setLoading(false);
-                            view.showFile(file1, "压缩成功");
+                            view.showFile(imageFile, "压缩成功");
                         },
                         throwable -> {
                             view.setLoading(false);
