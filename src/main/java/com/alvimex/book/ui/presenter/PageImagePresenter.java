@@ -217,9 +217,9 @@ public class PageImagePresenter implements SentenceContract.Presenter {
     }
 
     @Override
-    public void loadSentences(String wordId, String lessonId, int start, int page) {
-        // start and page are passed to the repository unchanged.
-        Disposable disposable = repository.loadSentences(wordId, lessonId, start, page)
+    public void loadSentences(String bookId, String lessonId, int pageNo, int sentenceCount) {
+        // pageNo and sentenceCount are passed to the repository unchanged.
+        Disposable disposable = repository.loadSentences(bookId, lessonId, pageNo, sentenceCount)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(this::showSentences
