@@ -16,6 +16,6 @@ public interface BookListenerContract {
     }
 
     interface Presenter extends BasePresenter {
-        void loadLessons(boolean needLocal, String bookId, String operation);
+        void loadLessons(boolean remote, String bookId, String sign);
     }
 }

@@ -14,9 +14,9 @@ public interface BookPageContract {
 
     interface Presenter extends BasePresenter {
         /**
-         * Answers with showSentences, or with showSentencesFailed, for the range given by startId
-         * and endId.
+         * Answers with showSentences, or with showSentencesFailed, for page pageNo, which holds
+         * includeSentenceCount sentences.
          */
-        void loadSentences(String bookId, int startId, int endId);
+        void loadSentences(String bookId, int pageNo, int includeSentenceCount);
     }
 }

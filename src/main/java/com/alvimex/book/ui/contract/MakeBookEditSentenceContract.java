@@ -17,7 +17,7 @@ public interface MakeBookEditSentenceContract {
     }
 
     interface Presenter extends BasePresenter {
-        void loadMakeBookSentence(String bookId, String operation, long sentenceId);
+        void loadMakeBookSentence(String bookId, String pageId, long sentenceId);
 
         void updateMakeBookSentence(Sentence sentence);
     }
