@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -54,15 +55,15 @@ public class LongSentenceSplitAdapter extends BaseQuickAdapter<SubSentence, Base
         }
         TextView tv_sentence_index = helper.getView(R.id.tv_index);
         // Index such as "03/12". Spans cover chars 0–2, so "03" is dark and 1.5x, and "/12" is
-        // grey. 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+        // grey.
         NumberFormat nf = new DecimalFormat("00");
         String currentPage = nf.format(helper.getAdapterPosition() + 1);
         String totalPage = nf.format(getItemCount());
         SpannableStringBuilder builder = new SpannableStringBuilder(currentPage);
         builder.append("/").append(totalPage);
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#292d36")), 0, 2, 33);
-        builder.setSpan(new RelativeSizeSpan(1.5f), 0, 2, 33);
-        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#b9b8bd")), 2, builder.length(), 33);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#292d36")), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new RelativeSizeSpan(1.5f), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#b9b8bd")), 2, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_sentence_index.setText(builder);
         SpeechEvaluationBean speechEvaluationBean = item.getSpeechEvaluation();
         TextView tv_display_en = helper.getView(R.id.tv_display_en);
@@ -102,7 +103,7 @@ public class LongSentenceSplitAdapter extends BaseQuickAdapter<SubSentence, Base
                 SpannableStringBuilder scoreBuilder = new SpannableStringBuilder(String.valueOf(score));
                 scoreBuilder.append("分");
                 // Only the digits are enlarged, e.g. "92" in "92分".
-                scoreBuilder.setSpan(new RelativeSizeSpan(1.5f), 0, String.valueOf(score).length(), 33);
+                scoreBuilder.setSpan(new RelativeSizeSpan(1.5f), 0, String.valueOf(score).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_score.setTextColor(textColor);
                 tv_score.setText(scoreBuilder);
                 words.setSentence(item.getDisplayEN(), speechEvaluationBean.getWords());
