@@ -151,7 +151,6 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
         });
         // --- 播放按钮状态 ---
         final boolean hasAudio = hasAudio(sentence);
-        boolean finalHasAudio = hasAudio;
         final boolean playing = (position == playingPosition);
         // Stops any animation left running on the drawable this recycled holder showed before.
         stopAnimation(holder);
@@ -163,14 +162,14 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
             }
         } else {
             holder.audioIcon.setImageResource(AppResources.DrawableRes.icon_play_audio3);
-            if (finalHasAudio) {
+            if (hasAudio) {
                 holder.audioIcon.setColorFilter(Color.parseColor("#FFB400"));
             } else {
                 holder.audioIcon.setColorFilter(Color.parseColor("#BDBDBD"));
             }
         }
         // The view is disabled when there is no audio; the click handler repeats the same check.
-        holder.audioIcon.setEnabled(finalHasAudio);
+        holder.audioIcon.setEnabled(hasAudio);
         holder.audioIcon.setOnClickListener(v -> {
             int pos = holder.getBindingAdapterPosition();
 
@@ -179,7 +178,7 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
             }
 
             // 没音频就不处理点击
-            if (!finalHasAudio) {
+            if (!hasAudio) {
                 return;
             }
 
