@@ -56,8 +56,7 @@ public class UnitWordAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> {
         if (holder.getAdapterPosition() == 0) {
             ll_root.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_list);
         } else {
-            int bg = Color.parseColor("#f6faf9");
-            ll_root.setBackgroundColor(bg);
+            ll_root.setBackgroundColor(Color.parseColor("#f6faf9"));
         }
 
         //勾选图标
@@ -202,11 +201,11 @@ public class UnitWordAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> {
         }
 
         for (Lesson lesson : mData) {
-            List<Word> words2 = lesson.getWords();
-            if (null == words2 || words2.isEmpty()) {
+            List<Word> words = lesson.getWords();
+            if (null == words || words.isEmpty()) {
                 continue;
             }
-            for (Word w : words2) {
+            for (Word w : words) {
                 if (w.isCheck()) {
                     checkWords.add(w);
                 }
@@ -258,13 +257,13 @@ public class UnitWordAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> {
                 continue;
             }
             for (int j = 0; j < words.size(); j++) {
-                Word word2 = words.get(j);
+                Word lessonWord = words.get(j);
                 // A word matches on book id, lesson id and word id. Only the first match is
                 // updated, and only its lesson row (index i) is rebound.
-                if (word2.getBookId().equals(word.getBookId())
-                        && word2.getLessonId().equals(word.getLessonId())
-                        && word2.getWordId() == word.getWordId()) {
-                    word2.setSpeechEvaluation(word.getSpeechEvaluation());
+                if (lessonWord.getBookId().equals(word.getBookId())
+                        && lessonWord.getLessonId().equals(word.getLessonId())
+                        && lessonWord.getWordId() == word.getWordId()) {
+                    lessonWord.setSpeechEvaluation(word.getSpeechEvaluation());
                     notifyItemChanged(i);
                     return;
                 }
