@@ -107,7 +107,7 @@ public class BookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
             tvPageNo.setTextColor(ContextCompat.getColor(mContext, AppResources.ColorRes.colorText));
         }
 
-        llRoot.setOnClickListener(view1 -> {
+        llRoot.setOnClickListener(v -> {
             if (listener != null) {
                 // The position is read at click time, so it reflects any moves made after binding.
                 listener.onPageClick(item, holder.getAdapterPosition());
