@@ -48,12 +48,12 @@ public class WordListAdapter extends BaseQuickAdapter<Word, BaseViewHolder> {
         int adapterPosition = holder.getAdapterPosition();
 
         //分割线
-        View v = holder.getView(R.id.view_line);
+        View divider = holder.getView(R.id.view_line);
         // The first row has no divider above it.
         if (adapterPosition == 0) {
-            v.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         } else {
-            v.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
 
         // 根据选择模式显示/隐藏复选框
@@ -75,17 +75,17 @@ public class WordListAdapter extends BaseQuickAdapter<Word, BaseViewHolder> {
         TextPaint paint = tv_en_word.getPaint();
         // Set on every bind, because the paint belongs to a reused TextView.
         paint.setFakeBoldText(word.isBold());
-        Drawable iconDrawport = ContextCompat.getDrawable(mContext, R.drawable.icon_word_detail);
+        Drawable iconDrawable = ContextCompat.getDrawable(mContext, R.drawable.icon_word_detail);
         int size = ScreenUtils.dpToPx(18.0F);
 
         // Without the icon, only the plain English text is bound. The return skips the Chinese
         // text, the animation and the row click handler.
-        if (iconDrawport == null) {
+        if (iconDrawable == null) {
             tv_en_word.setText(word.getEnWord());
             return;
         } else {
             // 设置图标大小
-            iconDrawport.setBounds(0, 0, size, size);
+            iconDrawable.setBounds(0, 0, size, size);
 
             String enWord = word.getEnWord();
             // One full-width space reserves one character for the icon. "apple" (5 chars) becomes
@@ -97,7 +97,7 @@ public class WordListAdapter extends BaseQuickAdapter<Word, BaseViewHolder> {
             int start = ss.length() - 1;
             int end = ss.length();
             // 在末尾设置图标
-            ImageSpan iconSpan = new ImageSpan(iconDrawport, DynamicDrawableSpan.ALIGN_BASELINE);
+            ImageSpan iconSpan = new ImageSpan(iconDrawable, DynamicDrawableSpan.ALIGN_BASELINE);
             // The ImageSpan draws the icon in place of the placeholder character.
             ss.setSpan(iconSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -153,7 +153,7 @@ public class WordListAdapter extends BaseQuickAdapter<Word, BaseViewHolder> {
         }
 
         // Without a listener, row taps do nothing, even in selection mode.
-        holder.itemView.setOnClickListener(v2 -> {
+        holder.itemView.setOnClickListener(v -> {
             if (null != listener) {
                 if (selectionMode) {
                     // 选择模式：切换复选框状态
