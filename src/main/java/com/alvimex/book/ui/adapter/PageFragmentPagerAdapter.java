@@ -18,8 +18,8 @@ public class PageFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private List<PictureBookPageFragment> fragments = new ArrayList<>();
 
     public PageFragmentPagerAdapter(@NonNull FragmentManager fm) {
-        // Behavior 1: only the current fragment is resumed
-        super(fm, 1);
+        // Only the current fragment is resumed
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     /**

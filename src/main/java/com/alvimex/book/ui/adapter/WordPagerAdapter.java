@@ -25,7 +25,7 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public WordPagerAdapter(@NonNull FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     public List<BookPageFragment> getFragments() {
@@ -46,7 +46,7 @@ public class WordPagerAdapter extends FragmentStatePagerAdapter {
     // 始终重新创建页面
     @Override
     public int getItemPosition(@NonNull Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     public void setData(List<BookPageFragment> list) {
