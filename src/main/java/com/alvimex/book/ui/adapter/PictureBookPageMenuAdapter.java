@@ -44,7 +44,7 @@ public class PictureBookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewH
     @Override
     protected void convert(@NonNull BaseViewHolder helper, Page item) {
         ImageView imageView = helper.getView(R.id.iv_page);
-        TextView page = helper.getView(R.id.tv_pageNo);
+        TextView tvPageNo = helper.getView(R.id.tv_pageNo);
 
         //缩略图
         if (AppFileUtils.isValidRecordId(item.getBookId())) {
@@ -76,18 +76,18 @@ public class PictureBookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewH
             }
         }
         //设置页码
-        page.setText(String.valueOf(item.getPageNo() + 1));
+        tvPageNo.setText(String.valueOf(item.getPageNo() + 1));
 
         //当前页
         boolean isCheck = item.isCheck();
         LinearLayout rootView = helper.getView(R.id.ll_root);
         if (isCheck) {
             rootView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.textbook_color_theme));
-            page.setTextColor(ContextCompat.getColor(mContext, R.color.white));
+            tvPageNo.setTextColor(ContextCompat.getColor(mContext, R.color.white));
 
         } else {
             rootView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent));
-            page.setTextColor(ContextCompat.getColor(mContext, R.color.colorText));
+            tvPageNo.setTextColor(ContextCompat.getColor(mContext, R.color.colorText));
         }
     }
 

@@ -47,12 +47,12 @@ public class WordListAdapter2 extends BaseQuickAdapter<Word, BaseViewHolder> {
         ll_item_root.setLayoutParams(layoutParams);
 
         //分割线
-        View v = holder.getView(R.id.view_line);
+        View divider = holder.getView(R.id.view_line);
         // The first row has no divider above it.
         if (adapterPosition == 0) {
-            v.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         } else {
-            v.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
 
         //英文
