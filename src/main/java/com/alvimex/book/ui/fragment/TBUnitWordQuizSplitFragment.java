@@ -125,8 +125,8 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
 
         @Override
         protected void convert(@NonNull BaseViewHolder holder, WordPhonics wordPhonics) {
-            TextView word = holder.getView(AppResources.IdRes.tvSpell);
-            word.getPaint().setFakeBoldText(true);
+            TextView tvSpell = holder.getView(AppResources.IdRes.tvSpell);
+            tvSpell.getPaint().setFakeBoldText(true);
 
             String answer = wordPhonics.getAnswer();
             String spell = wordPhonics.getSpelling();
@@ -134,20 +134,20 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
             // While revealed, every slot shows its correct spelling on the right-answer
             // background, whatever the user placed there.
             if (revealed) {
-                word.setText(spell);
-                word.setTextColor(wordPhonics.getColor());
-                word.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_right);
+                tvSpell.setText(spell);
+                tvSpell.setTextColor(wordPhonics.getColor());
+                tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_right);
             } else if (!TextUtils.isEmpty(answer)) {
-                word.setText(answer);
-                word.setTextColor(wordPhonics.getColor());
+                tvSpell.setText(answer);
+                tvSpell.setTextColor(wordPhonics.getColor());
                 if (answer.equals(spell)) {
-                    word.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_right);
+                    tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_right);
                 } else {
-                    word.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_error);
+                    tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_error);
                 }
             } else {
-                word.setText("");
-                word.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_normal);
+                tvSpell.setText("");
+                tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_normal);
             }
 
             // This runs once per bound row, so a full rebind such as flashAnswers or clearAnswers
@@ -196,16 +196,16 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
 
         @Override
         protected void convert(@NonNull BaseViewHolder holder, WordPhonics wordPhonics) {
-            TextView word = holder.getView(AppResources.IdRes.tvSpell);
-            word.getPaint().setFakeBoldText(true);
-            word.setTextColor(wordPhonics.getColor());
-            word.setText(wordPhonics.getSpelling());
+            TextView tvSpell = holder.getView(AppResources.IdRes.tvSpell);
+            tvSpell.getPaint().setFakeBoldText(true);
+            tvSpell.setTextColor(wordPhonics.getColor());
+            tvSpell.setText(wordPhonics.getSpelling());
 
             // A checked card is already placed in a slot, so it takes the plain background.
             if (wordPhonics.isCheck()) {
-                word.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_normal);
+                tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_normal);
             } else {
-                word.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_spell_card);
+                tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_spell_card);
             }
         }
 
@@ -247,12 +247,12 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        LinearLayout llCollection = view.findViewById(AppResources.IdRes.llGet);
+        LinearLayout llGet = view.findViewById(AppResources.IdRes.llGet);
         checkIcon = view.findViewById(AppResources.IdRes.ivGet);
         statusText = view.findViewById(AppResources.IdRes.tvGet);
         refreshStatus();
 
-        llCollection.setOnClickListener(v -> {
+        llGet.setOnClickListener(v -> {
             if (quizWord != null) {
                 Word word = BooksDBOpenHelper.getInstance().queryBookWord(quizWord.getBookId(),
                         quizWord.getLessonId(), quizWord.getWordId());
