@@ -108,11 +108,11 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
 
         askList = view.findViewById(AppResources.IdRes.rvSplit);
         // Both lists wrap pieces into rows left to right so long words flow onto extra lines.
-        FlexboxLayoutManager layoutManager1 = new FlexboxLayoutManager(getActivity());
-        layoutManager1.setFlexDirection(FlexDirection.ROW);
-        layoutManager1.setFlexWrap(FlexWrap.WRAP);
-        layoutManager1.setAlignItems(AlignItems.CENTER);
-        askList.setLayoutManager(layoutManager1);
+        FlexboxLayoutManager askLayoutManager = new FlexboxLayoutManager(getActivity());
+        askLayoutManager.setFlexDirection(FlexDirection.ROW);
+        askLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        askLayoutManager.setAlignItems(AlignItems.CENTER);
+        askList.setLayoutManager(askLayoutManager);
         askList.setAdapter(askAdapter = new WordPhonicsAskAdapter(null, new WordPhonicsAskAdapter.AnswerCheckListener() {
             @Override
             public void onCheck() {
@@ -165,11 +165,11 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
         meaningText = view.findViewById(AppResources.IdRes.tvMeaning);
 
         answerList = view.findViewById(AppResources.IdRes.rvSplitAnswer);
-        FlexboxLayoutManager layoutManager2 = new FlexboxLayoutManager(getActivity());
-        layoutManager2.setFlexDirection(FlexDirection.ROW);
-        layoutManager2.setFlexWrap(FlexWrap.WRAP);
-        layoutManager2.setAlignItems(AlignItems.CENTER);
-        answerList.setLayoutManager(layoutManager2);
+        FlexboxLayoutManager answerLayoutManager = new FlexboxLayoutManager(getActivity());
+        answerLayoutManager.setFlexDirection(FlexDirection.ROW);
+        answerLayoutManager.setFlexWrap(FlexWrap.WRAP);
+        answerLayoutManager.setAlignItems(AlignItems.CENTER);
+        answerList.setLayoutManager(answerLayoutManager);
         answerList.setAdapter(answerAdapter = new WordPhonicsAnswerAdapter(null));
         if (answerList.getItemDecorationCount() == 0) {
             answerList.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -184,26 +184,26 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Object item = adapter.getData().get(position);
                 if (item instanceof WordPhonics) {
-                    WordPhonics data = (WordPhonics) item;
-                    boolean check = data.isCheck();
-                    List<WordPhonics> data1 = askAdapter.getData();
-                    if (!data1.isEmpty()) {
+                    WordPhonics card = (WordPhonics) item;
+                    boolean check = card.isCheck();
+                    List<WordPhonics> askData = askAdapter.getData();
+                    if (!askData.isEmpty()) {
                         // A checked card is already placed, so tapping it clears the first slot
                         // holding that text; an unchecked card goes into the first empty slot.
                         if (check) {
-                            for (int i = 0; i < data1.size(); i++) {
-                                WordPhonics phonics = data1.get(i);
-                                if (data.getSpelling().equals(phonics.getAnswer())) {
+                            for (int i = 0; i < askData.size(); i++) {
+                                WordPhonics phonics = askData.get(i);
+                                if (card.getSpelling().equals(phonics.getAnswer())) {
                                     phonics.setAnswer("");
                                     askAdapter.notifyItemChanged(i);
                                     break;
                                 }
                             }
                         } else {
-                            for (int i = 0; i < data1.size(); i++) {
-                                WordPhonics phonics = data1.get(i);
+                            for (int i = 0; i < askData.size(); i++) {
+                                WordPhonics phonics = askData.get(i);
                                 if (TextUtils.isEmpty(phonics.getAnswer())) {
-                                    phonics.setAnswer(data.getSpelling());
+                                    phonics.setAnswer(card.getSpelling());
                                     askAdapter.notifyItemChanged(i);
                                     break;
                                 }
@@ -412,45 +412,45 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
             // Without phonics the whole word becomes one piece; both adapters then hold the same
             // list object.
             if (phonics == null || phonics.isEmpty()) {
-                WordPhonics phonics1 = new WordPhonics();
-                phonics1.setSpelling(word.getEnWord());
-                phonics1.setColor(Color.parseColor("#333333"));
+                WordPhonics wholeWord = new WordPhonics();
+                wholeWord.setSpelling(word.getEnWord());
+                wholeWord.setColor(Color.parseColor("#333333"));
                 List<WordPhonics> phonicsList = new ArrayList<>();
-                phonicsList.add(phonics1);
+                phonicsList.add(wholeWord);
                 askAdapter.setNewData(phonicsList);
                 answerAdapter.setNewData(phonicsList);
             } else {
                 List<WordPhonics> tempList = new ArrayList<>();
-                for (WordPhonics phonics2 : phonics) {
+                for (WordPhonics piece : phonics) {
                     // A piece is split only when it contains "-", does not start with it, and has
                     // one index per part; e.g. "ab-cd" with indexes [3, 5] becomes "ab" [3] and
                     // "cd" [5].
-                    if (!TextUtils.isEmpty(phonics2.getSpelling()) &&
-                            phonics2.getSpelling().contains("-") &&
-                            !phonics2.getSpelling().startsWith("-")) {
-                        List<Integer> indexs = phonics2.getIndexs();
-                        String[] spellsArr = phonics2.getSpelling().split("-");
+                    if (!TextUtils.isEmpty(piece.getSpelling()) &&
+                            piece.getSpelling().contains("-") &&
+                            !piece.getSpelling().startsWith("-")) {
+                        List<Integer> indexs = piece.getIndexs();
+                        String[] spellsArr = piece.getSpelling().split("-");
                         // split drops trailing empty parts, so "ab-" yields one part and stays
                         // whole.
                         if (indexs != null && indexs.size() == spellsArr.length && spellsArr.length > 1) {
                             // split
                             for (int j = 0; j < spellsArr.length; j++) {
                                 WordPhonics sonPhonics = new WordPhonics();
-                                sonPhonics.setBookId(phonics2.getBookId());
-                                sonPhonics.setLessonId(phonics2.getLessonId());
-                                sonPhonics.setWordId(phonics2.getWordId());
+                                sonPhonics.setBookId(piece.getBookId());
+                                sonPhonics.setLessonId(piece.getLessonId());
+                                sonPhonics.setWordId(piece.getWordId());
                                 sonPhonics.setSpelling(spellsArr[j]);
                                 sonPhonics.setIndexs(toIntList(indexs.get(j)));
-                                if (!TextUtils.isEmpty(phonics2.getUrl())) {
-                                    sonPhonics.setUrl(phonics2.getUrl());
+                                if (!TextUtils.isEmpty(piece.getUrl())) {
+                                    sonPhonics.setUrl(piece.getUrl());
                                 }
                                 tempList.add(sonPhonics);
                             }
                         } else {
-                            tempList.add(phonics2);
+                            tempList.add(piece);
                         }
                     } else {
-                        tempList.add(phonics2);
+                        tempList.add(piece);
                     }
                 }
                 // Pieces are ordered by their smallest index, so slots follow letter order in the
