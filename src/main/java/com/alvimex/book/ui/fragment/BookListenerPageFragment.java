@@ -145,7 +145,7 @@ public class BookListenerPageFragment extends Fragment implements SentenceContra
         super.onViewCreated(view, savedInstanceState);
         // Without a page nothing is requested, and the loading view stays as the layout left it.
         if (page != null) {
-            loadSentences2(page.getIncludeSentenceCount());
+            loadSentences(page.getIncludeSentenceCount());
         }
     }
 
@@ -159,7 +159,7 @@ public class BookListenerPageFragment extends Fragment implements SentenceContra
         adapter = new BookListenerPageAdapter(null);
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener((adapter, view1, position) -> {
+        adapter.setOnItemClickListener((adapter, v, position) -> {
             // Items that are not Sentence are ignored, so only Sentence items reach the listener.
             Object item = adapter.getData().get(position);
             if (item instanceof Sentence) {
@@ -221,9 +221,9 @@ public class BookListenerPageFragment extends Fragment implements SentenceContra
 
     }
 
-    public void updateHighlight(int sentenceIndex, int startSegment) {
+    public void updateHighlight(int currentPosition, int duration) {
         if (adapter != null) {
-            adapter.updateProgress(sentenceIndex, startSegment);
+            adapter.updateProgress(currentPosition, duration);
         }
     }
 
@@ -258,7 +258,7 @@ public class BookListenerPageFragment extends Fragment implements SentenceContra
         }
     }
 
-    private void loadSentences2(int includeSentenceCount) {
+    private void loadSentences(int includeSentenceCount) {
         if (presenter != null && page != null) {
             setLoading(true);
             presenter.loadSentences(bookId, "", page.getPageNo(), includeSentenceCount);
