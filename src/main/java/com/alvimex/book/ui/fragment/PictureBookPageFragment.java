@@ -93,7 +93,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
      * Callers check that page is non-null before calling, because page is dereferenced here. Until
      * setPresenter has run, this does nothing.
      */
-    private void loadSentences3(int sentenceSum) {
+    private void loadSentences(int sentenceSum) {
         if (presenter != null) {
             presenter.loadSentences(bookId, String.valueOf(5), page.getPageNo(), sentenceSum);
         }
@@ -103,12 +103,12 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
      * Highlights the sentence on the page image and in the overlay panel. After onDestroyView the
      * overlay is null, and only the image is updated.
      */
-    public void highlightSentence(Sentence sentence, int textbookTtsType) {
+    public void highlightSentence(Sentence sentence, int playIndex) {
         if (photoView != null) {
-            photoView.startPlaying(sentence, textbookTtsType);
+            photoView.startPlaying(sentence, playIndex);
         }
         if (overlay != null) {
-            overlay.showSentence(sentence, textbookTtsType);
+            overlay.showSentence(sentence, playIndex);
         }
     }
 
@@ -146,9 +146,8 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
 
         // Retrying needs a network connection. The cached page image is deleted first so the
         // reload cannot reuse the same file.
-        retryLayout.setOnClickListener(view1 -> {
-            boolean b = NetworkUtils.isNetworkAvailable(TextbookSdk.getAppContext());
-            if (!b) {
+        retryLayout.setOnClickListener(v -> {
+            if (!NetworkUtils.isNetworkAvailable(TextbookSdk.getAppContext())) {
                 new ToastHelper().makeToast("请检查网络是否可用！").show();
                 return;
             }
@@ -387,7 +386,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
             if (this.page != null) {
                 if (AppFileUtils.isValidRecordId(bookId)) {
                     photoView.setImgBgBitmap(bitmap);
-                    loadSentences3(this.page.getIncludeSentenceCount());
+                    loadSentences(this.page.getIncludeSentenceCount());
                 } else {
                     photoView.setImgBgBitmap(bitmap);
                     int width = this.page.getWidth();
@@ -405,7 +404,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
                             listener.onSentencesReady(this.page.isFree(), this.page.getPageNo(), sentences);
                         }
                     } else {
-                        loadSentences3(this.page.getIncludeSentenceCount());
+                        loadSentences(this.page.getIncludeSentenceCount());
                     }
                 }
             }
