@@ -940,7 +940,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
 
                 List<PictureBookPageFragment> fs = getPageFragments();
                 for (PictureBookPageFragment f : fs) {
-                    f.stopReading();
+                    f.clearRepeatFlags();
                 }
                 BooksDBOpenHelper.getInstance().deleteRepeatFlag();
             } else if (vId == R.id.iv_repeat_playOrPause) {
@@ -1551,7 +1551,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 if (!fragments.isEmpty()) {
                     for (PictureBookPageFragment f : fragments) {
                         if (null != f) {
-                            f.focusSentence(sentence);
+                            f.clearPlayingSentence(sentence);
                         }
                     }
                 }
@@ -1599,7 +1599,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 if (!fragments.isEmpty()) {
                     for (PictureBookPageFragment f : fragments) {
                         if (null != f) {
-                            f.focusSentence(sentence);
+                            f.clearPlayingSentence(sentence);
                         }
                     }
                 }
@@ -1636,7 +1636,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 if (!fragments.isEmpty()) {
                     for (PictureBookPageFragment f : fragments) {
                         if (null != f) {
-                            f.focusSentence(sentence);
+                            f.clearPlayingSentence(sentence);
                         }
                     }
                 }

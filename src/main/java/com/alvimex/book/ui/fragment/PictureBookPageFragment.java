@@ -442,7 +442,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
     public void clearSentences() {
     }
 
-    public void focusSentence(Sentence sentence) {
+    public void clearPlayingSentence(Sentence sentence) {
         if (photoView != null) {
             photoView.clearPlaying(sentence);
         }
@@ -471,7 +471,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
         return true;
     }
 
-    public void stopReading() {
+    public void clearRepeatFlags() {
         if (photoView != null) {
             photoView.clearRepeatFlags();
         }
