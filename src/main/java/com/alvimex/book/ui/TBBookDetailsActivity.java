@@ -329,7 +329,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                 if (!fragmentList.isEmpty()) {
                     for (BookPageFragment bookPageFragment : fragmentList) {
                         if (bookPageFragment != null) {
-                            bookPageFragment.highlightSentence(sentence);
+                            bookPageFragment.clearPlayingSentence(sentence);
                         }
                     }
                 }
@@ -387,7 +387,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                 if (!fragmentList.isEmpty()) {
                     for (BookPageFragment bookPageFragment : fragmentList) {
                         if (bookPageFragment != null) {
-                            bookPageFragment.highlightSentence(sentence);
+                            bookPageFragment.clearPlayingSentence(sentence);
                         }
                     }
                 }
@@ -406,7 +406,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                 if (!fragmentList.isEmpty()) {
                     for (BookPageFragment bookPageFragment : fragmentList) {
                         if (bookPageFragment != null) {
-                            bookPageFragment.highlightSentence(sentence);
+                            bookPageFragment.clearPlayingSentence(sentence);
                         }
                     }
                 }
@@ -749,7 +749,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                 modeLabelImage.setVisibility(View.GONE);
                 List<BookPageFragment> fragmentList = getVisibleFragments();
                 for (BookPageFragment bookPageFragment : fragmentList) {
-                    bookPageFragment.clearSentences();
+                    bookPageFragment.clearRepeatFlags();
                 }
                 BooksDBOpenHelper.getInstance().deleteRepeatFlag();
             } else if (id == AppResources.IdRes.iv_repeat_playOrPause) {

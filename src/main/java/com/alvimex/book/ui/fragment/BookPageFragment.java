@@ -92,15 +92,15 @@ public class BookPageFragment extends Fragment implements SentenceContract.View2
     }
 
     /**
-     * onceLoad is the page's expected sentence count, as every caller passes
+     * sentenceCount is the page's expected sentence count, as every caller passes
      * getIncludeSentenceCount(). A null bookType is sent as "". Callers must ensure page is
      * non-null because it is dereferenced here. Does nothing until a presenter is set.
      */
-    private void requestSentences(int onceLoad) {
+    private void requestSentences(int sentenceCount) {
         if (presenter != null) {
-            Logger.error("CHAI", "showSentences--->0000---->" + (page.getPageNo()) + " | " + onceLoad);
+            Logger.error("CHAI", "showSentences--->0000---->" + (page.getPageNo()) + " | " + sentenceCount);
             presenter.loadSentences(bookId, TextUtils.isEmpty(bookType) ? "" : bookType,
-                    page.getPageNo(), onceLoad);
+                    page.getPageNo(), sentenceCount);
         }
     }
 
@@ -188,7 +188,7 @@ public class BookPageFragment extends Fragment implements SentenceContract.View2
         return fragment;
     }
 
-    public void highlightSentence(Sentence s) {
+    public void clearPlayingSentence(Sentence s) {
         if (bookPhotoView != null) {
             bookPhotoView.clearPlaying(s);
         }
@@ -337,7 +337,7 @@ public class BookPageFragment extends Fragment implements SentenceContract.View2
         }
     }
 
-    public void clearSentences() {
+    public void clearRepeatFlags() {
         if (bookPhotoView != null) {
             bookPhotoView.clearRepeatFlags();
         }
