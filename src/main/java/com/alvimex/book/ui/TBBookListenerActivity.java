@@ -78,7 +78,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
     private String sign;
     private boolean purchased;
 
-    private LessonContract.Presenter playCallback;
+    private LessonContract.Presenter presenter;
 
     private List<MediaResource> lessons;
     private List<Lesson> lessonsWithUrl;
@@ -97,10 +97,10 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
             // Only Lesson resources update the titles, the dialog selection and the button. Any
             // other resource type is ignored.
             if (resource instanceof Lesson) {
-                var page = (Lesson) resource;
-                showLessonInfo(page);
+                var lesson = (Lesson) resource;
+                showLessonInfo(lesson);
                 if (lessonDialog != null) {
-                    lessonDialog.setSelectedLesson(page);
+                    lessonDialog.setSelectedLesson(lesson);
                 }
                 updatePlayButton(true);
             }
@@ -162,7 +162,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
 
     @Override
     public void setPresenter(LessonContract.Presenter presenter) {
-        this.playCallback = presenter;
+        this.presenter = presenter;
     }
 
     @Override
@@ -267,13 +267,13 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
     }
 
     /**
-     * showClass travels under EXTRA_SIGN and reaches loadLessons as sign.
+     * sign travels under EXTRA_SIGN and reaches loadLessons.
      */
-    public static Intent newIntent(Context context, String bookId, String lessonId, String showClass) {
+    public static Intent newIntent(Context context, String bookId, String lessonId, String sign) {
         Intent intent = new Intent(context, TBBookListenerActivity.class);
         intent.putExtra(EXTRA_BOOK_ID, bookId);
         intent.putExtra(EXTRA_LESSON_ID, lessonId);
-        intent.putExtra(EXTRA_SIGN, showClass);
+        intent.putExtra(EXTRA_SIGN, sign);
         return intent;
     }
 
@@ -313,7 +313,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.textbook_activity_tb_book_listener);
-        // Ids must be read before loadLessons runs. loadLessons does nothing while playCallback,
+        // Ids must be read before loadLessons runs. loadLessons does nothing while presenter,
         // set only through setPresenter, is null.
         new LessonPresenter(this);
         readIntentExtras(savedInstanceState);
@@ -520,8 +520,8 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
     }
 
     private void loadLessons() {
-        if (playCallback != null) {
-            playCallback.loadLessons(true, bookId, sign);
+        if (presenter != null) {
+            presenter.loadLessons(true, bookId, sign);
         }
     }
 
