@@ -131,18 +131,18 @@ public class TBWordChineseActivity extends TBaseActivity implements LessonListCo
             for (int i = 0; i < lessons.size(); i++) {
                 Lesson lesson = lessons.get(i);
                 // a lesson is first in its unit if no lesson of the same unit has been marked yet
-                boolean isFirstInUnit = false;
-                for (Lesson lesson1 : lessons) {
-                    if (lesson.getBookId().equals(lesson1.getBookId()) && lesson.getUnitId().equals(lesson1.getUnitId())) {
-                        if (lesson1.isFirstInUnit()) {
-                            isFirstInUnit = true;
+                boolean unitAlreadyMarked = false;
+                for (Lesson other : lessons) {
+                    if (lesson.getBookId().equals(other.getBookId()) && lesson.getUnitId().equals(other.getUnitId())) {
+                        if (other.isFirstInUnit()) {
+                            unitAlreadyMarked = true;
                             break;
                         }
                     }
                 }
                 // The flag is set only when no lesson of the same book and unit is flagged yet, so
                 // within a unit only the first lesson in list order gets it.
-                lesson.setFirstInUnit(!isFirstInUnit);
+                lesson.setFirstInUnit(!unitAlreadyMarked);
                 newLessons.add(lesson);
             }
             adapter.setNewData(newLessons);
