@@ -98,14 +98,14 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
      */
     private void removeEmptySplits() {
         if (null != words && !words.isEmpty()) {
-            for (Word word1 : words) {
-                List<WordPhonics> wordPhonicsList = word1.getSplits();
+            for (Word w : words) {
+                List<WordPhonics> wordPhonicsList = w.getSplits();
                 if (null != wordPhonicsList && !wordPhonicsList.isEmpty()) {
                     for (WordPhonics wordPhonics : wordPhonicsList) {
                         if (TextUtils.isEmpty(wordPhonics.getSpelling())) {
                             // Stop scanning once the list is cleared; the remaining entries no
                             // longer matter.
-                            word1.setSplits(null);
+                            w.setSplits(null);
                             break;
                         }
                     }
@@ -148,14 +148,14 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
                 super.onPageSelected(position);
                 // Page 0 is split and page 1 is spell; any other position is treated as the write
                 // tab.
-                if (position == 0) {
+                if (position == PAGE_SPLIT) {
                     tvTabSplit.setTextAppearance(AppResources.StyleRes.textbook_stepTab_active);
                     tvTabSpell.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
                     tvTabWrite.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
                     tvTabSplit.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_active);
                     tvTabSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_inactive);
                     tvTabWrite.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_inactive);
-                } else if (position == 1) {
+                } else if (position == PAGE_SPELL) {
                     tvTabSplit.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
                     tvTabSpell.setTextAppearance(AppResources.StyleRes.textbook_stepTab_active);
                     tvTabWrite.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
@@ -173,8 +173,8 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
             }
         });
         // These indexes must match the adapter's page order (0 split, 1 spell, 2 write).
-        tvTabSplit.setOnClickListener(v -> viewPager.setCurrentItem(0));
-        tvTabSpell.setOnClickListener(v -> viewPager.setCurrentItem(1));
+        tvTabSplit.setOnClickListener(v -> viewPager.setCurrentItem(PAGE_SPLIT));
+        tvTabSpell.setOnClickListener(v -> viewPager.setCurrentItem(PAGE_SPELL));
         tvTabWrite.setOnClickListener(v -> viewPager.setCurrentItem(2));
 
         // The detail view opens only when a word with non-empty English text is present.
@@ -210,7 +210,7 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
      * soundLoaded stays false. The soundLoaded check therefore also prevents a null access.
      */
     @Override
-    public void onQuizFinished(boolean correct, Word word1) {
+    public void onQuizFinished(boolean correct, Word quizWord) {
         if (correct) {
             if (soundLoaded) {
                 soundPool.play(soundIds.get(0), 0.3f, 0.3f, 1, 0, 1.0f);
