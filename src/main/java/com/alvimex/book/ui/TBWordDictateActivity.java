@@ -524,17 +524,17 @@ public class TBWordDictateActivity extends BaseActivity implements DictateFragme
                 if (!f.isAdded() || f.isDetached() || f.getView() == null) {
                     continue;
                 }
-                DictateFragment bsf = (DictateFragment) f;
-                Bundle bundle = bsf.getArguments();
+                DictateFragment dictateFragment = (DictateFragment) f;
+                Bundle bundle = dictateFragment.getArguments();
                 if (bundle != null) {
-                    Parcelable ao = bundle.getParcelable("com.alvimex.textbook.argument_word_bean");
-                    if (ao instanceof Word) {
-                        Word word = (Word) ao;
+                    Parcelable argument = bundle.getParcelable(DictateFragment.ARG_WORD);
+                    if (argument instanceof Word) {
+                        Word word = (Word) argument;
                         String bookId = word.getBookId();
                         String lessonId = word.getLessonId();
                         int wordId = word.getWordId();
                         if (Objects.equals(wantedWord.getBookId(), bookId) && Objects.equals(wantedWord.getLessonId(), lessonId) && wordId == wantedWord.getWordId()) {
-                            return bsf;
+                            return dictateFragment;
                         }
                     }
                 }
