@@ -96,14 +96,14 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
 
 
     /**
-     * Linear scan; an empty array never contains i.
+     * Linear scan; an empty array never contains index.
      */
-    private boolean containsIndex(int[] w, int i) {
-        if (w.length <= 0) {
+    private boolean containsIndex(int[] excluded, int index) {
+        if (excluded.length <= 0) {
             return false;
         }
-        for (int j = 0; j < w.length; j++) {
-            if (w[j] == i) {
+        for (int j = 0; j < excluded.length; j++) {
+            if (excluded[j] == index) {
                 return true;
             }
         }
@@ -132,14 +132,13 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
 
 
     // 随机选取一个不在排除列表中的下标
-    private int pickRandomIndex(int size, int[] w) {
+    private int pickRandomIndex(int size, int[] excluded) {
         // 所有下标都已被排除时直接返回，避免无限重试
-        if (size <= w.length) {
+        if (size <= excluded.length) {
             return (int) (Math.random() * size);
         }
-        double v = Math.random();
-        int r = (int) (v * size);
-        return containsIndex(w, r) ? pickRandomIndex(size, w) : r;
+        int index = (int) (Math.random() * size);
+        return containsIndex(excluded, index) ? pickRandomIndex(size, excluded) : index;
     }
 
 
@@ -296,12 +295,12 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
             updateProgressText(viewPager != null ? viewPager.getCurrentItem() + 1 : 1, words.size());
             for (int i = 0; i < words.size(); i++) {
                 Word word = words.get(i);
-                // Picks one of the three question types with equal chance: t is 0, 1 or 2. The
+                // Picks one of the three question types with equal chance: questionType is 0, 1 or 2. The
                 // type strings set below must match the ones checked when the fragments are built,
                 // or the question gets no page.
-                int t = (int) (Math.random() * 3.0);
+                int questionType = (int) (Math.random() * 3.0);
                 Question question = new Question();
-                if (t == 0) {
+                if (questionType == 0) {
                     question.setType("listener");
                     question.setExplain("听录音，选出听到的英文");
                     question.setWord( word );
@@ -319,7 +318,7 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
                     Collections.shuffle( options );
                     Collections.shuffle( options );
                     question.setOptions(options);
-                } else if (t == 1) {
+                } else if (questionType == 1) {
                     question.setType("english_from_chinese");
                     question.setExplain("看中文，选出正确的英文含义");
                     question.setWord(word);
@@ -333,7 +332,7 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
                     Collections.shuffle( options );
                     Collections.shuffle( options );
                     question.setOptions(options);
-                } else if (t == 2) {
+                } else if (questionType == 2) {
                     question.setType("chinese_from_english");
                     question.setExplain("看英文，选出正确的中文含义");
                     question.setWord(word);
