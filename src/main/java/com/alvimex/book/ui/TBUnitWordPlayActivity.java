@@ -106,9 +106,9 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
         if (words != null && !words.isEmpty() && word != null) {
             // The match uses Word.equals. If the word is not in the list, index stays 0 and the
             // screen opens on the first word.
-            int p = words.indexOf(word);
-            if (p != -1) {
-                index = p;
+            int position = words.indexOf(word);
+            if (position != -1) {
+                index = position;
             }
         }
 
@@ -350,11 +350,11 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
 
                 // The stored score is read from the database, so a result saved after this list
                 // was built still shows.
-                Word temp = BooksDBOpenHelper.getInstance().queryBookWord(w.getBookId(), w.getLessonId(), w.getWordId());
-                if (temp != null && temp.getSpeechEvaluation() != null) {
+                Word storedWord = BooksDBOpenHelper.getInstance().queryBookWord(w.getBookId(), w.getLessonId(), w.getWordId());
+                if (storedWord != null && storedWord.getSpeechEvaluation() != null) {
                     tvScore.setVisibility(View.VISIBLE);
                     // The score is rounded to a whole number; 86.5 shows as 87.
-                    int score = (int) Math.round(temp.getSpeechEvaluation().getSuggestedScore());
+                    int score = (int) Math.round(storedWord.getSpeechEvaluation().getSuggestedScore());
                     tvScore.setText(score + "分");
                 } else {
                     tvScore.setVisibility(View.GONE);
@@ -472,11 +472,11 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
         }
 
         @Override
-        public void onResourceChanged(MediaResource previous, int mediaLength) {
+        public void onResourceChanged(MediaResource resource, int mediaLength) {
             // A phonics item is highlighted in both the list and the four-line view and tab icons
             // animate while it plays.
-            if (previous instanceof WordPhonics) {
-                WordPhonics p = (WordPhonics) previous;
+            if (resource instanceof WordPhonics) {
+                WordPhonics p = (WordPhonics) resource;
                 currentPhonics = p;
 
                 if (phonicsAdapter != null) {
@@ -491,7 +491,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
                     capsuleTab.startIconAnimations();
                 }
 
-            } else if (previous instanceof Word) {
+            } else if (resource instanceof Word) {
                 // A Word with pendingPlay set came from the pronunciation button; otherwise it was
                 // played directly by a mode with no parts, so the tab icons animate instead.
                 if (pendingPlay) {
@@ -505,10 +505,10 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
         }
 
         @Override
-        public void onResourceStopped(MediaResource previous) {
+        public void onResourceStopped(MediaResource resource) {
             // The highlight for that item is cleared in both places.
-            if (previous instanceof WordPhonics) {
-                WordPhonics p = (WordPhonics) previous;
+            if (resource instanceof WordPhonics) {
+                WordPhonics p = (WordPhonics) resource;
 
                 if (phonicsAdapter != null) {
                     phonicsAdapter.selectPhonics(false, p);
@@ -522,7 +522,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
                     capsuleTab.stopIconAnimations();
                 }
 
-            } else if (previous instanceof Word) {
+            } else if (resource instanceof Word) {
 
                 // The flag is cleared on stop and on pause.
                 if (pendingPlay) {
@@ -537,15 +537,15 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
         }
 
         @Override
-        public void onResourcePaused(@Nullable MediaResource previous) {
-            if (previous instanceof Word) {
+        public void onResourcePaused(@Nullable MediaResource resource) {
+            if (resource instanceof Word) {
                 Logger.error("PLAYER_DEBUG", "player--onPause--00--");
                 if (capsuleTab != null) {
                     capsuleTab.stopIconAnimations();
                 }
 
-            } else if (previous instanceof WordPhonics) {
-                WordPhonics p = (WordPhonics) previous;
+            } else if (resource instanceof WordPhonics) {
+                WordPhonics p = (WordPhonics) resource;
 
                 if (phonicsAdapter != null) {
                     phonicsAdapter.selectPhonics(false, p);
