@@ -195,9 +195,9 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
         statusView.setLayoutParams(layoutParams);
 
         findViewById(R.id.iv_back).setOnClickListener(view -> onBackPressed());
-        tvBookName = (TextView) findViewById(R.id.tv_book_name);
+        tvBookName = findViewById(R.id.tv_book_name);
         scrollIconView = findViewById(R.id.autoScrollIconView);
-        tvTips = (TextView) findViewById(R.id.tv_tips);
+        tvTips = findViewById(R.id.tv_tips);
 
         tabLayout = findViewById(R.id.tabLayout);
         for (String tabTitle : tabTitles) {
@@ -270,9 +270,9 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
             lessonRecyclerView.centerPosition(position);
         });
 
-        unitNameLayout = (RelativeLayout) findViewById(R.id.rl_unit_name);
+        unitNameLayout = findViewById(R.id.rl_unit_name);
 
-        unitWordRecyclerView = (RecyclerView) findViewById(R.id.rv_unit_word);
+        unitWordRecyclerView = findViewById(R.id.rv_unit_word);
         ((SimpleItemAnimator) unitWordRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         wordLayoutManager = new LinearLayoutManager(this);
         unitWordRecyclerView.setLayoutManager(wordLayoutManager);
@@ -346,9 +346,9 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
             }
         });
 
-        allSelectLayout = (LinearLayout) findViewById(R.id.ll_all_select);
-        selectCountText = (TextView) findViewById(R.id.tv_select_count);
-        allSelectIcon = (ImageView) findViewById(R.id.iv_all_select);
+        allSelectLayout = findViewById(R.id.ll_all_select);
+        selectCountText = findViewById(R.id.tv_select_count);
+        allSelectIcon = findViewById(R.id.iv_all_select);
         // Starts unselected, before the listener below can read the tag.
         allSelectLayout.setTag(selectAllTagKey, false);
         allSelectLayout.setOnClickListener(view -> {
@@ -370,7 +370,7 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
             }
         });
 
-        autoPlayText = (TextView) findViewById(R.id.tv_auto_play);
+        autoPlayText = findViewById(R.id.tv_auto_play);
         autoPlayText.setOnClickListener(view -> {
             // Auto play uses the same unlock check and function name as a single word click.
             if (!checkUnlocked(getResources().getString(R.string.textbook_pay_function_unit_word_quiz))) return;
@@ -395,9 +395,9 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
             Navigator.openWordDictateForResult(this, requestCode, "单词听写", words);
         });
 
-        emptyLayout = (LinearLayout) findViewById(R.id.llEmpty);
-        emptyTipsText = (TextView) findViewById(R.id.tvEmptyTips);
-        emptyGoTestText = (TextView) findViewById(R.id.tvEmptyGoTest);
+        emptyLayout = findViewById(R.id.llEmpty);
+        emptyTipsText = findViewById(R.id.tvEmptyTips);
+        emptyGoTestText = findViewById(R.id.tvEmptyGoTest);
     }
 
     /**
