@@ -292,7 +292,7 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
             }
 
             @Override
-            public void onLessonCheckChanged(int position) {
+            public void onLessonCheckChanged(int delta) {
                 int count = wordAdapter.getCheckedWords().size();
                 int wordCount = wordAdapter.getWordCount();
                 // A count of zero with zero words (0 >= 0) shows as all selected.
@@ -334,8 +334,8 @@ public class TBUnitWordActivity extends BaseActivity implements UnitWordContract
                 super.onScrolled(recyclerView, dx, dy);
                 // This keeps the lesson bar in step with the first visible lesson row. It also
                 // runs during the scroll started by a lesson click.
-                int findFirstVisibleItemPosition = wordLayoutManager.findFirstVisibleItemPosition();
-                Lesson lesson = wordAdapter.getData().get(findFirstVisibleItemPosition);
+                int firstVisiblePosition = wordLayoutManager.findFirstVisibleItemPosition();
+                Lesson lesson = wordAdapter.getData().get(firstVisiblePosition);
                 List<Lesson> lessonList = lessonAdapter.getData();
                 int index = lessonList.indexOf(lesson);
                 if (index != -1) {

@@ -276,9 +276,9 @@ public class UnitWordAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> {
         void onLessonClick(Lesson lesson, int position);
 
         /**
-         * num is +1 or -1 for a single word, not a total.
+         * delta is +1 or -1 for a single word, not a total.
          */
-        void onLessonCheckChanged(int num);
+        void onLessonCheckChanged(int delta);
 
         void onLessonWordClick(Lesson lesson, Word word);
     }
