@@ -89,7 +89,7 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
 
     private SentenceListBottomSheetDialog sentenceListDialog;
 
-    private String editingText;
+    private String selectedTimbreId;
     /**
      * -1 means no sentence is selected.
      */
@@ -419,13 +419,13 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
 
                         @Override
                         public void onTimbreChanged(int position, String timbreId, String timbreName) {
-                            editingText = timbreId;
+                            selectedTimbreId = timbreId;
                             selectedIndex = position;
                         }
 
                         @Override
                         public void onDefaultTimbreChanged(String timbreId, String timbreName, boolean timbreVip) {
-                            editingText = timbreId;
+                            selectedTimbreId = timbreId;
                         }
 
                         @Override
@@ -631,7 +631,7 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
         // showSentenceList already pushes the list. It is pushed again here right before
         // scrollToPosition, so the index refers to that list.
         selectedIndex = index;
-        editingText = null;
+        selectedTimbreId = null;
         showSentenceList();
         if (sentenceListDialog != null) {
             sentenceListDialog.setSentences(sentences);
