@@ -52,7 +52,7 @@ public class AddPageActivity extends SelectPictureBaseActivity implements FileEx
 
     public static final String INTENT_PARAM_LESSON_ID = "com.zhuiling.epb.intent_param_lesson_id";// 课文ID
 
-    private FileExportContract.Presenter pagePresenterCallback;
+    private FileExportContract.Presenter presenter;
 
     private ImageView pageImageView;
 
@@ -87,9 +87,9 @@ public class AddPageActivity extends SelectPictureBaseActivity implements FileEx
             for (Page mPage : mPageList) {
                 if (mPage.getBookId().equals(mLesson.getBookId()) && mPage.getLessonId().equals(mLesson.getLessonId())) {
                     if (mLesson.getPages() == null) {
-                        List<Page> mPageList2 = new ArrayList<>();
-                        mPageList2.add(mPage);
-                        mLesson.setPages(mPageList2);
+                        List<Page> pages = new ArrayList<>();
+                        pages.add(mPage);
+                        mLesson.setPages(pages);
                     } else {
                         mLesson.getPages().add(mPage);
                     }
@@ -108,18 +108,18 @@ public class AddPageActivity extends SelectPictureBaseActivity implements FileEx
 
         // The last entry in list order is taken as the highest number, so pages must arrive in
         // page order. If neither this lesson nor any earlier one has pages, the number stays 0.
-        List<Page> mPageList2 = mLessonList.get(lessonIndex).getPages();
-        if (mPageList2 == null || mPageList2.isEmpty()) {
+        List<Page> lessonPages = mLessonList.get(lessonIndex).getPages();
+        if (lessonPages == null || lessonPages.isEmpty()) {
             for (int j = lessonIndex - 1; j >= 0; j--) {
-                List<Page> mPageList3 = mLessonList.get(j).getPages();
-                if (mPageList3 == null || mPageList3.isEmpty()) {
+                List<Page> earlierPages = mLessonList.get(j).getPages();
+                if (earlierPages == null || earlierPages.isEmpty()) {
                     continue;
                 }
-                pageNo = mPageList3.get(mPageList3.size() - 1).getPageNo() + 1;
+                pageNo = earlierPages.get(earlierPages.size() - 1).getPageNo() + 1;
                 break;
             }
         } else {
-            pageNo = mPageList2.get(mPageList2.size() - 1).getPageNo() + 1;
+            pageNo = lessonPages.get(lessonPages.size() - 1).getPageNo() + 1;
         }
 
         // Every page at or after the new number moves up by one, including pages of other lessons.
@@ -148,7 +148,7 @@ public class AddPageActivity extends SelectPictureBaseActivity implements FileEx
 
     @Override
     public void setPresenter(FileExportContract.Presenter presenter) {
-        pagePresenterCallback = presenter;
+        this.presenter = presenter;
     }
 
     @Override
@@ -261,24 +261,24 @@ public class AddPageActivity extends SelectPictureBaseActivity implements FileEx
                     File photosDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     File photoFile = new File(photosDir, "feedback.jpg");
                     if (!photoFile.exists() || photoFile.length() <= 0) break;
-                    Uri uri1 = null;
+                    Uri photoUri = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri1 = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", photoFile);
+                        photoUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", photoFile);
                     } else {
-                        uri1 = Uri.fromFile(photoFile);
+                        photoUri = Uri.fromFile(photoFile);
                     }
-                    if (uri1 != null) {
-                        startCrop(uri1, null, null);
+                    if (photoUri != null) {
+                        startCrop(photoUri, null, null);
                     }
                     break;
-                case 3:// 裁剪
+                case REQUEST_CROP:// 裁剪
                     File cropImageFile = getCropFile();
                     // Only a non-empty regular file goes on to the presenter.
                     if (!cropImageFile.exists() || cropImageFile.isDirectory() || cropImageFile.length() <= 0)
                         break;
 
-                    if (pagePresenterCallback != null) {
-                        pagePresenterCallback.saveFile(null, cropImageFile);
+                    if (presenter != null) {
+                        presenter.saveFile(null, cropImageFile);
                     }
                     break;
                 default:
@@ -292,7 +292,7 @@ public class AddPageActivity extends SelectPictureBaseActivity implements FileEx
         super.onCreate(savedInstanceState);
         readArguments(savedInstanceState);
         initViews();
-        // The instance is not kept here, and pagePresenterCallback is only set through
+        // The instance is not kept here, and presenter is only set through
         // setPresenter. Until then crop results are dropped.
         new ImageCompressPresenter(this);
     }
