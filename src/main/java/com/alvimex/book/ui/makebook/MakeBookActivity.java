@@ -236,7 +236,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                 })
                 .setPositiveButton("确认", new AddUnitDialog.AddUnitConfirmListener() {
                     @Override
-                    public void onConfirm(DialogInterface dialog, int which, final Editable name1, final Editable name2) {
+                    public void onConfirm(DialogInterface dialog, int which, final Editable unitName, final Editable lessonName) {
                         dialog.dismiss();
                         if (bookModel != null) {
                             MakeBookDBHelper dbHelper = MakeBookDBHelper.getInstance(MakeBookActivity.this);
@@ -278,9 +278,9 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                             Lesson lesson = new Lesson();
                             lesson.setBookId(bookModel.getBookId());
                             lesson.setUnitId(newUnitId);
-                            lesson.setUnitName(name1.toString());
+                            lesson.setUnitName(unitName.toString());
                             lesson.setLessonId(newLessonId);
-                            lesson.setLessonName(name2.toString());
+                            lesson.setLessonName(lessonName.toString());
                             lesson.setCreateAt(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
                             MakeBookDBHelper.getInstance(MakeBookActivity.this).insertMakeBookLesson(lesson);
                             new ToastHelper().makeToast("添加成功！").show();
@@ -693,16 +693,16 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     // ==================== 导出结果 ====================
 
     @Override
-    public void showExportResult(String emptyText) {
+    public void showExportResult(String message) {
         // The form is reset to a blank new book by clearing both the model and the id before
         // reloading. The refresh event is posted so other screens showing the shelf reload.
         bookModel = null;
         bookId = null;
         reloadBook();
         EventBus.getDefault().post(new BookListRefreshEvent());
-        if (!TextUtils.isEmpty(emptyText)) {
+        if (!TextUtils.isEmpty(message)) {
             new TwoButtonDialog.Builder(this).setTitle("提示")
-                    .setHtmlMessage(emptyText, new LinkTextHelper.LinkClickListener() {
+                    .setHtmlMessage(message, new LinkTextHelper.LinkClickListener() {
                         @Override
                         public void onLinkClick(View widget, String url) {
                             showSettingsGuide();
@@ -778,11 +778,11 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
         // Passing false applies the stored type to the views and adapter without calling
         // updateMakeBook, so loading a book does not immediately rewrite it.
         updateBookType(false);
-        boolean landscape1 = bookModel.isLandscape();
+        boolean storedLandscape = bookModel.isLandscape();
         // Checking a button that is not already checked fires the group listener. That listener
         // writes landscape back to bookModel and calls updateMakeBook, so a reload can persist the
         // orientation.
-        if (landscape1) {
+        if (storedLandscape) {
             landscapeButton.setChecked(true);
         } else {
             portraitButton.setChecked(true);
@@ -1078,16 +1078,16 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     }
 
     @Override
-    public void showExportStatus(String path, boolean status, String errMessage) {
+    public void showExportStatus(String exportedBookId, boolean exportToLocal, String message) {
         String bookName = bookModel.getBookName();
-        if (!status) {
+        if (!exportToLocal) {
             bookModel = null;
             bookId = null;
             reloadBook();
             EventBus.getDefault().post(new BookListRefreshEvent());
-            if (!TextUtils.isEmpty(errMessage)) {
+            if (!TextUtils.isEmpty(message)) {
                 TwoButtonDialog dialog = new TwoButtonDialog.Builder(this).setTitle("提示")
-                        .setMessage(errMessage)
+                        .setMessage(message)
                         .setCancelButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1107,7 +1107,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
             // Exporting to local storage only happens on success, using the name read before any
             // state is cleared.
             if (presenter != null) {
-                presenter.exportBook2Local(path, bookName);
+                presenter.exportBook2Local(exportedBookId, bookName);
             }
         }
     }
@@ -1131,7 +1131,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                     new ToastHelper().makeToast("添加成功！").show();
                     reloadBook();
                     break;
-                case 3:
+                case REQUEST_CROP:
                     // An absent, directory or empty crop file ends the handling without saving
                     // anything.
                     File crop = getCropFile();
