@@ -696,7 +696,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
     }
 
-    private void loadBookDetail3() {
+    private void loadBookDetail() {
         // Skipped when the presenter has not been set or the book id is empty.
         if (null != presenter && !TextUtils.isEmpty(bookId)) {
             presenter.loadBookDetail(false, bookId, String.valueOf(5));
@@ -711,7 +711,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
     }
 
-    private void updateBookData2() {
+    private void updateBookData() {
         if (null != presenter && !TextUtils.isEmpty(bookId)) {
             presenter.updateBookData(bookId);
         }
@@ -948,8 +948,8 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 // ignored.
                 Object tag = view.getTag(TAG_KEY_REPEAT_PLAY_MODE);
                 if (tag instanceof Boolean) {
-                    boolean tag2 = (boolean) tag;
-                    if (tag2) {
+                    boolean playing = (boolean) tag;
+                    if (playing) {
                         setRepeatPlayIcon(false);
                         // 暂停
                         PlayerManager2.getInstance(TBPictureBookDetailsActivity.this).pausePlayback();
@@ -1074,13 +1074,13 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
      * more panel, then the book click guides.
      */
     public void showSpeechEvaluationGuide() {
-        GuideBuilder builder2 = new GuideBuilder();
-        builder2.setTargetView(llSpeechEvaluationRoot)
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(llSpeechEvaluationRoot)
                 .setFullingAlpha(150)
                 .setPadding(20)
                 .setHighlightShape(1)
                 .setOffset(10);
-        builder2.setListener(new GuideBuilder.GuideListener() {
+        builder.setListener(new GuideBuilder.GuideListener() {
             @Override
             public void onShown() {
 
@@ -1091,9 +1091,9 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 showMorePanelGuide();
             }
         });
-        builder2.setGuide(new BookClickModeGuide("句子跟读\n在线评分", 32, 2));
+        builder.setGuide(new BookClickModeGuide("句子跟读\n在线评分", 32, 2));
 
-        builder2.build().show(TBPictureBookDetailsActivity.this);
+        builder.build().show(TBPictureBookDetailsActivity.this);
     }
 
     // 传 true 时隐藏测评提示栏和返回按钮，false 时显示
@@ -1303,18 +1303,18 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
         // Starts at the first lesson's begin page when lessons exist, and otherwise at 0.
         int studyPageIndex = 0;
-        List<Lesson> lessons2 = detail.getLessons();
-        if (null != lessons2 && !lessons2.isEmpty()) {
+        List<Lesson> lessons = detail.getLessons();
+        if (null != lessons && !lessons.isEmpty()) {
             List<Lesson> filterLessons = new ArrayList<>();
-            for (int i = 0; i < lessons2.size(); i++) {
-                Lesson l = lessons2.get(i);
+            for (int i = 0; i < lessons.size(); i++) {
+                Lesson l = lessons.get(i);
                 if (i == 0) {
                     studyPageIndex = l.getBeginPage();
                 }
                 if (l.getKindId() == 1) {
                     boolean firstHad = false;
-                    for (Lesson l2 : lessons2) {
-                        if (l.getBookId().equals(l2.getBookId()) && l.getUnitId().equals(l2.getUnitId()) && l2.isFirstInUnit()) {
+                    for (Lesson other : lessons) {
+                        if (l.getBookId().equals(other.getBookId()) && l.getUnitId().equals(other.getUnitId()) && other.isFirstInUnit()) {
                             firstHad = true;
                             break;
                         }
@@ -1471,18 +1471,18 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
             // 网络请求
             if (NetworkUtils.isNetworkAvailable(TextbookSdk.getAppContext())) {
                 loadBookPermissionAndParam();
-                updateBookData2();
+                updateBookData();
             } else {
                 ToastHelper toastHelper = new ToastHelper();
                 toastHelper.makeToast("网络不可用").show();
             }
         } catch (Exception e) {
             loadBookPermissionAndParam();
-            updateBookData2();
+            updateBookData();
         }
 
         // Book detail is requested whether or not the network is available.
-        loadBookDetail3();
+        loadBookDetail();
 
         if (!TextUtils.isEmpty(bookId)) {
             if (!AppFileUtils.isValidRecordId(bookId)) {
@@ -1681,25 +1681,25 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         final RectF srcRect;
         View clickTargetView;
         if (null != pageFragment && (srcRect = pageFragment.getFirstClickRect()) != null) {
-            RelativeLayout.LayoutParams iv_ball_params = new RelativeLayout.LayoutParams((int) (srcRect.right - srcRect.left), (int) (srcRect.bottom - srcRect.top));
+            RelativeLayout.LayoutParams targetParams = new RelativeLayout.LayoutParams((int) (srcRect.right - srcRect.left), (int) (srcRect.bottom - srcRect.top));
             clickTargetView = new View(this);
             clickTargetView.setX(srcRect.left);
             clickTargetView.setY(srcRect.top);
-            clickTargetView.setLayoutParams(iv_ball_params);
+            clickTargetView.setLayoutParams(targetParams);
 
             rlBook.addView(clickTargetView);
         } else {
             clickTargetView = null;
         }
 
-        GuideBuilder builder3 = new GuideBuilder();
-        builder3.setTargetView(guideView)
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(guideView)
                 .setFullingAlpha(150)
                 .setPadding(1)
                 .setHighlightShape(1)
                 .setOffset(0);
         final View targetView = clickTargetView;
-        builder3.setListener(new GuideBuilder.GuideListener() {
+        builder.setListener(new GuideBuilder.GuideListener() {
             @Override
             public void onShown() {
 
@@ -1710,9 +1710,9 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 showBookClickView(targetView);
             }
         });
-        builder3.setGuide(new FunctionBookScaleGuide());
+        builder.setGuide(new FunctionBookScaleGuide());
 
-        builder3.build().show(TBPictureBookDetailsActivity.this);
+        builder.build().show(TBPictureBookDetailsActivity.this);
     }
 
     /**
@@ -1760,13 +1760,13 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
             }
         }
         guideView.setVisibility(View.VISIBLE);
-        GuideBuilder builder2 = new GuideBuilder();
-        builder2.setTargetView(llLoopPlayRoot)
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(llLoopPlayRoot)
                 .setFullingAlpha(150)
                 .setPadding(20)
                 .setHighlightShape(1)
                 .setOffset(10);
-        builder2.setListener(new GuideBuilder.GuideListener() {
+        builder.setListener(new GuideBuilder.GuideListener() {
             @Override
             public void onShown() {
 
@@ -1781,9 +1781,9 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 }
             }
         });
-        builder2.setGuide(new BookClickModeGuide("连读模式\n连续朗读句子", 32, 2));
+        builder.setGuide(new BookClickModeGuide("连读模式\n连续朗读句子", 32, 2));
 
-        builder2.build().show(TBPictureBookDetailsActivity.this);
+        builder.build().show(TBPictureBookDetailsActivity.this);
     }
 
     /**
@@ -1792,13 +1792,13 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
      */
     public void showMorePanelGuide() {
 
-        GuideBuilder builder2 = new GuideBuilder();
-        builder2.setTargetView(llMoreRoot)
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(llMoreRoot)
                 .setFullingAlpha(150)
                 .setPadding(20)
                 .setHighlightShape(1)
                 .setOffset(10);
-        builder2.setListener(new GuideBuilder.GuideListener() {
+        builder.setListener(new GuideBuilder.GuideListener() {
             @Override
             public void onShown() {
 
@@ -1809,9 +1809,9 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 showBookClickGuide();
             }
         });
-        builder2.setGuide(new BookClickModeGuide("更多设置请\"点我\"", 48, 2));
+        builder.setGuide(new BookClickModeGuide("更多设置请\"点我\"", 48, 2));
 
-        builder2.build().show(TBPictureBookDetailsActivity.this);
+        builder.build().show(TBPictureBookDetailsActivity.this);
     }
 
 }
