@@ -420,7 +420,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 if (null == bundle) {
                     continue;
                 }
-                Parcelable data = bundle.getParcelable("com.alvimex.textbook.argument_page_bean");
+                Parcelable data = bundle.getParcelable(PictureBookPageFragment.ARGUMENT_PAGE_BEAN);
                 if (data instanceof Page) {
                     Page p = (Page) data;
                     String bookId = p.getBookId();
