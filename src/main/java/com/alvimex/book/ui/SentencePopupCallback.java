@@ -24,7 +24,7 @@ class SentencePopupCallback implements LongSentenceSpeechPopup.EvaluationListene
         new SpeechEvaluationResultBottomSheetDialog.Builder(activity, sentence.getBookId(), sentence)
                 .setActionListener(new PopupSpeechResultListener(this))
                 .setDismissListener((dialog, cancelled) -> {
-                    activity.setBottomPanelVisible(!cancelled);
+                    activity.setBottomPanelHidden(!cancelled);
                 })
                 .build()
                 .show();

@@ -38,7 +38,7 @@ class SpeechPermissionCallback implements PermissionCallback {
     public void onFinish() {
         List<SubSentence> list = sentence.getChildren();
         // Hides the tips bar and back button before either the popup or the result sheet opens.
-        activity.setBottomPanelVisible(true);
+        activity.setBottomPanelHidden(true);
         // A sentence with sub-sentences, or one not yet evaluated, opens the reading popup.
         // Otherwise the saved result is shown.
         if (null != list && !list.isEmpty() || sentence.getSpeechEvaluation() == null) {
@@ -50,7 +50,7 @@ class SpeechPermissionCallback implements PermissionCallback {
         new SpeechEvaluationResultBottomSheetDialog.Builder(activity, activity.bookId, sentence).setActionListener(new SpeechResultActionListener(this))
                 .setDismissListener((dialog, cancelled) -> {
                     // A cancelled sheet restores the tips bar and back button.
-                    activity.setBottomPanelVisible(!cancelled);
+                    activity.setBottomPanelHidden(!cancelled);
                 })
                 .build().show();
     }

@@ -1063,7 +1063,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         // Passing false shows the evaluation tips bar and the back button again once the popup
         // closes.
         dialog.setDismissListener(() -> {
-            setBottomPanelVisible(false);
+            setBottomPanelHidden(false);
         });
         dialog.setEvaluationListener(new SentencePopupCallback(this));
         dialog.showAtLocation(modeLabelImage, Gravity.CENTER,0,0);
@@ -1097,8 +1097,8 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
     }
 
     // 传 true 时隐藏测评提示栏和返回按钮，false 时显示
-    public void setBottomPanelVisible(boolean visible) {
-        if (visible) {
+    public void setBottomPanelHidden(boolean hidden) {
+        if (hidden) {
             rlSpeechEvaluationTips.setVisibility(View.GONE);
             btnBack.setVisibility(View.GONE);
         }else{
