@@ -32,7 +32,7 @@ class SentenceActionListener implements LongSentenceSpeechPopup.EvaluationListen
         // activity's bookId.
         new SpeechEvaluationResultBottomSheetDialog.Builder(outer, sentence.getBookId(), sentence)
                 .setActionListener(new ResultDialogListener(this))
-                .setDismissListener((dialog, dismissedByAction) -> outer.setBottomControlsVisible(!dismissedByAction))
+                .setDismissListener((dialog, dismissedByAction) -> outer.setBottomControlsHidden(!dismissedByAction))
                 .build()
                 .show();
     }

@@ -30,8 +30,8 @@ class SpeechEvaluationCallback implements PermissionCallback {
     @Override
     public void onFinish() {
         List<SubSentence> children = sentence.getChildren();
-        // Ensure bottom controls stay visible
-        outer.setBottomControlsVisible(true);
+        // Hide the bottom controls while the popup or result sheet is open
+        outer.setBottomControlsHidden(true);
         // The result dialog opens only for a sentence with no children that already carries an
         // evaluation. Every other case, including a null children list, falls through to the
         // sentence popup.
@@ -39,7 +39,7 @@ class SpeechEvaluationCallback implements PermissionCallback {
             if (sentence.getSpeechEvaluation() != null) {
                 new SpeechEvaluationResultBottomSheetDialog.Builder(outer, outer.bookId, sentence)
                         .setActionListener(new EvaluationDialogListener(this))
-                        .setDismissListener((dialog, dismissedByAction) -> outer.setBottomControlsVisible(!dismissedByAction))
+                        .setDismissListener((dialog, dismissedByAction) -> outer.setBottomControlsHidden(!dismissedByAction))
                         .build()
                         .show();
                 return;

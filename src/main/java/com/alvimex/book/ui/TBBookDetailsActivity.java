@@ -993,11 +993,11 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
      * Calls that arrive after the activity starts finishing are ignored, because this also runs
      * from a popup dismiss listener.
      */
-    public void setBottomControlsVisible(boolean isVisibility) {
+    public void setBottomControlsHidden(boolean hidden) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        if (isVisibility) {
+        if (hidden) {
             speechTipsLayout.setVisibility(View.GONE);
             dragMenuButton.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
@@ -1013,7 +1013,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         List<SubSentence> subSentenceList = sentence.getChildren();
         final LongSentenceSpeechPopup popup = new LongSentenceSpeechPopup(TBBookDetailsActivity.this, sentence, subSentenceList, isExtend, bottomInset);
         popup.setDismissListener(() -> {
-            setBottomControlsVisible(false);
+            setBottomControlsHidden(false);
         });
         popup.setEvaluationListener(new SentenceActionListener(TBBookDetailsActivity.this));
         popup.showAtLocation(modeLabelImage, Gravity.CENTER, 0, 0);
