@@ -261,7 +261,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
      * the button, its tag and the player repeat mode are put back to normal. When no fragment is
      * found for the current page, nothing changes and the button stays in its loop state.
      */
-    private void stopLoopOnEmptyPage() {
+    private void startLoopOnCurrentPage() {
         PictureBookPageFragment fragment = findPageFragment(currentPageIndex);
         if (null != fragment) {
             boolean played = fragment.playCurrentSentence();
@@ -856,7 +856,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 //设置播放循环
                 PlayerManager2.getInstance(TBPictureBookDetailsActivity.this).setRepeatMode(1);
 
-                stopLoopOnEmptyPage();
+                startLoopOnCurrentPage();
             } else {
                 //设置按钮为"连读"
                 btnLoopPlay.setBackgroundResource(R.drawable.selector_play_mode_loop);
