@@ -314,7 +314,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         // with refresh set to true.
                         pageAdapter = new PageFragmentAdapter(this);
                         pager.setAdapter(pageAdapter);
-                        loadBookDetail2(true);
+                        loadBookDetail(true);
                     }
                 });
     }
@@ -814,14 +814,14 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         }
     }
 
-    private void loadBookDetail2(boolean refresh) {
+    private void loadBookDetail(boolean refresh) {
         if (presenter != null && !TextUtils.isEmpty(bookId)) {
             // A null or empty book type is sent as an empty string.
             presenter.loadBookDetail(refresh, bookId, TextUtils.isEmpty(bookType) ? "" : bookType);
         }
     }
 
-    private void loadBookParam2() {
+    private void loadBookParam() {
         if (presenter != null) {
             presenter.loadBookParam(bookId, sign);
         }
@@ -878,7 +878,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         }
     }
 
-    private void onSentenceClick2(Sentence sentence) {
+    private void onSentenceClick(Sentence sentence) {
         if (sentence != null) {
             // Taps are dispatched on two static modes. Repeat selection moves NONE → START
             // (waiting for the first tap) → END (waiting for the second tap) → RANGE (playing the
@@ -1526,7 +1526,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         }
 
         // Runs whether or not the network is up, with refresh set to false.
-        loadBookDetail2(false);
+        loadBookDetail(false);
 
         if (!TextUtils.isEmpty(bookId) && !AppFileUtils.isValidRecordId(bookId)) {
             Bundle extras = new Bundle();
@@ -1648,7 +1648,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
 
     @Override
     public void onSentenceTap(Sentence sentence) {
-        onSentenceClick2(sentence);
+        onSentenceClick(sentence);
     }
 
     @Override
@@ -1793,7 +1793,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         // Translation is synced after the layout is chosen, then the server parameters are
         // requested for the version check.
         syncTranslationSetting();
-        loadBookParam2();
+        loadBookParam();
     }
 
     /**
