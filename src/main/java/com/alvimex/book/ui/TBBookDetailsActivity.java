@@ -293,7 +293,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         if (result.getData() != null) {
                             Intent data = result.getData();
-                            Parcelable parcelable = data.getParcelableExtra("extra_page");
+                            Parcelable parcelable = data.getParcelableExtra(TBScanBookResultActivity.EXTRA_PAGE);
                             if (parcelable instanceof Page) {
                                 refreshPageSelection((Page) parcelable);
                             }
@@ -421,7 +421,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         }
 
         @Override
-        public void onProgressChanged(int total, int currentProgress) {
+        public void onProgressChanged(int current, int duration) {
         }
 
     };
@@ -844,20 +844,20 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         if (menuAdapter != null) {
             List<Lesson> lessonList = menuAdapter.getData();
             if (!lessonList.isEmpty()) {
-                int pageIndex = 0;
+                int lessonIndex = 0;
                 for (int i = 0; i < lessonList.size(); i++) {
                     if (position < lessonList.get(i).getBeginPage()) {
-                        pageIndex = i - 1;
+                        lessonIndex = i - 1;
                         break;
                     }
 
                     if (i == lessonList.size() - 1 && position >= lessonList.get(i).getBeginPage()) {
-                        pageIndex = i;
+                        lessonIndex = i;
                     }
 
                 }
                 // 保证值合法
-                pageIndex = Math.max(pageIndex, 0);
+                lessonIndex = Math.max(lessonIndex, 0);
 
                 for (int i = 0; i < lessonList.size(); i++) {
                     Lesson lesson = lessonList.get(i);
@@ -866,12 +866,12 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         menuAdapter.notifyItemChanged(i);
                     }
 
-                    if (i == pageIndex) {
+                    if (i == lessonIndex) {
                         lesson.setCheck(true);
                         menuAdapter.notifyItemChanged(i);
                         scrollToPositionIfNeeded(menuRecyclerView,
                                 (LinearLayoutManager) menuRecyclerView.getLayoutManager(),
-                                pageIndex);
+                                lessonIndex);
                     }
                 }
             }
