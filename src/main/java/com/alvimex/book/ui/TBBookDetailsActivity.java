@@ -518,8 +518,8 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         pager.setAdapter(pageAdapter);
         // Falls back to transformer type 4 when none has been stored. The choice is read only
         // here, so a new one applies the next time the activity opens.
-        int current = PreferenceHelper.getIntPref("key_pref_book_page_transformer_type", 4);
-        pager.setPageTransformer(new BookPageTransformer(current));
+        int transformerType = PreferenceHelper.getIntPref("key_pref_book_page_transformer_type", 4);
+        pager.setPageTransformer(new BookPageTransformer(transformerType));
         // Keeps one page on each side of the current page alive. This is why getVisibleFragments
         // can return more than one fragment.
         pager.setOffscreenPageLimit(1);
@@ -1270,7 +1270,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
     /**
      * Ignores rapid repeat taps. The screen closes only if the book data was actually deleted.
      */
-    private void showDeleteCacheDialog(DialogInterface doc) {
+    private void showDeleteCacheDialog(DialogInterface settingsDialog) {
         if (ClickGuard.isFastClick()) {
             return;
         }
@@ -1403,7 +1403,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
     private void clearAudioCache() {
         File dir = TextbookSdk.getAppContext().getCacheDir();
         if (dir.exists() && dir.isDirectory()) {
-            File[] files = dir.listFiles((dir1, name) -> name.startsWith("unit") && name.endsWith("m4a"));
+            File[] files = dir.listFiles((parent, name) -> name.startsWith("unit") && name.endsWith("m4a"));
             if (files != null) {
                 for (File file : files) {
                     file.delete();
@@ -1446,11 +1446,11 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         BookPageFragment pageFragment = (BookPageFragment) fragment;
                         Bundle bundle = pageFragment.getArguments();
                         if (bundle != null) {
-                            Parcelable parcelable = bundle.getParcelable("com.alvimex.textbook.argument_page_bean");
+                            Parcelable parcelable = bundle.getParcelable(BookPageFragment.ARG_PAGE);
                             if (parcelable instanceof Page) {
-                                Page mPagae = (Page) parcelable;
-                                String bookId = mPagae.getBookId();
-                                int pageNum = mPagae.getPageNo();
+                                Page fragmentPage = (Page) parcelable;
+                                String bookId = fragmentPage.getBookId();
+                                int pageNum = fragmentPage.getPageNo();
                                 if (page.getBookId().equals(bookId) && page.getPageNo() == pageNum) {
                                     return pageFragment;
                                 }
@@ -1657,8 +1657,8 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         // Types 5 and 6 hide the lesson menu button and lock orientation to the book's landscape
         // flag. All other types show the button and start the guide 500 ms later, after this
         // layout pass.
-        int bookVersion = bookDetail.getBookType();
-        if (bookVersion == 5 || bookVersion == 6) {
+        int type = bookDetail.getBookType();
+        if (type == 5 || type == 6) {
             dragMenuButton.setVisibility(View.GONE);
             if (bookDetail.isLandscape()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1686,7 +1686,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
             videoLayout.setVisibility(View.GONE);
             listenerRootLayout.setVisibility(View.GONE);
             speechEvaluationRootLayout.setVisibility(View.VISIBLE);
-        } else if (bookVersion == 6) {
+        } else if (type == 6) {
             // 扫描书本
             menuEditLayout.setVisibility(View.VISIBLE);
             wordsLayout.setVisibility(View.GONE);
@@ -1766,25 +1766,25 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
             // A negative history value means no page has been saved yet, so the first lesson's
             // begin page is used. The result is clamped to the last page index: with 40 pages, a
             // stored 57 becomes 39.
-            int studyYet = BooksDBOpenHelper.getInstance().queryStudyHistory(AccountUtils.getUserId(), bookId);
-            if (studyYet < 0) {
-                studyYet = startPage;
+            int studyPageIndex = BooksDBOpenHelper.getInstance().queryStudyHistory(AccountUtils.getUserId(), bookId);
+            if (studyPageIndex < 0) {
+                studyPageIndex = startPage;
             }
-            studyYet = Math.min(studyYet, pageList.size() - 1);
+            studyPageIndex = Math.min(studyPageIndex, pageList.size() - 1);
             if (pageAdapter != null) {
-                pageAdapter.setData(bookId, String.valueOf(bookVersion), bookDetail.getSubject(), pageList);
-                pager.setCurrentItem(studyYet, false);
+                pageAdapter.setData(bookId, String.valueOf(type), bookDetail.getSubject(), pageList);
+                pager.setCurrentItem(studyPageIndex, false);
             }
 
             // 更新页面菜单选项
             if (pageMenuAdapter != null) {
                 // The check is set on the page object before it is handed to the menu adapter, so
                 // the first bind already shows the selection.
-                pageList.get(studyYet).setCheck(true);
+                pageList.get(studyPageIndex).setCheck(true);
                 pageMenuAdapter.setNewData(pageList);
                 scrollToPositionIfNeeded(pageMenuRecyclerView,
                         (LinearLayoutManager) pageMenuRecyclerView.getLayoutManager(),
-                        studyYet);
+                        studyPageIndex);
                 pageMenuRecyclerView.setVisibility(View.VISIBLE);
                 messageHandler.sendEmptyMessageDelayed(MSG_HIDE_PAGE_MENU, 3000);
             }
@@ -1817,13 +1817,13 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
             return;
         }
 
-        GuideBuilder builder2 = new GuideBuilder();
-        builder2.setTargetView(dragMenuButton)
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(dragMenuButton)
                 .setAnimationDuration(150)
                 .setHighlightPadding(20)
                 .setHighlightShape(0)
                 .setTextOffset(10);
-        builder2.setGuideListener(new GuideBuilder.GuideListener() {
+        builder.setGuideListener(new GuideBuilder.GuideListener() {
             @Override
             public void onShown() {
             }
@@ -1834,8 +1834,8 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
             }
 
         });
-        builder2.addComponent(new BookMenuGuide("课本目录", 32, 3));
-        builder2.build().show(this);
+        builder.addComponent(new BookMenuGuide("课本目录", 32, 3));
+        builder.build().show(this);
     }
 
     public void showReadGuide() {
