@@ -61,10 +61,10 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
     }
 
     @Override
-    public void loadBookDetail(boolean isFlush, String sourceId, String param1) {
+    public void loadBookDetail(boolean isFlush, String bookId, String bookType) {
         // observeOn puts the callbacks on the main thread. subscribeOn sends the repository work
         // to io regardless of its position.
-        Disposable disposable = repository.loadBookDetail(isFlush, sourceId, param1)
+        Disposable disposable = repository.loadBookDetail(isFlush, bookId, bookType)
                 .observeOn(schedulerProvider.mainThread())
                 .subscribeOn(schedulerProvider.io())
                 .subscribe(
@@ -88,9 +88,9 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
 
 
     @Override
-    public void loadBookParam(String sourceId, String param1) {
+    public void loadBookParam(String bookId, String sign) {
         // Errors go straight to showMessage, with no network check.
-        Disposable disposable = repository.loadBookParam(sourceId, param1)
+        Disposable disposable = repository.loadBookParam(bookId, sign)
                 .observeOn(schedulerProvider.mainThread())
                 .subscribeOn(schedulerProvider.io())
                 .subscribe(
@@ -118,10 +118,10 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
      * told.
      */
     @Override
-    public void updateBookData(String sourceId) {
+    public void updateBookData(String bookId) {
         if (NetworkUtils.isNetworkAvailable(TextbookSdk.getAppContext())) {
             // Errors are reported through showTitle, not a toast or error view.
-            Disposable disposable = repository.updateBookData(sourceId)
+            Disposable disposable = repository.updateBookData(bookId)
                     .observeOn(schedulerProvider.mainThread())
                     .subscribeOn(schedulerProvider.io())
                     .subscribe(

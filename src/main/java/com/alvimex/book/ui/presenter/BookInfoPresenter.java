@@ -82,8 +82,8 @@ public class BookInfoPresenter implements BookDeviceContract.Presenter {
      * passes it to showBookDetail.
      */
     @Override
-    public void loadDevice(String sourceId) {
-        Disposable disposable = repository.loadBookDetail(false, sourceId, "")
+    public void loadDevice(String bookId) {
+        Disposable disposable = repository.loadBookDetail(false, bookId, "")
                 .observeOn(schedulerProvider.mainThread())
                 .subscribeOn(schedulerProvider.io())
                 .subscribe(
