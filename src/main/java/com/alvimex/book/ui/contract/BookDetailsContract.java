@@ -31,6 +31,6 @@ public interface BookDetailsContract {
         /**
          * This contract has no View callback for the result.
          */
-        void loadBookParam(String token, String paramName);
+        void loadBookParam(String bookId, String sign);
     }
 }
