@@ -23,17 +23,17 @@ import okhttp3.MultipartBody;
  * interface.
  */
 public interface VideoDataSource {
-    Flowable<List<VideoBookModel>> getVideoBookList(boolean remote);
+    Flowable<List<VideoBookModel>> getVideoStudyHistory(boolean remote);
 
-    Flowable<String> getVideoPlayKey(String bookId, String videoId);
+    Flowable<String> recordVideoClick(String bookId, String videoId);
 
     Flowable<List<VideoBookModel>> getVideoBooksByCategory(String categoryId, int page);
 
-    Flowable<List<VideoBookModel>> getVideoBooksBySubject(String keyword, int pageNo);
+    Flowable<List<VideoBookModel>> searchVideos(String keyword, int pageNo);
 
     Flowable<UserVipModel> getUserVip(String token);
 
-    Flowable<String> signRequest(String bookId, String videoId, int playPosition, long playTime);
+    Flowable<String> addVideoStudyHistory(String bookId, String videoId, int playPosition, long playTime);
 
     Flowable<VideoBookListModel> getVideoBookPage(String categoryId, int page, int limit, String attr);
 
@@ -58,21 +58,21 @@ public interface VideoDataSource {
 
     Flowable<VideoBookDetailModel> getVideoBookDetail(String bookId);
 
-    Flowable<Boolean> updateVideoStatus(String bookId, boolean isCollect);
+    Flowable<Boolean> addVideoCollect(String bookId, boolean isCollect);
 
-    Flowable<List<VideoBookModel>> searchVideoBooks(String ids);
-    Flowable<String> getVideoTitle(String name);
+    Flowable<List<VideoBookModel>> getVideoBatch(String ids);
+    Flowable<String> reportStatistics(String name);
 
-    Flowable<String> getEncryptedVideoUrl(String name, String extra, String bookId, String courseId);
-    Flowable<String> getVideoWithParams(MultipartBody.Part body);
+    Flowable<String> reportStatisticsDetail(String name, String extra, String bookId, String courseId);
+    Flowable<String> uploadLogFile(MultipartBody.Part body);
     Flowable<VideoApiConfigModel> getVideoApiConfig();
-    Flowable<String> getVideoPath(String data);
+    Flowable<String> uploadLogData(String data);
 
-    Flowable<List<VideoBookModel>> getVideoBooksByRange(int pageNo, int limit);
+    Flowable<List<VideoBookModel>> getVideoCollects(int pageNo, int limit);
     /**
      * In VideoRepository, true routes this call to the remote source and false routes it to the
      * local source.
      */
     Flowable<VideoConfigModel> getVideoConfig(boolean remote);
-    Flowable<Integer> getVideoProgress(String userId, String bookId);
+    Flowable<Integer> deleteVideoStudyHistory(String userId, String bookId);
 }

@@ -67,13 +67,13 @@ public class VideoRepository implements VideoDataSource {
      * source.
      */
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBookList(boolean remote) {
-        return remoteSource.getVideoBookList(remote);
+    public Flowable<List<VideoBookModel>> getVideoStudyHistory(boolean remote) {
+        return remoteSource.getVideoStudyHistory(remote);
     }
 
     @Override
-    public Flowable<String> getVideoPlayKey(String bookId, String videoId) {
-        return remoteSource.getVideoPlayKey(bookId,videoId);
+    public Flowable<String> recordVideoClick(String bookId, String videoId) {
+        return remoteSource.recordVideoClick(bookId,videoId);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String keyword, int pageNo) {
-        return remoteSource.getVideoBooksBySubject(keyword,pageNo);
+    public Flowable<List<VideoBookModel>> searchVideos(String keyword, int pageNo) {
+        return remoteSource.searchVideos(keyword,pageNo);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<String> signRequest(String bookId, String videoId, int playPosition, long playTime) {
-        return remoteSource.signRequest(bookId,videoId,playPosition,playTime);
+    public Flowable<String> addVideoStudyHistory(String bookId, String videoId, int playPosition, long playTime) {
+        return remoteSource.addVideoStudyHistory(bookId,videoId,playPosition,playTime);
     }
 
     @Override
@@ -150,27 +150,27 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<Boolean> updateVideoStatus(String bookId, boolean isCollect) {
-        return remoteSource.updateVideoStatus(bookId,isCollect);
+    public Flowable<Boolean> addVideoCollect(String bookId, boolean isCollect) {
+        return remoteSource.addVideoCollect(bookId,isCollect);
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> searchVideoBooks(String ids) {
-        return remoteSource.searchVideoBooks(ids);
+    public Flowable<List<VideoBookModel>> getVideoBatch(String ids) {
+        return remoteSource.getVideoBatch(ids);
     }
     @Override
-    public Flowable<String> getVideoTitle(String name) {
-        return remoteSource.getVideoTitle(name);
-    }
-
-    @Override
-    public Flowable<String> getEncryptedVideoUrl(String name, String extra, String bookId, String courseId) {
-        return remoteSource.getEncryptedVideoUrl(name,extra,bookId,courseId);
+    public Flowable<String> reportStatistics(String name) {
+        return remoteSource.reportStatistics(name);
     }
 
     @Override
-    public Flowable<String> getVideoWithParams(MultipartBody.Part body) {
-        return remoteSource.getVideoWithParams(body);
+    public Flowable<String> reportStatisticsDetail(String name, String extra, String bookId, String courseId) {
+        return remoteSource.reportStatisticsDetail(name,extra,bookId,courseId);
+    }
+
+    @Override
+    public Flowable<String> uploadLogFile(MultipartBody.Part body) {
+        return remoteSource.uploadLogFile(body);
     }
     @Override
     public Flowable<VideoApiConfigModel> getVideoApiConfig() {
@@ -178,13 +178,13 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<String> getVideoPath(String data) {
-        return remoteSource.getVideoPath(data);
+    public Flowable<String> uploadLogData(String data) {
+        return remoteSource.uploadLogData(data);
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int pageNo, int limit) {
-        return remoteSource.getVideoBooksByRange(pageNo,limit);
+    public Flowable<List<VideoBookModel>> getVideoCollects(int pageNo, int limit) {
+        return remoteSource.getVideoCollects(pageNo,limit);
     }
 
     /**
@@ -201,8 +201,8 @@ public class VideoRepository implements VideoDataSource {
     }
 
     @Override
-    public Flowable<Integer> getVideoProgress(String userId, String bookId) {
-        return remoteSource.getVideoProgress(userId,bookId);
+    public Flowable<Integer> deleteVideoStudyHistory(String userId, String bookId) {
+        return remoteSource.deleteVideoStudyHistory(userId,bookId);
     }
 
     // The ui.presenter side calls these under its own names; each is the same request as the
@@ -216,39 +216,39 @@ public class VideoRepository implements VideoDataSource {
     }
 
     public Flowable<String> uploadLog(MultipartBody.Part file) {
-        return getVideoWithParams(file);
+        return uploadLogFile(file);
     }
 
     public Flowable<String> apiStatistics(String name) {
-        return getVideoTitle(name);
+        return reportStatistics(name);
     }
 
     public Flowable<String> apiStatistics(String name, String extra, String bookId, String courseId) {
-        return getEncryptedVideoUrl(name, extra, bookId, courseId);
+        return reportStatisticsDetail(name, extra, bookId, courseId);
     }
 
     public Flowable<List<VideoBookModel>> loadCollectVideo(int pageNo, int limit) {
-        return getVideoBooksByRange(pageNo, limit);
+        return getVideoCollects(pageNo, limit);
     }
 
     public Flowable<Boolean> addCollect(String bookId, boolean isCollect) {
-        return updateVideoStatus(bookId, isCollect);
+        return addVideoCollect(bookId, isCollect);
     }
 
     public Flowable<Boolean> updateCollectVideo(String bookId, boolean isCollect) {
-        return updateVideoStatus(bookId, isCollect);
+        return addVideoCollect(bookId, isCollect);
     }
 
     public Flowable<List<VideoBookModel>> searchVideo(String keyword, int pageNo) {
-        return getVideoBooksBySubject(keyword, pageNo);
+        return searchVideos(keyword, pageNo);
     }
 
     public Flowable<List<VideoBookModel>> loadStudyHistory(boolean remote) {
-        return getVideoBookList(remote);
+        return getVideoStudyHistory(remote);
     }
 
     public Flowable<Integer> deleteStudyHistory(String userId, String bookId) {
-        return getVideoProgress(userId, bookId);
+        return deleteVideoStudyHistory(userId, bookId);
     }
 
     public Flowable<List<Video2ndCategoryModel>> loadVideo2ndCategory(String categoryId, int number) {
@@ -260,7 +260,7 @@ public class VideoRepository implements VideoDataSource {
     }
 
     public Flowable<List<VideoBookModel>> loadBatchVideo(String ids) {
-        return searchVideoBooks(ids);
+        return getVideoBatch(ids);
     }
 
     public Flowable<UserVipModel> checkVip(String bookId) {
@@ -276,15 +276,15 @@ public class VideoRepository implements VideoDataSource {
     }
 
     public Flowable<String> uploadVideoUrl(String data) {
-        return getVideoPath(data);
+        return uploadLogData(data);
     }
 
     public Flowable<String> addStudyHistory(String bookId, String videoId, int playPosition) {
-        return signRequest(bookId, videoId, playPosition, 0L);
+        return addVideoStudyHistory(bookId, videoId, playPosition, 0L);
     }
 
     public Flowable<String> updateVideoBookClick(String bookId, String videoId) {
-        return getVideoPlayKey(bookId, videoId);
+        return recordVideoClick(bookId, videoId);
     }
 
     public Flowable<VideoBookDetailModel> loadVideoCourseDetail(String bookId) {

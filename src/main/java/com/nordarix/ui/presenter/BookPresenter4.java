@@ -89,7 +89,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
     @Override
     public void showSuggestion(String bookId, boolean isFavorite) {
         disposables.add(localRepository
-                .updateVideoStatus(bookId, isFavorite)
+                .addVideoCollect(bookId, isFavorite)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(

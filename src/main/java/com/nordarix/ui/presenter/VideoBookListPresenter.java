@@ -99,7 +99,7 @@ public class VideoBookListPresenter implements VideoDownloadContract.View2 {
 
         // If the upload fails, only the progress indicator is hidden and the local file stays on
         // disk.
-        Disposable disposable = repository.getVideoWithParams(body)
+        Disposable disposable = repository.uploadLogFile(body)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(videoDownloadResModel -> {
@@ -115,7 +115,7 @@ public class VideoBookListPresenter implements VideoDownloadContract.View2 {
     public void showDownloadError(String name) {
         // Both outcomes are ignored. The empty error consumer keeps a failed request from reaching
         // RxJava's global error handler.
-        Disposable disposable = repository.getVideoTitle(name)
+        Disposable disposable = repository.reportStatistics(name)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(videoTitleModel -> {

@@ -68,7 +68,7 @@ public class VideoBookManagePresenter implements VideoListContract2.View2 {
         // The indicator appears only when the caller has a loading observer. The error path hides
         // it under the same condition.
         if (hasLoadingObserver) view.showProgress(true);
-        Disposable disposable = repository.getVideoBookList(loading)
+        Disposable disposable = repository.getVideoStudyHistory(loading)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(videoBookModels -> showVideoBooks(hasLoadingObserver, videoBookModels),
@@ -94,7 +94,7 @@ public class VideoBookManagePresenter implements VideoListContract2.View2 {
         // Progress is shown here in all cases. Both handleDeleteResult and the error consumer turn
         // it off.
         view.showProgress(true);
-        Disposable disposable = repository.getVideoProgress(errorMessage, bookId)
+        Disposable disposable = repository.deleteVideoStudyHistory(errorMessage, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> handleDeleteResult(result, bookId), throwable -> {

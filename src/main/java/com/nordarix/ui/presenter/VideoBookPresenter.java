@@ -60,7 +60,7 @@ public class VideoBookPresenter implements VideoBookContract.View2 {
 
     @Override
     public void showVideoPage(String category, int pageNo) {
-        Disposable subscribe = repository.getVideoBooksBySubject(category, pageNo)
+        Disposable subscribe = repository.searchVideos(category, pageNo)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showVideoBooks, throwable -> {

@@ -58,8 +58,8 @@ public class VideoBookPresenter3 implements VideoBookDetailContract.VideoBookDet
 
     @Override
     public void loadVideoBook(String bookKey) {
-        // bookKey is passed to searchVideoBooks unchanged.
-        Disposable disposable = videoRepository.searchVideoBooks(bookKey).subscribeOn(schedulerProvider.io())
+        // bookKey is passed to getVideoBatch unchanged.
+        Disposable disposable = videoRepository.getVideoBatch(bookKey).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showVideoBooks, throwable -> {
                     // An ApiException reaches the view as a null list through the same

@@ -62,7 +62,7 @@ public class VideoBookPresenter4 implements VideoBookContract2.VideoBookPresente
     @Override
     public void loadPage(int page,int num) {
         // page and num go to the repository unchanged.
-        Disposable d = dataManager.getVideoBooksByRange( page,num)
+        Disposable d = dataManager.getVideoCollects( page,num)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showVideoBooks, throwable -> {
@@ -81,7 +81,7 @@ public class VideoBookPresenter4 implements VideoBookContract2.VideoBookPresente
     public void loadVideoBooks(String isbn) {
         // The status flag sent is always false. The returned Boolean is passed straight to
         // showLoading.
-        Disposable d = dataManager.updateVideoStatus(isbn,false)
+        Disposable d = dataManager.addVideoCollect(isbn,false)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showVideoResult, throwable -> view.showError6(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));

@@ -149,7 +149,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
 
     @Override
     public void verifyVideoAccess(String bookId, boolean collect) {
-        Disposable disposable = repository.updateVideoStatus(bookId, collect)
+        Disposable disposable = repository.addVideoCollect(bookId, collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> showCollectResult(bookId, collect, result), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
@@ -159,7 +159,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     @Override
     public void reportVideoState(String name, String extra, String bookId, String courseId) {
 
-        Disposable disposable = repository.getEncryptedVideoUrl(name, extra, bookId, courseId)
+        Disposable disposable = repository.reportStatisticsDetail(name, extra, bookId, courseId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> {
@@ -171,7 +171,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
 
     @Override
     public void requestVideoTitle(String data) {
-        Disposable disposable = repository.getVideoPath(data)
+        Disposable disposable = repository.uploadLogData(data)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(videoDownloadModel -> {
@@ -183,7 +183,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
 
     @Override
     public void requestVideoDetail(String bookId, String videoId) {
-        Disposable disposable = repository.getVideoPlayKey(bookId, videoId)
+        Disposable disposable = repository.recordVideoClick(bookId, videoId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> {
@@ -195,7 +195,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
 
     @Override
     public void recordVideoWatch(String bookId, String videoId, int playPosition, long watchTime) {
-        Disposable disposable = repository.signRequest(bookId, videoId, playPosition, watchTime)
+        Disposable disposable = repository.addVideoStudyHistory(bookId, videoId, playPosition, watchTime)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> {

@@ -104,7 +104,7 @@ public class VideoUploadPresenter implements VideoCategoryContract.Presenter {
                 MultipartBody.Part.createFormData("file", file.getName(), requestFile);
         // The upload result is not passed to the view. The response matters only as the signal to
         // delete the local file.
-        Disposable disposable = dataSource.getVideoWithParams(body)
+        Disposable disposable = dataSource.uploadLogFile(body)
                                           .subscribeOn(schedulerProvider.io())
                                           .observeOn(schedulerProvider.mainThread())
                                           .subscribe((data) -> {

@@ -104,7 +104,7 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBookList(boolean forceUpdate) {
+    public Flowable<List<VideoBookModel>> getVideoStudyHistory(boolean forceUpdate) {
         return null;
     }
 
@@ -114,12 +114,12 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String keyword, int pageNo) {
+    public Flowable<List<VideoBookModel>> searchVideos(String keyword, int pageNo) {
         return null;
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int pageNo, int limit) {
+    public Flowable<List<VideoBookModel>> getVideoCollects(int pageNo, int limit) {
         return null;
     }
 
@@ -129,12 +129,12 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> searchVideoBooks(String ids) {
+    public Flowable<List<VideoBookModel>> getVideoBatch(String ids) {
         return null;
     }
 
     @Override
-    public Flowable<String> getVideoPlayKey(String bookId, String videoId) {
+    public Flowable<String> recordVideoClick(String bookId, String videoId) {
         return null;
     }
 
@@ -159,22 +159,22 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<String> signRequest(String bookId, String videoId, int playPosition, long playTime) {
+    public Flowable<String> addVideoStudyHistory(String bookId, String videoId, int playPosition, long playTime) {
         return null;
     }
 
     @Override
-    public Flowable<String> getVideoWithParams(MultipartBody.Part request) {
+    public Flowable<String> uploadLogFile(MultipartBody.Part request) {
         return null;
     }
 
     @Override
-    public Flowable<String> getVideoPath(String data) {
+    public Flowable<String> uploadLogData(String data) {
         return null;
     }
 
     @Override
-    public Flowable<Boolean> updateVideoStatus(String bookId, boolean isCollect) {
+    public Flowable<Boolean> addVideoCollect(String bookId, boolean isCollect) {
         return null;
     }
 
@@ -184,7 +184,7 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<String> getVideoTitle(String name) {
+    public Flowable<String> reportStatistics(String name) {
         return null;
     }
 
@@ -194,12 +194,12 @@ public class VideoLocalDataSource implements VideoDataSource{
     }
 
     @Override
-    public Flowable<Integer> getVideoProgress(String userId, String bookId) {
+    public Flowable<Integer> deleteVideoStudyHistory(String userId, String bookId) {
         return null;
     }
 
     @Override
-    public Flowable<String> getEncryptedVideoUrl(String name, String extra, String bookId, String courseId) {
+    public Flowable<String> reportStatisticsDetail(String name, String extra, String bookId, String courseId) {
         return null;
     }
 

@@ -102,12 +102,12 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBookList(boolean remote) {
+    public Flowable<List<VideoBookModel>> getVideoStudyHistory(boolean remote) {
         return HttpManager.getInstance().getApiService().getVideoStudyHistory().map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksByRange(int pageNo, int limit) {
+    public Flowable<List<VideoBookModel>> getVideoCollects(int pageNo, int limit) {
         return HttpManager.getInstance().getApiService().getVideoCollects(pageNo, limit).map(new ResultFunction<>());
     }
 
@@ -166,7 +166,7 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> getVideoBooksBySubject(String keyword, int pageNo) {
+    public Flowable<List<VideoBookModel>> searchVideos(String keyword, int pageNo) {
         return HttpManager.getInstance().getApiService().searchVideos(keyword, pageNo).map(new ResultFunction<>());
     }
 
@@ -176,7 +176,7 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<List<VideoBookModel>> searchVideoBooks(String ids) {
+    public Flowable<List<VideoBookModel>> getVideoBatch(String ids) {
         return HttpManager.getInstance().getApiService().getVideoBatch(ids).map(new ResultFunction<>());
     }
 
@@ -201,7 +201,7 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<String> getVideoPlayKey(String bookId, String videoId) {
+    public Flowable<String> recordVideoClick(String bookId, String videoId) {
 
         // A null or empty videoId selects the endpoint that takes only the book id.
         if (TextUtils.isEmpty(videoId)) {
@@ -211,7 +211,7 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<Integer> getVideoProgress(String userId, String bookId) {
+    public Flowable<Integer> deleteVideoStudyHistory(String userId, String bookId) {
         return HttpManager.getInstance().getApiService().deleteVideoStudyHistory(bookId).map(new ResultFunction<>());
     }
 
@@ -223,27 +223,27 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<String> signRequest(String bookId, String videoId, int playPosition, long playTime) {
+    public Flowable<String> addVideoStudyHistory(String bookId, String videoId, int playPosition, long playTime) {
         return HttpManager.getInstance().getApiService().addVideoStudyHistory(bookId, videoId, playPosition, playTime).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<String> getEncryptedVideoUrl(String name, String extra, String bookId, String courseId) {
+    public Flowable<String> reportStatisticsDetail(String name, String extra, String bookId, String courseId) {
         return HttpManager.getInstance().getApiService().reportStatisticsDetail(name, extra, bookId, courseId).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<String> getVideoWithParams(MultipartBody.Part requestBody) {
+    public Flowable<String> uploadLogFile(MultipartBody.Part requestBody) {
         return HttpManager.getInstance().getApiService().uploadLog(requestBody).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<String> getVideoPath(String data) {
+    public Flowable<String> uploadLogData(String data) {
         return HttpManager.getInstance().getApiService().uploadLogData(data).map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<String> getVideoTitle(String name) {
+    public Flowable<String> reportStatistics(String name) {
         return HttpManager.getInstance().getApiService().reportStatistics(name).map(new ResultFunction<>());
     }
 
@@ -270,7 +270,7 @@ public class VideoRemoteDataSource implements VideoDataSource {
     }
 
     @Override
-    public Flowable<Boolean> updateVideoStatus(String bookId, boolean isCollect) {
+    public Flowable<Boolean> addVideoCollect(String bookId, boolean isCollect) {
         return HttpManager.getInstance().getApiService().addVideoCollect(bookId, isCollect).map(new ResultFunction<>());
     }
 }
