@@ -190,7 +190,7 @@ public class AudioRepository implements AudioDataSource {
     @Override
     public Flowable<List<XMLYAlbum>> loadAudioStudyHistory(String userId) {
         // Study history is read from the local source for the given userId.
-        return mAudioLocalDataSource.searchAlbumsByName(userId);
+        return mAudioLocalDataSource.loadAudioStudyHistory(userId);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class DataRepository implements XmlyDataSource {
 
     @Override
     public Flowable<XMLYTrackList> getTrackListPage(long albumId, long trackId, String sort) {
-        // Served locally, while getTrackListByAlbum and getTrackPage go to the remote source.
+        // Served locally, while getLastPlayTracks and getTrackPage go to the remote source.
         return localSource.getTrackListPage(albumId, trackId, sort);
     }
 
@@ -114,8 +114,8 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getRecommendAlbums(int pageNo, int count) {
-        return remoteSource.getRecommendAlbums(pageNo, count);
+    public Flowable<List<XMLYAlbum>> getCollectedAudio(int pageNo, int count) {
+        return remoteSource.getCollectedAudio(pageNo, count);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<XMLYTrackList> getTrackListByAlbum(long albumId, long trackId, int pageSize, String sort) {
-        return remoteSource.getTrackListByAlbum(albumId, trackId, pageSize, sort);
+    public Flowable<XMLYTrackList> getLastPlayTracks(long albumId, long trackId, int pageSize, String sort) {
+        return remoteSource.getLastPlayTracks(albumId, trackId, pageSize, sort);
     }
 
     @Override
@@ -142,20 +142,20 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<Boolean> checkSubscription(String type, String id, boolean collect) {
+    public Flowable<Boolean> updateCollect(String type, String id, boolean collect) {
         // Routing ignores collect: the remote source always receives the call, with collect as
         // given.
-        return remoteSource.checkSubscription(type, id, collect);
+        return remoteSource.updateCollect(type, id, collect);
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getAlbumsByTag(String albumIds) {
-        return remoteSource.getAlbumsByTag(albumIds);
+    public Flowable<List<XMLYAlbum>> getAlbumsBatch(String albumIds) {
+        return remoteSource.getAlbumsBatch(albumIds);
     }
 
     @Override
-    public Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
-        return remoteSource.getAlbumListByCategory(categoryId, metadataAttributes, calcDimension, page, count);
+    public Flowable<XMLYAlbumList> getMetadataAlbums(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
+        return remoteSource.getMetadataAlbums(categoryId, metadataAttributes, calcDimension, page, count);
     }
 
     @Override
@@ -169,13 +169,13 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<String> sendRequest(MultipartBody.Part request) {
-        return remoteSource.sendRequest(request);
+    public Flowable<String> uploadLog(MultipartBody.Part request) {
+        return remoteSource.uploadLog(request);
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getHotAlbums() {
-        return remoteSource.getHotAlbums();
+    public Flowable<List<XMLYAlbum>> getGuessLikeAlbums() {
+        return remoteSource.getGuessLikeAlbums();
     }
 
     @Override
@@ -189,8 +189,8 @@ public class DataRepository implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> searchAlbumsByName(String keyword) {
-        // Name search is local, while searchAlbums and searchAlbumsOnline are remote.
-        return localSource.searchAlbumsByName(keyword);
+    public Flowable<List<XMLYAlbum>> loadAudioStudyHistory(String userId) {
+        // Study history is local, while searchAlbums and searchAlbumsOnline are remote.
+        return localSource.loadAudioStudyHistory(userId);
     }
 }

@@ -48,24 +48,24 @@ public interface XmlyDataSource {
 
     Flowable<List<XMLYAlbum>> getRelatedAlbums(long albumId);
 
-    Flowable<List<XMLYAlbum>> getRecommendAlbums(int pageNo, int count);
+    Flowable<List<XMLYAlbum>> getCollectedAudio(int pageNo, int count);
 
     Flowable<AudioStudyHistoryModel> getAudioStudyHistory(long albumId, long trackId);
 
     Flowable<List<XMLYAlbum>> searchAlbumsOnline(String keyword, int page);
 
-    Flowable<XMLYTrackList> getTrackListByAlbum(long albumId, long trackId, int pageSize, String sort);
+    Flowable<XMLYTrackList> getLastPlayTracks(long albumId, long trackId, int pageSize, String sort);
 
     Flowable<XMLYAlbum> getAlbumDetail(long albumId);
 
     /**
      * DataRepository always sends this to the remote source; collect is only passed through.
      */
-    Flowable<Boolean> checkSubscription(String type, String id, boolean collect);
+    Flowable<Boolean> updateCollect(String type, String id, boolean collect);
 
-    Flowable<List<XMLYAlbum>> getAlbumsByTag(String albumIds);
+    Flowable<List<XMLYAlbum>> getAlbumsBatch(String albumIds);
 
-    Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count);
+    Flowable<XMLYAlbumList> getMetadataAlbums(int categoryId, String metadataAttributes, int calcDimension, int page, int count);
 
     Flowable<List<XMLYTag>> getTags(int categoryId, int type);
 
@@ -75,13 +75,13 @@ public interface XmlyDataSource {
      * The request type is passed through as is; DataRepository forwards it to the remote source
      * unchanged.
      */
-    Flowable<String> sendRequest(MultipartBody.Part request);
+    Flowable<String> uploadLog(MultipartBody.Part request);
 
-    Flowable<List<XMLYAlbum>> getHotAlbums();
+    Flowable<List<XMLYAlbum>> getGuessLikeAlbums();
 
     Flowable<List<XMLYTrack>> getTracks(long albumId, String sort);
 
     Flowable<XMLYTrackList> getTrackPage(long albumId, int page, int pageSize, String sort);
 
-    Flowable<List<XMLYAlbum>> searchAlbumsByName(String keyword);
+    Flowable<List<XMLYAlbum>> loadAudioStudyHistory(String userId);
 }

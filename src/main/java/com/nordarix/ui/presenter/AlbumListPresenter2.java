@@ -65,7 +65,7 @@ public class AlbumListPresenter2 implements XmlyCategoryContract.View2 {
 
     @Override
     public void showCategoryError(String query) {
-        Disposable disposable = repository.searchAlbumsByName(query)
+        Disposable disposable = repository.loadAudioStudyHistory(query)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAlbums, throwable -> {

@@ -54,7 +54,7 @@ public class AlbumListPresenter3 implements XmlyAlbumPageContract.View2 {
     public void showAlbumPageResult(int id, String searchWords, int page, int rows, int isDesc) {
         // id, searchWords, page, rows and isDesc are passed through unchanged. The whole list
         // object goes to the view, not just its items.
-        Disposable disposable = dataSource.getAlbumListByCategory(id, searchWords, page, rows, isDesc)
+        Disposable disposable = dataSource.getMetadataAlbums(id, searchWords, page, rows, isDesc)
                                           .subscribeOn(schedulerProvider.io())
                                           .observeOn(schedulerProvider.mainThread())
                                           .subscribe(this::showAlbumList,

@@ -60,7 +60,7 @@ public class AlbumListPresenter5 implements XmlyRecommendContract.View2 {
 
     @Override
     public void showRecommendError(String label) {
-        Disposable disposable = dataManager.getAlbumsByTag(label).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(xmlyAlbums -> {
+        Disposable disposable = dataManager.getAlbumsBatch(label).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(xmlyAlbums -> {
             showAlbums(xmlyAlbums);
         }, throwable -> {
             view.requestRecommend(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));

@@ -52,7 +52,7 @@ public class AlbumPresenter implements XmlyAlbumContract2.XmlyAlbumPresenter {
 
     @Override
     public void loadPage(int pageNo, int pageSize) {
-        disposables.add(repository.getRecommendAlbums(pageNo, pageSize)
+        disposables.add(repository.getCollectedAudio(pageNo, pageSize)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAlbums, throwable -> {

@@ -94,7 +94,7 @@ public class AlbumTrackPresenter implements TrackContract.Presenter {
     @Override
     public void onTrackProgress(long albumId, long trackId, int pageSize, String sort) {
         // Errors here go to showTrackTitle, not to one of the track error callbacks.
-        Disposable subscribe = repository.getTrackListByAlbum(albumId, trackId, pageSize, sort)
+        Disposable subscribe = repository.getLastPlayTracks(albumId, trackId, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showTrackPage, throwable -> {

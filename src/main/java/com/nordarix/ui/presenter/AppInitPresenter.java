@@ -179,7 +179,7 @@ public class AppInitPresenter implements MainContract.View2 {
      */
     @Override
     public void onMainPlayProgress(long id, long trackId, int position, String sort) {
-        Disposable disposable = albumRepository.getTrackListByAlbum(id, trackId, position, sort)
+        Disposable disposable = albumRepository.getLastPlayTracks(id, trackId, position, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(data -> showTracks(data, trackId),

@@ -70,7 +70,7 @@ public class AudioAlbumPresenter implements AlbumPlayContract.Presenter {
     public void onAlbumPlayed(long albumId, boolean collect) {
         // The album id is sent as its decimal string: 12345L becomes "12345". The resource type
         // "audio" is fixed.
-        Disposable disposable = repository.checkSubscription("audio", String.valueOf(albumId), collect)
+        Disposable disposable = repository.updateCollect("audio", String.valueOf(albumId), collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(success -> view.showAlbumState(collect, success), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));

@@ -78,7 +78,7 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
         if (searchDisposable != null) {
             disposables.remove(searchDisposable);
         }
-        Disposable subscribe = repository.searchAlbumsByName(keyword)
+        Disposable subscribe = repository.loadAudioStudyHistory(keyword)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAlbums, throwable -> {

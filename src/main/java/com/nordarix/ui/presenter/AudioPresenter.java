@@ -77,7 +77,7 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     @Override
     public void onHistoryRecorded(long albumId, long trackId, int pageSize, String sort) {
         disposables.add(xmlyRepository
-                .getTrackListByAlbum(albumId,trackId,pageSize,sort)
+                .getLastPlayTracks(albumId,trackId,pageSize,sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -99,7 +99,7 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     @Override
     public void onPlayError(int status) {
         disposables.add(xmlyRepository
-                .getHotAlbums()
+                .getGuessLikeAlbums()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -134,10 +134,10 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
 
     @Override
     public void onPlayStateChanged(long albumId, boolean isSubscription) {
-        // The album id goes to checkSubscription as a string with type "audio". The view gets the
+        // The album id goes to updateCollect as a string with type "audio". The view gets the
         // requested flag together with the result.
         disposables.add(xmlyRepository
-                .checkSubscription("audio",String.valueOf(albumId),isSubscription)
+                .updateCollect("audio",String.valueOf(albumId),isSubscription)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(

@@ -68,7 +68,7 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
     public void onDownloadUpdate(long albumId, long trackId, int trackSortBy, String tag) {
         // Success goes to showTrackSelection. Failures reach the view only through
         // showDownloadTip.
-        Disposable disposable = dataSource.getTrackListByAlbum(albumId, trackId, trackSortBy, tag)
+        Disposable disposable = dataSource.getLastPlayTracks(albumId, trackId, trackSortBy, tag)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(

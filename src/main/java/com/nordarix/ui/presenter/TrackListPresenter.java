@@ -46,7 +46,7 @@ public class TrackListPresenter implements TrackDownloadContract.Presenter {
     public void onDownloadTrack(long albumId, long trackId, int pageSize, String sort) {
         // Failures here go to showDownloadMessage, while page failures in onDownloadChanged go to
         // showDownloadNotice.
-        disposables.add(repository.getTrackListByAlbum(albumId, trackId, pageSize, sort)
+        disposables.add(repository.getLastPlayTracks(albumId, trackId, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showTracks, throwable -> view.showDownloadMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));

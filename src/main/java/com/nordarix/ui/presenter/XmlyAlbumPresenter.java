@@ -72,7 +72,7 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
      */
     @Override
     public void requestAlbumTags(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
-        addDisposable(this.repository.getAlbumListByCategory(categoryId, metadataAttributes, calcDimension,page,count).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.getMetadataAlbums(categoryId, metadataAttributes, calcDimension,page,count).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 XmlyAlbumPresenter.this.onAlbumListLoaded((XMLYAlbumList) obj);

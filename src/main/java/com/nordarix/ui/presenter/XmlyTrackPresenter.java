@@ -95,7 +95,7 @@ public class XmlyTrackPresenter implements PlayerTrackContract.Presenter {
 
     @Override
     public void onTrackState(boolean isRefresh, long albumId, long trackId, int pageSize, String sort) {
-        Disposable disposable = repository.getTrackListByAlbum(albumId, trackId, pageSize, sort).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(trackList -> {
+        Disposable disposable = repository.getLastPlayTracks(albumId, trackId, pageSize, sort).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(trackList -> {
             showPagedTrackList(isRefresh, trackList);
         }, th -> {
             // Errors from this request go to the title, not to the error view.

@@ -88,7 +88,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getAlbumsByTag(String albumIds) {
+    public Flowable<List<XMLYAlbum>> getAlbumsBatch(String albumIds) {
         return null;
     }
 
@@ -98,12 +98,12 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getHotAlbums() {
+    public Flowable<List<XMLYAlbum>> getGuessLikeAlbums() {
         return null;
     }
 
     @Override
-    public Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
+    public Flowable<XMLYAlbumList> getMetadataAlbums(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
         return null;
     }
 
@@ -132,7 +132,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getRecommendAlbums(int pageNo, int count) {
+    public Flowable<List<XMLYAlbum>> getCollectedAudio(int pageNo, int count) {
         return null;
     }
 
@@ -166,7 +166,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<XMLYTrackList> getTrackListByAlbum(long albumId, long trackId, int pageSize, String sort) {
+    public Flowable<XMLYTrackList> getLastPlayTracks(long albumId, long trackId, int pageSize, String sort) {
         return null;
     }
 
@@ -237,7 +237,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<Boolean> checkSubscription(String type, String id, boolean collect) {
+    public Flowable<Boolean> updateCollect(String type, String id, boolean collect) {
         return null;
     }
 
@@ -293,11 +293,11 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> searchAlbumsByName(String name) {
-        // Builds albums from study history rows that match the name. No matching rows fails with
+    public Flowable<List<XMLYAlbum>> loadAudioStudyHistory(String userId) {
+        // Builds albums from the study history rows of the user. No matching rows fails with
         // ApiException rather than emitting an empty list.
         return Flowable.create((FlowableOnSubscribe<List<XMLYAlbum>>) emitter -> {
-            List<AudioStudyHistoryModel> audioStudyHistory = TextbookDao.getInstance(context).getAudioStudyHistories(name);
+            List<AudioStudyHistoryModel> audioStudyHistory = TextbookDao.getInstance(context).getAudioStudyHistories(userId);
             List<XMLYAlbum> albums = new ArrayList<>();
             if (audioStudyHistory != null && !audioStudyHistory.isEmpty()) {
                 for (AudioStudyHistoryModel audioStudyHistoryModel : audioStudyHistory) {
@@ -335,7 +335,7 @@ public class AudioLocalDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<String> sendRequest(MultipartBody.Part request) {
+    public Flowable<String> uploadLog(MultipartBody.Part request) {
         return null;
     }
 

@@ -150,7 +150,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getRecommendAlbums(int pageNo, int count) {
+    public Flowable<List<XMLYAlbum>> getCollectedAudio(int pageNo, int count) {
         return HttpManager.getInstance().getApiService()
                 .getCollectedAudio(pageNo, count)
                 .map(new ResultFunction<>());
@@ -169,7 +169,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<XMLYTrackList> getTrackListByAlbum(long albumId, long trackId, int pageSize, String sort) {
+    public Flowable<XMLYTrackList> getLastPlayTracks(long albumId, long trackId, int pageSize, String sort) {
         return HttpManager.getInstance().getApiService()
                 .getLastPlayTracks(albumId, trackId, pageSize, sort)
                 .map(new ResultFunction<>());
@@ -185,7 +185,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
      * request.
      */
     @Override
-    public Flowable<Boolean> checkSubscription(String type, String id, boolean collect) {
+    public Flowable<Boolean> updateCollect(String type, String id, boolean collect) {
         return HttpManager.getInstance().getApiService()
                 .updateCollect(type, id, collect)
                 .map(new ResultFunction<>());
@@ -195,14 +195,14 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
      * The second request argument is always false in this call.
      */
     @Override
-    public Flowable<List<XMLYAlbum>> getAlbumsByTag(String albumIds) {
+    public Flowable<List<XMLYAlbum>> getAlbumsBatch(String albumIds) {
         return HttpManager.getInstance().getApiService()
                 .getAlbumsBatch(albumIds, false)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<XMLYAlbumList> getAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
+    public Flowable<XMLYAlbumList> getMetadataAlbums(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
         return HttpManager.getInstance().getApiService()
                         .getMetadataAlbums(categoryId, metadataAttributes, calcDimension, page, count)
                         .map(new ResultFunction<>());
@@ -223,14 +223,14 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<String> sendRequest(MultipartBody.Part form) {
+    public Flowable<String> uploadLog(MultipartBody.Part form) {
         return HttpManager.getInstance().getApiService()
                 .uploadLog(form)
                 .map(new ResultFunction<>());
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> getHotAlbums() {
+    public Flowable<List<XMLYAlbum>> getGuessLikeAlbums() {
         return HttpManager.getInstance().getApiService()
                 .getGuessLikeAlbums()
                 .map(new ResultFunction<>());
@@ -249,7 +249,7 @@ public class XmlyRemoteDataSource implements XmlyDataSource {
     }
 
     @Override
-    public Flowable<List<XMLYAlbum>> searchAlbumsByName(String name) {
+    public Flowable<List<XMLYAlbum>> loadAudioStudyHistory(String userId) {
         return null;
     }
 
