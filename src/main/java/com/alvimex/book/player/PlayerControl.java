@@ -31,19 +31,19 @@ public interface PlayerControl {
      * listeners.
      */
     interface PlayerListener {
-        void onResourceStarted(@Nullable MediaResource resource);
+        void onResourcePausing(@Nullable MediaResource resource);
 
         void onResourceStopped(MediaResource resource);
 
         void onProgressChanged(int current, int duration);
 
-        void onResourcePaused(MediaResource resource);
+        void onPreviousResource(MediaResource resource);
 
-        void onResourceChanged(MediaResource resource, int position);
+        void onResourceStarted(MediaResource resource, int position);
 
         void onResourceCompleted(@Nullable MediaResource resource);
 
-        void onResourceError(MediaResource resource);
+        void onNextResource(MediaResource resource);
 
     }
 }

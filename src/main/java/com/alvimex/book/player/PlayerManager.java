@@ -124,13 +124,13 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
     }
 
     private void notifyNext(MediaResource res) {
-        // Delivered to listeners as onResourceError.
-        for (PlayerControl.PlayerListener l : new ArrayList<>(listeners)) l.onResourceError(res);
+        // Delivered to listeners as onNextResource.
+        for (PlayerControl.PlayerListener l : new ArrayList<>(listeners)) l.onNextResource(res);
     }
 
     private void notifyPausing(MediaResource res) {
-        // Delivered to listeners as onResourceStarted.
-        for (PlayerControl.PlayerListener l : new ArrayList<>(listeners)) l.onResourceStarted(res);
+        // Delivered to listeners as onResourcePausing.
+        for (PlayerControl.PlayerListener l : new ArrayList<>(listeners)) l.onResourcePausing(res);
     }
 
     private void notifyPurchaseRequired(MediaResource res) {
@@ -140,8 +140,8 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
     }
 
     private void notifyPrevious(MediaResource res) {
-        // Delivered to listeners as onResourcePaused.
-        for (PlayerControl.PlayerListener l : new ArrayList<>(listeners)) l.onResourcePaused(res);
+        // Delivered to listeners as onPreviousResource.
+        for (PlayerControl.PlayerListener l : new ArrayList<>(listeners)) l.onPreviousResource(res);
     }
 
     /**
@@ -164,7 +164,7 @@ public class PlayerManager implements PlayerControl, MediaPlayer.OnBufferingUpda
         progressHandler.removeCallbacksAndMessages(null);
         progressHandler.sendEmptyMessage(MSG_PROGRESS_TICK);
         for (PlayerControl.PlayerListener l : new ArrayList<>(listeners))
-            l.onResourceChanged(item, duration);
+            l.onResourceStarted(item, duration);
     }
 
     public boolean isPaused() {

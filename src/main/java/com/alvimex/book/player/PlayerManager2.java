@@ -262,11 +262,11 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
     };
 
     @Override
-    public void onResourceStarted(MediaResource resource) {
+    public void onResourcePausing(MediaResource resource) {
         // Each callback loops over a copy, so a listener can add or remove listeners during the
         // callback without a ConcurrentModificationException.
         for (PlayerControl.PlayerListener listener : new ArrayList<>(listeners)) {
-            listener.onResourceStarted(resource);
+            listener.onResourcePausing(resource);
         }
     }
 
@@ -285,16 +285,16 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
     }
 
     @Override
-    public void onResourcePaused(MediaResource resource) {
+    public void onPreviousResource(MediaResource resource) {
         for (PlayerControl.PlayerListener listener : new ArrayList<>(listeners)) {
-            listener.onResourcePaused(resource);
+            listener.onPreviousResource(resource);
         }
     }
 
     @Override
-    public void onResourceChanged(MediaResource resource, int position) {
+    public void onResourceStarted(MediaResource resource, int position) {
         for (PlayerControl.PlayerListener listener : new ArrayList<>(listeners)) {
-            listener.onResourceChanged(resource, position);
+            listener.onResourceStarted(resource, position);
         }
     }
 
@@ -306,9 +306,9 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
     }
 
     @Override
-    public void onResourceError(MediaResource resource) {
+    public void onNextResource(MediaResource resource) {
         for (PlayerControl.PlayerListener listener : new ArrayList<>(listeners)) {
-            listener.onResourceError(resource);
+            listener.onNextResource(resource);
         }
     }
 }

@@ -80,12 +80,12 @@ public class PlayerService extends Service implements PlayerControl, PlayerContr
      * them to its own listeners.
      */
     @Override
-    public void onResourceStarted(MediaResource resource) {
+    public void onResourcePausing(MediaResource resource) {
 
     }
 
     @Override
-    public void onResourceError(MediaResource resource) {
+    public void onNextResource(MediaResource resource) {
 
     }
 
@@ -100,12 +100,12 @@ public class PlayerService extends Service implements PlayerControl, PlayerContr
     }
 
     @Override
-    public void onResourcePaused(MediaResource resource) {
+    public void onPreviousResource(MediaResource resource) {
 
     }
 
     @Override
-    public void onResourceChanged(MediaResource resource, int position) {
+    public void onResourceStarted(MediaResource resource, int position) {
 
     }
 

@@ -376,10 +376,10 @@ public class SentencePlayer {
 
     private class SentencePlayerEventAdapter implements PlayerControl.PlayerListener {
         @Override
-        public void onResourceStarted(MediaResource resource) {
+        public void onResourcePausing(MediaResource resource) {
         }
         @Override
-        public void onResourceChanged(MediaResource resource, int position) {
+        public void onResourceStarted(MediaResource resource, int position) {
         }
         @Override
         public void onProgressChanged(int position, int duration) {
@@ -392,7 +392,7 @@ public class SentencePlayer {
             }
         }
         @Override
-        public void onResourcePaused(MediaResource resource) {
+        public void onPreviousResource(MediaResource resource) {
         }
         @Override
         public void onResourceStopped(MediaResource resource) {
@@ -405,7 +405,7 @@ public class SentencePlayer {
             }
         }
         @Override
-        public void onResourceError(MediaResource resource) {
+        public void onNextResource(MediaResource resource) {
 
         }
     }

@@ -346,7 +346,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         }
 
         @Override
-        public void onResourceChanged(MediaResource resource, int sessionId) {
+        public void onResourceStarted(MediaResource resource, int sessionId) {
             if (resource instanceof Sentence) {
                 checkVolume();
                 Sentence sentence = (Sentence) resource;
@@ -376,7 +376,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         }
 
         @Override
-        public void onResourceError(MediaResource resource) {
+        public void onNextResource(MediaResource resource) {
         }
 
         @Override
@@ -399,7 +399,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         }
 
         @Override
-        public void onResourceStarted(MediaResource resource) {
+        public void onResourcePausing(MediaResource resource) {
             if (resource instanceof Sentence) {
                 Sentence sentence = (Sentence) resource;
                 List<BookPageFragment> fragmentList = getVisibleFragments();
@@ -417,7 +417,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         }
 
         @Override
-        public void onResourcePaused(MediaResource resource) {
+        public void onPreviousResource(MediaResource resource) {
         }
 
         @Override

@@ -93,7 +93,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
      */
     private final PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
-        public void onResourceChanged(MediaResource resource, int lastPosition) {
+        public void onResourceStarted(MediaResource resource, int lastPosition) {
             // Only Lesson resources update the titles, the dialog selection and the button. Any
             // other resource type is ignored.
             if (resource instanceof Lesson) {
@@ -107,7 +107,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
         }
 
         @Override
-        public void onResourceStarted(MediaResource resource) {
+        public void onResourcePausing(MediaResource resource) {
             updatePlayButton(false);
         }
 
@@ -126,7 +126,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
         }
 
         @Override
-        public void onResourcePaused(MediaResource resource) {
+        public void onPreviousResource(MediaResource resource) {
 
         }
 
@@ -149,7 +149,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
         }
 
         @Override
-        public void onResourceError(MediaResource resource) {
+        public void onNextResource(MediaResource resource) {
             if (resource instanceof Lesson) {
                 var page = (Lesson) resource;
                 // On an error for a lesson that is neither purchased nor free, playback is paused.

@@ -1544,7 +1544,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
      */
     private final PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
-        public void onResourceStarted(MediaResource source) {
+        public void onResourcePausing(MediaResource source) {
             if (source instanceof Sentence) {
                 Sentence sentence = (Sentence) source;
                 List<PictureBookPageFragment> fragments = getPageFragments();
@@ -1566,7 +1566,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
 
         @Override
-        public void onResourceChanged(MediaResource source, int id) {
+        public void onResourceStarted(MediaResource source, int id) {
             if (source instanceof Sentence) {
                 // The page is switched to follow the playing sentence before highlighting it on
                 // the attached pages.
@@ -1614,7 +1614,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
 
         @Override
-        public void onResourcePaused(MediaResource source) {
+        public void onPreviousResource(MediaResource source) {
 
         }
 
@@ -1624,7 +1624,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
 
         @Override
-        public void onResourceError(MediaResource source) {
+        public void onNextResource(MediaResource source) {
 
         }
 

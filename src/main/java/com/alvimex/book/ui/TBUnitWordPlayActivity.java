@@ -472,7 +472,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
         }
 
         @Override
-        public void onResourceChanged(MediaResource resource, int mediaLength) {
+        public void onResourceStarted(MediaResource resource, int mediaLength) {
             // A phonics item is highlighted in both the list and the four-line view and tab icons
             // animate while it plays.
             if (resource instanceof WordPhonics) {
@@ -537,7 +537,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
         }
 
         @Override
-        public void onResourcePaused(@Nullable MediaResource resource) {
+        public void onPreviousResource(@Nullable MediaResource resource) {
             if (resource instanceof Word) {
                 Logger.error("PLAYER_DEBUG", "player--onPause--00--");
                 if (capsuleTab != null) {
@@ -562,7 +562,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
         }
 
         @Override
-        public void onResourceStarted(@Nullable MediaResource resource) {
+        public void onResourcePausing(@Nullable MediaResource resource) {
             // The player reports a pause through this callback.
             if (resource instanceof Word && pendingPlay) {
                 pendingPlay = false;
@@ -571,7 +571,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
         }
 
         @Override
-        public void onResourceError(MediaResource resource) {
+        public void onNextResource(MediaResource resource) {
 
         }
     };

@@ -388,7 +388,7 @@ public class TBWordDictateActivity extends BaseActivity implements DictateFragme
      */
     private final PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
-        public void onResourceChanged(MediaResource resource, int totalDuration) {
+        public void onResourceStarted(MediaResource resource, int totalDuration) {
             if (resource instanceof Word) {
                 Word word = (Word) resource;
                 int currentItem = viewPager.getCurrentItem();
@@ -405,7 +405,7 @@ public class TBWordDictateActivity extends BaseActivity implements DictateFragme
         }
 
         @Override
-        public void onResourceStarted(@Nullable MediaResource resource) {
+        public void onResourcePausing(@Nullable MediaResource resource) {
 
         }
 
@@ -483,7 +483,7 @@ public class TBWordDictateActivity extends BaseActivity implements DictateFragme
         }
 
         @Override
-        public void onResourcePaused(MediaResource resource) {
+        public void onPreviousResource(MediaResource resource) {
 
         }
 
@@ -493,7 +493,7 @@ public class TBWordDictateActivity extends BaseActivity implements DictateFragme
         }
 
         @Override
-        public void onResourceError(MediaResource resource) {
+        public void onNextResource(MediaResource resource) {
 
         }
     };

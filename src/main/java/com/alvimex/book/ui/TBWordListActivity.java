@@ -79,11 +79,11 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
      */
     private final PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
-        public void onResourceStarted(MediaResource mediaResource) {
+        public void onResourcePausing(MediaResource mediaResource) {
         }
 
         @Override
-        public void onResourcePaused(MediaResource mediaResource) {
+        public void onPreviousResource(MediaResource mediaResource) {
         }
 
         @Override
@@ -96,7 +96,7 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
         }
 
         @Override
-        public void onResourceError(MediaResource mediaResource) {
+        public void onNextResource(MediaResource mediaResource) {
         }
 
         @Override
@@ -108,7 +108,7 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
         }
 
         @Override
-        public void onResourceChanged(MediaResource mediaResource, int repeatTimes) {
+        public void onResourceStarted(MediaResource mediaResource, int repeatTimes) {
             // The word now loaded in the player is marked as playing. The previous one is cleared
             // in onResourceStopped.
             if (mediaResource instanceof Word) {

@@ -689,7 +689,7 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
         }
 
         @Override
-        public void onResourceChanged(MediaResource mr, int index) {
+        public void onResourceStarted(MediaResource mr, int index) {
             if (!(mr instanceof Sentence)) return;
             if (sentence == null) return;
             paused = false;
@@ -706,12 +706,12 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
         }
 
         @Override
-        public void onResourcePaused(MediaResource resource) {
+        public void onPreviousResource(MediaResource resource) {
 
         }
 
         @Override
-        public void onResourceStarted(MediaResource mr) {
+        public void onResourcePausing(MediaResource mr) {
             if (sentence == null) return;
             // Checks the flag that belongs to the current mode: a playing state clears the panel,
             // otherwise the panel is marked paused.
@@ -726,7 +726,7 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
         }
 
         @Override
-        public void onResourceError(MediaResource resource) {
+        public void onNextResource(MediaResource resource) {
 
         }
     }

@@ -84,13 +84,13 @@ public class TBBookDetailsActivityTest {
 
         boolean[] done = {false};
         PlayerControl.PlayerListener listener = new PlayerControl.PlayerListener() {
-            public void onResourceStarted(MediaResource r) { }
+            public void onResourcePausing(MediaResource r) { }
             public void onResourceStopped(MediaResource r) { done[0] = true; }
             public void onProgressChanged(int current, int duration) { }
-            public void onResourcePaused(MediaResource r) { }
-            public void onResourceChanged(MediaResource r, int position) { }
+            public void onPreviousResource(MediaResource r) { }
+            public void onResourceStarted(MediaResource r, int position) { }
             public void onResourceCompleted(MediaResource r) { }
-            public void onResourceError(MediaResource r) { }
+            public void onNextResource(MediaResource r) { }
         };
         player.addListener(listener);
         try {

@@ -53,7 +53,7 @@ public class WordQuestionFragment extends Fragment {
     }
 
     @Override
-    public void onResourceChanged(MediaResource resource, int continueStatus) {
+    public void onResourceStarted(MediaResource resource, int continueStatus) {
 
       if (playView != null) {
         // The play button's background is swapped for the animation drawable and started.
@@ -67,11 +67,11 @@ public class WordQuestionFragment extends Fragment {
     }
 
     @Override
-    public void onResourceStarted(MediaResource resource) {
+    public void onResourcePausing(MediaResource resource) {
     }
 
     @Override
-    public void onResourcePaused(MediaResource resource) {
+    public void onPreviousResource(MediaResource resource) {
 
     }
 
@@ -92,7 +92,7 @@ public class WordQuestionFragment extends Fragment {
     }
 
     @Override
-    public void onResourceError(MediaResource resource) {
+    public void onNextResource(MediaResource resource) {
 
     }
 

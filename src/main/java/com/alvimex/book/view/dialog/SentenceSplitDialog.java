@@ -363,14 +363,14 @@ public class SentenceSplitDialog extends AppCompatDialog {
 	 */
 	private class SentenceSplitPlayerListener implements PlayerControl.PlayerListener {
 		@Override
-		public void onResourceStarted(MediaResource resource) {
+		public void onResourcePausing(MediaResource resource) {
 			if (resource instanceof SubSentence) {
 				new Handler(Looper.getMainLooper()).post(() -> getOuterDialog().updatePauseView(false));
 			}
 		}
 
 		@Override
-		public void onResourcePaused(MediaResource resource) {
+		public void onPreviousResource(MediaResource resource) {
 		}
 
 		@Override
@@ -385,7 +385,7 @@ public class SentenceSplitDialog extends AppCompatDialog {
 		}
 
 		@Override
-		public void onResourceError(MediaResource resource) {
+		public void onNextResource(MediaResource resource) {
 		}
 
 		@Override
@@ -394,7 +394,7 @@ public class SentenceSplitDialog extends AppCompatDialog {
 		}
 
 		@Override
-		public void onResourceChanged(MediaResource resource, int type) {
+		public void onResourceStarted(MediaResource resource, int type) {
 			if (resource instanceof SubSentence) {
 				new Handler(Looper.getMainLooper()).post(() -> getOuterDialog().updatePauseView(true));
 			}

@@ -133,7 +133,7 @@ public class SentenceTranslationDialog extends AppCompatDialog {
         if (subs == null || subs.isEmpty()) {
             return;
         }
-        // This is set before pausing so that start and change events from the split dialog's
+        // This is set before pausing so that pausing and start events from the split dialog's
         // playback are ignored here. It is cleared again only by the split dialog's dismiss
         // callback.
         splitOpen = true;
@@ -173,7 +173,7 @@ public class SentenceTranslationDialog extends AppCompatDialog {
             mgr.pause();
             setPlaying(false);
         } else {
-            // The flag is not set here. It becomes true only when onResourceChanged reports this
+            // The flag is not set here. It becomes true only when onResourceStarted reports this
             // sentence.
             mgr.addResource(sentence);
         }
@@ -290,12 +290,12 @@ public class SentenceTranslationDialog extends AppCompatDialog {
 
     /**
      * Only events for a Sentence equal to the one shown change the button, and updates are posted
-     * to the main looper. Start and change events are skipped while the split dialog is open. Stop
+     * to the main looper. Pausing and start events are skipped while the split dialog is open. Stop
      * and completion events are still handled.
      */
     private class SentenceTranslationPlayerListener implements PlayerControl.PlayerListener {
         @Override
-        public void onResourceStarted(MediaResource resource) {
+        public void onResourcePausing(MediaResource resource) {
             if (splitOpen) {
                 return;
             }
@@ -307,7 +307,7 @@ public class SentenceTranslationDialog extends AppCompatDialog {
         }
 
         @Override
-        public void onResourcePaused(MediaResource resource) {
+        public void onPreviousResource(MediaResource resource) {
         }
 
         @Override
@@ -329,7 +329,7 @@ public class SentenceTranslationDialog extends AppCompatDialog {
         }
 
         @Override
-        public void onResourceError(MediaResource resource) {
+        public void onNextResource(MediaResource resource) {
         }
 
         @Override
@@ -337,7 +337,7 @@ public class SentenceTranslationDialog extends AppCompatDialog {
         }
 
         @Override
-        public void onResourceChanged(MediaResource resource, int type) {
+        public void onResourceStarted(MediaResource resource, int type) {
             if (splitOpen) {
                 return;
             }
