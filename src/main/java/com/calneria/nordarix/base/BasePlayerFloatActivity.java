@@ -185,12 +185,12 @@ public abstract class BasePlayerFloatActivity extends BaseActivity implements Vi
         PlayerManager playerManager = PlayerManager.getInstance(BasePlayerFloatActivity.this);
         playerManager.addListener(playerListener = new PlayerEventListener() {
             @Override
-            public void onTrackChanged(@Nullable XMLYTrack track) {
+            public void onNextTrack(@Nullable XMLYTrack track) {
                 LogUtils.e("JUNO", "PlayerManager---" + "onSwitchNext" + "---");
             }
 
             @Override
-            public void onBufferUpdate(int percent, int duration) {
+            public void onProgressChanged(int percent, int duration) {
                 if (null != playerFloatView) {
                     playerFloatView.updateProgress(percent, duration);
                 }
@@ -202,7 +202,7 @@ public abstract class BasePlayerFloatActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void onTrackPrepared(@Nullable XMLYTrack track) {
+            public void onPreviousTrack(@Nullable XMLYTrack track) {
                 LogUtils.e("JUNO", "PlayerManager---" + "onSwitchLast" + "---");
             }
 
@@ -212,7 +212,7 @@ public abstract class BasePlayerFloatActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void onTrackError(@Nullable XMLYTrack track, String msg) {
+            public void onTrackStarted(@Nullable XMLYTrack track, String msg) {
                 SPUtils.setPreference("key_pref_hide_audio_player_float", false);
                 if (null != track) {
                     String coverUrl = track.getCoverUrl();

@@ -290,7 +290,7 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     @Override
-    public void onBufferUpdate(int percent, int buffered) {
+    public void onProgressChanged(int percent, int buffered) {
 
     }
 
@@ -404,13 +404,13 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     @Override
-    public void onTrackChanged(@Nullable XMLYTrack track) {
+    public void onNextTrack(@Nullable XMLYTrack track) {
         // Track events refresh the notification only when the track has changed.
         updateTrackInfo(3, false);
     }
 
     @Override
-    public void onTrackPrepared(@Nullable XMLYTrack track) {
+    public void onPreviousTrack(@Nullable XMLYTrack track) {
         updateTrackInfo(4, false);
     }
 
@@ -425,7 +425,7 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     @Override
-    public void onTrackError(@Nullable XMLYTrack track, String msg) {
+    public void onTrackStarted(@Nullable XMLYTrack track, String msg) {
         updateTrackInfo(1, false);
     }
 

@@ -93,17 +93,17 @@ public interface PlayerControl {
          * PlaybackService implements these to keep its notification current. onPlayStateChanged
          * forces a refresh, while the track events refresh only on a track change.
          */
-        void onBufferUpdate(int percent, int buffered);
+        void onProgressChanged(int percent, int buffered);
 
         void onSpeedChanged(float speedChange);
 
-        void onTrackChanged(@Nullable XMLYTrack track);
+        void onNextTrack(@Nullable XMLYTrack track);
 
-        void onTrackPrepared(@Nullable XMLYTrack track);
+        void onPreviousTrack(@Nullable XMLYTrack track);
 
         void onTrackComplete(@Nullable XMLYTrack track);
 
-        void onTrackError(@Nullable XMLYTrack track, String msg);
+        void onTrackStarted(@Nullable XMLYTrack track, String msg);
 
         void onPlayStateChanged(boolean playWhenReady);
 

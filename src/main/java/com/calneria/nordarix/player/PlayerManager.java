@@ -144,9 +144,9 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
     }
 
     @Override
-    public void onTrackChanged(@NonNull XMLYTrack track) {
+    public void onNextTrack(@NonNull XMLYTrack track) {
         for (PlayerControl.PlayerEventListener listener : listeners) {
-            listener.onTrackChanged(track);
+            listener.onNextTrack(track);
         }
     }
 
@@ -327,9 +327,9 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
     }
 
     @Override
-    public void onBufferUpdate(int percent, int position) {
+    public void onProgressChanged(int percent, int position) {
         for (PlayerControl.PlayerEventListener listener : listeners) {
-            listener.onBufferUpdate(percent, position);
+            listener.onProgressChanged(percent, position);
         }
     }
 
@@ -357,9 +357,9 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
     }
 
     @Override
-    public void onTrackPrepared(@NonNull XMLYTrack track) {
+    public void onPreviousTrack(@NonNull XMLYTrack track) {
         for (PlayerControl.PlayerEventListener listener : listeners) {
-            listener.onTrackPrepared(track);
+            listener.onPreviousTrack(track);
         }
     }
 
@@ -389,9 +389,9 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
     }
 
     @Override
-    public void onTrackError(@NonNull XMLYTrack track, String message) {
+    public void onTrackStarted(@NonNull XMLYTrack track, String message) {
         for (PlayerControl.PlayerEventListener listener : listeners) {
-            listener.onTrackError(track, message);
+            listener.onTrackStarted(track, message);
         }
     }
 

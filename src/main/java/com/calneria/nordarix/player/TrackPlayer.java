@@ -554,19 +554,19 @@ public class TrackPlayer implements
 
     private void notifyPreviousTrack(XMLYTrack track) {
         for (PlayerEventListener listener : listeners) {
-            listener.onTrackPrepared(track);
+            listener.onPreviousTrack(track);
         }
     }
 
     private void notifyNextTrack(XMLYTrack track) {
         for (PlayerEventListener listener : listeners) {
-            listener.onTrackChanged(track);
+            listener.onNextTrack(track);
         }
     }
 
     private void notifyProgress(int currentPosition, int duration) {
         for (PlayerEventListener listener : listeners) {
-            listener.onBufferUpdate(currentPosition, duration);
+            listener.onProgressChanged(currentPosition, duration);
         }
     }
 
@@ -580,7 +580,7 @@ public class TrackPlayer implements
         handler.removeCallbacks(progressRunnable);
         handler.post(progressRunnable);
         for (PlayerEventListener listener : listeners) {
-            listener.onTrackError(track, message);
+            listener.onTrackStarted(track, message);
         }
     }
 

@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
             }
 
             @Override
-            public void onBufferUpdate(int progress, int total) {
+            public void onProgressChanged(int progress, int total) {
                 if (floatView != null)
                     floatView.updateProgress(progress, total);
             }
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
             }
 
             @Override
-            public void onTrackError(@Nullable XMLYTrack track, String error) {
+            public void onTrackStarted(@Nullable XMLYTrack track, String error) {
                 LogUtils.e("CHAI", "PlayerManager---onPlayStart---main");
                 // Clears the hide flag set by the close button, so the float shows again on later
                 // resumes.
@@ -661,12 +661,12 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
             }
 
             @Override
-            public void onTrackChanged(@Nullable XMLYTrack track) {
+            public void onNextTrack(@Nullable XMLYTrack track) {
                 LogUtils.e("CHAI", "PlayerManager---onSwitchNext---");
             }
 
             @Override
-            public void onTrackPrepared(@Nullable XMLYTrack track) {
+            public void onPreviousTrack(@Nullable XMLYTrack track) {
                 LogUtils.e("CHAI", "PlayerManager---onSwitchLast---");
             }
 

@@ -89,7 +89,7 @@ public class AudioPlayerActivity extends BaseActivity implements
      */
     private int currentPage = 1;
     /**
-     * Starts as trackId and follows the player's current track on each buffer update. The
+     * Starts as trackId and follows the player's current track on each progress update. The
      * track-list screen is given this value rather than trackId.
      */
     private long lastTrackId = -1;
@@ -299,14 +299,14 @@ public class AudioPlayerActivity extends BaseActivity implements
         player.addListener(new PlayerControl.PlayerEventListener() {
 
             @Override
-            public void onTrackChanged(@Nullable XMLYTrack track) {
+            public void onNextTrack(@Nullable XMLYTrack track) {
                 LogUtils.e(TAG, "--onSwitchNext--");
             }
 
             // Time labels always update. The seek bar updates only when the user is not dragging
             // and duration is nonzero, so setMax(0) is never applied from here.
             @Override
-            public void onBufferUpdate(int currentPos, int duration) {
+            public void onProgressChanged(int currentPos, int duration) {
                 LogUtils.e(TAG, "--onPlayProgress--currPos:" + currentPos + " | duration:" + duration);
                 XMLYTrack currentTrack = player.getCurrentTrack();
                 if (currentTrack != null) {
@@ -328,7 +328,7 @@ public class AudioPlayerActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTrackPrepared(@Nullable XMLYTrack track) {
+            public void onPreviousTrack(@Nullable XMLYTrack track) {
                 LogUtils.e(TAG, "--onSwitchLast--");
             }
 
@@ -341,7 +341,7 @@ public class AudioPlayerActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTrackError(@Nullable XMLYTrack track, String error) {
+            public void onTrackStarted(@Nullable XMLYTrack track, String error) {
                 LogUtils.e(TAG, "--onPlayStart--2");
                 if (track != null) {
                     EventBus.getDefault().post(new TimestampEvent(track.getId()));
@@ -395,7 +395,7 @@ public class AudioPlayerActivity extends BaseActivity implements
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // Stops buffer updates from moving the bar until the drag ends.
+                // Stops progress updates from moving the bar until the drag ends.
                 progressUpdateEnabled = false;
             }
 
@@ -521,7 +521,7 @@ public class AudioPlayerActivity extends BaseActivity implements
             trackId = savedInstanceState.getLong(EXTRA_TRACK_ID);
             loadRelatedGuesslike = savedInstanceState.getBoolean(EXTRA_LOAD_RELATED_GUESSLIKE_ALBUM);
         }
-        // Seeds lastTrackId so the track-list button has a track before any buffer update arrives.
+        // Seeds lastTrackId so the track-list button has a track before any progress update arrives.
         lastTrackId = trackId;
     }
 
@@ -733,7 +733,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                     if (!tracks.get(index).equals(currentTrack)) {
                         player.playPlaylistAt(trackList, index);
                     } else {
-                        // While paused no buffer updates arrive, so the bar and labels are filled
+                        // While paused no progress updates arrive, so the bar and labels are filled
                         // from the player once. Values are cast to int for the seek bar.
                         if (!player.isPlaying2()) {
                             long position = player.getProgress2();

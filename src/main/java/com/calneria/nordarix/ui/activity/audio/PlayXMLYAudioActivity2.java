@@ -92,12 +92,12 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
     private final int playOrPauseTagKey = R.id.key_tag_play_or_pause;
     private int currentPage = 1;
     /**
-     * -1 until the first buffer update reports a current track. Until then the track list popup
+     * -1 until the first progress update reports a current track. Until then the track list popup
      * has no track to highlight or scroll to.
      */
     private long currentTrackId = -1;
     /**
-     * Cleared while the user drags the seek bar, so buffer updates do not move the thumb under the
+     * Cleared while the user drags the seek bar, so progress updates do not move the thumb under the
      * finger. It is set again once the seek has been sent.
      */
     private boolean progressTracking = true; // 是否允许 ProgressBar 更新进度
@@ -527,15 +527,15 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
         player =  PlayerManager.getInstance(this);
         player.addListener(new PlayerControl.PlayerEventListener() {
             @Override
-            public void onTrackChanged(@Nullable XMLYTrack track) {
+            public void onNextTrack(@Nullable XMLYTrack track) {
                 LogUtils.e(TAG, "--onSwitchNext--");
             }
 
             @Override
-            public void onBufferUpdate(int position, int duration) {
+            public void onProgressChanged(int position, int duration) {
                 XMLYTrack currentTrack = player.getCurrentTrack();
                 if (currentTrack != null) {
-                    // currentTrackId is only refreshed here, from buffer updates.
+                    // currentTrackId is only refreshed here, from progress updates.
                     currentTrackId = currentTrack.getId();
                 }
                 progressText.setText(TimeUtils.formatDuration(position));
@@ -555,7 +555,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onTrackPrepared(@Nullable XMLYTrack track) {
+            public void onPreviousTrack(@Nullable XMLYTrack track) {
                 LogUtils.e(TAG, "--onSwitchLast--");
             }
 
@@ -565,7 +565,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onTrackError(@Nullable XMLYTrack track, String desc) {
+            public void onTrackStarted(@Nullable XMLYTrack track, String desc) {
                 LogUtils.e(TAG, "--onPlayStart--2");
                 // Every start of playback sets this preference back to false.
                 SPUtils.setPreference("key_pref_hide_audio_player_float", false);
