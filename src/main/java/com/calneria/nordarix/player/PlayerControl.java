@@ -73,15 +73,15 @@ public interface PlayerControl {
 
 
     /**
-     * 监听音频的进度信息
+     * Sleep timer events from PlayerManager: reset, start, and each tick with what remains.
      */
     interface PlaybackStateListener {
 
-        void onPlaybackStopped();
+        void onTimerReset();
 
-        void onPlaybackStarted();
+        void onTimerStarted();
 
-        void onProgressUpdate(int progress, long duration);
+        void onTimerTick(int mode, long remaining);
     }
 
     /**

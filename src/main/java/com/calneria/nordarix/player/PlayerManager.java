@@ -92,19 +92,19 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
 
     private void notifyTimerReset() {
         for (PlayerControl.PlaybackStateListener listener : timerListeners) {
-            listener.onPlaybackStopped();
+            listener.onTimerReset();
         }
     }
 
     private void notifyTimerTick(int mode, long remaining) {
         for (PlayerControl.PlaybackStateListener listener : timerListeners) {
-            listener.onProgressUpdate(mode, remaining);
+            listener.onTimerTick(mode, remaining);
         }
     }
 
     private void notifyTimerStarted() {
         for (PlayerControl.PlaybackStateListener listener : timerListeners) {
-            listener.onPlaybackStarted();
+            listener.onTimerStarted();
         }
     }
 

@@ -359,14 +359,14 @@ public class AudioPlayerActivity extends BaseActivity implements
         });
         player.addTimerListener(new PlayerControl.PlaybackStateListener() {
             @Override
-            public void onPlaybackStarted() {
+            public void onTimerStarted() {
                 if (timerText != null) {
                     timerText.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onPlaybackStopped() {
+            public void onTimerReset() {
                 if (timerText != null) {
                     timerText.setVisibility(View.GONE);
                 }
@@ -376,7 +376,7 @@ public class AudioPlayerActivity extends BaseActivity implements
             // episodes left ("剩余N集"). Any other mode leaves the label untouched.
             @SuppressLint("SetTextI18n")
             @Override
-            public void onProgressUpdate(int timerMode, long remaining) {
+            public void onTimerTick(int timerMode, long remaining) {
                 if (timerText != null) {
                     if (timerMode == 3 || timerMode == 2) {
                         String remainingText = TimeUtils.formatDuration(remaining);
