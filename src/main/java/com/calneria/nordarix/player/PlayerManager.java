@@ -401,13 +401,13 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
         }
     }
 
-    public void stop() {
+    public void pausePlayback() {
         if (connected && bound && player != null) {
             player.pause();
         }
     }
 
-    public void release() {
+    public void fastReverse() {
         if (connected && bound && player != null) {
             player.fastReverse();
         }

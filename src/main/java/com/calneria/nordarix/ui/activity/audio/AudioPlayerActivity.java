@@ -870,11 +870,11 @@ public class AudioPlayerActivity extends BaseActivity implements
             updatePlayMode(playMode, true);
         } else if (id == R.id.iv_fast_reverse) {
             if (player != null) {
-                player.release();
+                player.fastReverse();
             }
         } else if (id == R.id.iv_fast_forward) {
             if (player != null) {
-                player.stop();
+                player.pausePlayback();
             }
         } else if (id == R.id.rl_download) {
             downloadCurrentTrack();
