@@ -206,7 +206,7 @@ public class MyApplication extends Application {
     private void initStatistics() {
         TextbookSdk.init(this, Config.textbookAppKey, "课本点读通", "nordarix", UrlConstants.apiHost);
         TextbookSdk.setDebug(BuildInfo.DEBUG);
-        TextbookSdk.addDownloadListener((page, time, params) -> {
+        TextbookSdk.setActivityTimeListener((page, time, params) -> {
             String id = params.getString("id", "");
             String type = params.getString("type", "");
             // Events without an id or type are dropped and never reported.

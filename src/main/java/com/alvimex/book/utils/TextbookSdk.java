@@ -79,9 +79,9 @@ public final class TextbookSdk {
     }
 
     /**
-     * 获取绘本的下载进度
+     * 获取各页面的停留时长
      */
-    public static Map<String, Long> getDownloadProgress() {
+    public static Map<String, Long> getActivityDurations() {
         // Returns the duration map kept by ActivityTimeTracker.
         return ActivityTimeTracker.getInstance().getDurations();
     }
@@ -397,11 +397,11 @@ public final class TextbookSdk {
     }
 
     /**
-     * 添加下载监听器
+     * 设置页面停留时长的监听器
      *
      * @param listener
      */
-    public static void addDownloadListener(ActivityTimeListener listener) {
+    public static void setActivityTimeListener(ActivityTimeListener listener) {
         ActivityTimeTracker.getInstance().setListener(listener);
     }
 

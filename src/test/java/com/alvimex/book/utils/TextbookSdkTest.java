@@ -42,7 +42,7 @@ public class TextbookSdkTest {
         assertEquals("nordarix", TextbookSdk.getAppClient());
         assertEquals(host, TextbookSdk.getAppHost());
         List<Object[]> timed = new ArrayList<>();
-        TextbookSdk.addDownloadListener((page, time, params) -> timed.add(new Object[]{page, time, params}));
+        TextbookSdk.setActivityTimeListener((page, time, params) -> timed.add(new Object[]{page, time, params}));
 
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         TextbookSdk.openBookListener(shelf, "E3A", ReaderTestSupport.trialSign("E3A"));
