@@ -276,9 +276,9 @@ public abstract class BasePlayerFloatActivity extends BaseActivity implements Vi
 
     }
 
-    public void animateFloatView(boolean show) {
+    public void animateFloatView(boolean scrollingDown) {
         ObjectAnimator animator;
-        if (show) {
+        if (scrollingDown) {
             // 从原位置向下平移300
             animator = ObjectAnimator.ofFloat(playerFloatView, "translationY", 0f, 300f);
         } else {
