@@ -39,7 +39,7 @@ public interface PlayerControl {
 
         void onPreviousResource(MediaResource resource);
 
-        void onResourceStarted(MediaResource resource, int position);
+        void onResourceStarted(MediaResource resource, int duration);
 
         void onResourceCompleted(@Nullable MediaResource resource);
 

@@ -292,9 +292,9 @@ public class PlayerManager2 implements PlayerControl.PlayerListener {
     }
 
     @Override
-    public void onResourceStarted(MediaResource resource, int position) {
+    public void onResourceStarted(MediaResource resource, int duration) {
         for (PlayerControl.PlayerListener listener : new ArrayList<>(listeners)) {
-            listener.onResourceStarted(resource, position);
+            listener.onResourceStarted(resource, duration);
         }
     }
 

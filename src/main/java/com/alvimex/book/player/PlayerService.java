@@ -105,7 +105,7 @@ public class PlayerService extends Service implements PlayerControl, PlayerContr
     }
 
     @Override
-    public void onResourceStarted(MediaResource resource, int position) {
+    public void onResourceStarted(MediaResource resource, int duration) {
 
     }
 

@@ -379,7 +379,7 @@ public class SentencePlayer {
         public void onResourcePausing(MediaResource resource) {
         }
         @Override
-        public void onResourceStarted(MediaResource resource, int position) {
+        public void onResourceStarted(MediaResource resource, int duration) {
         }
         @Override
         public void onProgressChanged(int position, int duration) {

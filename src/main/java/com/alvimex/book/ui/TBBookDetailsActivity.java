@@ -346,7 +346,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         }
 
         @Override
-        public void onResourceStarted(MediaResource resource, int sessionId) {
+        public void onResourceStarted(MediaResource resource, int duration) {
             if (resource instanceof Sentence) {
                 checkVolume();
                 Sentence sentence = (Sentence) resource;
@@ -364,7 +364,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     for (BookPageFragment bookPageFragment : fragmentList) {
                         if (bookPageFragment != null) {
                             // 更新
-                            bookPageFragment.updateSentence(sentence, sessionId);
+                            bookPageFragment.updateSentence(sentence, duration);
                         }
                     }
                 }

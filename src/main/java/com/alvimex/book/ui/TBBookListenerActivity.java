@@ -93,7 +93,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
      */
     private final PlayerControl.PlayerListener playerListener = new PlayerControl.PlayerListener() {
         @Override
-        public void onResourceStarted(MediaResource resource, int lastPosition) {
+        public void onResourceStarted(MediaResource resource, int duration) {
             // Only Lesson resources update the titles, the dialog selection and the button. Any
             // other resource type is ignored.
             if (resource instanceof Lesson) {

@@ -1566,7 +1566,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
 
         @Override
-        public void onResourceStarted(MediaResource source, int id) {
+        public void onResourceStarted(MediaResource source, int duration) {
             if (source instanceof Sentence) {
                 // The page is switched to follow the playing sentence before highlighting it on
                 // the attached pages.
@@ -1584,7 +1584,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
                 if (!fragments.isEmpty()) {
                     for (PictureBookPageFragment f : fragments) {
                         if (null != f) {
-                            f.highlightSentence(sentence, id);
+                            f.highlightSentence(sentence, duration);
                         }
                     }
                 }
@@ -1619,7 +1619,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
         }
 
         @Override
-        public void onProgressChanged(int status, int rbt) {
+        public void onProgressChanged(int position, int duration) {
 
         }
 

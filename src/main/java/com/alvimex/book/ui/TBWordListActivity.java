@@ -108,7 +108,7 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
         }
 
         @Override
-        public void onResourceStarted(MediaResource mediaResource, int repeatTimes) {
+        public void onResourceStarted(MediaResource mediaResource, int duration) {
             // The word now loaded in the player is marked as playing. The previous one is cleared
             // in onResourceStopped.
             if (mediaResource instanceof Word) {

@@ -411,11 +411,11 @@ public class BookPhotoView extends PhotoView {
      * The sentence must not be null, because its text is read for the log line. playStartTime uses
      * elapsedRealtime, which includes deep sleep.
      */
-    public void startPlaying(Sentence sentence, int index) {
+    public void startPlaying(Sentence sentence, int duration) {
         this.playingSentence = sentence;
-        this.playingIndex = index;
+        this.playingIndex = duration;
         this.playStartTime = SystemClock.elapsedRealtime();
-        Logger.error("TRACE", "play--start--00--" + System.currentTimeMillis() + " | " + sentence.getDisplayCN() + " | " + index);
+        Logger.error("TRACE", "play--start--00--" + System.currentTimeMillis() + " | " + sentence.getDisplayCN() + " | " + duration);
         updatePlayingBitmap();
         invalidate();
     }

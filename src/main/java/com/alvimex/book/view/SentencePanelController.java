@@ -575,7 +575,7 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
         hidePanel();
     }
 
-    public void showSentence(Sentence sentence, int index) {
+    public void showSentence(Sentence sentence, int duration) {
         if (sentence == null) return;
 
         // In speech evaluation or repeat mode nothing is shown, and the current sentence field is
@@ -689,7 +689,7 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
         }
 
         @Override
-        public void onResourceStarted(MediaResource mr, int index) {
+        public void onResourceStarted(MediaResource mr, int duration) {
             if (!(mr instanceof Sentence)) return;
             if (sentence == null) return;
             paused = false;

@@ -88,7 +88,7 @@ public class TBBookDetailsActivityTest {
             public void onResourceStopped(MediaResource r) { done[0] = true; }
             public void onProgressChanged(int current, int duration) { }
             public void onPreviousResource(MediaResource r) { }
-            public void onResourceStarted(MediaResource r, int position) { }
+            public void onResourceStarted(MediaResource r, int duration) { }
             public void onResourceCompleted(MediaResource r) { }
             public void onNextResource(MediaResource r) { }
         };

@@ -194,13 +194,13 @@ public class BookPageFragment extends Fragment implements SentenceContract.View2
         }
     }
 
-    public void updateSentence(Sentence s, int playIndex) {
+    public void updateSentence(Sentence s, int duration) {
         if (bookPhotoView != null) {
-            bookPhotoView.startPlaying(s, playIndex);
+            bookPhotoView.startPlaying(s, duration);
         }
 
         if (pageViewHelper != null) {
-            pageViewHelper.showSentence(s, playIndex);
+            pageViewHelper.showSentence(s, duration);
         }
     }
 

@@ -103,12 +103,12 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
      * Highlights the sentence on the page image and in the overlay panel. After onDestroyView the
      * overlay is null, and only the image is updated.
      */
-    public void highlightSentence(Sentence sentence, int playIndex) {
+    public void highlightSentence(Sentence sentence, int duration) {
         if (photoView != null) {
-            photoView.startPlaying(sentence, playIndex);
+            photoView.startPlaying(sentence, duration);
         }
         if (overlay != null) {
-            overlay.showSentence(sentence, playIndex);
+            overlay.showSentence(sentence, duration);
         }
     }
 

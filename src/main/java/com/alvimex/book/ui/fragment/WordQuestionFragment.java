@@ -53,7 +53,7 @@ public class WordQuestionFragment extends Fragment {
     }
 
     @Override
-    public void onResourceStarted(MediaResource resource, int continueStatus) {
+    public void onResourceStarted(MediaResource resource, int duration) {
 
       if (playView != null) {
         // The play button's background is swapped for the animation drawable and started.

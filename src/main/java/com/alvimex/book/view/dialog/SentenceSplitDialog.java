@@ -389,12 +389,12 @@ public class SentenceSplitDialog extends AppCompatDialog {
 		}
 
 		@Override
-		public void onProgressChanged(int index, int total) {
+		public void onProgressChanged(int position, int duration) {
 
 		}
 
 		@Override
-		public void onResourceStarted(MediaResource resource, int type) {
+		public void onResourceStarted(MediaResource resource, int duration) {
 			if (resource instanceof SubSentence) {
 				new Handler(Looper.getMainLooper()).post(() -> getOuterDialog().updatePauseView(true));
 			}

@@ -333,11 +333,11 @@ public class SentenceTranslationDialog extends AppCompatDialog {
         }
 
         @Override
-        public void onProgressChanged(int index, int total) {
+        public void onProgressChanged(int position, int duration) {
         }
 
         @Override
-        public void onResourceStarted(MediaResource resource, int type) {
+        public void onResourceStarted(MediaResource resource, int duration) {
             if (splitOpen) {
                 return;
             }
