@@ -190,9 +190,9 @@ public abstract class BasePlayerFloatActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void onProgressChanged(int percent, int duration) {
+            public void onProgressChanged(int position, int duration) {
                 if (null != playerFloatView) {
-                    playerFloatView.updateProgress(percent, duration);
+                    playerFloatView.updateProgress(position, duration);
                 }
             }
 
@@ -212,7 +212,7 @@ public abstract class BasePlayerFloatActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void onTrackStarted(@Nullable XMLYTrack track, String msg) {
+            public void onTrackStarted(@Nullable XMLYTrack track, String albumTitle) {
                 SPUtils.setPreference("key_pref_hide_audio_player_float", false);
                 if (null != track) {
                     String coverUrl = track.getCoverUrl();

@@ -290,7 +290,7 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     @Override
-    public void onProgressChanged(int percent, int buffered) {
+    public void onProgressChanged(int position, int duration) {
 
     }
 
@@ -425,7 +425,7 @@ public class PlaybackService extends Service implements PlayerControl, PlayerCon
     }
 
     @Override
-    public void onTrackStarted(@Nullable XMLYTrack track, String msg) {
+    public void onTrackStarted(@Nullable XMLYTrack track, String albumTitle) {
         updateTrackInfo(1, false);
     }
 

@@ -93,7 +93,7 @@ public interface PlayerControl {
          * PlaybackService implements these to keep its notification current. onPlayStateChanged
          * forces a refresh, while the track events refresh only on a track change.
          */
-        void onProgressChanged(int percent, int buffered);
+        void onProgressChanged(int position, int duration);
 
         void onSpeedChanged(float speedChange);
 
@@ -103,7 +103,7 @@ public interface PlayerControl {
 
         void onTrackComplete(@Nullable XMLYTrack track);
 
-        void onTrackStarted(@Nullable XMLYTrack track, String msg);
+        void onTrackStarted(@Nullable XMLYTrack track, String albumTitle);
 
         void onPlayStateChanged(boolean playWhenReady);
 

@@ -327,9 +327,9 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
     }
 
     @Override
-    public void onProgressChanged(int percent, int position) {
+    public void onProgressChanged(int position, int duration) {
         for (PlayerControl.PlayerEventListener listener : listeners) {
-            listener.onProgressChanged(percent, position);
+            listener.onProgressChanged(position, duration);
         }
     }
 
@@ -389,9 +389,9 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
     }
 
     @Override
-    public void onTrackStarted(@NonNull XMLYTrack track, String message) {
+    public void onTrackStarted(@NonNull XMLYTrack track, String albumTitle) {
         for (PlayerControl.PlayerEventListener listener : listeners) {
-            listener.onTrackStarted(track, message);
+            listener.onTrackStarted(track, albumTitle);
         }
     }
 

@@ -576,11 +576,11 @@ public class TrackPlayer implements
         }
     }
 
-    private void notifyTrackStarted(XMLYTrack track, String message) {
+    private void notifyTrackStarted(XMLYTrack track, String albumTitle) {
         handler.removeCallbacks(progressRunnable);
         handler.post(progressRunnable);
         for (PlayerEventListener listener : listeners) {
-            listener.onTrackStarted(track, message);
+            listener.onTrackStarted(track, albumTitle);
         }
     }
 

@@ -633,12 +633,12 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
             }
 
             @Override
-            public void onTrackStarted(@Nullable XMLYTrack track, String error) {
+            public void onTrackStarted(@Nullable XMLYTrack track, String albumTitle) {
                 LogUtils.e("CHAI", "PlayerManager---onPlayStart---main");
                 // Clears the hide flag set by the close button, so the float shows again on later
                 // resumes.
                 SPUtils.setPreference("key_pref_hide_audio_player_float", false);
-                showFloatTrack(track, error);
+                showFloatTrack(track, albumTitle);
                 // The saved position is applied once, and only when the current track matches the
                 // history's album and track ids. Position 0 or less leaves playback where it is.
                 // The long position is cast to int for seekTo.

@@ -341,7 +341,7 @@ public class AudioPlayerActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTrackStarted(@Nullable XMLYTrack track, String error) {
+            public void onTrackStarted(@Nullable XMLYTrack track, String albumTitle) {
                 LogUtils.e(TAG, "--onPlayStart--2");
                 if (track != null) {
                     EventBus.getDefault().post(new TimestampEvent(track.getId()));

@@ -565,11 +565,11 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onTrackStarted(@Nullable XMLYTrack track, String desc) {
+            public void onTrackStarted(@Nullable XMLYTrack track, String albumTitle) {
                 LogUtils.e(TAG, "--onPlayStart--2");
                 // Every start of playback sets this preference back to false.
                 SPUtils.setPreference("key_pref_hide_audio_player_float", false);
-                updateTrackInfo(track, desc);
+                updateTrackInfo(track, albumTitle);
             }
 
             @Override
