@@ -53,7 +53,7 @@ public interface BookDataSource2 {
      * getVipInfo, getHomeConfig, getMessageTypes and getFilters. Each implementation decides what
      * it does.
      */
-    Flowable<List<Book>> getBooksByFlag(boolean refresh);
+    Flowable<List<Book>> getStudyHistoryBooks(boolean refresh);
 
     /**
      * amount is a String, so its formatting is up to the caller.
@@ -64,7 +64,7 @@ public interface BookDataSource2 {
 
     Flowable<List<GlobalConfigModel>> getGlobalConfigs(boolean refresh, String type, String gradeId);
 
-    Flowable<Boolean> checkAccountExists(String publishingId, String bookId);
+    Flowable<Boolean> isCollected(String publishingId, String bookId);
 
     Flowable<List<SentenceModel>> getSentences(String bookId, String query, String pageNumber);
 
@@ -74,14 +74,14 @@ public interface BookDataSource2 {
 
     Flowable<List<Book>> getBooksByGrade(String query, int week);
 
-    Flowable<List<Book>> getBooksByType(int pageNo);
+    Flowable<List<Book>> getScannedBooks(int pageNo);
 
     Flowable<List<LessonModel>> getLessons(String bookId, String pageNumber, String coursePage);
 
     Flowable<UserBean> getCurrentUser();
 
     /**
-     * A raw Result carries no typed payload. Methods such as getUnreadCount use Result<T> when one
+     * A raw Result carries no typed payload. Methods such as getDailyTask use Result<T> when one
      * is expected.
      */
     Flowable<Result> postFeedback(RequestBody body);
@@ -90,7 +90,7 @@ public interface BookDataSource2 {
 
     Flowable<VipInfoModel> getVipInfo(boolean refresh, String flag);
 
-    Flowable<MarketPraiseModel> getMarketPraise(String market, RequestBody image);
+    Flowable<MarketPraiseModel> uploadPraiseScreenshot(String market, RequestBody image);
 
     Flowable<MarketPraiseGuideModel> getMarketPraiseGuide();
 
@@ -100,7 +100,7 @@ public interface BookDataSource2 {
 
     Flowable<List<WordModel>> searchWords(String query, String title, String pageNumber, String articleId);
 
-    Flowable<Result<Integer>> getUnreadCount();
+    Flowable<Result<Integer>> getDailyTask();
 
     Flowable<UserBook> updateUserBook(String userId, int page, List<String> paths);
 
@@ -108,19 +108,19 @@ public interface BookDataSource2 {
 
     Flowable<List<AdModel>> getAds();
 
-    Flowable<List<SearchResultModel>> getHotSearchResults();
+    Flowable<List<SearchResultModel>> getLatestStudyHistory();
 
     Flowable<HomeConfigModel> getHomeConfig(boolean refresh, String gradeId);
 
     Flowable<SystemConfigModel> getSystemConfig();
 
-    Flowable<Result<UserBean>> loginByCode(String token);
+    Flowable<Result<UserBean>> oauthLogin(String token);
 
-    Flowable<List<Book>> getBooksBySeries(String keyword, int pageNo);
+    Flowable<List<Book>> searchTextbooks(String keyword, int pageNo);
 
     Flowable<List<SentenceModel>> searchSentences(String ticket, String type);
 
-    Flowable<UserBean> loginByAccount(String phoneNumber, String smsCode);
+    Flowable<UserBean> quickLogin(String phoneNumber, String smsCode);
 
     Flowable<ProductionDetail> getProductionDetail(String productId);
 
@@ -128,9 +128,9 @@ public interface BookDataSource2 {
 
     Flowable<List<HotWordModel>> getTrendingWords();
 
-    Flowable<Result<String>> bindPhone(String type, String recentlyMessageCreateAt);
+    Flowable<Result<String>> deleteMessage(String type, String recentlyMessageCreateAt);
 
-    Flowable<Boolean> updateReadStatus(String publishingId, String bookId, boolean collect);
+    Flowable<Boolean> setCollectByPublishing(String publishingId, String bookId, boolean collect);
 
     Flowable<ChineseModel> getChineseWord(String word);
 
@@ -146,9 +146,9 @@ public interface BookDataSource2 {
 
     /**
      * com.calneria.nordarix.model.Result is the same Result type imported above; the full name
-     * changes nothing. The same holds for checkUpdate, deleteMessage and submitAnswer.
+     * changes nothing. The same holds for logout, logoutAccount and submitFeedbackWithImage.
      */
-    Flowable<com.calneria.nordarix.model.Result> reportProgress(String phoneNumber, String type, int channel);
+    Flowable<com.calneria.nordarix.model.Result> sendSms(String phoneNumber, String type, int channel);
 
     Flowable<List<HotWordModel>> getHotWordsByCategory(String category);
 
@@ -160,9 +160,9 @@ public interface BookDataSource2 {
 
     Flowable<UserBean> updateUserProfile(RequestBody fromApiParams);
 
-    Flowable<com.calneria.nordarix.model.Result> checkUpdate();
+    Flowable<com.calneria.nordarix.model.Result> logout();
 
-    Flowable<List<Book>> getBooksByCategory(int pageNo);
+    Flowable<List<Book>> getCollectList(int pageNo);
 
     Flowable<List<MessageTypeModel>> getMessageTypes(boolean refresh);
 
@@ -172,7 +172,7 @@ public interface BookDataSource2 {
 
     Flowable<List<SystemMessageModel>> getSystemMessages(int pageNo);
 
-    Flowable<Book> fetchBookDetail(boolean refresh, String classId, String title, String resourceId);
+    Flowable<Book> deleteStudyHistory(boolean refresh, String classId, String title, String resourceId);
 
     Flowable<List<Book>> getRecommendedBooks();
 
@@ -180,23 +180,23 @@ public interface BookDataSource2 {
 
     Flowable<UserBean> loginWithTicket(String userId, int ticket);
 
-    Flowable<UserBean> registerWithPhone(String token, String phoneNumber, String smsCode, String password);
+    Flowable<UserBean> bindPhone(String token, String phoneNumber, String smsCode, String password);
 
-    Flowable<List<Book>> getPagedBooks(boolean refresh, int pageNo);
+    Flowable<List<Book>> getBooksOnShelf(boolean refresh, int pageNo);
 
     Flowable<Book> loadBook(String classId);
 
     Flowable<String> createOrder(String channel, String bookId, String articleId, String query, int item, String classId, List<String> paths);
 
-    Flowable<Boolean> setNotification(String publishingId, String bookId, boolean collect);
+    Flowable<Boolean> addToBookshelf(String publishingId, String bookId, boolean collect);
 
     Flowable<List<FilterModel>> getFilters(boolean refresh);
 
-    Flowable<Result<UserBean>> resetPassword(String type, String code);
+    Flowable<Result<UserBean>> thirdPartyLogin(String type, String code);
 
     Flowable<EnglishModel> getEnglishWord(String word);
 
-    Flowable<Boolean> bindWeChat(String phoneNumber, String smsCode, String password);
+    Flowable<Boolean> modifyPassword(String phoneNumber, String smsCode, String password);
 
     Flowable<VipDetailModel> getVipDetail();
 
@@ -204,39 +204,39 @@ public interface BookDataSource2 {
 
     Flowable<List<PointTrackModel>> getPointTracks(int pageNo);
 
-    Flowable<UserBean> registerByEmail(String phoneNumber, String smsCode, String password, String shareCode);
+    Flowable<UserBean> register(String phoneNumber, String smsCode, String password, String shareCode);
 
-    Flowable<Boolean> changePassword(String userId, String publishingId, String bookId);
+    Flowable<Boolean> removeFromBookshelf(String userId, String publishingId, String bookId);
 
     Flowable<List<BannerModel>> getBanners();
 
     Flowable<VideoApiConfigModel> getVideoApiConfig();
 
-    Flowable<com.calneria.nordarix.model.Result> deleteMessage(String smsCode);
+    Flowable<com.calneria.nordarix.model.Result> logoutAccount(String smsCode);
 
     Flowable<List<Book>> getBooksByFilter(int pageNo, String publishingId, String gradeId, String subjectId);
 
-    Flowable<Book> getBookByIsbn(String publishingId, String bookId);
+    Flowable<Book> getBookInfo(String publishingId, String bookId);
 
     Flowable<AudioModel> downloadAudio(AudioModel audio);
 
     Flowable<List<LessonModel>> getLessonsByUnit(String bookId, String articleId, String classId, String resourceId);
 
-    Flowable<Boolean> hasPendingOrder();
+    Flowable<Boolean> signToday();
 
     Flowable<Bitmap> getQrCode(String classId, String title, int articleId);
 
-    Flowable<String> getSignature(String userId, String bookId, String publishingId, int lastClosePage);
+    Flowable<String> saveStudyHistory(String userId, String bookId, String publishingId, int lastClosePage);
 
     Flowable<List<Book>> getBookShelf();
 
-    Flowable<com.calneria.nordarix.model.Result> submitAnswer(String content, String contacts, RequestBody image);
+    Flowable<com.calneria.nordarix.model.Result> submitFeedbackWithImage(String content, String contacts, RequestBody image);
 
     Flowable<Long> saveAudioList(List<AudioModel> audios);
 
     Flowable<AuthUrl> getPayUrl(String classId, String type);
 
-    Flowable<Result<UserBean>> quickLogin(RequestBody avatar);
+    Flowable<Result<UserBean>> uploadAvatar(RequestBody avatar);
 
     Flowable<List<Book>> getFreeBooks();
 
@@ -244,5 +244,5 @@ public interface BookDataSource2 {
 
     Flowable<Long> saveBooks(List<Book> books);
 
-    Flowable<Boolean> isBookCollected(String userId, String bookId);
+    Flowable<Boolean> deleteScannedBook(String userId, String bookId);
 }

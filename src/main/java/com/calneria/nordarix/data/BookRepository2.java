@@ -98,8 +98,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> checkAccountExists(String publishingId, String bookId) {
-        return remoteSource.checkAccountExists(publishingId,bookId);
+    public Flowable<Boolean> isCollected(String publishingId, String bookId) {
+        return remoteSource.isCollected(publishingId,bookId);
     }
 
     @Override
@@ -113,23 +113,23 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBooksBySeries(String keyword, int pageNo) {
-        return remoteSource.getBooksBySeries(keyword,pageNo);
+    public Flowable<List<Book>> searchTextbooks(String keyword, int pageNo) {
+        return remoteSource.searchTextbooks(keyword,pageNo);
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByType(int pageNo) {
-        return remoteSource.getBooksByType(pageNo);
+    public Flowable<List<Book>> getScannedBooks(int pageNo) {
+        return remoteSource.getScannedBooks(pageNo);
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByCategory(int pageNo) {
-        return remoteSource.getBooksByCategory(pageNo);
+    public Flowable<List<Book>> getCollectList(int pageNo) {
+        return remoteSource.getCollectList(pageNo);
     }
 
     @Override
-    public Flowable<Book> getBookByIsbn(String publishingId, String bookId) {
-        return remoteSource.getBookByIsbn(publishingId,bookId);
+    public Flowable<Book> getBookInfo(String publishingId, String bookId) {
+        return remoteSource.getBookInfo(publishingId,bookId);
     }
 
     @Override
@@ -142,25 +142,25 @@ public class BookRepository2 implements BookDataSource2 {
      * The flag is forwarded unchanged to whichever source is chosen.
      */
     @Override
-    public Flowable<List<Book>> getBooksByFlag(boolean flag) {
+    public Flowable<List<Book>> getStudyHistoryBooks(boolean flag) {
         if(flag){
-            return remoteSource.getBooksByFlag(flag);
+            return remoteSource.getStudyHistoryBooks(flag);
         }else {
-            return localSource.getBooksByFlag(flag);
+            return localSource.getStudyHistoryBooks(flag);
         }
 
     }
 
     /**
-     * Routes the same way as getBooksByFlag. Each branch passes the literal that matches flag, so
+     * Routes the same way as getStudyHistoryBooks. Each branch passes the literal that matches flag, so
      * the remote source always receives true and the local source always receives false.
      */
     @Override
-    public Flowable<List<Book>> getPagedBooks(boolean flag, int page) {
+    public Flowable<List<Book>> getBooksOnShelf(boolean flag, int page) {
         if(flag){
-            return remoteSource.getPagedBooks(true,page);
+            return remoteSource.getBooksOnShelf(true,page);
         }else {
-            return localSource.getPagedBooks(false,page);
+            return localSource.getBooksOnShelf(false,page);
         }
     }
 
@@ -201,15 +201,15 @@ public class BookRepository2 implements BookDataSource2 {
      * call.
      */
     @Override
-    public Flowable<Book> fetchBookDetail(boolean network,String id, String source, String isbn) {
+    public Flowable<Book> deleteStudyHistory(boolean network,String id, String source, String isbn) {
         // an id of "unknown" is always read from the local source
         if(id.equals("unknown")){
-            return localSource.fetchBookDetail(network,id,source,isbn);
+            return localSource.deleteStudyHistory(network,id,source,isbn);
         }else {
             if(network){
-                return remoteSource.fetchBookDetail(network,id,source,isbn);
+                return remoteSource.deleteStudyHistory(network,id,source,isbn);
             }else {
-                return localSource.fetchBookDetail(network,id,source,isbn);
+                return localSource.deleteStudyHistory(network,id,source,isbn);
             }
         }
 
@@ -285,8 +285,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<SearchResultModel>> getHotSearchResults() {
-        return remoteSource.getHotSearchResults();
+    public Flowable<List<SearchResultModel>> getLatestStudyHistory() {
+        return remoteSource.getLatestStudyHistory();
     }
 
     @Override
@@ -295,8 +295,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<Integer>> getUnreadCount() {
-        return remoteSource.getUnreadCount();
+    public Flowable<Result<Integer>> getDailyTask() {
+        return remoteSource.getDailyTask();
     }
 
     @Override
@@ -305,23 +305,23 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> loginByAccount(String phoneNumber, String smsCode) {
-        return remoteSource.loginByAccount(phoneNumber,smsCode);
+    public Flowable<UserBean> quickLogin(String phoneNumber, String smsCode) {
+        return remoteSource.quickLogin(phoneNumber,smsCode);
     }
 
     @Override
-    public Flowable<Result<UserBean>> quickLogin(RequestBody avatar) {
-        return remoteSource.quickLogin(avatar);
+    public Flowable<Result<UserBean>> uploadAvatar(RequestBody avatar) {
+        return remoteSource.uploadAvatar(avatar);
     }
 
     @Override
-    public Flowable<Result<UserBean>> resetPassword(String type, String code) {
-        return remoteSource.resetPassword(type,code);
+    public Flowable<Result<UserBean>> thirdPartyLogin(String type, String code) {
+        return remoteSource.thirdPartyLogin(type,code);
     }
 
     @Override
-    public Flowable<Result<UserBean>> loginByCode(String token) {
-        return remoteSource.loginByCode(token);
+    public Flowable<Result<UserBean>> oauthLogin(String token) {
+        return remoteSource.oauthLogin(token);
     }
 
     @Override
@@ -330,13 +330,13 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> registerWithPhone(String token, String phoneNumber, String smsCode, String password) {
-        return remoteSource.registerWithPhone(token,phoneNumber,smsCode,password);
+    public Flowable<UserBean> bindPhone(String token, String phoneNumber, String smsCode, String password) {
+        return remoteSource.bindPhone(token,phoneNumber,smsCode,password);
     }
 
     @Override
-    public Flowable<UserBean> registerByEmail(String phoneNumber, String smsCode, String password, String shareCode) {
-        return remoteSource.registerByEmail(phoneNumber,smsCode,password,shareCode);
+    public Flowable<UserBean> register(String phoneNumber, String smsCode, String password, String shareCode) {
+        return remoteSource.register(phoneNumber,smsCode,password,shareCode);
     }
 
     @Override
@@ -355,13 +355,13 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<String>> bindPhone(String type, String recentlyMessageCreateAt) {
-        return remoteSource.bindPhone(type,recentlyMessageCreateAt);
+    public Flowable<Result<String>> deleteMessage(String type, String recentlyMessageCreateAt) {
+        return remoteSource.deleteMessage(type,recentlyMessageCreateAt);
     }
 
     @Override
-    public Flowable<Boolean> hasPendingOrder() {
-        return remoteSource.hasPendingOrder();
+    public Flowable<Boolean> signToday() {
+        return remoteSource.signToday();
     }
 
     @Override
@@ -390,8 +390,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> bindWeChat(String phoneNumber, String smsCode, String password) {
-        return remoteSource.bindWeChat(phoneNumber,smsCode,password);
+    public Flowable<Boolean> modifyPassword(String phoneNumber, String smsCode, String password) {
+        return remoteSource.modifyPassword(phoneNumber,smsCode,password);
     }
 
     /**
@@ -400,44 +400,44 @@ public class BookRepository2 implements BookDataSource2 {
      * remote call fails or is never subscribed.
      */
     @Override
-    public Flowable<Boolean> changePassword(String userId, String publishingId, String bookId) {
+    public Flowable<Boolean> removeFromBookshelf(String userId, String publishingId, String bookId) {
         BooksDBOpenHelper.getInstance().deleteBookFromBookshelf(userId,publishingId,bookId);
-        return remoteSource.changePassword(userId,publishingId,bookId);
+        return remoteSource.removeFromBookshelf(userId,publishingId,bookId);
     }
 
     /**
-     * localSource.isBookCollected is invoked at call time and the Flowable it returns is discarded.
+     * localSource.deleteScannedBook is invoked at call time and the Flowable it returns is discarded.
      * Only the remote removal reaches the caller's subscriber.
      */
     @Override
-    public Flowable<Boolean> isBookCollected(String userId, String bookId) {
-        localSource.isBookCollected(userId,bookId);
-        return remoteSource.isBookCollected(userId,bookId);
+    public Flowable<Boolean> deleteScannedBook(String userId, String bookId) {
+        localSource.deleteScannedBook(userId,bookId);
+        return remoteSource.deleteScannedBook(userId,bookId);
     }
 
     @Override
-    public Flowable<Boolean> updateReadStatus(String publishingId, String bookId, boolean collect) {
-        return remoteSource.updateReadStatus(publishingId,bookId,collect);
+    public Flowable<Boolean> setCollectByPublishing(String publishingId, String bookId, boolean collect) {
+        return remoteSource.setCollectByPublishing(publishingId,bookId,collect);
     }
 
     @Override
-    public Flowable<Boolean> setNotification(String publishingId, String bookId, boolean collect) {
-        return remoteSource.setNotification(publishingId,bookId,collect);
+    public Flowable<Boolean> addToBookshelf(String publishingId, String bookId, boolean collect) {
+        return remoteSource.addToBookshelf(publishingId,bookId,collect);
     }
 
     @Override
-    public Flowable<Result> submitAnswer(String content, String contacts, RequestBody image) {
-        return remoteSource.submitAnswer(content,contacts,image);
+    public Flowable<Result> submitFeedbackWithImage(String content, String contacts, RequestBody image) {
+        return remoteSource.submitFeedbackWithImage(content,contacts,image);
     }
 
     @Override
-    public Flowable<Result> reportProgress(String phoneNumber, String type, int channel) {
-        return remoteSource.reportProgress(phoneNumber,type,channel);
+    public Flowable<Result> sendSms(String phoneNumber, String type, int channel) {
+        return remoteSource.sendSms(phoneNumber,type,channel);
     }
 
     @Override
-    public Flowable<String> getSignature(String userId, String bookId, String publishingId, int lastClosePage) {
-        return remoteSource.getSignature(userId,bookId,publishingId,lastClosePage);
+    public Flowable<String> saveStudyHistory(String userId, String bookId, String publishingId, int lastClosePage) {
+        return remoteSource.saveStudyHistory(userId,bookId,publishingId,lastClosePage);
     }
 
     @Override
@@ -484,8 +484,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> deleteMessage(String smsCode) {
-        return remoteSource.deleteMessage(smsCode);
+    public Flowable<Result> logoutAccount(String smsCode) {
+        return remoteSource.logoutAccount(smsCode);
     }
 
     /**
@@ -522,8 +522,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> checkUpdate() {
-        return remoteSource.checkUpdate();
+    public Flowable<Result> logout() {
+        return remoteSource.logout();
     }
 
     @Override
@@ -600,8 +600,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<MarketPraiseModel> getMarketPraise(String market, RequestBody image) {
-        return remoteSource.getMarketPraise(market,image);
+    public Flowable<MarketPraiseModel> uploadPraiseScreenshot(String market, RequestBody image) {
+        return remoteSource.uploadPraiseScreenshot(market,image);
     }
 
     @Override

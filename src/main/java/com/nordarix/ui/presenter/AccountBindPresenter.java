@@ -47,7 +47,7 @@ public class AccountBindPresenter implements UserContract.Presenter {
     public void requestLogin(String phoneNumber, String type) {
         // Sends the two strings as the first arguments, with a count of 0.
         disposables.add(apiRepository
-                .reportProgress(phoneNumber, type, 0)
+                .sendSms(phoneNumber, type, 0)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -70,7 +70,7 @@ public class AccountBindPresenter implements UserContract.Presenter {
     public void requestRegister(String phoneNumber, String smsCode, String password, String referralCode) {
         // The registered user goes straight to the view.
         disposables.add(apiRepository
-                .registerByEmail(phoneNumber, smsCode, password, referralCode)
+                .register(phoneNumber, smsCode, password, referralCode)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(

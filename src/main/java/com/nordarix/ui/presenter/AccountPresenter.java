@@ -76,7 +76,7 @@ public class AccountPresenter implements FeedbackContract2.View2 {
   public void showFeedbackResult(String phone, String password) {
     // phone and password are passed on unchanged along with a fixed third argument of 0. No
     // progress indicator is shown for this call.
-    Disposable disposable = dataSource.reportProgress(phone, password, 0)
+    Disposable disposable = dataSource.sendSms(phone, password, 0)
         .subscribeOn(schedulerProvider.io())
         .observeOn(schedulerProvider.mainThread())
         .subscribe(this::showActionResult,
@@ -101,7 +101,7 @@ public class AccountPresenter implements FeedbackContract2.View2 {
     // Progress is shown before the request. Both the result path and the error path hide it again,
     // so it never stays on after the call finishes.
     view.showProgress(true);
-    Disposable disposable = dataSource.deleteMessage(id)
+    Disposable disposable = dataSource.logoutAccount(id)
         .subscribeOn(schedulerProvider.io())
         .observeOn(schedulerProvider.mainThread())
         .subscribe(this::showResult,

@@ -111,7 +111,7 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
         // Progress is shown only on request and hidden on error only if it was shown. Success
         // always hides it through showBookList.
         if (showProgress) view.showProgress(true);
-        Disposable disposable = repository.getBooksByFlag(isAuth).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(bookList -> {
+        Disposable disposable = repository.getStudyHistoryBooks(isAuth).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(bookList -> {
             showBookList(showProgress, bookList);
         }, th -> {
             if (showProgress) view.showProgress(false);
@@ -131,7 +131,7 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
         view.showProgress(true);
         // The detail fetch runs with a progress indicator. On failure, the mapped message goes to
         // removeShelfBook.
-        Disposable disposable = repository.fetchBookDetail(true, bookId, userId, totalSize).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
+        Disposable disposable = repository.deleteStudyHistory(true, bookId, userId, totalSize).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
             showBookUpdated(book);
         }, th -> {
             view.showProgress(false);
@@ -145,7 +145,7 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
     public void showShelfUpdate(String bookId, String userId, String totalSize) {
         // A silent variant with no progress at the start, although success still hides progress
         // through showBookDetail.
-        Disposable disposable = repository.fetchBookDetail(false, bookId, userId, totalSize).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
+        Disposable disposable = repository.deleteStudyHistory(false, bookId, userId, totalSize).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
             showBookDetail(book);
         }, th -> {
             // Errors are ignored here.

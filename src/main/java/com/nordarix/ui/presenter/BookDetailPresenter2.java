@@ -100,7 +100,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
     public void showLessonList(String isbn, String isbn0, boolean isFree) {
         // The original arguments travel with the result, so updateFavorite knows which book and
         // which direction was requested.
-        Disposable d = dataManager.updateReadStatus(isbn, isbn0, isFree)
+        Disposable d = dataManager.setCollectByPublishing(isbn, isbn0, isFree)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(aBoolean -> updateFavorite(isbn,isbn0,isFree,aBoolean),throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
@@ -186,7 +186,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
 
     @Override
     public void showLessonUpdate(String isbn, String isbn0) {
-        Disposable d = dataManager.getBookByIsbn(isbn, isbn0)
+        Disposable d = dataManager.getBookInfo(isbn, isbn0)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(view::showLessonBook,error->showError(ErrorMessageUtils.getErrorMessage(error.getMessage())));
@@ -205,7 +205,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
     @Override
     public void showLessonProgress(String isbn, String isbn0, String sequence, int progress) {
         // Only success posts the lock event. A failure leaves the view unchanged.
-        Disposable d = dataManager.getSignature(isbn, isbn0, sequence, progress)
+        Disposable d = dataManager.saveStudyHistory(isbn, isbn0, sequence, progress)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::postFavoriteEvent,throwable -> handleEmptyError(throwable.getMessage()));

@@ -71,7 +71,7 @@ public class BookDownloadPresenter implements MiscContract.Presenter {
     public void requestMisc() {
         // Both onUpdateChecked and onUpdateCheckFailed turn this progress off.
         this.view.showProgress(true);
-        addDisposable(this.repository.checkUpdate().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.logout().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 BookDownloadPresenter.this.onUpdateChecked((Result) obj);
@@ -87,7 +87,7 @@ public class BookDownloadPresenter implements MiscContract.Presenter {
     @Override
     public void requestMiscDetail(final String str, String str2, String str3) {
         // Unlike requestMisc, this shows no progress. A failure only reports an error.
-        addDisposable(this.repository.bindWeChat(str, str2,str3).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.modifyPassword(str, str2,str3).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 BookDownloadPresenter.this.onBindResult((Boolean) obj);

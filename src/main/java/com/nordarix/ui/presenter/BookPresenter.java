@@ -52,7 +52,7 @@ public class BookPresenter implements BookContract.Presenter {
 
     @Override
     public void requestBookPage(int typeIndex) {
-        Disposable disposable = repository.getBooksByType(typeIndex).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(trackList -> {
+        Disposable disposable = repository.getScannedBooks(typeIndex).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(trackList -> {
             showBooks(trackList);
         }, th -> {
             // An ApiException is shown as a null book list rather than as an error message.
@@ -85,7 +85,7 @@ public class BookPresenter implements BookContract.Presenter {
             UserBean user = UserManager.getInstance().getCurrentUser();
             // Progress is hidden on both paths. Success always sends the same fixed message,
             // whatever value the repository emits. A failure passes its message to showBookShare.
-            Disposable disposable = repository.isBookCollected(user.getUserId(), book.getBookId()).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(m -> {
+            Disposable disposable = repository.deleteScannedBook(user.getUserId(), book.getBookId()).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(m -> {
                 view.showProgress(false);
                 view.showBookDownload(book, "书本已删除！");
             }, th -> {

@@ -66,7 +66,7 @@ public class BookPresenter2 implements SearchContract.Presenter {
 
     @Override
     public void requestHome() {
-        Disposable disposable = bookRepository.getHotSearchResults()
+        Disposable disposable = bookRepository.getLatestStudyHistory()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showSearchResults, throwable -> {
@@ -104,7 +104,7 @@ public class BookPresenter2 implements SearchContract.Presenter {
     public void requestBookSearch(String publishingId, String bookId, boolean collect) {
         // collect is passed to the repository and later chooses which confirmation updateFavorite
         // shows.
-        Disposable disposable = bookRepository.updateReadStatus(publishingId, bookId, collect).subscribeOn(schedulerProvider.io())
+        Disposable disposable = bookRepository.setCollectByPublishing(publishingId, bookId, collect).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> updateFavorite(publishingId, bookId, collect, result),
                         throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));

@@ -98,7 +98,7 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
 
     @Override
     public void showPurchaseDialog(String isbn, String publish, boolean downloaded) {
-        disposables.add(repository.updateReadStatus(isbn, publish, downloaded)
+        disposables.add(repository.setCollectByPublishing(isbn, publish, downloaded)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(aBoolean -> BookPresenter3.this.notifyBookChanged(isbn, publish, downloaded, aBoolean), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
@@ -106,7 +106,7 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
 
     @Override
     public void showPurchaseInfo(String isbn, String publish) {
-        disposables.add(repository.getBookByIsbn(isbn, publish)
+        disposables.add(repository.getBookInfo(isbn, publish)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBook, throwable -> {
@@ -126,7 +126,7 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
 
     @Override
     public void showPurchaseProgress(String isbn, String publish, String cookieValue, int mode) {
-        disposables.add(repository.getSignature(isbn, publish, cookieValue, mode)
+        disposables.add(repository.saveStudyHistory(isbn, publish, cookieValue, mode)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::postRefreshEvent, throwable -> BookPresenter3.this.showMessage(throwable.getMessage())));
@@ -135,7 +135,7 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
     @Override
     public void showPurchaseOld(String isbn, String publish) {
         // Any failure is reported to the view as false.
-        disposables.add(repository.checkAccountExists(isbn, publish)
+        disposables.add(repository.isCollected(isbn, publish)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(isOld -> BookPresenter3.this.setLoadingIndicator(isOld), throwable -> view.setPurchaseState(false)));

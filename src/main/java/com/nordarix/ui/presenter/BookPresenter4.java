@@ -67,7 +67,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
         // Success and failure of the update both reach onBookCollectChanged, which passes the
         // result on to the view even when it is false.
         disposables.add(apiRepository
-                .updateReadStatus(bookId, linkId, isSaved)
+                .setCollectByPublishing(bookId, linkId, isSaved)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(

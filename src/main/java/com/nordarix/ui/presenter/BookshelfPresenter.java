@@ -59,7 +59,7 @@ public class BookshelfPresenter implements LoginContract.View2 {
     @Override
     public void showLoginResult(String user, String name, boolean label) {
         view.showProgress(true);
-        Disposable disposable = dataSource.updateReadStatus(user, name, label)
+        Disposable disposable = dataSource.setCollectByPublishing(user, name, label)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
@@ -95,7 +95,7 @@ public class BookshelfPresenter implements LoginContract.View2 {
     @Override
     public void showRegisterResult(String user, String name, boolean flag) {
         view.showProgress(true);
-        Disposable disposable = dataSource.setNotification(user, name, flag)
+        Disposable disposable = dataSource.addToBookshelf(user, name, flag)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(

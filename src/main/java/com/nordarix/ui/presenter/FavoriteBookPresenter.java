@@ -99,7 +99,7 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
     public void saveBook(final String publishingId, final String bookId, final boolean collect) {
         // Both onFavoriteUpdated and onSaveFailed turn this progress off.
         this.view.showProgress(true);
-        addDisposable(this.repository.updateReadStatus(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.setCollectByPublishing(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 FavoriteBookPresenter.this.onFavoriteUpdated(publishingId, bookId, collect, (Boolean) obj);
@@ -114,7 +114,7 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
 
     @Override
     public void loadBooks(int page) {
-        addDisposable(this.repository.getBooksByCategory(page).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.getCollectList(page).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 FavoriteBookPresenter.this.onBooksLoaded((List) obj);

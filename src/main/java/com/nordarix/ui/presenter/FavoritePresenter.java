@@ -61,7 +61,7 @@ public class FavoritePresenter implements BookListContract2.View2 {
 
     @Override
     public void showBookList(String bookId, String bookName, boolean added) {
-        Disposable disposable = dataManager.updateReadStatus(bookId, bookName, added).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aBoolean -> {
+        Disposable disposable = dataManager.setCollectByPublishing(bookId, bookName, added).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aBoolean -> {
             onFavoriteChanged(bookId, bookName, added, aBoolean);
         }, throwable -> {
             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
@@ -101,7 +101,7 @@ public class FavoritePresenter implements BookListContract2.View2 {
 
     @Override
     public void showBookPage(String bookId, int p) {
-        Disposable disposable = dataManager.getBooksBySeries(bookId, p).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(books -> {
+        Disposable disposable = dataManager.searchTextbooks(bookId, p).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(books -> {
             showFavorites(books);
         }, throwable -> {
             // Page load errors go to view.requestBookList as message text, not to showError.

@@ -92,7 +92,7 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
         }
         RequestBody requestBody = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), output.toByteArray());
-        Disposable disposable = dataSource.submitAnswer(content, contacts, requestBody)
+        Disposable disposable = dataSource.submitFeedbackWithImage(content, contacts, requestBody)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(

@@ -52,7 +52,7 @@ public class LoginPresenter implements ProfileContract.View2 {
     public void showProfileError(String code) {
         // The reply is judged by its result code, not just by arriving.
         disposables.add(apiRepository
-                .loginByCode(code)
+                .oauthLogin(code)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -83,7 +83,7 @@ public class LoginPresenter implements ProfileContract.View2 {
     public void showProfileInfo(String userName, String passWord) {
         view.showProgress(true);
         disposables.add(apiRepository
-                .resetPassword(userName, passWord)
+                .thirdPartyLogin(userName, passWord)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(

@@ -89,7 +89,7 @@ public class MakeBookPresenter implements BookShelfEditContract.View2 {
         // count fetches only the true list.
         if (count == 1) {
             // Loads both book lists in parallel and merges them into one
-            Disposable d = Flowable.zip(dataManager.getPagedBooks(false,count).subscribeOn(Schedulers.io()), dataManager.getPagedBooks(true,count).subscribeOn(Schedulers.io()), (bookCategories, bookCategories2) -> {
+            Disposable d = Flowable.zip(dataManager.getBooksOnShelf(false,count).subscribeOn(Schedulers.io()), dataManager.getBooksOnShelf(true,count).subscribeOn(Schedulers.io()), (bookCategories, bookCategories2) -> {
                 List<Book> books = new ArrayList<>();
                 books.addAll(bookCategories);
                 books.addAll(bookCategories2);
@@ -108,7 +108,7 @@ public class MakeBookPresenter implements BookShelfEditContract.View2 {
             disposables.add(d);
 
         } else {
-            Disposable d = dataManager.getPagedBooks(true,count)
+            Disposable d = dataManager.getBooksOnShelf(true,count)
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
                     .subscribe(this::showBooks, throwable -> {
@@ -140,7 +140,7 @@ public class MakeBookPresenter implements BookShelfEditContract.View2 {
             if (UserManager.getInstance().hasUser()) {
                 UserBean userBean = UserManager.getInstance().getCurrentUser();
                 // The emitted value is ignored. Any success is reported to the view as a deletion.
-                Disposable d = dataManager.changePassword(userBean.getUserId(), book.getPublishingId(), book.getBookId())
+                Disposable d = dataManager.removeFromBookshelf(userBean.getUserId(), book.getPublishingId(), book.getBookId())
                         .subscribeOn(schedulerProvider.io())
                         .observeOn(schedulerProvider.ui())
                         .subscribe(aBoolean -> view.updateShelfBook(book,"书本已删除！"), throwable -> view.addShelfEditBook(book,throwable.getMessage()));

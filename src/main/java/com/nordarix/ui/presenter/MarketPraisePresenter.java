@@ -89,7 +89,7 @@ public class MarketPraisePresenter implements MarketPraiseContract.View2 {
         // The whole JPEG, at quality 100, is held in memory as one byte array and sent as the
         // body.
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), baos.toByteArray());
-        disposables.add(repository.getMarketPraise(url, requestBody)
+        disposables.add(repository.uploadPraiseScreenshot(url, requestBody)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showPraise, throwable -> {

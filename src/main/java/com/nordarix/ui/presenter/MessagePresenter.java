@@ -61,9 +61,9 @@ public class MessagePresenter implements MessageContract.Presenter {
 
     @Override
     public void showMessageError(String phone, String id) {
-        // This calls bindPhone with phone and id. Its Result is read by handleDeleteResult. A
+        // This calls deleteMessage with phone and id. Its Result is read by handleDeleteResult. A
         // thrown error goes to requestMessageDetail, the same callback as a non-200 code.
-        Disposable subscribe = repository.bindPhone(phone, id)
+        Disposable subscribe = repository.deleteMessage(phone, id)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::handleDeleteResult, throwable -> {

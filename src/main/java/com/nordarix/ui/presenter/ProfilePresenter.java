@@ -66,13 +66,13 @@ public class ProfilePresenter implements UserProfileContract.View2 {
     @Override
     public void showProfile(UserBean userBean, String name) {
         Gson gson = new Gson();
-        // The whole UserBean is sent as a JSON body through quickLogin. The result and the
+        // The whole UserBean is sent as a JSON body through uploadAvatar. The result and the
         // unchanged name are then passed to view.uploadAvatar.
         String json = gson.toJson(userBean);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        Disposable disposable = dataManager.quickLogin(body).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(result -> {
+        Disposable disposable = dataManager.uploadAvatar(body).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(result -> {
             showUploadResult(result, name);
         }, throwable -> {
             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));

@@ -40,9 +40,9 @@ public class ResultPresenter implements PasswordContract.View2 {
 
     @Override
     public void showPasswordResult(String status, String deviceId) {
-        // The third argument to reportProgress is always 0 here. A failed request goes to
+        // The third argument to sendSms is always 0 here. A failed request goes to
         // requestPasswordCode, the same method used for a non-200 result.
-        Disposable disposable = dataRepository.reportProgress(status, deviceId, 0).subscribeOn(schedulerProvider.io())
+        Disposable disposable = dataRepository.sendSms(status, deviceId, 0).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> showResult(result),
                         throwable -> view.requestPasswordCode(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));

@@ -117,7 +117,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     public void showSelectedBook(Book book, boolean addToShelf) {
         // Both onNotificationSet and onNotificationFailed turn this progress off again.
         this.view.showProgress(true);
-        addDisposable(this.repository.setNotification(book.getPublishingId(), book.getBookId(), addToShelf).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.addToBookshelf(book.getPublishingId(), book.getBookId(), addToShelf).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 ShelfBookPresenter.this.onNotificationSet(book, addToShelf, (Boolean) obj);
@@ -149,7 +149,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
 
     @Override
     public void showSelectResult(final String publishingId, final String bookId, final boolean collect) {
-        addDisposable(this.repository.updateReadStatus(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.setCollectByPublishing(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 ShelfBookPresenter.this.onReadStatusUpdated(publishingId, bookId, collect, (Boolean) obj);

@@ -124,7 +124,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
 
     @Override
     public void showFilterResult(final String publishingId, final String bookId, final boolean collect) {
-        addDisposable(this.repository.updateReadStatus(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.setCollectByPublishing(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 ShelfSearchPresenter.this.onReadStatusUpdated(publishingId, bookId, collect, (Boolean) obj);

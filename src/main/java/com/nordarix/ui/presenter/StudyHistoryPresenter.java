@@ -64,7 +64,7 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     @Override
     public void showHistoryAdded(String wxCode, String pageUrl, String historyId) {
         // The boolean result goes straight to setSyncEnabled.
-        Disposable subscribe = repository.bindWeChat(wxCode, pageUrl, historyId)
+        Disposable subscribe = repository.modifyPassword(wxCode, pageUrl, historyId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showLikeState, throwable -> {
@@ -76,7 +76,7 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     @Override
     public void showHistoryDeleted(String phone, String phoneCode) {
         // Logs in with phone and code, and the returned user goes to uploadHistory.
-        Disposable subscribe = repository.loginByAccount(phone, phoneCode)
+        Disposable subscribe = repository.quickLogin(phone, phoneCode)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showUser, throwable -> {
@@ -104,7 +104,7 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     public void showStudyProgress(String pageUrl, String progress, int timer) {
         // A reply can still fail. handleResult sends non-200 codes to loadHistoryDetail, the same
         // callback as a thrown error.
-        Disposable subscribe = repository.reportProgress(pageUrl, progress, timer)
+        Disposable subscribe = repository.sendSms(pageUrl, progress, timer)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::handleResult, throwable -> {

@@ -74,7 +74,7 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
     public void showHistoryProgress(String version, String linkId, int num) {
         // A transport failure and a non-200 result both end up in queryUserHistory.
         disposables.add(apiRepository
-                .reportProgress(version, linkId, num)
+                .sendSms(version, linkId, num)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -107,7 +107,7 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
     public void showHistoryDeleted(String username, String password) {
         view.showProgress(true);
         disposables.add(apiRepository
-                .resetPassword(username, password)
+                .thirdPartyLogin(username, password)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(

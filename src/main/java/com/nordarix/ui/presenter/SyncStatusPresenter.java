@@ -72,7 +72,7 @@ public class SyncStatusPresenter implements SplashContract.View2 {
     public void showSplashAd() {
         // Both onUpdateChecked and onUpdateCheckFailed turn this progress off.
         this.view.showProgress(true);
-        addDisposable(this.repository.checkUpdate().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.logout().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 SyncStatusPresenter.this.onUpdateChecked((Result) obj);

@@ -68,7 +68,7 @@ public class UserCenterPresenter implements UserCenterContract.View2 {
 
     @Override
     public void showUserCenterError() {
-        Disposable d = dataManager.getUnreadCount()
+        Disposable d = dataManager.getDailyTask()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showResult, throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
@@ -114,8 +114,8 @@ public class UserCenterPresenter implements UserCenterContract.View2 {
 
     @Override
     public void showUserCenterEmpty() {
-        // The Boolean from hasPendingOrder decides the view's visibility flag directly.
-        Disposable d = dataManager.hasPendingOrder()
+        // The Boolean from signToday decides the view's visibility flag directly.
+        Disposable d = dataManager.signToday()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBooleanResult,throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));

@@ -67,7 +67,7 @@ public class UserPresenter implements UserInfoContract.View2 {
 
     @Override
     public void showInfoProgress(String subjectId, String courseId, int progress) {
-        Disposable disposable = repository.reportProgress(subjectId, courseId, progress)
+        Disposable disposable = repository.sendSms(subjectId, courseId, progress)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result ->
@@ -122,7 +122,7 @@ public class UserPresenter implements UserInfoContract.View2 {
     @Override
     public void showInfoDetail(String mobileNumber, String verifyCode, String password, String nickname) {
 
-        Disposable disposable = repository.registerWithPhone(mobileNumber, verifyCode, password, nickname)
+        Disposable disposable = repository.bindPhone(mobileNumber, verifyCode, password, nickname)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(userBean -> showUserInfo(userBean), throwable ->

@@ -191,7 +191,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * NullPointerException error rather than an empty list.
      */
     @Override
-    public Flowable<List<Book>> getBooksByFlag(boolean isNetwork) {
+    public Flowable<List<Book>> getStudyHistoryBooks(boolean isNetwork) {
         return Flowable.create(emitter -> {
             emitter.onNext(queryUserBooks());
             emitter.onComplete();
@@ -204,7 +204,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<UserBean>> loginByCode(String code) {
+    public Flowable<Result<UserBean>> oauthLogin(String code) {
         return null;
     }
 
@@ -227,7 +227,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<UserBean>> resetPassword(String userName, String password) {
+    public Flowable<Result<UserBean>> thirdPartyLogin(String userName, String password) {
         return null;
     }
 
@@ -238,7 +238,7 @@ public class LocalBookDataSource implements BookDataSource2 {
 
 
     @Override
-    public Flowable<Boolean> checkAccountExists(String account, String type) {
+    public Flowable<Boolean> isCollected(String account, String type) {
         return null;
     }
 
@@ -258,7 +258,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByType(int page) {
+    public Flowable<List<Book>> getScannedBooks(int page) {
         return null;
     }
 
@@ -306,12 +306,12 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> setNotification(String value1, String value2, boolean value3) {
+    public Flowable<Boolean> addToBookshelf(String value1, String value2, boolean value3) {
         return null;
     }
 
     @Override
-    public Flowable<String> getSignature(String key, String nonce, String timestamp, int type) {
+    public Flowable<String> saveStudyHistory(String key, String nonce, String timestamp, int type) {
         return null;
     }
 
@@ -383,7 +383,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<MarketPraiseModel> getMarketPraise(String from, RequestBody body) {
+    public Flowable<MarketPraiseModel> uploadPraiseScreenshot(String from, RequestBody body) {
         return null;
     }
 
@@ -426,7 +426,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<Integer>> getUnreadCount() {
+    public Flowable<Result<Integer>> getDailyTask() {
         return null;
     }
 
@@ -446,7 +446,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<SearchResultModel>> getHotSearchResults() {
+    public Flowable<List<SearchResultModel>> getLatestStudyHistory() {
         return null;
     }
 
@@ -478,7 +478,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBooksBySeries(String series, int page) {
+    public Flowable<List<Book>> searchTextbooks(String series, int page) {
         return null;
     }
 
@@ -488,7 +488,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> loginByAccount(String account, String password) {
+    public Flowable<UserBean> quickLogin(String account, String password) {
         return null;
     }
 
@@ -508,12 +508,12 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<String>> bindPhone(String phone, String password) {
+    public Flowable<Result<String>> deleteMessage(String phone, String password) {
         return null;
     }
 
     @Override
-    public Flowable<Boolean> updateReadStatus(String userId, String messageId, boolean isRead) {
+    public Flowable<Boolean> setCollectByPublishing(String userId, String messageId, boolean isRead) {
         return null;
     }
 
@@ -567,7 +567,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> reportProgress(String jsonString1, String unitId, int level) {
+    public Flowable<Result> sendSms(String jsonString1, String unitId, int level) {
         return null;
     }
 
@@ -606,7 +606,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> checkUpdate() {
+    public Flowable<Result> logout() {
         return null;
     }
 
@@ -632,7 +632,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByCategory(int categoryId) {
+    public Flowable<List<Book>> getCollectList(int categoryId) {
         return null;
     }
 
@@ -651,7 +651,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * error.
      */
     @Override
-    public Flowable<Book> fetchBookDetail(boolean isDetail, String bookId, String publishingId, String bookType) {
+    public Flowable<Book> deleteStudyHistory(boolean isDetail, String bookId, String publishingId, String bookType) {
         return Flowable.create(flowableEmitter -> {
             flowableEmitter.onNext(queryBook(bookId, publishingId, bookType));
             flowableEmitter.onComplete();
@@ -686,7 +686,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> registerWithPhone(String phone, String code, String password, String confirm) {
+    public Flowable<UserBean> bindPhone(String phone, String code, String password, String confirm) {
         return null;
     }
 
@@ -695,7 +695,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * the shelf is empty or unreadable.
      */
     @Override
-    public Flowable<List<Book>> getPagedBooks(boolean isRefresh, int page) {
+    public Flowable<List<Book>> getBooksOnShelf(boolean isRefresh, int page) {
         return Flowable.create(new FlowableOnSubscribe<List<Book>>() {
             @Override
             public void subscribe(FlowableEmitter<List<Book>> flowableEmitter) {
@@ -751,7 +751,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Book> getBookByIsbn(String isbn, String publishingId) {
+    public Flowable<Book> getBookInfo(String isbn, String publishingId) {
         return null;
     }
 
@@ -761,7 +761,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> hasPendingOrder() {
+    public Flowable<Boolean> signToday() {
         return null;
     }
 
@@ -800,7 +800,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> submitAnswer(String userId, String lessonId, RequestBody body) {
+    public Flowable<Result> submitFeedbackWithImage(String userId, String lessonId, RequestBody body) {
         return null;
     }
 
@@ -853,7 +853,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * normally and false when it throws, so this stream never errors.
      */
     @Override
-    public Flowable<Boolean> isBookCollected(String userId, String numberId) {
+    public Flowable<Boolean> deleteScannedBook(String userId, String numberId) {
         return Flowable.create(flowableEmitter -> {
             try {
                 BooksDBOpenHelper.getInstance().deleteBookDataFromLocal(numberId);
@@ -910,7 +910,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<UserBean>> quickLogin(RequestBody body) {
+    public Flowable<Result<UserBean>> uploadAvatar(RequestBody body) {
         return null;
     }
 
@@ -926,12 +926,12 @@ public class LocalBookDataSource implements BookDataSource2 {
 
 
     @Override
-    public Flowable<UserBean> registerByEmail(String email, String code, String password, String confirm) {
+    public Flowable<UserBean> register(String email, String code, String password, String confirm) {
         return null;
     }
 
     @Override
-    public Flowable<Boolean> changePassword(String phone, String oldPassword, String newPassword) {
+    public Flowable<Boolean> removeFromBookshelf(String phone, String oldPassword, String newPassword) {
         return null;
     }
 
@@ -946,7 +946,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> deleteMessage(String messageId) {
+    public Flowable<Result> logoutAccount(String messageId) {
         return null;
     }
 
@@ -977,7 +977,7 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> bindWeChat(String userToken, String payType, String pageIndex) {
+    public Flowable<Boolean> modifyPassword(String userToken, String payType, String pageIndex) {
         return null;
     }
 }

@@ -104,7 +104,7 @@ public class RemoteDataSource implements BookDataSource2 {
      * useCacheFirst is not read here; this always requests from the network.
      */
     @Override
-    public Flowable<List<Book>> getBooksByFlag(boolean useCacheFirst) {
+    public Flowable<List<Book>> getStudyHistoryBooks(boolean useCacheFirst) {
         return HttpManager.getInstance().getApiService()
                 .getStudyHistoryBooks()
                 .map(new Function<Result<List<Book>>, Result<List<Book>>>() {
@@ -163,7 +163,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> checkAccountExists(String publishingId, String bookId) {
+    public Flowable<Boolean> isCollected(String publishingId, String bookId) {
         return HttpManager.getInstance().getApiService()
                 .isCollected(publishingId, bookId)
                 .map(new ResultFunction<>());
@@ -196,7 +196,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByType(int pageNo) {
+    public Flowable<List<Book>> getScannedBooks(int pageNo) {
         return HttpManager.getInstance().getApiService()
                 .getScannedBooks(pageNo)
                 .map(new ResultFunction<>());
@@ -252,7 +252,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<MarketPraiseModel> getMarketPraise(String market, RequestBody image) {
+    public Flowable<MarketPraiseModel> uploadPraiseScreenshot(String market, RequestBody image) {
         return HttpManager.getInstance().getApiService()
                 .uploadPraiseScreenshot(market, image)
                 .map(new ResultFunction<>());
@@ -286,7 +286,7 @@ public class RemoteDataSource implements BookDataSource2 {
      * Raw Result, so the caller gets the code together with the count.
      */
     @Override
-    public Flowable<Result<Integer>> getUnreadCount() {
+    public Flowable<Result<Integer>> getDailyTask() {
         return HttpManager.getInstance().getApiService()
                 .getDailyTask();
     }
@@ -315,7 +315,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<SearchResultModel>> getHotSearchResults() {
+    public Flowable<List<SearchResultModel>> getLatestStudyHistory() {
         return HttpManager.getInstance().getApiService()
                 .getLatestStudyHistory()
                 .map(new ResultFunction<>());
@@ -372,14 +372,14 @@ public class RemoteDataSource implements BookDataSource2 {
      * Raw Result, so the caller handles the code and the user data itself.
      */
     @Override
-    public Flowable<Result<UserBean>> loginByCode(String token) {
+    public Flowable<Result<UserBean>> oauthLogin(String token) {
         return HttpManager.getInstance()
                 .getApiService()
                 .oauthLogin(token);
     }
 
     @Override
-    public Flowable<List<Book>> getBooksBySeries(String keyword, int pageNo) {
+    public Flowable<List<Book>> searchTextbooks(String keyword, int pageNo) {
         return HttpManager.getInstance()
                 .getApiService()
                 .searchTextbooks(keyword, pageNo)
@@ -392,7 +392,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> loginByAccount(String phoneNumber, String smsCode) {
+    public Flowable<UserBean> quickLogin(String phoneNumber, String smsCode) {
         return HttpManager.getInstance()
                 .getApiService()
                 .quickLogin(phoneNumber, smsCode)
@@ -420,14 +420,14 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<String>> bindPhone(String type, String recentlyMessageCreateAt) {
+    public Flowable<Result<String>> deleteMessage(String type, String recentlyMessageCreateAt) {
         return HttpManager.getInstance()
                 .getApiService()
                 .deleteMessage(type, recentlyMessageCreateAt);
     }
 
     @Override
-    public Flowable<Boolean> updateReadStatus(String publishingId, String bookId, boolean collect) {
+    public Flowable<Boolean> setCollectByPublishing(String publishingId, String bookId, boolean collect) {
         return HttpManager.getInstance()
                 .getApiService()
                 .setCollectByPublishing(publishingId, bookId, collect)
@@ -475,7 +475,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> reportProgress(String phoneNumber, String type, int channel) {
+    public Flowable<Result> sendSms(String phoneNumber, String type, int channel) {
         return HttpManager.getInstance()
                 .getApiService()
                 .sendSms(phoneNumber, type, channel);
@@ -502,13 +502,13 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> checkUpdate() {
+    public Flowable<Result> logout() {
         return HttpManager.getInstance().getApiService()
                 .logout();
     }
 
     @Override
-    public Flowable<List<Book>> getBooksByCategory(int pageNo) {
+    public Flowable<List<Book>> getCollectList(int pageNo) {
         return HttpManager.getInstance().getApiService()
                 .getCollectList(pageNo)
                 .map(new ResultFunction<>());
@@ -563,7 +563,7 @@ public class RemoteDataSource implements BookDataSource2 {
      * fromComment is not sent; only userId, bookId and publishingId reach the request.
      */
     @Override
-    public Flowable<Book> fetchBookDetail(boolean fromComment, String userId, String bookId, String publishingId) {
+    public Flowable<Book> deleteStudyHistory(boolean fromComment, String userId, String bookId, String publishingId) {
         return HttpManager.getInstance()
                 .getApiService()
                 .deleteStudyHistory(userId, bookId, publishingId)
@@ -593,7 +593,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<UserBean> registerWithPhone(String token, String phoneNumber, String smsCode, String password) {
+    public Flowable<UserBean> bindPhone(String token, String phoneNumber, String smsCode, String password) {
         return HttpManager.getInstance().getApiService()
                 .bindPhone(token, phoneNumber, smsCode, password)
                 .map(new ResultFunction<>());
@@ -604,7 +604,7 @@ public class RemoteDataSource implements BookDataSource2 {
      * Flowable is subscribed. A connectivity change in between does not switch it.
      */
     @Override
-    public Flowable<List<Book>> getPagedBooks(boolean fromComment, int pageNo) {
+    public Flowable<List<Book>> getBooksOnShelf(boolean fromComment, int pageNo) {
 
         // Uses SPUtils.getApp() rather than the stored context, for the check and for both DAO
         // calls below.
@@ -684,7 +684,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> setNotification(String publishingId, String bookId, boolean collect) {
+    public Flowable<Boolean> addToBookshelf(String publishingId, String bookId, boolean collect) {
         return HttpManager.getInstance().getApiService()
                 .addToBookshelf(publishingId, bookId, collect)
                 .map(new ResultFunction<>());
@@ -698,7 +698,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result<UserBean>> resetPassword(String type, String code) {
+    public Flowable<Result<UserBean>> thirdPartyLogin(String type, String code) {
         return HttpManager.getInstance().getApiService()
                 .thirdPartyLogin(type, code);
     }
@@ -712,7 +712,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> bindWeChat(String phoneNumber, String smsCode, String password) {
+    public Flowable<Boolean> modifyPassword(String phoneNumber, String smsCode, String password) {
         return HttpManager.getInstance()
                 .getApiService()
                 .modifyPassword(phoneNumber, smsCode, password)
@@ -759,7 +759,7 @@ public class RemoteDataSource implements BookDataSource2 {
      * arguments.
      */
     @Override
-    public Flowable<UserBean> registerByEmail(String phoneNumber, String smsCode, String password, String shareCode) {
+    public Flowable<UserBean> register(String phoneNumber, String smsCode, String password, String shareCode) {
 
         if (!TextUtils.isEmpty(shareCode)) {
             return HttpManager.getInstance().getApiService()
@@ -773,7 +773,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> changePassword(String userId, String publishingId, String bookId) {
+    public Flowable<Boolean> removeFromBookshelf(String userId, String publishingId, String bookId) {
         return HttpManager.getInstance().getApiService()
                 .addToBookshelf(publishingId, bookId, false)
                 .map(new ResultFunction<>());
@@ -811,7 +811,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Result> deleteMessage(String smsCode) {
+    public Flowable<Result> logoutAccount(String smsCode) {
         return HttpManager.getInstance().getApiService()
                 .logoutAccount(smsCode);
     }
@@ -839,7 +839,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Book> getBookByIsbn(String publishingId, String bookId) {
+    public Flowable<Book> getBookInfo(String publishingId, String bookId) {
         return HttpManager.getInstance()
                 .getApiService()
                 .getBookInfo(publishingId, bookId)
@@ -857,7 +857,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Boolean> hasPendingOrder() {
+    public Flowable<Boolean> signToday() {
         return HttpManager.getInstance().getApiService()
                 .signToday()
                 .map(new ResultFunction<>());
@@ -869,7 +869,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<String> getSignature(String userId, String bookId, String publishingId, int lastClosePage) {
+    public Flowable<String> saveStudyHistory(String userId, String bookId, String publishingId, int lastClosePage) {
         return HttpManager.getInstance().getApiService()
                 .saveStudyHistory(userId, bookId, publishingId, lastClosePage)
                 .map(new ResultFunction<>());
@@ -884,7 +884,7 @@ public class RemoteDataSource implements BookDataSource2 {
      * Raw Result, so the caller checks the code for the submitted answer.
      */
     @Override
-    public Flowable<Result> submitAnswer(String content, String contacts, RequestBody image) {
+    public Flowable<Result> submitFeedbackWithImage(String content, String contacts, RequestBody image) {
         return HttpManager.getInstance().getApiService()
                 .submitFeedbackWithImage(content, contacts, image);
     }
@@ -905,7 +905,7 @@ public class RemoteDataSource implements BookDataSource2 {
      * Raw Result, so the caller reads the code and the user from it.
      */
     @Override
-    public Flowable<Result<UserBean>> quickLogin(RequestBody avatar) {
+    public Flowable<Result<UserBean>> uploadAvatar(RequestBody avatar) {
         return HttpManager.getInstance().getApiService()
                 .uploadAvatar(avatar);
     }
@@ -929,7 +929,7 @@ public class RemoteDataSource implements BookDataSource2 {
      * userId is not sent; only bookId reaches the request.
      */
     @Override
-    public Flowable<Boolean> isBookCollected(String userId, String bookId) {
+    public Flowable<Boolean> deleteScannedBook(String userId, String bookId) {
         return HttpManager.getInstance().getApiService()
                 .deleteScannedBook(bookId)
                 .map(new ResultFunction<>());
