@@ -86,7 +86,7 @@ public interface BookDataSource2 {
      */
     Flowable<Result> postFeedback(RequestBody body);
 
-    Flowable<List<Book>> getAllBooks();
+    Flowable<List<Book>> getListenerBooks();
 
     Flowable<VipInfoModel> getVipInfo(boolean refresh, String flag);
 
@@ -96,7 +96,7 @@ public interface BookDataSource2 {
 
     Flowable<AuthUrl> getAuthLink(String albumId, String trackId);
 
-    Flowable<Long> insertRecord(String ticket, String title);
+    Flowable<Long> deleteListenerBookByIds(String ticket, String title);
 
     Flowable<List<WordModel>> searchWords(String query, String title, String pageNumber, String articleId);
 
@@ -142,7 +142,7 @@ public interface BookDataSource2 {
 
     Flowable<List<LessonModel>> getLessonsByBook(String bookId, String mergerSortType);
 
-    Flowable<Book> saveBook(Book book);
+    Flowable<Book> deleteListenerBook(Book book);
 
     /**
      * com.calneria.nordarix.model.Result is the same Result type imported above; the full name
@@ -174,7 +174,7 @@ public interface BookDataSource2 {
 
     Flowable<Book> deleteStudyHistory(boolean refresh, String classId, String title, String resourceId);
 
-    Flowable<List<Book>> getRecommendedBooks();
+    Flowable<List<Book>> getAllBooks();
 
     Flowable<UserBook> getBookProgress(String query);
 
@@ -218,17 +218,17 @@ public interface BookDataSource2 {
 
     Flowable<Book> getBookInfo(String publishingId, String bookId);
 
-    Flowable<AudioModel> downloadAudio(AudioModel audio);
+    Flowable<AudioModel> deleteAudio(AudioModel audio);
 
     Flowable<List<LessonModel>> getLessonsByUnit(String bookId, String articleId, String classId, String resourceId);
 
     Flowable<Boolean> signToday();
 
-    Flowable<Bitmap> getQrCode(String classId, String title, int articleId);
+    Flowable<Bitmap> getPageImage(String classId, String title, int articleId);
 
     Flowable<String> saveStudyHistory(String userId, String bookId, String publishingId, int lastClosePage);
 
-    Flowable<List<Book>> getBookShelf();
+    Flowable<List<Book>> getDownloadedBooks();
 
     Flowable<com.calneria.nordarix.model.Result> submitFeedbackWithImage(String content, String contacts, RequestBody image);
 

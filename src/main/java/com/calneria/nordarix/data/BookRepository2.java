@@ -170,23 +170,23 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getRecommendedBooks() {
-        return localSource.getRecommendedBooks();
-    }
-
-    @Override
     public Flowable<List<Book>> getAllBooks() {
         return localSource.getAllBooks();
     }
 
     @Override
-    public Flowable<List<Book>> getBookShelf() {
-        return localSource.getBookShelf();
+    public Flowable<List<Book>> getListenerBooks() {
+        return localSource.getListenerBooks();
     }
 
     @Override
-    public Flowable<Book> saveBook(Book book) {
-        return localSource.saveBook(book);
+    public Flowable<List<Book>> getDownloadedBooks() {
+        return localSource.getDownloadedBooks();
+    }
+
+    @Override
+    public Flowable<Book> deleteListenerBook(Book book) {
+        return localSource.deleteListenerBook(book);
     }
 
     @Override
@@ -221,13 +221,13 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<AudioModel> downloadAudio(AudioModel audioModel) {
-        return localSource.downloadAudio(audioModel);
+    public Flowable<AudioModel> deleteAudio(AudioModel audioModel) {
+        return localSource.deleteAudio(audioModel);
     }
 
     @Override
-    public Flowable<Bitmap> getQrCode(String bookId, String pageId, int index) {
-        return localSource.getQrCode(bookId,pageId,index);
+    public Flowable<Bitmap> getPageImage(String bookId, String pageId, int index) {
+        return localSource.getPageImage(bookId,pageId,index);
     }
 
     @Override
@@ -517,8 +517,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Long> insertRecord(String grade, String platform) {
-        return localSource.insertRecord(grade,platform);
+    public Flowable<Long> deleteListenerBookByIds(String grade, String platform) {
+        return localSource.deleteListenerBookByIds(grade,platform);
     }
 
     @Override

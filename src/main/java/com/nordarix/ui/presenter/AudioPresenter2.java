@@ -65,7 +65,7 @@ public class AudioPresenter2 implements SentenceContract.Presenter {
     public void requestSentence(final String bookId,final String id) {
         // The returned count decides success in showDeleteResult. bookId and id are carried along
         // so the view knows which entry was affected.
-        Disposable d = dataManager.insertRecord(bookId,id)
+        Disposable d = dataManager.deleteListenerBookByIds(bookId,id)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(aLong -> showDeleteResult(aLong,bookId,id),throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
@@ -106,8 +106,8 @@ public class AudioPresenter2 implements SentenceContract.Presenter {
 
     @Override
     public void playSentenceAudio(AudioModel audio) {
-        // The view receives the AudioModel that downloadAudio emits, not the one passed in.
-        Disposable d = dataManager.downloadAudio(audio)
+        // The view receives the AudioModel that deleteAudio emits, not the one passed in.
+        Disposable d = dataManager.deleteAudio(audio)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAudio,throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));

@@ -58,8 +58,8 @@ public class BookListPresenter implements BookDetailContract.View2 {
 
     @Override
     public void showBookDetail(Book book) {
-        // The Book emitted by saveBook, not the argument, is handed to loadBookDetail.
-        Disposable disposable = bookRepository.saveBook(book)
+        // The Book emitted by deleteListenerBook, not the argument, is handed to loadBookDetail.
+        Disposable disposable = bookRepository.deleteListenerBook(book)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBook,
@@ -78,7 +78,7 @@ public class BookListPresenter implements BookDetailContract.View2 {
 
     @Override
     public void showDetailLoading() {
-        Disposable disposable = bookRepository.getAllBooks()
+        Disposable disposable = bookRepository.getListenerBooks()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBooks, throwable ->

@@ -58,7 +58,7 @@ public class BookListPresenter2 implements BookCategoryContract.View2 {
 
     @Override
     public void showCategoryEmpty() {
-        Disposable disposable = dataSource.getBookShelf()
+        Disposable disposable = dataSource.getDownloadedBooks()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(

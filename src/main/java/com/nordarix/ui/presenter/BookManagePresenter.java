@@ -95,7 +95,7 @@ public class BookManagePresenter implements BookListContract.Presenter {
 
     @Override
     public void loadMoreBooks() {
-        Disposable disposable = bookRepository.getRecommendedBooks()
+        Disposable disposable = bookRepository.getAllBooks()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBookResults, throwable -> {

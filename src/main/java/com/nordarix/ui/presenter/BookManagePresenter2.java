@@ -84,7 +84,7 @@ public class BookManagePresenter2 implements AudioContract.Presenter {
 
     @Override
     public void requestAudioSentence(String bookId, String bookName) {
-        Disposable disposable = dataManager.insertRecord(bookId, bookName).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aLong -> onBookDeleted(aLong, bookId, bookName), throwable -> {
+        Disposable disposable = dataManager.deleteListenerBookByIds(bookId, bookName).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aLong -> onBookDeleted(aLong, bookId, bookName), throwable -> {
             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
         });
         disposables.add(disposable);
@@ -115,7 +115,7 @@ public class BookManagePresenter2 implements AudioContract.Presenter {
 
     @Override
     public void playAudio(AudioModel audioModel) {
-        Disposable disposable = dataManager.downloadAudio(audioModel).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(songModel -> {
+        Disposable disposable = dataManager.deleteAudio(audioModel).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(songModel -> {
             showAudio(songModel);
         }, throwable -> {
             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));

@@ -72,7 +72,7 @@ public class SentencePresenter implements SentenceContract2.View2 {
     @Override
     public void showSentenceState(boolean isFavorite, String isbn, String isbn0, int sequence) {
         // isFavorite plays no part in this request. Only isbn, isbn0 and sequence are used.
-        Disposable d = dataManager.getQrCode(isbn, isbn0, sequence)
+        Disposable d = dataManager.getPageImage(isbn, isbn0, sequence)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBitmap, throwable -> showError(throwable.getMessage()));

@@ -183,7 +183,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
 
     @Override
     public void showSelectEmpty() {
-        addDisposable(this.repository.getRecommendedBooks().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.getAllBooks().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 ShelfBookPresenter.this.onRecommendedBooksLoaded((List) obj);

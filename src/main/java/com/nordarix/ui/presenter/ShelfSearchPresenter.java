@@ -158,7 +158,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
 
     @Override
     public void showFilterEmpty() {
-        addDisposable(this.repository.getRecommendedBooks().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+        addDisposable(this.repository.getAllBooks().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 ShelfSearchPresenter.this.onFilteredBooksLoaded((List) obj);

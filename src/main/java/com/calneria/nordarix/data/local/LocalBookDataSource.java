@@ -267,7 +267,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * once. A null result becomes an error with a fixed message.
      */
     @Override
-    public Flowable<AudioModel> downloadAudio(AudioModel audioModel) {
+    public Flowable<AudioModel> deleteAudio(AudioModel audioModel) {
         return Flowable.create(emitter -> {
             TextbookDao dao = TextbookDao.getInstance(this.context);
             try {
@@ -345,7 +345,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * Emits the DAO list as it comes back. A null list arrives as a NullPointerException error.
      */
     @Override
-    public Flowable<List<Book>> getAllBooks() {
+    public Flowable<List<Book>> getListenerBooks() {
         return Flowable.create(listFlowableEmitter -> {
             TextbookDao dao = TextbookDao.getInstance(this.context);
             try {
@@ -403,7 +403,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * not a row count or id.
      */
     @Override
-    public Flowable<Long> insertRecord(String bookId, String bookName) {
+    public Flowable<Long> deleteListenerBookByIds(String bookId, String bookName) {
         return Flowable.create(emitter -> {
             TextbookDao dao = TextbookDao.getInstance(this.context);
             try {
@@ -546,7 +546,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * Emits the Book returned by the DAO, which need not be the instance passed in.
      */
     @Override
-    public Flowable<Book> saveBook(Book book) {
+    public Flowable<Book> deleteListenerBook(Book book) {
         return Flowable.create(new FlowableOnSubscribe<Book>() {
             @Override
             public void subscribe(FlowableEmitter<Book> flowableEmitter) {
@@ -663,7 +663,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * routed to onError as well.
      */
     @Override
-    public Flowable<List<Book>> getRecommendedBooks() {
+    public Flowable<List<Book>> getAllBooks() {
         return Flowable.create(emitter -> {
             List<Book> books = queryAllBooks();
             if (books.isEmpty()) {
@@ -770,7 +770,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * subscribers as a NullPointerException error.
      */
     @Override
-    public Flowable<Bitmap> getQrCode(String bookId, String publishingId, int pageNo) {
+    public Flowable<Bitmap> getPageImage(String bookId, String publishingId, int pageNo) {
         return Flowable.create(emitter -> {
             emitter.onNext(loadBitmap(bookId, publishingId, pageNo));
             emitter.onComplete();
@@ -783,7 +783,7 @@ public class LocalBookDataSource implements BookDataSource2 {
      * empty list gives ApiException, and otherwise the list is emitted.
      */
     @Override
-    public Flowable<List<Book>> getBookShelf() {
+    public Flowable<List<Book>> getDownloadedBooks() {
         return Flowable.create(emitter -> {
             List<Book> books = queryDownloadedBooks();
             if (books != null) {

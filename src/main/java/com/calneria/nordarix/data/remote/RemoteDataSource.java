@@ -225,7 +225,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getAllBooks() {
+    public Flowable<List<Book>> getListenerBooks() {
         return null;
     }
 
@@ -273,7 +273,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Long> insertRecord(String bookId, String studyResource) {
+    public Flowable<Long> deleteListenerBookByIds(String bookId, String studyResource) {
         return null;
     }
 
@@ -470,7 +470,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Book> saveBook(Book book) {
+    public Flowable<Book> deleteListenerBook(Book book) {
         return null;
     }
 
@@ -571,7 +571,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getRecommendedBooks() {
+    public Flowable<List<Book>> getAllBooks() {
         return null;
     }
 
@@ -847,7 +847,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<AudioModel> downloadAudio(AudioModel audio) {
+    public Flowable<AudioModel> deleteAudio(AudioModel audio) {
         return null;
     }
 
@@ -864,7 +864,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Bitmap> getQrCode(String content, String format, int size) {
+    public Flowable<Bitmap> getPageImage(String content, String format, int size) {
         return null;
     }
 
@@ -876,7 +876,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<List<Book>> getBookShelf() {
+    public Flowable<List<Book>> getDownloadedBooks() {
         return null;
     }
 
