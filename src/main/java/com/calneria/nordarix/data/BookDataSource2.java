@@ -96,7 +96,7 @@ public interface BookDataSource2 {
 
     Flowable<AuthUrl> getAuthLink(String albumId, String trackId);
 
-    Flowable<Long> deleteListenerBookByIds(String ticket, String title);
+    Flowable<Long> deleteListenerBookByIds(String publishingId, String bookId);
 
     Flowable<List<WordModel>> searchWords(String query, String title, String pageNumber, String articleId);
 
@@ -172,7 +172,7 @@ public interface BookDataSource2 {
 
     Flowable<List<SystemMessageModel>> getSystemMessages(int pageNo);
 
-    Flowable<Book> deleteStudyHistory(boolean refresh, String classId, String title, String resourceId);
+    Flowable<Book> deleteStudyHistory(boolean refresh, String userId, String bookId, String publishingId);
 
     Flowable<List<Book>> getAllBooks();
 
@@ -224,7 +224,7 @@ public interface BookDataSource2 {
 
     Flowable<Boolean> signToday();
 
-    Flowable<Bitmap> getPageImage(String classId, String title, int articleId);
+    Flowable<Bitmap> getPageImage(String bookId, String publishingId, int pageNo);
 
     Flowable<String> saveStudyHistory(String userId, String bookId, String publishingId, int lastClosePage);
 

@@ -195,21 +195,21 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     /**
-     * The "unknown" check runs before the network flag, so that id goes local even when network is
-     * true. For any other id, network true selects the remote source and false the local one, with
-     * all four arguments forwarded unchanged. A null id throws NullPointerException at the equals
+     * The "unknown" check runs before the network flag, so that user id goes local even when network is
+     * true. For any other user id, network true selects the remote source and false the local one, with
+     * all four arguments forwarded unchanged. A null user id throws NullPointerException at the equals
      * call.
      */
     @Override
-    public Flowable<Book> deleteStudyHistory(boolean network,String id, String source, String isbn) {
-        // an id of "unknown" is always read from the local source
-        if(id.equals("unknown")){
-            return localSource.deleteStudyHistory(network,id,source,isbn);
+    public Flowable<Book> deleteStudyHistory(boolean network,String userId, String bookId, String publishingId) {
+        // a user id of "unknown" always goes to the local source
+        if(userId.equals("unknown")){
+            return localSource.deleteStudyHistory(network,userId,bookId,publishingId);
         }else {
             if(network){
-                return remoteSource.deleteStudyHistory(network,id,source,isbn);
+                return remoteSource.deleteStudyHistory(network,userId,bookId,publishingId);
             }else {
-                return localSource.deleteStudyHistory(network,id,source,isbn);
+                return localSource.deleteStudyHistory(network,userId,bookId,publishingId);
             }
         }
 
@@ -226,8 +226,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Bitmap> getPageImage(String bookId, String pageId, int index) {
-        return localSource.getPageImage(bookId,pageId,index);
+    public Flowable<Bitmap> getPageImage(String bookId, String publishingId, int pageNo) {
+        return localSource.getPageImage(bookId,publishingId,pageNo);
     }
 
     @Override
@@ -517,8 +517,8 @@ public class BookRepository2 implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Long> deleteListenerBookByIds(String grade, String platform) {
-        return localSource.deleteListenerBookByIds(grade,platform);
+    public Flowable<Long> deleteListenerBookByIds(String publishingId, String bookId) {
+        return localSource.deleteListenerBookByIds(publishingId,bookId);
     }
 
     @Override

@@ -93,12 +93,12 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     /**
-     * Returns whatever the DAO's deleteStudyHistory call gives back for this id, publishing id and
-     * type, without any checks.
+     * Returns whatever the DAO's deleteStudyHistory call gives back for this user id, book id and
+     * publishing id, without any checks.
      */
-    private Book queryBook(String bookId, String publishingId, String bookType) {
+    private Book deleteLocalStudyHistory(String userId, String bookId, String publishingId) {
         TextbookDao dao = TextbookDao.getInstance(this.context);
-        return dao.deleteStudyHistory(bookId, publishingId, bookType);
+        return dao.deleteStudyHistory(userId, bookId, publishingId);
     }
 
     private List<Book> queryAllBooks() {
@@ -398,16 +398,16 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     /**
-     * Builds a Book with the name first and the id second, matching that constructor's parameter
-     * order. It then hands the Book to deleteListenerBook. On success the constant 1 is emitted,
+     * Builds a Book with the book id first and the publishing id second, matching that constructor's
+     * parameter order. It then hands the Book to deleteListenerBook. On success the constant 1 is emitted,
      * not a row count or id.
      */
     @Override
-    public Flowable<Long> deleteListenerBookByIds(String bookId, String bookName) {
+    public Flowable<Long> deleteListenerBookByIds(String publishingId, String bookId) {
         return Flowable.create(emitter -> {
             TextbookDao dao = TextbookDao.getInstance(this.context);
             try {
-                Book book = dao.deleteListenerBook(new Book(bookName, bookId));
+                Book book = dao.deleteListenerBook(new Book(bookId, publishingId));
                 if (book != null) {
                     emitter.onNext(1L);
                     emitter.onComplete();
@@ -647,13 +647,13 @@ public class LocalBookDataSource implements BookDataSource2 {
     }
 
     /**
-     * Emits the result of queryBook. If that is null, subscribers get a NullPointerException
+     * Emits the result of deleteLocalStudyHistory. If that is null, subscribers get a NullPointerException
      * error.
      */
     @Override
-    public Flowable<Book> deleteStudyHistory(boolean isDetail, String bookId, String publishingId, String bookType) {
+    public Flowable<Book> deleteStudyHistory(boolean isDetail, String userId, String bookId, String publishingId) {
         return Flowable.create(flowableEmitter -> {
-            flowableEmitter.onNext(queryBook(bookId, publishingId, bookType));
+            flowableEmitter.onNext(deleteLocalStudyHistory(userId, bookId, publishingId));
             flowableEmitter.onComplete();
         }, BackpressureStrategy.BUFFER);
     }

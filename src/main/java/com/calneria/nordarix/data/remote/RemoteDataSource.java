@@ -273,7 +273,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Long> deleteListenerBookByIds(String bookId, String studyResource) {
+    public Flowable<Long> deleteListenerBookByIds(String publishingId, String bookId) {
         return null;
     }
 
@@ -864,7 +864,7 @@ public class RemoteDataSource implements BookDataSource2 {
     }
 
     @Override
-    public Flowable<Bitmap> getPageImage(String content, String format, int size) {
+    public Flowable<Bitmap> getPageImage(String bookId, String publishingId, int pageNo) {
         return null;
     }
 
