@@ -205,8 +205,8 @@ public class AppConstants {
     * Plain ArrayList with no synchronization. Use it from one thread or guard it at the call site.
     */
    public static List<AdModel> AD_MODELS = new ArrayList<>();
-   public static boolean AD_LOADING = false;
-   public static boolean AD_SHOWN = false;
+   public static boolean HAS_NEW_MESSAGE = false;
+   public static boolean HAS_NEW_VERSION = false;
 
    /**
     * Mutable sort setting, ascending until changed.

@@ -383,9 +383,9 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
             }
             return;
         }
-        // The result of start() is also stored in AppConstants.AD_SHOWN. A RefreshEvent is posted
+        // The result of start() is also stored in AppConstants.HAS_NEW_VERSION. A RefreshEvent is posted
         // after any non-null response, whether or not a dialog appeared.
-        boolean shown = AppConstants.AD_SHOWN = DownloadSettings.with(this)
+        boolean shown = AppConstants.HAS_NEW_VERSION = DownloadSettings.with(this)
                 .setVersionCode(body.getVersionCode())
                 .setVersionName(body.getVersionName())
                 .setContent(body.getContent())

@@ -196,10 +196,10 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                 if (!TextUtils.isEmpty(recentlyMsgCreateAt)) {
                     // Set together with the dot, so the flag always matches the message dot's
                     // visibility.
-                    AppConstants.AD_LOADING = true;
+                    AppConstants.HAS_NEW_MESSAGE = true;
                     hotDotMessage.setVisibility(View.VISIBLE);
                 } else {
-                    AppConstants.AD_LOADING = false;
+                    AppConstants.HAS_NEW_MESSAGE = false;
                     hotDotMessage.setVisibility(View.GONE);
                 }
             } else {
@@ -210,14 +210,14 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                     Date latestMsgDate = dateFormat.parse(recentlyMsgCreateAt == null ? "" : recentlyMsgCreateAt);
                     Date recordDate = dateFormat.parse(record);
                     if (latestMsgDate.after(recordDate)) {
-                        AppConstants.AD_LOADING = true;
+                        AppConstants.HAS_NEW_MESSAGE = true;
                         hotDotMessage.setVisibility(View.VISIBLE);
                     } else {
-                        AppConstants.AD_LOADING = false;
+                        AppConstants.HAS_NEW_MESSAGE = false;
                         hotDotMessage.setVisibility(View.GONE);
                     }
                 } catch (ParseException e) {
-                    AppConstants.AD_LOADING = false;
+                    AppConstants.HAS_NEW_MESSAGE = false;
                     hotDotMessage.setVisibility(View.GONE);
                 }
             }
@@ -227,18 +227,18 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
             if (newVersion > 0){
                 int appVersionCode = AppUtils.getAppVersionCode();
                 if (newVersion > appVersionCode){
-                    AppConstants.AD_SHOWN = true;
+                    AppConstants.HAS_NEW_VERSION = true;
                     newVersionDot.setVisibility(View.VISIBLE);
                 }else {
-                    AppConstants.AD_SHOWN = false;
+                    AppConstants.HAS_NEW_VERSION = false;
                     newVersionDot.setVisibility(View.GONE);
                 }
             }else {
-                AppConstants.AD_SHOWN = false;
+                AppConstants.HAS_NEW_VERSION = false;
                 newVersionDot.setVisibility(View.GONE);
             }
-            // Posted after both flags are set, so subscribers read the updated AD_LOADING and
-            // AD_SHOWN values.
+            // Posted after both flags are set, so subscribers read the updated HAS_NEW_MESSAGE and
+            // HAS_NEW_VERSION values.
             EventBus.getDefault().post(new RefreshEvent());
         }
     }

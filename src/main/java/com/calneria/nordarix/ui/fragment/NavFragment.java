@@ -217,13 +217,13 @@ public class NavFragment extends MessageFragment implements View.OnClickListener
     }
 
     /**
-     * Runs on the main thread for each RefreshEvent. The Me tab's red dot shows while an ad is
-     * loading or shown, and the event is ignored before the views exist.
+     * Runs on the main thread for each RefreshEvent. The Me tab's red dot shows while there is a
+     * new message or a new version, and the event is ignored before the views exist.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowRedDotEvent(RefreshEvent event) {
         if (meButton != null) {
-            if (AppConstants.AD_LOADING || AppConstants.AD_SHOWN) {
+            if (AppConstants.HAS_NEW_MESSAGE || AppConstants.HAS_NEW_VERSION) {
                 meButton.showRedDot(true);
             }else meButton.showRedDot(false);
         }
