@@ -119,7 +119,7 @@ public class BookShowActivity extends BaseWhiteTitleActivity implements BookPurc
                 .setCompleteListener(dialog -> {
                     dialog.dismiss();
                     ActivityNavigator.startBookDetailsForResult(this, 1003, book);
-                }).create2().show();
+                }).create().show();
     }
 
     @Override

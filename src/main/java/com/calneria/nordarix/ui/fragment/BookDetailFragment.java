@@ -519,7 +519,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                             showMessage5("下载完成");
                         }
                     }
-                }).create2().show();
+                }).create().show();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class DownloadBookDialog extends Dialog {
         }
 
         @SuppressLint("InflateParams")
-        public DownloadBookDialog create2() {
+        public DownloadBookDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog with the custom Theme
             final DownloadBookDialog dialog = new DownloadBookDialog(context, R.style.dialogCommon);
