@@ -22,20 +22,20 @@ public abstract class MessageFragment extends Fragment {
     /**
      * A new ToastHelper is built for every message.
      */
-    public void showMessage5(String s) {
+    public void showShortToast(String s) {
         new ToastHelper().makeToast(s).show();
     }
 
     public void showMessage(String s) {
-        showMessage5(s);
+        showShortToast(s);
     }
 
     public void message(String s) {
-        showMessage5(s);
+        showShortToast(s);
     }
 
     public void showToast(String s) {
-        showMessage5(s);
+        showShortToast(s);
     }
 
     @Override

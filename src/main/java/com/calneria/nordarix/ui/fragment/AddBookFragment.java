@@ -299,7 +299,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             loadBooks(loadMore);
         } else {
-            showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+            showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
             if (bookAdapter.getData().isEmpty()) {
                 emptyLayout.setErrorImage(R.drawable.empty_no_net);
                 // The retry action starts over from page 1 and also reloads the filters, because
@@ -340,7 +340,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
                 presenter.requestBookFilter(false, pageIndex, bookEdition, gradeId, subjectId);
             }
         } else {
-            showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+            showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
         }
     }
 
@@ -384,7 +384,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
             emptyLayout.showEmpty();
             refreshLayout.setEnableLoadMore(false);
         }
-        showMessage5(msg);
+        showShortToast(msg);
         // Decrementing assumes the page that failed is the one pageIndex points to.
         pageIndex--;
         pageIndex = pageIndex < 1 ? 1 : pageIndex;
@@ -421,7 +421,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
 
     @Override
     public void showError(String errorMsg) {
-        showMessage5(errorMsg);
+        showShortToast(errorMsg);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
@@ -534,7 +534,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
                 getActivity().onBackPressed();
             }
         } else {
-            showMessage5("添加课本失败");
+            showShortToast("添加课本失败");
         }
     }
 
@@ -592,7 +592,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
         } else if (id == R.id.tv_confirm) {
             // Confirm with nothing selected only shows a prompt and never reaches the presenter.
             if (selectedBooks.isEmpty()) {
-                showMessage5("请选择书本");
+                showShortToast("请选择书本");
                 return;
             }
             if (presenter != null) {

@@ -186,7 +186,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
             // lastPage is a 1-based count. With lastPage 120, index 119 shows the toast and the
             // label "120/120".
             if (position == book.getLastPage() - 1) {  // 当用户跳到最后一页时
-                showMessage5(getString(R.string.toast_last_page));
+                showShortToast(getString(R.string.toast_last_page));
             }
             if (pageNoView != null) {
                 pageNoView.setText((position + 1) + "/" + book.getLastPage());
@@ -241,7 +241,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                         dialog.dismiss();
                         final boolean netAvailable = NetworkUtils.isNetworkAvailable(SPUtils.getApp());
                         if (!netAvailable) {  // 网络未连接
-                            showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                            showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                             return;
                         }
 
@@ -340,7 +340,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                         dialog.dismiss();
                         final boolean netAvailable = NetworkUtils.isNetworkAvailable(SPUtils.getApp());
                         if (!netAvailable) {  // 网络未连接
-                            showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                            showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                             return;
                         }
 
@@ -429,7 +429,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                             }
                             dialog.dismiss();
                         } else {
-                            showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                            showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                         }
                     }
                 })
@@ -443,7 +443,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                             }
                             dialog.dismiss();
                         } else {
-                            showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                            showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                         }
                     }
                 })
@@ -486,7 +486,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
 
     @Override
     public void requestLessonDetail(String result) {
-        showMessage5(result);
+        showShortToast(result);
         // Closes the download prompt if the result arrives while it is still open.
         if (downloadDialog != null) {
             if (downloadDialog.isShowing()) {
@@ -501,7 +501,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                 .setAuthUrl(authUrl)
                 .setCancelListener((dialog, which) -> {
                     dialog.dismiss();
-                    showMessage5("已取消下载");
+                    showShortToast("已取消下载");
                 })
                 .setCompleteListener(new DownloadBookDialog.OnDownloadCompleteListener() {
                     @Override
@@ -514,9 +514,9 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                             // 保存下载的版本号
                             TextbookDao.getInstance(SPUtils.getApp()).updateDownloadVersion
                                     (authUrl.getPublishingId(), authUrl.getBookId(), pendingVersion);
-                            showMessage5("更新完成");
+                            showShortToast("更新完成");
                         } else {
-                            showMessage5("下载完成");
+                            showShortToast("下载完成");
                         }
                     }
                 }).create().show();
@@ -616,13 +616,13 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
 
     @Override
     public void showError(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
     }
 
     @Override
     public void requestLessonSync(String result, boolean requestLogin, boolean payReading) {
         if (requestLogin) {
-            showMessage5(result);
+            showShortToast(result);
         }
         if (payReading) {
             showVipDialog();

@@ -416,7 +416,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
                         .build().show();
             }
         } else {
-            showMessage5(getResources().getString(R.string.network_not_available));
+            showShortToast(getResources().getString(R.string.network_not_available));
         }
     }
 
@@ -424,7 +424,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             requestBooks(isLoadMore);
         } else {
-            showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+            showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
             // The offline error page is shown only when nothing is listed yet, so rows already on
             // screen stay visible.
             if (bookAdapter.getData().isEmpty()) {
@@ -589,9 +589,9 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
                 bookAdapter.updateCollectState(publishingId, bookId, collected);
             }
             if (collected) {
-                showMessage5("已收藏，可至“我的”-“我的收藏”查看");
+                showShortToast("已收藏，可至“我的”-“我的收藏”查看");
             } else {
-                showMessage5("已取消收藏");
+                showShortToast("已取消收藏");
             }
             // Tells other screens about the change. The key is "publishingId_bookId", for example
             // "p1_b2". This fragment is also subscribed to BookInfoEvent, but its handler reads
@@ -603,9 +603,9 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
             EventBus.getDefault().post(event);
         } else {
             if (collected) {
-                showMessage5("收藏失败");
+                showShortToast("收藏失败");
             } else {
-                showMessage5("取消收藏失败");
+                showShortToast("取消收藏失败");
             }
         }
     }
@@ -620,7 +620,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
             emptyLayout.showEmpty();
             refreshLayout.setEnableLoadMore(false);
         }
-        showMessage5(errMessage);
+        showShortToast(errMessage);
         // Undoes the increment made for load-more. The clamp keeps a failed first page at 1. For
         // example, a failed request for page 3 leaves page at 2, so the next load-more asks for
         // page 3 again.
@@ -668,7 +668,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
 
     @Override
     public void showError(String errMessage) {
-        showMessage5(errMessage);
+        showShortToast(errMessage);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
@@ -884,7 +884,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
                 presenter.showFilterCondition(false, page, publishingId, gradeId, subjectId);
             }
         } else {
-            showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+            showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
         }
     }
 

@@ -242,7 +242,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             fetchBooks(isLoadMore);
         } else {
-            showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+            showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
             // Without network the error screen with retry is shown only when there are no books
             // yet; books already on screen are kept and only a message appears. Load-more is
             // turned off in both cases.
@@ -339,9 +339,9 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
         // resultOk is unboxed here, so it must not be null.
         if (resultOk) {
             if (addToShelf) {
-                showMessage5("已添加到书架");
+                showShortToast("已添加到书架");
             } else {
-                showMessage5("已从书架中移除");
+                showShortToast("已从书架中移除");
             }
             //更新书架
             EventBus.getDefault().postSticky(new BookListRefreshEvent());
@@ -359,7 +359,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
             emptyLayout.showEmpty();
             refreshLayout.setEnableLoadMore(false);
         }
-        showMessage5(msg);
+        showShortToast(msg);
         // Undoes the increment made in onLoadMore so the next load-more asks for the same page
         // again. The floor is 1: page 3 becomes 2, and page 1 becomes 0 and is raised back to 1.
         page = Math.max(--page, 1);
@@ -391,7 +391,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
 
     @Override
     public void showError(String errorMsg) {
-        showMessage5(errorMsg);
+        showShortToast(errorMsg);
         if (refreshLayout != null) {
             refreshLayout.finishLoadMore(false);
         }
@@ -659,9 +659,9 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
                 bookAdapter.updateCollectState(publishingId, bookId, collected);
             }
             if (collected) {
-                showMessage5("已收藏，可至“我的”-“我的收藏”查看");
+                showShortToast("已收藏，可至“我的”-“我的收藏”查看");
             } else {
-                showMessage5("已取消收藏");
+                showShortToast("已取消收藏");
             }
             BookInfoEvent bookInfoEvent = new BookInfoEvent();
             bookInfoEvent.setUrl("book");
@@ -673,9 +673,9 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
 
         } else {
             if (collected) {
-                showMessage5("收藏失败");
+                showShortToast("收藏失败");
             } else {
-                showMessage5("取消收藏失败");
+                showShortToast("取消收藏失败");
             }
         }
     }

@@ -103,7 +103,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
 
     @Override
     public void showError(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
     }
 
 

@@ -115,14 +115,14 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
     public void addShelfEditBook(Book book, String msg) {
         //添加完成
         if (!TextUtils.isEmpty(msg)) {
-            showMessage5(msg);
+            showShortToast(msg);
         }
     }
 
     @Override
     public void updateShelfBook(Book book, String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            showMessage5(msg);
+            showShortToast(msg);
         }
         // Only Book items are compared, and only the first one with a matching id is removed; the
         // list is handed back to the adapter so the grid refreshes.
@@ -553,7 +553,7 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
                 if (book.getBookType() == 4 || book.getBookType() == 5) {
                     openBookEditor(book);
                 } else {
-                    showMessage5("不支持重新编辑");
+                    showShortToast("不支持重新编辑");
                 }
             }
 

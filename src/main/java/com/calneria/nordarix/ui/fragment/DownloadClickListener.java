@@ -28,7 +28,7 @@ class DownloadClickListener implements DownloadDataDialog.OnDownloadDataConfirmL
     @Override
     public void onConfirm(Dialog dialog, TextView v, ProgressBar downloadView, TextView progressText) {
         if (!NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-            fragment.showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+            fragment.showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
             return;
         }
 

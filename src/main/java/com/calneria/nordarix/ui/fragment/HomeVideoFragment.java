@@ -160,7 +160,7 @@ public class HomeVideoFragment extends MessageFragment implements GlobalConfigLi
 
     @Override
     public void showGlobalConfigMessage(String message) {
-        showMessage5(message);
+        showShortToast(message);
         // The pull-down indicator is stopped on the message path as well as the list path, so it
         // never keeps spinning after a reply.
         if (refreshLayout != null) {

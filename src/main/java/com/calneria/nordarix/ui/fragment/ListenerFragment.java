@@ -211,7 +211,7 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
 
     @Override
     public void showError(String error) {
-        showMessage5(error);
+        showShortToast(error);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
     @Override
     public void showError(String error) {
         if (refreshLayout != null) refreshLayout.finishRefresh();
-        showMessage5(error);
+        showShortToast(error);
         showUserInfo(8);
 
     }
@@ -171,7 +171,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                 pointsText.setText(String.valueOf(pointsNum));
             }
         }
-        showMessage5(result.getMessage());
+        showShortToast(result.getMessage());
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivity(intent);
                 } else {
-                    showMessage5("您的系统中没有安装应用市场");
+                    showShortToast("您的系统中没有安装应用市场");
                 }
             }
         } catch (Exception e) {

@@ -206,7 +206,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
 
     @Override
     public void requestAudioBook(final String result) {
-        showMessage5(result);
+        showShortToast(result);
 
         if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
@@ -251,7 +251,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
 
     @Override
     public void showError(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
         } else if (id == R.id.tv_confirm) {
             // check if empty
             if (selectedLessons.isEmpty()) {
-                showMessage5("请选择音频");
+                showShortToast("请选择音频");
                 return;
             }
 
@@ -537,7 +537,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
                         downloadView.setProgress(0);
                         progressText.setText("下载出错了");
 
-                        showMessage5("下载出错了，请稍后重试");
+                        showShortToast("下载出错了，请稍后重试");
                     }
 
                     @Override

@@ -105,7 +105,7 @@ public class SystemMessageFragment extends MessageFragment implements SystemMess
             refreshLayout.setEnableLoadMore(false);
         }
 
-        showMessage5(result);
+        showShortToast(result);
 
         // Undoes the page step without going below 1. A failed page 3 goes back to 2; a failed
         // page 1 stays at 1, and a failed refresh goes back to the page shown before it.

@@ -151,7 +151,7 @@ public class UnlockBookFragment extends LazyLoadFragment implements BookRecommen
 
     @Override
     public void showError(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
@@ -285,7 +285,7 @@ public class UnlockBookFragment extends LazyLoadFragment implements BookRecommen
      */
     @Override
     public void requestRecommendBooks(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
         if (adapter.getData().isEmpty()) {
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
             emptyLayout.setRetryListener(new View.OnClickListener() {

@@ -304,7 +304,7 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
 
     @Override
     public void showError9(String error) {
-        showMessage5(error);
+        showShortToast(error);
 
         emptyLayout.setErrorImage(R.drawable.empty_no_net);
         // Retry reloads the categories, which checks the first one again and reloads its books

@@ -87,7 +87,7 @@ public class VideoListFragment extends MessageFragment implements VideoBookDetai
 
     @Override
     public void showError(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
     }
 
     /**

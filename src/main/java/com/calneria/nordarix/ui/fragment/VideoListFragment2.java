@@ -191,7 +191,7 @@ public class VideoListFragment2 extends MessageFragment implements VideoListCont
 
     @Override
     public void showError(String error) {
-        showMessage5(error);
+        showShortToast(error);
     }
 
     @Override

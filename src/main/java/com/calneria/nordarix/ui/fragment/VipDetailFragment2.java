@@ -188,7 +188,7 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
             } else {
                 tvPay.setEnabled(true);
                 showProgress(false);
-                showMessage5("您还未选中任何VIP");
+                showShortToast("您还未选中任何VIP");
             }
         }
     }
@@ -230,7 +230,7 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
     }
 
     private void onPaySuccess() {
-        showMessage5("恭喜您已开通会员服务");
+        showShortToast("恭喜您已开通会员服务");
         EventBus.getDefault().post(new PauseEvent());
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK);
@@ -310,7 +310,7 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
         if (tvPay != null) {
             tvPay.setEnabled(true);
         }
-        showMessage5(s);
+        showShortToast(s);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
 
     @Override
     public void showError(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
     }
 
     @Override
@@ -374,16 +374,16 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
                     showPayErrorDialog(resultStatus);
                     break;
                 case "4000":
-                    showMessage5("订单支付失败");
+                    showShortToast("订单支付失败");
                     break;
                 case "5000":
-                    showMessage5("重复请求");
+                    showShortToast("重复请求");
                     break;
                 case "6001":
-                    showMessage5("取消支付");
+                    showShortToast("取消支付");
                     break;
                 case "6002":
-                    showMessage5("网络连接出错");
+                    showShortToast("网络连接出错");
                     break;
                 case "6004":
                     showPayErrorDialog(resultStatus);
@@ -415,7 +415,7 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
         if (userBean != null) {
             UserManager.getInstance().saveUser(userBean);
             EventBus.getDefault().post(new PauseEvent());
-            showMessage5("恭喜您已开通会员服务");
+            showShortToast("恭喜您已开通会员服务");
             if (getActivity() != null) {
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
@@ -516,7 +516,7 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
                 showPayErrorDialog("-1");
             } else if (value == BaseResp.ErrCode.ERR_USER_CANCEL) {
 //              取消
-                showMessage5("取消支付");
+                showShortToast("取消支付");
             }
         }
     }
@@ -530,7 +530,7 @@ public class VipDetailFragment2 extends MessageFragment implements VipPurchaseCo
 
     @Override
     public void showVipTip(String message) {
-        showMessage5("获取订单信息失败：" + message);
+        showShortToast("获取订单信息失败：" + message);
         if (tvPay != null) {
             tvPay.setEnabled(true);
         }

@@ -344,7 +344,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
      */
     @Override
     public void showError(String error) {
-        showMessage5(error);
+        showShortToast(error);
     }
 
 
@@ -358,13 +358,13 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
         final long id = track.getId();
         String downloadUrl = track.getDownloadUrl();
         if (TextUtils.isEmpty(downloadUrl)) {
-            showMessage5("不支持下载");
+            showShortToast("不支持下载");
             return;
         }
         String type = AudioFileUtils.getExtension(downloadUrl);
         File audioFile = AudioFileUtils.getAudioFile(albumId, id, type);
 
-        showMessage5("已加入下载列表");
+        showShortToast("已加入下载列表");
         // Posting 0 right away makes the row show progress before any network callback arrives.
         EventBus.getDefault().post(new TimeRangeEvent(albumId, id, 0));
         FileDownloader.getImpl().create(track.getDownloadUrl())
@@ -409,7 +409,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
                         // -1 signals an error, and onDownloadEvent removes the row's progress for
                         // it.
                         EventBus.getDefault().post(new TimeRangeEvent(albumId, id, -1));
-                        showMessage5("下载出错了");
+                        showShortToast("下载出错了");
                     }
 
                     @Override
@@ -530,7 +530,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
 
     @Override
     public void showPlayerTitle(String title) {
-        showMessage5(title);
+        showShortToast(title);
     }
 
     @Override

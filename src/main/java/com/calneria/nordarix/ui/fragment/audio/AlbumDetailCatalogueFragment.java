@@ -490,14 +490,14 @@ public class AlbumDetailCatalogueFragment extends MessageFragment implements Tra
         // Tracks without a download URL cannot be queued.
         String downloadUrl = track.getDownloadUrl();
         if (TextUtils.isEmpty(downloadUrl)) {
-            showMessage5("不支持下载");
+            showShortToast("不支持下载");
             return;
         }
         long trackId = track.getId();
         String ext = AudioFileUtils.getExtension(downloadUrl);
         File file = AudioFileUtils.getAudioFile(albumId, trackId, ext);
 
-        showMessage5("已加入下载列表");
+        showShortToast("已加入下载列表");
         // TimeRangeEvent is reused for downloads. The second argument carries the track id and the
         // third the progress: -1 for an error, 0 to 99 while running, and 100 when done.
         EventBus.getDefault().post(new TimeRangeEvent(albumId, trackId, 0));
@@ -538,7 +538,7 @@ public class AlbumDetailCatalogueFragment extends MessageFragment implements Tra
             protected void error(BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
                 EventBus.getDefault().post(new TimeRangeEvent(albumId, trackId, -1));
-                showMessage5("下载出错了");
+                showShortToast("下载出错了");
             }
 
             protected void started(BaseDownloadTask task) {

@@ -237,7 +237,7 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
             // Offline on page 1 or with an empty list shows the full retry screen. Otherwise the
             // existing list is kept and only the load-more indicator is stopped.
             if (page == 1 || albumAdapter.getData().isEmpty()) {
-                showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                 emptyLayout.setErrorImage(R.drawable.empty_no_net);
                 emptyLayout.setRetryListener(new View.OnClickListener() {
                     @Override

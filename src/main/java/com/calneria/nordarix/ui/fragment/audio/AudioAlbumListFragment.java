@@ -54,7 +54,7 @@ public class AudioAlbumListFragment extends LazyLoadFragment implements XmlyReco
             }
         } else {
             if (audioAdapter.getData().isEmpty()) {
-                showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                 emptyLayout.setErrorImage(R.drawable.empty_no_net);
                 // Retry runs the same network check again.
                 emptyLayout.setRetryListener(new View.OnClickListener() {

@@ -111,7 +111,7 @@ public class AudioConfigFragment extends MessageFragment implements GlobalConfig
      */
     @Override
     public void loadConfig(String message) {
-        showMessage5(message);
+        showShortToast(message);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
         }

@@ -134,7 +134,7 @@ public class AudioHotFragment extends MessageFragment implements AudioConfigCont
                         presenter.onAudioConfigChecked(true);
                     }
                 } else {
-                    showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                    showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                     refreshLayout.finishRefresh();
                 }
                 loadHistory();
@@ -272,7 +272,7 @@ public class AudioHotFragment extends MessageFragment implements AudioConfigCont
 
     @Override
     public void showAudioConfigError(String message) {
-        showMessage5(message);
+        showShortToast(message);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
         }

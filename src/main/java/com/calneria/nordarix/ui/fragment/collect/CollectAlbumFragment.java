@@ -235,7 +235,7 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
 
     @Override
     public void showError4(String error) {
-        showMessage5(error);
+        showShortToast(error);
     }
 
     /**
@@ -250,7 +250,7 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
             emptyLayout.showEmpty();
             refreshLayout.setEnableLoadMore(false);
         }
-        showMessage5(error);
+        showShortToast(error);
 
         // Undoes the advance made in onLoadMore, never going below 1. Failing on page 3 leaves 2,
         // so the next load-more retries 3. Failing on page 1 gives 0, which is clamped back to 1,
@@ -272,11 +272,11 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
     public void showLoading(Boolean success) {
         if (success) {
             EventBus.getDefault().post(new ErrorEvent());
-            showMessage5("已移出收藏夹");
+            showShortToast("已移出收藏夹");
             pageNumber = 1;
             loadAlbums();
         } else {
-            showMessage5("移出收藏夹失败");
+            showShortToast("移出收藏夹失败");
         }
     }
 

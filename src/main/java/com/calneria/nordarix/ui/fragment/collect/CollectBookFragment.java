@@ -231,7 +231,7 @@ public class CollectBookFragment extends MessageFragment implements BookContract
 
     @Override
     public void showError5(String error) {
-        showMessage5(error);
+        showShortToast(error);
     }
 
     /**
@@ -246,7 +246,7 @@ public class CollectBookFragment extends MessageFragment implements BookContract
             emptyLayout.showEmpty();
             refreshLayout.setEnableLoadMore(false);
         }
-        showMessage5(error);
+        showShortToast(error);
 
         // Steps pageNumber back, clamped to 1: 4 becomes 3 and 1 stays 1. The next load-more then
         // asks for the failed page again.
@@ -265,7 +265,7 @@ public class CollectBookFragment extends MessageFragment implements BookContract
 
     @Override
     public void showMessage(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
         pageNumber = 1;
         loadBooks();
     }

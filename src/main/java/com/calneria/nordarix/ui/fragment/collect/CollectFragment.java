@@ -192,7 +192,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
                     page = page + 1;
                     loadCollect();
                 } else {
-                    showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                    showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                     refreshLayout.finishLoadMore(false);
                 }
             }
@@ -273,7 +273,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
 
     @Override
     public void showError6(String message) {
-        showMessage5(message);
+        showShortToast(message);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
             refreshLayout.setEnableLoadMore(false);
         }
 
-        showMessage5(message);
+        showShortToast(message);
 
         // Steps back one page, but never below 1. A message on page 3 leaves page at 2, and one on
         // page 1 leaves it at 1.
@@ -395,14 +395,14 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
         if (success) {
             EventBus.getDefault().post(new ErrorEvent());
             // 显示移出收藏成功的提示
-            showMessage5("已移出收藏夹");
+            showShortToast("已移出收藏夹");
 
             // After a successful removal the list is reloaded from the first page so that the
             // removed book drops out.
             page = 1;           // 重置页码
             loadCollect();      // 重新加载数据
         } else {
-            showMessage5("移出收藏夹失败");
+            showShortToast("移出收藏夹失败");
         }
     }
 

@@ -76,10 +76,10 @@ public class DownloadAudioFragment extends MessageFragment implements AlbumContr
                 // list stays unchanged.
                 boolean deleted = AudioFileUtils.deleteAudioFile(album.getId());
                 if (deleted) {
-                    showMessage5("已删除");
+                    showShortToast("已删除");
                     adapter.remove(position);
                 } else {
-                    showMessage5("删除失败");
+                    showShortToast("删除失败");
                 }
             }
         });
@@ -176,7 +176,7 @@ public class DownloadAudioFragment extends MessageFragment implements AlbumContr
 
     @Override
     public void showAlbumError(String message) {
-        showMessage5(message);
+        showShortToast(message);
     }
 
     @Override

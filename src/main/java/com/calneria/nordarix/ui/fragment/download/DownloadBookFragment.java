@@ -115,7 +115,7 @@ public class DownloadBookFragment extends MessageFragment implements BookCategor
 
     @Override
     public void showError(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DownloadBookFragment extends MessageFragment implements BookCategor
     //以下为Presenter
     @Override
     public void requestBookCategory(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
     }
 
     @Override

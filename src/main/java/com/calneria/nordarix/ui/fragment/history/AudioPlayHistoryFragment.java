@@ -195,7 +195,7 @@ public class AudioPlayHistoryFragment extends MessageFragment implements XmlyCat
             }
         }
         if (selectedItems.isEmpty()) {
-            showMessage5("请选择要删除的记录");
+            showShortToast("请选择要删除的记录");
             return;
         }
         // Guests share the "unknown" key, so their history is read and deleted under the same id
@@ -205,7 +205,7 @@ public class AudioPlayHistoryFragment extends MessageFragment implements XmlyCat
         for (XMLYAlbum item : selectedItems) {
             TextbookDao.getInstance(SPUtils.getApp()).deleteAudioHistoryByAlbum(userId, item.getId());
         }
-        showMessage5("已删除");
+        showShortToast("已删除");
         // Deleting is done from the bottom bar in edit mode, where this fragment's own subscriber
         // skips reloading, so the list is reloaded directly below as well.
         EventBus.getDefault().post(new ChapterEvent());
@@ -254,7 +254,7 @@ public class AudioPlayHistoryFragment extends MessageFragment implements XmlyCat
 
     @Override
     public void loadCategory(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
     }
 
     @Override

@@ -309,7 +309,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
 
     @Override
     public void requestShelfBooks(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
         if (adapter.getData().isEmpty()) {
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
             emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -432,7 +432,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
         if (adapter != null && book != null) {
             boolean removed = adapter.removeBook(book);
             if (removed) {
-                showMessage5("学习记录已删除");
+                showShortToast("学习记录已删除");
                 List<Books> groups = adapter.getData();
                 if (groups != null && !groups.isEmpty()) {
                     itemDecoration.setItems(groups);
@@ -453,12 +453,12 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
 
     @Override
     public void removeShelfBook(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
     }
 
     @Override
     public void showError(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
@@ -499,7 +499,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
         // than waiting for progress.
         if (!isInsideDir(filesDir, zipFile)) {
             EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
-            showMessage5("下载出错了");
+            showShortToast("下载出错了");
             return;
         }
         // 初始化下载进度（0表示开始）
@@ -537,7 +537,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
                         } catch (Exception e) {
                             zipFile.delete(); // 出错时删除压缩包
                             EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
-                            showMessage5("下载出错了");
+                            showShortToast("下载出错了");
                             return;
                         }
 
@@ -552,7 +552,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
                         super.error(task, e);
                         // 通知下载失败
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
-                        showMessage5("下载出错了");
+                        showShortToast("下载出错了");
                     }
 
                     @Override

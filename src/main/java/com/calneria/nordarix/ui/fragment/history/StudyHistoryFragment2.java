@@ -90,7 +90,7 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
                             presenter.showVideoListError(userId, bookModel.getId());
                         }
                     } else {
-                        showMessage5("当前网络不可用");
+                        showShortToast("当前网络不可用");
                     }
                 })
                 .setCancelButton("取消", (dialog1, which) -> dialog1.dismiss())
@@ -263,7 +263,7 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
 
     @Override
     public void showError(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);
@@ -293,12 +293,12 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
 
     @Override
     public void requestVideoCategory(String categoryName) {
-        showMessage5(categoryName);
+        showShortToast(categoryName);
     }
 
     @Override
     public void requestVideoList(String msg) {
-        showMessage5(msg);
+        showShortToast(msg);
         if (adapter.getData().isEmpty()) {
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
             emptyLayout.setRetryListener(v -> refreshData(true));
@@ -411,7 +411,7 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
             boolean isDeleted = adapter.removeVideo(bookId);
 
             if (isDeleted) {
-                showMessage5("学习记录已删除");
+                showShortToast("学习记录已删除");
 
                 // 更新 decoration 的数据
                 List<VideoBooks> updatedData = adapter.getData();

@@ -85,7 +85,7 @@ public class SearchResultFragment extends MessageFragment implements AlbumListCo
                     page++;
                     loadData(keyWord, false);
                 } else {
-                    showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                    showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                     refreshLayout.finishLoadMore(false);
                 }
             }

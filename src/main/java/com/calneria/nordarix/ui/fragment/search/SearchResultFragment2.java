@@ -143,7 +143,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                     page++;
                     loadData(keyWord, false);
                 } else {
-                    showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                    showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                 }
             }
         });
@@ -228,7 +228,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
         // anything is posted or downloaded. A name that resolves outside filesDir aborts with an
         // error message.
         if (!isInsideDir(filesDir, downloadFile)) {
-            showMessage5("下载出错了");
+            showShortToast("下载出错了");
             return;
         }
 
@@ -275,7 +275,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
-                        showMessage5("下载出错了");
+                        showShortToast("下载出错了");
                     }
 
                     @Override
@@ -309,7 +309,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                         } catch (Exception e) {
                             downloadFile.delete();
                             EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
-                            showMessage5("下载出错了");
+                            showShortToast("下载出错了");
                             return;
                         }
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, 100));
@@ -336,7 +336,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
 
     @Override
     public void showError(String errorMsg) {
-        showMessage5(errorMsg);
+        showShortToast(errorMsg);
     }
 
     @Override
@@ -364,9 +364,9 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                 adapter.setVideoCollect(videoId, collect);
             }
             if (collect) {
-                showMessage5("已收藏");
+                showShortToast("已收藏");
             } else {
-                showMessage5("已取消收藏");
+                showShortToast("已取消收藏");
             }
             //广播收藏状态变化
             BookInfoEvent event = new BookInfoEvent();
@@ -376,9 +376,9 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
             EventBus.getDefault().post(event);
         } else {
             if (collect) {
-                showMessage5("收藏失败");
+                showShortToast("收藏失败");
             } else {
-                showMessage5("取消收藏失败");
+                showShortToast("取消收藏失败");
             }
         }
     }
@@ -390,9 +390,9 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                 adapter.setBookCollect(publishingId, bookId, collect);
             }
             if (collect) {
-                showMessage5("已收藏");
+                showShortToast("已收藏");
             } else {
-                showMessage5("已取消收藏");
+                showShortToast("已取消收藏");
             }
             //广播收藏状态变化
             BookInfoEvent event = new BookInfoEvent();
@@ -402,9 +402,9 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
             EventBus.getDefault().post(event);
         } else {
             if (collect) {
-                showMessage5("收藏失败");
+                showShortToast("收藏失败");
             } else {
-                showMessage5("取消收藏失败");
+                showShortToast("取消收藏失败");
             }
         }
     }

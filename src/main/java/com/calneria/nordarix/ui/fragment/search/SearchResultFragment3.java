@@ -252,7 +252,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
                     pageNumber++;
                     loadFragmentData(keyWord, false);
                 } else {
-                    showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                    showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                     refreshlayout.finishLoadMore(false);
                 }
 
@@ -366,7 +366,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
                         EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
-                        showMessage5("下载出错了");
+                        showShortToast("下载出错了");
                     }
 
                     @Override
@@ -447,7 +447,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
 
     @Override
     public void showError(String error) {
-        showMessage5(error);
+        showShortToast(error);
     }
 
     @Override
@@ -541,10 +541,10 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
             if(searchResultAdapter!=null) searchResultAdapter.setVideoCollect(videoId, collected);
 
             if(collected) {
-                showMessage5("已收藏");
+                showShortToast("已收藏");
             }
             else {
-                showMessage5("已取消收藏");
+                showShortToast("已取消收藏");
             }
 
             // BookInfoEvent fields carry collect data here: url holds the type ("video"), author
@@ -558,9 +558,9 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
         }
         else {
             if(collected) {
-                showMessage5("收藏失败");
+                showShortToast("收藏失败");
             }
-            else showMessage5("取消收藏失败");
+            else showShortToast("取消收藏失败");
         }
     }
 
@@ -570,10 +570,10 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
             if(searchResultAdapter!=null) searchResultAdapter.setBookCollect(publishingId, bookId, collected);
 
             if(collected) {
-                showMessage5("已收藏");
+                showShortToast("已收藏");
             }
             else {
-                showMessage5("已取消收藏");
+                showShortToast("已取消收藏");
             }
 
             BookInfoEvent event = new BookInfoEvent();
@@ -585,9 +585,9 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
         }
         else {
             if(collected) {
-                showMessage5("收藏失败");
+                showShortToast("收藏失败");
             }
-            else showMessage5("取消收藏失败");
+            else showShortToast("取消收藏失败");
         }
     }
 

@@ -209,7 +209,7 @@ public class VideoSecondCategoryFragment extends MessageFragment implements Vide
         // empty list. When rows are already visible, only the load-more spinner is stopped.
         if (!NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             if (this.pageNumber == 1 || bookAdapter.getData().isEmpty()) {
-                showMessage5(SPUtils.getApp().getString(R.string.network_not_available));
+                showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
                 emptyLayout.setErrorImage(R.drawable.empty_no_net);
                 emptyLayout.setRetryListener(new View.OnClickListener() {
                     @Override
