@@ -54,8 +54,8 @@ public class OcrResultImageView extends AppCompatImageView {
 
     // Simple UI markers for add button position.
     private static final int SIDE_NONE = 0;
-    private static final int SIDE_START = 1;
-    private static final int SIDE_END = 2;
+    private static final int SIDE_TOP = 1;
+    private static final int SIDE_BOTTOM = 2;
 
     private int imageWidth = 0;
     private int imageHeight = 0;
@@ -749,12 +749,12 @@ public class OcrResultImageView extends AppCompatImageView {
         float centerX = (left + right) / 2f;
         float centerY = (top + bottom) / 2f;
 
-        addButtonSide = SIDE_START;
+        addButtonSide = SIDE_TOP;
         addButtonX = centerX;
         addButtonY = top - addButtonRadius - margin;
         // The comparisons are strict, so on a tie the earlier side wins and the top is preferred.
         if (spaceBottom > spaceTop) {
-            addButtonSide = SIDE_END;
+            addButtonSide = SIDE_BOTTOM;
             addButtonX = centerX;
             addButtonY = bottom + addButtonRadius + margin;
             spaceTop = spaceBottom;
@@ -782,7 +782,7 @@ public class OcrResultImageView extends AppCompatImageView {
 
         // Above or below the box, the delete button sits to the right of the add button. Beside
         // the box it sits below it.
-        if (deleteButtonSide == SIDE_START || deleteButtonSide == SIDE_END) {
+        if (deleteButtonSide == SIDE_TOP || deleteButtonSide == SIDE_BOTTOM) {
             deleteButtonX = addButtonX + spread;
             deleteButtonY = addButtonY;
         } else if (deleteButtonSide == 3 || deleteButtonSide == 4) {
