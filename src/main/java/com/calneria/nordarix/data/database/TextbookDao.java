@@ -886,16 +886,16 @@ public class TextbookDao {
      * user adds a second row, which makes getUser clear the table and return null. The whole bean
      * is kept as JSON in the bean column, and getUser rebuilds the user from that column alone.
      */
-    public synchronized void saveUser(UserBean mUser) {
-        if (null == mUser) {
+    public synchronized void saveUser(UserBean user) {
+        if (null == user) {
             return;
         }
         database = getWritableDb();
         try {
             ContentValues cv = new ContentValues();
-            cv.put(USER_ID, mUser.getUserId());
-            cv.put(TOKEN, mUser.getToken());
-            cv.put(BEAN, new Gson().toJson(mUser));
+            cv.put(USER_ID, user.getUserId());
+            cv.put(TOKEN, user.getToken());
+            cv.put(BEAN, new Gson().toJson(user));
             database.replace(USER_TABLE, null, cv);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1113,8 +1113,7 @@ public class TextbookDao {
                 if (!TextUtils.isEmpty(updateAt)) {
                     cv.put(UPDATE_AT_3, updateAt);
                 }
-                long bookId = database.replace(MAKE_BOOK_TABLE, null, cv);
-                return (int) bookId;
+                return (int) database.replace(MAKE_BOOK_TABLE, null, cv);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1154,8 +1153,7 @@ public class TextbookDao {
                 if (!TextUtils.isEmpty(updateAt)) {
                     cv.put(UPDATE_AT_3, updateAt);
                 }
-                long lessonId = database.replace(MAKE_BOOK_LESSON_TABLE, null, cv);
-                return (int) lessonId;
+                return (int) database.replace(MAKE_BOOK_LESSON_TABLE, null, cv);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1205,8 +1203,7 @@ public class TextbookDao {
                 if (!TextUtils.isEmpty(updateAt)) {
                     cv.put(UPDATE_AT_3, updateAt);
                 }
-                long pageId = database.replace(MAKE_BOOK_PAGE_TABLE, null, cv);
-                return (int) pageId;
+                return (int) database.replace(MAKE_BOOK_PAGE_TABLE, null, cv);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1260,8 +1257,7 @@ public class TextbookDao {
                 if (!TextUtils.isEmpty(updateAt)) {
                     cv.put(UPDATE_AT_6, updateAt);
                 }
-                long sentenceId = database.replace(MAKE_BOOK_SENTENCE_TABLE, null, cv);
-                return (int) sentenceId;
+                return (int) database.replace(MAKE_BOOK_SENTENCE_TABLE, null, cv);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1517,11 +1513,11 @@ public class TextbookDao {
                         String userId = getStringValue(cursor, USER_ID_4);
                         String albumId = getStringValue(cursor, ALBUM_ID_2);
                         String trackId = getStringValue(cursor, TRACK_ID_2);
-                        AudioStudyHistoryModel esh = new AudioStudyHistoryModel();
-                        esh.setUserId(userId);
-                        esh.setAlbumId(albumId);
-                        esh.setTrackId(trackId);
-                        histories.add(esh);
+                        AudioStudyHistoryModel storedHistory = new AudioStudyHistoryModel();
+                        storedHistory.setUserId(userId);
+                        storedHistory.setAlbumId(albumId);
+                        storedHistory.setTrackId(trackId);
+                        histories.add(storedHistory);
                     } while (cursor.moveToNext());
                 }
                 // 只保留最新的50条记录
@@ -1529,10 +1525,10 @@ public class TextbookDao {
                     // The list is ordered oldest first, so its head is what goes. With 53 rows,
                     // subList(0, 3) removes the three oldest. The count is taken before the new
                     // row is written below.
-                    List<AudioStudyHistoryModel> dels = histories.subList(0, histories.size() - 50);
-                    if (!dels.isEmpty()) {
-                        for (AudioStudyHistoryModel history1 : dels) {
-                            database.delete(AUDIO_STUDY_HISTORY_TABLE, USER_ID_4 + " =? and " + ALBUM_ID_2 + " =? and " + TRACK_ID_2 + " =? ", new String[]{history1.getUserId(), history1.getAlbumId(), history1.getTrackId()});
+                    List<AudioStudyHistoryModel> oldestHistories = histories.subList(0, histories.size() - 50);
+                    if (!oldestHistories.isEmpty()) {
+                        for (AudioStudyHistoryModel oldHistory : oldestHistories) {
+                            database.delete(AUDIO_STUDY_HISTORY_TABLE, USER_ID_4 + " =? and " + ALBUM_ID_2 + " =? and " + TRACK_ID_2 + " =? ", new String[]{oldHistory.getUserId(), oldHistory.getAlbumId(), oldHistory.getTrackId()});
                         }
                     }
                 }
@@ -1593,16 +1589,16 @@ public class TextbookDao {
                         // written 600 seconds ago is deleted and null is returned, so the caller
                         // must fetch and save a fresh URL.
                         if ((new Date()).getTime() - date.getTime() < 600000L) { //取出的数据没有过期
-                            String bidUrl = getStringValue(cursor, BOOK_ID_7);
-                            String cidUrl = getStringValue(cursor, COURSE_ID);
-                            String vidUrl = getStringValue(cursor, VIDEO_ID);
+                            String storedBookId = getStringValue(cursor, BOOK_ID_7);
+                            String storedCourseId = getStringValue(cursor, COURSE_ID);
+                            String storedVideoId = getStringValue(cursor, VIDEO_ID);
                             String url = getStringValue(cursor, URL);
                             String format = getStringValue(cursor, FORMAT);
 
                             result = new VideoUrlModel();
-                            result.setBookId(bidUrl);
-                            result.setCourseId(cidUrl);
-                            result.setVideoId(vidUrl);
+                            result.setBookId(storedBookId);
+                            result.setCourseId(storedCourseId);
+                            result.setVideoId(storedVideoId);
                             result.setUrl(url);
                             result.setFormat(format);
                         } else {  //删除过期数据
@@ -1959,14 +1955,14 @@ public class TextbookDao {
                     STUDY_HISTORY_TABLE + " as sh on bl." + PUBLISHING_ID_4 + " = sh." + PUBLISHING_ID_3 + " and bl." + BOOK_ID_5 + " = sh." + BOOK_ID_4 + " where sh." + USER_ID_3 + " =?" + " ;", new String[]{userId});
             if (null != cursor && cursor.moveToFirst()) {
                 do {
-                    String bidId = getStringValue(cursor, USER_ID_3);
+                    String historyUserId = getStringValue(cursor, USER_ID_3);
                     String bookId = getStringValue(cursor, BOOK_ID_4);
                     String publishingId = getStringValue(cursor, PUBLISHING_ID_3);
                     String lastOpenDate = getStringValue(cursor, LAST_OPEN_DATE_2);
                     int lastPlayPosition = getIntValue(cursor, LAST_CLOSE_PAGE);
 
                     StudyHistoryModel history = new StudyHistoryModel();
-                    history.setUserId(bidId);
+                    history.setUserId(historyUserId);
                     history.setBookId(bookId);
                     history.setPublishingId(publishingId);
                     history.setLastClosePage(lastPlayPosition);
@@ -2346,13 +2342,13 @@ public class TextbookDao {
                         String bookId = getStringValue(cursor, BOOK_ID_8);
                         String bookName = getStringValue(cursor, BOOK_NAME);
                         String thumb = getStringValue(cursor, THUMB);
-                        int status2 = getIntValue(cursor, STATUS);
+                        int bookStatus = getIntValue(cursor, STATUS);
                         String createAt = getStringValue(cursor, CREATE_AT_7);
                         MakeBookModel makeBook = new MakeBookModel();
                         makeBook.setBookId(bookId);
                         makeBook.setBookName(bookName);
                         makeBook.setThumb(thumb);
-                        makeBook.setStatus(status2);
+                        makeBook.setStatus(bookStatus);
                         makeBook.setCreateAt(createAt);
                         result.add(makeBook);
                     } while (cursor.moveToNext());
@@ -2379,13 +2375,13 @@ public class TextbookDao {
                     do {
                         String bookName = getStringValue(cursor, BOOK_NAME);
                         String thumb = getStringValue(cursor, THUMB);
-                        int status2 = getIntValue(cursor, STATUS);
+                        int bookStatus = getIntValue(cursor, STATUS);
                         String createAt = getStringValue(cursor, CREATE_AT_7);
                         MakeBookModel makeBook = new MakeBookModel();
                         makeBook.setBookId(bookId);
                         makeBook.setBookName(bookName);
                         makeBook.setThumb(thumb);
-                        makeBook.setStatus(status2);
+                        makeBook.setStatus(bookStatus);
                         makeBook.setCreateAt(createAt);
                         result.add(makeBook);
                     } while (cursor.moveToNext());
@@ -2427,24 +2423,24 @@ public class TextbookDao {
     }
 
     /**
-     * The unitName argument is compared with the unitId column. When it is non-empty, that unit's
+     * The unitId argument is compared with the unitId column. When it is non-empty, that unit's
      * lessons are returned, ordered by unitId. When it is empty, all lessons of the book are
      * returned, ordered by beginPage.
      */
-    public synchronized List<MakeBookLessonModel> getMakeBookLessonsByUnit(String bookId, String unitName) {
+    public synchronized List<MakeBookLessonModel> getMakeBookLessonsByUnit(String bookId, String unitId) {
         List<MakeBookLessonModel> result = new ArrayList<>();
         database = getReadableDb();
         if (database.isOpen()) {
             try {
-                if (!TextUtils.isEmpty(unitName)) {
-                    cursor = database.query(MAKE_BOOK_LESSON_TABLE, null, BOOK_ID_8 + " =? and " + UNIT_ID + " =? ", new String[]{String.valueOf(bookId), String.valueOf(unitName)}, null, null, UNIT_ID + " asc", null);
+                if (!TextUtils.isEmpty(unitId)) {
+                    cursor = database.query(MAKE_BOOK_LESSON_TABLE, null, BOOK_ID_8 + " =? and " + UNIT_ID + " =? ", new String[]{String.valueOf(bookId), String.valueOf(unitId)}, null, null, UNIT_ID + " asc", null);
                 } else {
                     cursor = database.query(MAKE_BOOK_LESSON_TABLE, null, BOOK_ID_8 + " =? ", new String[]{String.valueOf(bookId)}, null, null, BEGIN_PAGE + " asc", null);
                 }
                 if (null != cursor && cursor.moveToFirst()) {
                     do {
-                        String unitId = getStringValue(cursor, UNIT_ID);
-                        String unitName2 = getStringValue(cursor, UNIT_NAME);
+                        String lessonUnitId = getStringValue(cursor, UNIT_ID);
+                        String unitName = getStringValue(cursor, UNIT_NAME);
                         String lessonId = getStringValue(cursor, LESSON_ID_2);
                         String lessonName = getStringValue(cursor, LESSON_NAME_3);
                         int beginPage = getIntValue(cursor, BEGIN_PAGE);
@@ -2453,11 +2449,11 @@ public class TextbookDao {
 
                         MakeBookLessonModel lesson = new MakeBookLessonModel();
                         lesson.setBookId(bookId);
-                        if (!TextUtils.isEmpty(unitId)) {
-                            lesson.setUnitId(unitId);
+                        if (!TextUtils.isEmpty(lessonUnitId)) {
+                            lesson.setUnitId(lessonUnitId);
                         }
-                        if (!TextUtils.isEmpty(unitName2)) {
-                            lesson.setUnitName(unitName2);
+                        if (!TextUtils.isEmpty(unitName)) {
+                            lesson.setUnitName(unitName);
                         }
                         if (!TextUtils.isEmpty(lessonId)) {
                             lesson.setLessonId(lessonId);
@@ -2551,7 +2547,7 @@ public class TextbookDao {
                 }
                 if (null != cursor && cursor.moveToFirst()) {
                     do {
-                        long sentenceId2 = getLongValue(cursor, SENTENCE_ID);
+                        long storedSentenceId = getLongValue(cursor, SENTENCE_ID);
                         int pageNo = getIntValue(cursor, PAGE_NO);
                         String startX = getStringValue(cursor, START_X);
                         String startY = getStringValue(cursor, START_Y);
@@ -2567,7 +2563,7 @@ public class TextbookDao {
                         MakeBookSentenceModel sentenceModel = new MakeBookSentenceModel();
                         sentenceModel.setBookId(bookId);
                         sentenceModel.setPageId(pageId);
-                        sentenceModel.setSentenceId(sentenceId2);
+                        sentenceModel.setSentenceId(storedSentenceId);
                         if (pageNo >= 0) {
                             sentenceModel.setPageNo(pageNo);
                         }
