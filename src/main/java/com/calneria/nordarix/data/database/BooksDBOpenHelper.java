@@ -503,7 +503,7 @@ public class BooksDBOpenHelper {
      * @return
      */
     public synchronized int insertMakeBookSentence(MakeBookSentenceModel sentenceModel) {
-        int lessonId = 0;
+        int rowId = 0;
 
         db = getWritableDatabase();
         if (db.isOpen()) {
@@ -551,7 +551,7 @@ public class BooksDBOpenHelper {
                 // 0 when the database is not open or an exception is thrown. REPLACE on (bookId,
                 // pageId, sentenceId) removes the old row, so any field skipped above is stored as
                 // NULL rather than kept.
-                lessonId = (int) db.replace(TABLE_MAKE_BOOK_SENTENCE, null, values);
+                rowId = (int) db.replace(TABLE_MAKE_BOOK_SENTENCE, null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -559,7 +559,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return lessonId;
+        return rowId;
     }
 
     /**
@@ -586,22 +586,22 @@ public class BooksDBOpenHelper {
      * @return
      */
     public synchronized int deleteMakeBookSentence(String bookId, String pageId, long sentenceId) {
-        int lessonId = 0;
+        int deletedRows = 0;
         db = getWritableDatabase();
         try {
             // sentenceId wins over pageId. With sentenceId > 0 the page is not part of the filter,
             // so the match is by bookId and sentenceId only. With neither given, every sentence of
             // the book is deleted. Returns the number of rows removed, 0 on error.
             if (sentenceId > 0)
-                lessonId = db.delete(TABLE_MAKE_BOOK_SENTENCE, KEY_MAKE_BOOK_SENTENCE_BOOK_ID + " = ? and " +
+                deletedRows = db.delete(TABLE_MAKE_BOOK_SENTENCE, KEY_MAKE_BOOK_SENTENCE_BOOK_ID + " = ? and " +
                                 KEY_MAKE_BOOK_SENTENCE_SENTENCE_ID + " = ? ",
                         new String[]{bookId, String.valueOf(sentenceId)});
             else if (!TextUtils.isEmpty(pageId))
-                lessonId = db.delete(TABLE_MAKE_BOOK_SENTENCE, KEY_MAKE_BOOK_SENTENCE_BOOK_ID + " = ? and " +
+                deletedRows = db.delete(TABLE_MAKE_BOOK_SENTENCE, KEY_MAKE_BOOK_SENTENCE_BOOK_ID + " = ? and " +
                                 KEY_MAKE_BOOK_SENTENCE_PAGE_ID + " = ? ",
                         new String[]{bookId, pageId});
             else
-                lessonId = db.delete(TABLE_MAKE_BOOK_SENTENCE, KEY_MAKE_BOOK_SENTENCE_BOOK_ID + " = ? ",
+                deletedRows = db.delete(TABLE_MAKE_BOOK_SENTENCE, KEY_MAKE_BOOK_SENTENCE_BOOK_ID + " = ? ",
                         new String[]{bookId});
 
         } catch (Exception e) {
@@ -609,7 +609,7 @@ public class BooksDBOpenHelper {
         } finally {
             close();
         }
-        return lessonId;
+        return deletedRows;
     }
 
     /**
@@ -651,7 +651,7 @@ public class BooksDBOpenHelper {
                             KEY_MAKE_BOOK_SENTENCE_PAGE_ID + " asc", null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        long sentenceId1 = getLongColumn(cursor, KEY_MAKE_BOOK_SENTENCE_SENTENCE_ID);
+                        long storedSentenceId = getLongColumn(cursor, KEY_MAKE_BOOK_SENTENCE_SENTENCE_ID);
                         int pageNo = getIntColumn(cursor, KEY_MAKE_BOOK_SENTENCE_PAGE_NO);
                         String startX = getStringColumn(cursor, KEY_MAKE_BOOK_SENTENCE_SENTENCE_START_X);
                         String startY = getStringColumn(cursor, KEY_MAKE_BOOK_SENTENCE_SENTENCE_START_Y);
@@ -669,7 +669,7 @@ public class BooksDBOpenHelper {
                         // row.
                         sentenceModel.setBookId(bookId);
                         sentenceModel.setPageId(pageId);
-                        sentenceModel.setSentenceId(sentenceId1);
+                        sentenceModel.setSentenceId(storedSentenceId);
 
                         if (pageNo >= 0)
                             sentenceModel.setPageNo(pageNo);
@@ -732,7 +732,7 @@ public class BooksDBOpenHelper {
      * @return
      */
     public synchronized int deleteMakeBookPage(String booId, String lessonId, String pageId) {
-        int idx = 0;
+        int deletedRows = 0;
 
         db = getWritableDatabase();
         try {
@@ -740,12 +740,12 @@ public class BooksDBOpenHelper {
             // branch and deletes nothing, and an empty booId deletes nothing. Returns the number
             // of rows removed, 0 on error.
             if (!TextUtils.isEmpty(booId) && !TextUtils.isEmpty(lessonId) && !TextUtils.isEmpty(pageId))
-                idx = db.delete(TABLE_MAKE_BOOK_PAGE, KEY_MAKE_BOOK_PAGE_BOOK_ID + " = ? and " +
+                deletedRows = db.delete(TABLE_MAKE_BOOK_PAGE, KEY_MAKE_BOOK_PAGE_BOOK_ID + " = ? and " +
                                 KEY_MAKE_BOOK_PAGE_LESSON_ID + " = ? and " +
                                 KEY_MAKE_BOOK_PAGE_PAGE_ID + " = ? ",
                         new String[]{booId, lessonId, pageId});
             else if (!TextUtils.isEmpty(booId) && !TextUtils.isEmpty(lessonId) && TextUtils.isEmpty(pageId)) {
-                idx = db.delete(TABLE_MAKE_BOOK_PAGE, KEY_MAKE_BOOK_PAGE_BOOK_ID + " = ? and " +
+                deletedRows = db.delete(TABLE_MAKE_BOOK_PAGE, KEY_MAKE_BOOK_PAGE_BOOK_ID + " = ? and " +
                                 KEY_MAKE_BOOK_PAGE_LESSON_ID + " = ? ",
                         new String[]{booId, lessonId});
             }
@@ -753,7 +753,7 @@ public class BooksDBOpenHelper {
             // This check stands outside the if/else above, but its conditions exclude both earlier
             // branches. At most one delete runs per call.
             if (!TextUtils.isEmpty(booId) && TextUtils.isEmpty(lessonId) && TextUtils.isEmpty(pageId)) {
-                idx = db.delete(TABLE_MAKE_BOOK_PAGE, KEY_MAKE_BOOK_PAGE_BOOK_ID + " = ? ",
+                deletedRows = db.delete(TABLE_MAKE_BOOK_PAGE, KEY_MAKE_BOOK_PAGE_BOOK_ID + " = ? ",
                         new String[]{booId});
             }
         } catch (Exception e) {
@@ -761,7 +761,7 @@ public class BooksDBOpenHelper {
         } finally {
             close();
         }
-        return idx;
+        return deletedRows;
     }
 
     /**
@@ -770,7 +770,7 @@ public class BooksDBOpenHelper {
      * @return
      */
     public synchronized int insertMakeBookPage(MakeBookPageModel pageModel) {
-        int lessonId = 0;
+        int rowId = 0;
 
         db = getWritableDatabase();
         if (db.isOpen()) {
@@ -806,7 +806,7 @@ public class BooksDBOpenHelper {
                 if (!TextUtils.isEmpty(updateAt))
                     values.put(KEY_MAKE_BOOK_PAGE_UPDATE_AT, updateAt);
 
-                lessonId = (int) db.replace(TABLE_MAKE_BOOK_PAGE, null, values);
+                rowId = (int) db.replace(TABLE_MAKE_BOOK_PAGE, null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -814,7 +814,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return lessonId;
+        return rowId;
     }
 
     /**
@@ -903,7 +903,7 @@ public class BooksDBOpenHelper {
      * @return
      */
     public synchronized int deleteMakeBookLesson(String bookId, String unitId, String lessonId) {
-        int idx = 0;
+        int deletedRows = 0;
 
         db = getWritableDatabase();
         try {
@@ -911,20 +911,20 @@ public class BooksDBOpenHelper {
             // empty deletes every lesson row of the book. bookId is always part of the filter and
             // is not checked for emptiness.
             if (!TextUtils.isEmpty(unitId) && !TextUtils.isEmpty(lessonId))
-                idx = db.delete(TABLE_MAKE_BOOK_LESSON, KEY_MAKE_BOOK_LESSON_BOOK_ID + " = ? and " +
+                deletedRows = db.delete(TABLE_MAKE_BOOK_LESSON, KEY_MAKE_BOOK_LESSON_BOOK_ID + " = ? and " +
                                 KEY_MAKE_BOOK_LESSON_UNIT_ID + " = ? and " +
                                 KEY_MAKE_BOOK_LESSON_LESSON_ID + " = ? ",
                         new String[]{bookId, unitId, lessonId});
             else if (!TextUtils.isEmpty(unitId) && TextUtils.isEmpty(lessonId)) {
-                idx = db.delete(TABLE_MAKE_BOOK_LESSON, KEY_MAKE_BOOK_LESSON_BOOK_ID + " = ? and " +
+                deletedRows = db.delete(TABLE_MAKE_BOOK_LESSON, KEY_MAKE_BOOK_LESSON_BOOK_ID + " = ? and " +
                                 KEY_MAKE_BOOK_LESSON_UNIT_ID + " = ? ",
                         new String[]{bookId, unitId});
             } else if (TextUtils.isEmpty(unitId) && !TextUtils.isEmpty(lessonId)) {
-                idx = db.delete(TABLE_MAKE_BOOK_LESSON, KEY_MAKE_BOOK_LESSON_BOOK_ID + " = ? and " +
+                deletedRows = db.delete(TABLE_MAKE_BOOK_LESSON, KEY_MAKE_BOOK_LESSON_BOOK_ID + " = ? and " +
                                 KEY_MAKE_BOOK_LESSON_LESSON_ID + " = ? ",
                         new String[]{bookId, lessonId});
             } else if (TextUtils.isEmpty(unitId) && TextUtils.isEmpty(lessonId)) {
-                idx = db.delete(TABLE_MAKE_BOOK_LESSON, KEY_MAKE_BOOK_LESSON_BOOK_ID + " = ? ",
+                deletedRows = db.delete(TABLE_MAKE_BOOK_LESSON, KEY_MAKE_BOOK_LESSON_BOOK_ID + " = ? ",
                         new String[]{bookId});
             }
         } catch (Exception e) {
@@ -932,7 +932,7 @@ public class BooksDBOpenHelper {
         } finally {
             close();
         }
-        return idx;
+        return deletedRows;
     }
 
     /**
@@ -941,7 +941,7 @@ public class BooksDBOpenHelper {
      * @return
      */
     public synchronized int insertMakeBookLesson(Lesson lessonModel) {
-        int lessonId = 0;
+        int rowId = 0;
 
         db = getWritableDatabase();
         if (db.isOpen()) {
@@ -972,7 +972,7 @@ public class BooksDBOpenHelper {
                 if (!TextUtils.isEmpty(updateAt))
                     values.put(KEY_MAKE_BOOK_LESSON_UPDATE_AT, updateAt);
 
-                lessonId = (int) db.replace(TABLE_MAKE_BOOK_LESSON, null, values);
+                rowId = (int) db.replace(TABLE_MAKE_BOOK_LESSON, null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -980,7 +980,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return lessonId;
+        return rowId;
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class BooksDBOpenHelper {
                             null, null, KEY_MAKE_BOOK_LESSON_BEGIN_PAGE + " asc", null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        String unitId1 = getStringColumn(cursor, KEY_MAKE_BOOK_LESSON_UNIT_ID);
+                        String lessonUnitId = getStringColumn(cursor, KEY_MAKE_BOOK_LESSON_UNIT_ID);
                         String unitName = getStringColumn(cursor, KEY_MAKE_BOOK_LESSON_UNIT_NAME);
                         String lessonId = getStringColumn(cursor, KEY_MAKE_BOOK_LESSON_LESSON_ID);
                         String lessonName = getStringColumn(cursor, KEY_MAKE_BOOK_LESSON_LESSON_NAME);
@@ -1029,8 +1029,8 @@ public class BooksDBOpenHelper {
 
                         lessonModel.setBookId(bookId);
 
-                        if (!TextUtils.isEmpty(unitId1))
-                            lessonModel.setUnitId(unitId1);
+                        if (!TextUtils.isEmpty(lessonUnitId))
+                            lessonModel.setUnitId(lessonUnitId);
 
                         if (!TextUtils.isEmpty(unitName))
                             lessonModel.setUnitName(unitName);
@@ -1094,7 +1094,7 @@ public class BooksDBOpenHelper {
      * @return
      */
     public synchronized int insertMakeBook(MakeBookModel makeBookModel) {
-        int lessonId = 0;
+        int rowId = 0;
 
         db = getWritableDatabase();
         if (db.isOpen()) {
@@ -1119,7 +1119,7 @@ public class BooksDBOpenHelper {
                 if (!TextUtils.isEmpty(updateAt))
                     values.put(KEY_MAKE_BOOK_UPDATE_AT, updateAt);
 
-                lessonId = (int) db.replace(TABLE_NAME_MAKE_BOOK, null, values);
+                rowId = (int) db.replace(TABLE_NAME_MAKE_BOOK, null, values);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1127,7 +1127,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return lessonId;
+        return rowId;
     }
 
     /**
@@ -2147,7 +2147,7 @@ public class BooksDBOpenHelper {
                     do {
                         String userJson = getStringColumn(cursor, KEY_USER_BEAN);
                         if (!TextUtils.isEmpty(userJson))
-                            userBeans.add((UserBean) new Gson().fromJson(userJson, UserBean.class));
+                            userBeans.add(new Gson().fromJson(userJson, UserBean.class));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -2274,7 +2274,7 @@ public class BooksDBOpenHelper {
     /*获取我的课本中书籍的音频播放历史*/
     public synchronized List<Book> queryBookListWithAudio() {
         db = getReadableDatabase();
-        List<Book> bookList1 = new ArrayList<>();
+        List<Book> booksWithAudio = new ArrayList<>();
         if (db.isOpen()) {
             try {
                 cursor = db.query(TABLE_NAME_LISTENER_BOOK_LIST, null, null,
@@ -2295,7 +2295,7 @@ public class BooksDBOpenHelper {
                         if (cursor != null) cursor.close();
                         if (!audioModelList.isEmpty()) {
                             myBook.setAudioModelList(audioModelList);
-                            bookList1.add(myBook);
+                            booksWithAudio.add(myBook);
                         }
                     }
                 }
@@ -2306,7 +2306,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return bookList1;
+        return booksWithAudio;
     }
 
     /*重置添加到我的课本中课本的音频新添加标志位*/
@@ -2495,11 +2495,11 @@ public class BooksDBOpenHelper {
 
     /*删除我的课本中的一个音频*/
     public synchronized AudioModel deleteAudio(AudioModel delAudioModel) {
-        int idx = 0;
+        int deletedRows = 0;
         db = getWritableDatabase();
         if (db.isOpen()) {
             try {
-                idx += db.delete(TABLE_NAME_AUDIO_LIST, KEY_AUDIO_LIST_PUBLISHING_ID + "=? and "
+                deletedRows += db.delete(TABLE_NAME_AUDIO_LIST, KEY_AUDIO_LIST_PUBLISHING_ID + "=? and "
                                 + KEY_AUDIO_LIST_BOOK_ID + "=? and " + KEY_AUDIO_LIST_LESSON_ID + "=?",
                         new String[]{delAudioModel.getPublishingId(), delAudioModel.getBookId(), delAudioModel.getLessonID()});
             } catch (Exception e) {
@@ -2509,15 +2509,15 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return idx > 0 ? delAudioModel : null;
+        return deletedRows > 0 ? delAudioModel : null;
     }
 
     public synchronized int deleteAudioOfBook(String publishingId, String bookId) {
-        int idx = 0;
+        int deletedRows = 0;
         db = getWritableDatabase();
         if (db.isOpen()) {
             try {
-                idx = db.delete(TABLE_NAME_AUDIO_LIST, KEY_AUDIO_LIST_PUBLISHING_ID + " =? and " +
+                deletedRows = db.delete(TABLE_NAME_AUDIO_LIST, KEY_AUDIO_LIST_PUBLISHING_ID + " =? and " +
                         KEY_AUDIO_LIST_BOOK_ID + " =? ", new String[]{publishingId, bookId});
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2526,7 +2526,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return idx;
+        return deletedRows;
     }
 
     public synchronized void insertBookList(List<Book> bookList, boolean clear) {
@@ -2571,13 +2571,13 @@ public class BooksDBOpenHelper {
     /*获取云书架列表*/
     public synchronized List<Book> queryBookList() {
         db = getReadableDatabase();
-        List<Book> bookList1 = new ArrayList<>();
+        List<Book> bookList = new ArrayList<>();
         if (db.isOpen()) {
             try {
                 cursor = db.query(TABLE_NAME_BOOK_LIST, null, null,
                         null, null, null, KEY_BOOK_LIST_SORT, null);
 
-                bookList1.addAll(getBookList(cursor));
+                bookList.addAll(getBookList(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -2585,7 +2585,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return bookList1;
+        return bookList;
     }
 
     /**
@@ -2660,13 +2660,13 @@ public class BooksDBOpenHelper {
     /*获取我的课本列表*/
     public synchronized List<Book> queryListenerBookList() {
         db = getReadableDatabase();
-        List<Book> bookList1 = new ArrayList<>();
+        List<Book> bookList = new ArrayList<>();
         if (db.isOpen()) {
             try {
                 cursor = db.query(TABLE_NAME_LISTENER_BOOK_LIST, null, null,
                         null, null, null, KEY_LISTENER_BOOK_ADD_DATE + " desc", null);
 
-                bookList1.addAll(getBookList(cursor));
+                bookList.addAll(getBookList(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -2674,12 +2674,12 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return bookList1;
+        return bookList;
     }
 
     /*删除我的课本中的一个绘本*/
     public synchronized Book deleteListenerBookList(Book delBook) {
-        int idx = 0;
+        int deletedRows = 0;
         db = getWritableDatabase();
         if (db.isOpen()) {
             try {
@@ -2690,7 +2690,7 @@ public class BooksDBOpenHelper {
                         + KEY_BOOK_LIST_BOOK_ID + "=?", new String[]{delBook.getPublishingId(), delBook.getBookId()});
                 db.delete(TABLE_NAME_AUDIO_LIST, KEY_AUDIO_LIST_PUBLISHING_ID + " = ? and " +
                         KEY_AUDIO_LIST_BOOK_ID + " = ?", new String[]{delBook.getPublishingId(), delBook.getBookId()});
-                idx += deleted;
+                deletedRows += deleted;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -2700,7 +2700,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return idx > 0 ? delBook : null;
+        return deletedRows > 0 ? delBook : null;
     }
 
     public synchronized void insetFilterList(List<FilterModel> filterModelList) {
@@ -2772,14 +2772,14 @@ public class BooksDBOpenHelper {
      */
     public synchronized List<Book> queryDownloadBooks() {
         db = getReadableDatabase();
-        List<Book> bookList1 = new ArrayList<>();
+        List<Book> bookList = new ArrayList<>();
         if (db.isOpen()) {
             try {
                 // Lists only books whose download has finished, that is isDownload = 1.
                 cursor = db.query(TABLE_NAME_DOWNLOAD_BOOK, null, KEY_DOWNLOAD_BOOK_STATUS + "=?", new String[]{"1"},
                         null, null, KEY_BOOK_LIST_SORT, null);
 
-                bookList1.addAll(getBookList(cursor));
+                bookList.addAll(getBookList(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -2787,7 +2787,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return bookList1;
+        return bookList;
     }
 
     /**
@@ -2797,13 +2797,13 @@ public class BooksDBOpenHelper {
      */
     public synchronized Book queryDownloadBooks(String productionId) {
         db = getReadableDatabase();
-        List<Book> bookList1 = new ArrayList<>();
+        List<Book> bookList = new ArrayList<>();
         if (db.isOpen()) {
             try {
                 cursor = db.query(TABLE_NAME_DOWNLOAD_BOOK, null, KEY_BOOK_LIST_PRODUCTION_ID + "=?",
                         new String[]{productionId}, null, null, KEY_BOOK_LIST_SORT, "1");
 
-                bookList1.addAll(getBookList(cursor));
+                bookList.addAll(getBookList(cursor));
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -2811,7 +2811,7 @@ public class BooksDBOpenHelper {
             }
         }
 
-        return bookList1.isEmpty() ? null : bookList1.get(0);
+        return bookList.isEmpty() ? null : bookList.get(0);
     }
 
     /**
@@ -3084,7 +3084,7 @@ public class BooksDBOpenHelper {
 
     /*添加学习记录*/
     public synchronized long insertStudyHistory(String userId, String bookId, String publishingId, int closePage) {
-        long idx = -1;
+        long rowId = -1;
 
         db = getWritableDatabase();
         try {
@@ -3100,14 +3100,14 @@ public class BooksDBOpenHelper {
             // (userId, bookId, publishingId) is the key, so reopening a book replaces its row with
             // the new date and close page. type and playPosition are not put and are left NULL.
             // Returns the row id, or -1 on failure.
-            idx = db.replace(TABLE_NAME_STUDY_HISTORY, null, values);
+            rowId = db.replace(TABLE_NAME_STUDY_HISTORY, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             close();
         }
 
-        return idx;
+        return rowId;
     }
 
     /*获取学习记录*/
@@ -3137,10 +3137,10 @@ public class BooksDBOpenHelper {
 
     /*删除一个绘本的学习记录*/
     public synchronized Book deleteStudyHistory(String userId, String bookId, String publishingId) {
-        int idx = 0;
+        int deletedRows = 0;
         db = getReadableDatabase();
         try {
-            idx = db.delete(TABLE_NAME_STUDY_HISTORY, KEY_BOOK_STUDY_USER_ID + "=? and " +
+            deletedRows = db.delete(TABLE_NAME_STUDY_HISTORY, KEY_BOOK_STUDY_USER_ID + "=? and " +
                             KEY_BOOK_STUDY_BOOK_ID + "=? and " + KEY_BOOK_STUDY_PUBLISHING_ID + "=?",
                     new String[]{userId, bookId, publishingId});
         } catch (Exception e) {
@@ -3151,7 +3151,7 @@ public class BooksDBOpenHelper {
         }
         // Returns null when nothing matched or the delete threw. The returned Book carries only
         // the two ids.
-        if (idx <= 0) return null;
+        if (deletedRows <= 0) return null;
 
         Book book = new Book();
         book.setBookId(bookId);
@@ -3171,13 +3171,13 @@ public class BooksDBOpenHelper {
                     "where sh.userId =? ;", new String[]{userId});
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    String userId1 = getStringColumn(cursor, KEY_BOOK_STUDY_USER_ID);
+                    String historyUserId = getStringColumn(cursor, KEY_BOOK_STUDY_USER_ID);
                     String bookId = getStringColumn(cursor, KEY_BOOK_STUDY_BOOK_ID);
                     String publishingId = getStringColumn(cursor, KEY_BOOK_STUDY_PUBLISHING_ID);
                     String lastOpenDate = getStringColumn(cursor, KEY_BOOK_STUDY_LAST_OPEN_DATE);
                     int lastClosePage = getIntColumn(cursor, KEY_BOOK_STUDY_LAST_CLOSE_PAGE);
                     StudyHistoryModel studyHistoryModel = new StudyHistoryModel();
-                    studyHistoryModel.setUserId(userId1);
+                    studyHistoryModel.setUserId(historyUserId);
                     studyHistoryModel.setBookId(bookId);
                     studyHistoryModel.setPublishingId(publishingId);
                     studyHistoryModel.setLastClosePage(lastClosePage);
