@@ -2131,8 +2131,8 @@ public class BooksDBOpenHelper {
                 // Like checkRangeRepeatMode, this requires exactly two flagged sentences; any
                 // other count returns null.
                 if (repeatFlagQuery.size() == 2) {
-                    Sentence startRepeatSentence = (Sentence) repeatFlagQuery.get(0);
-                    Sentence endRepeatSentence = (Sentence) repeatFlagQuery.get(1);
+                    Sentence startRepeatSentence = repeatFlagQuery.get(0);
+                    Sentence endRepeatSentence = repeatFlagQuery.get(1);
                     // The endpoints are ordered by pageNo, then by sortNum within one page, so the
                     // two flags may have been set in either order.
                     if (startRepeatSentence.getPageNo() > endRepeatSentence.getPageNo()) {
@@ -2163,7 +2163,7 @@ public class BooksDBOpenHelper {
                     if (!rangeRepeatQuery.isEmpty()) {
                         int index = -1;
                         for (int i = 0; i < rangeRepeatQuery.size(); i++) {
-                            Sentence currentSentence = (Sentence) rangeRepeatQuery.get(i);
+                            Sentence currentSentence = rangeRepeatQuery.get(i);
                             if (currentSentence.getSentenceId() == sentenceId) {
                                 index = i;
                                 break;
@@ -2176,11 +2176,11 @@ public class BooksDBOpenHelper {
                         if (index != -1) {
                             int nextIndex = index + 1;
                             if (nextIndex < rangeRepeatQuery.size()) {
-                                return (Sentence) rangeRepeatQuery.get(nextIndex);
+                                return rangeRepeatQuery.get(nextIndex);
                             }
 
                             if (index == rangeRepeatQuery.size() - 1) {
-                                return (Sentence) rangeRepeatQuery.get(0);
+                                return rangeRepeatQuery.get(0);
                             }
                         }
                     }
@@ -2383,17 +2383,17 @@ public class BooksDBOpenHelper {
                             // unit finds no flagged lesson with its bookId and unitId, so it is
                             // marked first in the unit. Later lessons of that unit find it already
                             // flagged and are not marked.
-                            boolean unique = false;
+                            boolean firstInUnitFound = false;
                             for (Lesson l : lessons) {
                                 if (lesson.getBookId().equals(l.getBookId())
                                         && lesson.getUnitId().equals(l.getUnitId())
                                         && l.isFirstInUnit()) {
-                                    unique = true;
+                                    firstInUnitFound = true;
                                     break;
                                 }
                             }
 
-                            lesson.setFirstInUnit(!unique);
+                            lesson.setFirstInUnit(!firstInUnitFound);
                             bookLessons.add(lesson);
                         }
                     }
@@ -2591,10 +2591,10 @@ public class BooksDBOpenHelper {
         // incoming word first. When one is stored, it wins over the evaluation the caller passed
         // in. If lessonId is empty or wordId is below 1, nothing is found and the word is written
         // as given.
-        Word w = queryBookWord(word.getBookId(), word.getLessonId(), word.getWordId());
-        if (w != null) {
+        Word storedWord = queryBookWord(word.getBookId(), word.getLessonId(), word.getWordId());
+        if (storedWord != null) {
 
-            SpeechEvaluationBean evaluationBean = w.getSpeechEvaluation();
+            SpeechEvaluationBean evaluationBean = storedWord.getSpeechEvaluation();
             if (evaluationBean != null) {
                 word.setSpeechEvaluation(evaluationBean);
             }
