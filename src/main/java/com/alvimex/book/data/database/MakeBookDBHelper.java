@@ -522,7 +522,7 @@ public class MakeBookDBHelper {
                     if (cursor.moveToFirst()) {
                         do {
                             // Read as a long, matching the long sentenceId this method takes.
-                            long sentenceIdC = getLongColumn(cursor, KEY_MAKE_BOOK_SENTENCE_SENTENCE_ID);
+                            long storedSentenceId = getLongColumn(cursor, KEY_MAKE_BOOK_SENTENCE_SENTENCE_ID);
                             int pageNo = getIntColumn(cursor, KEY_MAKE_BOOK_SENTENCE_PAGE_NO);
                             String sentencePageId = getStringColumn(cursor, KEY_MAKE_BOOK_SENTENCE_PAGE_ID);
                             String startX = getStringColumn(cursor, KEY_MAKE_BOOK_SENTENCE_START_X);
@@ -540,7 +540,7 @@ public class MakeBookDBHelper {
                             sentence.setBookId(bookId);
                             sentence.setPageId(sentencePageId);
                             sentence.setPageNo(pageNo);
-                            sentence.setSentenceId(sentenceIdC);
+                            sentence.setSentenceId(storedSentenceId);
                             if (pageNo >= 0) {
                                 sentence.setPageNo(pageNo);
                             }
