@@ -78,16 +78,16 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
         // and ends false, and B ends true.
         List<Lesson> tempLessons = new ArrayList<>();
         for (Lesson itemLesson : lessons) {
-            boolean tag = false;
+            boolean firstInUnitFound = false;
             for (Lesson secondItemLesson : lessons) {
                 // getBookId and getUnitId are dereferenced, so a lesson with a null book or unit
                 // id throws.
-                tag = itemLesson.getBookId().equals(secondItemLesson.getBookId())
+                firstInUnitFound = itemLesson.getBookId().equals(secondItemLesson.getBookId())
                         && itemLesson.getUnitId().equals(secondItemLesson.getUnitId())
                         && secondItemLesson.isFirstInUnit();
-                if (tag) break;
+                if (firstInUnitFound) break;
             }
-            itemLesson.setFirstInUnit(!tag);
+            itemLesson.setFirstInUnit(!firstInUnitFound);
             tempLessons.add(itemLesson);
         }
         return tempLessons;
@@ -150,20 +150,20 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
                                         List<Sentence> sentences = dbHelper.queryMakeBookSentence(page.getBookId(), page.getPageId());
                                         if (sentences != null && !sentences.isEmpty()) {
                                             for (Sentence sentence : sentences) {
-                                                Sentence sent = new Sentence();
-                                                sent.setBookId(sentence.getBookId());
-                                                sent.setPageId(sentence.getPageId());
-                                                sent.setSentenceId(sentence.getSentenceId());
-                                                sent.setPageNo(page.getPageNo());
+                                                Sentence exportedSentence = new Sentence();
+                                                exportedSentence.setBookId(sentence.getBookId());
+                                                exportedSentence.setPageId(sentence.getPageId());
+                                                exportedSentence.setSentenceId(sentence.getSentenceId());
+                                                exportedSentence.setPageNo(page.getPageNo());
                                                 // The key is derived per sentence from the book id
                                                 // and the sentence id, so each sentence's four
                                                 // coordinates are encrypted under a different key.
                                                 String key = EncryptUtil.getSentenceKeyMakeBook(bookId, sentence.getSentenceId());
                                                 try {
-                                                    sent.setStartX(EncryptUtil.encrypt(key, sentence.getStartX()));
-                                                    sent.setStartY(EncryptUtil.encrypt(key, sentence.getStartY()));
-                                                    sent.setEndX(EncryptUtil.encrypt(key, sentence.getEndX()));
-                                                    sent.setEndY(EncryptUtil.encrypt(key, sentence.getEndY()));
+                                                    exportedSentence.setStartX(EncryptUtil.encrypt(key, sentence.getStartX()));
+                                                    exportedSentence.setStartY(EncryptUtil.encrypt(key, sentence.getStartY()));
+                                                    exportedSentence.setEndX(EncryptUtil.encrypt(key, sentence.getEndX()));
+                                                    exportedSentence.setEndY(EncryptUtil.encrypt(key, sentence.getEndY()));
                                                 } catch (GeneralSecurityException e) {
                                                     // A crypto failure ends the whole export through
                                                     // Flowable.create's error path. The earlier exported
@@ -171,10 +171,10 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
                                                     throw new RuntimeException(e);
                                                 }
                                                 if (!TextUtils.isEmpty(sentence.getDisplayEN())) {
-                                                    sent.setDisplayEN(sentence.getDisplayEN());
+                                                    exportedSentence.setDisplayEN(sentence.getDisplayEN());
                                                 }
                                                 if (!TextUtils.isEmpty(sentence.getDisplayCN())) {
-                                                    sent.setDisplayCN(sentence.getDisplayCN());
+                                                    exportedSentence.setDisplayCN(sentence.getDisplayCN());
                                                 }
                                                 // A missing creation time is filled with the current
                                                 // time as yyyy-MM-dd HH:mm:ss. The same rule applies
@@ -182,11 +182,11 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
                                                 String createAt = TextUtils.isEmpty(sentence.getCreateAt()) ?
                                                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())
                                                         : sentence.getCreateAt();
-                                                sent.setCreateAt(createAt);
+                                                exportedSentence.setCreateAt(createAt);
                                                 if (!TextUtils.isEmpty(sentence.getUpdateAt())) {
-                                                    sent.setUpdateAt(sentence.getUpdateAt());
+                                                    exportedSentence.setUpdateAt(sentence.getUpdateAt());
                                                 }
-                                                newSentences.add(sent);
+                                                newSentences.add(exportedSentence);
                                             }
                                             // The page model keeps the unencrypted sentences. Only
                                             // the copies in newSentences carry encrypted
@@ -196,49 +196,49 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
                                             page.setIncludeSentenceCount(sentences.size());
                                         }
                                         //重组可导出的页面
-                                        Page p = new Page();
-                                        p.setBookId(page.getBookId());
-                                        p.setLessonId(page.getLessonId());
-                                        p.setPageId(page.getPageId());
-                                        p.setFree(false);
-                                        p.setPageNo(page.getPageNo());
-                                        p.setWidth(page.getWidth());
-                                        p.setHeight(page.getHeight());
-                                        p.setIncludeSentenceCount(page.getIncludeSentenceCount());
+                                        Page exportedPage = new Page();
+                                        exportedPage.setBookId(page.getBookId());
+                                        exportedPage.setLessonId(page.getLessonId());
+                                        exportedPage.setPageId(page.getPageId());
+                                        exportedPage.setFree(false);
+                                        exportedPage.setPageNo(page.getPageNo());
+                                        exportedPage.setWidth(page.getWidth());
+                                        exportedPage.setHeight(page.getHeight());
+                                        exportedPage.setIncludeSentenceCount(page.getIncludeSentenceCount());
                                         String pageCreateAt = TextUtils.isEmpty(page.getCreateAt()) ?
                                                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())
                                                 : page.getCreateAt();
-                                        p.setCreateAt(pageCreateAt);
+                                        exportedPage.setCreateAt(pageCreateAt);
                                         if (!TextUtils.isEmpty(page.getUpdateAt())) {
-                                            p.setUpdateAt(page.getUpdateAt());
+                                            exportedPage.setUpdateAt(page.getUpdateAt());
                                         }
-                                        newPages.add(p);
+                                        newPages.add(exportedPage);
                                     }
                                     lesson.setPages(pages);//重组可导出的课程
                                 }
-                                Lesson l = new Lesson();
-                                l.setKindId(1);
-                                l.setBookId(lesson.getBookId());
-                                l.setUnitId(lesson.getUnitId());
-                                l.setUnitName(lesson.getUnitName());
-                                l.setLessonId(lesson.getLessonId());
-                                l.setLessonName(lesson.getLessonName());
+                                Lesson exportedLesson = new Lesson();
+                                exportedLesson.setKindId(1);
+                                exportedLesson.setBookId(lesson.getBookId());
+                                exportedLesson.setUnitId(lesson.getUnitId());
+                                exportedLesson.setUnitName(lesson.getUnitName());
+                                exportedLesson.setLessonId(lesson.getLessonId());
+                                exportedLesson.setLessonName(lesson.getLessonName());
                                 if(lesson.getPages()!=null && !lesson.getPages().isEmpty()){
                                     // beginPage is the page number assigned in the loop above, so
                                     // it is this lesson's first book-wide page number. A lesson
                                     // without pages keeps the default.
-                                    l.setBeginPage(((Page) lesson.getPages().get(0)).getPageNo());
+                                    exportedLesson.setBeginPage(lesson.getPages().get(0).getPageNo());
                                 }
-                                l.setFree(true);
-                                l.setSubjectId("EN");
+                                exportedLesson.setFree(true);
+                                exportedLesson.setSubjectId("EN");
                                 String lessonCreateAt = TextUtils.isEmpty(lesson.getCreateAt()) ?
                                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())
                                         : lesson.getCreateAt();
-                                l.setCreateAt(lessonCreateAt);
+                                exportedLesson.setCreateAt(lessonCreateAt);
                                 if (!TextUtils.isEmpty(lesson.getUpdateAt())) {
-                                    l.setUpdateAt(lesson.getUpdateAt());
+                                    exportedLesson.setUpdateAt(lesson.getUpdateAt());
                                 }
-                                newLessons.add(l);
+                                newLessons.add(exportedLesson);
                             }
                         }
                         makeBook.setLessons(uniqueLessons);//重组可导出的书本
@@ -542,30 +542,30 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
                     dbHelper.insertMakeBook(makeBookModel);//保存制课本
                     if (lessons != null && !lessons.isEmpty()) {
                         dbHelper.insertMakeBookLesson(lessons);//保存制课程
-                        for (Lesson las : lessons) {
-                            for (Page pg : pages) {
-                                if (pg.getBookId().equals(las.getBookId()) && pg.getLessonId().equals(las.getLessonId())) {
+                        for (Lesson lesson : lessons) {
+                            for (Page page : pages) {
+                                if (page.getBookId().equals(lesson.getBookId()) && page.getLessonId().equals(lesson.getLessonId())) {
                                     // Every page of a matched lesson gets a fresh page id. Its
                                     // sentences are fetched by page number and moved to the new
                                     // id, so pageNo is the only link between installed rows and
                                     // the new making rows.
-                                    pg.setPageId(BookFiles.appendRandomSuffix(bookId));
-                                    List<Sentence> sens = dbOpenHelper.querySentences(bookId, pg.getPageNo());
-                                    if (sens != null && !sens.isEmpty()) {
-                                        for (Sentence ss : sens) {
-                                            ss.setPageId(pg.getPageId());
+                                    page.setPageId(BookFiles.appendRandomSuffix(bookId));
+                                    List<Sentence> pageSentences = dbOpenHelper.querySentences(bookId, page.getPageNo());
+                                    if (pageSentences != null && !pageSentences.isEmpty()) {
+                                        for (Sentence sentence : pageSentences) {
+                                            sentence.setPageId(page.getPageId());
                                         }
-                                        pg.setSentences(sens);
-                                        sentences.addAll(sens);//补充页面句子
+                                        page.setSentences(pageSentences);
+                                        sentences.addAll(pageSentences);//补充页面句子
                                     }
-                                    if (las.getPages() == null) {
-                                        las.setPages(new ArrayList<>());
+                                    if (lesson.getPages() == null) {
+                                        lesson.setPages(new ArrayList<>());
                                     }
                                     // Every lesson that owns at least one page is flagged first in
                                     // its unit here, without the per-unit check that
                                     // markFirstInUnit applies when loading.
-                                    las.setFirstInUnit(true);
-                                    las.getPages().add(pg);//补充课程
+                                    lesson.setFirstInUnit(true);
+                                    lesson.getPages().add(page);//补充课程
                                 }
                             }
                         }
@@ -664,9 +664,9 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
         for (Sentence sentence : sentences) {
             File file = BookFiles.getMakeBookPageAudioFile(bookId, sentence.getPageId(), sentence.getSentenceId());
             if (file.exists()) {
-                File sf = BookFiles.getPageAudioFile(bookId, sentence.getPageNo(), sentence.getSentenceId());
+                File targetFile = BookFiles.getPageAudioFile(bookId, sentence.getPageNo(), sentence.getSentenceId());
                 try {
-                    FileUtils.copyFile(file, sf);
+                    FileUtils.copyFile(file, targetFile);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -682,9 +682,9 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
         for (Sentence sentence : sentences) {
             File file = BookFiles.getPageAudioFile(bookId, sentence.getPageNo(), sentence.getSentenceId());
             if (file.exists()) {
-                File sf = BookFiles.getMakeBookPageAudioFile(bookId, sentence.getPageId(), sentence.getSentenceId());
+                File targetFile = BookFiles.getMakeBookPageAudioFile(bookId, sentence.getPageId(), sentence.getSentenceId());
                 try {
-                    FileUtils.copyFile(file, sf);
+                    FileUtils.copyFile(file, targetFile);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -700,9 +700,9 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
         for (Page page : pages) {
             File pageFile = BookFiles.getMakeBookPageImageFile(bookId, page.getPageId());
             if (pageFile.exists()) {
-                File tempFile = BookFiles.getPageImageFile(bookId, page.getPageNo());
+                File targetFile = BookFiles.getPageImageFile(bookId, page.getPageNo());
                 try {
-                    FileUtils.copyFile(pageFile, tempFile);
+                    FileUtils.copyFile(pageFile, targetFile);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -715,12 +715,12 @@ public class LocalMakeBookDataSource implements MakeBookDataSource {
      * assigned in reEditBook.
      */
     private void copyPageFilesToPageId(String bookId, List<Page> pages) {
-        for (Page pg : pages) {
-            File pageFile = BookFiles.getPageImageFile(bookId, pg.getPageNo());
+        for (Page page : pages) {
+            File pageFile = BookFiles.getPageImageFile(bookId, page.getPageNo());
             if (pageFile.exists()) {
-                File mbPage = BookFiles.getMakeBookPageImageFile(bookId, pg.getPageId());
+                File targetFile = BookFiles.getMakeBookPageImageFile(bookId, page.getPageId());
                 try {
-                    FileUtils.copyFile(pageFile, mbPage);
+                    FileUtils.copyFile(pageFile, targetFile);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
