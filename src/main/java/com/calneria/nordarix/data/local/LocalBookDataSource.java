@@ -552,9 +552,9 @@ public class LocalBookDataSource implements BookDataSource2 {
             public void subscribe(FlowableEmitter<Book> flowableEmitter) {
                 TextbookDao dao = TextbookDao.getInstance(context);
                 try {
-                    Book b = dao.deleteListenerBook(book);
-                    if (b != null) {
-                        flowableEmitter.onNext(b);
+                    Book deletedBook = dao.deleteListenerBook(book);
+                    if (deletedBook != null) {
+                        flowableEmitter.onNext(deletedBook);
                         flowableEmitter.onComplete();
                     } else {
                         flowableEmitter.onError(new ApiException("该课本该未添加"));
@@ -839,8 +839,7 @@ public class LocalBookDataSource implements BookDataSource2 {
         return Flowable.create(emitter -> {
             TextbookDao dao = TextbookDao.getInstance(this.context);
             try {
-                long res = dao.saveListenerBooks(books);
-                emitter.onNext(res);
+                emitter.onNext(dao.saveListenerBooks(books));
                 emitter.onComplete();
             } catch (Exception e) {
                 emitter.onError(e);
