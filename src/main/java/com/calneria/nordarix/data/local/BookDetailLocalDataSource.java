@@ -712,8 +712,7 @@ public class BookDetailLocalDataSource implements BookDetailDataSource {
         if(UserUtils.getInstance().isLogin()){
             UserBean userBean = UserUtils.getInstance().getCurrentUser();
             if(null!=userBean&&!TextUtils.isEmpty(userBean.getUserId())){
-                List<Book> bookList = com.calneria.nordarix.data.database.BooksDBOpenHelper.getInstance(mContext).queryStudyHistory(userBean.getUserId());
-                return bookList;
+                return com.calneria.nordarix.data.database.BooksDBOpenHelper.getInstance(mContext).queryStudyHistory(userBean.getUserId());
             }
         }
         return null;
