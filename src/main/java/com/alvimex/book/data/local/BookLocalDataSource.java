@@ -89,7 +89,7 @@ public class BookLocalDataSource implements BookDataSource {
     }
 
     @Override
-    public Flowable<BookDetail> updateBookData(String bid) {
+    public Flowable<BookDetail> updateBookData(String bookId) {
         return null;
     }
 
@@ -112,7 +112,7 @@ public class BookLocalDataSource implements BookDataSource {
     }
 
     @Override
-    public Flowable<List<Lesson>> loadLessonWithWords(boolean callNet, String mid) {
+    public Flowable<List<Lesson>> loadLessonWithWords(boolean callNet, String bookId) {
         return null;
     }
 
@@ -123,9 +123,9 @@ public class BookLocalDataSource implements BookDataSource {
      * an empty list is emitted.
      */
     @Override
-    public Flowable<List<Lesson>> loadWordsByStatus(String mid, int status) {
-        List<Lesson> lessons = BooksDBOpenHelper.getInstance().queryLesson(mid);
-        List<Word> words = BooksDBOpenHelper.getInstance().queryBookWords(mid, status);
+    public Flowable<List<Lesson>> loadWordsByStatus(String bookId, int status) {
+        List<Lesson> lessons = BooksDBOpenHelper.getInstance().queryLesson(bookId);
+        List<Word> words = BooksDBOpenHelper.getInstance().queryBookWords(bookId, status);
 
         return Flowable.create(emitter -> {
             // A null lesson list, or a word with a null book or lesson id, throws inside the loop
@@ -168,7 +168,7 @@ public class BookLocalDataSource implements BookDataSource {
     }
 
     @Override
-    public Flowable<List<Lesson>> loadWordChinese(boolean callNet, String mid) {
+    public Flowable<List<Lesson>> loadWordChinese(boolean callNet, String bookId) {
         return null;
     }
 
@@ -194,12 +194,12 @@ public class BookLocalDataSource implements BookDataSource {
     }
 
     @Override
-    public Flowable<List<Sentence>> loadSentences(String mid, String partCode, int start, int pageSize) {
+    public Flowable<List<Sentence>> loadSentences(String bookId, String partCode, int start, int pageSize) {
         return null;
     }
 
     @Override
-    public Flowable<List<Word>> loadWords(boolean callNet, String mid, String partCode) {
+    public Flowable<List<Word>> loadWords(boolean callNet, String bookId, String partCode) {
         return null;
     }
 
@@ -209,7 +209,7 @@ public class BookLocalDataSource implements BookDataSource {
     }
 
     @Override
-    public Flowable<List<Sentence>> updateScanBookSentences(String mid, int unitIndex, List<Sentence> recordSentences, List<Sentence> checkedSentences) {
+    public Flowable<List<Sentence>> updateScanBookSentences(String bookId, int unitIndex, List<Sentence> recordSentences, List<Sentence> checkedSentences) {
         return Flowable.empty();
     }
 }
