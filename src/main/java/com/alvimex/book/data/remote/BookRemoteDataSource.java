@@ -203,10 +203,10 @@ public class BookRemoteDataSource implements BookDataSource {
                                     Lesson lesson = lessons.get(i);
                                     if (lesson.getKindId() == 1) {
                                         boolean exists = false;
-                                        for (Lesson ls : lessons) {
-                                            if (lesson.getBookId().equals(ls.getBookId()) &&
-                                                    lesson.getUnitId().equals(ls.getUnitId()) &&
-                                                    ls.isFirstInUnit()) {
+                                        for (Lesson otherLesson : lessons) {
+                                            if (lesson.getBookId().equals(otherLesson.getBookId()) &&
+                                                    lesson.getUnitId().equals(otherLesson.getUnitId()) &&
+                                                    otherLesson.isFirstInUnit()) {
                                                 exists = true;
                                                 break;
                                             }
@@ -510,17 +510,17 @@ public class BookRemoteDataSource implements BookDataSource {
         return BookApiClient.getInstance().getApi().updateScanSentences(body)
                 .map(result -> {
                     if (result.getCode() == 200) {
-                        List<Sentence> sentenceList1 = result.getData();
-                        int soundCount = sentenceList1 != null ? sentenceList1.size() : 0;
+                        List<Sentence> savedSentences = result.getData();
+                        int soundCount = savedSentences != null ? savedSentences.size() : 0;
                         BooksDBOpenHelper helper = BooksDBOpenHelper.getInstance();
                         //数据库操作
-                        if (sentenceList1 != null) {
+                        if (savedSentences != null) {
                             // The deleted rows are removed before the returned sentences are
                             // inserted. The page count is the size of the returned list, or 0 when
                             // data is null.
                             helper.deleteSentences(deletedSentences);
-                            helper.insertBookSentence(sentenceList1);
-                            decryptSentences(sentenceList1, bookId, pageNo);
+                            helper.insertBookSentence(savedSentences);
+                            decryptSentences(savedSentences, bookId, pageNo);
                         }
                         helper.updatePageSentenceCount(bookId, pageNo, soundCount);
                     }
