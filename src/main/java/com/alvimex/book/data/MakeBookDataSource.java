@@ -11,16 +11,16 @@ import java.util.List;
 
 /**
  * Operations on books the user builds. loadMakeBookSentence is overloaded: one form lists
- * sentences by bookId and startPath, the other fetches a single sentence by lesson and sentence
+ * sentences by bookId and pageId, the other fetches a single sentence by page and sentence
  * id.
  */
 public interface MakeBookDataSource {
 
-    Flowable<List<MakeBookModel>> loadMakeBook(int[] parseTypes);
+    Flowable<List<MakeBookModel>> loadMakeBook(int[] status);
 
-    Flowable<List<Sentence>> loadMakeBookSentence(String bookId, String startPath);
+    Flowable<List<Sentence>> loadMakeBookSentence(String bookId, String pageId);
 
-    Flowable<Sentence> loadMakeBookSentence(String bookId, String lessonId, long sentenceId);
+    Flowable<Sentence> loadMakeBookSentence(String bookId, String pageId, long sentenceId);
 
     Flowable<List<Lesson>> loadMakeBookLesson(String bookId);
 
@@ -30,12 +30,12 @@ public interface MakeBookDataSource {
 
     Flowable<Result> deleteMakeBook(String bookId);
 
-    Flowable<Integer> updateMakeBook(MakeBookModel make);
+    Flowable<Integer> updateMakeBook(MakeBookModel makeBook);
 
     Flowable<Integer> updateMakeBookSentence(Sentence sentence);
 
-    Flowable<Result> exportBook(String bookId, boolean forceUpdate);
+    Flowable<Result> exportBook(String bookId, boolean keep);
 
-    Flowable<Result> exportBook2Local(String folderPath, String bookId);
+    Flowable<Result> exportBook2Local(String bookId, String fileName);
 
 }

@@ -56,18 +56,18 @@ public class MakeBookRepository implements MakeBookDataSource {
     }
 
     @Override
-    public Flowable<Sentence> loadMakeBookSentence(String bookId, String lessonId, long sentenceId) {
-        return mMakeBookLocalDataSource.loadMakeBookSentence(bookId, lessonId, sentenceId);
+    public Flowable<Sentence> loadMakeBookSentence(String bookId, String pageId, long sentenceId) {
+        return mMakeBookLocalDataSource.loadMakeBookSentence(bookId, pageId, sentenceId);
     }
 
     @Override
-    public Flowable<List<Sentence>> loadMakeBookSentence(String bookId, String startPath) {
-        return mMakeBookLocalDataSource.loadMakeBookSentence(bookId, startPath);
+    public Flowable<List<Sentence>> loadMakeBookSentence(String bookId, String pageId) {
+        return mMakeBookLocalDataSource.loadMakeBookSentence(bookId, pageId);
     }
 
     @Override
-    public Flowable<List<MakeBookModel>> loadMakeBook(int[] parseTypes) {
-        return mMakeBookLocalDataSource.loadMakeBook(parseTypes);
+    public Flowable<List<MakeBookModel>> loadMakeBook(int[] status) {
+        return mMakeBookLocalDataSource.loadMakeBook(status);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class MakeBookRepository implements MakeBookDataSource {
     }
 
     @Override
-    public Flowable<Integer> updateMakeBook(MakeBookModel make) {
-        return mMakeBookLocalDataSource.updateMakeBook(make);
+    public Flowable<Integer> updateMakeBook(MakeBookModel makeBook) {
+        return mMakeBookLocalDataSource.updateMakeBook(makeBook);
     }
 
     @Override
@@ -101,15 +101,15 @@ public class MakeBookRepository implements MakeBookDataSource {
     }
 
     /**
-     * forceUpdate is passed through untouched, so its meaning is set by the local source.
+     * keep is passed through untouched, so its meaning is set by the local source.
      */
     @Override
-    public Flowable<Result> exportBook(String bookId, boolean forceUpdate) {
-        return mMakeBookLocalDataSource.exportBook(bookId, forceUpdate);
+    public Flowable<Result> exportBook(String bookId, boolean keep) {
+        return mMakeBookLocalDataSource.exportBook(bookId, keep);
     }
 
     @Override
-    public Flowable<Result> exportBook2Local(String folderPath, String bookId) {
-        return mMakeBookLocalDataSource.exportBook2Local(folderPath, bookId);
+    public Flowable<Result> exportBook2Local(String bookId, String fileName) {
+        return mMakeBookLocalDataSource.exportBook2Local(bookId, fileName);
     }
 }

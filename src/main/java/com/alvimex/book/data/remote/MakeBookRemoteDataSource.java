@@ -48,12 +48,12 @@ public class MakeBookRemoteDataSource implements MakeBookDataSource {
     }
 
     @Override
-    public Flowable<Result> exportBook(String bookId, boolean isAr) {
+    public Flowable<Result> exportBook(String bookId, boolean keep) {
         return null;
     }
 
     @Override
-    public Flowable<Result> exportBook2Local(String bookId, String bookName) {
+    public Flowable<Result> exportBook2Local(String bookId, String fileName) {
         return null;
     }
 
@@ -63,7 +63,7 @@ public class MakeBookRemoteDataSource implements MakeBookDataSource {
     }
 
     @Override
-    public Flowable<List<MakeBookModel>> loadMakeBook(int[] makeStatus) {
+    public Flowable<List<MakeBookModel>> loadMakeBook(int[] status) {
         return null;
     }
 
@@ -73,12 +73,12 @@ public class MakeBookRemoteDataSource implements MakeBookDataSource {
     }
 
     @Override
-    public Flowable<List<Sentence>> loadMakeBookSentence(String bookId, String belongId) {
+    public Flowable<List<Sentence>> loadMakeBookSentence(String bookId, String pageId) {
         return null;
     }
 
     @Override
-    public Flowable<Sentence> loadMakeBookSentence(String id, String bookId, long pageNo) {
+    public Flowable<Sentence> loadMakeBookSentence(String bookId, String pageId, long sentenceId) {
         return null;
     }
 
