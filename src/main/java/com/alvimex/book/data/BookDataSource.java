@@ -29,7 +29,7 @@ public interface BookDataSource {
 
     Flowable<List<Lesson>> loadWordChinese(boolean forceUpdate, String bookId);
 
-    Flowable<List<Lesson>> loadWordsByStatus(String bookId, int onlyMyWord);
+    Flowable<List<Lesson>> loadWordsByStatus(String bookId, int status);
 
     Flowable<List<Lesson>> loadLessonWithWords(boolean forceUpdate, String bookId);
 
@@ -55,7 +55,7 @@ public interface BookDataSource {
 
     Flowable<BookDetail> updateBookData(String bookId);
 
-    Flowable<Result<List<Sentence>>> generateSounds(String scanFolder, int sourceType, List<Sentence> sentences);
+    Flowable<Result<List<Sentence>>> generateSounds(String bookId, int pageNo, List<Sentence> sentences);
 
-    Flowable<Page> scanBook(String path, File contentFile);
+    Flowable<Page> scanBook(String bookId, File image);
 }

@@ -107,18 +107,18 @@ public class BookRepository implements BookDataSource {
     }
 
     @Override
-    public Flowable<BookDetail> updateBookData(String path) {
-        return mBookRemoteDataSource.updateBookData(path);
+    public Flowable<BookDetail> updateBookData(String bookId) {
+        return mBookRemoteDataSource.updateBookData(bookId);
     }
 
     @Override
-    public Flowable<Result<List<Sentence>>> generateSounds(String scanFolder, int bookSource, List<Sentence> sentences) {
-        return mBookRemoteDataSource.generateSounds(scanFolder, bookSource, sentences);
+    public Flowable<Result<List<Sentence>>> generateSounds(String bookId, int pageNo, List<Sentence> sentences) {
+        return mBookRemoteDataSource.generateSounds(bookId, pageNo, sentences);
     }
 
     @Override
-    public Flowable<Page> scanBook(String bookSource, File bookIndexFile) {
-        return mBookRemoteDataSource.scanBook(bookSource, bookIndexFile);
+    public Flowable<Page> scanBook(String bookId, File image) {
+        return mBookRemoteDataSource.scanBook(bookId, image);
     }
 
     @Override
@@ -154,9 +154,9 @@ public class BookRepository implements BookDataSource {
     }
 
     @Override
-    public Flowable<List<Lesson>> loadWordsByStatus(String bookId, int onlyMyWord) {
+    public Flowable<List<Lesson>> loadWordsByStatus(String bookId, int status) {
         // Word status is served only from local storage, never the network.
-        return mBookLocalDataSource.loadWordsByStatus(bookId, onlyMyWord);
+        return mBookLocalDataSource.loadWordsByStatus(bookId, status);
     }
 
     @Override

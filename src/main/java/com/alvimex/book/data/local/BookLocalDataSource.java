@@ -84,7 +84,7 @@ public class BookLocalDataSource implements BookDataSource {
     }
 
     @Override
-    public Flowable<Page> scanBook(String bid, File repository) {
+    public Flowable<Page> scanBook(String bookId, File image) {
         return Flowable.empty();
     }
 
@@ -204,7 +204,7 @@ public class BookLocalDataSource implements BookDataSource {
     }
 
     @Override
-    public Flowable<Result<List<Sentence>>> generateSounds(String bid, int word, List<Sentence> sentences) {
+    public Flowable<Result<List<Sentence>>> generateSounds(String bookId, int pageNo, List<Sentence> sentences) {
         return null;
     }
 
