@@ -45,15 +45,15 @@ public class FileUtils {
             to.delete();
         }
         try {
-            java.io.FileInputStream fosfrom = new java.io.FileInputStream(from);
-            java.io.FileOutputStream fosto = new FileOutputStream(to);
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            java.io.FileInputStream input = new java.io.FileInputStream(from);
+            java.io.FileOutputStream output = new FileOutputStream(to);
+            byte buffer[] = new byte[1024];
+            int count;
+            while ((count = input.read(buffer)) > 0) {
+                output.write(buffer, 0, count);
             }
-            fosfrom.close();
-            fosto.close();
+            input.close();
+            output.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -171,7 +171,6 @@ public class FileUtils {
      * can't be opened.
      */
     public static String readAssetAsString(String fileName, Context context) {
-        String result = "";
         StringBuilder buf = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
@@ -184,18 +183,17 @@ public class FileUtils {
         }catch (IOException e) {
             e.printStackTrace();
         }
-        result = buf.toString();
-        return result;
+        return buf.toString();
     }
 
-    public static String readTextFile(File fileName){
+    public static String readTextFile(File file){
         String result = "";
         // The check is only endsWith("txt"), so no dot is required. Each line gains "\n", so any
         // non-empty result ends with one.
-        if (fileName.isDirectory() || !fileName.getName().endsWith("txt")) return result;
+        if (file.isDirectory() || !file.getName().endsWith("txt")) return result;
         try {
             //设置读取的文件  用fileinputstream来获取
-            InputStream inputStream = new FileInputStream(fileName);
+            InputStream inputStream = new FileInputStream(file);
             InputStreamReader inputReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line;
@@ -271,10 +269,10 @@ public class FileUtils {
      */
     public static void appendLine(String line, String folderPath, String fileName) {
         createFile(folderPath, fileName);
-        String content = folderPath + fileName;
+        String filePath = folderPath + fileName;
         line += "\r\n";
         try {
-            File file = new File(content);
+            File file = new File(filePath);
 
             if (file.exists()) {
                 deleteFileOrDir(file);
