@@ -658,18 +658,18 @@ public class JumpUtils {
      * The phone number and smsType are passed to the code entry screen as given. Its result
      * returns under requestCode.
      */
-    public static void gotoInputSmsCodeActivity(Activity activity, int requestCode, String mPhone, String smsType) {
+    public static void gotoInputSmsCodeActivity(Activity activity, int requestCode, String phone, String smsType) {
         if (activity != null) {
-            activity.startActivityForResult(InputSmsCodeActivity.newIntent(activity, mPhone, smsType), requestCode);
+            activity.startActivityForResult(InputSmsCodeActivity.newIntent(activity, phone, smsType), requestCode);
         }
     }
 
     /**
      * Carries the phone number and the SMS code entered earlier on to the new password screen.
      */
-    public static void gotoInputNewPasswordActivity(Activity activity, int requestCode, String mPhone, String smsCode) {
+    public static void gotoInputNewPasswordActivity(Activity activity, int requestCode, String phone, String smsCode) {
         if (activity != null) {
-            activity.startActivityForResult(InputNewPasswordActivity.newIntent(activity, mPhone, smsCode), requestCode);
+            activity.startActivityForResult(InputNewPasswordActivity.newIntent(activity, phone, smsCode), requestCode);
         }
     }
 
