@@ -57,7 +57,7 @@ public abstract class SelectPictureBaseActivity extends BaseWhiteTitleActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoUri = null;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
         } else {
             photoUri = Uri.fromFile(photoFile);
