@@ -260,14 +260,14 @@ public class FileUtils {
     }
 
     public static void writeTxtToFile(String content, String folderPath, String fileName) {
-        appendLine(content, folderPath, fileName);
+        writeLine(content, folderPath, fileName);
     }
 
     /**
      * Any existing file is deleted first, so afterwards it holds only this line, ending in CRLF.
      * "rwd" pushes content to storage on each write.
      */
-    public static void appendLine(String line, String folderPath, String fileName) {
+    public static void writeLine(String line, String folderPath, String fileName) {
         createFile(folderPath, fileName);
         String filePath = folderPath + fileName;
         line += "\r\n";
