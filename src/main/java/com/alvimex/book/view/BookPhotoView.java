@@ -73,7 +73,7 @@ public class BookPhotoView extends PhotoView {
 
 
     Sentence playingSentence;//新的播放句子对象
-    int playingIndex; // 当前播放索引
+    int playingDuration; // 当前播放句子的时长
     long playStartTime;  // 播放起始时间（开机后经过的时间）
     Bitmap imageBitmap; // 原始位图，用于生成播放句子图片
     Bitmap playingBitmap = null; // 用于绘制的播放句子图片
@@ -413,7 +413,7 @@ public class BookPhotoView extends PhotoView {
      */
     public void startPlaying(Sentence sentence, int duration) {
         this.playingSentence = sentence;
-        this.playingIndex = duration;
+        this.playingDuration = duration;
         this.playStartTime = SystemClock.elapsedRealtime();
         Logger.error("TRACE", "play--start--00--" + System.currentTimeMillis() + " | " + sentence.getDisplayCN() + " | " + duration);
         updatePlayingBitmap();
@@ -437,7 +437,7 @@ public class BookPhotoView extends PhotoView {
      */
     public void clearPlaying(Sentence sentence) {
         this.playingSentence = null;
-        this.playingIndex = 0;
+        this.playingDuration = 0;
         this.playStartTime = 0L;
         this.playingBitmap = null;
         invalidate();
