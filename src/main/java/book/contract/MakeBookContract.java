@@ -18,27 +18,27 @@ import java.util.List;
 public interface MakeBookContract {
     interface Presenter extends LoadListener {
         /**
-         * The parameter named name is a Uri, as in FileExportContract.saveFile.
+         * Takes the picked image as a Uri or a File, as in FileExportContract.saveFile.
          */
-        void saveFile(Uri name, File file);
+        void compressImage(Uri uri, File file);
 
         void loadBook(String bookId);
 
-        void savePage(Page page);
+        void deletePage(Page page);
 
         void loadMakeBookLesson(String bookId);
 
         /**
-         * self is a bare flag. exportBook2Local instead takes an explicit path.
+         * exportToLocal is a bare flag. exportBook2Local instead takes an explicit file name.
          */
-        void exportBook(String bookId, boolean self);
+        void exportBook(String bookId, boolean exportToLocal);
 
-        void exportBook2Local(String bookId, String path);
+        void exportBook2Local(String bookId, String fileName);
 
         /**
          * Takes int ids, while every other method here takes a String bookId.
          */
-        void deleteItems(int[] bookIds);
+        void loadMakingBook(int[] bookIds);
 
         void updateMakeBook(MakeBookModel book);
 
@@ -50,21 +50,21 @@ public interface MakeBookContract {
      * them all.
      */
     interface View extends BaseView<Presenter> {
-        void showFile(File file, String name);
+        void showFile(File file, String message);
 
-        void showUploadResult(String msg);
+        void showMakeBookLessonFailed(String msg);
 
-        void showLoadError(String msg);
+        void showExportBook2LocalFailed(String msg);
 
-        void showExportError(String msg);
+        void showDeletePageResult(String msg);
 
-        void showSaveResult(String msg);
+        void showExportBookFailed(String msg);
 
-        void showExportResult(String msg);
+        void showExportBook2LocalSuccess(String msg);
 
-        void showExportStatus(String bookId, boolean online, String status);
+        void showExportBookSuccess(String bookId, boolean exportToLocal, String message);
 
-        void showSaveError(String msg);
+        void showUpdateMakeBookResult(String msg);
 
         void showMakeBook(MakeBookModel book);
 
@@ -74,7 +74,7 @@ public interface MakeBookContract {
 
         void showMakeBooks(List<MakeBookModel> books);
 
-        void showBookCreated(String msg);
+        void showMakingBookFailed(String msg);
     }
 
     interface View2 {
@@ -96,21 +96,21 @@ public interface MakeBookContract {
 
         void onWarning(String msg);
 
-        void showFile(File file, String name);
+        void showFile(File file, String message);
 
-        void showUploadResult(String msg);
+        void showMakeBookLessonFailed(String msg);
 
-        void showLoadError(String msg);
+        void showExportBook2LocalFailed(String msg);
 
-        void showExportError(String msg);
+        void showDeletePageResult(String msg);
 
-        void showSaveResult(String msg);
+        void showExportBookFailed(String msg);
 
-        void showExportResult(String msg);
+        void showExportBook2LocalSuccess(String msg);
 
-        void showExportStatus(String bookId, boolean online, String status);
+        void showExportBookSuccess(String bookId, boolean exportToLocal, String message);
 
-        void showSaveError(String msg);
+        void showUpdateMakeBookResult(String msg);
 
         void showMakeBook(MakeBookModel book);
 
@@ -120,6 +120,6 @@ public interface MakeBookContract {
 
         void showMakeBooks(List<MakeBookModel> books);
 
-        void showBookCreated(String msg);
+        void showMakingBookFailed(String msg);
     }
 }

@@ -639,7 +639,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (presenter != null) {
-                            presenter.savePage(page);
+                            presenter.deletePage(page);
                         }
                     }
                 }).build();
@@ -693,7 +693,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     // ==================== 导出结果 ====================
 
     @Override
-    public void showExportResult(String message) {
+    public void showExportBook2LocalSuccess(String message) {
         // The form is reset to a blank new book by clearing both the model and the id before
         // reloading. The refresh event is posted so other screens showing the shelf reload.
         bookModel = null;
@@ -742,7 +742,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     }
 
     /**
-     * With an id, the book is reloaded from storage. Without one, deleteItems is called instead.
+     * With an id, the book is reloaded from storage. Without one, loadMakingBook is called instead.
      * Both do nothing while presenter is null.
      */
     private void reloadBook() {
@@ -750,7 +750,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
             if (!TextUtils.isEmpty(bookId)) {
                 presenter.loadBook(bookId);
             } else {
-                presenter.deleteItems(new int[]{0});
+                presenter.loadMakingBook(new int[]{0});
             }
         }
     }
@@ -966,7 +966,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
             if (!TextUtils.isEmpty(bookId)) {
                 presenter.reEditBook(bookId);
             } else {
-                presenter.deleteItems(new int[]{0});
+                presenter.loadMakingBook(new int[]{0});
             }
         }
     }
@@ -997,7 +997,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     }
 
     @Override
-    public void showUploadResult(String s) {
+    public void showMakeBookLessonFailed(String s) {
     }
 
     @Override
@@ -1014,7 +1014,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     }
 
     @Override
-    public void showSaveResult(String s) {
+    public void showExportBookFailed(String s) {
         if (TextUtils.isEmpty(s)) {
             return;
         }
@@ -1029,13 +1029,13 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     }
 
     @Override
-    public void showBookCreated(String bookId) {
+    public void showMakingBookFailed(String message) {
         bookModel = null;
         refreshViews();
     }
 
     @Override
-    public void showSaveError(String msg) {
+    public void showUpdateMakeBookResult(String msg) {
         //ignore
     }
 
@@ -1048,8 +1048,8 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     }
 
     @Override
-    public void showLoadError(String msg) {
-        showSaveResult(msg);
+    public void showExportBook2LocalFailed(String msg) {
+        showExportBookFailed(msg);
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     }
 
     @Override
-    public void showExportError(String errMessage) {
+    public void showDeletePageResult(String errMessage) {
         new ToastHelper().makeToast(errMessage).show();
         reloadBook();
     }
@@ -1078,7 +1078,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     }
 
     @Override
-    public void showExportStatus(String exportedBookId, boolean exportToLocal, String message) {
+    public void showExportBookSuccess(String exportedBookId, boolean exportToLocal, String message) {
         String bookName = bookModel.getBookName();
         if (!exportToLocal) {
             bookModel = null;
@@ -1140,7 +1140,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                         return;
                     }
                     if (presenter != null) {
-                        presenter.saveFile(null, crop);
+                        presenter.compressImage(null, crop);
                     }
                     break;
                 case 1:

@@ -25,7 +25,7 @@ import java.io.File;
 
 /**
  * Compresses one picked image, given by URI or file, off the main thread. Same flow as
- * MakeBookPresenter.saveFile but with limits 1024 and 0.
+ * MakeBookPresenter.compressImage but with limits 1024 and 0.
  */
 public class ImageCompressPresenter implements FileExportContract.Presenter {
     private static final String TAG = "d";

@@ -82,7 +82,7 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
      * skipped rather than treated as errors.
      */
     @Override
-    public void savePage(Page page) {
+    public void deletePage(Page page) {
         Disposable disposable = Flowable.create((FlowableEmitter<String> e) ->{
             try {
                 // 删除页面图片
@@ -100,7 +100,7 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
                 dbHelper.deleteMakeBookSentence(page.getBookId(), page.getPageId());
                 // 删除页面
                 dbHelper.deleteMakeBookPage(page.getBookId(), page.getLessonId(), page.getPageId());
-                // The success text goes to showExportError, the same view method used for failures
+                // The success text goes to showDeletePageResult, the same view method used for failures
                 // below.
                 e.onNext("删除完成！");
             } catch (Exception ex) {
@@ -111,14 +111,14 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
         }, BackpressureStrategy.BUFFER)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
-                .subscribe(view::showExportError,
-                        throwable -> view.showExportError(throwable.getMessage())
+                .subscribe(view::showDeletePageResult,
+                        throwable -> view.showDeletePageResult(throwable.getMessage())
                 );
         disposables.add(disposable);
     }
 
     @Override
-    public void saveFile(Uri uri, File file) {
+    public void compressImage(Uri uri, File file) {
         view.setLoading(true);
         // Exactly one of uri and file must be non-null. With both or neither nothing is emitted
         // and the stream just completes, so loading stays on.
@@ -168,20 +168,20 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
      * 导出书本
      */
     @Override
-    public void exportBook(String bookId, boolean online) {
+    public void exportBook(String bookId, boolean exportToLocal) {
         view.setLoading(true);
-        // The export result value is ignored; failures are reported through showSaveResult.
-        Disposable disposable = repository.exportBook(bookId, online)
+        // The export result value is ignored; failures are reported through showExportBookFailed.
+        Disposable disposable = repository.exportBook(bookId, exportToLocal)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe((result) -> {
                             view.setLoading(false);
-                            view.showExportStatus(bookId, online, "导出成功，可以从书架上查看该书！");
+                            view.showExportBookSuccess(bookId, exportToLocal, "导出成功，可以从书架上查看该书！");
                         },
 
                         throwable -> {
                             view.setLoading(false);
-                            view.showSaveResult(throwable.getMessage());
+                            view.showExportBookFailed(throwable.getMessage());
                         });
         disposables.add(disposable);
     }
@@ -203,18 +203,18 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
                                     + "kbddt://setImportDir"
                                     + ">"
                                     +"Download/makebook（点击设置该目录为导入常用目录）"+"</a></font>";
-                            view.showExportResult(s);
+                            view.showExportBook2LocalSuccess(s);
                         },
 
                         throwable -> {
                             view.setLoading(false);
-                            view.showLoadError(throwable.getMessage());
+                            view.showExportBook2LocalFailed(throwable.getMessage());
                         });
         disposables.add(disposable);
     }
 
     @Override
-    public void deleteItems(int[] itemIds) {
+    public void loadMakingBook(int[] itemIds) {
         // Loads the make-book models for the given ids and shows them; nothing is deleted here.
         Disposable disposable = repository.loadMakeBook(itemIds)
                 .subscribeOn(schedulerProvider.io())
@@ -224,10 +224,10 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
                             // An ArchiveException is read as "no book in progress" and gets a
                             // fixed text; any other error shows its own message.
                             if(throwable instanceof ArchiveException){
-                                view.showBookCreated("没有制作中的书本～");
+                                view.showMakingBookFailed("没有制作中的书本～");
                                 return;
                             }
-                            view.showBookCreated(throwable.getMessage());
+                            view.showMakingBookFailed(throwable.getMessage());
                         }
                 );
         disposables.add(disposable);
@@ -261,10 +261,10 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
                         ,throwable -> {
                             // An ArchiveException is read as "no lessons added yet".
                             if(throwable instanceof ArchiveException){
-                                view.showUploadResult("未添加单元～");
+                                view.showMakeBookLessonFailed("未添加单元～");
                                 return;
                             }
-                            view.showUploadResult(throwable.getMessage());
+                            view.showMakeBookLessonFailed(throwable.getMessage());
                         }
                 );
         disposables.add(disposable);
@@ -300,14 +300,14 @@ public class MakeBookPresenter implements MakeBookContract.Presenter {
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(count -> {
                             // A count above zero means a row changed; zero counts as failure. Both
-                            // go through showSaveError.
+                            // go through showUpdateMakeBookResult.
                             if(count > 0){
-                                view.showSaveError("更新成功");
+                                view.showUpdateMakeBookResult("更新成功");
                             } else {
-                                view.showSaveError("更新失败");
+                                view.showUpdateMakeBookResult("更新失败");
                             }
                         },
-                        throwable -> view.showSaveError(throwable.getMessage())
+                        throwable -> view.showUpdateMakeBookResult(throwable.getMessage())
                 );
         disposables.add(disposable);
     }
