@@ -8,15 +8,15 @@ import com.alvimex.book.base.LoadListener;
 import java.io.File;
 
 /**
- * Presenter and view roles for saving a File to a Uri.
+ * Presenter and view roles for compressing a picked image given as a Uri or a File.
  */
 public interface FileExportContract {
     interface Presenter extends LoadListener {
-        void saveFile(Uri uri, File file);
+        void compressImage(Uri uri, File file);
     }
 
     interface View extends BaseView<Presenter> {
-        void showFile(File file, String name);
+        void showFile(File file, String message);
     }
 
     interface View2 {
@@ -30,7 +30,7 @@ public interface FileExportContract {
 
         void setLoading(boolean loading);
 
-        void showFile(File file, String name);
+        void showFile(File file, String message);
 
         void onDataChanged(boolean changed);
 

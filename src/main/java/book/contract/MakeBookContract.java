@@ -18,7 +18,7 @@ import java.util.List;
 public interface MakeBookContract {
     interface Presenter extends LoadListener {
         /**
-         * Takes the picked image as a Uri or a File, as in FileExportContract.saveFile.
+         * Takes the picked image as a Uri or a File, as in FileExportContract.compressImage.
          */
         void compressImage(Uri uri, File file);
 

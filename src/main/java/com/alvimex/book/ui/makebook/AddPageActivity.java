@@ -278,7 +278,7 @@ public class AddPageActivity extends SelectPictureBaseActivity implements FileEx
                         break;
 
                     if (presenter != null) {
-                        presenter.saveFile(null, cropImageFile);
+                        presenter.compressImage(null, cropImageFile);
                     }
                     break;
                 default:

@@ -60,7 +60,7 @@ public class ImageCompressPresenter implements FileExportContract.Presenter {
     }
 
     @Override
-    public void saveFile(Uri uri, File file) {
+    public void compressImage(Uri uri, File file) {
         view.setLoading(true);
         Disposable disposable = Flowable.create((FlowableEmitter<File> e) ->{
             try {
