@@ -20,12 +20,12 @@ public interface MakeBookSentenceContract {
          */
         void showSentence(Sentence sentence);
 
+        void showSentenceError(String msg);
+
         /**
          * 操作句子的返回结果
          */
         void showSentenceSaved(String msg);
-
-        void showSentenceError(String msg);
     }
 
     interface View2 {
@@ -33,8 +33,8 @@ public interface MakeBookSentenceContract {
 
         void showSentence(Sentence sentence);
 
-        void showSentenceSaved(String msg);
-
         void showSentenceError(String msg);
+
+        void showSentenceSaved(String msg);
     }
 }

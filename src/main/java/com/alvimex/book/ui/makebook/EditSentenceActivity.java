@@ -153,7 +153,7 @@ public class EditSentenceActivity extends BaseActivity implements MakeBookSenten
      * 加载失败
      */
     @Override
-    public void showSentenceSaved(String msg) {
+    public void showSentenceError(String msg) {
         showToast(msg != null ? msg : "点读不存在");
     }
 
@@ -161,7 +161,7 @@ public class EditSentenceActivity extends BaseActivity implements MakeBookSenten
      * 保存结果
      */
     @Override
-    public void showSentenceError(String msg) {
+    public void showSentenceSaved(String msg) {
         showToast(msg);
         setResult(RESULT_OK);
         finish();

@@ -58,12 +58,12 @@ public class MakeBookSentencePresenter implements MakeBookSentenceContract.Prese
 
     @Override
     public void loadMakeBookSentence(String bookId, String lessonId, long pageId) {
-        // Load failures are reported through showSentenceSaved with the raw message.
+        // Load failures are reported through showSentenceError with the raw message.
         Disposable disposable = repository.loadMakeBookSentence(bookId, lessonId, pageId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(view::showSentence,
-                        throwable -> view.showSentenceSaved(throwable.getMessage())
+                        throwable -> view.showSentenceError(throwable.getMessage())
                 );
         disposables.add(disposable);
     }
@@ -75,13 +75,13 @@ public class MakeBookSentencePresenter implements MakeBookSentenceContract.Prese
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(sentenceId -> {
                             // A returned id above zero counts as success. Success, failure and
-                            // errors all go through showSentenceError.
+                            // errors all go through showSentenceSaved.
                             if(sentenceId > 0){
-                                view.showSentenceError("点读更新成功");
+                                view.showSentenceSaved("点读更新成功");
                             } else {
-                                view.showSentenceError("点读更新失败");
+                                view.showSentenceSaved("点读更新失败");
                             }
-                        }, throwable -> view.showSentenceError(throwable.getMessage())
+                        }, throwable -> view.showSentenceSaved(throwable.getMessage())
                 );
 
         disposables.add(disposable);
