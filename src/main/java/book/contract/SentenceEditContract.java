@@ -14,14 +14,15 @@ import java.util.List;
 
 public interface SentenceEditContract {
     interface Presenter extends LoadListener {
-        void loadMakeBookSentence(String format, String bookId);
+        void loadMakeBookSentence(String bookId, String pageId);
 
         /**
-         * Only the update takes userId. Load and save take a format string followed by bookId.
+         * Only the update takes messages, shown on success and on failure. Both loaders take bookId
+         * followed by pageId.
          */
-        void updateSentence(Sentence sentence, String bookId, String userId);
+        void updateSentence(Sentence sentence, String successMessage, String failureMessage);
 
-        void saveSentence(String format, String bookId);
+        void loadPageImage(String bookId, String pageId);
     }
 
     interface View extends BaseView<Presenter> {
@@ -31,14 +32,14 @@ public interface SentenceEditContract {
         void showSentences(List<Sentence> sentenceList);
 
         /**
-         * The image arrives with its path, as in SentenceContract.showPageImage, but without a
+         * The image arrives with a message, as in SentenceContract.showPageImage, but without a
          * Page.
          */
-        void showSentenceImage(Bitmap image, String imagePath);
-
-        void showSentenceSaved(String msg);
+        void showSentenceImage(Bitmap image, String message);
 
         void showSentenceError(String msg);
+
+        void showSentenceSaved(String msg);
     }
 
     interface View2 {
@@ -52,13 +53,13 @@ public interface SentenceEditContract {
 
         void showSentences(List<Sentence> sentenceList);
 
-        void showSentenceImage(Bitmap image, String imagePath);
+        void showSentenceImage(Bitmap image, String message);
 
         void setLoading(boolean loading);
 
-        void showSentenceSaved(String msg);
-
         void showSentenceError(String msg);
+
+        void showSentenceSaved(String msg);
 
         void onDataChanged(boolean changed);
 

@@ -77,7 +77,7 @@ public class AddSentenceActivity extends SelectPictureBaseActivity implements Se
 
     private void loadSentences() {
         if (presenter != null) {
-            presenter.saveSentence(bookId, pageId);
+            presenter.loadPageImage(bookId, pageId);
         }
     }
 
@@ -275,14 +275,14 @@ public class AddSentenceActivity extends SelectPictureBaseActivity implements Se
     }
 
     @Override
-    public void showSentenceSaved(String message) {
+    public void showSentenceError(String message) {
         if (!TextUtils.isEmpty(message)) {
             showMessage(message);
         }
     }
 
     @Override
-    public void showSentenceError(String message) {
+    public void showSentenceSaved(String message) {
         if (!TextUtils.isEmpty(message)) {
             showMessage(message);
         }

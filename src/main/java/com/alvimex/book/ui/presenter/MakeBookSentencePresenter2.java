@@ -75,16 +75,16 @@ public class MakeBookSentencePresenter2 implements SentenceEditContract.Presente
 
 
     /**
-     * Despite the name, this only reads and decrypts the page image for parentId and bookId and
-     * shows it. Both callbacks switch loading off.
+     * Reads and decrypts the page image for bookId and pageId and shows it. Both callbacks switch
+     * loading off.
      */
     @Override
-    public void saveSentence(String parentId, String bookId) {
+    public void loadPageImage(String bookId, String pageId) {
         view.setLoading(true);
         disposables.add(
                 Flowable.<Bitmap>create(emitter -> {
                     try {
-                        File imageFile = BookFiles.getMakeBookPageImageFile(parentId, bookId);
+                        File imageFile = BookFiles.getMakeBookPageImageFile(bookId, pageId);
                         // A zero-length file is treated the same as a missing one.
                         if (imageFile.exists() && imageFile.length() > 0) {
                             Bitmap pageImage = AppFileUtils.decodeEncryptedBitmap(imageFile);
@@ -125,32 +125,32 @@ public class MakeBookSentencePresenter2 implements SentenceEditContract.Presente
                 .subscribe(
                         integer -> {
                             // A count above zero counts as saved. Both outcomes are reported
-                            // through showSentenceError, with the caller's message.
+                            // through showSentenceSaved, with the caller's message.
                             if (integer > 0) {
-                                view.showSentenceError(saveSuccessMsg);
+                                view.showSentenceSaved(saveSuccessMsg);
                             } else {
-                                view.showSentenceError(saveFailMsg);
+                                view.showSentenceSaved(saveFailMsg);
                             }
                         },
                         throwable -> {
-                            view.showSentenceError(throwable.getMessage());
+                            view.showSentenceSaved(throwable.getMessage());
                         }));
     }
 
     @Override
-    public void loadMakeBookSentence(String parentId, String bookId) {
-        disposables.add(repository.loadMakeBookSentence(parentId, bookId)
+    public void loadMakeBookSentence(String bookId, String pageId) {
+        disposables.add(repository.loadMakeBookSentence(bookId, pageId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
                         view::showSentences,
                         throwable -> {
                             // An ArchiveException is shown as an empty sentence list rather than
-                            // an error. Any other failure goes to showSentenceSaved as text.
+                            // an error. Any other failure goes to showSentenceError as text.
                             if (throwable instanceof ArchiveException) {
                                 view.showSentences(null);
                             } else {
-                                view.showSentenceSaved(throwable.getMessage());
+                                view.showSentenceError(throwable.getMessage());
                             }
                         }));
     }
