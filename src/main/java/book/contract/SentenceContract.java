@@ -15,23 +15,23 @@ import java.util.List;
 
 public interface SentenceContract {
     /**
-     * amount and startId are ints here, while MakeBookSentenceContract identifies a sentence by a
-     * long id.
+     * pageNo and sentenceCount are ints here, while MakeBookSentenceContract identifies a sentence
+     * by a long id.
      */
     interface Presenter extends LoadListener {
         /**
          * 加载句子
          */
-        void loadSentences(String bookId, String unitId, int amount, int startId);
-        void updatePage(String path, Page page);
+        void loadSentences(String bookId, String lessonId, int pageNo, int sentenceCount);
+        void loadPageImage(String bookId, Page page);
     }
 
     interface View extends BaseView<Presenter> {
         void showSentences(List<Sentence> sentences);
         /**
-         * Hands back a Page and path of the same types updatePage takes, alongside the Bitmap.
+         * Hands back the Page that loadPageImage took, with the Bitmap and a message.
          */
-        void showPageImage(Page page, Bitmap image, String path);
+        void showPageImage(Page page, Bitmap image, String message);
 
         void showMessage(String msg);
     }
@@ -50,9 +50,9 @@ public interface SentenceContract {
 
         void showMessage(String msg);
 
-        void showMessage4(String msg);
+        void showLoadSentencesError(String msg);
 
-        void showPageImage(Page page, Bitmap image, String path);
+        void showPageImage(Page page, Bitmap image, String message);
 
         void showSentences(List<Sentence> sentences);
 

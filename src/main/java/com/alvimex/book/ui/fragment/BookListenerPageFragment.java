@@ -309,7 +309,7 @@ public class BookListenerPageFragment extends Fragment implements SentenceContra
     }
 
     @Override
-    public void showMessage4(String message) {
+    public void showLoadSentencesError(String message) {
         // A load failure ends loading and shows the no-data view in the same way as an empty
         // result.
         setLoading(false);

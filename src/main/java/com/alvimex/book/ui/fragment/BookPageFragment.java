@@ -164,7 +164,7 @@ public class BookPageFragment extends Fragment implements SentenceContract.View2
 
                 if (presenter != null) {
                     if (!TextUtils.isEmpty(bookId) && page != null) {
-                        presenter.updatePage(bookId, page);
+                        presenter.loadPageImage(bookId, page);
                     }
                 }
             }
@@ -529,13 +529,13 @@ public class BookPageFragment extends Fragment implements SentenceContract.View2
 
         if (presenter != null) {
             if (!TextUtils.isEmpty(bookId) && page != null) {
-                presenter.updatePage(bookId, page);
+                presenter.loadPageImage(bookId, page);
             }
         }
     }
 
     @Override
-    public void showMessage4(String message) {
+    public void showLoadSentencesError(String message) {
         int pageNo = page.getPageNo();
         Logger.error("CHAI", "showSentences--->" + (pageNo) + " | " + message);
     }

@@ -169,7 +169,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
                 // new load also returns no bitmap.
                 showRetry(false, "");
                 if (presenter != null && !TextUtils.isEmpty(bookId) && page != null) {
-                    presenter.updatePage(bookId, page);
+                    presenter.loadPageImage(bookId, page);
                 }
             }
         });
@@ -349,7 +349,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (presenter != null && !TextUtils.isEmpty(bookId) && page != null) {
-            presenter.updatePage(bookId, page);
+            presenter.loadPageImage(bookId, page);
         }
     }
 
@@ -369,7 +369,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
     }
 
     @Override
-    public void showMessage4(String message) {
+    public void showLoadSentencesError(String message) {
         Logger.error("CHAI", "showSentences--->" + page.getPageNo() + " | " + message);
     }
 

@@ -82,7 +82,7 @@ public class PageImagePresenter implements SentenceContract.Presenter {
     }
 
     @Override
-    public void updatePage(final String recordId, final Page page) {
+    public void loadPageImage(final String recordId, final Page page) {
         // Every finishing path turns loading off, including the early returns on an empty page
         // URL.
         view.setLoading(true);
@@ -223,7 +223,7 @@ public class PageImagePresenter implements SentenceContract.Presenter {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(this::showSentences
-                        ,throwable -> view.showMessage4(throwable.getMessage())
+                        ,throwable -> view.showLoadSentencesError(throwable.getMessage())
                 );
         disposables.add(disposable);
     }
