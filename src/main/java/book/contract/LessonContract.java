@@ -36,7 +36,7 @@ public interface LessonContract {
 
         void showMessage(String msg);
 
-        void showMessage2(String msg);
+        void showLoadLessonsError(String msg);
 
         void setLoading(boolean loading);
 

@@ -230,7 +230,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
     }
 
     @Override
-    public void showMessage2(String message) {
+    public void showLoadLessonsError(String message) {
 
     }
 

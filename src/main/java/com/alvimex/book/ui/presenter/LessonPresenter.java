@@ -71,7 +71,7 @@ public class LessonPresenter implements LessonContract.Presenter {
         Disposable disposable = repository.loadLessonWithAudio(ignoreSoundUrl, bookNo, homeworkNo)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showLessons, throwable -> view.showMessage2(throwable.getMessage()));
+                .subscribe(this::showLessons, throwable -> view.showLoadLessonsError(throwable.getMessage()));
         disposables.add(disposable);
     }
 }
