@@ -19,18 +19,18 @@ public interface VoiceGenerationContract {
         void loadVoiceTimbre();
 
         /**
-         * bookId is an int here, while other contracts pass book ids as Strings. Scanned and
-         * edited sentences are passed as separate lists.
+         * pageNo is an int, while the book id is a String. Scanned and edited sentences are passed
+         * as separate lists.
          */
-        void updateScanBookSentences(String format, int bookId, List<Sentence> scanSentences, List<Sentence> editSentences);
+        void updateScanBookSentences(String bookId, int pageNo, List<Sentence> scanSentences, List<Sentence> editSentences);
 
         /**
          * 合成句子的语音素材
          *
-         * @param timbreId 音色id
-         * @param list     句子列表
+         * @param pageNo 页码
+         * @param list   句子列表
          */
-        void generateSounds(String format, int timbreId, List<Sentence> list);
+        void generateSounds(String bookId, int pageNo, List<Sentence> list);
     }
 
     interface View extends BaseView<Presenter> {
@@ -80,7 +80,7 @@ public interface VoiceGenerationContract {
 
         void showMessage(String msg);
 
-        void showMessage3(String msg);
+        void showLoadVoiceTimbreError(String msg);
 
         void showError(String msg);
     }

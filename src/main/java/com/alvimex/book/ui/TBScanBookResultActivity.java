@@ -711,7 +711,7 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
     }
 
     @Override
-    public void showMessage3(String message) {
+    public void showLoadVoiceTimbreError(String message) {
         showToast(!TextUtils.isEmpty(message) ? "音色加载失败：" + message : "音色加载失败");
     }
 

@@ -106,12 +106,12 @@ public class SentencePresenter implements VoiceGenerationContract.Presenter {
                 .subscribe(timbres -> view.showVoiceTimbres(timbres), throwable -> {
                     try {
                         if (NetworkUtils.isNetworkAvailable(TextbookSdk.getAppContext())) {
-                            view.showMessage3(throwable.getMessage());
+                            view.showLoadVoiceTimbreError(throwable.getMessage());
                         } else {
-                            view.showMessage3("网络不可用");
+                            view.showLoadVoiceTimbreError("网络不可用");
                         }
                     } catch (Exception e) {
-                        view.showMessage3(e.getMessage());
+                        view.showLoadVoiceTimbreError(e.getMessage());
                     }
                 });
         disposables.add(disposable);
