@@ -590,7 +590,7 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
      * @param index 要删除的句子在列表中的位置
      */
     @Override
-    public void onAddButtonTapped(int index) {
+    public void onDeleteSentenceTapped(int index) {
         deleteSentence(index);
     }
 
@@ -627,7 +627,7 @@ public class TBScanBookResultActivity extends BaseActivity implements OcrResultI
      * @param index 句子在列表中的位置
      */
     @Override
-    public void onDeleteButtonTapped(int index) {
+    public void onSentenceListTapped(int index) {
         // showSentenceList already pushes the list. It is pushed again here right before
         // scrollToPosition, so the index refers to that list.
         selectedIndex = index;

@@ -123,8 +123,8 @@ public class OcrResultImageView extends AppCompatImageView {
     public interface OnInteractionListener {
         void onSentenceSelected(int index, @Nullable Sentence sentence);
         void onSentenceEdited();
-        void onAddButtonTapped(int index);
-        void onDeleteButtonTapped(int index);
+        void onDeleteSentenceTapped(int index);
+        void onSentenceListTapped(int index);
         void onEditModeChanged(boolean inEditMode);
         void onAddModeChanged(boolean inAddMode);
         void onRegionSelected(int startX, int startY, int endX, int endY);
@@ -956,14 +956,14 @@ public class OcrResultImageView extends AppCompatImageView {
         // branch returns above, so positions left over from before a lock are never tested.
         if (editMode && selectedIndex >= 0 && isOnAddButton(x, y)) {
             if (interactionListener != null) {
-                interactionListener.onAddButtonTapped(selectedIndex);
+                interactionListener.onDeleteSentenceTapped(selectedIndex);
             }
             return;
         }
 
         if (editMode && selectedIndex >= 0 && isOnDeleteButton(x, y)) {
             if (interactionListener != null) {
-                interactionListener.onDeleteButtonTapped(selectedIndex);
+                interactionListener.onSentenceListTapped(selectedIndex);
             }
             return;
         }
