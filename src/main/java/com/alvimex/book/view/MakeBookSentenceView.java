@@ -74,9 +74,9 @@ public class MakeBookSentenceView extends FillWidthImageView {
                         paint.setPathEffect(null);
                         paint.setColor(Color.RED);
                     } else {
-                        // Selection is matched by createdAt rather than by reference, so any rect
-                        // with the same timestamp is drawn with handles.
-                        if (rect.createdAt == selectedRect.createdAt) {
+                        // Selection is matched by sentenceId rather than by reference, so any rect
+                        // with the same id is drawn with handles.
+                        if (rect.sentenceId == selectedRect.sentenceId) {
                             paint.setColor(Color.parseColor("#1677FF"));
                             paint.setStyle(Paint.Style.FILL);
                             paint.setPathEffect(dashEffect);
@@ -141,13 +141,13 @@ public class MakeBookSentenceView extends FillWidthImageView {
                     // Each corner of the selected rect has a 100x100 grab box centred on it, and
                     // the corner snaps to the finger. If the press is in both boxes, both corners
                     // follow it.
-                    if (selectedRect != null && (selectedRect.createdAt == rect.createdAt) && (x > rect.left - 50 && x < rect.left + 50) && (y > rect.top - 50 && y < rect.top + 50)) {
+                    if (selectedRect != null && (selectedRect.sentenceId == rect.sentenceId) && (x > rect.left - 50 && x < rect.left + 50) && (y > rect.top - 50 && y < rect.top + 50)) {
                         selectedRect.left = x;
                         selectedRect.top = y;
                         editing = true;
                         dragTopLeft = true;
                     }
-                    if (selectedRect != null && (selectedRect.createdAt == rect.createdAt) && (x > rect.right - 50 && x < rect.right + 50) && (y > rect.bottom - 50 && y < rect.bottom + 50)) {
+                    if (selectedRect != null && (selectedRect.sentenceId == rect.sentenceId) && (x > rect.right - 50 && x < rect.right + 50) && (y > rect.bottom - 50 && y < rect.bottom + 50)) {
                         selectedRect.right = x;
                         selectedRect.bottom = y;
                         editing = true;
@@ -178,7 +178,7 @@ public class MakeBookSentenceView extends FillWidthImageView {
                     if (canDrag) {
                         RectF2 rect = new RectF2(downX, downY, currentX, currentY);
                         // The creation time serves as the rect's identity for selection.
-                        rect.createdAt = System.currentTimeMillis();
+                        rect.sentenceId = System.currentTimeMillis();
                         rects.add(rect);
                         if (listener != null) {
                             listener.onRectAdded(rect);
@@ -288,10 +288,10 @@ public class MakeBookSentenceView extends FillWidthImageView {
     }
 
     /**
-     * createdAt is the identity used for selection and handle matching.
+     * sentenceId is the identity used for selection and handle matching.
      */
     public static class RectF2 extends RectF {
-        public long createdAt;
+        public long sentenceId;
 
         public RectF2(float left, float top, float right, float bottom) {
             this.left=left;

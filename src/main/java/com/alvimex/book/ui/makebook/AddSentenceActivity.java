@@ -145,9 +145,9 @@ public class AddSentenceActivity extends SelectPictureBaseActivity implements Se
             String sb = new BigDecimal(endY / ratio).setScale(2, RoundingMode.HALF_UP).toString();
 
             MakeBookSentenceView.RectF2 rectF = new MakeBookSentenceView.RectF2(Float.parseFloat(sl), Float.parseFloat(st), Float.parseFloat(sr), Float.parseFloat(sb));
-            // createdAt carries the sentence id so that onRectChanged can match the rectangle back
-            // to its sentence.
-            rectF.createdAt = sentence.getSentenceId();
+            // sentenceId carries the sentence's id so that onRectChanged can match the rectangle
+            // back to its sentence.
+            rectF.sentenceId = sentence.getSentenceId();
             rectF.left = Float.parseFloat(sl);
             rectF.top = Float.parseFloat(st);
             rectF.right = Float.parseFloat(sr);
@@ -207,7 +207,7 @@ public class AddSentenceActivity extends SelectPictureBaseActivity implements Se
                 Logger.error("CHAI", "addSentence--->" + sl + " | " + st + " | " + sr + " | " + sb);
                 // A rectangle without a positive id gets the current time in milliseconds. That id
                 // is also what onRectChanged matches on later.
-                long sentenceId = rectF.createdAt;
+                long sentenceId = rectF.sentenceId;
                 if (sentenceId <= 0) {
                     sentenceId = System.currentTimeMillis();
                 }
@@ -237,7 +237,7 @@ public class AddSentenceActivity extends SelectPictureBaseActivity implements Se
                 float ratio = (float) bitmap.getWidth() / displayWidth;
                 for (Sentence sentence : sentenceList) {
                     // Only the first sentence with a matching id is updated.
-                    if (rectF.createdAt == sentence.getSentenceId()) {
+                    if (rectF.sentenceId == sentence.getSentenceId()) {
                         // 修改点读：位置
                         String sl = new BigDecimal(ratio * rectF.left).setScale(2, RoundingMode.HALF_UP).toString();
                         String st = new BigDecimal(ratio * rectF.top).setScale(2, RoundingMode.HALF_UP).toString();
