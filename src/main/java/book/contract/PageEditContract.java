@@ -13,9 +13,9 @@ import com.alvimex.book.bean.Page;
 public interface PageEditContract {
     interface Presenter extends LoadListener {
         /**
-         * No book or page id is passed, only a format and the image Uri.
+         * Only the book id and the image Uri are passed, no page id.
          */
-        void savePageImage(String format, Uri imagePath);
+        void scanPageImage(String bookId, Uri imageUri);
     }
 
     interface View extends BaseView<Presenter> {

@@ -81,7 +81,7 @@ public class TBScanBookActivity extends SelectPictureBaseActivity implements Pag
             Uri cropped = data.getParcelableExtra(TBScanBookCropActivity.EXTRA_RESULT_URI);
             if (cropped != null && presenter != null) {
                 pageImage.setImageBitmap(BitmapFactory.decodeFile(cropped.getPath()));
-                presenter.savePageImage(bookId, cropped);
+                presenter.scanPageImage(bookId, cropped);
             }
         }
     }

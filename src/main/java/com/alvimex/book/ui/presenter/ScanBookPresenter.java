@@ -256,7 +256,7 @@ public class ScanBookPresenter implements PageEditContract.Presenter {
      * the scanImage callbacks finish.
      */
     @Override
-    public void savePageImage(String book,  Uri picture) {
+    public void scanPageImage(String book,  Uri picture) {
         if (picture == null) {
             return;
         }
