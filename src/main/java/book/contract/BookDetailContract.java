@@ -38,8 +38,8 @@ public interface BookDetailContract {
     }
 
     /**
-     * Includes every callback of BookDeviceContract.View and BookParamContract.View, plus title
-     * and update display.
+     * Includes every callback of BookDeviceContract.View and BookParamContract.View, plus the
+     * update display and its error.
      */
     interface View extends BaseView<Presenter> {
         void showBookDetail(BookDetail book);
@@ -48,7 +48,7 @@ public interface BookDetailContract {
 
         void showBookParam(ParamModel param);
 
-        void showTitle(String title);
+        void showUpdateBookDataError(String msg);
 
         void showToast(String msg);
 
@@ -77,7 +77,7 @@ public interface BookDetailContract {
         default void setLoadingState(boolean loading) {
         }
 
-        void showTitle(String title);
+        void showUpdateBookDataError(String msg);
 
         void showMessage(String msg);
 

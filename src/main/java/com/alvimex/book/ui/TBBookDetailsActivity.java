@@ -1620,7 +1620,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
     }
 
     @Override
-    public void showTitle(String title) {
+    public void showUpdateBookDataError(String message) {
     }
 
     @Override

@@ -1266,7 +1266,7 @@ public class TBPictureBookDetailsActivity extends TBaseActivity implements BookD
     }
 
     @Override
-    public void showTitle(String title) {
+    public void showUpdateBookDataError(String message) {
 
     }
 

@@ -120,13 +120,13 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
     @Override
     public void updateBookData(String bookId) {
         if (NetworkUtils.isNetworkAvailable(TextbookSdk.getAppContext())) {
-            // Errors are reported through showTitle, not a toast or error view.
+            // Errors are reported through showUpdateBookDataError, not a toast or error view.
             Disposable disposable = repository.updateBookData(bookId)
                     .observeOn(schedulerProvider.mainThread())
                     .subscribeOn(schedulerProvider.io())
                     .subscribe(
                             this::showUpdatedBook,
-                            throwable -> view.showTitle(throwable.getMessage()));
+                            throwable -> view.showUpdateBookDataError(throwable.getMessage()));
             disposables.add(disposable);
         }
     }
