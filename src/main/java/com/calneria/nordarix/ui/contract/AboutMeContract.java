@@ -13,7 +13,7 @@ public interface AboutMeContract {
         /**
          * No failure callback exists for this load.
          */
-        void showWXOpenCustomerServiceInfo(String corpId, String drawableId, String imgUrl);
+        void showWXOpenCustomerServiceInfo(String qrUrl, String corpId, String url);
     }
 
     interface Presenter extends BasePresenter {

@@ -47,10 +47,10 @@ public interface AddBookContract {
         void loadFilterListFromLocal();
 
         /**
-         * isLoadMore marks a follow-up page request; category, sort and filter are passed as
-         * strings.
+         * isLoadMore marks a follow-up page request; publishingId, gradeId and subjectId are
+         * passed as strings.
          */
-        void loadBookList(boolean isLoadMore, int page, String category, String sort, String filter);
+        void loadBookList(boolean isLoadMore, int pageNo, String publishingId, String gradeId, String subjectId);
 
         void loadBookListFromLocal();
 
