@@ -34,7 +34,7 @@ public interface AudioHotContract {
         /**
          * History is requested per token.
          */
-        void loadAudioStudyHistory(String token);
+        void loadAudioStudyHistory(String userId);
     }
 
 }

@@ -24,7 +24,7 @@ public interface AudioPlayHistoryContract {
         /**
          * Loads the history for the given token; results come through showStudyHistory.
          */
-        void loadAudioStudyHistory(String token);
+        void loadAudioStudyHistory(String userId);
     }
 
 }

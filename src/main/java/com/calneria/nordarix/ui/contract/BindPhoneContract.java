@@ -34,9 +34,9 @@ public interface BindPhoneContract {
         void sendSms(String phone, String type);
 
         /**
-         * Binding takes the phone, password, SMS code and token; success returns a UserBean.
+         * Binding takes the token, phone, SMS code and password; success returns a UserBean.
          */
-        void bindPhone(String phone, String passWord, String smsCode, String token);
+        void bindPhone(String accessToken, String phone, String smsCode, String password);
 
         /**
          * Upload results come through showUploadComplete or showUploadFailed.
