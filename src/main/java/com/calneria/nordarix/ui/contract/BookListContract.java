@@ -46,12 +46,12 @@ public interface BookListContract {
 
         void loadFilterListFromLocal();
 
-        void loadBookList(boolean isLoadMore, int page, String category, String sort, String filter);
+        void loadBookList(boolean isLoadMore, int pageNo, String publishingId, String gradeId, String subjectId);
 
         /**
-         * The argument order here is userId, then bookId.
+         * The argument order here is publishingId, then bookId.
          */
-        void updateCollectBook(String userId, String bookId, boolean collect);
+        void updateCollectBook(String publishingId, String bookId, boolean collect);
 
         void loadBookListFromLocal();
     }

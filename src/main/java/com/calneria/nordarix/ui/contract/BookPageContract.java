@@ -29,14 +29,14 @@ public interface BookPageContract {
     interface Presenter extends BasePresenter{
 
         /**
-         * position is a String; qosTask is an int passed through.
+         * bookId is a String; pageNo is an int passed through.
          */
-        void loadBookPage(boolean isRefresh,String bookId, String position, int qosTask);
+        void loadBookPage(boolean showLoadingUI,String publishingId, String bookId, int pageNo);
 
         /**
-         * Sentences are loaded separately from the page bitmap, for the same book and position.
+         * Sentences are loaded separately from the page bitmap, for the same book and page.
          */
-        void loadSentences(String bookId, String position, int qosTask);
+        void loadSentences(String publishingId, String bookId, int pageNo);
 
         void onSentenceClicked(SentenceModel sentence);
     }

@@ -43,18 +43,18 @@ public interface BookShowContract {
 
     interface Presenter extends BasePresenter{
 
-        void loadBookShowConfig(boolean refresh,String key);
+        void loadBookShowConfig(boolean forceUpdate,String gradeId);
 
-        void uploadStudyHistory(String bookId,String lessonId,String token,int resType);
+        void uploadStudyHistory(String userId,String bookId,String publishingId,int lastClosePage);
 
         /**
-         * Collect status is queried by token and book id.
+         * Collect status is queried by publishing id and book id.
          */
-        void loadCollectStatus(String token, String bookId);
+        void loadCollectStatus(String publishingId, String bookId);
 
         void loadPermission(String bookId,boolean authResult);
 
-        void updateCollectBook(String userId, String bookId, boolean collect);
+        void updateCollectBook(String publishingId, String bookId, boolean collect);
 
         void loadUrl(String bookId, String userId);
     }

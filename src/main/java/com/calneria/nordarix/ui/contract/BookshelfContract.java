@@ -39,9 +39,9 @@ public interface BookshelfContract {
     interface Presenter extends BasePresenter {
 
         /**
-         * qosTask is an int passed through.
+         * pageNo is an int passed through.
          */
-        void loadBookshelf(int qosTask);
+        void loadBookshelf(int pageNo);
 
         /**
          * Takes the whole Book, while exportBook takes only the id.

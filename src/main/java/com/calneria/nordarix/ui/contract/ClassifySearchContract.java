@@ -14,9 +14,9 @@ public interface ClassifySearchContract {
 
     interface Presenter extends BasePresenter {
         /**
-         * pageSize is a String and is passed back to showBookList.
+         * attrJson is a String and is passed back to showBookList.
          */
-        void loadVideoList(String categoryId, int pageNum, int isUpdatePage, String pageSize);
+        void loadVideoList(String categoryId, int page, int limit, String attrJson);
 
         void apiStatistics(String apiName);
 
@@ -29,6 +29,6 @@ public interface ClassifySearchContract {
 
     interface View extends BaseView<Presenter> {
 
-        void showBookList(VideoBookListModel videoBookListModel, String categoryId, String pageSize);
+        void showBookList(VideoBookListModel videoBookListModel, String categoryId, String attrJson);
     }
 }

@@ -22,9 +22,9 @@ public interface CloseAccountContract {
     interface Presenter extends BasePresenter {
 
         /**
-         * imgId is sent with the phone number when requesting the SMS code.
+         * smsType is sent with the phone number when requesting the SMS code.
          */
-        void sendSms(String phone,String imgId);
+        void sendSms(String phone,String smsType);
 
         /**
          * Only the SMS code is passed to close the account.

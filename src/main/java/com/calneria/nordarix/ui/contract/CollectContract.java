@@ -24,6 +24,6 @@ public interface CollectContract {
         /**
          * One call covers adding and removing, selected by isCollect.
          */
-        void updateCollectBook(String book_id,String product_type,boolean isCollect);
+        void updateCollectBook(String publishingId,String bookId,boolean isCollect);
     }
 }

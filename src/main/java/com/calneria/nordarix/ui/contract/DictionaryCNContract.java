@@ -29,7 +29,7 @@ public interface DictionaryCNContract {
         /**
          * History items are HotWordModel, the same type the English dictionary uses.
          */
-        void searchHistory(String word);
+        void searchHistory(String type);
 
     }
 }

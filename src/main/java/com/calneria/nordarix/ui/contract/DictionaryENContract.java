@@ -31,7 +31,7 @@ public interface DictionaryENContract {
 
         void searchWord(String word);
 
-        void searchHistory(String word);
+        void searchHistory(String type);
 
     }
 }

@@ -16,6 +16,6 @@ public interface HomeAudioContract {
         /**
          * The View has no failure callback, so only successful category loads are reported.
          */
-        void loadCategoryList(boolean spinnerVisibility);
+        void loadCategoryList(boolean forceUpdate);
     }
 }

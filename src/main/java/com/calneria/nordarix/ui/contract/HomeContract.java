@@ -28,7 +28,7 @@ public interface HomeContract {
 
     interface Presenter extends BasePresenter {
 
-        void loadHomeConfig(boolean spinnerVisibility, String version);
+        void loadHomeConfig(boolean forceUpdate, String gradeId);
         /**
          * Takes no arguments; the top-3 limit is fixed by the method rather than passed in.
          */
@@ -38,7 +38,7 @@ public interface HomeContract {
          * Same signature as CollectContract.updateCollectBook, with the flag named added instead
          * of isCollect.
          */
-        void updateCollectBook(String book_id,String book_type,boolean added);
+        void updateCollectBook(String publishingId,String bookId,boolean added);
         /**
          * Also declared in HomeVideoContract.Presenter; this View has no callback for its result.
          */
