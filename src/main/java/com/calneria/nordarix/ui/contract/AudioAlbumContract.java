@@ -34,19 +34,19 @@ public interface AudioAlbumContract {
         void loadMetaDataList(int categoryId);
 
         /**
-         * Tags depend on both metaDataId and categoryId.
+         * Tags depend on both categoryId and calcDimension.
          */
-        void loadTagList(int metaDataId, int categoryId);
+        void loadTagList(int categoryId, int calcDimension);
 
         /**
-         * Albums are filtered by category and tag; sort, page and type are ints.
+         * Albums are filtered by category and tag; calcDimension, page and count are ints.
          */
-        void loadAlbumList(int categoryId, String tag, int sort, int page, int type);
+        void loadAlbumList(int categoryId, String tagName, int calcDimension, int page, int count);
 
         /**
          * Metadata-based variant; both album loads report through showAlbumList.
          */
-        void loadMetaDataAlbumList(int metaDataId,String value, int sort, int page,int type);
+        void loadMetaDataAlbumList(int categoryId,String metadataAttr, int calcDimension, int page,int count);
     }
 
 }

@@ -16,7 +16,7 @@ public interface InputNewPasswordContract {
          * Same signature as InputSmsCodeContract.modifyPassword; here the only outcome is a
          * boolean.
          */
-        void modifyPassword(String phone, String password, String smsCode);
+        void modifyPassword(String phone, String smsCode, String password);
         void logout();
     }
 }

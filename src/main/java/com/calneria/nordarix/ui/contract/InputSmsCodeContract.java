@@ -22,16 +22,16 @@ public interface InputSmsCodeContract {
 
     interface Presenter extends BasePresenter {
         void sendSms(String phoneNumber,String type);
-        void modifyPassword(String phone, String password, String smsCode);
+        void modifyPassword(String phone, String smsCode, String password);
         void quickLogin(String phoneNumber,String smsCode);
         /**
          * Upload callbacks match those in LoginContract and OauthLoginContract.
          */
         void uploadStudyHistory(List<StudyHistoryModel> list);
         /**
-         * Order is smsCode then phoneNumber, the reverse of showCheckoutSmsCodeSuccess; keep
-         * arguments straight.
+         * Takes phoneNumber, smsCode and type in the same order as showCheckoutSmsCodeSuccess
+         * hands them back.
          */
-        void checkoutSmsCode(String smsCode,String phoneNumber,String type);
+        void checkoutSmsCode(String phoneNumber,String smsCode,String type);
     }
 }

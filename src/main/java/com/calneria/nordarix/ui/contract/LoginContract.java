@@ -27,9 +27,9 @@ public interface LoginContract {
 
     interface Presenter extends BasePresenter {
         /**
-         * Login takes phone and smsCode; this contract has no password parameter.
+         * Login takes the phone number and the password.
          */
-        void login(String phoneNumber, String smsCode);
+        void login(String phoneNumber, String password);
         /**
          * type is passed through, as in ModifyPasswordContract and InputSmsCodeContract.
          */

@@ -20,10 +20,10 @@ public interface MessageCenterContract {
     }
 
     interface Presenter extends BasePresenter {
-        void loadMessageList(String type,String messageId,int page);
+        void loadMessageList(String messageType,String createAt,int page);
         /**
-         * Takes the id first and the type second, the reverse of loadMessageList.
+         * Takes the type first and the creation time second, as loadMessageList does.
          */
-        void deleteMessage(String messageId,String messageType);
+        void deleteMessage(String messageType,String createAt);
     }
 }

@@ -16,6 +16,6 @@ public interface MetaDataAlbumContract {
          * All five arguments are required; unlike KeywordAlbumContract, the result is an
          * XMLYAlbumList, not a List.
          */
-        void loadMetaDataAlbumList(int metaDataId, String metaDataValue, int pageIndex, int pageSize, int sort);
+        void loadMetaDataAlbumList(int categoryId, String metadataAttr, int calcDimension, int pageNo, int pageSize);
     }
 }
