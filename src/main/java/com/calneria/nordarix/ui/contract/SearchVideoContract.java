@@ -23,8 +23,8 @@ public interface SearchVideoContract {
         void search(String key, int category);
 
         /**
-         * Takes a videoId despite its name. The matching View callback is showVideoCollectStatus.
+         * Takes a videoId. The matching View callback is showVideoCollectStatus.
          */
-        void updateCollectBook(String videoId, boolean isCollect);
+        void updateCollectVideo(String videoId, boolean isCollect);
     }
 }

@@ -64,7 +64,7 @@ public class SearchVideoPresenter implements SearchVideoContract.Presenter {
     }
 
     @Override
-    public void updateCollectBook(String id, boolean isCollect) {
+    public void updateCollectVideo(String id, boolean isCollect) {
         // The change goes to updateCollectVideo. The requested state and the repository's result
         // are both passed on to showVideoCollectResult.
         Disposable disposable = mVideoRepository.updateCollectVideo(id, isCollect)

@@ -173,7 +173,7 @@ public class SearchVideoFragment extends BaseFragment implements
                 if (UserUtils.getInstance().isLogin()) {//已经登录
                     if(mPresenter!= null && book != null){
                         boolean isCollect = book.isCollect();
-                        mPresenter.updateCollectBook(book.getId(), !isCollect);
+                        mPresenter.updateCollectVideo(book.getId(), !isCollect);
                     }
                 } else {//还没登录
                     JumpUtils.goToLoginActivity(getActivity(),1000);
