@@ -23,8 +23,8 @@ public interface RegisterContract {
         /**
          * One call covers both registering and logging in.
          */
-        void registerOrLogin(String phone, String code, String pwd, String parentPhone);
+        void registerOrLogin(String phone, String smsCode, String password, String shareCode);
 
-        void sendSms(String phone, String code);
+        void sendSms(String phone, String smsType);
     }
 }

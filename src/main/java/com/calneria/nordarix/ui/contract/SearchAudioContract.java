@@ -18,8 +18,8 @@ public interface SearchAudioContract {
 
     interface Presenter extends BasePresenter {
         /**
-         * category is an int code here. VideoBatchContract takes its category as a String.
+         * pageNo is an int here. VideoBatchContract takes its ids as a String.
          */
-        void search(String key, int category);
+        void search(String keyword, int pageNo);
     }
 }

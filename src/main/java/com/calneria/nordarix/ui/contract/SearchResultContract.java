@@ -23,7 +23,7 @@ public interface SearchResultContract {
         /**
          * Same rule as above: result is a boxed Boolean, so test for null first.
          */
-        void showBookCollectStatus(String bookId, String resourseId, boolean isCollect, Boolean result);
+        void showBookCollectStatus(String publishingId, String bookId, boolean isCollect, Boolean result);
 
         void showBook(Book book);
 
@@ -31,11 +31,11 @@ public interface SearchResultContract {
     }
 
     interface Presenter extends BasePresenter {
-        void search(String key, int category);
+        void search(String keyword, int pageNo);
 
         void addVideoCollect(String videoId, boolean isCollect);
 
-        void updateCollectBook(String bookId, String resourseId, boolean isCollect);
+        void updateCollectBook(String publishingId, String bookId, boolean isCollect);
 
         void loadBook(String bookId);
 

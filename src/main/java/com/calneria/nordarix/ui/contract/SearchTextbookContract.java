@@ -15,15 +15,15 @@ public interface SearchTextbookContract {
         /**
          * result is a boxed Boolean and may be null. Check it before unboxing.
          */
-        void showBookCollectStatus(String bookId, String resourseId, boolean isCollect, Boolean result);
+        void showBookCollectStatus(String publishingId, String bookId, boolean isCollect, Boolean result);
     }
 
     interface Presenter extends BasePresenter {
-        void search(String key, int category);
+        void search(String keyword, int pageNo);
 
         /**
-         * bookId and resourseId are passed back unchanged in showBookCollectStatus.
+         * publishingId and bookId are passed back unchanged in showBookCollectStatus.
          */
-        void updateCollectBook(String bookId, String resourseId, boolean isCollect);
+        void updateCollectBook(String publishingId, String bookId, boolean isCollect);
     }
 }

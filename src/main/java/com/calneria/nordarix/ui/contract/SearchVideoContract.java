@@ -20,7 +20,7 @@ public interface SearchVideoContract {
     }
 
     interface Presenter extends BasePresenter {
-        void search(String key, int category);
+        void search(String keyword, int pageNo);
 
         /**
          * Takes a videoId. The matching View callback is showVideoCollectStatus.

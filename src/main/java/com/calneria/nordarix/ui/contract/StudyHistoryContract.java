@@ -25,7 +25,7 @@ public interface StudyHistoryContract {
     }
 
     interface Presenter extends BasePresenter {
-        void loadStudyHistory(boolean isRefresh, boolean isLocal);
+        void loadStudyHistory(boolean isShowLoadingUI, boolean isRemote);
 
         /**
          * Both delete paths take bookId, upId and unitId in the same order. Keep them aligned.

@@ -22,7 +22,7 @@ public interface StudyHistoryVideoContract {
     }
 
     interface Presenter extends BasePresenter {
-        void loadStudyHistory(boolean isRefresh, boolean isLocal);
+        void loadStudyHistory(boolean isShowLoadingUI, boolean isRemote);
 
         /**
          * Videos are identified by videoId and courseId rather than book ids.

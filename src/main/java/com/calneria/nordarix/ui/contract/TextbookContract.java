@@ -17,8 +17,8 @@ public interface TextbookContract {
         /**
          * Only updateBookshelf has a reply in this View. updateCollectBook has no callback.
          */
-        void updateBookshelf(String bookId, String resourseId, boolean isAdded);
+        void updateBookshelf(String publishingId, String bookId, boolean isAdded);
 
-        void updateCollectBook(String bookId, String resourseId, boolean isCollect);
+        void updateCollectBook(String publishingId, String bookId, boolean isCollect);
     }
 }

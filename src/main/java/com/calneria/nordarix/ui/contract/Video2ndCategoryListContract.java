@@ -13,9 +13,9 @@ public interface Video2ndCategoryListContract {
 
     interface Presenter extends BasePresenter {
         /**
-         * Paging uses paging and size. The whole page comes back as one VideoBookListModel.
+         * Paging uses page and limit. The whole page comes back as one VideoBookListModel.
          */
-        void get2ndCategoryVideoList(String video2ndCategoryId,int paging, int size, String sort);
+        void get2ndCategoryVideoList(String video2ndCategoryId,int page, int limit, String attr);
     }
 
 }

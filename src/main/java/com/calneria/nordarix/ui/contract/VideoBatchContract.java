@@ -15,8 +15,8 @@ public interface VideoBatchContract {
 
     interface Presenter extends BasePresenter {
         /**
-         * category is a String here, unlike the int category of the search contracts.
+         * ids is one String here, unlike the int page number of the search contracts.
          */
-        void loadBatchVideo(String category);
+        void loadBatchVideo(String ids);
     }
 }

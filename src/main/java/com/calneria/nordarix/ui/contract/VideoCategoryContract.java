@@ -22,7 +22,7 @@ public interface VideoCategoryContract {
         /**
          * Same signature as VideoListContract.loadVideo.
          */
-        void loadVideo(String category, int level);
+        void loadVideo(String categoryId, int pageNo);
 
         /**
          * Takes no input. Results arrive through show2ndCategory, which has no id argument, unlike

@@ -18,6 +18,6 @@ public interface VideoListContract {
         /**
          * Same signature as VideoCategoryContract.loadVideo.
          */
-        void loadVideo(String category, int level);
+        void loadVideo(String categoryId, int pageNo);
     }
 }

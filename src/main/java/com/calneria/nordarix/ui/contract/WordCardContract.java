@@ -16,6 +16,6 @@ public interface WordCardContract {
     }
 
     interface Presenter extends BasePresenter {
-        void loadWordList(String bookId, String gradeId, String unitId, String phone);
+        void loadWordList(String publishingId, String bookId, String subjectId, String kindId);
     }
 }

@@ -15,9 +15,9 @@ public interface WordListContract {
 
     interface Presenter extends BasePresenter {
         /**
-         * All four arguments are String, so the compiler cannot catch swapped bookId, gradeId,
-         * categoryId or userId.
+         * All four arguments are String, so the compiler cannot catch swapped publishingId,
+         * bookId, subjectId or kindId.
          */
-        void loadLessonList(String bookId, String gradeId, String categoryId, String userId);
+        void loadLessonList(String publishingId, String bookId, String subjectId, String kindId);
     }
 }
