@@ -57,7 +57,7 @@ public class ListenerPresenter implements ListenerContract.Presenter {
         Disposable disposable = mBookDetailRepository.loadListenerBookList()
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(this::ListenerBookList,
+                .subscribe(this::showListenerBookList,
                         throwable -> mHomeView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
         mCompositeDisposable.add(disposable);
     }
@@ -87,7 +87,7 @@ public class ListenerPresenter implements ListenerContract.Presenter {
         mHomeView.showDeleteListenerBook(book);
     }
 
-    private void ListenerBookList(List<Book> bookList) {
+    private void showListenerBookList(List<Book> bookList) {
         mHomeView.setLoadingView(false);
         mHomeView.showListenerBookList(bookList);
     }
