@@ -118,7 +118,7 @@ public class ClassifySearchPresenter implements ClassifySearchContract.Presenter
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(
-                        str -> {
+                        result -> {
 
                         }, throwable -> {
 

@@ -70,7 +70,7 @@ public class PlayAudioPresenter implements PlayAudioContract.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(
-                        integer -> showDeleteBookResult(integer, publishingId, bookId),
+                        result -> showDeleteBookResult(result, publishingId, bookId),
                         throwable -> mPlayAudioView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()))
                 );
         mCompositeDisposable.add(disposable);
@@ -108,8 +108,8 @@ public class PlayAudioPresenter implements PlayAudioContract.Presenter {
         mPlayAudioView.showDeleteAudioResult(audioModel);
     }
 
-    private void showDeleteBookResult(Long integer, String publishingId, String bookId) {
-        if (integer > 0) {
+    private void showDeleteBookResult(Long result, String publishingId, String bookId) {
+        if (result > 0) {
             mPlayAudioView.showDeleteBookResult(publishingId, bookId);
         } else {
             mPlayAudioView.showErrorMsg("书本删除失败");

@@ -133,7 +133,7 @@ public class SelectAudioPresenter implements SelectAudioContract.Presenter {
                 .saveAudioList(audioModelList)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(integer -> mSelectAudioView.showSaveAudioSuccess(integer), throwable -> {
+                .subscribe(result -> mSelectAudioView.showSaveAudioSuccess(result), throwable -> {
                     mSelectAudioView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                 });
         mCompositeDisposable.add(disposable);
@@ -193,7 +193,7 @@ public class SelectAudioPresenter implements SelectAudioContract.Presenter {
                 .saveListenerBookList(bookList)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(l -> showSaveListenerBookListResult(l), throwable -> {
+                .subscribe(result -> showSaveListenerBookListResult(result), throwable -> {
                     mSelectAudioView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                 });
         mCompositeDisposable.add(disposable);

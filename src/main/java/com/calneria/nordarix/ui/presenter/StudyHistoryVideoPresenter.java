@@ -114,18 +114,18 @@ public class StudyHistoryVideoPresenter implements StudyHistoryVideoContract.Pre
                 .deleteStudyHistory(userId, bookId)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(integer -> deleteStudyHistorySuccess(integer, bookId), throwable -> {
+                .subscribe(result -> deleteStudyHistorySuccess(result, bookId), throwable -> {
                     mView.setLoadingView(false);
                     mView.deleteStudyHistoryFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                 });
         mCompositeDisposable.add(disposable);
     }
 
-    private void deleteStudyHistorySuccess(Integer ret, String bookId) {
+    private void deleteStudyHistorySuccess(Integer result, String bookId) {
         mView.setLoadingView(false);
         // A positive result counts as success. Zero or a negative value is reported as a failure
         // with a fixed message, even though no exception was raised.
-        if (ret > 0) {
+        if (result > 0) {
             mView.deleteStudyHistorySuccess(bookId);
         } else {
             mView.deleteStudyHistoryFailed("删除失败");
