@@ -96,7 +96,7 @@ public class AlbumDetailCataloguePresenter implements AlbumDetailCatalogueContra
 
     @Override
     public void loadDownloadTrack(long albumId, String orderBy) {
-        Disposable lastPlayDisposable = mAudioRepository.loadDownloadTrack(albumId, orderBy)
+        Disposable downloadTrackDisposable = mAudioRepository.loadDownloadTrack(albumId, orderBy)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(
@@ -114,7 +114,7 @@ public class AlbumDetailCataloguePresenter implements AlbumDetailCatalogueContra
                                 mView.showDownloadTrackFailed(throwable.getMessage());
                             }
                         });
-        mCompositeDisposable.add(lastPlayDisposable);
+        mCompositeDisposable.add(downloadTrackDisposable);
     }
 
     private void showAlbumBrowse(XMLYTrackList result) {

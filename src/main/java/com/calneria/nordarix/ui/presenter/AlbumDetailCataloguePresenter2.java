@@ -92,7 +92,7 @@ public class AlbumDetailCataloguePresenter2 implements AlbumDetailCatalogueContr
 
     @Override
     public void loadDownloadTrack(long albumId, String orderBy) {
-        Disposable lastPlayDisposable = mAudioRepository.loadDownloadTrack(albumId, orderBy)
+        Disposable downloadTrackDisposable = mAudioRepository.loadDownloadTrack(albumId, orderBy)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(
@@ -108,7 +108,7 @@ public class AlbumDetailCataloguePresenter2 implements AlbumDetailCatalogueContr
                                 mView.showDownloadTrackFailed(throwable.getMessage());
                             }
                         });
-        mCompositeDisposable.add(lastPlayDisposable);
+        mCompositeDisposable.add(downloadTrackDisposable);
     }
 
     @Override
