@@ -58,13 +58,13 @@ public class UserInfoPresenter implements UserInfoContract.Presenter {
     public void modifyUserInfo(UserBean userBean, String successInfo) {
 
         // The whole UserBean is serialised with Gson and sent as a UTF-8 JSON request body.
-        String str = new Gson().toJson(userBean);
+        String json = new Gson().toJson(userBean);
         RequestBody description =
-                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+                RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Disposable disposable = mBookDetailRepository.modifyUserInfo(description)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(myBookBeanResult -> showModifyResult(myBookBeanResult, successInfo),
+                .subscribe(result -> showModifyResult(result, successInfo),
                         r -> mUserInfoView.showErrorMsg(ExceptionMessageUtils.errorMsg(r.getMessage())));
         mCompositeDisposable.add(disposable);
 
