@@ -24,7 +24,7 @@ public class TextbookPresenter implements TextbookContract.Presenter {
 
     private static final String TAG = TextbookPresenter.class.getSimpleName();
 
-    private final TextbookContract.View mHomeView;
+    private final TextbookContract.View mTextbookView;
 
     private final BookDetailRepository mBookDetailRepository;
 
@@ -40,8 +40,8 @@ public class TextbookPresenter implements TextbookContract.Presenter {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mHomeView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
-        mHomeView.setPresenter(this);
+        mTextbookView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
+        mTextbookView.setPresenter(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TextbookPresenter implements TextbookContract.Presenter {
 
     @Override
     public void updateCollectBook(String publishingId, String bookId, boolean collect) {
-        mHomeView.setLoadingView(true);
+        mTextbookView.setLoadingView(true);
         Disposable disposable = mBookDetailRepository.updateCollectBook(publishingId, bookId, collect)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
@@ -89,7 +89,7 @@ public class TextbookPresenter implements TextbookContract.Presenter {
 
     @Override
     public void updateBookshelf(String publishingId, String bookId, boolean add) {
-        mHomeView.setLoadingView(true);
+        mTextbookView.setLoadingView(true);
         Disposable disposable = mBookDetailRepository.updateBookshelf(publishingId, bookId, add)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
@@ -101,7 +101,7 @@ public class TextbookPresenter implements TextbookContract.Presenter {
                             }
                         },
                         r -> {
-                            mHomeView.setLoadingView(false);
+                            mTextbookView.setLoadingView(false);
                             showLoadError(ExceptionMessageUtils.errorMsg(r.getMessage()));
                         });
         mCompositeDisposable.add(disposable);
@@ -109,46 +109,46 @@ public class TextbookPresenter implements TextbookContract.Presenter {
     }
 
     private void showUpdateBookshelfResult(Boolean aBoolean) {
-        mHomeView.setLoadingView(false);
-        mHomeView.showUpdateBookshelfResult(aBoolean ? "已添加到书架" : "添加失败");
+        mTextbookView.setLoadingView(false);
+        mTextbookView.showUpdateBookshelfResult(aBoolean ? "已添加到书架" : "添加失败");
     }
 
     private void showRemoveBookshelfResult(Boolean aBoolean) {
-        mHomeView.setLoadingView(false);
-        mHomeView.showUpdateBookshelfResult(aBoolean ? "已从书架移除" : "移除失败");
+        mTextbookView.setLoadingView(false);
+        mTextbookView.showUpdateBookshelfResult(aBoolean ? "已从书架移除" : "移除失败");
     }
 
     /**
      * Shared error path: hides loading, shows the message, then enables retry.
      */
     private void showLoadError(String errorMsg) {
-        mHomeView.setLoadingView(false);
-        mHomeView.showErrorMsg(errorMsg);
-        mHomeView.setRetryView(true);
+        mTextbookView.setLoadingView(false);
+        mTextbookView.showErrorMsg(errorMsg);
+        mTextbookView.setRetryView(true);
     }
 
     private void showAddCollectResult(boolean msg) {
-        mHomeView.setLoadingView(false);
-        mHomeView.showErrorMsg(msg ? "已添加收藏夹" : "添加失败");
+        mTextbookView.setLoadingView(false);
+        mTextbookView.showErrorMsg(msg ? "已添加收藏夹" : "添加失败");
         // Sticky post, so a subscriber that registers later still receives the latest
         // UpdateUserDataEvent.
         EventBus.getDefault().postSticky(new UpdateUserDataEvent());
     }
 
     private void showRemoveCollectResult(boolean msg) {
-        mHomeView.setLoadingView(false);
-        mHomeView.showErrorMsg(msg ? "已取消收藏" : "取消收藏失败");
+        mTextbookView.setLoadingView(false);
+        mTextbookView.showErrorMsg(msg ? "已取消收藏" : "取消收藏失败");
         EventBus.getDefault().postSticky(new UpdateUserDataEvent());
     }
 
     private void startDownload(AuthUrl authUrl) {
-        mHomeView.setLoadingView(false);
+        mTextbookView.setLoadingView(false);
         // Only when isAuth() is true is the URL run through BookUtil.decrypt. The result
         // overwrites the URL on the same AuthUrl before the view gets it.
         if (authUrl.isAuth()) {
             authUrl.setUrl(BookUtil.decrypt(authUrl.getUrl()));
         }
-        mHomeView.startDownload(authUrl);
+        mTextbookView.startDownload(authUrl);
     }
 
 }
