@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ListenerPresenter implements ListenerContract.Presenter {
 
-    private final ListenerContract.View mHomeView;
+    private final ListenerContract.View mListenerView;
 
     private final BookDetailRepository mBookDetailRepository;
 
@@ -29,14 +29,14 @@ public class ListenerPresenter implements ListenerContract.Presenter {
     private final BaseSchedulerProvider mSchedulerProvider;
     private static final String TAG = "ListenerPresenter";
 
-    public ListenerPresenter(ListenerContract.View homeView) {
+    public ListenerPresenter(ListenerContract.View listenerView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
 
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
-        mHomeView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
-        mHomeView.setPresenter(this);
+        mListenerView = Preconditions.checkNotNull(listenerView, "tasksView cannot be null!");
+        mListenerView.setPresenter(this);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ListenerPresenter implements ListenerContract.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(this::showListenerBookList,
-                        throwable -> mHomeView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
+                        throwable -> mListenerView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
         mCompositeDisposable.add(disposable);
     }
 
@@ -71,9 +71,9 @@ public class ListenerPresenter implements ListenerContract.Presenter {
                     // The message of a NoDataException is shown as it is; any other error passes
                     // through ExceptionMessageUtils.errorMsg first.
                     if (throwable instanceof NoDataException) {
-                        mHomeView.showErrorMsg(throwable.getMessage());
+                        mListenerView.showErrorMsg(throwable.getMessage());
                     } else {
-                        mHomeView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
+                        mListenerView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                     }
                 });
         mCompositeDisposable.add(disposable);
@@ -84,11 +84,11 @@ public class ListenerPresenter implements ListenerContract.Presenter {
      * in.
      */
     private void showDeleteListenerBook(Book book) {
-        mHomeView.showDeleteListenerBook(book);
+        mListenerView.showDeleteListenerBook(book);
     }
 
     private void showListenerBookList(List<Book> bookList) {
-        mHomeView.setLoadingView(false);
-        mHomeView.showListenerBookList(bookList);
+        mListenerView.setLoadingView(false);
+        mListenerView.showListenerBookList(bookList);
     }
 }
