@@ -27,7 +27,7 @@ import okhttp3.RequestBody;
  */
 public class MarketPraisePresenter implements MarketPraiseContract.Presenter {
 
-    private final MarketPraiseContract.View mFeedbackView;
+    private final MarketPraiseContract.View mMarketPraiseView;
     private static final String TAG = "MarketPraisePresenter";
 
     private final BookDetailRepository mBookDetailRepository;
@@ -36,17 +36,17 @@ public class MarketPraisePresenter implements MarketPraiseContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public MarketPraisePresenter(MarketPraiseContract.View feedbackView) {
+    public MarketPraisePresenter(MarketPraiseContract.View marketPraiseView) {
         mCompositeDisposable = new CompositeDisposable();
 
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
 
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
-        mFeedbackView = Preconditions.checkNotNull(feedbackView, "tasksView cannot be null!");
+        mMarketPraiseView = Preconditions.checkNotNull(marketPraiseView, "tasksView cannot be null!");
         // Registered last, once every final field is assigned, so the view can call back into this
         // presenter straight away.
-        mFeedbackView.setPresenter(this);
+        mMarketPraiseView.setPresenter(this);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class MarketPraisePresenter implements MarketPraiseContract.Presenter {
      * 结束loading并显示上传结果
      */
     private void showUploadResult(MarketPraiseModel result) {
-        mFeedbackView.setLoadingView(false);
-        mFeedbackView.showUploadResult(result);
+        mMarketPraiseView.setLoadingView(false);
+        mMarketPraiseView.showUploadResult(result);
     }
 
     /**
@@ -80,7 +80,7 @@ public class MarketPraisePresenter implements MarketPraiseContract.Presenter {
                 .loadMarketPraise()
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(mFeedbackView::showMarketPraise, throwable -> {
+                .subscribe(mMarketPraiseView::showMarketPraise, throwable -> {
                 });
         mCompositeDisposable.add(disposable);
     }
@@ -93,7 +93,7 @@ public class MarketPraisePresenter implements MarketPraiseContract.Presenter {
     public void uploadPraiseScreenshot(String market, Bitmap originBitMap) {
         // Both outcomes below turn loading off again: success through showUploadResult, failure in
         // the error consumer.
-        mFeedbackView.setLoadingView(true);
+        mMarketPraiseView.setLoadingView(true);
         // 压缩图片
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // With a null bitmap the stream stays empty, and a zero-byte body is still uploaded.
@@ -109,8 +109,8 @@ public class MarketPraisePresenter implements MarketPraiseContract.Presenter {
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(this::showUploadResult, throwable -> {
                     // The success path is not reached here, so loading must be cleared explicitly.
-                    mFeedbackView.setLoadingView(false);
-                    mFeedbackView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
+                    mMarketPraiseView.setLoadingView(false);
+                    mMarketPraiseView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                 });
 
         mCompositeDisposable.add(disposable);
