@@ -27,7 +27,7 @@ import okhttp3.RequestBody;
  */
 public class InputSmsCodePresenter implements InputSmsCodeContract.Presenter {
 
-    private final InputSmsCodeContract.View mModifyPasswordView;
+    private final InputSmsCodeContract.View mInputSmsCodeView;
 
     private final BookDetailRepository mBookDetailRepository;
 
@@ -36,16 +36,16 @@ public class InputSmsCodePresenter implements InputSmsCodeContract.Presenter {
     private final BaseSchedulerProvider mSchedulerProvider;
     private static final String TAG = "InputSmsCodePresenter";
 
-    public InputSmsCodePresenter(InputSmsCodeContract.View registerView) {
+    public InputSmsCodePresenter(InputSmsCodeContract.View inputSmsCodeView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
 
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
-        mModifyPasswordView = Preconditions.checkNotNull(registerView, "tasksView cannot be null!");
+        mInputSmsCodeView = Preconditions.checkNotNull(inputSmsCodeView, "tasksView cannot be null!");
         // The view is registered last, after every field is set, so a view that calls back into
         // the presenter at once finds it fully built.
-        mModifyPasswordView.setPresenter(this);
+        mInputSmsCodeView.setPresenter(this);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class InputSmsCodePresenter implements InputSmsCodeContract.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(this::showSendSmsResult,
-                        throwable -> mModifyPasswordView.sendSmsFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
+                        throwable -> mInputSmsCodeView.sendSmsFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
         mCompositeDisposable.add(disposable);
     }
 
@@ -76,9 +76,9 @@ public class InputSmsCodePresenter implements InputSmsCodeContract.Presenter {
         // A delivered Result can still be a failure. Only code 200 counts as sent; any other code
         // sends its message to sendSmsFailed, the same as a thrown error.
         if (result.getCode() == 200) {
-            mModifyPasswordView.sendSmsSuccess(result.getMessage());
+            mInputSmsCodeView.sendSmsSuccess(result.getMessage());
         } else {
-            mModifyPasswordView.sendSmsFailed(ExceptionMessageUtils.errorMsg(result.getMessage()));
+            mInputSmsCodeView.sendSmsFailed(ExceptionMessageUtils.errorMsg(result.getMessage()));
         }
     }
 
@@ -88,7 +88,7 @@ public class InputSmsCodePresenter implements InputSmsCodeContract.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(this::showModifyResult,
-                        throwable -> mModifyPasswordView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
+                        throwable -> mInputSmsCodeView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
         mCompositeDisposable.add(disposable);
     }
 
@@ -98,23 +98,23 @@ public class InputSmsCodePresenter implements InputSmsCodeContract.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(this::showQuickLogin,
-                        throwable -> mModifyPasswordView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
+                        throwable -> mInputSmsCodeView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
         mCompositeDisposable.add(disposable);
     }
 
     private void showQuickLogin(UserBean userBean) {
-        mModifyPasswordView.showQuickLoginSuccess(userBean);
+        mInputSmsCodeView.showQuickLoginSuccess(userBean);
     }
 
     private void showModifyResult(boolean flag) {
-        mModifyPasswordView.modifySuccess(flag);
+        mInputSmsCodeView.modifySuccess(flag);
     }
 
     @Override
     public void uploadStudyHistory(List<StudyHistoryModel> studyHistoryModelList) {
         // Loading is turned on here and turned off in both showUploadComplete and
         // showUploadFailed. Any new exit path must turn it off too.
-        mModifyPasswordView.setLoadingView(true);
+        mInputSmsCodeView.setLoadingView(true);
 
         // Gson writes the list as a JSON array, so an empty list is still sent, as "[]".
         String json = new Gson().toJson(studyHistoryModelList);
@@ -136,18 +136,18 @@ public class InputSmsCodePresenter implements InputSmsCodeContract.Presenter {
         Disposable disposable = mBookDetailRepository.checkoutSmsCode(phoneNumber, smsCode, smsType)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(o -> mModifyPasswordView.showCheckoutSmsCodeSuccess(phoneNumber, smsCode, smsType),
-                        throwable -> mModifyPasswordView.showCheckoutSmsCodeFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
+                .subscribe(o -> mInputSmsCodeView.showCheckoutSmsCodeSuccess(phoneNumber, smsCode, smsType),
+                        throwable -> mInputSmsCodeView.showCheckoutSmsCodeFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
         mCompositeDisposable.add(disposable);
     }
 
     private void showUploadComplete(String msg) {
-        mModifyPasswordView.setLoadingView(false);
-        mModifyPasswordView.showUploadComplete(msg);
+        mInputSmsCodeView.setLoadingView(false);
+        mInputSmsCodeView.showUploadComplete(msg);
     }
 
     private void showUploadFailed(String errorMsg) {
-        mModifyPasswordView.setLoadingView(false);
-        mModifyPasswordView.showUploadFailed(errorMsg);
+        mInputSmsCodeView.setLoadingView(false);
+        mInputSmsCodeView.showUploadFailed(errorMsg);
     }
 }
