@@ -25,15 +25,15 @@ public class InputNewPasswordPresenter implements InputNewPasswordContract.Prese
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    private final InputNewPasswordContract.View mModifyPasswordView;
+    private final InputNewPasswordContract.View mInputNewPasswordView;
 
-    public InputNewPasswordPresenter(InputNewPasswordContract.View registerView) {
+    public InputNewPasswordPresenter(InputNewPasswordContract.View inputNewPasswordView) {
 
         this.mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         this.mCompositeDisposable = new CompositeDisposable();
         this.mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        this.mModifyPasswordView = Preconditions.checkNotNull(registerView, "tasksView cannot be null!");
-        mModifyPasswordView.setPresenter(this);
+        this.mInputNewPasswordView = Preconditions.checkNotNull(inputNewPasswordView, "tasksView cannot be null!");
+        mInputNewPasswordView.setPresenter(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class InputNewPasswordPresenter implements InputNewPasswordContract.Prese
         Disposable modifyPassword = mBookDetailRepository.modifyPassword(aboutPhone, smsCode, password)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
-                .subscribe(aBoolean -> showModifyResult(aBoolean), throwable -> mModifyPasswordView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
+                .subscribe(aBoolean -> showModifyResult(aBoolean), throwable -> mInputNewPasswordView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
         mCompositeDisposable.add(modifyPassword);
     }
 
@@ -57,31 +57,31 @@ public class InputNewPasswordPresenter implements InputNewPasswordContract.Prese
     public void logout() {
 
         // Loading stays on until either the result or an error arrives, and both paths hide it.
-        mModifyPasswordView.setLoadingView(true);
+        mInputNewPasswordView.setLoadingView(true);
         Disposable logout = mBookDetailRepository.logout()
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(result -> showLogoutResult(result), throwable -> {
-                    mModifyPasswordView.setLoadingView(false);
-                    mModifyPasswordView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
+                    mInputNewPasswordView.setLoadingView(false);
+                    mInputNewPasswordView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                 });
         mCompositeDisposable.add(logout);
     }
 
     private void showLogoutResult(Result result) {
 
-        mModifyPasswordView.setLoadingView(false);
+        mInputNewPasswordView.setLoadingView(false);
         // Code 400 is reported as a successful logout, just like 200. Every other code goes to
         // logoutFailed with the server message.
         if (result.getCode() == 200 || result.getCode() == 400) {
-            mModifyPasswordView.logoutSuccess(result.getMessage());
+            mInputNewPasswordView.logoutSuccess(result.getMessage());
         } else {
-            mModifyPasswordView.logoutFailed(result.getMessage());
+            mInputNewPasswordView.logoutFailed(result.getMessage());
         }
     }
 
     private void showModifyResult(boolean isSuccess) {
-        mModifyPasswordView.modifySuccess(isSuccess);
+        mInputNewPasswordView.modifySuccess(isSuccess);
     }
 
     @Override
