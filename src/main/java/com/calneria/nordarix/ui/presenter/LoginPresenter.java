@@ -26,7 +26,7 @@ import okhttp3.RequestBody;
  */
 public class LoginPresenter implements LoginContract.Presenter {
 
-    private final LoginContract.View mHomeView;
+    private final LoginContract.View mLoginView;
 
     private final BookDetailRepository mBookDetailRepository;
 
@@ -35,14 +35,14 @@ public class LoginPresenter implements LoginContract.Presenter {
     private final BaseSchedulerProvider mSchedulerProvider;
     private static final String TAG = "LoginPresenter";
 
-    public LoginPresenter(LoginContract.View homeView) {
+    public LoginPresenter(LoginContract.View loginView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
 
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
-        mHomeView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
-        mHomeView.setPresenter(this);
+        mLoginView = Preconditions.checkNotNull(loginView, "tasksView cannot be null!");
+        mLoginView.setPresenter(this);
     }
 
     @Override
@@ -56,8 +56,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     private void showUploadFailed(String errorMsg) {
-        mHomeView.setLoadingView(false);
-        mHomeView.showUploadFailed(errorMsg);
+        mLoginView.setLoadingView(false);
+        mLoginView.showUploadFailed(errorMsg);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(this::showLoginResult,
-                        throwable -> mHomeView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
+                        throwable -> mLoginView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
         mCompositeDisposable.add(disposable);
     }
 
@@ -74,14 +74,14 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void thirdLogin(String type, String code) {
         // Loading is set here and cleared in showThirdLoginResult. The error callback clears it
         // too before showing a message.
-        mHomeView.setLoadingView(true);
+        mLoginView.setLoadingView(true);
         Disposable disposable = mBookDetailRepository.thirdLogin(type, code)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(result -> showThirdLoginResult(result, type),
                         throwable -> {
-                            mHomeView.setLoadingView(false);
-                            mHomeView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
+                            mLoginView.setLoadingView(false);
+                            mLoginView.showErrorMsg(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                         });
         mCompositeDisposable.add(disposable);
     }
@@ -91,27 +91,27 @@ public class LoginPresenter implements LoginContract.Presenter {
      * be bound, and 200 completes the login. Any other code only clears loading.
      */
     private void showThirdLoginResult(Result<UserBean> result, String thirdPartyType) {
-        mHomeView.setLoadingView(false);
+        mLoginView.setLoadingView(false);
         if (result.getCode() == 411) {
-            mHomeView.showThirdLoginFailed("微信授权登录失败");
+            mLoginView.showThirdLoginFailed("微信授权登录失败");
         } else if (result.getCode() == 412) {
             // For 412 this relies on getData() holding a user, because the bind step needs its
             // token.
             UserBean userBean = result.getData();
-            mHomeView.showBindPhone(userBean.getToken());
+            mLoginView.showBindPhone(userBean.getToken());
         } else if (result.getCode() == 200) {
-            mHomeView.showThirdLogin(thirdPartyType, result.getData());
+            mLoginView.showThirdLogin(thirdPartyType, result.getData());
         }
     }
 
     private void showLoginResult(UserBean userBean) {
-        mHomeView.loginSuccess(userBean);
+        mLoginView.loginSuccess(userBean);
     }
 
     @Override
     public void uploadStudyHistory(List<StudyHistoryModel> studyHistoryModelList) {
         // Loading is turned off again in both showUploadComplete and showUploadFailed.
-        mHomeView.setLoadingView(true);
+        mLoginView.setLoadingView(true);
 
         String json = new Gson().toJson(studyHistoryModelList);
 
@@ -126,8 +126,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     private void showUploadComplete(String msg) {
-        mHomeView.setLoadingView(false);
-        mHomeView.showUploadComplete(msg);
+        mLoginView.setLoadingView(false);
+        mLoginView.showUploadComplete(msg);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(this::showSendSmsResult,
-                        throwable -> mHomeView.sendSmsFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
+                        throwable -> mLoginView.sendSmsFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage())));
         mCompositeDisposable.add(disposable);
     }
 
@@ -144,9 +144,9 @@ public class LoginPresenter implements LoginContract.Presenter {
         // Only code 200 counts as sent. Other codes are reported through sendSmsFailed, like a
         // thrown error.
         if (result.getCode() == 200) {
-            mHomeView.sendSmsSuccess(result.getMessage());
+            mLoginView.sendSmsSuccess(result.getMessage());
         } else {
-            mHomeView.sendSmsFailed(ExceptionMessageUtils.errorMsg(result.getMessage()));
+            mLoginView.sendSmsFailed(ExceptionMessageUtils.errorMsg(result.getMessage()));
         }
     }
 }
