@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MyDownloadPresenter implements MyDownloadContract.Presenter {
 
-    private final MyDownloadContract.View mHomeView;
+    private final MyDownloadContract.View mMyDownloadView;
     private static final String TAG = "MyDownloadPresenter";
 
     private final BookDetailRepository mBookDetailRepository;
@@ -30,15 +30,15 @@ public class MyDownloadPresenter implements MyDownloadContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public MyDownloadPresenter(MyDownloadContract.View homeView) {
+    public MyDownloadPresenter(MyDownloadContract.View myDownloadView) {
         mCompositeDisposable = new CompositeDisposable();
 
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
 
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
-        mHomeView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
-        mHomeView.setPresenter(this);
+        mMyDownloadView = Preconditions.checkNotNull(myDownloadView, "tasksView cannot be null!");
+        mMyDownloadView.setPresenter(this);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MyDownloadPresenter implements MyDownloadContract.Presenter {
      * 显示错误消息
      */
     private void showLoadError(String errorMsg) {
-        mHomeView.showMessage(errorMsg);
+        mMyDownloadView.showMessage(errorMsg);
     }
 
 
@@ -70,7 +70,7 @@ public class MyDownloadPresenter implements MyDownloadContract.Presenter {
                 .subscribe(this::showDownload, throwable -> {
                     // No data switches to the empty view instead of showing a message.
                     if (throwable instanceof NoDataException) {
-                        mHomeView.setNoDataView(true);
+                        mMyDownloadView.setNoDataView(true);
                     }else {
                         // The raw exception message is shown, without ExceptionMessageUtils.
                         showLoadError(throwable.getMessage());
@@ -82,7 +82,7 @@ public class MyDownloadPresenter implements MyDownloadContract.Presenter {
     private void showDownload(List<Book> bookList) {
         // The empty view is turned off first, so an earlier no-data state does not stay over the
         // list.
-        mHomeView.setNoDataView(false);
-        mHomeView.showDownloadBooks(bookList);
+        mMyDownloadView.setNoDataView(false);
+        mMyDownloadView.showDownloadBooks(bookList);
     }
 }
