@@ -22,7 +22,7 @@ public class DownloadAudioPresenter implements DownloadAudioContract.Presenter {
 
     private final static String TAG = "DownloadAudioPresenter";
 
-    private final DownloadAudioContract.View mHomeView;
+    private final DownloadAudioContract.View mDownloadAudioView;
 
     private final AudioRepository mAudioRepository;
 
@@ -30,14 +30,14 @@ public class DownloadAudioPresenter implements DownloadAudioContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public DownloadAudioPresenter(DownloadAudioContract.View homeView) {
+    public DownloadAudioPresenter(DownloadAudioContract.View downloadAudioView) {
         this.mAudioRepository = AudioRepository.getInstance(SPUtils.getApp());
         this.mCompositeDisposable = new CompositeDisposable();
         this.mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        this.mHomeView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        this.mDownloadAudioView = Preconditions.checkNotNull(downloadAudioView, "tasksView cannot be null!");
         // This runs last, after every field is set, so the view can call back into this presenter
         // straight away.
-        mHomeView.setPresenter(this);
+        mDownloadAudioView.setPresenter(this);
     }
 
     @Override
@@ -48,14 +48,14 @@ public class DownloadAudioPresenter implements DownloadAudioContract.Presenter {
     }
 
     private void showLoadError(String errorMsg) {
-        mHomeView.showDownloadAudioFailed(errorMsg);
+        mDownloadAudioView.showDownloadAudioFailed(errorMsg);
     }
 
     private void showDownload(List<XMLYAlbum> xmlyAlbumList) {
         // The empty state is hidden first so that an earlier no-data result does not stay over the
         // list.
-        mHomeView.setNoDataView(false);
-        mHomeView.showDownloadAudio(xmlyAlbumList);
+        mDownloadAudioView.setNoDataView(false);
+        mDownloadAudioView.showDownloadAudio(xmlyAlbumList);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DownloadAudioPresenter implements DownloadAudioContract.Presenter {
                     // NoDataException means an empty result, so the empty state is shown instead
                     // of an error. Other failures pass on the raw message without mapping.
                     if (throwable instanceof NoDataException) {
-                        mHomeView.setNoDataView(true);
+                        mDownloadAudioView.setNoDataView(true);
                     } else {
                         showLoadError(throwable.getMessage());
                     }
