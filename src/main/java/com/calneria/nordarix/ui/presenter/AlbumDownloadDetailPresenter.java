@@ -23,18 +23,18 @@ import static com.calneria.nordarix.util.Preconditions.checkNotNull;
 public class AlbumDownloadDetailPresenter implements AlbumDownloadDetailContract.Presenter {
 
     private static final String TAG = "AlbumDownloadDetailPresenter";
-    private final AlbumDownloadDetailContract.View mHomeView;
+    private final AlbumDownloadDetailContract.View mAlbumDownloadDetailView;
     private final BaseSchedulerProvider mSchedulerProvider;
     private final com.calneria.nordarix.data.AudioRepository mAudioRepository;
     private final CompositeDisposable mCompositeDisposable;
 
-    public AlbumDownloadDetailPresenter(AlbumDownloadDetailContract.View homeView) {
+    public AlbumDownloadDetailPresenter(AlbumDownloadDetailContract.View albumDownloadDetailView) {
         mAudioRepository = AudioRepository.getInstance(getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider =
                 checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mHomeView = checkNotNull(homeView, "tasksView cannot be null!");
-        mHomeView.setPresenter(this);
+        mAlbumDownloadDetailView = checkNotNull(albumDownloadDetailView, "tasksView cannot be null!");
+        mAlbumDownloadDetailView.setPresenter(this);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AlbumDownloadDetailPresenter implements AlbumDownloadDetailContract
     }
 
     private void showLoadError(String msg) {
-        mHomeView.showDownloadAlbumFailed(msg);
+        mAlbumDownloadDetailView.showDownloadAlbumFailed(msg);
     }
 
     /**
@@ -61,7 +61,7 @@ public class AlbumDownloadDetailPresenter implements AlbumDownloadDetailContract
                             // NoDataException switches the view to its empty state instead of
                             // showing an error.
                             if (throwable instanceof NoDataException) {
-                                mHomeView.setNoDataView(true);
+                                mAlbumDownloadDetailView.setNoDataView(true);
                             }else {
                                 // Unlike most presenters here, this shows the raw exception
                                 // message without errorMsg, and that message may be null.
@@ -88,7 +88,7 @@ public class AlbumDownloadDetailPresenter implements AlbumDownloadDetailContract
                 .subscribe(this::showDownloadTrack,
                         throwable -> {
                             if (throwable instanceof NoDataException) {
-                                mHomeView.setNoDataView(true);
+                                mAlbumDownloadDetailView.setNoDataView(true);
                             }else {
                                 showLoadError(throwable.getMessage());
                             }
@@ -97,11 +97,11 @@ public class AlbumDownloadDetailPresenter implements AlbumDownloadDetailContract
     }
 
     private void showDownloadTrack(List<XMLYTrack> trackList) {
-        mHomeView.showDownloadTrack(trackList);
+        mAlbumDownloadDetailView.showDownloadTrack(trackList);
     }
 
     private void showDownloadAlbum(XMLYAlbum album) {
-        mHomeView.showDownloadAlbum(album);
+        mAlbumDownloadDetailView.showDownloadAlbum(album);
     }
 
     @Override
