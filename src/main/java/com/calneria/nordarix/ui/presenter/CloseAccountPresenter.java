@@ -26,16 +26,16 @@ public class CloseAccountPresenter implements CloseAccountContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    private final CloseAccountContract.View mSettingView;
+    private final CloseAccountContract.View mCloseAccountView;
 
 
-    public CloseAccountPresenter(CloseAccountContract.View settingView) {
+    public CloseAccountPresenter(CloseAccountContract.View closeAccountView) {
 
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mSettingView = checkNotNull(settingView, "tasksView cannot be null!");
-        mSettingView.setPresenter(this);
+        mCloseAccountView = checkNotNull(closeAccountView, "tasksView cannot be null!");
+        mCloseAccountView.setPresenter(this);
     }
 
     @Override
@@ -53,13 +53,13 @@ public class CloseAccountPresenter implements CloseAccountContract.Presenter {
     public void closeAccount(String authCode) {
 
         // Loading is switched on here and switched off on both the result path and the error path.
-        mSettingView.setLoadingView(true);
+        mCloseAccountView.setLoadingView(true);
         Disposable disposable = mBookDetailRepository.closeAccount(authCode)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(this::showLogoutResult, throwable -> {
-                    mSettingView.setLoadingView(false);
-                    mSettingView.showErrorMsg(errorMsg(throwable.getMessage()));
+                    mCloseAccountView.setLoadingView(false);
+                    mCloseAccountView.showErrorMsg(errorMsg(throwable.getMessage()));
                 });
 
         mCompositeDisposable.add(disposable);
@@ -67,13 +67,13 @@ public class CloseAccountPresenter implements CloseAccountContract.Presenter {
 
     private void showLogoutResult(Result result) {
 
-        mSettingView.setLoadingView(false);
+        mCloseAccountView.setLoadingView(false);
         // A reply that arrives is not success by itself. Only code 200 counts, and any other code
         // goes to closeAccountFailed with the server message.
         if (result.getCode() == 200) {
-            mSettingView.closeAccountSuccess(result.getMessage());
+            mCloseAccountView.closeAccountSuccess(result.getMessage());
         } else {
-            mSettingView.closeAccountFailed(result.getMessage());
+            mCloseAccountView.closeAccountFailed(result.getMessage());
         }
     }
 
@@ -88,7 +88,7 @@ public class CloseAccountPresenter implements CloseAccountContract.Presenter {
 
                     // Request errors and non-200 replies both end in sendSmsFailed, each passed
                     // through errorMsg.
-                    mSettingView.sendSmsFailed(errorMsg(throwable.getMessage()));
+                    mCloseAccountView.sendSmsFailed(errorMsg(throwable.getMessage()));
                 });
         mCompositeDisposable.add(disposable);
     }
@@ -96,10 +96,10 @@ public class CloseAccountPresenter implements CloseAccountContract.Presenter {
     private void showSendSmsResult(Result result) {
 
         if (result.getCode() == 200) {
-            mSettingView.sendSmsSuccess(result.getMessage());
+            mCloseAccountView.sendSmsSuccess(result.getMessage());
         } else {
 
-            mSettingView.sendSmsFailed(errorMsg(result.getMessage()));
+            mCloseAccountView.sendSmsFailed(errorMsg(result.getMessage()));
         }
     }
 }
