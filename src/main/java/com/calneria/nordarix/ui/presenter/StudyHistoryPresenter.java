@@ -27,19 +27,19 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
 
     private final BookDetailRepository mBookDetailRepository;
 
-    private final StudyHistoryContract.View mMineView;
+    private final StudyHistoryContract.View mStudyHistoryView;
 
     private final CompositeDisposable mCompositeDisposable;
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public StudyHistoryPresenter(StudyHistoryContract.View myBookView) {
+    public StudyHistoryPresenter(StudyHistoryContract.View studyHistoryView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider
                 .getInstance(), "schedulerProvider cannot be null");
-        mMineView = Preconditions.checkNotNull(myBookView, "tasksView cannot be null!");
-        mMineView.setPresenter(this);
+        mStudyHistoryView = Preconditions.checkNotNull(studyHistoryView, "tasksView cannot be null!");
+        mStudyHistoryView.setPresenter(this);
     }
 
     @Override
@@ -54,15 +54,15 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     }
 
     private void showBookListFailed(String message) {
-        mMineView.showStudyHistoryFailed(message);
+        mStudyHistoryView.showStudyHistoryFailed(message);
     }
 
     /**
      * isShowLoadingUI is not read here. The loading view is hidden on every successful load.
      */
     private void showStudyHistory(boolean isShowLoadingUI, List<Book> booksList) {
-        mMineView.setLoadingView(false);
-        mMineView.showStudyHistory(booksList);
+        mStudyHistoryView.setLoadingView(false);
+        mStudyHistoryView.showStudyHistory(booksList);
     }
 
     /**
@@ -85,19 +85,19 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
      * A failure hides loading, shows the message and turns on the retry view.
      */
     private void showLoadError(String errorMsg) {
-        mMineView.setLoadingView(false);
-        mMineView.showErrorMsg(errorMsg);
-        mMineView.setRetryView(true);
+        mStudyHistoryView.setLoadingView(false);
+        mStudyHistoryView.showErrorMsg(errorMsg);
+        mStudyHistoryView.setRetryView(true);
     }
 
     private void startDownload(AuthUrl authUrl) {
-        mMineView.setLoadingView(false);
+        mStudyHistoryView.setLoadingView(false);
         // Only URLs flagged isAuth are decrypted, and this happens in place before the download
         // starts.
         if (authUrl.isAuth()) {
             authUrl.setUrl(BookUtil.decrypt(authUrl.getUrl()));
         }
-        mMineView.startDownload(authUrl);
+        mStudyHistoryView.startDownload(authUrl);
     }
 
     /**
@@ -110,7 +110,7 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
         // The loading view appears only when asked for. The error path below hides it only in that
         // same case.
         if (isShowLoadingUI) {
-            mMineView.setLoadingView(true);
+            mStudyHistoryView.setLoadingView(true);
         }
         Disposable disposable = mBookDetailRepository
                 .loadStudyHistory(isRemote)
@@ -118,12 +118,12 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(studyHistoryModels -> showStudyHistory(isShowLoadingUI, studyHistoryModels), throwable -> {
                     if (isShowLoadingUI) {
-                        mMineView.setLoadingView(false);
+                        mStudyHistoryView.setLoadingView(false);
                     }
                     // NoDataException is treated as an empty history: the view gets null instead
                     // of a failure message.
                     if (throwable instanceof NoDataException) {
-                        mMineView.showStudyHistory(null);
+                        mStudyHistoryView.showStudyHistory(null);
                     } else {
                         showBookListFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                     }
@@ -154,8 +154,8 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     }
 
     private void deleteStudyHistoryFromLocalSuccess(Book deleteBook) {
-        mMineView.setLoadingView(false);
-        mMineView.deleteStudyHistorySuccess(deleteBook);
+        mStudyHistoryView.setLoadingView(false);
+        mStudyHistoryView.deleteStudyHistorySuccess(deleteBook);
     }
 
     /**
@@ -168,20 +168,20 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     @Override
     public void deleteStudyHistory(String userId, String bookId, String publishingId) {
         // Loading is shown before the request and hidden on both success and failure.
-        mMineView.setLoadingView(true);
+        mStudyHistoryView.setLoadingView(true);
         Disposable disposable = mBookDetailRepository
                 .deleteStudyHistory(true, userId, bookId, publishingId)
                 .subscribeOn(mSchedulerProvider.io())
                 .observeOn(mSchedulerProvider.ui())
                 .subscribe(book -> deleteStudyHistorySuccess(book), throwable -> {
-                    mMineView.setLoadingView(false);
-                    mMineView.deleteStudyHistoryFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
+                    mStudyHistoryView.setLoadingView(false);
+                    mStudyHistoryView.deleteStudyHistoryFailed(ExceptionMessageUtils.errorMsg(throwable.getMessage()));
                 });
         mCompositeDisposable.add(disposable);
     }
 
     private void deleteStudyHistorySuccess(Book deleteBook) {
-        mMineView.setLoadingView(false);
-        mMineView.deleteStudyHistorySuccess(deleteBook);
+        mStudyHistoryView.setLoadingView(false);
+        mStudyHistoryView.deleteStudyHistorySuccess(deleteBook);
     }
 }
