@@ -29,11 +29,11 @@ public class AboutMePresenter implements AboutMeContract.Presenter {
     private final CompositeDisposable mCompositeDisposable;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AboutMePresenter(AboutMeContract.View homeView) {
+    public AboutMePresenter(AboutMeContract.View aboutMeView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mAboutMeView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mAboutMeView = Preconditions.checkNotNull(aboutMeView, "tasksView cannot be null!");
         // The view is bound to this presenter inside the constructor, so the view must already
         // accept setPresenter when it is passed in.
         mAboutMeView.setPresenter(this);

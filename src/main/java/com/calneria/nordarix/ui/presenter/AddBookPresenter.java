@@ -26,11 +26,11 @@ public class AddBookPresenter implements AddBookContract.Presenter {
     private final CompositeDisposable mCompositeDisposable;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AddBookPresenter(AddBookContract.View bookPageView) {
+    public AddBookPresenter(AddBookContract.View addBookView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mAddBookView = Preconditions.checkNotNull(bookPageView, "tasksView cannot be null!");
+        mAddBookView = Preconditions.checkNotNull(addBookView, "tasksView cannot be null!");
         mAddBookView.setPresenter(this);
     }
 

@@ -29,11 +29,11 @@ public class BookListPresenter implements BookListContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public BookListPresenter(BookListContract.View bookPageView) {
+    public BookListPresenter(BookListContract.View bookListView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mBookListView = Preconditions.checkNotNull(bookPageView, "tasksView cannot be null!");
+        mBookListView = Preconditions.checkNotNull(bookListView, "tasksView cannot be null!");
         // Registered last, so the view only sees the presenter once every field is set.
         mBookListView.setPresenter(this);
     }

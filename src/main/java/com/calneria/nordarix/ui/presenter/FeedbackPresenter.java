@@ -36,12 +36,12 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
 
     private final FeedbackContract.View mFeedbackView;
 
-    public FeedbackPresenter(FeedbackContract.View registerView) {
+    public FeedbackPresenter(FeedbackContract.View feedbackView) {
 
         this.mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         this.mCompositeDisposable = new CompositeDisposable();
         this.mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        this.mFeedbackView = Preconditions.checkNotNull(registerView, "tasksView cannot be null!");
+        this.mFeedbackView = Preconditions.checkNotNull(feedbackView, "tasksView cannot be null!");
         mFeedbackView.setPresenter(this);
     }
 

@@ -39,14 +39,14 @@ public class MainPresenter implements MainContract.Presenter {
     private final BaseSchedulerProvider mSchedulerProvider;
     private static final String TAG = "MainPresenter";
 
-    public MainPresenter(MainContract.View homeView) {
+    public MainPresenter(MainContract.View mainView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mAudioRepository = AudioRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
 
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
-        mMainView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mMainView = Preconditions.checkNotNull(mainView, "tasksView cannot be null!");
         mMainView.setPresenter(this);
     }
 

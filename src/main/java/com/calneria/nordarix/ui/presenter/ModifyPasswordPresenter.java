@@ -27,14 +27,14 @@ public class ModifyPasswordPresenter implements ModifyPasswordContract.Presenter
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public ModifyPasswordPresenter(ModifyPasswordContract.View registerView) {
+    public ModifyPasswordPresenter(ModifyPasswordContract.View modifyPasswordView) {
         mCompositeDisposable = new CompositeDisposable();
 
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
 
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
-        mModifyPasswordView = Preconditions.checkNotNull(registerView, "tasksView cannot be null!");
+        mModifyPasswordView = Preconditions.checkNotNull(modifyPasswordView, "tasksView cannot be null!");
         mModifyPasswordView.setPresenter(this);
     }
 

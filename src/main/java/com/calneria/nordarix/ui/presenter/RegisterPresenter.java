@@ -26,11 +26,11 @@ public class RegisterPresenter implements RegisterContract.Presenter {
     private final RegisterContract.View mRegisterView;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public RegisterPresenter(RegisterContract.View homeView) {
+    public RegisterPresenter(RegisterContract.View registerView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mRegisterView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mRegisterView = Preconditions.checkNotNull(registerView, "tasksView cannot be null!");
         // This runs after every field is assigned, so the view may call back immediately.
         mRegisterView.setPresenter(this);
     }

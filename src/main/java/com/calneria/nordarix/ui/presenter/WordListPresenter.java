@@ -24,11 +24,11 @@ public class WordListPresenter implements WordListContract.Presenter {
     private final CompositeDisposable mCompositeDisposable;
     private final WordListContract.View mWordistView;
 
-    public WordListPresenter(WordListContract.View bookDetailView) {
+    public WordListPresenter(WordListContract.View wordListView) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mWordistView = Preconditions.checkNotNull(bookDetailView, "tasksView cannot be null!");
+        mWordistView = Preconditions.checkNotNull(wordListView, "tasksView cannot be null!");
         mWordistView.setPresenter(this);
     }
 
