@@ -42,11 +42,11 @@ public class AlbumDetailCataloguePresenter implements AlbumDetailCatalogueContra
     private final CompositeDisposable mCompositeDisposable;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AlbumDetailCataloguePresenter(AlbumDetailCatalogueContract.View tasksView) {
+    public AlbumDetailCataloguePresenter(AlbumDetailCatalogueContract.View view) {
         mAudioRepository = AudioRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(tasksView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

@@ -45,11 +45,11 @@ public class AlbumDetailCataloguePresenter2 implements AlbumDetailCatalogueContr
     private final CompositeDisposable mCompositeDisposable;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AlbumDetailCataloguePresenter2(AlbumDetailCatalogueContract2.View tasksView) {
+    public AlbumDetailCataloguePresenter2(AlbumDetailCatalogueContract2.View view) {
         mAudioRepository = AudioRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(tasksView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

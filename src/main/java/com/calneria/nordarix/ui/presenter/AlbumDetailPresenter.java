@@ -45,7 +45,7 @@ public class AlbumDetailPresenter implements AlbumDetailContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AlbumDetailPresenter(AlbumDetailContract.View homeView) {
+    public AlbumDetailPresenter(AlbumDetailContract.View view) {
         mAudioRepository = AudioRepository.getInstance(getApp());
         mCompositeDisposable = new CompositeDisposable();
 
@@ -55,7 +55,7 @@ public class AlbumDetailPresenter implements AlbumDetailContract.Presenter {
 
         // The view is bound last, so every final field is already set when setPresenter receives
         // this instance.
-        mView = checkNotNull(homeView, "tasksView cannot be null!");
+        mView = checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

@@ -28,7 +28,7 @@ public class AlbumDetailPresenter2 implements AlbumDetailContract2.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AlbumDetailPresenter2(AlbumDetailContract2.View homeView) {
+    public AlbumDetailPresenter2(AlbumDetailContract2.View view) {
         mAudioRepository = AudioRepository.getInstance(getApp());
         mCompositeDisposable = new CompositeDisposable();
 
@@ -36,7 +36,7 @@ public class AlbumDetailPresenter2 implements AlbumDetailContract2.Presenter {
                 checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
 
-        mView = checkNotNull(homeView, "tasksView cannot be null!");
+        mView = checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

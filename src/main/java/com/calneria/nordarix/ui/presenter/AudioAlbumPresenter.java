@@ -32,7 +32,7 @@ public class AudioAlbumPresenter implements AudioAlbumContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AudioAlbumPresenter(AudioAlbumContract.View homeView) {
+    public AudioAlbumPresenter(AudioAlbumContract.View view) {
         mAudioRepository = AudioRepository.getInstance(getApp());
         mCompositeDisposable = new CompositeDisposable();
 
@@ -40,7 +40,7 @@ public class AudioAlbumPresenter implements AudioAlbumContract.Presenter {
                 checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
 
-        mView = checkNotNull(homeView, "tasksView cannot be null!");
+        mView = checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

@@ -31,7 +31,7 @@ public class AudioHotPresenter implements AudioHotContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AudioHotPresenter(AudioHotContract.View homeView) {
+    public AudioHotPresenter(AudioHotContract.View view) {
         mAudioRepository = AudioRepository.getInstance(getApp());
         mCompositeDisposable = new CompositeDisposable();
 
@@ -39,7 +39,7 @@ public class AudioHotPresenter implements AudioHotContract.Presenter {
                 checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
 
-        mView = checkNotNull(homeView, "tasksView cannot be null!");
+        mView = checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

@@ -30,7 +30,7 @@ public class AudioHotPresenter400 implements AudioHotContract400.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AudioHotPresenter400(AudioHotContract400.View homeView) {
+    public AudioHotPresenter400(AudioHotContract400.View view) {
         mBookDetailRepository = BookDetailRepository.getInstance(getApp());
         mCompositeDisposable = new CompositeDisposable();
 
@@ -38,7 +38,7 @@ public class AudioHotPresenter400 implements AudioHotContract400.Presenter {
                 checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
 
-        mView = checkNotNull(homeView, "tasksView cannot be null!");
+        mView = checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

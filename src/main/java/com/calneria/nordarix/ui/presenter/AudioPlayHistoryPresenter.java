@@ -31,7 +31,7 @@ public class AudioPlayHistoryPresenter implements AudioPlayHistoryContract.Prese
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AudioPlayHistoryPresenter(AudioPlayHistoryContract.View homeView) {
+    public AudioPlayHistoryPresenter(AudioPlayHistoryContract.View view) {
         mAudioRepository = AudioRepository.getInstance(getApp());
         mCompositeDisposable = new CompositeDisposable();
 
@@ -39,7 +39,7 @@ public class AudioPlayHistoryPresenter implements AudioPlayHistoryContract.Prese
                 checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
 
-        mView = checkNotNull(homeView, "tasksView cannot be null!");
+        mView = checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

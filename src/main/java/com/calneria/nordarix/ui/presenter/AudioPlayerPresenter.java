@@ -41,12 +41,12 @@ public class AudioPlayerPresenter implements AudioPlayerContract.Presenter {
     private final CompositeDisposable mCompositeDisposable;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public AudioPlayerPresenter(AudioPlayerContract.View bookView) {
+    public AudioPlayerPresenter(AudioPlayerContract.View view) {
         mAudioRepository = AudioRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(
                 SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(bookView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
 
         mView.setPresenter(this);
     }

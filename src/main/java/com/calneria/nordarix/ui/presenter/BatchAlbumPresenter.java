@@ -22,12 +22,12 @@ public class BatchAlbumPresenter implements BatchAlbumContract.Presenter {
     private final CompositeDisposable mCompositeDisposable;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public BatchAlbumPresenter(BatchAlbumContract.View bookView) {
+    public BatchAlbumPresenter(BatchAlbumContract.View view) {
         mAudioRepository = AudioRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(
                 SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(bookView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
 
         mView.setPresenter(this);
     }

@@ -37,12 +37,12 @@ public class CollectPresenter implements CollectContract.Presenter {
     private final CollectContract.View mView;
 
 
-    public CollectPresenter(CollectContract.View topicTaskView) {
+    public CollectPresenter(CollectContract.View view) {
 
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = checkNotNull(topicTaskView, "tasksView cannot be null!");
+        mView = checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

@@ -33,12 +33,12 @@ public class DictionaryCNPresenter implements DictionaryCNContract.Presenter {
     private final DictionaryCNContract.View mView;
 
 
-    public DictionaryCNPresenter(DictionaryCNContract.View homeView) {
+    public DictionaryCNPresenter(DictionaryCNContract.View view) {
 
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = checkNotNull(homeView, "tasksView cannot be null!");
+        mView = checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

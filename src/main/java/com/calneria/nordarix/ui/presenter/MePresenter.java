@@ -35,14 +35,14 @@ public class MePresenter implements MeContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public MePresenter(MeContract.View homeView) {
+    public MePresenter(MeContract.View view) {
         mCompositeDisposable = new CompositeDisposable();
 
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
 
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         // Called after all fields are set, so the view may use the presenter immediately.
         mView.setPresenter(this);
     }

@@ -29,14 +29,14 @@ public class MetaDataAlbumPresenter implements MetaDataAlbumContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public MetaDataAlbumPresenter(MetaDataAlbumContract.View homeView) {
+    public MetaDataAlbumPresenter(MetaDataAlbumContract.View view) {
         mCompositeDisposable = new CompositeDisposable();
 
         mAudioRepository = AudioRepository.getInstance(SPUtils.getApp());
 
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
 
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

@@ -28,11 +28,11 @@ public class PointDetailPresenter implements PointDetailContract.Presenter {
     private final PointDetailContract.View mView;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public PointDetailPresenter(PointDetailContract.View homeView) {
+    public PointDetailPresenter(PointDetailContract.View view) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         // This runs last, so the view gets a presenter whose fields are all set and may call back
         // straight away.
         mView.setPresenter(this);

@@ -27,11 +27,11 @@ public class SearchAudioPresenter implements SearchAudioContract.Presenter{
     private final SearchAudioContract.View mView;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public SearchAudioPresenter(SearchAudioContract.View homeView) {
+    public SearchAudioPresenter(SearchAudioContract.View view) {
         mAudioRepository = AudioRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         // This runs last, so the view receives a fully built presenter.
         mView.setPresenter(this);
     }

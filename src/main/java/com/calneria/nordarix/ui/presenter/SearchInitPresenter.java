@@ -25,11 +25,11 @@ public class SearchInitPresenter implements SearchInitContract.Presenter {
     private final SearchInitContract.View mView;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public SearchInitPresenter(SearchInitContract.View homeView) {
+    public SearchInitPresenter(SearchInitContract.View view) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         // This runs after all fields are assigned, so the view may call back immediately.
         mView.setPresenter(this);
     }

@@ -35,12 +35,12 @@ public class SearchResultPresenter implements SearchResultContract.Presenter {
     private final SearchResultContract.View mView;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public SearchResultPresenter(SearchResultContract.View homeView) {
+    public SearchResultPresenter(SearchResultContract.View view) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mVideoRepository = VideoRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         // This runs last, so the view gets a presenter with both repositories in place.
         mView.setPresenter(this);
     }

@@ -30,11 +30,11 @@ public class SearchTextbookPresenter implements SearchTextbookContract.Presenter
     private final SearchTextbookContract.View mView;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public SearchTextbookPresenter(SearchTextbookContract.View homeView) {
+    public SearchTextbookPresenter(SearchTextbookContract.View view) {
         mBookDetailRepository = BookDetailRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         // This runs after all fields are assigned, so the view may call back immediately.
         mView.setPresenter(this);
     }

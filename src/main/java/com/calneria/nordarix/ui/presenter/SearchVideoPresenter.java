@@ -30,11 +30,11 @@ public class SearchVideoPresenter implements SearchVideoContract.Presenter {
     private final SearchVideoContract.View mView;
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public SearchVideoPresenter(SearchVideoContract.View homeView) {
+    public SearchVideoPresenter(SearchVideoContract.View view) {
         mVideoRepository = VideoRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         // This runs after all fields are assigned, so the view may call back immediately.
         mView.setPresenter(this);
     }

@@ -31,12 +31,12 @@ public class StudyHistoryVideoPresenter implements StudyHistoryVideoContract.Pre
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public StudyHistoryVideoPresenter(StudyHistoryVideoContract.View myBookView) {
+    public StudyHistoryVideoPresenter(StudyHistoryVideoContract.View view) {
         mVideoRepository = VideoRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider
                 .getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(myBookView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

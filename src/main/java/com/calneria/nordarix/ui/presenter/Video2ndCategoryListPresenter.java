@@ -26,11 +26,11 @@ public class Video2ndCategoryListPresenter implements Video2ndCategoryListContra
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public Video2ndCategoryListPresenter(Video2ndCategoryListContract.View homeView) {
+    public Video2ndCategoryListPresenter(Video2ndCategoryListContract.View view) {
         mVideoRepository = VideoRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

@@ -30,11 +30,11 @@ public class VideoBatchPresenter implements VideoBatchContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public VideoBatchPresenter(VideoBatchContract.View homeView) {
+    public VideoBatchPresenter(VideoBatchContract.View view) {
         mVideoRepository = VideoRepository.getInstance(SPUtils.getApp());
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         mView.setPresenter(this);
     }
 

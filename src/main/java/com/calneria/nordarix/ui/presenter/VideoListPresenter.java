@@ -31,10 +31,10 @@ public class VideoListPresenter implements VideoListContract.Presenter {
 
     private final BaseSchedulerProvider mSchedulerProvider;
 
-    public VideoListPresenter(VideoListContract.View homeView) {
+    public VideoListPresenter(VideoListContract.View view) {
         mCompositeDisposable = new CompositeDisposable();
         mSchedulerProvider = Preconditions.checkNotNull(SchedulerProvider.getInstance(), "schedulerProvider cannot be null");
-        mView = Preconditions.checkNotNull(homeView, "tasksView cannot be null!");
+        mView = Preconditions.checkNotNull(view, "tasksView cannot be null!");
         // Registers with the view only after every field is set, so the view can call back into
         // the presenter straight away.
         mView.setPresenter(this);
