@@ -52,7 +52,7 @@ public class OcrResultImageView extends AppCompatImageView {
      */
     private static final int MODE_MOVE = 1;
 
-    // Simple UI markers for add button position.
+    // Simple UI markers for delete button position.
     private static final int SIDE_NONE = 0;
     private static final int SIDE_TOP = 1;
     private static final int SIDE_BOTTOM = 2;
@@ -96,24 +96,24 @@ public class OcrResultImageView extends AppCompatImageView {
     private final Paint otherBoxPaint;
     private final Paint labelTextPaint;
     private final Paint labelBackgroundPaint;
-    private final Paint addRingPaint;
-    private final Paint addFillPaint;
+    private final Paint handleRingPaint;
+    private final Paint handleFillPaint;
     private final Paint selectionPaint;
-    private final Paint addButtonPaint;
-    private final Paint addCrossPaint;
     private final Paint deleteButtonPaint;
+    private final Paint deleteCrossPaint;
+    private final Paint sentenceListButtonPaint;
     private final Paint trashBodyPaint;
     private final Paint trashLidPaint;
     private final Paint trashHandlePaint;
 
-    private int addButtonSide = SIDE_NONE;
-    private float addButtonX;
-    private float addButtonY;
-    private float addButtonRadius;
     private int deleteButtonSide = SIDE_NONE;
     private float deleteButtonX;
     private float deleteButtonY;
     private float deleteButtonRadius;
+    private int sentenceListButtonSide = SIDE_NONE;
+    private float sentenceListButtonX;
+    private float sentenceListButtonY;
+    private float sentenceListButtonRadius;
 
     private OnInteractionListener interactionListener;
 
@@ -171,14 +171,14 @@ public class OcrResultImageView extends AppCompatImageView {
         labelBackgroundPaint.setStyle(Paint.Style.FILL);
         labelBackgroundPaint.setColor(Color.parseColor("#80000000"));
 
-        addRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        addRingPaint.setStyle(Paint.Style.STROKE);
-        addRingPaint.setColor(Color.WHITE);
-        addRingPaint.setStrokeWidth(2f * density);
+        handleRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        handleRingPaint.setStyle(Paint.Style.STROKE);
+        handleRingPaint.setColor(Color.WHITE);
+        handleRingPaint.setStrokeWidth(2f * density);
 
-        addFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        addFillPaint.setStyle(Paint.Style.FILL);
-        addFillPaint.setColor(Color.parseColor("#FF9500"));
+        handleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        handleFillPaint.setStyle(Paint.Style.FILL);
+        handleFillPaint.setColor(Color.parseColor("#FF9500"));
 
         selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectionPaint.setStyle(Paint.Style.STROKE);
@@ -186,19 +186,19 @@ public class OcrResultImageView extends AppCompatImageView {
         selectionPaint.setStrokeWidth(3f * density);
         selectionPaint.setPathEffect(new DashPathEffect(new float[]{12f * density, 6f * density}, 0f));
 
-        addButtonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        addButtonPaint.setStyle(Paint.Style.FILL);
-        addButtonPaint.setColor(Color.parseColor("#FF4444"));
-
-        addCrossPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        addCrossPaint.setStyle(Paint.Style.STROKE);
-        addCrossPaint.setColor(Color.WHITE);
-        addCrossPaint.setStrokeWidth(2.5f * density);
-        addCrossPaint.setStrokeCap(Paint.Cap.ROUND);
-
         deleteButtonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         deleteButtonPaint.setStyle(Paint.Style.FILL);
-        deleteButtonPaint.setColor(Color.parseColor("#3B82F6"));
+        deleteButtonPaint.setColor(Color.parseColor("#FF4444"));
+
+        deleteCrossPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        deleteCrossPaint.setStyle(Paint.Style.STROKE);
+        deleteCrossPaint.setColor(Color.WHITE);
+        deleteCrossPaint.setStrokeWidth(2.5f * density);
+        deleteCrossPaint.setStrokeCap(Paint.Cap.ROUND);
+
+        sentenceListButtonPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        sentenceListButtonPaint.setStyle(Paint.Style.FILL);
+        sentenceListButtonPaint.setColor(Color.parseColor("#3B82F6"));
 
         trashBodyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trashBodyPaint.setStyle(Paint.Style.FILL);
@@ -283,7 +283,7 @@ public class OcrResultImageView extends AppCompatImageView {
         }
     }
 
-    // While locked, the selected box can't be resized and the add/delete buttons are hidden.
+    // While locked, the selected box can't be resized and the delete/sentence-list buttons are hidden.
     public void setEditInteractionLocked(boolean locked) {
         if (interactionLocked == locked) {
             return;
@@ -305,10 +305,10 @@ public class OcrResultImageView extends AppCompatImageView {
             editMode = false;
             selectedIndex = -1;
             dragMode = MODE_NONE;
-            addButtonSide = SIDE_NONE;
+            deleteButtonSide = SIDE_NONE;
             // Button positions are only recomputed while drawing a selection. Clearing the sides
             // here keeps taps from hitting buttons that are no longer drawn.
-            deleteButtonSide = SIDE_NONE;
+            sentenceListButtonSide = SIDE_NONE;
             // Leaving edit mode also drops any lock. onEditModeChanged(false) is sent before
             // onSelectionCleared.
             interactionLocked = false;
@@ -691,7 +691,7 @@ public class OcrResultImageView extends AppCompatImageView {
     }
 
     /**
-     * Draws eight resize dots and, unless locked, the add/delete buttons.
+     * Draws eight resize dots and, unless locked, the delete/sentence-list buttons.
      */
     private void drawSelectedSentence(@NonNull Canvas canvas) {
         if (selectedIndex < 0 || selectedIndex >= sentences.size()) {
@@ -722,108 +722,108 @@ public class OcrResultImageView extends AppCompatImageView {
 
             if (!interactionLocked) {
                 layoutButtons(selectedLeft, selectedTop, selectedRight, selectedBottom);
-                drawAddButton(canvas);
                 drawDeleteButton(canvas);
+                drawSentenceListButton(canvas);
             }
         } catch (NumberFormatException ignored) {
         }
     }
 
     private void drawHandle(@NonNull Canvas canvas, float x, float y, float radius) {
-        canvas.drawCircle(x, y, radius, addFillPaint);
-        canvas.drawCircle(x, y, radius, addRingPaint);
+        canvas.drawCircle(x, y, radius, handleFillPaint);
+        canvas.drawCircle(x, y, radius, handleRingPaint);
     }
 
-    // Places the add button on the side of the box with the most free space and the delete button next to it.
+    // Places the delete button on the side of the box with the most free space and the sentence-list button next to it.
     private void layoutButtons(float left, float top, float right, float bottom) {
         float density = getResources().getDisplayMetrics().density;
-        addButtonRadius = 12f * density;
+        deleteButtonRadius = 12f * density;
         float margin = 6f * density;
 
         // For example, at density 2 the radius is 24 and the margin is 12. A box whose top is at
         // 100 then leaves spaceTop = 64.
-        float spaceTop = top - addButtonRadius - margin;
-        float spaceBottom = getHeight() - bottom - addButtonRadius - margin;
-        float spaceStart = left - addButtonRadius - margin;
-        float spaceEnd = getWidth() - right - addButtonRadius - margin;
+        float spaceTop = top - deleteButtonRadius - margin;
+        float spaceBottom = getHeight() - bottom - deleteButtonRadius - margin;
+        float spaceStart = left - deleteButtonRadius - margin;
+        float spaceEnd = getWidth() - right - deleteButtonRadius - margin;
         float centerX = (left + right) / 2f;
         float centerY = (top + bottom) / 2f;
 
-        addButtonSide = SIDE_TOP;
-        addButtonX = centerX;
-        addButtonY = top - addButtonRadius - margin;
+        deleteButtonSide = SIDE_TOP;
+        deleteButtonX = centerX;
+        deleteButtonY = top - deleteButtonRadius - margin;
         // The comparisons are strict, so on a tie the earlier side wins and the top is preferred.
         if (spaceBottom > spaceTop) {
-            addButtonSide = SIDE_BOTTOM;
-            addButtonX = centerX;
-            addButtonY = bottom + addButtonRadius + margin;
+            deleteButtonSide = SIDE_BOTTOM;
+            deleteButtonX = centerX;
+            deleteButtonY = bottom + deleteButtonRadius + margin;
             spaceTop = spaceBottom;
         }
         // spaceTop and spaceStart are reused to carry the best free space found so far, so each
         // later side has to beat all the earlier ones.
         if (spaceStart > spaceTop) {
-            addButtonSide = 3;
-            addButtonX = left - addButtonRadius - margin;
-            addButtonY = centerY;
+            deleteButtonSide = 3;
+            deleteButtonX = left - deleteButtonRadius - margin;
+            deleteButtonY = centerY;
         } else {
             spaceStart = spaceTop;
         }
         if (spaceEnd > spaceStart) {
-            addButtonSide = 4;
-            addButtonX = right + addButtonRadius + margin;
-            addButtonY = centerY;
+            deleteButtonSide = 4;
+            deleteButtonX = right + deleteButtonRadius + margin;
+            deleteButtonY = centerY;
         }
 
-        deleteButtonSide = addButtonSide;
-        deleteButtonRadius = addButtonRadius;
+        sentenceListButtonSide = deleteButtonSide;
+        sentenceListButtonRadius = deleteButtonRadius;
         // The spread keeps the two circles 14 dp apart. At density 2 that is 24 + 24 + 28 = 76 px
         // between centers.
-        float spread = deleteButtonRadius + addButtonRadius + 14f * density;
+        float spread = sentenceListButtonRadius + deleteButtonRadius + 14f * density;
 
-        // Above or below the box, the delete button sits to the right of the add button. Beside
+        // Above or below the box, the sentence-list button sits to the right of the delete button. Beside
         // the box it sits below it.
-        if (deleteButtonSide == SIDE_TOP || deleteButtonSide == SIDE_BOTTOM) {
-            deleteButtonX = addButtonX + spread;
-            deleteButtonY = addButtonY;
-        } else if (deleteButtonSide == 3 || deleteButtonSide == 4) {
-            deleteButtonX = addButtonX;
-            deleteButtonY = addButtonY + spread;
+        if (sentenceListButtonSide == SIDE_TOP || sentenceListButtonSide == SIDE_BOTTOM) {
+            sentenceListButtonX = deleteButtonX + spread;
+            sentenceListButtonY = deleteButtonY;
+        } else if (sentenceListButtonSide == 3 || sentenceListButtonSide == 4) {
+            sentenceListButtonX = deleteButtonX;
+            sentenceListButtonY = deleteButtonY + spread;
         } else {
-            deleteButtonSide = SIDE_NONE;
+            sentenceListButtonSide = SIDE_NONE;
         }
     }
 
     /**
-     * Draws the red add button with a white cross.
-     */
-    private void drawAddButton(@NonNull Canvas canvas) {
-        if (addButtonSide == SIDE_NONE) {
-            return;
-        }
-        canvas.drawCircle(addButtonX, addButtonY, addButtonRadius, addButtonPaint);
-        float cross = 7f * getResources().getDisplayMetrics().density / 2f;
-        canvas.drawLine(addButtonX - cross, addButtonY - cross, addButtonX + cross, addButtonY + cross, addCrossPaint);
-        canvas.drawLine(addButtonX - cross, addButtonY + cross, addButtonX + cross, addButtonY - cross, addCrossPaint);
-    }
-
-    /**
-     * Draws the blue delete button with its rotated icon.
+     * Draws the red delete button with a white cross.
      */
     private void drawDeleteButton(@NonNull Canvas canvas) {
         if (deleteButtonSide == SIDE_NONE) {
             return;
         }
-
         canvas.drawCircle(deleteButtonX, deleteButtonY, deleteButtonRadius, deleteButtonPaint);
+        float cross = 7f * getResources().getDisplayMetrics().density / 2f;
+        canvas.drawLine(deleteButtonX - cross, deleteButtonY - cross, deleteButtonX + cross, deleteButtonY + cross, deleteCrossPaint);
+        canvas.drawLine(deleteButtonX - cross, deleteButtonY + cross, deleteButtonX + cross, deleteButtonY - cross, deleteCrossPaint);
+    }
+
+    /**
+     * Draws the blue sentence-list button with its rotated icon.
+     */
+    private void drawSentenceListButton(@NonNull Canvas canvas) {
+        if (sentenceListButtonSide == SIDE_NONE) {
+            return;
+        }
+
+        canvas.drawCircle(sentenceListButtonX, sentenceListButtonY, sentenceListButtonRadius, sentenceListButtonPaint);
 
         canvas.save();
-        canvas.translate(deleteButtonX, deleteButtonY);
+        canvas.translate(sentenceListButtonX, sentenceListButtonY);
         // Rotating around the button center tilts the whole icon without moving the circle behind
         // it.
         canvas.rotate(-45f);
 
         // All icon sizes are fractions of the button radius, so the icon scales with the button.
-        float s = deleteButtonRadius;
+        float s = sentenceListButtonRadius;
 
         float lidHalf = s * 0.30f;
         float lidTop = -s * 0.12f;
@@ -936,7 +936,7 @@ public class OcrResultImageView extends AppCompatImageView {
     }
 
     /**
-     * Single tap switches selection, hits add/delete buttons, or starts edit mode.
+     * Single tap switches selection, hits the delete/sentence-list buttons, or starts edit mode.
      */
     private void handleTap(float x, float y) {
         if (interactionLocked) {
@@ -954,14 +954,14 @@ public class OcrResultImageView extends AppCompatImageView {
 
         // Button positions come from the last layoutButtons call made during onDraw. The locked
         // branch returns above, so positions left over from before a lock are never tested.
-        if (editMode && selectedIndex >= 0 && isOnAddButton(x, y)) {
+        if (editMode && selectedIndex >= 0 && isOnDeleteButton(x, y)) {
             if (interactionListener != null) {
                 interactionListener.onDeleteSentenceTapped(selectedIndex);
             }
             return;
         }
 
-        if (editMode && selectedIndex >= 0 && isOnDeleteButton(x, y)) {
+        if (editMode && selectedIndex >= 0 && isOnSentenceListButton(x, y)) {
             if (interactionListener != null) {
                 interactionListener.onSentenceListTapped(selectedIndex);
             }
@@ -990,22 +990,22 @@ public class OcrResultImageView extends AppCompatImageView {
         }
     }
 
-    private boolean isOnAddButton(float x, float y) {
-        if (addButtonSide == SIDE_NONE) {
-            return false;
-        }
-        float dist = (float) Math.sqrt((x - addButtonX) * (x - addButtonX) + (y - addButtonY) * (y - addButtonY));
-        // The extra 8 is in raw pixels, not scaled by density.
-        return dist <= addButtonRadius + 8f;
-    }
-
     private boolean isOnDeleteButton(float x, float y) {
         if (deleteButtonSide == SIDE_NONE) {
             return false;
         }
-        float dist = (float) Math.sqrt((x - deleteButtonX) * (x - deleteButtonX)
-                + (y - deleteButtonY) * (y - deleteButtonY));
+        float dist = (float) Math.sqrt((x - deleteButtonX) * (x - deleteButtonX) + (y - deleteButtonY) * (y - deleteButtonY));
+        // The extra 8 is in raw pixels, not scaled by density.
         return dist <= deleteButtonRadius + 8f;
+    }
+
+    private boolean isOnSentenceListButton(float x, float y) {
+        if (sentenceListButtonSide == SIDE_NONE) {
+            return false;
+        }
+        float dist = (float) Math.sqrt((x - sentenceListButtonX) * (x - sentenceListButtonX)
+                + (y - sentenceListButtonY) * (y - sentenceListButtonY));
+        return dist <= sentenceListButtonRadius + 8f;
     }
 
     /**
