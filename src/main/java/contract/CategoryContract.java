@@ -11,7 +11,7 @@ public interface CategoryContract {
         /**
          * The presenter only takes a boolean, while categories reach the view as a list.
          */
-        void setCategoryLoading(boolean refresh);
+        void loadCategories(boolean refresh);
     }
 
     public interface View2 extends BaseView<Presenter> {

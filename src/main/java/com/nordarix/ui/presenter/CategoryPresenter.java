@@ -47,7 +47,7 @@ public class CategoryPresenter implements CategoryContract.Presenter {
     }
 
     @Override
-    public void setCategoryLoading(boolean refresh) {
+    public void loadCategories(boolean refresh) {
         // The flag is passed straight through to getCategories.
         disposables.add(xmlyRepository
                 .getCategories(refresh)

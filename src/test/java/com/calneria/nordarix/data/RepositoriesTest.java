@@ -132,7 +132,7 @@ public class RepositoriesTest {
     @Test
     public void audioCategories() {
         FakeView view = new FakeView();
-        new CategoryPresenter(FakeView.of(CategoryContract.View2.class, view)).setCategoryLoading(true);
+        new CategoryPresenter(FakeView.of(CategoryContract.View2.class, view)).loadCategories(true);
         assertEquals(Arrays.asList("英语启蒙", "国学经典"),
                 each(view.first("showCategories"), XMLYCategory::getCategory_name));
     }

@@ -247,8 +247,8 @@ public class AudioHomeFragment extends MessageFragment implements CategoryContra
         // navigatorAdapter already built. It is skipped if setPresenter has not been called by
         // now.
         if (null != presenter) {
-            presenter.setCategoryLoading(false);
-            presenter.setCategoryLoading(true);
+            presenter.loadCategories(false);
+            presenter.loadCategories(true);
         }
     }
 
