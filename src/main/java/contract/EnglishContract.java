@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface EnglishContract {
     public interface Presenter extends LoadingView {
-        void loadEnglishDetail(String category);
+        void loadSearchHistory(String category);
 
-        void loadEnglishWords(String key);
+        void loadEnglishWord(String word);
     }
 
     public interface View2 extends BaseView<Presenter> {
@@ -23,6 +23,6 @@ public interface EnglishContract {
 
         void showEnglishMessage(String message);
 
-        void showHotWords(List<HotWordModel> list);
+        void showSearchHistory(List<HotWordModel> list);
     }
 }

@@ -16,7 +16,7 @@ public interface HotWordContract {
     public interface View2 extends BaseView<Presenter> {
         /**
          * Both list callbacks take List<HotWordModel>, the same type as
-         * EnglishContract.showHotWords.
+         * EnglishContract.showSearchHistory.
          */
         void showHotWordList(List<HotWordModel> list);
 

@@ -53,8 +53,8 @@ public class EnglishSearchPresenter implements EnglishContract.Presenter {
         this.view.showData(this);
     }
 
-    private void showHotWords(List<HotWordModel> data) {
-        view.showHotWords(data);
+    private void showSearchHistory(List<HotWordModel> data) {
+        view.showSearchHistory(data);
     }
 
     private void showEnglish(EnglishModel data) {
@@ -74,7 +74,7 @@ public class EnglishSearchPresenter implements EnglishContract.Presenter {
     }
 
     @Override
-    public void loadEnglishWords(String key) {
+    public void loadEnglishWord(String key) {
         Disposable disposable = dataSource.getEnglishWord(key)
                                           .subscribeOn(schedulerProvider.io())
                                           .observeOn(schedulerProvider.mainThread())
@@ -84,17 +84,17 @@ public class EnglishSearchPresenter implements EnglishContract.Presenter {
     }
 
     @Override
-    public void loadEnglishDetail(String category) {
+    public void loadSearchHistory(String category) {
         Disposable disposable = dataSource.getHotWordsByCategory(category)
                                           .subscribeOn(schedulerProvider.io())
                                           .observeOn(schedulerProvider.mainThread())
-                                          .subscribe(this::showHotWords,
+                                          .subscribe(this::showSearchHistory,
                                           (throwable) -> {
                                                // An ApiException is shown as a null list, so
-                                               // showHotWords must accept null. Any other failure
+                                               // showSearchHistory must accept null. Any other failure
                                                // is shown as a message instead.
                                                if (throwable instanceof ApiException) {
-                                                 view.showHotWords(null);
+                                                 view.showSearchHistory(null);
                                                } else {
                                                  view.showEnglishMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                                                }

@@ -127,9 +127,9 @@ public class DictionaryENActivity extends BaseActivity implements EnglishContrac
         if (!TextUtils.isEmpty(keyWord)) {
             etInput.setText(keyWord);
             etInput.setSelection(keyWord.length());
-            presenter.loadEnglishWords(keyWord.trim());
+            presenter.loadEnglishWord(keyWord.trim());
         } else {
-            presenter.loadEnglishDetail(HISTORY_TYPE);
+            presenter.loadSearchHistory(HISTORY_TYPE);
         }
     }
 
@@ -140,7 +140,7 @@ public class DictionaryENActivity extends BaseActivity implements EnglishContrac
             return;
         }
         keyWord = word;
-        presenter.loadEnglishWords(word);
+        presenter.loadEnglishWord(word);
     }
 
     /** Words tapped in a result open as a new page over this one. */
@@ -197,7 +197,7 @@ public class DictionaryENActivity extends BaseActivity implements EnglishContrac
     }
 
     @Override
-    public void showHotWords(List<HotWordModel> list) {
+    public void showSearchHistory(List<HotWordModel> list) {
         if (list == null || list.isEmpty()) {
             llSearchHistory.setVisibility(View.GONE);
             return;
