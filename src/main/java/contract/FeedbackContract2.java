@@ -12,27 +12,27 @@ public interface FeedbackContract2 {
     interface Presenter extends BaseView<View2> {
 
         /**
-         * requestFeedback and submitFeedback share the same signature, so both must be
+         * sendSmsSuccess and closeAccountSuccess share the same signature, so both must be
          * implemented.
          */
-        void requestFeedback(String logo);
+        void sendSmsSuccess(String message);
 
-        void requestFeedbackList(String feedbackId);
+        void closeAccountFailed(String message);
 
-        void requestFeedbackDetail(String phoneNumber);
+        void sendSmsFailed(String error);
 
-        void submitFeedback(String logo);
+        void closeAccountSuccess(String message);
     }
 
     /**
      * Implementations also satisfy LoadingView, and errors arrive as a single string.
      */
     interface View2 extends LoadingView {
-        void showFeedbackError(String message);// 显示反馈错误信息
+        void closeAccount(String smsCode);// 注销账号
 
 
-        // 提交反馈意见结果
-        void showFeedbackResult(String send, String feedback);
+        // 发送短信验证码
+        void sendSms(String phone, String smsType);
 
     }
 }

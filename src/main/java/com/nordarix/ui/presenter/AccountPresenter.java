@@ -48,39 +48,39 @@ public class AccountPresenter implements FeedbackContract2.View2 {
   }
 
   /**
-   * Progress is hidden before the branch. Code 200 goes to submitFeedback and any other code goes
-   * to requestFeedbackList, both with the server's message.
+   * Progress is hidden before the branch. Code 200 goes to closeAccountSuccess and any other code goes
+   * to closeAccountFailed, both with the server's message.
    */
   private void showResult(Result data) {
     view.showProgress(false);
     if (data.getCode() == 200){
-      view.submitFeedback(data.getMessage());
+      view.closeAccountSuccess(data.getMessage());
     } else {
-      view.requestFeedbackList(data.getMessage());
+      view.closeAccountFailed(data.getMessage());
     }
   }
 
   /**
-   * Code 200 goes to requestFeedback. Any other code is passed through ErrorMessageUtils and goes
-   * to requestFeedbackDetail, the same method a thrown error uses.
+   * Code 200 goes to sendSmsSuccess. Any other code is passed through ErrorMessageUtils and goes
+   * to sendSmsFailed, the same method a thrown error uses.
    */
   private void showActionResult(Result data) {
     if (data.getCode() == 200) {
-      view.requestFeedback(data.getMessage());
+      view.sendSmsSuccess(data.getMessage());
     } else {
-      view.requestFeedbackDetail(ErrorMessageUtils.getErrorMessage(data.getMessage()) );
+      view.sendSmsFailed(ErrorMessageUtils.getErrorMessage(data.getMessage()) );
     }
   }
 
   @Override
-  public void showFeedbackResult(String phone, String password) {
-    // phone and password are passed on unchanged along with a fixed third argument of 0. No
+  public void sendSms(String phone, String smsType) {
+    // phone and smsType are passed on unchanged along with a fixed third argument of 0. No
     // progress indicator is shown for this call.
-    Disposable disposable = dataSource.sendSms(phone, password, 0)
+    Disposable disposable = dataSource.sendSms(phone, smsType, 0)
         .subscribeOn(schedulerProvider.io())
         .observeOn(schedulerProvider.mainThread())
         .subscribe(this::showActionResult,
-            (throwable) -> view.requestFeedbackDetail(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) ));
+            (throwable) -> view.sendSmsFailed(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) ));
     disposables.add(disposable);
   }
 
@@ -92,16 +92,16 @@ public class AccountPresenter implements FeedbackContract2.View2 {
   @Override
   public void hideLoading() {
     // Cancelling a delete here skips both paths, which leaves the progress shown by
-    // showFeedbackError visible.
+    // closeAccount visible.
     disposables.clear();
   }
 
   @Override
-  public void showFeedbackError(String id) {
+  public void closeAccount(String smsCode) {
     // Progress is shown before the request. Both the result path and the error path hide it again,
     // so it never stays on after the call finishes.
     view.showProgress(true);
-    Disposable disposable = dataSource.logoutAccount(id)
+    Disposable disposable = dataSource.logoutAccount(smsCode)
         .subscribeOn(schedulerProvider.io())
         .observeOn(schedulerProvider.mainThread())
         .subscribe(this::showResult,
