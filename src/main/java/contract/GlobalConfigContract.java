@@ -10,12 +10,12 @@ import java.util.List;
 public interface GlobalConfigContract {
     public interface Presenter extends LoadingView {
         /**
-         * Shares a boolean-then-string shape with onConfigLoaded; only the method name separates
+         * Shares a boolean-then-string shape with loadHomeConfig; only the method name separates
          * the two.
          */
-        void onConfigChecked(boolean refresh, String gradeId);
+        void loadGlobalConfigs(boolean refresh, String gradeId);
 
-        void onConfigLoaded(boolean refresh, String gradeId);
+        void loadHomeConfig(boolean refresh, String gradeId);
     }
 
     public interface View2 extends BaseView<Presenter> {

@@ -9,7 +9,7 @@ import java.util.List;
 public interface GlobalConfigListContract {
     public interface Presenter extends LoadingView {
         /**
-         * Same boolean-then-string shape as GlobalConfigContract.onConfigChecked.
+         * Same boolean-then-string shape as GlobalConfigContract.loadGlobalConfigs.
          */
         void onGlobalConfigChecked(boolean refresh, String gradeId);
     }

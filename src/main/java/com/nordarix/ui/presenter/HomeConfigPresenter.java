@@ -60,7 +60,7 @@ public class HomeConfigPresenter implements GlobalConfigContract.Presenter {
     }
 
     @Override
-    public void onConfigLoaded(boolean refresh, String gradeId) {
+    public void loadHomeConfig(boolean refresh, String gradeId) {
         // refresh is sent to the repository and also handed back with the result, so the view
         // receives the flag the request was made with.
         Disposable disposable = configRepository.getHomeConfig(refresh, gradeId).
@@ -79,7 +79,7 @@ public class HomeConfigPresenter implements GlobalConfigContract.Presenter {
 
 
     @Override
-    public void onConfigChecked(boolean refresh, String gradeId) {
+    public void loadGlobalConfigs(boolean refresh, String gradeId) {
         // The second argument is always the fixed value "home" in this presenter.
         Disposable disposable = configRepository.getGlobalConfigs(refresh,"home", gradeId).
                 subscribeOn(schedulerProvider.io())
@@ -88,7 +88,7 @@ public class HomeConfigPresenter implements GlobalConfigContract.Presenter {
                     String message = throwable.getMessage();
                     if (!TextUtils.isEmpty(message)){
                         // Failures here go to showConfigMessage, not showConfigError as in
-                        // onConfigLoaded, so the view can treat the two differently.
+                        // loadHomeConfig, so the view can treat the two differently.
                         view.showConfigMessage(ErrorMessageUtils.getErrorMessage(message));
                     }
                 });

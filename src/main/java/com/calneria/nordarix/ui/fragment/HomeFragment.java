@@ -87,14 +87,14 @@ public class HomeFragment extends MessageFragment implements GlobalConfigContrac
     private void fetchConfigs(boolean repeat) {
         if (presenter != null) {
             String gradeId = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_select_grade", "");
-            presenter.onConfigChecked(repeat, gradeId);
+            presenter.loadGlobalConfigs(repeat, gradeId);
         }
     }
 
     private void fetchHomeData(boolean repeat) {
         if (presenter != null) {
             String gradeId = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_select_grade", "");
-            presenter.onConfigLoaded(repeat, gradeId);
+            presenter.loadHomeConfig(repeat, gradeId);
         }
     }
 
