@@ -11,14 +11,14 @@ import java.util.List;
  */
 public interface GlobalConfigContract2 {
     interface Presenter extends BaseView<View2> {
-        void loadConfig(String pushType);
-        void onConfigLoaded(List<GlobalConfigModel> list, boolean fromCache);
+        void showConfigMessage(String message);
+        void showGlobalConfigs(List<GlobalConfigModel> list, boolean refresh);
     }
 
     /**
      * Any view must also implement everything LoadingView requires.
      */
     interface View2 extends LoadingView {
-        void onSaveResult(boolean success, String errorMsg);
+        void loadGlobalConfigs(boolean refresh, String gradeId);
     }
 }

@@ -46,7 +46,7 @@ public class GlobalConfigPresenter implements GlobalConfigContract2.View2 {
 
 
     private void showGlobalConfigs(List<GlobalConfigModel> list, boolean update) {
-        view.onConfigLoaded(list, update);
+        view.showGlobalConfigs(list, update);
     }
 
 
@@ -63,15 +63,15 @@ public class GlobalConfigPresenter implements GlobalConfigContract2.View2 {
     }
 
     @Override
-    public void onSaveResult(boolean update, String bookId) {
-        // The update flag goes both to the repository and, unchanged, to onConfigLoaded.
-        Disposable disposable = repository.getGlobalConfigs(update, "audio", bookId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(all -> {
+    public void loadGlobalConfigs(boolean update, String gradeId) {
+        // The update flag goes both to the repository and, unchanged, to showGlobalConfigs.
+        Disposable disposable = repository.getGlobalConfigs(update, "audio", gradeId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(all -> {
             showGlobalConfigs(all, update);
         }, th -> {
             // A failure with a null or empty message is dropped without telling the view.
             String message = th.getMessage();
             if (!TextUtils.isEmpty(message)) {
-                view.loadConfig(ErrorMessageUtils.getErrorMessage(message));
+                view.showConfigMessage(ErrorMessageUtils.getErrorMessage(message));
             }
         });
         disposables.add(disposable);

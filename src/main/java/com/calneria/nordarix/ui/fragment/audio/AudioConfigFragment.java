@@ -102,7 +102,7 @@ public class AudioConfigFragment extends MessageFragment implements GlobalConfig
     private void loadConfigs(boolean pageRefresh) {
         if (presenter != null) {
             String gradeId = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_select_grade", "");
-            presenter.onSaveResult(pageRefresh, gradeId);
+            presenter.loadGlobalConfigs(pageRefresh, gradeId);
         }
     }
 
@@ -110,7 +110,7 @@ public class AudioConfigFragment extends MessageFragment implements GlobalConfig
      * Shows the message and ends any refresh in progress.
      */
     @Override
-    public void loadConfig(String message) {
+    public void showConfigMessage(String message) {
         showShortToast(message);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
@@ -143,7 +143,7 @@ public class AudioConfigFragment extends MessageFragment implements GlobalConfig
     }
 
     @Override
-    public void onConfigLoaded(List<GlobalConfigModel> configList, boolean pageRefresh) {
+    public void showGlobalConfigs(List<GlobalConfigModel> configList, boolean pageRefresh) {
         // A null list is logged as size 0.
         LogUtils.e("DEV", "configList--->" + (configList == null ? 0 : configList.size()));
         if (configAdapter != null) {
