@@ -11,7 +11,7 @@ public interface GlobalConfigListContract {
         /**
          * Same boolean-then-string shape as GlobalConfigContract.loadGlobalConfigs.
          */
-        void onGlobalConfigChecked(boolean refresh, String gradeId);
+        void loadGlobalConfigs(boolean refresh, String gradeId);
     }
 
     public interface View2 extends BaseView<Presenter> {

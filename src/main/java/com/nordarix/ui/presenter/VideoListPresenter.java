@@ -58,7 +58,7 @@ public class VideoListPresenter implements GlobalConfigListContract.Presenter {
     }
 
     @Override
-    public void onGlobalConfigChecked(boolean refresh, String gradeId) {
+    public void loadGlobalConfigs(boolean refresh, String gradeId) {
         disposables.add(repository.getGlobalConfigs(refresh, "video", gradeId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -73,7 +73,7 @@ public class VideoListPresenter implements GlobalConfigListContract.Presenter {
     }
 
     /**
-     * refresh is the flag given to onGlobalConfigChecked, forwarded unchanged.
+     * refresh is the flag given to loadGlobalConfigs, forwarded unchanged.
      */
     private void showVideos(List<GlobalConfigModel> models, boolean refresh) {
         view.showGlobalConfigList(models, refresh);

@@ -68,7 +68,7 @@ public class HomeVideoFragment extends MessageFragment implements GlobalConfigLi
             // The grade comes from preferences. When none has been saved it is the empty string,
             // and it is passed to the presenter as is.
             String grade = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_select_grade", "");
-            presenter.onGlobalConfigChecked(fromRemote, grade);
+            presenter.loadGlobalConfigs(fromRemote, grade);
         }
     }
 
