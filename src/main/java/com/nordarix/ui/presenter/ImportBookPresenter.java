@@ -78,7 +78,7 @@ public class ImportBookPresenter implements HintContract.Presenter {
      * The Result is not inspected. Any item that is emitted counts as a successful import.
      */
     private void onBookExported(Result result) {
-        this.view.showHintError("书本导入成功！");
+        this.view.showExportBookSuccess("书本导入成功！");
     }
 
     /**
@@ -86,7 +86,7 @@ public class ImportBookPresenter implements HintContract.Presenter {
      * null.
      */
     private void onExportFailed(Throwable th) {
-        this.view.showHint(th.getMessage());
+        this.view.showExportBookFailed(th.getMessage());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ImportBookPresenter implements HintContract.Presenter {
     }
 
     @Override
-    public void requestHint(final String bookId) {
+    public void exportBook(final String bookId) {
         // A failure reaches onExportFailed on the ui thread. hideLoading cancels the export if it
         // is still running.
         addDisposable(this.makeBookRepository.exportBook(bookId, false).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(this::onBookExported, error -> this.onExportFailed(error)));

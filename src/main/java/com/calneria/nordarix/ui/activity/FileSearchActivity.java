@@ -210,7 +210,7 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
                         // import database file
                         String bookId = MakeBookDBHelper.getInstance(SPUtils.getApp()).importDB(dbFile);
                         // An empty book id means the database import produced no book, so the
-                        // import directory is cleared and no hint is requested.
+                        // import directory is cleared and no export is requested.
                         if (!TextUtils.isEmpty(bookId)) {
                             // move the remaining files into the book's work directory
                             File target = new File(BookFiles.getMakeBookWorkDir(bookId));
@@ -219,9 +219,9 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
                             // starts from an empty directory.
                             FileUtils.delete(new File(importDir));
 
-                            // show hint
+                            // export the imported book
                             if (presenter != null) {
-                                presenter.requestHint(bookId);
+                                presenter.exportBook(bookId);
                             }
                             imported = true;
                         }
@@ -319,17 +319,17 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
     }
 
     @Override
-    public void showHint(String hint) {
-        // Loading is hidden first, so an empty hint just ends the import silently.
+    public void showExportBookFailed(String error) {
+        // Loading is hidden first, so an empty error just ends the import silently.
         showLoading(false);
 
-        if (TextUtils.isEmpty(hint)) {
+        if (TextUtils.isEmpty(error)) {
             return;
         }
 
         new TwoButtonDialog.Builder(this)
                 .setTitle("提示")
-                .setMessage(hint)
+                .setMessage(error)
                 .setConfirmButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -345,15 +345,15 @@ public class FileSearchActivity extends BaseActivity implements HintContract.Vie
     }
 
     @Override
-    public void showHintError(String error) {
-        // The refresh event is posted because the book was already imported before the hint was
-        // requested. The shelf updates even when the hint fails.
+    public void showExportBookSuccess(String message) {
+        // The refresh event is posted because the book was imported and exported, so the shelf
+        // shows it.
         EventBus.getDefault().post(new BookListRefreshEvent());
         showLoading(false);
 
         new TwoButtonDialog.Builder(this)
                 .setTitle("提示")
-                .setMessage(error)
+                .setMessage(message)
                 .setCancelButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
