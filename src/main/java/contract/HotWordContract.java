@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface HotWordContract {
     public interface Presenter extends LoadingView {
-        void requestHotWordDetail(String word);
+        void requestSearchHistory(String type);
 
         void requestHotWords();
     }
@@ -18,8 +18,8 @@ public interface HotWordContract {
          * Both list callbacks take List<HotWordModel>, the same type as
          * EnglishContract.showSearchHistory.
          */
-        void showHotWordList(List<HotWordModel> list);
+        void showSearchHistory(List<HotWordModel> list);
 
-        void showHotWordResults(List<HotWordModel> list);
+        void showHotWords(List<HotWordModel> list);
     }
 }

@@ -18,7 +18,7 @@ import scheduler.SchedulerProvider;
 import scheduler.SchedulerProviders;
 
 /**
- * Presenter for trending words and for the hot-word list of one word. The two results go to
+ * Presenter for trending words and for the stored search history of one type. The two results go to
  * separate view methods.
  */
 public class HotWordPresenter implements HotWordContract.Presenter {
@@ -48,11 +48,11 @@ public class HotWordPresenter implements HotWordContract.Presenter {
     }
 
     private void showPopularWords(List<HotWordModel> data) {
-        view.showHotWordResults(data);
+        view.showHotWords(data);
     }
 
-    private void showHotWords(List<HotWordModel> data) {
-        view.showHotWordList(data);
+    private void showSearchHistory(List<HotWordModel> data) {
+        view.showSearchHistory(data);
     }
 
     @Override
@@ -69,28 +69,28 @@ public class HotWordPresenter implements HotWordContract.Presenter {
 
     @Override
     public void requestHotWords() {
-        // Any failure, of any type, is shown as a null list. showHotWordResults must accept null,
+        // Any failure, of any type, is shown as a null list. showHotWords must accept null,
         // and no error message is ever shown.
         Disposable disposable = dataSource.getTrendingWords()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(this::showPopularWords,
                         (throwable) -> {
-                            view.showHotWordResults(null);
+                            view.showHotWords(null);
                         });
         disposables.add(disposable);
     }
 
     @Override
-    public void requestHotWordDetail(String word) {
-        // Like trending words, any failure sends null to showHotWordList instead of an error
+    public void requestSearchHistory(String type) {
+        // Like trending words, any failure sends null to showSearchHistory instead of an error
         // message.
-        Disposable disposable = dataSource.getHotWords(word)
+        Disposable disposable = dataSource.getHotWords(type)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
-                .subscribe(this::showHotWords,
+                .subscribe(this::showSearchHistory,
                         (throwable) -> {
-                            view.showHotWordList(null);
+                            view.showSearchHistory(null);
                         });
         disposables.add(disposable);
     }

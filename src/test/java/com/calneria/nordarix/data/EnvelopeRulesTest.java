@@ -134,7 +134,7 @@ public class EnvelopeRulesTest {
         assertTrue(login.all("loginSuccess").isEmpty());
         FakeView search = new FakeView(); // ResultFunction
         new HotWordPresenter(FakeView.of(HotWordContract.View2.class, search)).requestHotWords();
-        assertNull(search.first("showHotWordResults"));
+        assertNull(search.first("showHotWords"));
         FakeView reader = new FakeView(); // ResultMapper, client B
         new BookDetailPresenter(FakeView.of(BookDetailContract.View2.class, reader)).loadBookParam("E3A", "{}");
         assertEquals("成功", reader.first("showMessage"));

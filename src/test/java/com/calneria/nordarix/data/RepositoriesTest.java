@@ -152,7 +152,7 @@ public class RepositoriesTest {
         FakeView search = new FakeView();
         new HotWordPresenter(FakeView.of(HotWordContract.View2.class, search)).requestHotWords();
         assertEquals(Arrays.asList("三年级", "儿歌", "同步精讲", "Hello"),
-                each(search.first("showHotWordResults"), HotWordModel::getHotword));
+                each(search.first("showHotWords"), HotWordModel::getHotword));
 
         FakeView messages = new FakeView();
         new MessageTypePresenter(FakeView.of(MessageTypeContract.Presenter.class, messages)).setMessageTypeState(true);

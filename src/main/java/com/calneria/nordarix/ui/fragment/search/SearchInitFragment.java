@@ -61,7 +61,7 @@ public class SearchInitFragment extends MessageFragment implements HotWordContra
      */
     private void clearHistory() {
         // Removes only stored history of the "video" type, the same type passed to
-        // requestHotWordDetail. The section is hidden, but its tags are not rebuilt.
+        // requestSearchHistory. The section is hidden, but its tags are not rebuilt.
         TextbookDao.getInstance(SPUtils.getApp()).deleteSearchHistory("video");
         historyLayout.setVisibility(View.GONE);
     }
@@ -99,7 +99,7 @@ public class SearchInitFragment extends MessageFragment implements HotWordContra
      */
     public void loadHotWords() {
         if (presenter != null) {
-            presenter.requestHotWordDetail("video");
+            presenter.requestSearchHistory("video");
         }
     }
 
@@ -123,7 +123,7 @@ public class SearchInitFragment extends MessageFragment implements HotWordContra
      * are inflated with hotWordFlowLayout as parent only for layout params, since attach is false.
      */
     @Override
-    public void showHotWordList(final List<HotWordModel> hotWords) {
+    public void showSearchHistory(final List<HotWordModel> hotWords) {
         if (hotWords == null || hotWords.isEmpty()) {
             historyLayout.setVisibility(View.GONE);
         } else {
@@ -167,7 +167,7 @@ public class SearchInitFragment extends MessageFragment implements HotWordContra
      * the adapter and the click handler.
      */
     @Override
-    public void showHotWordResults(final List<HotWordModel> hotWords) {
+    public void showHotWords(final List<HotWordModel> hotWords) {
         if (hotWords == null || hotWords.isEmpty()) {
             hotWordLayout.setVisibility(View.GONE);
         } else {
@@ -201,7 +201,7 @@ public class SearchInitFragment extends MessageFragment implements HotWordContra
         // HotWordPresenter before this callback runs.
         if (null != presenter) {
             presenter.requestHotWords();
-            presenter.requestHotWordDetail("video");
+            presenter.requestSearchHistory("video");
         }
     }
 
