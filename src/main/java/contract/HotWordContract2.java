@@ -14,20 +14,20 @@ public interface HotWordContract2 {
 
     interface HotWordPresenter extends LoadingView {
         /**
-         * Saving history and searching are separate calls, so a caller that wants both has to make
+         * Loading history and searching are separate calls, so a caller that wants both has to make
          * both.
          */
-        void saveSearchHistory(String hkey);
-        void search(String hkey);
+        void loadSearchHistory(String type);
+        void search(String word);
     }
 
     interface HotWordView extends BaseView<HotWordPresenter> {
 
 
-        void showHotWords(List<HotWordModel> hotWordModels);
+        void showSearchHistory(List<HotWordModel> hotWordModels);
 
         void showChineseResult(ChineseModel chineseModels);
 
-        void showError2(String string);
+        void showErrorToast(String message);
     }
 }

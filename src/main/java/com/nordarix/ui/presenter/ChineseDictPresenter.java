@@ -23,7 +23,7 @@ import schedulers.SchedulerProviders;
 
 /**
  * Presenter for dictionary lookup and hot words. Both paths send their non-ApiException errors to
- * showError2.
+ * showErrorToast.
  */
 public class ChineseDictPresenter implements HotWordContract2.HotWordPresenter {
 
@@ -62,36 +62,36 @@ public class ChineseDictPresenter implements HotWordContract2.HotWordPresenter {
     @Override
     public void search(String word) {
         // The lookup result goes to showChineseResult. Every error, of any type, goes to
-        // showError2.
+        // showErrorToast.
         Disposable subscribe = repository.getChineseWord(word)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showChinese, throwable -> {
-                    view.showError2(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    view.showErrorToast(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         disposables.add(subscribe);
     }
 
     @Override
-    public void saveSearchHistory(String word) {
-        // This only fetches hot words, using word as the category. Nothing is stored here.
-        Disposable subscribe = repository.getHotWordsByCategory(word)
+    public void loadSearchHistory(String type) {
+        // This only reads the stored history, using type as the category. Nothing is stored here.
+        Disposable subscribe = repository.getHotWordsByCategory(type)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showHotWords, throwable -> {
+                .subscribe(this::showSearchHistory, throwable -> {
                     // An ApiException counts as "no hot words". The view gets null, not an error,
-                    // so showHotWords must accept null.
+                    // so showSearchHistory must accept null.
                     if (throwable instanceof ApiException) {
-                        view.showHotWords(null);
+                        view.showSearchHistory(null);
                     } else {
-                        view.showError2(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        view.showErrorToast(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
                 });
         disposables.add(subscribe);
     }
 
-    private void showHotWords(List<HotWordModel> hotWords) {
-        view.showHotWords(hotWords);
+    private void showSearchHistory(List<HotWordModel> hotWords) {
+        view.showSearchHistory(hotWords);
     }
 
     private void showChinese(ChineseModel chinese) {

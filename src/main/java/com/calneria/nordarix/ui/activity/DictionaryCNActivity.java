@@ -600,12 +600,12 @@ public class DictionaryCNActivity extends BaseActivity
     }
 
     @Override
-    public void showError2(String errorMsg) {
+    public void showErrorToast(String errorMsg) {
         showToast(errorMsg);
     }
 
     @Override
-    public void showHotWords(final List<HotWordModel> data) {
+    public void showSearchHistory(final List<HotWordModel> data) {
         if(data != null && !data.isEmpty()){
             llSearchHistory.setVisibility(View.VISIBLE);
             flowLayoutHistory.setAdapter(new TagAdapter<HotWordModel>(data) {
@@ -722,7 +722,7 @@ public class DictionaryCNActivity extends BaseActivity
             }
         }else{
             if(presenter != null){
-                presenter.saveSearchHistory("hanYu");
+                presenter.loadSearchHistory("hanYu");
             }
         }
     }
