@@ -11,7 +11,7 @@ public interface LessonContract {
         /**
          * Four positional strings, the same shape as WordContract.requestWordSearch.
          */
-        void requestLessons(String str, String str2, String str3, String str4);
+        void requestLessons(String groupName, String bookId, String version, String kindId);
     }
 
     public interface View2 extends BaseView<Presenter> {

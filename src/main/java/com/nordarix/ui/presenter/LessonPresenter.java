@@ -54,8 +54,8 @@ public class LessonPresenter implements LessonContract.Presenter {
      * Takes the failure's message text. It always follows the error with the empty state, so a
      * failed load never leaves stale content looking current.
      */
-    private void showError(String trackId) {
-        view.showError(trackId);
+    private void showError(String message) {
+        view.showError(message);
         view.showEmpty(true);
     }
 
@@ -71,10 +71,10 @@ public class LessonPresenter implements LessonContract.Presenter {
     }
 
     @Override
-    public void requestLessons(String bookItem, String bookId, String bookPath, String version) {
+    public void requestLessons(String groupName, String bookId, String version, String kindId) {
         // All four arguments go to the repository unchanged. Every failure, of any type, takes the
         // same showError path.
-        Disposable disposable = dataSource.getLessonsByUnit(bookItem, bookId, bookPath, version)
+        Disposable disposable = dataSource.getLessonsByUnit(groupName, bookId, version, kindId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(this::showLessons,
