@@ -8,12 +8,13 @@ public interface LoginContract {
 
     interface Presenter extends BaseView<View2> {
 
-        void requestLoginAuth(AuthUrl authUrl);
+        void startDownload(AuthUrl authUrl);
 
         /**
-         * Login is requested with one string, or with an AuthUrl in requestLoginAuth.
+         * The bookshelf result arrives as one string, the download link as an AuthUrl in
+         * startDownload.
          */
-        void requestLogin(String nickname);
+        void showBookshelfResult(String message);
     }
 
     interface View2 extends LoadingView {
@@ -21,11 +22,11 @@ public interface LoginContract {
         /**
          * Two positional strings, so a swapped pair compiles.
          */
-        void showLoginError(String logMsg, String password);// 显示登陆异常错误
-        void showLoginResult(String phoneNumber, String message, boolean dismiss); // 显示登陆结果
+        void loadAuthUrl(String publishingId, String bookId);// 请求下载链接
+        void updateCollectBook(String publishingId, String bookId, boolean collect); // 收藏或取消收藏
         /**
-         * isAutoLogin is primitive, so it always carries a value.
+         * add is primitive, so it always carries a value.
          */
-        void showRegisterResult(String text, String errMsg, boolean isAutoLogin);// 显示注册结果
+        void addToBookshelf(String publishingId, String bookId, boolean add);// 加入书架
     }
 }

@@ -57,9 +57,9 @@ public class BookshelfPresenter implements LoginContract.View2 {
     }
 
     @Override
-    public void showLoginResult(String user, String name, boolean label) {
+    public void updateCollectBook(String publishingId, String bookId, boolean collect) {
         view.showProgress(true);
-        Disposable disposable = dataSource.setCollectByPublishing(user, name, label)
+        Disposable disposable = dataSource.setCollectByPublishing(publishingId, bookId, collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
@@ -70,9 +70,9 @@ public class BookshelfPresenter implements LoginContract.View2 {
     }
 
     @Override
-    public void showLoginError(String user, String name) {
+    public void loadAuthUrl(String publishingId, String bookId) {
         // No progress indicator is shown before this request, but handleAuthUrl still hides it.
-        Disposable disposable = dataSource.getAuthLink(user, name)
+        Disposable disposable = dataSource.getAuthLink(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
@@ -89,13 +89,13 @@ public class BookshelfPresenter implements LoginContract.View2 {
         if (authUrl.isAuth()) {
             authUrl.setUrl(BookPaths.decrypt(authUrl.getUrl()));
         }
-        view.requestLoginAuth(authUrl);
+        view.startDownload(authUrl);
     }
 
     @Override
-    public void showRegisterResult(String user, String name, boolean flag) {
+    public void addToBookshelf(String publishingId, String bookId, boolean add) {
         view.showProgress(true);
-        Disposable disposable = dataSource.addToBookshelf(user, name, flag)
+        Disposable disposable = dataSource.addToBookshelf(publishingId, bookId, add)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
@@ -112,7 +112,7 @@ public class BookshelfPresenter implements LoginContract.View2 {
         view.showProgress(false);
         // The flag alone picks the fixed success or failure text. A null Boolean here would throw
         // on unboxing.
-        view.requestLogin(bookshelf ? "已添加到书架" : "添加失败");
+        view.showBookshelfResult(bookshelf ? "已添加到书架" : "添加失败");
     }
 
     private void onAddedToFavorites(boolean bookshelf) {

@@ -238,7 +238,7 @@ public class CollectActivity extends BaseWhiteTitleActivity implements CollectBo
     }
 
     @Override
-    public void requestLogin(String name) {
+    public void showBookshelfResult(String message) {
 
     }
 
@@ -331,7 +331,7 @@ public class CollectActivity extends BaseWhiteTitleActivity implements CollectBo
     }
 
     @Override
-    public void requestLoginAuth(AuthUrl authUrl) {
+    public void startDownload(AuthUrl authUrl) {
         final String publishingId = authUrl.getPublishingId();
         final String bookId = authUrl.getBookId();
 

@@ -81,7 +81,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
     }
 
     @Override
-    public void requestLogin(String isLogin) {
+    public void showBookshelfResult(String message) {
 
     }
 
@@ -350,7 +350,7 @@ public class MyDownloadActivity extends BaseWhiteTitleActivity implements Downlo
      * error.
      */
     @Override
-    public void requestLoginAuth(final AuthUrl authUrl) {
+    public void startDownload(final AuthUrl authUrl) {
         final String publishingId = authUrl.getPublishingId();
         final String bookId = authUrl.getBookId();
         // Example: publishingId "p1" and bookId "b2" give "p1b2.zip" in the app files directory.

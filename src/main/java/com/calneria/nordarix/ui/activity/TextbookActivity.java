@@ -136,7 +136,7 @@ public class TextbookActivity extends BaseWhiteTitleActivity implements BookList
     }
 
     @Override
-    public void requestLogin(String message) {
+    public void showBookshelfResult(String message) {
         showToast(message);
         // The refresh event is sticky, so a list subscriber that registers after this screen
         // finishes still receives it.
@@ -192,7 +192,7 @@ public class TextbookActivity extends BaseWhiteTitleActivity implements BookList
      * while running, 100 on completion and -1 on error.
      */
     @Override
-    public void requestLoginAuth(AuthUrl authUrl) {
+    public void startDownload(AuthUrl authUrl) {
         // 下载并解压书本
         String publishingId = authUrl.getPublishingId();
         String bookId = authUrl.getBookId();

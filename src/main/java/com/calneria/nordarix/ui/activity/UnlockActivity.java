@@ -61,7 +61,7 @@ public class UnlockActivity extends BaseWhiteTitleActivity implements UnlockBook
     }
 
     @Override
-    public void requestLogin(String loginName) {
+    public void showBookshelfResult(String message) {
         // DO NOTHING
     }
 
@@ -246,7 +246,7 @@ public class UnlockActivity extends BaseWhiteTitleActivity implements UnlockBook
      * completion.
      */
     @Override
-    public void requestLoginAuth(AuthUrl authUrl) {
+    public void startDownload(AuthUrl authUrl) {
         // 真正的业务处理，获取到链接之后
         String publishingId = authUrl.getPublishingId();
         String bookId = authUrl.getBookId();
