@@ -21,13 +21,13 @@ public interface LessonContract2 {
         void requestLesson(String bookId);// 加载课程列表数据
 
         /**
-         * complete is primitive, so it always has a value alongside the AuthUrl.
+         * newDownload is primitive, so it always has a value alongside the AuthUrl.
          */
-        void requestLessonAudio(AuthUrl auth, boolean complete);// 获取课程音频
+        void showDownloadDialog(AuthUrl authUrl, boolean newDownload);// 显示下载对话框
 
         void updateLessonBook(UserBook book, boolean needLoadDetail);// 更新书籍信息
 
-        void requestLessonDetail(String version);// 加载课程明细数据
+        void showDownloadLinkError(String message);// 显示下载链接错误
 
         void showLessonItems(List<LessonModel> list);// 展示课程列表信息
 
@@ -39,7 +39,7 @@ public interface LessonContract2 {
 
         void showSentences(List<SentenceModel> data);// 显示句子详情信息
 
-        void setLessonLoading(boolean localFirst);
+        void showCollectState(boolean collected);
 
         void showLessonBook(Book data);// 显示图书信息
 
@@ -47,14 +47,14 @@ public interface LessonContract2 {
 
     interface View2 extends LoadingView {
         /**
-         * needLoadDetail is a boolean after two strings whose order must be kept.
+         * collect is a boolean after two strings whose order must be kept.
          */
-        void showLessonList(String s, String message, boolean needLoadDetail);// 显示列表数据
+        void updateCollectBook(String publishingId, String bookId, boolean collect);// 收藏或取消收藏
 
-        void showLessonInfo(String s, String lessonId);// 显示课程信息
+        void loadSentences(String publishingId, String bookId);// 加载句子
 
 
-        void showLessonError(String lessonId, String s);// 显示课程错误信息
+        void loadAuthUrl(String publishingId, String bookId);// 请求下载链接
 
         /**
          * Order after lessonId is complete, accuracy, pronunciation. All three are booleans, so
@@ -71,12 +71,12 @@ public interface LessonContract2 {
 
         void showLessonDetail(String sentenceId, String status);// 显示课程明细
 
-        void showLessonUpdate(String vocalId, String type);// 显示同步结果信息
+        void loadBook(String publishingId, String bookId);// 加载图书信息
 
         /**
-         * size and progress arrive as strings here.
+         * publishingId and bookId arrive as strings here.
          */
-        void showLessonSentences(String size, String progress);// 显示句子信息
+        void loadLessons(String publishingId, String bookId);// 加载课程列表
 
 
     }

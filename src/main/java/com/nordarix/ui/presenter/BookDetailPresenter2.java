@@ -58,13 +58,13 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
 
     }
     @Override
-    public void showLessonError(String bookId, String isbn) {
+    public void loadAuthUrl(String publishingId, String bookId) {
         // The flag passed to showAuthUrl is false here and true for getPayUrl. It is forwarded
-        // unchanged to requestLessonAudio.
-        Disposable d = dataManager.getAuthLink(bookId, isbn)
+        // unchanged to showDownloadDialog.
+        Disposable d = dataManager.getAuthLink(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(authUrl -> showAuthUrl(authUrl,false),throwable -> view.requestLessonDetail(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(authUrl -> showAuthUrl(authUrl,false),throwable -> view.showDownloadLinkError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         disposables.add(d);
     }
 
@@ -84,12 +84,12 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
         if (authUrl.isAuth()) {
             authUrl.setUrl(BookPaths.decrypt(authUrl.getUrl()));
         }
-        view.requestLessonAudio(authUrl,isFree);
+        view.showDownloadDialog(authUrl,isFree);
     }
 
     @Override
-    public void showLessonInfo(String bookId, String isbn0) {
-        Disposable d = dataManager.searchSentences(bookId, isbn0)
+    public void loadSentences(String publishingId, String bookId) {
+        Disposable d = dataManager.searchSentences(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showSentences,throwable -> showError(throwable.getMessage()));
@@ -97,7 +97,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
     }
 
     @Override
-    public void showLessonList(String isbn, String isbn0, boolean isFree) {
+    public void updateCollectBook(String isbn, String isbn0, boolean isFree) {
         // The original arguments travel with the result, so updateFavorite knows which book and
         // which direction was requested.
         Disposable d = dataManager.setCollectByPublishing(isbn, isbn0, isFree)
@@ -135,7 +135,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
         }
     }
     private void setFavoriteView(Boolean isFavorite) {
-        view.setLessonLoading(isFavorite);
+        view.showCollectState(isFavorite);
     }
     private void showLessons(List<LessonModel> lessons) {
         view.showLessonItems(lessons);
@@ -152,13 +152,13 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
         Disposable d = dataManager.getPayUrl(isbn, isbn0)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(authUrl -> showAuthUrl(authUrl,true),throwable -> view.requestLessonDetail(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(authUrl -> showAuthUrl(authUrl,true),throwable -> view.showDownloadLinkError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         disposables.add(d);
     }
 
     @Override
-    public void showLessonSentences(String bookId, String lessonId) {
-        Disposable d = dataManager.getLessonsByBook(bookId, lessonId)
+    public void loadLessons(String publishingId, String bookId) {
+        Disposable d = dataManager.getLessonsByBook(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showLessons,throwable -> showError(throwable.getMessage()));
@@ -185,8 +185,8 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
     }
 
     @Override
-    public void showLessonUpdate(String isbn, String isbn0) {
-        Disposable d = dataManager.getBookInfo(isbn, isbn0)
+    public void loadBook(String publishingId, String bookId) {
+        Disposable d = dataManager.getBookInfo(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(view::showLessonBook,error->showError(ErrorMessageUtils.getErrorMessage(error.getMessage())));

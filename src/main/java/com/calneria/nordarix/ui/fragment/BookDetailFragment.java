@@ -207,7 +207,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
             return;
 
         if (presenter != null) {
-            presenter.showLessonUpdate(book.getPublishingId(), book.getBookId());
+            presenter.loadBook(book.getPublishingId(), book.getBookId());
         }
     }
 
@@ -354,7 +354,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             if (presenter != null) {
-                                                presenter.showLessonError(book.getPublishingId(), book.getBookId());
+                                                presenter.loadAuthUrl(book.getPublishingId(), book.getBookId());
                                             }
                                         }
                                     }).setCancelButton("稍后下载", new DialogInterface.OnClickListener() {
@@ -367,7 +367,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                             return;
                         } else {
                             if (presenter != null) {
-                                presenter.showLessonError(book.getPublishingId(), book.getBookId());
+                                presenter.loadAuthUrl(book.getPublishingId(), book.getBookId());
                             }
                         }
                     }
@@ -471,7 +471,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
             String bookId = book.getBookId();
             if (!TextUtils.isEmpty(publishingId) && !TextUtils.isEmpty(bookId)) {
                 if (presenter != null)
-                    presenter.showLessonList(publishingId, bookId, !isCollect);  // 请求关注/取消关注
+                    presenter.updateCollectBook(publishingId, bookId, !isCollect);  // 请求关注/取消关注
             }
         }
     }
@@ -485,7 +485,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
     }
 
     @Override
-    public void requestLessonDetail(String result) {
+    public void showDownloadLinkError(String result) {
         showShortToast(result);
         // Closes the download prompt if the result arrives while it is still open.
         if (downloadDialog != null) {
@@ -496,7 +496,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
     }
 
     @Override
-    public void requestLessonAudio(AuthUrl authUrl, final boolean newDownload) {
+    public void showDownloadDialog(AuthUrl authUrl, final boolean newDownload) {
         new DownloadBookDialog.Builder(getActivity())
                 .setAuthUrl(authUrl)
                 .setCancelListener((dialog, which) -> {
@@ -538,7 +538,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
     public void showLessonBook(Book book) {
         if (book == null)
             return;
-        setLessonLoading(book.isCollect());
+        showCollectState(book.isCollect());
 
         // 得到该课本的版本号
         int currentVersion = book.getVersion();
@@ -687,7 +687,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
     }
 
     @Override
-    public void setLessonLoading(boolean active) {
+    public void showCollectState(boolean active) {
         if (listener != null) {
             listener.onCollectChanged(active);
         }
@@ -731,8 +731,8 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
             return;
         }
 
-        presenter.showLessonSentences(publishingId, bookId);
-        presenter.showLessonInfo(publishingId, bookId);
+        presenter.loadLessons(publishingId, bookId);
+        presenter.loadSentences(publishingId, bookId);
 
         int pageCount = book.getFreePages();  // 可浏览的页面数
 
@@ -776,7 +776,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                     String bookId = book.getBookId();
                     if (!TextUtils.isEmpty(publishingId) && !TextUtils.isEmpty(bookId)) {
                         if (presenter != null) {
-                            presenter.showLessonUpdate(publishingId, bookId);
+                            presenter.loadBook(publishingId, bookId);
                         }
                     }
                 }
