@@ -21,12 +21,12 @@ public interface MainContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestMainData(String userId);// 处理用户信息
+        void showTrackListError(String message);// 显示音频列表错误
 
         /**
-         * lessonId is a primitive long, so it always has a value.
+         * trackId is a primitive long, so it always has a value.
          */
-        void showTrackProgress(XMLYTrackList data, long lessonId);// 显示当前播放进度
+        void showTrackList(XMLYTrackList data, long trackId);// 显示音频列表
 
         /**
          * isForward and isVersion are both primitive here, unlike the boxed Boolean used by the
@@ -34,9 +34,9 @@ public interface MainContract {
          */
         void checkNewVersion(NewVersionModel data, boolean isForward, boolean isVersion);// 显示新的版本更新
 
-        void loadUserInfo(UserBean auth);// 加载用户信息
+        void updateUserInfo(UserBean user);// 更新用户信息
 
-        void requestAuthUrl(AuthUrl kid);// 请求授权
+        void startDownload(AuthUrl authUrl);// 开始下载
 
         void showAdList(List<AdModel> data);// 显示广告信息
 
@@ -48,20 +48,20 @@ public interface MainContract {
         /**
          * Two positional booleans, so a swapped pair still compiles.
          */
-        void setMainState(boolean isPlaying, boolean b);// 设置界面状态
+        void loadNewVersion(boolean showProgress, boolean isPeriod);// 检查新版本
 
-        void showMainError(String type, String authUrl);// 显示异常
+        void loadAuthUrl(String publishingId, String bookId);// 请求下载链接
 
         /**
-         * Order is position, progress, state, trackId. This matches
-         * AudioPlayerContract.View2.onHistoryRecorded.
+         * Order is albumId, trackId, pageSize, sort, as DataRepository.getTrackListByAlbum takes
+         * them.
          */
-        void onMainPlayProgress(long position, long progress, int state, String trackId);// 播放进度
+        void loadLastPlayTracks(long albumId, long trackId, int pageSize, String sort);// 加载上次播放的音频列表
 
-        void showMainUpdate();// 显示界面更新
+        void loadSystemConfig();// 加载系统配置
 
-        void showMainTab(boolean postId);// 显示界面内容
+        void loadCurrentUser(boolean showError);// 加载用户信息
 
-        void showMainLoading();// 显示加载状态
+        void loadAds();// 加载广告
     }
 }

@@ -71,16 +71,16 @@ public class AppInitPresenter implements MainContract.View2 {
     }
 
     private void showTracks(XMLYTrackList data, long id) {
-        view.showTrackProgress(data, id);
+        view.showTrackList(data, id);
     }
 
   /**
-   * Receives the failure's message text from showMainError. It hides progress before showing the
+   * Receives the failure's message text from loadAuthUrl. It hides progress before showing the
    * error and the empty state.
    */
-  private void showError(String trackId) {
+  private void showError(String message) {
     view.showProgress(false);
-    view.showError(trackId);
+    view.showError(message);
     view.showEmpty(true);
   }
 
@@ -93,7 +93,7 @@ public class AppInitPresenter implements MainContract.View2 {
     }
 
     private void showUser(UserBean user) {
-        view.loadUserInfo(user);
+        view.updateUserInfo(user);
     }
 
     /**
@@ -101,7 +101,7 @@ public class AppInitPresenter implements MainContract.View2 {
      * keeps RxJava from sending the error to its global handler.
      */
     @Override
-    public void showMainLoading() {
+    public void loadAds() {
         Disposable disposable = dataSource.getAds()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
@@ -113,7 +113,7 @@ public class AppInitPresenter implements MainContract.View2 {
     }
 
     @Override
-    public void showMainTab(boolean isShowError) {
+    public void loadCurrentUser(boolean isShowError) {
         // When isShowError is false, a failed user load leaves the view untouched. This lets
         // callers refresh the user silently.
         Disposable disposable = dataSource.getCurrentUser()
@@ -142,7 +142,7 @@ public class AppInitPresenter implements MainContract.View2 {
      * As with ads, a failed config load produces no view call.
      */
     @Override
-    public void showMainUpdate() {
+    public void loadSystemConfig() {
         Disposable disposable = dataSource.getSystemConfig()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
@@ -158,7 +158,7 @@ public class AppInitPresenter implements MainContract.View2 {
      * ApiException the data is null, so checkNewVersion must accept null.
      */
     @Override
-    public void setMainState(boolean isForce, boolean isLoading) {
+    public void loadNewVersion(boolean isForce, boolean isLoading) {
         Disposable disposable = dataSource.getNewVersion()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
@@ -174,22 +174,22 @@ public class AppInitPresenter implements MainContract.View2 {
     }
 
     /**
-     * trackId is handed to the view together with the loaded list. id, position and sort only
+     * trackId is handed to the view together with the loaded list. albumId, pageSize and sort only
      * shape the request.
      */
     @Override
-    public void onMainPlayProgress(long id, long trackId, int position, String sort) {
-        Disposable disposable = albumRepository.getLastPlayTracks(id, trackId, position, sort)
+    public void loadLastPlayTracks(long albumId, long trackId, int pageSize, String sort) {
+        Disposable disposable = albumRepository.getLastPlayTracks(albumId, trackId, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(data -> showTracks(data, trackId),
-                        (throwable) -> view.requestMainData(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) ));
+                        (throwable) -> view.showTrackListError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) ));
         disposables.add(disposable);
     }
 
     @Override
-    public void showMainError(String authorizationCode, String userId) {
-        Disposable disposable = dataSource.getAuthLink(authorizationCode, userId)
+    public void loadAuthUrl(String publishingId, String bookId) {
+        Disposable disposable = dataSource.getAuthLink(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(this::showAuthUrl,
@@ -207,6 +207,6 @@ public class AppInitPresenter implements MainContract.View2 {
             String decryptUrl = BookPaths.decrypt(data.getUrl());
             data.setUrl(decryptUrl);
         }
-        view.requestAuthUrl(data);
+        view.startDownload(data);
     }
 }

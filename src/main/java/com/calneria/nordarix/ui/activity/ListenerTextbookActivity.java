@@ -45,7 +45,7 @@ import org.zeroturnaround.zip.ZipUtil;
 /**
  * Hosts ListenerFragment and downloads book resource packs. The field named presenter is typed
  * MainContract.View2 and is built as AppInitPresenter(this). Its answer comes back through
- * requestAuthUrl(AuthUrl).
+ * startDownload(AuthUrl).
  */
 public class ListenerTextbookActivity extends BaseActivity implements ListenerFragment.ListenerFragmentListener, MainContract.Presenter {
     private MainContract.View2 presenter;
@@ -95,7 +95,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
                                                     // unpacking in completed(). With no presenter,
                                                     // nothing is saved or requested.
                                                     TextbookDao.getInstance(SPUtils.getApp()).saveDownloadBook(book);
-                                                    presenter.showMainError(book.getPublishingId(), book.getBookId());
+                                                    presenter.loadAuthUrl(book.getPublishingId(), book.getBookId());
                                                 }
                                             }
                                         })
@@ -108,7 +108,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
                             } else {
                                 if (presenter != null) {
                                     TextbookDao.getInstance(SPUtils.getApp()).saveDownloadBook(book);
-                                    presenter.showMainError(book.getPublishingId(), book.getBookId());
+                                    presenter.loadAuthUrl(book.getPublishingId(), book.getBookId());
                                 }
                             }
                         }
@@ -133,7 +133,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
     }
 
     @Override
-    public void loadUserInfo(UserBean userBean) {
+    public void updateUserInfo(UserBean userBean) {
 
     }
 
@@ -173,12 +173,12 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
     }
 
     @Override
-    public void showTrackProgress(XMLYTrackList trackList, long trackId) {
+    public void showTrackList(XMLYTrackList trackList, long trackId) {
 
     }
 
     @Override
-    public void requestMainData(String versionCode) {
+    public void showTrackListError(String message) {
 
     }
 
@@ -188,7 +188,7 @@ public class ListenerTextbookActivity extends BaseActivity implements ListenerFr
      * percentage during transfer, 100 when done and -1 on error.
      */
     @Override
-    public void requestAuthUrl(AuthUrl authUrl) {
+    public void startDownload(AuthUrl authUrl) {
         final String publishingId = authUrl.getPublishingId();
         final String bookId = authUrl.getBookId();
         final String zipName = publishingId + bookId + ".zip";

@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
     @Override
     public void onHomeRefresh() {
         if (presenter != null) {
-            presenter.showMainUpdate();
+            presenter.loadSystemConfig();
         }
     }
 
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
     }
 
     @Override
-    public void requestMainData(String msg) {
+    public void showTrackListError(String msg) {
         showToast(msg);
     }
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
                                                 dialog.dismiss();
                                                 if (presenter != null) {
                                                     TextbookDao.getInstance(SPUtils.getApp()).saveDownloadBook(book);
-                                                    presenter.showMainError(book.getPublishingId(), book.getBookId());
+                                                    presenter.loadAuthUrl(book.getPublishingId(), book.getBookId());
                                                 }
                                             }
                                         })
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
                             } else {
                                 if (presenter != null) {
                                     TextbookDao.getInstance(SPUtils.getApp()).saveDownloadBook(book);
-                                    presenter.showMainError(book.getPublishingId(), book.getBookId());
+                                    presenter.loadAuthUrl(book.getPublishingId(), book.getBookId());
                                 }
                             }
 
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
     }
 
     @Override
-    public void loadUserInfo(UserBean user) {
+    public void updateUserInfo(UserBean user) {
         if (UserManager.getInstance().isLoggedIn()) {
             if (UserManager.getInstance().getUser() != null) {
                 UserManager.getInstance().setUser(user);
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
                 showProgress(true);
             }
             if (presenter != null) {
-                presenter.setMainState(showProgress, isPeriod);
+                presenter.loadNewVersion(showProgress, isPeriod);
             } else {
                 showProgress(false);
             }
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
     private void showHomePopup() {
         String lastShownTime = SPUtils.getPreference("com.calneria.nordarix.pref_key_home_popwindows_time", "");
         if (TextUtils.isEmpty(lastShownTime)) {
-            if (presenter != null) presenter.showMainLoading();
+            if (presenter != null) presenter.loadAds();
         } else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             try {
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
                 // 7200000 ms is 2 hours. The popup request is repeated only when the last recorded
                 // home ad is older than that. An unparsable stored time skips the request.
                 if (time > 7200000L) {
-                    if (presenter != null) presenter.showMainLoading();
+                    if (presenter != null) presenter.loadAds();
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
                 XMLYTrackList trackList = PlayerManager.getInstance(MainActivity.this).getPlaylist();
                 // Once a playlist is loaded, only the UI is switched to the loading state.
                 // Otherwise a first page of 20 tracks is requested for the float's album and
-                // installed later by showTrackProgress.
+                // installed later by showTrackList.
                 if (trackList != null && trackList.getTracks() != null) {
                     floatView.applyPlayState(true, false);
                     return;
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
                     String albumId = floatView.getAlbumId();
                     String trackId = floatView.getTrackId();
                     if (!TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(trackId)) {
-                        presenter.onMainPlayProgress(Long.parseLong(albumId), Long.parseLong(trackId), 20, AppConstants.SORT_ORDER);
+                        presenter.loadLastPlayTracks(Long.parseLong(albumId), Long.parseLong(trackId), 20, AppConstants.SORT_ORDER);
                     }
                 }
             }
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
     }
 
     @Override
-    public void showTrackProgress(XMLYTrackList list, long start) {
+    public void showTrackList(XMLYTrackList list, long trackId) {
         PlayerManager.getInstance(this).updatePlaylist(list);
         if (floatView != null) {
             floatView.applyPlayState(true, false);
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
     }
 
     @Override
-    public void requestAuthUrl(AuthUrl authUrl) {
+    public void startDownload(AuthUrl authUrl) {
         String pId = authUrl.getPublishingId();
         String bookId = authUrl.getBookId();
         // The zip is cached in the app files dir, named by publishing id followed directly by book
@@ -996,7 +996,7 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
 
     private void loadHomeContent(boolean force) {
         if (presenter != null) {
-            presenter.showMainTab(force);
+            presenter.loadCurrentUser(force);
         }
     }
 
