@@ -13,26 +13,26 @@ import com.calneria.nordarix.model.MarketPraiseModel;
 public interface MarketPraiseContract {
 
     /**
-     * Presenter receives guide and praise models, and the view side shows the dialog and the
-     * share.
+     * Presenter receives guide and praise models, and the view side loads the guide and uploads
+     * the screenshot.
      */
     interface Presenter extends BaseView<View2> {
 
         void showPraiseGuide(MarketPraiseGuideModel praiseGuide);// 显示点赞引导
 
 
-        void showPraise(MarketPraiseModel logoMe);// 显示当前点赞
+        void showPraise(MarketPraiseModel praise);// 显示当前点赞
     }
 
     interface View2 extends LoadingView {
 
-        void showPraiseDialog();// 显示点赞对话框
+        void loadPraiseGuide();// 加载好评引导
 
 
         /**
          * Passes a Bitmap object rather than a path, so the image is already decoded by the
          * caller.
          */
-        void showPraiseShare(String praiseId, Bitmap praiseClick);// 显示点赞分享
+        void uploadPraiseScreenshot(String market, Bitmap screenshot);// 上传好评截图
     }
 }

@@ -55,7 +55,7 @@ public class MarketPraisePresenter implements MarketPraiseContract.View2 {
     }
 
     @Override
-    public void showPraiseDialog() {
+    public void loadPraiseGuide() {
         // The error consumer is empty, so a failed guide request leaves the view unchanged without
         // raising an error.
         disposables.add(repository.getMarketPraiseGuide()
@@ -77,7 +77,7 @@ public class MarketPraisePresenter implements MarketPraiseContract.View2 {
     }
 
     @Override
-    public void showPraiseShare(String url, Bitmap bitmap) {
+    public void uploadPraiseScreenshot(String market, Bitmap bitmap) {
         // Progress is shown before encoding starts, and both the success path (showPraise) and the
         // failure path turn it off.
         view.showProgress(true);
@@ -89,7 +89,7 @@ public class MarketPraisePresenter implements MarketPraiseContract.View2 {
         // The whole JPEG, at quality 100, is held in memory as one byte array and sent as the
         // body.
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), baos.toByteArray());
-        disposables.add(repository.uploadPraiseScreenshot(url, requestBody)
+        disposables.add(repository.uploadPraiseScreenshot(market, requestBody)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showPraise, throwable -> {

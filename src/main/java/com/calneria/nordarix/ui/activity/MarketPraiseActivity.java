@@ -145,7 +145,7 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
 
     private void loadGuide() {
         if (presenter != null) {
-            presenter.showPraiseDialog();
+            presenter.loadPraiseGuide();
         }
     }
 
@@ -196,7 +196,7 @@ public class MarketPraiseActivity extends SelectPictureBaseActivity implements M
                 String marketName = marketNames[marketSpinner.getSelectedItemPosition()];
                 if (UserManager.getInstance().hasUser()) {
                     if (presenter != null) {
-                        presenter.showPraiseShare(marketName, compressBitmap(bitmap));
+                        presenter.uploadPraiseScreenshot(marketName, compressBitmap(bitmap));
                     }
                 } else {
                     ActivityNavigator.startOauthLoginForResult(MarketPraiseActivity.this, 1000);
