@@ -13,25 +13,25 @@ public interface MessageContract {
      */
     interface View2 extends BaseView<Presenter> {
 
-        void markMessageRead(String msgId);// 标记消息已读
+        void showMessagesDeleted(String message);// 消息已清空
 
-        void requestMessages(String detail);// 消息列表请求
+        void showLoadMessagesError(String message);// 消息列表加载失败
 
         /**
          * The list comes with a second string argument, and both are required by the signature.
          */
-        void showMessages(List<MessageModel> list, String display);// 消息列表展示
+        void showMessages(List<MessageModel> list, String tip);// 消息列表展示
 
-        void requestMessageDetail(String categoryId);// 请求指定消息的明细内容
+        void showDeleteMessagesError(String message);// 消息清空失败
     }
 
     interface Presenter extends LoadingView {
 
-        void showMessageError(String content, String categoryId);// 显示消息错误或异常
+        void deleteMessages(String type, String latestCreateAt);// 清空消息
 
         /**
-         * diskCacheClearSize is a primitive int. The two strings before it are positional.
+         * page is a primitive int. The two strings before it are positional.
          */
-        void showMessageProgress(String contents, String cacheToMemory, int diskCacheClearSize);// 消息进度显示
+        void loadMessages(String type, String readCreateAt, int page);// 消息列表请求
     }
 }

@@ -60,30 +60,31 @@ public class MessagePresenter implements MessageContract.Presenter {
     }
 
     @Override
-    public void showMessageError(String phone, String id) {
-        // This calls deleteMessage with phone and id. Its Result is read by handleDeleteResult. A
-        // thrown error goes to requestMessageDetail, the same callback as a non-200 code.
-        Disposable subscribe = repository.deleteMessage(phone, id)
+    public void deleteMessages(String type, String latestCreateAt) {
+        // This calls deleteMessage with type and latestCreateAt. Its Result is read by
+        // handleDeleteResult. A thrown error goes to showDeleteMessagesError, the same callback as
+        // a non-200 code.
+        Disposable subscribe = repository.deleteMessage(type, latestCreateAt)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::handleDeleteResult, throwable -> {
-                    view.requestMessageDetail(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    view.showDeleteMessagesError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         disposables.add(subscribe);
     }
 
     @Override
-    public void showMessageProgress(String userInfo, String messageId, int size) { //用户消息(通知)列表
-        Disposable subscribe = repository.getMessages(userInfo, messageId, size)
+    public void loadMessages(String type, String readCreateAt, int page) { //用户消息(通知)列表
+        Disposable subscribe = repository.getMessages(type, readCreateAt, page)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showMessages, throwable -> {
                     // An ApiException still calls showMessages, with a null list plus the error
-                    // text, so the view must accept null. Other errors go to requestMessages.
+                    // text, so the view must accept null. Other errors go to showLoadMessagesError.
                     if (throwable instanceof ApiException) {
                         view.showMessages(null, ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     } else {
-                        view.requestMessages(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        view.showLoadMessagesError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
                 });
         disposables.add(subscribe);
@@ -96,8 +97,8 @@ public class MessagePresenter implements MessageContract.Presenter {
     }
 
     /**
-     * Code 200 goes to markMessageRead and any other code to requestMessageDetail. A null or empty
-     * server message is replaced by a fixed success or failure text.
+     * Code 200 goes to showMessagesDeleted and any other code to showDeleteMessagesError. A null or
+     * empty server message is replaced by a fixed success or failure text.
      */
     private void handleDeleteResult(Result<String> model) {
         String message = model.getMessage();
@@ -106,12 +107,12 @@ public class MessagePresenter implements MessageContract.Presenter {
             if (TextUtils.isEmpty(message)) {
                 message = "删除成功";
             }
-            view.markMessageRead(message);
+            view.showMessagesDeleted(message);
         } else {
             if (TextUtils.isEmpty(message)) {
                 message = "删除失败";
             }
-            view.requestMessageDetail(message);
+            view.showDeleteMessagesError(message);
         }
     }
 }

@@ -115,7 +115,7 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
             // the presenter with every page request. It is an empty string until something has
             // been stored.
             String readCreateAt = SPUtils.getPreference("com.calneria.nordarix.pref_key_message_" + argumentType, "");
-            presenter.showMessageProgress(argumentType, readCreateAt, page);
+            presenter.loadMessages(argumentType, readCreateAt, page);
         }
     }
 
@@ -177,7 +177,7 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
     }
 
     @Override
-    public void requestMessages(String message) {
+    public void showLoadMessagesError(String message) {
         // Existing items are kept on failure. The empty view replaces the list only when nothing
         // is shown yet.
         if (adapter.getData().isEmpty()) {
@@ -210,7 +210,7 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
     }
 
     @Override
-    public void requestMessageDetail(String message) {
+    public void showDeleteMessagesError(String message) {
         new ToastHelper().makeToast(message).show();
     }
 
@@ -220,7 +220,7 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
     }
 
     @Override
-    public void markMessageRead(String message) {
+    public void showMessagesDeleted(String message) {
         new ToastHelper().makeToast(message).show();
         if (adapter != null) {
             adapter.clear();
@@ -236,7 +236,7 @@ public class MessageCenterFragment extends MessageFragment implements MessageCon
     public void markAllRead() {
         if ("user".equalsIgnoreCase(argumentType)) {
             if(presenter != null)
-                presenter.showMessageError(argumentType, getLatestCreateAt());
+                presenter.deleteMessages(argumentType, getLatestCreateAt());
         } else {
             if (adapter != null) {
                 SPUtils.setPreference("com.calneria.nordarix.pref_key_message_" + argumentType, getLatestCreateAt());
