@@ -16,7 +16,7 @@ public interface MessageTypeContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestMessageTypes(String query);// 消息类型请求
+        void showMessageTypesError(String message);// 消息类型加载失败
 
         void showMessageTypes(List<MessageTypeModel> list); // 消息类型显示
     }
@@ -25,6 +25,6 @@ public interface MessageTypeContract {
         /**
          * Takes a single boolean, so any other state must come through LoadingView.
          */
-        void setMessageTypeState(boolean b);
+        void loadMessageTypes(boolean refresh);
     }
 }

@@ -61,18 +61,18 @@ public class MessageTypePresenter implements MessageTypeContract.View2 {
     }
 
     @Override
-    public void setMessageTypeState(boolean loading) {
-        // The loading flag is handed to the repository unchanged.
-        Disposable disposable = repository.getMessageTypes(loading)
+    public void loadMessageTypes(boolean refresh) {
+        // The refresh flag is handed to the repository unchanged.
+        Disposable disposable = repository.getMessageTypes(refresh)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(messageTypeModels -> showMessageTypes(messageTypeModels), throwable -> {
                     // An ApiException reaches the view as a null list, so it shows its empty
-                    // state. Other failures become a message through requestMessageTypes.
+                    // state. Other failures become a message through showMessageTypesError.
                     if (throwable instanceof ApiException){
                         view.showMessageTypes(null);
                     }else {
-                        view.requestMessageTypes(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        view.showMessageTypesError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
 
                 });

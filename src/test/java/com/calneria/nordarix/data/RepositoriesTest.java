@@ -155,7 +155,7 @@ public class RepositoriesTest {
                 each(search.first("showHotWords"), HotWordModel::getHotword));
 
         FakeView messages = new FakeView();
-        new MessageTypePresenter(FakeView.of(MessageTypeContract.Presenter.class, messages)).setMessageTypeState(true);
+        new MessageTypePresenter(FakeView.of(MessageTypeContract.Presenter.class, messages)).loadMessageTypes(true);
         assertEquals(Arrays.asList("系统通知", "活动消息"),
                 each(messages.first("showMessageTypes"), MessageTypeModel::getName));
     }

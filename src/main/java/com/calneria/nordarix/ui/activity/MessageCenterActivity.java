@@ -84,7 +84,7 @@ public class MessageCenterActivity extends BaseWhiteTitleActivity implements Mes
     }
 
     @Override
-    public void requestMessageTypes(String isLogin) {
+    public void showMessageTypesError(String message) {
 
     }
 
@@ -223,7 +223,7 @@ public class MessageCenterActivity extends BaseWhiteTitleActivity implements Mes
      */
     private void loadMessages() {
         if (presenter != null) {
-            presenter.setMessageTypeState(NetworkUtils.getNetworkState(this));
+            presenter.loadMessageTypes(NetworkUtils.getNetworkState(this));
         }
     }
 
