@@ -5,19 +5,19 @@ import com.calneria.nordarix.base.LoadingView;
 
 public interface MiscContract {
     public interface Presenter extends LoadingView {
-        void requestMisc();
+        void logout();
 
         /**
-         * Three positional strings. showMiscState reports only a boolean.
+         * Three positional strings. showModifyPasswordResult reports only a boolean.
          */
-        void requestMiscDetail(String str, String str2, String str3);
+        void modifyPassword(String phoneNumber, String smsCode, String password);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showMiscError(String message);
+        void showLogoutError(String message);
 
-        void showMiscMessage(String message);
+        void showLogoutResult(String message);
 
-        void showMiscState(boolean z);
+        void showModifyPasswordResult(boolean success);
     }
 }

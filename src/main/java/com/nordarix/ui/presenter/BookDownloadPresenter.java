@@ -40,19 +40,19 @@ public class BookDownloadPresenter implements MiscContract.Presenter {
     }
 
     /**
-     * Progress is hidden first. Codes 200 and 400 go to showMiscMessage. Any other code, such as
-     * 500, goes to showMiscError.
+     * Progress is hidden first. Codes 200 and 400 go to showLogoutResult. Any other code, such as
+     * 500, goes to showLogoutError.
      */
-    private void onUpdateChecked(Result result) {
+    private void onLogoutResult(Result result) {
         this.view.showProgress(false);
         if (result.getCode() == 200 || result.getCode() == 400) {
-            this.view.showMiscMessage(result.getMessage());
+            this.view.showLogoutResult(result.getMessage());
         } else {
-            this.view.showMiscError(result.getMessage());
+            this.view.showLogoutError(result.getMessage());
         }
     }
 
-    private void onUpdateCheckFailed(Throwable th) {
+    private void onLogoutFailed(Throwable th) {
         this.view.showProgress(false);
         this.view.showError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
@@ -68,51 +68,51 @@ public class BookDownloadPresenter implements MiscContract.Presenter {
     }
 
     @Override
-    public void requestMisc() {
-        // Both onUpdateChecked and onUpdateCheckFailed turn this progress off.
+    public void logout() {
+        // Both onLogoutResult and onLogoutFailed turn this progress off.
         this.view.showProgress(true);
         addDisposable(this.repository.logout().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                BookDownloadPresenter.this.onUpdateChecked((Result) obj);
+                BookDownloadPresenter.this.onLogoutResult((Result) obj);
             }
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                BookDownloadPresenter.this.onUpdateCheckFailed((Throwable) obj);
+                BookDownloadPresenter.this.onLogoutFailed((Throwable) obj);
             }
         }));
     }
 
     @Override
-    public void requestMiscDetail(final String str, String str2, String str3) {
-        // Unlike requestMisc, this shows no progress. A failure only reports an error.
-        addDisposable(this.repository.modifyPassword(str, str2,str3).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
+    public void modifyPassword(final String phoneNumber, String smsCode, String password) {
+        // Unlike logout, this shows no progress. A failure only reports an error.
+        addDisposable(this.repository.modifyPassword(phoneNumber, smsCode,password).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                BookDownloadPresenter.this.onBindResult((Boolean) obj);
+                BookDownloadPresenter.this.onModifyPasswordResult((Boolean) obj);
             }
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                BookDownloadPresenter.this.onBindFailed((Throwable) obj);
+                BookDownloadPresenter.this.onModifyPasswordFailed((Throwable) obj);
             }
         }));
     }
 
     /**
-     * The Boolean is unboxed and passed straight on to showMiscState.
+     * The Boolean is unboxed and passed straight on to showModifyPasswordResult.
      */
-    private void onBindResult(Boolean bool) {
-        onDownloadFinished(bool.booleanValue());
+    private void onModifyPasswordResult(Boolean success) {
+        onPasswordModified(success.booleanValue());
     }
 
-    private void onBindFailed(Throwable th) {
+    private void onModifyPasswordFailed(Throwable th) {
         this.view.showError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
-    private void onDownloadFinished(boolean z) {
-        this.view.showMiscState(z);
+    private void onPasswordModified(boolean success) {
+        this.view.showModifyPasswordResult(success);
     }
 
     private void addDisposable(Disposable disposable) {
