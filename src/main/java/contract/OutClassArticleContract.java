@@ -7,12 +7,12 @@ import com.calneria.nordarix.model.OutClassArticleModel;
 import java.util.List;
 
 /**
- * Binds the article view to its presenter; articles are requested by an int category id.
+ * Binds the article view to its presenter; articles are requested by an int page number.
  */
 public interface OutClassArticleContract {
 
     interface OutClassArticlePresenter extends LoadingView {
-        void loadArticles(int categoryId);
+        void loadArticles(int page);
     }
 
     interface OutClassArticleView extends BaseView<OutClassArticlePresenter> {
@@ -20,6 +20,6 @@ public interface OutClassArticleContract {
 
         void showArticles(List<OutClassArticleModel> articles);
 
-        void showError7(String string);
+        void showArticlesError(String error);
     }
 }

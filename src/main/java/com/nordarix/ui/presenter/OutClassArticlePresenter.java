@@ -64,11 +64,12 @@ public class OutClassArticlePresenter implements OutClassArticleContract.OutClas
             showArticles(outClassArticleModels);
         }, throwable -> {
             // An ApiException is shown as a null article list, so the view handles it as "no data"
-            // rather than as an error. Other failures show the mapped text through showError7.
+            // rather than as an error. Other failures show the mapped text through
+            // showArticlesError.
             if (throwable instanceof ApiException) {
                 view.showArticles(null);
             } else {
-                view.showError7(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                view.showArticlesError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
             }
         });
         disposables.add(disposable);

@@ -88,7 +88,7 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-                    // Advance the page before the request. showError7 steps it back if the
+                    // Advance the page before the request. showArticlesError steps it back if the
                     // request fails.
                     pageIndex++;
                     loadArticles();
@@ -203,7 +203,7 @@ public class OutClassArticleFragment extends MessageFragment implements OutClass
     }
 
     @Override
-    public void showError7(String error) {
+    public void showArticlesError(String error) {
         // The full-screen empty state and the disabled load-more apply only when no rows are
         // loaded yet. Otherwise the existing rows stay and only a message is shown.
         if (articleAdapter.getData().isEmpty()) {
