@@ -9,12 +9,12 @@ import com.calneria.nordarix.base.LoadingView;
 public interface PasswordContract {
 
     /**
-     * Both requests take a single String.
+     * Both callbacks take a single String.
      */
     interface Presenter extends BaseView<View2> {
-        void requestPasswordCode(String files); // 请求密码
+        void sendSmsFailed(String error); // 验证码发送失败
 
-        void requestPasswordReset(String files);// 请求密码重置
+        void sendSmsSuccess(String message);// 验证码已发送
     }
 
     interface View2 extends LoadingView {
@@ -22,6 +22,6 @@ public interface PasswordContract {
         /**
          * Two strings in a fixed order, so a swapped pair compiles.
          */
-        void showPasswordResult(String path, String charset); // 显示结果
+        void sendSms(String phone, String smsType); // 发送短信验证码
     }
 }

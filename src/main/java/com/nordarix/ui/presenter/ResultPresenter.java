@@ -39,13 +39,13 @@ public class ResultPresenter implements PasswordContract.View2 {
     }
 
     @Override
-    public void showPasswordResult(String status, String deviceId) {
+    public void sendSms(String phone, String smsType) {
         // The third argument to sendSms is always 0 here. A failed request goes to
-        // requestPasswordCode, the same method used for a non-200 result.
-        Disposable disposable = dataRepository.sendSms(status, deviceId, 0).subscribeOn(schedulerProvider.io())
+        // sendSmsFailed, the same method used for a non-200 result.
+        Disposable disposable = dataRepository.sendSms(phone, smsType, 0).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> showResult(result),
-                        throwable -> view.requestPasswordCode(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                        throwable -> view.sendSmsFailed(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         disposables.add(disposable);
     }
 
@@ -62,12 +62,12 @@ public class ResultPresenter implements PasswordContract.View2 {
 
     private void showResult(Result result) {
         // Success means a code of exactly 200. Any other code, including other 2xx values, goes to
-        // requestPasswordCode with the mapped message.
+        // sendSmsFailed with the mapped message.
         if (result.getCode()==200){
-            view.requestPasswordReset(result.getMessage());
+            view.sendSmsSuccess(result.getMessage());
         }else {
             String errorMessage = ErrorMessageUtils.getErrorMessage(result.getMessage());
-            view.requestPasswordCode(errorMessage);
+            view.sendSmsFailed(errorMessage);
         }
     }
 }
