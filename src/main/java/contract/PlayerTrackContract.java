@@ -13,31 +13,31 @@ public interface PlayerTrackContract {
          * Same boolean, long, int, int, String shape as TrackDownloadContract.onDownloadChanged
          * and TrackAlbumContract.onDownloadState.
          */
-        void onTrackChanged(boolean isRefresh, long albumId, int pageNum, int pageSize, String sort);
+        void loadTrackPage(boolean isRefresh, long albumId, int pageNum, int pageSize, String sort);
 
-        void onTrackNotice(long albumId, String sort);
+        void loadLocalTracks(long albumId, String sort);
 
-        void onTrackPlayed(long albumId, XMLYTrack track);
+        void loadAuthUrl(long albumId, XMLYTrack track);
 
         /**
          * Two adjacent longs; swapping them compiles without warning.
          */
-        void onTrackState(boolean isRefresh, long albumId, long trackId, int pageSize, String sort);
+        void loadLastPlayTracks(boolean isRefresh, long albumId, long trackId, int pageSize, String sort);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showPlayerError(String error);
+        void showLocalTracksError(String error);
 
-        void showPlayerList(List<XMLYTrack> list);
+        void showLocalTracks(List<XMLYTrack> list);
 
-        void showPlayerMessage(String message);
+        void showTrackPageError(String message);
 
-        void showPlayerQueue(boolean isRefresh, XMLYTrackList trackList);
+        void showLocatedTrackPage(boolean isRefresh, XMLYTrackList trackList);
 
-        void showPlayerTitle(String title);
+        void showTrackListError(String message);
 
-        void showPlayerTrack(XMLYTrack track, String url);
+        void startTrackDownload(XMLYTrack track, String url);
 
-        void showPlayerTracks(boolean isRefresh, XMLYTrackList trackList);
+        void showTrackPage(boolean isRefresh, XMLYTrackList trackList);
     }
 }

@@ -55,25 +55,25 @@ public class XmlyTrackPresenter implements PlayerTrackContract.Presenter {
 
     private void showTrackList(boolean isRefresh, XMLYTrackList trackList) {
 
-        view.showPlayerTracks(isRefresh, trackList);
+        view.showTrackPage(isRefresh, trackList);
 
     }
 
     private void showTrackItems(List<XMLYTrack> trackList) {
 
-        view.showPlayerList(trackList);
+        view.showLocalTracks(trackList);
 
     }
 
     private void showPagedTrackList(boolean isRefresh, XMLYTrackList trackList) {
 
-        view.showPlayerQueue(isRefresh, trackList);
+        view.showLocatedTrackPage(isRefresh, trackList);
 
     }
 
 
     @Override
-    public void onTrackPlayed(long albumId, XMLYTrack track) {
+    public void loadAuthUrl(long albumId, XMLYTrack track) {
         // Uses the Rx io and main-thread schedulers directly, not schedulerProvider. For an
         // authorized track, the url is decrypted with a key hashed from "albumId-trackId" (album
         // 12, track 345 gives the hash of "12-345"). An empty decryption result shows nothing.
@@ -82,11 +82,11 @@ public class XmlyTrackPresenter implements PlayerTrackContract.Presenter {
                 String key = HashUtil.hash(albumId + "-" + track.getId());
                 String privateUrl = EncryptUtil.decrypt(key, m.getUrl());
                 if (!TextUtils.isEmpty(privateUrl)) {
-                    view.showPlayerTrack(track, privateUrl);
+                    view.startTrackDownload(track, privateUrl);
                 }
                 return;
             }
-            view.showPlayerTrack(track, m.getUrl());
+            view.startTrackDownload(track, m.getUrl());
         }, th -> {
             view.showError(th.getMessage());
         });
@@ -94,24 +94,24 @@ public class XmlyTrackPresenter implements PlayerTrackContract.Presenter {
     }
 
     @Override
-    public void onTrackState(boolean isRefresh, long albumId, long trackId, int pageSize, String sort) {
+    public void loadLastPlayTracks(boolean isRefresh, long albumId, long trackId, int pageSize, String sort) {
         Disposable disposable = repository.getLastPlayTracks(albumId, trackId, pageSize, sort).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(trackList -> {
             showPagedTrackList(isRefresh, trackList);
         }, th -> {
             // Errors from this request go to the title, not to the error view.
-            view.showPlayerTitle(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+            view.showTrackListError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
         });
         disposables.add(disposable);
     }
 
 
     @Override
-    public void onTrackChanged(boolean isRefresh, long albumId, int pageNum, int pageSize, String sort) {
+    public void loadTrackPage(boolean isRefresh, long albumId, int pageNum, int pageSize, String sort) {
 
         Disposable disposable = repository.getTrackPage(albumId, pageNum, pageSize, sort).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(trackList -> {
             showTrackList(isRefresh, trackList);
         }, th -> {
-            view.showPlayerMessage(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+            view.showTrackPageError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
         });
         disposables.add(disposable);
 
@@ -132,7 +132,7 @@ public class XmlyTrackPresenter implements PlayerTrackContract.Presenter {
 
 
     @Override
-    public void onTrackNotice(long albumId, String sort) {
+    public void loadLocalTracks(long albumId, String sort) {
         Disposable disposable = repository.getTracks(albumId, sort).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(trackList -> {
             showTrackItems(trackList);
         }, th -> {
@@ -141,7 +141,7 @@ public class XmlyTrackPresenter implements PlayerTrackContract.Presenter {
                 view.setRefreshing(true);
                 return;
             }
-            view.showPlayerError(th.getMessage());
+            view.showLocalTracksError(th.getMessage());
         });
         disposables.add(disposable);
     }

@@ -159,11 +159,11 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
 
             @Override
             public void onDownloadClick(XMLYTrack item, int position) {
-                // With no download URL, the presenter is asked for the track. showPlayerTrack
+                // With no download URL, the presenter is asked for the track. startTrackDownload
                 // starts the download once it gets an http URL.
                 if (TextUtils.isEmpty(item.getDownloadUrl())) {
                     if (presenter != null) {
-                        presenter.onTrackPlayed(albumId, item);
+                        presenter.loadAuthUrl(albumId, item);
                     }
                 } else {
                     startDownload(item);
@@ -247,20 +247,20 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
         if (presenter != null) {
             // 首先判断网络是否可用
             if (!NetworkUtils.isConnected(SPUtils.getApp())) {
-                // When offline, both gestures are disabled and only onTrackNotice is requested,
+                // When offline, both gestures are disabled and only loadLocalTracks is requested,
                 // with no paging.
                 refreshLayout.setEnableRefresh(false);
                 refreshLayout.setEnableLoadMore(false);
-                presenter.onTrackNotice(albumId, AppConstants.SORT_ORDER);
+                presenter.loadLocalTracks(albumId, AppConstants.SORT_ORDER);
             } else { // 数据
                 refreshLayout.setEnableLoadMore(true);
                 // The locate request is used only for the first page when a real track id is still
                 // pending.
                 if (pageIndex == 1 && trackId > 0) { // 定位
                     refreshLayout.setEnableRefresh(true);
-                    presenter.onTrackState(scrollToPlaying, albumId, trackId, PAGE_SIZE, AppConstants.SORT_ORDER);
+                    presenter.loadLastPlayTracks(scrollToPlaying, albumId, trackId, PAGE_SIZE, AppConstants.SORT_ORDER);
                 } else {
-                    presenter.onTrackChanged(scrollToPlaying, albumId, pageIndex, PAGE_SIZE, AppConstants.SORT_ORDER);
+                    presenter.loadTrackPage(scrollToPlaying, albumId, pageIndex, PAGE_SIZE, AppConstants.SORT_ORDER);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
      */
     @SuppressLint("SetTextI18n")
     @Override
-    public void showPlayerTracks(boolean scrollToPlaying, XMLYTrackList trackList) {
+    public void showTrackPage(boolean scrollToPlaying, XMLYTrackList trackList) {
         // 表头
         if (album == null) {
             // The album used when saving downloads is built once, from the first response. Empty
@@ -430,7 +430,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
                         EventBus.getDefault().post(new TimeRangeEvent(albumId, id, 100));
                         // 更新数据
                         track.setAlbumId(albumId);
-                        // The album is saved only if showPlayerTracks built it; showPlayerList
+                        // The album is saved only if showTrackPage built it; showLocalTracks
                         // never does.
                         TextbookDao.getInstance(SPUtils.getApp()).saveAudioTrack(track);
                         if (album != null)
@@ -452,7 +452,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
      */
     @SuppressLint("SetTextI18n")
     @Override
-    public void showPlayerList(List<XMLYTrack> trackList) {
+    public void showLocalTracks(List<XMLYTrack> trackList) {
         // The count is this list's size, not a server total. The whole list replaces the adapter
         // data.
         trackCountText.setText("共" + trackList.size() + "集");
@@ -469,7 +469,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
 
 
     @Override
-    public void showPlayerError(String error) {
+    public void showLocalTracksError(String error) {
 
     }
 
@@ -480,7 +480,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
      * @param url
      */
     @Override
-    public void showPlayerTrack(XMLYTrack track, String url) {
+    public void startTrackDownload(XMLYTrack track, String url) {
         // Only URLs starting with "http" (https included) are downloaded; anything else is
         // ignored.
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
@@ -525,20 +525,20 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
     }
 
     @Override
-    public void showPlayerMessage(String msg) {
+    public void showTrackPageError(String msg) {
     }
 
     @Override
-    public void showPlayerTitle(String title) {
-        showShortToast(title);
+    public void showTrackListError(String message) {
+        showShortToast(message);
     }
 
     @Override
-    public void showPlayerQueue(boolean scrollToPlaying, XMLYTrackList trackList) {
+    public void showLocatedTrackPage(boolean scrollToPlaying, XMLYTrackList trackList) {
         // Takes the server's page, so a later load-more continues from the located page instead of
         // page 2.
         pageIndex = trackList.getCurrent_page();
-        showPlayerTracks(scrollToPlaying, trackList);
+        showTrackPage(scrollToPlaying, trackList);
     }
 
     @Override
@@ -637,7 +637,7 @@ public class AlbumCatalogueFragment extends MessageFragment implements PlayerTra
         // to.
         if (initialTrackList != null) {
             refreshLayout.setEnableRefresh(true);
-            showPlayerQueue(true, initialTrackList);
+            showLocatedTrackPage(true, initialTrackList);
         } else {
             loadTracks(true);
         }
