@@ -14,39 +14,39 @@ public interface ProfileContract {
 
 
     /**
-     * Bound to this contract's View2. All requests take a single String except the two that take a
-     * UserBean.
+     * Bound to this contract's View2. All callbacks take a single String except the two that take
+     * a UserBean.
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestProfile(String phone);// 请求学习中心
+        void showOauthLoginFailed(String message);// 一键登录失败
 
-        void saveProfileInfo(UserBean data);
+        void showOauthLogin(UserBean data);
 
-        void requestProfileStatus(String json);// 请求用户学习状态与信息
+        void showUploadFailed(String message);// 学习记录上传失败
 
-        void requestProfileDetail(String show);
+        void showThirdLoginFailed(String error);
 
-        void requestProfileRecords(String into);// 请求学习记录
+        void showUploadComplete(String message);// 学习记录上传完成
 
         /**
-         * code comes before the user bean, and both are positional.
+         * type comes before the user bean, and both are positional.
          */
-        void updateProfile(String code, UserBean data);// 更新用户学习信息
+        void showThirdLogin(String type, UserBean data);// 第三方登录成功
 
-        void requestProfileBook(String into); // 请求图书信息
+        void showBindPhone(String token); // 需要绑定手机
     }
 
     interface View2 extends LoadingView {
 
-        void showProfileError(String data);// 显示异常
+        void oauthLogin(String oauthToken);// 一键登录
 
-        void showProfileList(List<StudyHistoryModel> data);// 显示列表
+        void uploadStudyHistory(List<StudyHistoryModel> data);// 上传学习记录
 
         /**
          * Two strings in a fixed order, so a swapped pair compiles.
          */
-        void showProfileInfo(String data, String vocalId);// 显示学习信息
+        void thirdLogin(String type, String token);// 第三方登录
 
     }
 }

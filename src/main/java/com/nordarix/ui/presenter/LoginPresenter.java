@@ -21,7 +21,7 @@ import scheduler.SchedulerProvider;
 import scheduler.SchedulerProviders;
 
 /**
- * Presenter for code login, study-history upload and password reset on the profile view.
+ * Presenter for code login, study-history upload and third-party login on the profile view.
  */
 public class LoginPresenter implements ProfileContract.View2 {
 
@@ -49,10 +49,10 @@ public class LoginPresenter implements ProfileContract.View2 {
     }
 
     @Override
-    public void showProfileError(String code) {
+    public void oauthLogin(String oauthToken) {
         // The reply is judged by its result code, not just by arriving.
         disposables.add(apiRepository
-                .oauthLogin(code)
+                .oauthLogin(oauthToken)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
@@ -62,7 +62,7 @@ public class LoginPresenter implements ProfileContract.View2 {
 
 
     @Override
-    public void showProfileList(List<StudyHistoryModel> modelList) {
+    public void uploadStudyHistory(List<StudyHistoryModel> modelList) {
         // Shown before the upload starts. Both upload handlers hide it again.
         view.showProgress(true);
 
@@ -80,14 +80,14 @@ public class LoginPresenter implements ProfileContract.View2 {
     }
 
     @Override
-    public void showProfileInfo(String userName, String passWord) {
+    public void thirdLogin(String type, String token) {
         view.showProgress(true);
         disposables.add(apiRepository
-                .thirdPartyLogin(userName, passWord)
+                .thirdPartyLogin(type, token)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                        result -> handleWechatLoginResult(result, userName),
+                        result -> handleWechatLoginResult(result, type),
                         throwable -> {
                             view.showProgress(false);
                             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
@@ -110,36 +110,36 @@ public class LoginPresenter implements ProfileContract.View2 {
      */
     private void onOneKeyLoginResult(Result<UserBean> result) {
         if (result.getCode() == 200) {
-            view.saveProfileInfo(result.getData());
+            view.showOauthLogin(result.getData());
         } else {
-            view.requestProfile("一键登录失败");
+            view.showOauthLoginFailed("一键登录失败");
         }
     }
 
     /**
      * Progress is hidden first, whatever the code. 411 shows a fixed message. 412 needs non-null
-     * data to read the token. 200 updates the profile under the given username. Other codes do
-     * nothing further.
+     * data to read the token. 200 reports the login with the given type. Other codes do nothing
+     * further.
      */
-    private void handleWechatLoginResult(Result<UserBean> result, String username) {
+    private void handleWechatLoginResult(Result<UserBean> result, String type) {
         view.showProgress(false);
         if (result.getCode() == 411) {
-            view.requestProfileDetail("微信授权登录失败");
+            view.showThirdLoginFailed("微信授权登录失败");
         } else if (result.getCode() == 412) {
             UserBean user = result.getData();
-            view.requestProfileBook(user.getToken());
+            view.showBindPhone(user.getToken());
         } else if (result.getCode() == 200) {
-            view.updateProfile(username, result.getData());
+            view.showThirdLogin(type, result.getData());
         }
     }
 
     private void onUploadSuccess(String result) {
         view.showProgress(false);
-        view.requestProfileRecords(result);
+        view.showUploadComplete(result);
     }
 
     private void onUploadError(String message) {
         view.showProgress(false);
-        view.requestProfileStatus(message);
+        view.showUploadFailed(message);
     }
 }
