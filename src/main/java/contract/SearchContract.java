@@ -16,16 +16,16 @@ public interface SearchContract {
         void loadBook(String bookKey);
 
         /**
-         * The boolean comes last here but first in requestSearchResult, so check its position when
+         * The boolean comes last here but first in requestHomeConfig, so check its position when
          * calling either.
          */
-        void requestBookSearch(String publishingId, String bookId, boolean collect);
+        void setBookCollect(String publishingId, String bookId, boolean collect);
 
-        void requestConfig();
+        void requestVideoApiConfig();
 
-        void requestHome();
+        void requestLatestStudyHistory();
 
-        void requestSearchResult(boolean refresh, String gradeId);
+        void requestHomeConfig(boolean refresh, String gradeId);
     }
 
     public interface View2 extends BaseView<Presenter> {
@@ -33,7 +33,7 @@ public interface SearchContract {
 
         void showHomeConfig(HomeConfigModel homeConfigModel, boolean refresh);
 
-        void showSearchError(String message);
+        void showHomeConfigError(String message);
 
         void showSearchMessage(String message);
 

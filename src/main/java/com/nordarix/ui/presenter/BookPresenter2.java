@@ -65,7 +65,7 @@ public class BookPresenter2 implements SearchContract.Presenter {
     }
 
     @Override
-    public void requestHome() {
+    public void requestLatestStudyHistory() {
         Disposable disposable = bookRepository.getLatestStudyHistory()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -85,7 +85,7 @@ public class BookPresenter2 implements SearchContract.Presenter {
     }
 
     @Override
-    public void requestSearchResult(boolean refresh, String gradeId) {
+    public void requestHomeConfig(boolean refresh, String gradeId) {
         // This loads the home configuration. refresh is handed back to the view unchanged.
         Disposable disposable = bookRepository.getHomeConfig(refresh, gradeId)
                 .subscribeOn(schedulerProvider.io())
@@ -94,14 +94,14 @@ public class BookPresenter2 implements SearchContract.Presenter {
                     String message = throwable.getMessage();
                     // A null or empty error message is not shown.
                     if (!TextUtils.isEmpty(message)){
-                        view.showSearchError(ErrorMessageUtils.getErrorMessage(message));
+                        view.showHomeConfigError(ErrorMessageUtils.getErrorMessage(message));
                     }
                 });
         disposables.add(disposable);
     }
 
     @Override
-    public void requestBookSearch(String publishingId, String bookId, boolean collect) {
+    public void setBookCollect(String publishingId, String bookId, boolean collect) {
         // collect is passed to the repository and later chooses which confirmation updateFavorite
         // shows.
         Disposable disposable = bookRepository.setCollectByPublishing(publishingId, bookId, collect).subscribeOn(schedulerProvider.io())
@@ -154,7 +154,7 @@ public class BookPresenter2 implements SearchContract.Presenter {
     }
 
     @Override
-    public void requestConfig() {
+    public void requestVideoApiConfig() {
         Disposable disposable = bookRepository.getVideoApiConfig().subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::handleVideoApiConfig,
