@@ -31,7 +31,7 @@ public interface AudioContract {
         void showAudioError(String bookId, String bookName);
 
         /**
-         * Both boolean flags come after the list. SentenceContract.showSentenceBooks puts its flag
+         * Both boolean flags come after the list. SentenceContract.showListenerBooks puts its flag
          * first.
          */
         void showBooks(List<Book> list, boolean z, boolean z2);

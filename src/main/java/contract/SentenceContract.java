@@ -13,25 +13,25 @@ import java.util.List;
  */
 public interface SentenceContract {
     public interface Presenter extends LoadingView {
-        void playSentenceAudio(AudioModel audioModel);
+        void deleteAudio(AudioModel audioModel);
 
-        void requestSentence(String str, String str2);
+        void deleteListenerBook(String publishingId, String bookId);
 
-        void requestSentenceWord(String str, String str2, String str3);
+        void requestSentences(String publishingId, String bookId, String lessonId);
 
-        void setSentenceFavorite(boolean z);
+        void requestListenerBooks(boolean refresh);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showSentenceAudio(AudioModel audioModel);
+        void showAudioDeleted(AudioModel audioModel);
 
         /**
          * The boolean comes before the list here, while AudioContract.showBooks puts its flags
          * after the list.
          */
-        void showSentenceBooks(boolean z, List<Book> list);
+        void showListenerBooks(boolean refresh, List<Book> list);
 
-        void showSentenceError(String str, String str2);
+        void showListenerBookDeleted(String publishingId, String bookId);
 
         void showSentenceList(List<SentenceModel> list);
     }

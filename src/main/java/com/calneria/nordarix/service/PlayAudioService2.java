@@ -415,7 +415,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
 
     private void playBook(String publishingID, String bookID) {
         if (presenter != null) {
-            presenter.requestSentence(publishingID, bookID);
+            presenter.deleteListenerBook(publishingID, bookID);
         }
     }
 
@@ -633,7 +633,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
             String publishingId = audio.getPublishingId();
             String bookId = audio.getBookId();
             String lessonId = audio.getLessonID();
-            presenter.requestSentenceWord(publishingId, bookId, lessonId);
+            presenter.requestSentences(publishingId, bookId, lessonId);
             notifyPlayerUI(audio, 3);
         }
 
@@ -641,7 +641,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
 
     private void dispatchAudio(AudioModel audio) {
         if (presenter != null) {
-            presenter.playSentenceAudio(audio);
+            presenter.deleteAudio(audio);
         }
     }
 
@@ -813,7 +813,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
 
         }
         if (presenter!=null){
-            presenter.setSentenceFavorite(false);
+            presenter.requestListenerBooks(false);
         }
     }
 
@@ -847,7 +847,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
      * playback advance, sequentially. The favorite flag is true only for that same match.
      */
     @Override
-    public void showSentenceAudio(AudioModel audio) {
+    public void showAudioDeleted(AudioModel audio) {
         if (audio == null) {
             return;
         }
@@ -859,7 +859,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
         }
         if (presenter != null) {
             boolean favour = currentAudio != null && currentAudio.equals(audio);
-            presenter.setSentenceFavorite(favour);
+            presenter.requestListenerBooks(favour);
         }
     }
 
@@ -873,17 +873,17 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
      * failing book is still current after skipping.
      */
     @Override
-    public void showSentenceError(String publishingId, String bookId) {
+    public void showListenerBookDeleted(String publishingId, String bookId) {
         skipBookAudio(publishingId, bookId);
         Book book = new Book(bookId, publishingId);
         EventBus.getDefault().post(new BookEvent(book));
         if (presenter != null) {
-            presenter.setSentenceFavorite(false);
+            presenter.requestListenerBooks(false);
         }
     }
 
     @Override
-    public void showSentenceBooks(boolean refresh, List<Book> books) {
+    public void showListenerBooks(boolean refresh, List<Book> books) {
         sendMessageToClient(MSG_SEND_SENTENCE_BOOKS, books);
         if (books == null || books.isEmpty()) {
             if (currentAudio != null) {

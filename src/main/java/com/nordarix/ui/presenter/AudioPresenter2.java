@@ -62,7 +62,7 @@ public class AudioPresenter2 implements SentenceContract.Presenter {
     }
 
     @Override
-    public void requestSentence(final String bookId,final String id) {
+    public void deleteListenerBook(final String bookId,final String id) {
         // The returned count decides success in showDeleteResult. bookId and id are carried along
         // so the view knows which entry was affected.
         Disposable d = dataManager.deleteListenerBookByIds(bookId,id)
@@ -73,7 +73,7 @@ public class AudioPresenter2 implements SentenceContract.Presenter {
     }
 
     @Override
-    public void requestSentenceWord(String bookId, String id, String sequence) {
+    public void requestSentences(String bookId, String id, String sequence) {
         Disposable d = dataManager.getSentences(bookId, id, sequence)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -82,16 +82,16 @@ public class AudioPresenter2 implements SentenceContract.Presenter {
     }
 
     @Override
-    public void setSentenceFavorite(final boolean isFavorite) {
-        // isFavorite is not sent to the repository and is only echoed back with the list.
+    public void requestListenerBooks(final boolean refresh) {
+        // refresh is not sent to the repository and is only echoed back with the list.
         Disposable d = dataManager.getFreeBooks()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(books -> showBooks(isFavorite,books),throwable -> {
+                .subscribe(books -> showBooks(refresh,books),throwable -> {
                     if (throwable instanceof  ApiException){
                         // An ApiException always reports false with a null list, whatever
-                        // isFavorite was.
-                        view.showSentenceBooks(false,null);
+                        // refresh was.
+                        view.showListenerBooks(false,null);
                     }else{
                         view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
@@ -100,12 +100,12 @@ public class AudioPresenter2 implements SentenceContract.Presenter {
         disposables.add(d);
     }
 
-    private void showBooks(boolean isFavorite, List<Book> books) {
-        view.showSentenceBooks(isFavorite,books);
+    private void showBooks(boolean refresh, List<Book> books) {
+        view.showListenerBooks(refresh,books);
     }
 
     @Override
-    public void playSentenceAudio(AudioModel audio) {
+    public void deleteAudio(AudioModel audio) {
         // The view receives the AudioModel that deleteAudio emits, not the one passed in.
         Disposable d = dataManager.deleteAudio(audio)
                 .subscribeOn(schedulerProvider.io())
@@ -115,14 +115,14 @@ public class AudioPresenter2 implements SentenceContract.Presenter {
     }
 
     private void showAudio(AudioModel file) {
-        view.showSentenceAudio(file);
+        view.showAudioDeleted(file);
     }
 
     // A positive count means the book was removed
     private void showDeleteResult(Long aLong,String bookId,final String id) {
         // A null count throws when unboxed. Zero or a negative count is reported as a failure.
         if (aLong > 0) {
-            view.showSentenceError(bookId,id);
+            view.showListenerBookDeleted(bookId,id);
         } else {
             view.showError("书本删除失败");
         }
