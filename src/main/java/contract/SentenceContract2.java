@@ -14,7 +14,7 @@ import java.util.List;
 public interface SentenceContract2 {
 
     interface Presenter extends BaseView<View2> {
-        void requestSentence(SentenceModel dat1);// 句子信息请求
+        void notifySentenceClick(SentenceModel sentence);// 句子点击
         void showSentenceList(List<SentenceModel> localInfo); // 显示句子列表
         /**
          * Receives a decoded Bitmap rather than a path.
@@ -24,14 +24,14 @@ public interface SentenceContract2 {
 
     interface View2 extends LoadingView {
         /**
-         * The trailing int is primitive, while size and progress are strings.
+         * The trailing int is primitive, while publishingId and bookId are strings.
          */
-        void showSentenceProgress(String size, String progress, int i);// 显示句子进度
-        void showSentence(SentenceModel sentence); // 显示整个句子
+        void requestPageSentences(String publishingId, String bookId, int pageNo);// 按页请求句子
+        void clickSentence(SentenceModel sentence); // 点击句子
         /**
-         * Order is accuracy, question, word, options.
+         * Order is isFavorite, publishingId, bookId, pageNo.
          */
-        void showSentenceState(boolean accuracy, String question, String word, int options);// 显示当前句子状态
+        void requestPageImage(boolean isFavorite, String publishingId, String bookId, int pageNo);// 请求页面图片
 
     }
 }

@@ -60,9 +60,9 @@ public class SentencePresenter implements SentenceContract2.View2 {
     }
 
     @Override
-    public void showSentenceProgress(String isbn, String isbn0, int progress) {
-        // progress is passed as the page argument of getSentencesByPage.
-        Disposable d = dataManager.getSentencesByPage(isbn, isbn0, progress)
+    public void requestPageSentences(String publishingId, String bookId, int pageNo) {
+        // pageNo is passed as the page argument of getSentencesByPage.
+        Disposable d = dataManager.getSentencesByPage(publishingId, bookId, pageNo)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showSentences, throwable -> showError(throwable.getMessage()));
@@ -70,9 +70,9 @@ public class SentencePresenter implements SentenceContract2.View2 {
     }
 
     @Override
-    public void showSentenceState(boolean isFavorite, String isbn, String isbn0, int sequence) {
-        // isFavorite plays no part in this request. Only isbn, isbn0 and sequence are used.
-        Disposable d = dataManager.getPageImage(isbn, isbn0, sequence)
+    public void requestPageImage(boolean isFavorite, String publishingId, String bookId, int pageNo) {
+        // isFavorite plays no part in this request. Only publishingId, bookId and pageNo are used.
+        Disposable d = dataManager.getPageImage(publishingId, bookId, pageNo)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBitmap, throwable -> showError(throwable.getMessage()));
@@ -80,9 +80,9 @@ public class SentencePresenter implements SentenceContract2.View2 {
     }
 
     @Override
-    public void showSentence(SentenceModel sentence) {
+    public void clickSentence(SentenceModel sentence) {
         // This step is synchronous and makes no repository call.
-        view.requestSentence(sentence);
+        view.notifySentenceClick(sentence);
     }
 
     private void showBitmap(Bitmap bitmap) {

@@ -143,13 +143,13 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
             Object tag = v.getTag();
             if (tag instanceof SentenceModel) {
                 SentenceModel sentence = (SentenceModel) tag;
-                presenter.showSentence(sentence);
+                presenter.clickSentence(sentence);
             }
         }
     };
 
     @Override
-    public void requestSentence(SentenceModel sentence) {
+    public void notifySentenceClick(SentenceModel sentence) {
         // Only kinds 1 and 2 reach the listener; every other kind is dropped.
         switch (sentence.getKindId()) {
             case 1: {
@@ -205,7 +205,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
                             showSentenceList(pageSentences);
                         } else {
                             if (presenter != null) {
-                                presenter.showSentenceProgress(publishingId, bookId, pageNo);
+                                presenter.requestPageSentences(publishingId, bookId, pageNo);
                             }
                         }
                     }
@@ -344,7 +344,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
                     pageContainer.removeView(view);
                 }
             }
-            presenter.showSentenceState(true, publishingId, bookId, pageNo);
+            presenter.requestPageImage(true, publishingId, bookId, pageNo);
         }
     }
 
@@ -446,7 +446,7 @@ public class BookPageFragment extends MessageFragment implements SentenceContrac
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         presenter = new SentencePresenter(this);
-        presenter.showSentenceState(true, publishingId, bookId, pageNo);
+        presenter.requestPageImage(true, publishingId, bookId, pageNo);
     }
 
     /**
