@@ -14,9 +14,9 @@ public interface SplashContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestSplashAd(String adId);// 开屏广告请求处理
+        void logoutFailed(String message);// 退出登录失败
 
-        void requestAdConfig(String s);// 间隔时间设置
+        void logoutSuccess(String message);// 退出登录成功
     }
 
     /**
@@ -24,6 +24,6 @@ public interface SplashContract {
      */
     interface View2 extends LoadingView {
 
-        void showSplashAd();// 开屏广告结果
+        void logout();// 退出登录
     }
 }

@@ -41,16 +41,16 @@ public class SyncStatusPresenter implements SplashContract.View2 {
     }
 
     /**
-     * Progress is hidden first in every case. Codes 200 and 400 both go to requestAdConfig. Any
-     * other code, such as 500 or 0, goes to requestSplashAd.
+     * Progress is hidden first in every case. Codes 200 and 400 both go to logoutSuccess. Any
+     * other code, such as 500 or 0, goes to logoutFailed.
      */
     private void onUpdateChecked(Result result) {
         this.view.showProgress(false);
         if (result.getCode() == 200 || result.getCode() == 400) {
-            this.view.requestAdConfig(result.getMessage());
+            this.view.logoutSuccess(result.getMessage());
             return;
         }
-        this.view.requestSplashAd(result.getMessage());
+        this.view.logoutFailed(result.getMessage());
     }
 
     private void onUpdateCheckFailed(Throwable th) {
@@ -69,7 +69,7 @@ public class SyncStatusPresenter implements SplashContract.View2 {
     }
 
     @Override
-    public void showSplashAd() {
+    public void logout() {
         // Both onUpdateChecked and onUpdateCheckFailed turn this progress off.
         this.view.showProgress(true);
         addDisposable(this.repository.logout().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
