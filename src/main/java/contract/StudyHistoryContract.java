@@ -18,27 +18,27 @@ public interface StudyHistoryContract {
      */
     interface View2 extends BaseView<Presenter> {
 
-        void queryHistory(String id);
+        void showStudyHistoryUpdated(String result);
 
-        void removeHistory(String id);
+        void showStudyHistoryUpdateError(String message);
 
-        void uploadHistory(UserBean localInfo);
+        void showLoginUser(UserBean user);
 
-        // 同步或设置历史记录开关
-        void setSyncEnabled(boolean isUpload);
+        // 修改密码结果
+        void showPasswordModified(boolean success);
 
-        // 请求指定书籍学习历史
-        void requestHistoryByBook(String bookId);
+        // 验证码校验错误
+        void showSmsCodeCheckError(String message);
 
-        // 删除指定学习历史
-        void deleteHistory(String historyId);
+        // 验证码已发送
+        void showSmsSent(String message);
 
-        // 加载学习历史明细
-        void loadHistoryDetail(String historyId);
+        // 发送验证码错误
+        void showSendSmsError(String message);
 
 
-        // 同步学习历史
-        void syncHistory(String bookId, String md5, String dat1);
+        // 验证码校验通过
+        void showSmsCodeChecked(String phoneNumber, String smsCode, String smsType);
 
 
     }
@@ -48,18 +48,18 @@ public interface StudyHistoryContract {
      */
     interface Presenter extends LoadingView {
 
-        void showHistoryList(List<StudyHistoryModel> history);// 显示学习历史列表
+        void updateStudyHistory(List<StudyHistoryModel> histories);// 上传学习历史列表
 
-        void showHistoryAdded(String s, String userId, String historyId);// 显示历史记录增加结果
+        void modifyPassword(String phoneNumber, String smsCode, String password);// 修改密码
 
         /**
-         * additionalAmount is a primitive int, so it always carries a value and is never null.
+         * channel is a primitive int, so it always carries a value and is never null.
          */
-        void showStudyProgress(String bookId, String bookVersion, int additionalAmount);
+        void sendSms(String phoneNumber, String smsType, int channel);
 
-        void showHistoryUpdated(String bookId, String bookVersion, String s);//修改历史记录后返回结果
+        void checkSmsCode(String phoneNumber, String smsCode, String smsType);// 校验验证码
 
-        void showHistoryDeleted(String bookId, String bookVersion);// 历史记录删除显示结果
+        void quickLogin(String phoneNumber, String smsCode);// 验证码登录
 
     }
 }

@@ -62,9 +62,9 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     }
 
     @Override
-    public void showHistoryAdded(String wxCode, String pageUrl, String historyId) {
-        // The boolean result goes straight to setSyncEnabled.
-        Disposable subscribe = repository.modifyPassword(wxCode, pageUrl, historyId)
+    public void modifyPassword(String phoneNumber, String smsCode, String password) {
+        // The boolean result goes straight to showPasswordModified.
+        Disposable subscribe = repository.modifyPassword(phoneNumber, smsCode, password)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showLikeState, throwable -> {
@@ -74,8 +74,8 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     }
 
     @Override
-    public void showHistoryDeleted(String phone, String phoneCode) {
-        // Logs in with phone and code, and the returned user goes to uploadHistory.
+    public void quickLogin(String phone, String phoneCode) {
+        // Logs in with phone and code, and the returned user goes to showLoginUser.
         Disposable subscribe = repository.quickLogin(phone, phoneCode)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -86,35 +86,35 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     }
 
     @Override
-    public void showHistoryUpdated(String phone, String phoneCode, String buyCode) {
-        // The emitted value is ignored. On success syncHistory gets back the three arguments that
-        // were sent.
-        Disposable subscribe = repository.verifySmsCode(phone, phoneCode, buyCode)
+    public void checkSmsCode(String phone, String phoneCode, String smsType) {
+        // The emitted value is ignored. On success showSmsCodeChecked gets back the three arguments
+        // that were sent.
+        Disposable subscribe = repository.verifySmsCode(phone, phoneCode, smsType)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(aBoolean -> {
-                    view.syncHistory(phone, phoneCode, buyCode);
+                    view.showSmsCodeChecked(phone, phoneCode, smsType);
                 }, throwable -> {
-                    view.requestHistoryByBook(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    view.showSmsCodeCheckError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         disposables.add(subscribe);
     }
 
     @Override
-    public void showStudyProgress(String pageUrl, String progress, int timer) {
-        // A reply can still fail. handleResult sends non-200 codes to loadHistoryDetail, the same
+    public void sendSms(String phoneNumber, String smsType, int channel) {
+        // A reply can still fail. handleResult sends non-200 codes to showSendSmsError, the same
         // callback as a thrown error.
-        Disposable subscribe = repository.sendSms(pageUrl, progress, timer)
+        Disposable subscribe = repository.sendSms(phoneNumber, smsType, channel)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::handleResult, throwable -> {
-                    view.loadHistoryDetail(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    view.showSendSmsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         disposables.add(subscribe);
     }
 
     @Override
-    public void showHistoryList(List<StudyHistoryModel> histories) {
+    public void updateStudyHistory(List<StudyHistoryModel> histories) {
         // Progress is shown before serialising and hidden again by both onHistorySaved and
         // onHistoryError.
         view.showProgress(true);
@@ -132,33 +132,33 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
     }
 
     private void showUser(UserBean userModel) {
-        view.uploadHistory(userModel);
+        view.showLoginUser(userModel);
     }
 
     private void showLikeState(boolean likeState) {
-        view.setSyncEnabled(likeState);
+        view.showPasswordModified(likeState);
     }
 
     /**
      * Raw Result: only the code and message are read. For 200 the message goes unchanged to
-     * deleteHistory. Any other code runs it through ErrorMessageUtils first.
+     * showSmsSent. Any other code runs it through ErrorMessageUtils first.
      */
     private void handleResult(Result model) {
         int code = model.getCode();
         if (code == 200) {
-            view.deleteHistory(model.getMessage());
+            view.showSmsSent(model.getMessage());
         } else {
-            view.loadHistoryDetail(ErrorMessageUtils.getErrorMessage(model.getMessage()));
+            view.showSendSmsError(ErrorMessageUtils.getErrorMessage(model.getMessage()));
         }
     }
 
     private void onHistorySaved(String result) {
         view.showProgress(false);
-        view.queryHistory(result);
+        view.showStudyHistoryUpdated(result);
     }
 
     private void onHistoryError(String message) {
         view.showProgress(false);
-        view.removeHistory(message);
+        view.showStudyHistoryUpdateError(message);
     }
 }
