@@ -16,7 +16,7 @@ public interface SystemMessageContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestSystemMessages(String videoId);// 请求系统消息
+        void showSystemMessageError(String message);// 系统消息错误
 
         void showSystemMessages(List<SystemMessageModel> list);
 
@@ -25,8 +25,8 @@ public interface SystemMessageContract {
     interface View2 extends LoadingView {
 
         /**
-         * The count arrives as a primitive int, so it is never null.
+         * The page arrives as a primitive int, so it is never null.
          */
-        void showSystemMessageCount(int data);
+        void requestSystemMessages(int page);
     }
 }

@@ -65,7 +65,7 @@ public class MessagePresenter2 implements SystemMessageContract.View2 {
     }
 
     @Override
-    public void showSystemMessageCount(int pageCount) {
+    public void requestSystemMessages(int pageCount) {
 
         // pageCount is passed on unchanged. Each call starts its own request, and all of them are
         // tracked until hideLoading.
@@ -76,11 +76,11 @@ public class MessagePresenter2 implements SystemMessageContract.View2 {
                                                   (throwable) -> {
                                                       // An ApiException is shown as a null list, so
                                                       // showSystemMessages must accept null. Other
-                                                      // failures go to requestSystemMessages as a message.
+                                                      // failures go to showSystemMessageError as a message.
                                                       if (throwable instanceof ApiException) {
                                                         view.showSystemMessages(null);
                                                       } else {
-                                                        view.requestSystemMessages(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) );
+                                                        view.showSystemMessageError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) );
                                                       }
                                                   });
         disposables.add(disposable);

@@ -85,7 +85,7 @@ public class SystemMessageFragment extends MessageFragment implements SystemMess
 
     private void loadPage() {
         if (presenter != null) {
-            presenter.showSystemMessageCount(currentPage);
+            presenter.requestSystemMessages(currentPage);
         }
     }
 
@@ -94,7 +94,7 @@ public class SystemMessageFragment extends MessageFragment implements SystemMess
     }
 
     @Override
-    public void requestSystemMessages(String result) {
+    public void showSystemMessageError(String result) {
         // The empty state is shown only when no items exist yet; items already in the list stay
         // visible on failure.
         if (adapter.getData().isEmpty()) {
