@@ -11,7 +11,7 @@ public interface PlayerTrackContract {
     public interface Presenter extends LoadingView {
         /**
          * Same boolean, long, int, int, String shape as TrackDownloadContract.onDownloadChanged
-         * and TrackAlbumContract.onDownloadState.
+         * and TrackAlbumContract.requestTrackPage.
          */
         void loadTrackPage(boolean isRefresh, long albumId, int pageNum, int pageSize, String sort);
 

@@ -10,22 +10,22 @@ import com.calneria.nordarix.player.model.XMLYTrackList;
  */
 public interface TrackAlbumContract {
     public interface Presenter extends LoadingView {
-        void onDownloadCheck(boolean flag, long albumId);
+        void requestAlbum(boolean flag, long albumId);
 
         /**
-         * Matches the long, long, String shape of showDownloadProgress.
+         * Matches the long, long, String shape of showAudioUrl.
          */
-        void onDownloadProgress(long albumId, long trackId, String tag);
+        void requestLocalTracks(long albumId, long trackId, String tag);
 
-        void onDownloadSize(long albumId, long trackId);
+        void requestAudioUrl(long albumId, long trackId);
 
         /**
          * Five positional values. The two adjacent ints are interchangeable as far as the compiler
          * is concerned.
          */
-        void onDownloadState(boolean flag, long albumId, int page, int count, String tag);
+        void requestTrackPage(boolean flag, long albumId, int page, int count, String tag);
 
-        void onDownloadUpdate(long albumId, long trackId, int trackSortBy, String tag);
+        void requestLastPlayTracks(long albumId, long trackId, int trackSortBy, String tag);
     }
 
     public interface View2 extends BaseView<Presenter> {
@@ -33,16 +33,16 @@ public interface TrackAlbumContract {
 
         void showAlbumMessage(String message);
 
-        void showDownloadError(String message);
+        void showTrackPageError(String message);
 
-        void showDownloadProgress(long albumId, long trackId, String url);
+        void showAudioUrl(long albumId, long trackId, String url);
 
-        void showDownloadTip(String message);
+        void showTracksError(String message);
 
-        void showTrackDownload(boolean flag, XMLYTrackList trackList);
+        void showTrackPage(boolean flag, XMLYTrackList trackList);
 
-        void showTrackQueue(XMLYTrackList xMLYTrackList);
+        void showLocalTracks(XMLYTrackList xMLYTrackList);
 
-        void showTrackSelection(XMLYTrackList xMLYTrackList);
+        void showLastPlayTracks(XMLYTrackList xMLYTrackList);
     }
 }

@@ -65,47 +65,47 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
     }
 
     @Override
-    public void onDownloadUpdate(long albumId, long trackId, int trackSortBy, String tag) {
-        // Success goes to showTrackSelection. Failures reach the view only through
-        // showDownloadTip.
+    public void requestLastPlayTracks(long albumId, long trackId, int trackSortBy, String tag) {
+        // Success goes to showLastPlayTracks. Failures reach the view only through
+        // showTracksError.
         Disposable disposable = dataSource.getLastPlayTracks(albumId, trackId, trackSortBy, tag)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
                         this::showTrackPage,
-                        throwable -> view.showDownloadTip(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                        throwable -> view.showTracksError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
                 );
         subscriptions.add(disposable);
     }
 
     @Override
-    public void onDownloadProgress(long albumId, long trackId, String tag) {
+    public void requestLocalTracks(long albumId, long trackId, String tag) {
         Disposable disposable = dataSource.getTrackListPage(albumId, trackId, tag)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
                         this::showTrackList,
-                        throwable -> view.showDownloadTip(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                        throwable -> view.showTracksError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
                 );
         subscriptions.add(disposable);
     }
 
     @Override
-    public void onDownloadState(boolean flag, long albumId, int page, int count, String tag) {
-        // The flag is not sent to the repository. It is passed on to showTrackDownload with the
-        // loaded page. Failures here use showDownloadError, not showDownloadTip.
+    public void requestTrackPage(boolean flag, long albumId, int page, int count, String tag) {
+        // The flag is not sent to the repository. It is passed on to showTrackPage with the
+        // loaded page. Failures here use showTrackPageError, not showTracksError.
         Disposable disposable = dataSource.getTrackPage(albumId, page, count, tag)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
                         trackList -> showTrackListWithFlag(flag, trackList),
-                        throwable -> view.showDownloadError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                        throwable -> view.showTrackPageError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
                 );
         subscriptions.add(disposable);
     }
 
     @Override
-    public void onDownloadCheck(boolean flag, long albumId) {
+    public void requestAlbum(boolean flag, long albumId) {
         Disposable disposable = dataSource.getAlbumById(flag, albumId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
@@ -117,7 +117,7 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
     }
 
     @Override
-    public void onDownloadSize(long albumId, long trackId) {
+    public void requestAudioUrl(long albumId, long trackId) {
         // This call uses Schedulers.io and AndroidSchedulers directly, so replacing
         // schedulerProvider does not change where it runs.
         Disposable disposable = dataSource.getAuthUrl(albumId, trackId)
@@ -132,11 +132,11 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
                                 // When decryption yields an empty string, the view gets no
                                 // callback at all, neither a URL nor an error.
                                 if (!TextUtils.isEmpty(downloadUrl)) {
-                                    view.showDownloadProgress(albumId, trackId, downloadUrl);
+                                    view.showAudioUrl(albumId, trackId, downloadUrl);
                                 }
                             } else {
                                 // URLs that are not protected reach the view unchanged.
-                                view.showDownloadProgress(albumId, trackId, authUrl.getUrl());
+                                view.showAudioUrl(albumId, trackId, authUrl.getUrl());
                             }
                         },
                         throwable -> view.showError(throwable.getMessage())
@@ -145,7 +145,7 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
     }
 
     private void showTrackListWithFlag(boolean flag, XMLYTrackList trackList) {
-        view.showTrackDownload(flag, trackList);
+        view.showTrackPage(flag, trackList);
     }
 
     private void showAlbum(XMLYAlbum album) {
@@ -153,10 +153,10 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
     }
 
     private void showTrackList(XMLYTrackList trackList) {
-        view.showTrackQueue(trackList);
+        view.showLocalTracks(trackList);
     }
 
     private void showTrackPage(XMLYTrackList trackList) {
-        view.showTrackSelection(trackList);
+        view.showLastPlayTracks(trackList);
     }
 }
