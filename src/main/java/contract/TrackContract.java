@@ -15,27 +15,27 @@ public interface TrackContract {
         /**
          * The two leading longs are adjacent, so mixing them up still compiles.
          */
-        void onTrackProgress(long albumId, long trackId, int pageSize, String sort);
+        void requestLastPlayTracks(long albumId, long trackId, int pageSize, String sort);
 
         /**
          * Takes long, int, int, String, the same shape as TrackFileContract.onFileStatus.
          */
-        void onTrackStatus(long albumId, int pageNum, int pageSize, String sort);
+        void requestTrackPage(long albumId, int pageNum, int pageSize, String sort);
 
-        void onTrackUpdate(long albumId, String sort);
+        void requestLocalTracks(long albumId, String sort);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showTrackAlbum(XMLYTrackList trackList);
+        void showLastPlayTracks(XMLYTrackList trackList);
 
-        void showTrackError(String error);
+        void showLocalTracksError(String error);
 
-        void showTrackList(List<XMLYTrack> list);
+        void showLocalTracks(List<XMLYTrack> list);
 
-        void showTrackMessage(String message);
+        void showTrackPageError(String message);
 
-        void showTrackPlaylist(XMLYTrackList trackList);
+        void showTrackPage(XMLYTrackList trackList);
 
-        void showTrackTitle(String title);
+        void showLastPlayTracksError(String message);
     }
 }

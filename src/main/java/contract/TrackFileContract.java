@@ -14,12 +14,12 @@ public interface TrackFileContract {
         void onFileReady(File file);
 
         /**
-         * Same shape as TrackContract.onTrackStatus.
+         * Same shape as TrackContract.requestTrackPage.
          */
         void onFileStatus(long j, int i, int i2, String str);
 
         /**
-         * Same long, long, int, String shape as TrackContract.onTrackProgress and
+         * Same long, long, int, String shape as TrackContract.requestLastPlayTracks and
          * TrackDownloadContract.onDownloadTrack.
          */
         void onFileUpdate(long j, long j2, int i, String str);

@@ -61,64 +61,63 @@ public class AlbumTrackPresenter implements TrackContract.Presenter {
     }
 
     @Override
-    public void onTrackUpdate(long albumId, String sort) {
-        // The track list for one album reaches the view's showTrackList through showTracks.
+    public void requestLocalTracks(long albumId, String sort) {
+        // The track list for one album reaches the view's showLocalTracks.
         Disposable subscribe = repository.getTracks(albumId, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showTracks, throwable -> {
+                .subscribe(this::showLocalTracks, throwable -> {
                     // An ApiException only sets refreshing to true and shows no text. Any other
                     // error passes its raw message, not run through ErrorMessageUtils as in the
                     // other two loads.
                     if (throwable instanceof ApiException) {
                         view.setRefreshing(true);
                     } else {
-                        view.showTrackError(throwable.getMessage());
+                        view.showLocalTracksError(throwable.getMessage());
                     }
                 });
         disposables.add(subscribe);
     }
 
     @Override
-    public void onTrackStatus(long albumId, int pageNum, int pageSize, String sort) {
+    public void requestTrackPage(long albumId, int pageNum, int pageSize, String sort) {
         // pageNum and pageSize are passed on unchecked.
         Disposable subscribe = repository.getTrackPage(albumId, pageNum, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showTrackList, throwable -> {
-                    view.showTrackMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                .subscribe(this::showTrackPage, throwable -> {
+                    view.showTrackPageError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         disposables.add(subscribe);
     }
 
     @Override
-    public void onTrackProgress(long albumId, long trackId, int pageSize, String sort) {
-        // Errors here go to showTrackTitle, not to one of the track error callbacks.
+    public void requestLastPlayTracks(long albumId, long trackId, int pageSize, String sort) {
+        // Errors here go to showLastPlayTracksError.
         Disposable subscribe = repository.getLastPlayTracks(albumId, trackId, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showTrackPage, throwable -> {
-                    view.showTrackTitle(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                .subscribe(this::showLastPlayTracks, throwable -> {
+                    view.showLastPlayTracksError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         disposables.add(subscribe);
     }
 
     /**
-     * The helper names differ from the view methods: a page from onTrackStatus goes to
-     * showTrackPlaylist.
+     * A page from requestTrackPage goes to showTrackPage.
      */
-    private void showTrackList(XMLYTrackList trackPage) {
-        view.showTrackPlaylist(trackPage);
+    private void showTrackPage(XMLYTrackList trackPage) {
+        view.showTrackPage(trackPage);
     }
 
-    private void showTracks(List<XMLYTrack> tracks) {
-        view.showTrackList(tracks);
+    private void showLocalTracks(List<XMLYTrack> tracks) {
+        view.showLocalTracks(tracks);
     }
 
     /**
-     * A page from onTrackProgress goes to showTrackAlbum.
+     * A page from requestLastPlayTracks goes to showLastPlayTracks.
      */
-    private void showTrackPage(XMLYTrackList trackPage) {
-        view.showTrackAlbum(trackPage);
+    private void showLastPlayTracks(XMLYTrackList trackPage) {
+        view.showLastPlayTracks(trackPage);
     }
 }

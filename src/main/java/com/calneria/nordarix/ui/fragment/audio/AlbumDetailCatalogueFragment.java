@@ -108,7 +108,7 @@ public class AlbumDetailCatalogueFragment extends MessageFragment implements Tra
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void showTrackPlaylist(XMLYTrackList album) {
+    public void showTrackPage(XMLYTrackList album) {
         // The album is built only once, from the first response. Later pages never overwrite its
         // title or covers. It is needed for downloaded tracks to save their album.
         if (this.album == null) {
@@ -184,34 +184,34 @@ public class AlbumDetailCatalogueFragment extends MessageFragment implements Tra
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void showTrackList(List<XMLYTrack> result) {
+    public void showLocalTracks(List<XMLYTrack> result) {
         // The local list is complete, so its size is the total count.
         trackCountText.setText("共" + result.size() + "集");
         trackAdapter.setNewData(result);
     }
 
     @Override
-    public void showTrackTitle(String title) {
+    public void showLastPlayTracksError(String message) {
 
     }
 
     @Override
-    public void showTrackMessage(String message) {
+    public void showTrackPageError(String message) {
 
     }
 
     @Override
-    public void showTrackError(String error) {
+    public void showLocalTracksError(String error) {
 
     }
 
     @Override
-    public void showTrackAlbum(XMLYTrackList album) {
+    public void showLastPlayTracks(XMLYTrackList album) {
         // The page number comes from the response. After a load by track id, load-more therefore
         // continues from the page that held the track, not from page 2.
         // A load by track id always replaces the list, whatever page holds the track.
         pageIndex = 1;
-        showTrackPlaylist(album);
+        showTrackPage(album);
         pageIndex = album.getCurrent_page();
     }
 
@@ -426,15 +426,15 @@ public class AlbumDetailCatalogueFragment extends MessageFragment implements Tra
             if (isLocal) {
                 refreshLayout.setEnableRefresh(false);
                 refreshLayout.setEnableLoadMore(false);
-                presenter.onTrackUpdate(albumId, AppConstants.SORT_ORDER);
+                presenter.requestLocalTracks(albumId, AppConstants.SORT_ORDER);
             } else {
                 // The first remote load with a known track fetches the page around that track. It
                 // enables pull-to-refresh so the user can return to page 1.
                 if (pageIndex == 1 && trackId > 0L) {
                     refreshLayout.setEnableRefresh(true);
-                    presenter.onTrackProgress(albumId, trackId, PAGE_SIZE, AppConstants.SORT_ORDER);
+                    presenter.requestLastPlayTracks(albumId, trackId, PAGE_SIZE, AppConstants.SORT_ORDER);
                 } else {
-                    presenter.onTrackStatus(albumId, pageIndex, PAGE_SIZE, AppConstants.SORT_ORDER);
+                    presenter.requestTrackPage(albumId, pageIndex, PAGE_SIZE, AppConstants.SORT_ORDER);
                 }
 
             }
