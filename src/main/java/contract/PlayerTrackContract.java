@@ -10,7 +10,7 @@ import java.util.List;
 public interface PlayerTrackContract {
     public interface Presenter extends LoadingView {
         /**
-         * Same boolean, long, int, int, String shape as TrackDownloadContract.onDownloadChanged
+         * Same boolean, long, int, int, String shape as TrackDownloadContract.requestTrackPage
          * and TrackAlbumContract.requestTrackPage.
          */
         void loadTrackPage(boolean isRefresh, long albumId, int pageNum, int pageSize, String sort);

@@ -9,19 +9,19 @@ public interface TrackDownloadContract {
         /**
          * A long followed by two adjacent ints. Argument order is all that separates the ints.
          */
-        void onDownloadChanged(boolean firstTime, long albumId, int page, int pageSize, String sort);
+        void requestTrackPage(boolean firstTime, long albumId, int page, int pageSize, String sort);
 
-        void onDownloadTrack(long albumId, long trackId, int pageSize, String sort);
+        void requestLastPlayTracks(long albumId, long trackId, int pageSize, String sort);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showDownloadList(XMLYTrackList trackList);
+        void showLastPlayTracks(XMLYTrackList trackList);
 
-        void showDownloadMessage(String message);
+        void showLastPlayTracksError(String message);
 
-        void showDownloadNotice(String message);
+        void showTrackPageError(String message);
 
-        void showDownloadTracks(boolean firstTime, XMLYTrackList trackList);
+        void showTrackPage(boolean firstTime, XMLYTrackList trackList);
 
         void setLoading(boolean active);
     }

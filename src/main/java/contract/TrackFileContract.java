@@ -20,7 +20,7 @@ public interface TrackFileContract {
 
         /**
          * Same long, long, int, String shape as TrackContract.requestLastPlayTracks and
-         * TrackDownloadContract.onDownloadTrack.
+         * TrackDownloadContract.requestLastPlayTracks.
          */
         void onFileUpdate(long j, long j2, int i, String str);
     }

@@ -43,23 +43,23 @@ public class TrackListPresenter implements TrackDownloadContract.Presenter {
     }
 
     @Override
-    public void onDownloadTrack(long albumId, long trackId, int pageSize, String sort) {
-        // Failures here go to showDownloadMessage, while page failures in onDownloadChanged go to
-        // showDownloadNotice.
+    public void requestLastPlayTracks(long albumId, long trackId, int pageSize, String sort) {
+        // Failures here go to showLastPlayTracksError, while page failures in requestTrackPage go to
+        // showTrackPageError.
         disposables.add(repository.getLastPlayTracks(albumId, trackId, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showTracks, throwable -> view.showDownloadMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                .subscribe(this::showLastPlayTracks, throwable -> view.showLastPlayTracksError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
-    public void onDownloadChanged(boolean firstTime, long albumId, int page, int pageSize, String sort) {
-        // The firstTime flag is captured by the lambda and reaches showTrackList unchanged as
+    public void requestTrackPage(boolean firstTime, long albumId, int page, int pageSize, String sort) {
+        // The firstTime flag is captured by the lambda and reaches showTrackPage unchanged as
         // expand.
         disposables.add(repository.getTrackPage(albumId, page, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(xmlyTrackListRsp -> showTrackList(firstTime, xmlyTrackListRsp), throwable -> view.showDownloadNotice(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                .subscribe(xmlyTrackListRsp -> showTrackPage(firstTime, xmlyTrackListRsp), throwable -> view.showTrackPageError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
@@ -73,14 +73,14 @@ public class TrackListPresenter implements TrackDownloadContract.Presenter {
         disposables.clear();
     }
 
-    private void showTracks(XMLYTrackList trackList) {
-        view.showDownloadList(trackList);
+    private void showLastPlayTracks(XMLYTrackList trackList) {
+        view.showLastPlayTracks(trackList);
     }
 
     /**
-     * expand is the firstTime flag passed to onDownloadChanged, forwarded unchanged.
+     * expand is the firstTime flag passed to requestTrackPage, forwarded unchanged.
      */
-    private void showTrackList(boolean expand, XMLYTrackList trackList) {
-        view.showDownloadTracks(expand, trackList);
+    private void showTrackPage(boolean expand, XMLYTrackList trackList) {
+        view.showTrackPage(expand, trackList);
     }
 }

@@ -267,7 +267,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
     private void loadAlbumPage(boolean firstTime) {
         if (NetworkUtils.isConnected(SPUtils.getApp())) {
             if (null != presenter) {
-                presenter.onDownloadChanged(firstTime, albumId, currentPage, PAGE_SIZE, "asc");
+                presenter.requestTrackPage(firstTime, albumId, currentPage, PAGE_SIZE, "asc");
             }
         } else {
             if (trackListPopup != null) {
@@ -279,7 +279,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
     private void loadTrackDetail() {
         if (NetworkUtils.isConnected(SPUtils.getApp())) {
             if (null != presenter) {
-                presenter.onDownloadTrack(albumId, trackId, PAGE_SIZE, "asc");
+                presenter.requestLastPlayTracks(albumId, trackId, PAGE_SIZE, "asc");
             }
         } else {
             if (trackListPopup != null) {
@@ -381,7 +381,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
         this.presenter = presenter;
     }
     @Override
-    public void showDownloadList(XMLYTrackList result) {
+    public void showLastPlayTracks(XMLYTrackList result) {
         // A page number of 0 or below from the server is clamped to 1.
         currentPage = Math.max(result.getCurrent_page(), 1);
 
@@ -422,12 +422,12 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
 
 
     @Override
-    public void showDownloadNotice(String trackUrl) {
+    public void showTrackPageError(String message) {
 
     }
 
     @Override
-    public void showDownloadMessage(String message) {
+    public void showLastPlayTracksError(String message) {
 
     }
 
@@ -442,7 +442,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showDownloadTracks(boolean showTracks, XMLYTrackList trackList) {
+    public void showTrackPage(boolean showTracks, XMLYTrackList trackList) {
         if (trackList != null) {
             // The header is only rewritten for the first page, so loading further pages does not
             // replace it.
