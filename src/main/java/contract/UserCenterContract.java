@@ -16,7 +16,7 @@ public interface UserCenterContract {
      */
     interface Presenter extends BaseView<View2> {
         void showVersionDialog(NewVersionModel data, boolean isForward);// 显示版本更新对话框
-        void loadUserCenter(UserBean auth);// 加载用户中心数据
+        void showUser(UserBean user);// 显示同步的用户数据
         /**
          * Takes a boolean, despite the parameter name userId.
          */
@@ -26,7 +26,7 @@ public interface UserCenterContract {
          * The Result carries a boxed Integer. Unboxing a null value throws NullPointerException.
          */
         void showUserPoints(Result<Integer> userId); // 显示用户的积分
-        void requestUserCenter(String userId);// 请求用户中心
+        void showUserSyncError(String error);// 用户信息同步错误
 
 
     }
@@ -37,16 +37,16 @@ public interface UserCenterContract {
      */
     interface View2 extends LoadingView {
 
-        void showUserCenter(); // 用户中心数据显示
+        void requestUserCenterConfig(); // 请求用户中心显示的条目
 
 
-        void showUserCenterError();// 错误信息显示
+        void requestDailyTask();// 请求每日任务积分
 
 
-        void showUserCenterLoading(); // 显示加载
+        void syncUserInfo(); // 同步用户信息
 
 
-        void setUserCenterState(boolean b);// 设置用户中心界面状态
+        void requestNewVersion(boolean isCache);// 请求新版本
 
         void showUserCenterEmpty();
 

@@ -50,15 +50,15 @@ public class UserCenterPresenter implements UserCenterContract.View2 {
     }
 
     @Override
-    public void showUserCenterLoading() {
+    public void syncUserInfo() {
         Disposable d = dataManager.getCurrentUser()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showUser, throwable -> {
-                    // A ServerException2 goes to requestUserCenter, and any other failure becomes
+                    // A ServerException2 goes to showUserSyncError, and any other failure becomes
                     // a plain error message.
                     if (throwable instanceof ServerException2) {
-                        view.requestUserCenter(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        view.showUserSyncError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     } else {
                         view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
@@ -67,7 +67,7 @@ public class UserCenterPresenter implements UserCenterContract.View2 {
     }
 
     @Override
-    public void showUserCenterError() {
+    public void requestDailyTask() {
         Disposable d = dataManager.getDailyTask()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -76,7 +76,7 @@ public class UserCenterPresenter implements UserCenterContract.View2 {
     }
 
     @Override
-    public void showUserCenter() {
+    public void requestUserCenterConfig() {
         Disposable d = dataManager.getUserCenterConfig()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -95,7 +95,7 @@ public class UserCenterPresenter implements UserCenterContract.View2 {
     }
 
     @Override
-    public void setUserCenterState(boolean isCache) {
+    public void requestNewVersion(boolean isCache) {
         // isCache is not sent to the repository. It is only passed through to showVersionDialog.
         Disposable d = dataManager.getNewVersion()
                 .subscribeOn(schedulerProvider.io())
@@ -123,7 +123,7 @@ public class UserCenterPresenter implements UserCenterContract.View2 {
     }
 
     private void showUser(UserBean user) {
-        view.loadUserCenter(user);
+        view.showUser(user);
     }
 
     private void showUserCenterConfig(UserCenterConfigModel  configModel){

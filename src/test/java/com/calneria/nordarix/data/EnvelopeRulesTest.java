@@ -84,14 +84,14 @@ public class EnvelopeRulesTest {
     public void upToDateIsNoDataAndANewerVersionPointsAtAServedPackage() throws Exception {
         FakeView me = new FakeView();
         UserCenterPresenter center = new UserCenterPresenter(FakeView.of(UserCenterContract.Presenter.class, me));
-        center.setUserCenterState(true);
+        center.requestNewVersion(true);
         assertNull(me.first("showVersionDialog"));
 
         JsonObject version = server.store().seed.getAsJsonObject("newVersion");
         String name = version.get("versionName").getAsString();
         version.addProperty("versionName", "5.3.0");
         try {
-            center.setUserCenterState(true);
+            center.requestNewVersion(true);
             NewVersionModel newer = (NewVersionModel) me.await("showVersionDialog", 2)[0];
             assertEquals("5.3.0", newer.getVersionName());
             HttpURLConnection c = (HttpURLConnection) new URL(newer.getDownloadUrl()).openConnection();
@@ -112,7 +112,7 @@ public class EnvelopeRulesTest {
             server.store().tokens.remove(bean.getToken());
         }
         FakeView me = new FakeView();
-        new UserCenterPresenter(FakeView.of(UserCenterContract.Presenter.class, me)).showUserCenterLoading();
+        new UserCenterPresenter(FakeView.of(UserCenterContract.Presenter.class, me)).syncUserInfo();
         me.await("showError", 1);
         assertFalse(UserManager.getInstance().hasUser());
     }
@@ -123,8 +123,8 @@ public class EnvelopeRulesTest {
         TestAccounts.logIn(TestAccounts.newUser(TestAccounts.newPhone(), "123456"));
         answerAll("{\"code\":500,\"message\":\"用户不存在\",\"data\":{\"userId\":\"1\"}}");
         FakeView me = new FakeView();
-        new UserCenterPresenter(FakeView.of(UserCenterContract.Presenter.class, me)).showUserCenterLoading();
-        me.await("requestUserCenter", 1); // ServerException2 through ResultFunction
+        new UserCenterPresenter(FakeView.of(UserCenterContract.Presenter.class, me)).syncUserInfo();
+        me.await("showUserSyncError", 1); // ServerException2 through ResultFunction
         assertFalse(UserManager.getInstance().hasUser());
 
         answerAll("{\"code\":200,\"message\":\"成功\"}");

@@ -139,7 +139,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
     }
 
     @Override
-    public void loadUserCenter(UserBean userBean) {
+    public void showUser(UserBean userBean) {
         // The response is saved only while a user is still logged in, so a reply that lands after
         // logout does not bring the user back. The view then reads the user from UserManager, not
         // from userBean.
@@ -153,7 +153,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
     }
 
     @Override
-    public void requestUserCenter(String error) {
+    public void showUserSyncError(String error) {
         showError(error);
         UserManager.getInstance().clearUser();
         showUserInfo(2);
@@ -347,7 +347,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Logged out, there is no request, so the spinner is stopped here. Logged in, it
-                // is stopped by loadUserCenter or showError when the presenter answers.
+                // is stopped by showUser or showError when the presenter answers.
                 if (UserManager.getInstance().hasUser()){
                     syncUserData();
                 }else {
@@ -458,7 +458,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
 
     private void refreshConfig() {
         if (presenter != null){
-            presenter.showUserCenter();
+            presenter.requestUserCenterConfig();
         }
     }
 
@@ -489,7 +489,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
     private void reloadUserData(){
         if (UserManager.getInstance().hasUser()) {
             if (presenter != null) {
-                presenter.showUserCenterLoading();
+                presenter.syncUserInfo();
             }
         }else {
             showUserInfo(10);
@@ -747,7 +747,7 @@ public class MeFragment extends MessageFragment implements View.OnClickListener,
                     // The presenter's answer comes back through showVersionDialog and is handed to
                     // the host.
                     if (presenter != null){
-                        presenter.setUserCenterState(true);
+                        presenter.requestNewVersion(true);
                     }
                     break;
             }
