@@ -6,7 +6,7 @@ import com.calneria.nordarix.model.UserBean;
 
 public interface UserContract {
     public interface Presenter extends LoadingView {
-        void requestLogin(String phoneNumber, String type);
+        void sendSms(String phoneNumber, String smsType);
 
         /**
          * Four unnamed strings. Every permutation compiles, so callers must keep the exact order.
@@ -15,10 +15,10 @@ public interface UserContract {
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showLoginError(String error);
+        void showSmsSent(String message);
 
-        void showLoginMessage(String message);
+        void showSendSmsError(String message);
 
-        void showUserProfile(UserBean userBean);
+        void showRegistered(UserBean userBean);
     }
 }

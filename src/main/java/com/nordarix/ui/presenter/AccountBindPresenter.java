@@ -44,7 +44,7 @@ public class AccountBindPresenter implements UserContract.Presenter {
     }
 
     @Override
-    public void requestLogin(String phoneNumber, String type) {
+    public void sendSms(String phoneNumber, String type) {
         // Sends the two strings as the first arguments, with a count of 0.
         disposables.add(apiRepository
                 .sendSms(phoneNumber, type, 0)
@@ -52,7 +52,7 @@ public class AccountBindPresenter implements UserContract.Presenter {
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                         data -> handleBindResult(data),
-                        throwable -> view.showLoginMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        throwable -> view.showSendSmsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
@@ -79,18 +79,18 @@ public class AccountBindPresenter implements UserContract.Presenter {
     }
 
     private void showUserInfo(UserBean user) {
-        view.showUserProfile(user);
+        view.showRegistered(user);
     }
 
     /**
-     * Code 200 passes the server message to showLoginError unchanged. Other codes go to
-     * showLoginMessage after ErrorMessageUtils, the same as transport errors.
+     * Code 200 passes the server message to showSmsSent unchanged. Other codes go to
+     * showSendSmsError after ErrorMessageUtils, the same as transport errors.
      */
     private void handleBindResult(Result result) {
         if (result.getCode() == 200) {
-            view.showLoginError(result.getMessage());
+            view.showSmsSent(result.getMessage());
         } else {
-            view.showLoginMessage(ErrorMessageUtils.getErrorMessage(result.getMessage()));
+            view.showSendSmsError(ErrorMessageUtils.getErrorMessage(result.getMessage()));
         }
     }
 }

@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
     private UserContract.Presenter presenter;
     private long countdownSeconds = 0;
     /**
-     * The countdown runs 60 s in 1 s ticks and starts only from showLoginError.
+     * The countdown runs 60 s in 1 s ticks and starts only from showSmsSent.
      */
     private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @SuppressLint("SetTextI18n")
@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
             sendCodeButton.setEnabled(false);
         }
         // The "register" tag is what this screen sends with the code request.
-        presenter.requestLogin(phoneNumber, "register");
+        presenter.sendSms(phoneNumber, "register");
     }
 
     /**
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
     }
 
     @Override
-    public void showLoginMessage(String message) {
+    public void showSendSmsError(String message) {
         showToast(message);
         if (sendCodeButton != null) {
             sendCodeButton.setEnabled(true);
@@ -166,8 +166,8 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
      * This callback starts the countdown. showLoginMessage only re-enables the button.
      */
     @Override
-    public void showLoginError(String error) {
-        showToast(error);
+    public void showSmsSent(String message) {
+        showToast(message);
         if (countDownTimer != null) {
             countDownTimer.start();
         }
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
      * announces the change on EventBus. It then opens MainActivity without finishing this screen.
      */
     @Override
-    public void showUserProfile(UserBean userBean) {
+    public void showRegistered(UserBean userBean) {
         showToast("恭喜，注册成功！");
         SPUtils.setPreference("key_pref_last_phone_number", userBean.getPhoneNumber());
         TextbookDao.getInstance(SPUtils.getApp()).saveUser(userBean);
