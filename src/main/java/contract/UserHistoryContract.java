@@ -18,37 +18,37 @@ public interface UserHistoryContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestUserHistory(String userId);// 请求用户历史信息
+        void showThirdLoginFailed(String error);// 第三方登录失败
 
-        void saveUserInfo(UserBean localInfo);// 保存用户信息
+        void loginSuccess(UserBean userBean);// 保存用户信息
 
-        void requestUserStatus(String userId);
+        void showUploadFailed(String message);
 
-        void requestUserBook(String userId);
+        void showBindPhone(String token);
 
-        void requestUserRecords(String userId);// 用户学习历史
+        void showUploadComplete(String result);// 学习历史上传完成
 
-        void deleteUserHistory(String historyId);// 删除用户历史
+        void sendSmsSuccess(String message);// 验证码已发送
 
         /**
-         * updateServer comes before the user bean. Both are positional.
+         * type comes before the user bean. Both are positional.
          */
-        void updateUserInfo(String updateServer, UserBean localInfo); // 更新用户信息
+        void showThirdLogin(String type, UserBean userBean); // 第三方登录成功
 
-        void queryUserHistory(String userId);// 查询用户历史
+        void sendSmsFailed(String error);// 发送验证码失败
     }
 
     interface View2 extends LoadingView {
-        void showUserHistory(String s, String serialNumber);// 显示用户历史
+        void loginWithPassword(String phoneNumber, String password);// 密码登录
         /**
-         * additionalAmount is a primitive int and cannot be null.
+         * channel is a primitive int and cannot be null.
          */
-        void showHistoryProgress(String serialNumber, String dataId, int additionalAmount);// 显示历史记录进度
-        void showHistoryRecords(List<StudyHistoryModel> history);// 显示历史记录list
+        void sendSms(String phoneNumber, String smsType, int channel);// 发送验证码
+        void uploadStudyHistory(List<StudyHistoryModel> histories);// 上传学习历史
         /**
          * Two strings in a fixed order, so swapping them compiles silently.
          */
-        void showHistoryDeleted(String serialNumber, String s);// 显示历史记录删除结果
+        void thirdLogin(String type, String code);// 第三方登录
 
     }
 }

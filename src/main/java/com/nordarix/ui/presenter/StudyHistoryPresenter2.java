@@ -50,7 +50,7 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
     }
 
     @Override
-    public void showUserHistory(String username, String password) {
+    public void loginWithPassword(String username, String password) {
         disposables.add(apiRepository
                 .loginWithPassword(username, password)
                 .subscribeOn(schedulerProvider.io())
@@ -71,20 +71,20 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
     }
 
     @Override
-    public void showHistoryProgress(String version, String linkId, int num) {
-        // A transport failure and a non-200 result both end up in queryUserHistory.
+    public void sendSms(String phoneNumber, String smsType, int channel) {
+        // A transport failure and a non-200 result both end up in sendSmsFailed.
         disposables.add(apiRepository
-                .sendSms(version, linkId, num)
+                .sendSms(phoneNumber, smsType, channel)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                         data -> handleSimpleResult(data),
-                        throwable -> view.queryUserHistory(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        throwable -> view.sendSmsFailed(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
 
     }
 
     @Override
-    public void showHistoryRecords(List<StudyHistoryModel> historyModels) {
+    public void uploadStudyHistory(List<StudyHistoryModel> historyModels) {
         // Shown before the upload starts. onUploadSuccess and onUploadError both hide it again.
         view.showProgress(true);
 
@@ -104,14 +104,14 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
     }
 
     @Override
-    public void showHistoryDeleted(String username, String password) {
+    public void thirdLogin(String type, String code) {
         view.showProgress(true);
         disposables.add(apiRepository
-                .thirdPartyLogin(username, password)
+                .thirdPartyLogin(type, code)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                        result -> handleWechatLoginResult(result, username),
+                        result -> handleWechatLoginResult(result, type),
                         throwable -> {
                             view.showProgress(false);
                             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
@@ -119,23 +119,23 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
     }
 
     private void showUserInfo(UserBean user) {
-        view.saveUserInfo(user);
+        view.loginSuccess(user);
     }
 
     /**
      * Progress is hidden first, whatever the code. 411 shows a fixed message. 412 hands the token
-     * of the returned user to the view, so it needs non-null data. 200 updates the stored info
-     * under the given username. Any other code does nothing further.
+     * of the returned user to the view, so it needs non-null data. 200 hands the returned user on
+     * with the given type. Any other code does nothing further.
      */
-    private void handleWechatLoginResult(Result<UserBean> result, String username) {
+    private void handleWechatLoginResult(Result<UserBean> result, String type) {
         view.showProgress(false);
         if (result.getCode() == 411) {
-            view.requestUserHistory("微信授权登录失败");
+            view.showThirdLoginFailed("微信授权登录失败");
         } else if (result.getCode() == 412) {
             UserBean user = result.getData();
-            view.requestUserBook(user.getToken());
+            view.showBindPhone(user.getToken());
         } else if (result.getCode() == 200) {
-            view.updateUserInfo(username, result.getData());
+            view.showThirdLogin(type, result.getData());
         }
     }
 
@@ -145,19 +145,19 @@ public class StudyHistoryPresenter2 implements UserHistoryContract.View2 {
      */
     private void handleSimpleResult(Result result) {
         if (result.getCode() == 200) {
-            view.deleteUserHistory(result.getMessage());
+            view.sendSmsSuccess(result.getMessage());
         } else {
-            view.queryUserHistory(ErrorMessageUtils.getErrorMessage(result.getMessage()));
+            view.sendSmsFailed(ErrorMessageUtils.getErrorMessage(result.getMessage()));
         }
     }
 
     private void onUploadSuccess(String result) {
         view.showProgress(false);
-        view.requestUserRecords(result);
+        view.showUploadComplete(result);
     }
 
     private void onUploadError(String message) {
         view.showProgress(false);
-        view.requestUserStatus(message);
+        view.showUploadFailed(message);
     }
 }

@@ -320,14 +320,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loginByPhone(String phone) {
-        // Kept for deleteUserHistory, which opens the SMS code input page with this number.
+        // Kept for sendSmsSuccess, which opens the SMS code input page with this number.
         lastPhone = phone;
         // Disabled to block repeat sends while the request runs. It comes back in
-        // queryUserHistory, or on any edit through phoneWatcher.
+        // sendSmsFailed, or on any edit through phoneWatcher.
         btnSendSms.setEnabled(false);
         // "quickLogin" is the same type later passed to the SMS code input page at request code
         // 1014.
-        presenter.showHistoryProgress(phone, "quickLogin", 0);
+        presenter.sendSms(phone, "quickLogin", 0);
     }
 
     @Override
@@ -340,12 +340,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void requestUserHistory(String error) {
+    public void showThirdLoginFailed(String error) {
         showToast(error);
     }
 
     @Override
-    public void queryUserHistory(String error) {
+    public void sendSmsFailed(String error) {
         showToast(error);
         if (btnSendSms != null) {
             btnSendSms.setEnabled(true);
@@ -353,12 +353,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void updateUserInfo(String error, UserBean userBean) {
-        saveUserInfo(userBean);
+    public void showThirdLogin(String error, UserBean userBean) {
+        loginSuccess(userBean);
     }
 
     @Override
-    public void saveUserInfo(UserBean userBean) {
+    public void loginSuccess(UserBean userBean) {
         // Saves the user and the phone number used for the next prefill, then posts the login
         // state. If stored study histories exist, the presenter shows them and this screen stays
         // open. Otherwise it closes with RESULT_OK.
@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             List<StudyHistoryModel> histories = TextbookDao.getInstance(SPUtils.getApp()).getStudyHistories(user.getUserId());
             if (histories != null && !histories.isEmpty()) {
                 if (presenter != null) {
-                    presenter.showHistoryRecords(histories);
+                    presenter.uploadStudyHistory(histories);
                 }
                 return;
             }
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void deleteUserHistory(String error) {
+    public void sendSmsSuccess(String error) {
         showToast(error);
         ActivityNavigator.startInputSmsCodeForResult(this, 1014, lastPhone, "quickLogin");
     }
@@ -394,18 +394,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void requestUserBook(String error) {
+    public void showBindPhone(String error) {
         ActivityNavigator.startBindPhoneForResult(this, 1013, error);
     }
 
     @Override
-    public void requestUserRecords(String error) {
+    public void showUploadComplete(String error) {
         setResult(Activity.RESULT_OK);
         onBackPressed();
     }
 
     @Override
-    public void requestUserStatus(String error) {
+    public void showUploadFailed(String error) {
         setResult(Activity.RESULT_OK);
         onBackPressed();
     }
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         String message = event.getDescription();
         if (presenter != null) {
-            presenter.showHistoryDeleted("wechat", message);
+            presenter.thirdLogin("wechat", message);
         }
     }
 
