@@ -17,34 +17,34 @@ public interface UserInfoContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestInfoDetail(String localInfo); // 请求用户信息明细
+        void sendSmsFailed(String message); // 发送验证码失败
 
 
-        void requestInfoList(String loadDetail); // 请求用户信息列表
+        void sendSmsSuccess(String message); // 验证码已发送
 
-        void requestInfoUpdate(String auth);// 请求用户更新信息
+        void showUploadComplete(String result);// 学习历史上传完成
 
         /**
          * This is the only presenter method here that takes a UserBean instead of a String.
          */
-        void saveInfo(UserBean auth);// 保存用户信息
+        void bindPhoneSuccess(UserBean userBean);// 绑定手机成功
 
-        void requestInfoStatus(String loadDetail); // 请求用户信息状态
+        void showUploadFailed(String message); // 学习历史上传失败
 
     }
 
     interface View2 extends LoadingView {
         /**
-         * additionalAmount is a primitive int and cannot be null.
+         * channel is a primitive int and cannot be null.
          */
-        void showInfoProgress(String into, String serialNumber, int additionalAmount); // 显示用户信息进度
+        void sendSms(String phoneNumber, String smsType, int channel); // 发送验证码
 
-        void showInfoList(List<StudyHistoryModel> history); // 显示用户信息列表
+        void uploadStudyHistory(List<StudyHistoryModel> histories); // 上传学习历史
 
         /**
          * Four strings in a fixed order, so the compiler cannot catch a swapped pair.
          */
-        void showInfoDetail(String into, String serialNumber, String userId, String imgUrl); // 显示用户信息明细
+        void bindPhone(String token, String phoneNumber, String smsCode, String password); // 绑定手机
 
 
     }

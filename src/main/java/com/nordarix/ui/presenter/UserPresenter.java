@@ -57,7 +57,7 @@ public class UserPresenter implements UserInfoContract.View2 {
     }
 
     private void showUserInfo(UserBean data) {
-        view.saveInfo(data);
+        view.bindPhoneSuccess(data);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class UserPresenter implements UserInfoContract.View2 {
     }
 
     @Override
-    public void showInfoProgress(String subjectId, String courseId, int progress) {
-        Disposable disposable = repository.sendSms(subjectId, courseId, progress)
+    public void sendSms(String phoneNumber, String smsType, int channel) {
+        Disposable disposable = repository.sendSms(phoneNumber, smsType, channel)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result ->
@@ -77,7 +77,7 @@ public class UserPresenter implements UserInfoContract.View2 {
                             handleResult(result);
                         },
                         throwable -> {
-                            view.requestInfoDetail(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                            view.sendSmsFailed(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                         });
         compositeDisposable.add(disposable);
     }
@@ -85,14 +85,14 @@ public class UserPresenter implements UserInfoContract.View2 {
     private void handleResult(Result result) {
         // Only a body code of 200 counts as success, even when the HTTP exchange itself succeeded.
         if (result.getCode() == HttpURLConnection.HTTP_OK) {
-            view.requestInfoList(result.getMessage());
+            view.sendSmsSuccess(result.getMessage());
         } else {
-            view.requestInfoDetail(ErrorMessageUtils.getErrorMessage(result.getMessage()));
+            view.sendSmsFailed(ErrorMessageUtils.getErrorMessage(result.getMessage()));
         }
     }
 
     @Override
-    public void showInfoList(List<StudyHistoryModel> studyHistoryModels) {
+    public void uploadStudyHistory(List<StudyHistoryModel> studyHistoryModels) {
         // Progress is turned on before the upload. Both showHistorySaved and showHistoryError turn
         // it off again.
         view.showProgress(true);
@@ -111,18 +111,18 @@ public class UserPresenter implements UserInfoContract.View2 {
 
     private void showHistorySaved(String result) {
         view.showProgress(false);
-        view.requestInfoUpdate(result);
+        view.showUploadComplete(result);
     }
 
     private void showHistoryError(String msg) {
         view.showProgress(false);
-        view.requestInfoStatus(msg);
+        view.showUploadFailed(msg);
     }
 
     @Override
-    public void showInfoDetail(String mobileNumber, String verifyCode, String password, String nickname) {
+    public void bindPhone(String token, String phoneNumber, String smsCode, String password) {
 
-        Disposable disposable = repository.bindPhone(mobileNumber, verifyCode, password, nickname)
+        Disposable disposable = repository.bindPhone(token, phoneNumber, smsCode, password)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(userBean -> showUserInfo(userBean), throwable ->
