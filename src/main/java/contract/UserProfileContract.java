@@ -14,23 +14,23 @@ public interface UserProfileContract {
 
     interface Presenter extends BaseView<View2> {
 
-        void saveProfile(UserBean data);
+        void uploadSuccess(UserBean data);
 
         /**
          * Receives the Result wrapper rather than the bare UserBean.
          */
-        void uploadAvatar(Result<UserBean> config, String vocalId);
+        void showModifyResult(Result<UserBean> result, String name);
 
     }
 
     interface View2 extends LoadingView {
 
-        void showProfile(UserBean config, String transitPath);
+        void modifyUserInfo(UserBean userBean, String name);
 
         /**
          * Receives a decoded Bitmap rather than a path.
          */
-        void showAvatar(Bitmap auth);
+        void uploadAvatar(Bitmap bitmap);
 
     }
 }

@@ -64,10 +64,10 @@ public class ProfilePresenter implements UserProfileContract.View2 {
     }
 
     @Override
-    public void showProfile(UserBean userBean, String name) {
+    public void modifyUserInfo(UserBean userBean, String name) {
         Gson gson = new Gson();
         // The whole UserBean is sent as a JSON body through uploadAvatar. The result and the
-        // unchanged name are then passed to view.uploadAvatar.
+        // unchanged name are then passed to view.showModifyResult.
         String json = gson.toJson(userBean);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
@@ -81,12 +81,12 @@ public class ProfilePresenter implements UserProfileContract.View2 {
     }
 
     private void showUploadResult(Result<UserBean> result, String name) {
-        view.uploadAvatar(result, name);
+        view.showModifyResult(result, name);
     }
 
 
     @Override
-    public void showAvatar(Bitmap icon) {
+    public void uploadAvatar(Bitmap icon) {
         // Progress is switched on here and switched off on both the success path and the error
         // path.
         view.showProgress(true);
@@ -110,6 +110,6 @@ public class ProfilePresenter implements UserProfileContract.View2 {
 
     private void showUserInfo(UserBean userBean) {
         view.showProgress(false);
-        view.saveProfile(userBean);
+        view.uploadSuccess(userBean);
     }
 }
