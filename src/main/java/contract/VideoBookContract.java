@@ -13,25 +13,25 @@ public interface VideoBookContract {
 
     interface Presenter extends BaseView<View2> {
 
-        void requestVideoBook(String localInfo); // 视频播放信息
+        void showSearchError(String message); // 视频搜索错误
 
         void showVideoBooks(List<VideoBookModel> data);// 显示视频信息
 
         /**
-         * isVersion is a boxed Boolean and may be null. Unboxing a null throws
+         * success is a boxed Boolean and may be null. Unboxing a null throws
          * NullPointerException.
          */
-        void requestVideoBooks(String type, boolean isForward, Boolean isVersion);// 获取指定视频列表数据
+        void showCollectResult(String videoId, boolean collect, Boolean success);// 显示收藏结果
 
     }
 
     interface View2 extends LoadingView {
 
         /**
-         * play is an int here, while showVideoStatus takes a boolean flag.
+         * pageNo is an int here, while updateCollectStatus takes a boolean flag.
          */
-        void showVideoPage(String mime, int play);// 加载指定视频播放页
+        void searchVideos(String keyword, int pageNo);// 搜索视频
 
-        void showVideoStatus(String mime, boolean paused);// 显示视频播放状态
+        void updateCollectStatus(String videoId, boolean collect);// 修改收藏状态
     }
 }

@@ -59,18 +59,18 @@ public class VideoBookPresenter implements VideoBookContract.View2 {
     }
 
     @Override
-    public void showVideoPage(String category, int pageNo) {
+    public void searchVideos(String category, int pageNo) {
         Disposable subscribe = repository.searchVideos(category, pageNo)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showVideoBooks, throwable -> {
-                    view.requestVideoBook(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    view.showSearchError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         disposables.add(subscribe);
     }
 
     @Override
-    public void showVideoStatus(String bookId, boolean status) {
+    public void updateCollectStatus(String bookId, boolean status) {
         // status is the requested state: true adds to favorites, false removes, matching the two
         // toasts in handleFavoriteResult.
         Disposable subscribe = repository.setVideoFavorite(bookId, status)
@@ -93,8 +93,8 @@ public class VideoBookPresenter implements VideoBookContract.View2 {
      * effect.
      */
     private void handleFavoriteResult(String bookId, boolean status, Boolean success) {
-        view.requestVideoBooks(bookId, status, success);
-        // A toast and an event follow only when success is true. On failure only requestVideoBooks
+        view.showCollectResult(bookId, status, success);
+        // A toast and an event follow only when success is true. On failure only showCollectResult
         // runs.
         if (status) {
             if (success) {

@@ -106,8 +106,8 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
                 if (null != presenter && null != video) {
                     boolean collect = video.isCollect();
                     // Requests the opposite of the current state. The result comes back in
-                    // requestVideoBooks with that same value.
-                    presenter.showVideoStatus(video.getId(), !collect);
+                    // showCollectResult with that same value.
+                    presenter.updateCollectStatus(video.getId(), !collect);
                 }
             }
 
@@ -137,7 +137,7 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
             }
             // Sends the argument, not the field. Only a reset stores the keyword, and
             // showVideoBooks highlights with the stored one.
-            presenter.showVideoPage(keyword, page);
+            presenter.searchVideos(keyword, page);
         }
     }
 
@@ -272,7 +272,7 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
     }
 
     @Override
-    public void requestVideoBook(String msg) {
+    public void showSearchError(String msg) {
         if (page == 1) {
             emptyLayout.setErrorImage(R.drawable.empty_search_no_data);
             emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class VideoSearchFragment extends com.calneria.nordarix.base.MessageFragm
     }
 
     @Override
-    public void requestVideoBooks(String videoId, boolean collect, Boolean success) {
+    public void showCollectResult(String videoId, boolean collect, Boolean success) {
         if (success) {
             if (null != adapter) {
                 adapter.updateCollectState(videoId, collect);
