@@ -7,13 +7,13 @@ import com.calneria.nordarix.model.VideoBookModel;
 import java.util.List;
 
 /**
- * Video book list contract with paging; loading can also be started with a single String.
+ * Collected video books contract with paging; a single String id removes one from the collection.
  */
 public interface VideoBookContract2 {
 
     interface VideoBookPresenter extends LoadingView {
-        void loadPage(int pageIndex, int pageSize);
-        void loadVideoBooks(String qingjinghui);
+        void loadVideoCollects(int pageIndex, int pageSize);
+        void removeVideoCollect(String qingjinghui);
     }
 
     interface VideoBookView extends BaseView<VideoBookPresenter> {
@@ -21,13 +21,13 @@ public interface VideoBookContract2 {
 
         void showVideoBooks(List<VideoBookModel> videoBooks);
 
-        void showError6(String string);
+        void showRemoveCollectError(String string);
 
         void showMessage(String string);
 
         /**
          * Boxed Boolean, so null can reach the implementation.
          */
-        void showLoading(Boolean pull2refresh);
+        void showRemoveCollectResult(Boolean success);
     }
 }

@@ -60,7 +60,7 @@ public class VideoBookPresenter4 implements VideoBookContract2.VideoBookPresente
         disposables.clear();
     }
     @Override
-    public void loadPage(int page,int num) {
+    public void loadVideoCollects(int page,int num) {
         // page and num go to the repository unchanged.
         Disposable d = dataManager.getVideoCollects( page,num)
                 .subscribeOn(schedulerProvider.io())
@@ -78,13 +78,13 @@ public class VideoBookPresenter4 implements VideoBookContract2.VideoBookPresente
     }
 
     @Override
-    public void loadVideoBooks(String isbn) {
+    public void removeVideoCollect(String isbn) {
         // The status flag sent is always false. The returned Boolean is passed straight to
-        // showLoading.
+        // showRemoveCollectResult.
         Disposable d = dataManager.addVideoCollect(isbn,false)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showVideoResult, throwable -> view.showError6(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(this::showVideoResult, throwable -> view.showRemoveCollectError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         disposables.add(d);
     }
     private void showVideoBooks(List<VideoBookModel> videoBooks){
@@ -92,6 +92,6 @@ public class VideoBookPresenter4 implements VideoBookContract2.VideoBookPresente
     }
 
     private void showVideoResult(Boolean aBoolean){
-        view.showLoading(aBoolean);
+        view.showRemoveCollectResult(aBoolean);
     }
 }

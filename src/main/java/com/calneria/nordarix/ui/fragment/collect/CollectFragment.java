@@ -62,8 +62,8 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
     private final int pageSize = 24;
 
     /**
-     * Opened by a long press. Confirming passes the model id to presenter.loadVideoBooks, and
-     * showLoading handles the outcome of the removal.
+     * Opened by a long press. Confirming passes the model id to presenter.removeVideoCollect, and
+     * showRemoveCollectResult handles the outcome of the removal.
      */
     private void showCancelCollectDialog(VideoBookModel model) {
         VibratorUtils.vibrate(50L);
@@ -79,7 +79,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
                         // presenter stays null until setPresenter runs, so a confirm that comes
                         // earlier does nothing.
                         if (presenter != null) {
-                            presenter.loadVideoBooks(model.getId());
+                            presenter.removeVideoCollect(model.getId());
                         }
                     }
                 })
@@ -120,7 +120,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
 
             if (UserManager.getInstance().hasUser()) {
                 if (presenter != null) {
-                    presenter.loadPage(page, pageSize);
+                    presenter.loadVideoCollects(page, pageSize);
                 }
             } else {
                 emptyLayout.setErrorImage(R.drawable.empty_no_login);
@@ -272,7 +272,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
     }
 
     @Override
-    public void showError6(String message) {
+    public void showRemoveCollectError(String message) {
         showShortToast(message);
     }
 
@@ -390,7 +390,7 @@ public class CollectFragment extends MessageFragment implements VideoBookContrac
     }
 
     @Override
-    public void showLoading(Boolean success) {
+    public void showRemoveCollectResult(Boolean success) {
 
         if (success) {
             EventBus.getDefault().post(new ErrorEvent());
