@@ -7,12 +7,12 @@ import com.calneria.nordarix.model.VideoBookModel;
 import java.util.List;
 
 /**
- * Detail screen contract; one id loads and the view gets a list of video books back.
+ * Detail screen contract; a list of ids loads and the view gets those video books back.
  */
 public interface VideoBookDetailContract {
 
     interface VideoBookDetailPresenter extends LoadingView {
-        void loadVideoBook(String videoBookId);
+        void loadVideoBooks(String videoBookIds);
     }
 
     interface VideoBookDetailView extends BaseView<VideoBookDetailPresenter> {
@@ -20,6 +20,6 @@ public interface VideoBookDetailContract {
 
         void showVideoBooks(List<VideoBookModel> videoBooks);
 
-        void showError8(String string);
+        void showVideoBooksError(String message);
     }
 }

@@ -57,7 +57,7 @@ public class VideoBookPresenter3 implements VideoBookDetailContract.VideoBookDet
     }
 
     @Override
-    public void loadVideoBook(String bookKey) {
+    public void loadVideoBooks(String bookKey) {
         // bookKey is passed to getVideoBatch unchanged.
         Disposable disposable = videoRepository.getVideoBatch(bookKey).subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -68,8 +68,8 @@ public class VideoBookPresenter3 implements VideoBookDetailContract.VideoBookDet
                         view.showVideoBooks(null);
                     }else {
                         // Every other error is mapped through ErrorMessageUtils and shown with
-                        // showError8.
-                        view.showError8(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        // showVideoBooksError.
+                        view.showVideoBooksError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
                 });
         disposables.add(disposable);

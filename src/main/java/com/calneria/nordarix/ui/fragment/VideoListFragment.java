@@ -53,7 +53,7 @@ public class VideoListFragment extends MessageFragment implements VideoBookDetai
     private void loadVideos() {
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             if (presenter != null) {
-                presenter.loadVideoBook(ids);
+                presenter.loadVideoBooks(ids);
             }
         } else {
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
@@ -95,7 +95,7 @@ public class VideoListFragment extends MessageFragment implements VideoBookDetai
      * load-more is ended.
      */
     @Override
-    public void showError8(String msg) {
+    public void showVideoBooksError(String msg) {
         if (adapter.getData().isEmpty()) {
             emptyLayout.setEmptyImage(R.drawable.empty_no_login);
             emptyLayout.setEmptyText(msg);
