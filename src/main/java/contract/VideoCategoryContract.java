@@ -21,16 +21,16 @@ public interface VideoCategoryContract {
          */
         void showVideoCategories(List<Video2ndCategoryModel> list,String categoryName);// 显示视频类别明细信息
 
-        void requestVideoCategory(String categoryId); // 获取视频分类数据
+        void showVideoCategoryError(String message); // 显示分类异常
 
     }
 
     interface Presenter extends LoadingView {
-        void showVideoCategoryError(String localCacheSize); // 显示分类异常
+        void requestVideoCategories(String categoryId); // 获取视频分类数据
         /**
          * Receives a java.io.File rather than a path string.
          */
-        void showVideoCategoryFile(File categoryFileSize); // 显示类别文件
+        void uploadLog(File file); // 上传文件
     }
 
 }

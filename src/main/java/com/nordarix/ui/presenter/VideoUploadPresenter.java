@@ -73,7 +73,7 @@ public class VideoUploadPresenter implements VideoCategoryContract.Presenter {
     }
 
     @Override
-    public void showVideoCategoryError(String requestParams) {
+    public void requestVideoCategories(String requestParams) {
         // requestParams is the parent passed to the repository. It is also returned to the view
         // with the result.
         Disposable disposable = dataSource.getSecondCategoriesByParent(requestParams, 1000)
@@ -83,18 +83,18 @@ public class VideoUploadPresenter implements VideoCategoryContract.Presenter {
                                                   (throwable) -> {
                                                       // An ApiException gives a null list with an empty
                                                       // parent string. Other failures go to
-                                                      // requestVideoCategory as a message.
+                                                      // showVideoCategoryError as a message.
                                                       if (throwable instanceof ApiException) {
                                                         view.showVideoCategories(null, "");
                                                       } else {
-                                                        view.requestVideoCategory(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) );
+                                                        view.showVideoCategoryError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) );
                                                       }
                                                   });
         disposables.add(disposable);
     }
 
     @Override
-    public void showVideoCategoryFile(File file) {
+    public void uploadLog(File file) {
         // The whole file becomes one request body tagged as multipart/form-data.
         RequestBody requestFile =
                 RequestBody.create(MediaType.parse("multipart/form-data"), file);
