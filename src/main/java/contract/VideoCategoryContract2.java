@@ -24,7 +24,7 @@ public interface VideoCategoryContract2 {
     interface VideoCategoryView extends BaseView<VideoCategoryPresenter> {
 
 
-        void showError9(String string);
+        void showCategoriesError(String message);
 
         void showCategories(List<Video2ndCategoryModel> videoCategories);
 

@@ -61,14 +61,14 @@ public class VideoPresenter implements VideoCategoryContract2.VideoCategoryPrese
 
     @Override
     public void loadCategories() {
-        // Category failures always go to showError9. Unlike the book query, there is no
+        // Category failures always go to showCategoriesError. Unlike the book query, there is no
         // ApiException case.
         Disposable disposable = dataSource.getSecondCategories("")
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
                         this::showCategories,
-                        throwable -> view.showError9(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
+                        throwable -> view.showCategoriesError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
                 );
         subscriptions.add(disposable);
     }

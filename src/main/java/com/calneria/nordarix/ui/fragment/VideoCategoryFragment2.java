@@ -303,7 +303,7 @@ public class VideoCategoryFragment2 extends MessageFragment implements VideoCate
     }
 
     @Override
-    public void showError9(String error) {
+    public void showCategoriesError(String error) {
         showShortToast(error);
 
         emptyLayout.setErrorImage(R.drawable.empty_no_net);
