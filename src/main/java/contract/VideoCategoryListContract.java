@@ -14,7 +14,7 @@ public interface VideoCategoryListContract {
      * Presenter is bound through BaseView to the View2 declared here.
      */
     interface Presenter extends BaseView<View2> {
-        void requestVideoListCategory(String categoryId);  // 获取视频类别列表
+        void showVideoListCategoryError(String message);  // 显示分类列表错误信息
         /**
          * Takes the list plus categoryId, in that order.
          */
@@ -23,9 +23,9 @@ public interface VideoCategoryListContract {
 
     interface View2 extends LoadingView {
         /**
-         * Errors arrive as a single message string.
+         * The parent category arrives as a single id string.
          */
-        void showVideoListCategoryError(String message);// 显示分类列表错误信息
+        void requestVideoListCategories(String categoryId);// 获取视频类别列表
 
     }
 

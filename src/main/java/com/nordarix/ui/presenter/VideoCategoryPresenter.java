@@ -71,7 +71,7 @@ public class VideoCategoryPresenter implements VideoCategoryListContract.View2 {
     }
 
     @Override
-    public void showVideoListCategoryError(String category) {
+    public void requestVideoListCategories(String category) {
         Disposable disposable = dataSource.getSecondCategories(category)
                                           .subscribeOn(schedulerProvider.io())
                                           .observeOn(schedulerProvider.mainThread())
@@ -84,7 +84,7 @@ public class VideoCategoryPresenter implements VideoCategoryListContract.View2 {
                                                       if (throwable instanceof ApiException) {
                                                         view.showVideoListCategories(null, "");
                                                       } else {
-                                                        view.requestVideoListCategory(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) );
+                                                        view.showVideoListCategoryError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) );
                                                       }
                                                   });
         disposables.add(disposable);

@@ -141,7 +141,7 @@ public class RepositoriesTest {
     @Test
     public void videoSecondCategories() {
         FakeView view = new FakeView();
-        new VideoCategoryPresenter(FakeView.of(VideoCategoryListContract.Presenter.class, view)).showVideoListCategoryError("1");
+        new VideoCategoryPresenter(FakeView.of(VideoCategoryListContract.Presenter.class, view)).requestVideoListCategories("1");
         Object[] shown = view.await("showVideoListCategories", 1);
         assertEquals(Arrays.asList("三年级", "四年级"), each(shown[0], Video2ndCategoryModel::getName));
     }

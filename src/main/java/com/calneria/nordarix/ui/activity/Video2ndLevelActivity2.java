@@ -103,7 +103,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
     private void loadVideos() {
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             if (presenter != null) {
-                presenter.showVideoListCategoryError(categoryId);
+                presenter.requestVideoListCategories(categoryId);
             }
         } else {
             showToast(SPUtils.getApp().getString(R.string.network_not_available));
@@ -285,7 +285,7 @@ public class Video2ndLevelActivity2 extends BaseWhiteTitleActivity implements Vi
     }
 
     @Override
-    public void requestVideoListCategory(String categoryCode) {
+    public void showVideoListCategoryError(String message) {
         // DO NOTHING
     }
 
