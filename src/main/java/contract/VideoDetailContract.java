@@ -11,7 +11,7 @@ import com.calneria.nordarix.model.VideoUrlModel;
  */
 public interface VideoDetailContract {
     public interface Presenter extends LoadingView {
-        void checkVideoStatus(String bookId, boolean isAutoPlay);
+        void requestCourseDetail(String bookId, boolean isAutoPlay);
 
         void loadVideoLesson(VideoCourseModel course, boolean autoPlay, int seekPosition);
 
@@ -21,26 +21,26 @@ public interface VideoDetailContract {
          */
         void recordVideoWatch(String bookId, String videoId, int playPosition, long watchTime);
 
-        void reportVideoState(String name, String extra, String bookId, String courseId);
+        void reportStatistics(String name, String extra, String bookId, String courseId);
 
-        void requestVideoDetail(String bookId, String videoId);
+        void recordVideoClick(String bookId, String videoId);
 
-        void requestVideoTitle(String data);
+        void uploadLogData(String data);
 
-        void verifyVideoAccess(String bookId, boolean collect);
+        void updateVideoCollect(String bookId, boolean collect);
     }
 
     public interface View2 extends BaseView<Presenter> {
         void showVideoDetail(VideoBookDetailModel detail, boolean isAutoPlay);
 
-        void showVideoNotice(String message);
+        void showVideoDetailError(String message);
 
         void showVideoSource(VideoUrlModel videoUrlModel);
 
         /**
          * A string followed by two booleans. Swapping the booleans compiles silently.
          */
-        void showVideoStatus(String bookId, boolean collect, boolean success);
+        void showCollectResult(String bookId, boolean collect, boolean success);
 
         void showVideoTip(String message);
     }

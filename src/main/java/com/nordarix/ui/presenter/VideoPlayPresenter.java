@@ -60,7 +60,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
 
 
     private void showCollectResult(String bookId, boolean collect, Boolean result) {
-        view.showVideoStatus(bookId, collect, result);
+        view.showCollectResult(bookId, collect, result);
     }
 
     @Override
@@ -129,18 +129,18 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
     @Override
-    public void checkVideoStatus(String bookId, boolean isAutoPlay) {
+    public void requestCourseDetail(String bookId, boolean isAutoPlay) {
         Disposable disposable = repository.getVideoBookDetail(bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(videoBookDetailModel -> showVideoDetail(videoBookDetailModel, isAutoPlay),
                         throwable -> {
                             // An ApiException yields a null detail with autoplay off. Other errors
-                            // go to showVideoNotice rather than showError.
+                            // go to showVideoDetailError rather than showError.
                             if (throwable instanceof ApiException){
                                 view.showVideoDetail(null, false);
                             }else {
-                                view.showVideoNotice(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                                view.showVideoDetailError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                             }
                         });
 
@@ -148,7 +148,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
     @Override
-    public void verifyVideoAccess(String bookId, boolean collect) {
+    public void updateVideoCollect(String bookId, boolean collect) {
         Disposable disposable = repository.addVideoCollect(bookId, collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -157,7 +157,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
     @Override
-    public void reportVideoState(String name, String extra, String bookId, String courseId) {
+    public void reportStatistics(String name, String extra, String bookId, String courseId) {
 
         Disposable disposable = repository.reportStatisticsDetail(name, extra, bookId, courseId)
                 .subscribeOn(schedulerProvider.io())
@@ -170,7 +170,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
     @Override
-    public void requestVideoTitle(String data) {
+    public void uploadLogData(String data) {
         Disposable disposable = repository.uploadLogData(data)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -182,7 +182,7 @@ public class VideoPlayPresenter implements VideoDetailContract.Presenter {
     }
 
     @Override
-    public void requestVideoDetail(String bookId, String videoId) {
+    public void recordVideoClick(String bookId, String videoId) {
         Disposable disposable = repository.recordVideoClick(bookId, videoId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())

@@ -83,7 +83,7 @@ import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 /**
  * Course list screen for one video book, with a player above the list. It is the View side of
  * VideoDetailContract: the presenter answers through showVideoDetail, showVideoSource and
- * showVideoStatus. For a book that is not free and a user who is not VIP, only the first course
+ * showCollectResult. For a book that is not free and a user who is not VIP, only the first course
  * (position 0) can be played.
  */
 public class VideoCourseListActivity3 extends BaseActivity implements VideoDetailContract.View2, View.OnClickListener {
@@ -152,7 +152,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
     }
 
     @Override
-    public void showVideoNotice(String message) {
+    public void showVideoDetailError(String message) {
         showToast(message);
     }
 
@@ -173,7 +173,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
         // The new presenter is not stored here. The field is only filled through setPresenter,
         // which is why every later use checks it for null.
         new VideoPlayPresenter(this);
-        // The order matters: bookId must be read before loadBookDetail and requestVideoDetail use
+        // The order matters: bookId must be read before loadBookDetail and recordVideoClick use
         // it, and initViews must run before initVideo, which needs playerView.
         readBookId(savedInstanceState);
         initViews();
@@ -183,7 +183,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
         //每次进来，需要取后台的数据
         if (presenter != null) {
             // An empty video id is sent here; playVideo sends the id of the chosen course instead.
-            presenter.requestVideoDetail(bookId, "");
+            presenter.recordVideoClick(bookId, "");
         }
     }
 
@@ -199,7 +199,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
         // This passes true, as the VIP page result (1008) does; login results (1000, 1012) pass
         // false. Only with true does showVideoDetail rebuild the list and start a lesson.
         if (presenter != null && !TextUtils.isEmpty(bookId)) {
-            presenter.checkVideoStatus(bookId, true);
+            presenter.requestCourseDetail(bookId, true);
         }
     }
 
@@ -457,7 +457,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
                 currentVideoId = model.getVideoId();
                 if (presenter != null && bookId != null) {
                     model.setBookId(bookId);
-                    presenter.requestVideoDetail(bookId, model.getVideoId());
+                    presenter.recordVideoClick(bookId, model.getVideoId());
                     presenter.loadVideoLesson(model, autoPlay, position);
                 }
             }
@@ -674,7 +674,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
                         try {
                             encryptParam = EncryptUtil.encrypt("ENCRYPT_KEY_PLACEHOLDER", params);
                             if (!TextUtils.isEmpty(encryptParam)){
-                                presenter.requestVideoTitle(encryptParam);
+                                presenter.uploadLogData(encryptParam);
                             }
                         } catch (GeneralSecurityException e) {
                             e.printStackTrace();
@@ -693,7 +693,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
                 if (!TextUtils.isEmpty(title)) {
                     parentTitle += title;
                 }
-                presenter.reportVideoState("get_video_url", parentTitle, urlModel.getBookId(), urlModel.getCourseId());
+                presenter.reportStatistics("get_video_url", parentTitle, urlModel.getBookId(), urlModel.getCourseId());
             }
             // Caches the resolved URL and its format under book, course and video id.
             TextbookDao.getInstance(SPUtils.getApp()).saveVideoCache(bookId, urlModel.getCourseId(), urlModel.getVideoId(),
@@ -707,7 +707,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
         if (UserManager.getInstance().hasUser()) {
             if (!TextUtils.isEmpty(bookId) && presenter != null) {
                 // Asks for the opposite of the current collected state.
-                presenter.verifyVideoAccess(bookId, !collected);
+                presenter.updateVideoCollect(bookId, !collected);
             }
         } else {
             showVipDialog();
@@ -715,7 +715,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
     }
 
     @Override
-    public void showVideoStatus(String theme, boolean collected, boolean isAddStudy) {
+    public void showCollectResult(String theme, boolean collected, boolean isAddStudy) {
         // Results with isAddStudy false are ignored: no state change, toast or event.
         if (isAddStudy) {
             this.collected = collected;
@@ -747,15 +747,15 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
         if (resultCode == RESULT_OK) {
             if (requestCode == 1000) {
                 if (presenter != null) {
-                    presenter.checkVideoStatus(bookId, false);
+                    presenter.requestCourseDetail(bookId, false);
                 }
             } else if (requestCode == 1008) {
                 if (presenter != null) {
-                    presenter.checkVideoStatus(bookId, true);
+                    presenter.requestCourseDetail(bookId, true);
                 }
             } else if (requestCode == 1012) {
                 if (presenter != null) {
-                    presenter.checkVideoStatus(bookId, false);
+                    presenter.requestCourseDetail(bookId, false);
                 }
                 toggleCollect();
             }
