@@ -16,23 +16,23 @@ public interface VideoDownloadContract  {
         /**
          * Takes the model plus two strings in a fixed order, so a swapped pair compiles.
          */
-        void requestVideoDownload(VideoBookListModel data, String k, String expireTime);// 视频下载请求
+        void showBookLists(VideoBookListModel data, String categoryId, String attrId);// 显示书单
     }
 
     /**
-     * Download state, file and error all arrive through this view, which must also implement
-     * LoadingView.
+     * Book list requests, file uploads and statistics reports all go through this view, which must
+     * also implement LoadingView.
      */
     interface View2 extends LoadingView {
-        // 下载状态
-        void showDownloadState(String faceId, int state, int percent, String faceUrl);
+        // 请求书单
+        void requestBookLists(String categoryId, int page, int pageSize, String attrId);
 
-        // 下载文件
-        void showDownloadFile(File bytes);
+        // 上传文件
+        void uploadLog(File file);
 
         /**
-         * Only a message string is passed, with no state code.
+         * Only the statistics key string is passed, with no state code.
          */
-        void showDownloadError(String message);
+        void reportStatistics(String name);
     }
 }

@@ -61,7 +61,7 @@ public class VideoBookListPresenter implements VideoDownloadContract.View2 {
         // Progress is turned off before the page is handed over, so the view never receives data
         // while its indicator is still showing.
         view.showProgress(false);
-        view.requestVideoDownload(videoBookListModel, source, title);
+        view.showBookLists(videoBookListModel, source, title);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class VideoBookListPresenter implements VideoDownloadContract.View2 {
     }
 
     @Override
-    public void showDownloadState(String source, int currentPage, int recordNum, String title) {
+    public void requestBookLists(String source, int currentPage, int recordNum, String title) {
         view.showProgress(true);
         Disposable disposable = repository.getVideoBookPage(source, currentPage, recordNum, title)
                 .subscribeOn(schedulerProvider.io())
@@ -81,7 +81,7 @@ public class VideoBookListPresenter implements VideoDownloadContract.View2 {
                     // An ApiException is passed on as a null model with empty source and title.
                     // Any other failure becomes an error message.
                     if (throwable instanceof ApiException){
-                        view.requestVideoDownload(null, "", "");
+                        view.showBookLists(null, "", "");
                     }else {
                         view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
@@ -91,7 +91,7 @@ public class VideoBookListPresenter implements VideoDownloadContract.View2 {
     }
 
     @Override
-    public void showDownloadFile(File file) {
+    public void uploadLog(File file) {
         // The file is sent as a multipart part named "file" and carries its own name as the
         // filename.
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
@@ -112,7 +112,7 @@ public class VideoBookListPresenter implements VideoDownloadContract.View2 {
     }
 
     @Override
-    public void showDownloadError(String name) {
+    public void reportStatistics(String name) {
         // Both outcomes are ignored. The empty error consumer keeps a failed request from reaching
         // RxJava's global error handler.
         Disposable disposable = repository.reportStatistics(name)

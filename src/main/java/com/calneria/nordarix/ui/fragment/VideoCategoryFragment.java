@@ -86,7 +86,7 @@ public class VideoCategoryFragment extends MessageFragment implements VideoDownl
                 Gson gson = new Gson();
                 VideoApiConfigModel apiConfig = gson.fromJson(configJson, VideoApiConfigModel.class);
                 if (apiConfig != null && apiConfig.getGet_book_lists() == 0) {
-                    presenter.showDownloadError("get_book_lists");
+                    presenter.reportStatistics("get_book_lists");
                 }
             }
         }
@@ -130,7 +130,7 @@ public class VideoCategoryFragment extends MessageFragment implements VideoDownl
     private void requestBooks(String attrId) {
         if (presenter != null) {
             //图书列表
-            presenter.showDownloadState(categoryId, page, pageSize, attrId);
+            presenter.requestBookLists(categoryId, page, pageSize, attrId);
         }
     }
 
@@ -267,7 +267,7 @@ public class VideoCategoryFragment extends MessageFragment implements VideoDownl
      * the stored API config.
      */
     @Override
-    public void requestVideoDownload(VideoBookListModel downloadModel, String channelId, String categoryId) {
+    public void showBookLists(VideoBookListModel downloadModel, String channelId, String categoryId) {
         if (downloadModel != null) {
             emptyLayout.showContent();
 
