@@ -14,25 +14,25 @@ public interface VideoListContract2 {
      * Presenter is bound through BaseView to the View2 declared below.
      */
     interface Presenter extends BaseView<View2> {
-        void requestVideoList(String categoryId); // 获取指定视频列表数据
+        void showVideoStudyHistoryError(String message); // 显示视频学习历史错误
 
         /**
          * Takes a list of VideoBookModel, despite the parameter name categoryName.
          */
         void showVideoList(List<VideoBookModel> categoryName);// 显示视频列表信息
 
-        void requestVideoCategory(String categoryId);// 获取视频分类数据
+        void showDeleteHistoryError(String message);// 显示删除历史错误
 
-        void requestVideoDetail(String id);// 请求视频明细信息
+        void showHistoryDeleted(String bookId);// 显示删除历史结果
     }
 
     interface View2 extends LoadingView {
-        void showVideoListError(String mime, String id);// 显示视频列表错误
+        void deleteVideoStudyHistory(String userId, String bookId);// 删除视频学习历史
 
         /**
          * Two positional booleans, so swapping them compiles.
          */
-        void setVideoListState(boolean item, boolean id);// 视频列表状态的显示
+        void requestVideoStudyHistory(boolean showProgress, boolean remote);// 请求视频学习历史
 
     }
 }

@@ -64,7 +64,7 @@ public class VideoBookManagePresenter implements VideoListContract2.View2 {
     }
 
     @Override
-    public void setVideoListState(boolean hasLoadingObserver, boolean loading) {
+    public void requestVideoStudyHistory(boolean hasLoadingObserver, boolean loading) {
         // The indicator appears only when the caller has a loading observer. The error path hides
         // it under the same condition.
         if (hasLoadingObserver) view.showProgress(true);
@@ -75,7 +75,7 @@ public class VideoBookManagePresenter implements VideoListContract2.View2 {
                         throwable -> {
                     if (hasLoadingObserver) view.showProgress(false);
                             // An ApiException is passed on as a null list. Other failures become a
-                            // message through requestVideoList.
+                            // message through showVideoStudyHistoryError.
                             if (throwable instanceof ApiException){
                                 view.showVideoList(null);
                             }else {
@@ -86,20 +86,20 @@ public class VideoBookManagePresenter implements VideoListContract2.View2 {
     }
 
     private void showLoadError(String errorMessage) {
-        view.requestVideoList(errorMessage);
+        view.showVideoStudyHistoryError(errorMessage);
     }
 
     @Override
-    public void showVideoListError(String errorMessage, String bookId) {
+    public void deleteVideoStudyHistory(String userId, String bookId) {
         // Progress is shown here in all cases. Both handleDeleteResult and the error consumer turn
         // it off.
         view.showProgress(true);
-        Disposable disposable = repository.deleteVideoStudyHistory(errorMessage, bookId)
+        Disposable disposable = repository.deleteVideoStudyHistory(userId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(result -> handleDeleteResult(result, bookId), throwable -> {
                     view.showProgress(false);
-                    view.requestVideoCategory(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    view.showDeleteHistoryError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         compositeDisposable.add(disposable);
     }
@@ -109,9 +109,9 @@ public class VideoBookManagePresenter implements VideoListContract2.View2 {
         // A positive count counts as success and passes bookId on. Zero or a negative count shows
         // a fixed failure message.
         if (result > 0){
-            view.requestVideoDetail(bookId);
+            view.showHistoryDeleted(bookId);
         }else {
-            view.requestVideoCategory("删除失败");
+            view.showDeleteHistoryError("删除失败");
         }
     }
 

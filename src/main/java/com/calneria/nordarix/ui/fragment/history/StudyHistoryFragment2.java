@@ -87,7 +87,7 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
                                     userId = user.getUserId();
                                 }
                             }
-                            presenter.showVideoListError(userId, bookModel.getId());
+                            presenter.deleteVideoStudyHistory(userId, bookModel.getId());
                         }
                     } else {
                         showShortToast("当前网络不可用");
@@ -127,7 +127,7 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
 
     private void requestData(boolean showProgress) {
         if (presenter != null) {
-            presenter.setVideoListState(showProgress, true);
+            presenter.requestVideoStudyHistory(showProgress, true);
         }
     }
 
@@ -292,12 +292,12 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
     }
 
     @Override
-    public void requestVideoCategory(String categoryName) {
-        showShortToast(categoryName);
+    public void showDeleteHistoryError(String message) {
+        showShortToast(message);
     }
 
     @Override
-    public void requestVideoList(String msg) {
+    public void showVideoStudyHistoryError(String msg) {
         showShortToast(msg);
         if (adapter.getData().isEmpty()) {
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
@@ -406,7 +406,7 @@ public class StudyHistoryFragment2 extends MessageFragment implements VideoListC
 
     // 学习记录删除成功后的处理
     @Override
-    public void requestVideoDetail(String bookId) {
+    public void showHistoryDeleted(String bookId) {
         if (!TextUtils.isEmpty(bookId) && adapter != null) {
             boolean isDeleted = adapter.removeVideo(bookId);
 
