@@ -9,7 +9,7 @@ import java.util.List;
 public interface LessonContract {
     public interface Presenter extends LoadingView {
         /**
-         * Four positional strings, the same shape as WordContract.requestWordSearch.
+         * Four positional strings, the same shape as WordContract.loadWords.
          */
         void requestLessons(String groupName, String bookId, String version, String kindId);
     }

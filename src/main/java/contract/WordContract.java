@@ -11,7 +11,7 @@ public interface WordContract {
         /**
          * Four positional strings. View2 has only the list callback.
          */
-        void requestWordSearch(String publishingId, String bookId, String subjectId, String lessonId);
+        void loadWords(String publishingId, String bookId, String subjectId, String lessonId);
     }
 
     public interface View2 extends BaseView<Presenter> {

@@ -58,7 +58,7 @@ public class WordListPresenter implements WordContract.Presenter {
     }
 
     @Override
-    public void requestWordSearch(String publishingId, String bookId, String subjectId, String lessonId) {
+    public void loadWords(String publishingId, String bookId, String subjectId, String lessonId) {
         Disposable disposable = repository.searchWords(publishingId, bookId, subjectId, lessonId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())

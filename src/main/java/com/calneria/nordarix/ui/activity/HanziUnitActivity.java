@@ -114,7 +114,7 @@ public class HanziUnitActivity extends BaseWhiteTitleActivity implements WordCon
         if (presenter != null) {
             Book book = CurrentBookManager.getInstance().getCurrentBook();
             if (book != null && lesson != null) {
-                presenter.requestWordSearch(book.getPublishingId(), book.getBookId(), book.getSubjectId(), lesson.getLessonId());
+                presenter.loadWords(book.getPublishingId(), book.getBookId(), book.getSubjectId(), lesson.getLessonId());
             }
         }
     }

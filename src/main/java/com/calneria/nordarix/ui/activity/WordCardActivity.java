@@ -60,7 +60,7 @@ public class WordCardActivity extends BaseWhiteTitleActivity implements WordCont
         });
         new WordListPresenter(this);
         if (book != null) {
-            presenter.requestWordSearch(book.getPublishingId(), book.getBookId(), book.getSubjectId(), lesson.getLessonId());
+            presenter.loadWords(book.getPublishingId(), book.getBookId(), book.getSubjectId(), lesson.getLessonId());
         }
     }
 
