@@ -13,7 +13,7 @@ public interface XmlyAlbumContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestAlbumPage(String url);
+        void showSearchError(String error);
 
         void showAlbums(List<XMLYAlbum> data);// 显示专辑信息列表
 
@@ -21,8 +21,8 @@ public interface XmlyAlbumContract {
 
     interface View2 extends LoadingView {
         /**
-         * cat and page are primitive ints, so they always arrive with a value.
+         * page and pageSize are primitive ints, so they always arrive with a value.
          */
-        void showAlbumPage(String id, int cat, int page);// 显示指定专辑分页
+        void searchAlbums(String keyword, int page, int pageSize);// 搜索专辑
     }
 }

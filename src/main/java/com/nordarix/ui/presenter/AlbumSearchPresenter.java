@@ -52,14 +52,14 @@ public class AlbumSearchPresenter implements XmlyAlbumContract.View2 {
     }
 
     @Override
-    public void showAlbumPage(String text, int page, int rows) {
+    public void searchAlbums(String text, int page, int rows) {
         // page and rows are passed on unchanged. A failure always arrives as a message through
-        // requestAlbumPage, never as an empty or null list.
+        // showSearchError, never as an empty or null list.
         Disposable disposable = dataSource.searchAlbums(text, page, rows)
                                           .subscribeOn(schedulerProvider.io())
                                           .observeOn(schedulerProvider.mainThread())
                                           .subscribe(this::showAlbums,
-                                          (throwable) -> view.requestAlbumPage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) ));
+                                          (throwable) -> view.showSearchError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) ));
         disposables.add(disposable);
     }
 
@@ -71,7 +71,7 @@ public class AlbumSearchPresenter implements XmlyAlbumContract.View2 {
     @Override
     public void hideLoading() {
         // Cancels any search still in flight. The container stays usable for the next
-        // showAlbumPage.
+        // searchAlbums.
         disposables.clear();
     }
 }

@@ -112,7 +112,7 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             // If setPresenter has not been called, the request is silently skipped.
             if (presenter != null)
-                presenter.showAlbumPage(keyword, page, pageSize);
+                presenter.searchAlbums(keyword, page, pageSize);
         } else {
             //加载网络错误界面
             if (page == 1 || albumAdapter.getData().isEmpty()) {
@@ -156,7 +156,7 @@ public class AudioKeywordAlbumFragment extends MessageFragment implements XmlyAl
     }
 
     @Override
-    public void requestAlbumPage(String error) {
+    public void showSearchError(String error) {
         // Steps the page back, never below 1, so the next load-more asks for the failed page
         // again. For example, a failed page 3 leaves page at 2, and the next load-more requests 3.
         // A failed page 1 stays at 1, unless albums are still listed: then it goes back to the
