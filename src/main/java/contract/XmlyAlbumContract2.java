@@ -17,22 +17,22 @@ public interface XmlyAlbumContract2 {
          * Paged load; the page index and size are passed straight through with no range rules in
          * this contract.
          */
-        void loadPage(int pageIndex , int pageSize);
+        void loadAlbumCollects(int pageIndex , int pageSize);
         void loadAlbumDetail(String categoryId);
     }
 
     interface XmlyAlbumView extends BaseView<XmlyAlbumPresenter> {
 
 
-        void showTitle(String title);
+        void showAlbumsError(String error);
 
         void showAlbums(List<XMLYAlbum> album);
 
-        void showError4(String string);
+        void showRemoveCollectError(String string);
 
         /**
          * Takes a boxed Boolean, so callers may pass null and implementations must cope with that.
          */
-        void showLoading(Boolean pull2refresh);
+        void showRemoveCollectResult(Boolean success);
     }
 }

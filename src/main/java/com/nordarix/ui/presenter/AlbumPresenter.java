@@ -51,19 +51,19 @@ public class AlbumPresenter implements XmlyAlbumContract2.XmlyAlbumPresenter {
     }
 
     @Override
-    public void loadPage(int pageNo, int pageSize) {
+    public void loadAlbumCollects(int pageNo, int pageSize) {
         disposables.add(repository.getCollectedAudio(pageNo, pageSize)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAlbums, throwable -> {
                     // An ApiException is shown as a null album list, leaving the empty state to
                     // the view. Any other failure goes through ErrorMessageUtils and is shown
-                    // through showTitle.
+                    // through showAlbumsError.
                     if (throwable instanceof ApiException) {
                         view.showAlbums(null);
                     } else {
                         String error = ErrorMessageUtils.getErrorMessage(throwable.getMessage());
-                        view.showTitle(error);
+                        view.showAlbumsError(error);
                     }
                 }));
     }

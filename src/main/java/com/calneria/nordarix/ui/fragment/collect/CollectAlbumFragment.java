@@ -41,8 +41,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the signed-in user's collected albums in a vertical list, loaded in pages of PAGE_SIZE
- * starting at page 1. pageNumber holds the page last requested; showTitle steps it back when a
- * load fails.
+ * starting at page 1. pageNumber holds the page last requested; showAlbumsError steps it back
+ * when a load fails.
  */
 public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumContract2.XmlyAlbumView {
     private static final int PAGE_SIZE = 24;
@@ -99,8 +99,8 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-                    // The page is advanced before the request. If the load fails, showTitle rolls
-                    // it back so the same page is asked for next time.
+                    // The page is advanced before the request. If the load fails, showAlbumsError
+                    // rolls it back so the same page is asked for next time.
                     pageNumber++;
                     loadAlbums();
                 } else {
@@ -138,7 +138,7 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
                 // The presenter is known only after it has called showData. Until then the request
                 // is skipped.
                 if (presenter != null) {
-                    presenter.loadPage(pageNumber, PAGE_SIZE);
+                    presenter.loadAlbumCollects(pageNumber, PAGE_SIZE);
                 }
             } else {
                 emptyLayout.setErrorImage(R.drawable.empty_no_login);
@@ -234,7 +234,7 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
     }
 
     @Override
-    public void showError4(String error) {
+    public void showRemoveCollectError(String error) {
         showShortToast(error);
     }
 
@@ -243,7 +243,7 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
      * yet, so a failed load-more keeps the albums already loaded.
      */
     @Override
-    public void showTitle(String error) {
+    public void showAlbumsError(String error) {
         if (albumAdapter.getData().isEmpty()) {
             emptyLayout.setEmptyImage(R.drawable.empty_no_data);
             emptyLayout.setEmptyText(error);
@@ -269,7 +269,7 @@ public class CollectAlbumFragment extends MessageFragment implements XmlyAlbumCo
     }
 
     @Override
-    public void showLoading(Boolean success) {
+    public void showRemoveCollectResult(Boolean success) {
         if (success) {
             EventBus.getDefault().post(new ErrorEvent());
             showShortToast("已移出收藏夹");
