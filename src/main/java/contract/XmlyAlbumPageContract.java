@@ -11,7 +11,7 @@ public interface XmlyAlbumPageContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestAlbumPageData(String event); // 请求分页数据
+        void showAlbumPageError(String error); // 显示分页数据错误
 
         // 显示分页数据
         void showAlbumPageList(XMLYAlbumList data);
@@ -22,6 +22,6 @@ public interface XmlyAlbumPageContract {
         /**
          * Four ints around one string, and swapping any two ints compiles without error.
          */
-        void showAlbumPageResult(int type, String albumId, int categoryId, int total, int page);// 显示分页结果
+        void requestMetadataAlbums(int categoryId, String metadataAttributes, int calcDimension, int page, int count);// 请求分页数据
     }
 }

@@ -51,14 +51,14 @@ public class AlbumListPresenter3 implements XmlyAlbumPageContract.View2 {
     }
 
     @Override
-    public void showAlbumPageResult(int id, String searchWords, int page, int rows, int isDesc) {
-        // id, searchWords, page, rows and isDesc are passed through unchanged. The whole list
-        // object goes to the view, not just its items.
-        Disposable disposable = dataSource.getMetadataAlbums(id, searchWords, page, rows, isDesc)
+    public void requestMetadataAlbums(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
+        // categoryId, metadataAttributes, calcDimension, page and count are passed through
+        // unchanged. The whole list object goes to the view, not just its items.
+        Disposable disposable = dataSource.getMetadataAlbums(categoryId, metadataAttributes, calcDimension, page, count)
                                           .subscribeOn(schedulerProvider.io())
                                           .observeOn(schedulerProvider.mainThread())
                                           .subscribe(this::showAlbumList,
-                                                  (throwable) -> view.requestAlbumPageData(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) ));
+                                                  (throwable) -> view.showAlbumPageError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()) ));
         disposables.add(disposable);
     }
 
