@@ -17,7 +17,7 @@ public interface XmlyCategoryContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void loadCategory(String categoryId);
+        void showHistoryAlbumsError(String message);
 
         void showAlbumList(List<XMLYAlbum> data);
     }
@@ -25,8 +25,8 @@ public interface XmlyCategoryContract {
     interface View2 extends LoadingView {
 
         /**
-         * isForward arrives as a String in this method.
+         * userId arrives as a String in this method.
          */
-        void showCategoryError(String isForward);
+        void requestHistoryAlbums(String userId);
     }
 }

@@ -64,7 +64,7 @@ public class AlbumListPresenter2 implements XmlyCategoryContract.View2 {
     }
 
     @Override
-    public void showCategoryError(String query) {
+    public void requestHistoryAlbums(String query) {
         Disposable disposable = repository.loadAudioStudyHistory(query)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -74,7 +74,7 @@ public class AlbumListPresenter2 implements XmlyCategoryContract.View2 {
                     if (throwable instanceof ApiException){
                         view.showAlbumList(null);
                     }else {
-                        view.loadCategory(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        view.showHistoryAlbumsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
                 });
         compositeDisposable.add(disposable);

@@ -217,7 +217,7 @@ public class AudioPlayHistoryFragment extends MessageFragment implements XmlyCat
         if (presenter != null) {
             String userId = UserManager.getInstance().hasUser() ? 
                     UserManager.getInstance().getCurrentUser().getUserId() : "unknown";
-            presenter.showCategoryError(userId);
+            presenter.requestHistoryAlbums(userId);
         }
     }
     public boolean toggleEditMode() {
@@ -253,7 +253,7 @@ public class AudioPlayHistoryFragment extends MessageFragment implements XmlyCat
     public void showProgress(boolean active) {}
 
     @Override
-    public void loadCategory(String msg) {
+    public void showHistoryAlbumsError(String msg) {
         showShortToast(msg);
     }
 
