@@ -17,7 +17,7 @@ public interface XmlyRecommendContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestRecommend(String categoryId);
+        void showAlbumsError(String error);
 
         void showRecommendAlbumList(List<XMLYAlbum> result);
     }
@@ -25,8 +25,8 @@ public interface XmlyRecommendContract {
     interface View2 extends LoadingView {
 
         /**
-         * isForward is passed as a String.
+         * albumIds is passed as a single String.
          */
-        void showRecommendError(String isForward);
+        void requestAlbums(String albumIds);
     }
 }

@@ -59,11 +59,11 @@ public class AlbumListPresenter5 implements XmlyRecommendContract.View2 {
     }
 
     @Override
-    public void showRecommendError(String label) {
+    public void requestAlbums(String label) {
         Disposable disposable = dataManager.getAlbumsBatch(label).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(xmlyAlbums -> {
             showAlbums(xmlyAlbums);
         }, throwable -> {
-            view.requestRecommend(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+            view.showAlbumsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
         });
         disposables.add(disposable);
     }

@@ -50,7 +50,7 @@ public class AudioAlbumListFragment extends LazyLoadFragment implements XmlyReco
     private void loadAlbums() {
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             if (presenter != null) {
-                presenter.showRecommendError(albumIds);
+                presenter.requestAlbums(albumIds);
             }
         } else {
             if (audioAdapter.getData().isEmpty()) {
@@ -143,7 +143,7 @@ public class AudioAlbumListFragment extends LazyLoadFragment implements XmlyReco
      * as failed.
      */
     @Override
-    public void requestRecommend(String tip) {
+    public void showAlbumsError(String tip) {
         refreshLayout.setEnableRefresh(true);
         if (audioAdapter.getData().isEmpty()) {
             emptyLayout.setErrorImage(R.drawable.empty_no_login);
