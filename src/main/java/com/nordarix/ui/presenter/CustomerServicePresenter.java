@@ -61,7 +61,7 @@ public class CustomerServicePresenter implements ActionContract.Presenter {
     }
 
     @Override
-    public void refresh() {
+    public void loadCustomerService() {
         // Progress is shown before the request. Both the error path and handleCustomerService hide
         // it again.
         view.showProgress(true);
@@ -96,7 +96,7 @@ public class CustomerServicePresenter implements ActionContract.Presenter {
                     // unchanged.
                     String corpId = CryptoUtils.decrypt(secretKey, encryptedCorpId);
                     String url = CryptoUtils.decrypt(secretKey, encryptedUrl);
-                    view.showResult(imageUrl, corpId, url);
+                    view.showCustomerService(imageUrl, corpId, url);
                 } catch (GeneralSecurityException e) {
                     view.showError("拉起微信客服失败，您可以选择其他方式联系客服");
                 }

@@ -66,7 +66,7 @@ public class AboutMeActivity extends BaseWhiteTitleActivity implements ActionCon
      * is skipped. Otherwise both corpId and url are needed.
      */
     @Override
-    public void showResult(final String imageUrl, String corpId, String url) {
+    public void showCustomerService(final String imageUrl, String corpId, String url) {
         if (!TextUtils.isEmpty(imageUrl)) {
             // The image is loaded as a Bitmap first, so the dialog opens only once it is ready.
             Glide.with(this)
@@ -106,11 +106,11 @@ public class AboutMeActivity extends BaseWhiteTitleActivity implements ActionCon
         versionText = findViewById(R.id.tv_version);
         emailLayout = findViewById(R.id.ll_email);
         versionText.setText("版本号：" + AppUtils.getAppVersionName());
-        // Tapping the WeChat row asks the presenter to refresh. The presenter is checked for null
+        // Tapping the WeChat row asks the presenter to load the customer service. The presenter is checked for null
         // before use.
         findViewById(R.id.ll_wechat).setOnClickListener(v -> {
             if (presenter != null) {
-                presenter.refresh();
+                presenter.loadCustomerService();
             }
         });
         String email = SPUtils.getApp().getString(R.string.customer_service_email);
