@@ -11,31 +11,31 @@ import java.util.List;
 public interface AlbumMetaContract {
     public interface Presenter extends LoadingView {
         /**
-         * Same int, String, int, int, int shape as requestAlbumTags. The three trailing ints are
+         * Same int, String, int, int, int shape as requestAlbumListByCategory. The three trailing ints are
          * easy to transpose.
          */
-        void requestAlbumList(int categoryId, String tagName, int calcDimension, int page, int count);
+        void requestAlbumPage(int categoryId, String tagName, int calcDimension, int page, int count);
 
         void requestAlbumMeta(int categoryId);
 
         /**
          * Two adjacent ints; their order is the only distinction.
          */
-        void requestAlbumSort(int categoryId, int type);
+        void requestAlbumTags(int categoryId, int type);
 
-        void requestAlbumTags(int categoryId, String metadataAttributes, int calcDimension, int page, int count);
+        void requestAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count);
     }
 
     public interface View2 extends BaseView<Presenter> {
         void showAlbumListResult(XMLYAlbumList albumList);
 
-        void showAlbumMetaError(String message);
+        void showTagsOrPageError(String message);
 
         void showAlbumMetaList(List<XMLYMetaData> list);
 
-        void showAlbumMetaMessage(String message);
+        void showMetaDataError(String message);
 
-        void showAlbumMetaTip(String message);
+        void showAlbumListError(String message);
 
         void showAlbumTags(List<XMLYTag> list);
     }

@@ -68,10 +68,10 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
 
     /**
      * This loads an album list by category. Its results share onAlbumListLoaded with
-     * requestAlbumList, so the view cannot tell which request a list came from.
+     * requestAlbumPage, so the view cannot tell which request a list came from.
      */
     @Override
-    public void requestAlbumTags(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
+    public void requestAlbumListByCategory(int categoryId, String metadataAttributes, int calcDimension, int page, int count) {
         addDisposable(this.repository.getMetadataAlbums(categoryId, metadataAttributes, calcDimension,page,count).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -86,7 +86,7 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
     }
 
     @Override
-    public void requestAlbumSort(int categoryId, int type) {
+    public void requestAlbumTags(int categoryId, int type) {
         // This fetches tags for categoryId and type. Success and failure go to the tag methods of
         // the view.
         addDisposable(this.repository.getTags(categoryId,type).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
@@ -103,26 +103,26 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
     }
 
     /**
-     * A failed category list goes to showAlbumMetaTip (the view rolls the page back and shows its
-     * retry screen); a failed page request ends in showAlbumMetaError.
+     * A failed category list goes to showAlbumListError (the view rolls the page back and shows its
+     * retry screen); a failed page request ends in showTagsOrPageError.
      */
     private void onAlbumListFailed(Throwable th) {
-        this.view.showAlbumMetaTip(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showAlbumListError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void onAlbumPageFailed(Throwable th) {
-        this.view.showAlbumMetaError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showTagsOrPageError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     /**
-     * Metadata failures go to showAlbumMetaMessage, not to showAlbumMetaError.
+     * Metadata failures go to showMetaDataError, not to showTagsOrPageError.
      */
     private void onMetaDataFailed(Throwable th) {
-        this.view.showAlbumMetaMessage(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showMetaDataError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void onTagsFailed(Throwable th) {
-        this.view.showAlbumMetaError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showTagsOrPageError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void addDisposable(Disposable disposable) {
@@ -145,9 +145,9 @@ public class XmlyAlbumPresenter implements AlbumMetaContract.Presenter {
     }
 
     @Override
-    public void requestAlbumList(int categoryId, String tagName, int calcDimension, int page, int count) {
+    public void requestAlbumPage(int categoryId, String tagName, int calcDimension, int page, int count) {
         // This loads one page via getAlbumPage. Success shares onAlbumListLoaded with
-        // requestAlbumTags, and failure goes to onAlbumPageFailed.
+        // requestAlbumListByCategory, and failure goes to onAlbumPageFailed.
         addDisposable(this.repository.getAlbumPage(categoryId, tagName, calcDimension,page,count).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {

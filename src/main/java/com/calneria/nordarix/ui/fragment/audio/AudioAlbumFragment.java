@@ -73,7 +73,7 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
     private AudioAlbumTagAdapter tagAdapter;
     /**
      * One-based page number. It is raised before a load-more request and lowered again in
-     * showAlbumMetaTip when the request fails.
+     * showAlbumListError when the request fails.
      */
     private int page = 1;
     private final int pageSize = 20;
@@ -231,7 +231,7 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
                     Map.Entry entry = (Map.Entry) iterator.next();
                     strAttr += (String) entry.getValue();
                 }
-                presenter.requestAlbumTags(categoryId, strAttr, calcDimension, page, pageSize);
+                presenter.requestAlbumListByCategory(categoryId, strAttr, calcDimension, page, pageSize);
             }
         } else {
             // Offline on page 1 or with an empty list shows the full retry screen. Otherwise the
@@ -273,7 +273,7 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
     private void loadTags() {
         if (NetworkUtils.isConnected(SPUtils.getApp())) {
             if (presenter != null) {
-                presenter.requestAlbumSort(categoryId, 0);
+                presenter.requestAlbumTags(categoryId, 0);
             }
         }
     }
@@ -450,12 +450,12 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
     }
 
     @Override
-    public void showAlbumMetaError(String error) {
+    public void showTagsOrPageError(String error) {
 
     }
 
     @Override
-    public void showAlbumMetaTip(String result) {
+    public void showAlbumListError(String result) {
         // Undoes the increment made by load-more so a retry asks for the same page, never going
         // below 1. Example: page 3 becomes 2; page 1 stays 1.
         page = Math.max(--page, 1);
@@ -552,7 +552,7 @@ public class AudioAlbumFragment extends LazyLoadFragment implements AlbumMetaCon
     }
 
     @Override
-    public void showAlbumMetaMessage(String msg) {
+    public void showMetaDataError(String msg) {
 
     }
 }
