@@ -12,14 +12,14 @@ public interface AlbumPlayContract {
     public interface View2 extends BaseView<Presenter> {
         void showAlbum(XMLYAlbum album);
 
-        void showAlbumState(boolean collect, boolean success);
+        void showCollectResult(boolean collect, boolean success);
 
-        void showAlbumTitle(String title);
+        void showAlbumError(String message);
     }
 
     public interface Presenter extends LoadingView {
-        void onAlbumPlayed(long albumId, boolean collect);
+        void collectAlbum(long albumId, boolean collect);
 
-        void onAlbumSelected(long albumId);
+        void loadAlbum(long albumId);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 public interface AlbumTrackContract {
     public interface Presenter extends LoadingView {
         /**
-         * Takes a long, as AlbumPlayContract.onAlbumSelected does.
+         * Takes a long, as AlbumPlayContract.loadAlbum does.
          */
         void onAlbumOpened(long albumId);
 

@@ -57,23 +57,23 @@ public class AudioAlbumPresenter implements AlbumPlayContract.Presenter {
     }
 
     @Override
-    public void onAlbumSelected(long albumId) {
+    public void loadAlbum(long albumId) {
         Disposable disposable = repository.getAlbumById(true, albumId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAudioAlbum, throwable ->
-                        view.showAlbumTitle(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                        view.showAlbumError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         compositeDisposable.add(disposable);
     }
 
     @Override
-    public void onAlbumPlayed(long albumId, boolean collect) {
+    public void collectAlbum(long albumId, boolean collect) {
         // The album id is sent as its decimal string: 12345L becomes "12345". The resource type
         // "audio" is fixed.
         Disposable disposable = repository.updateCollect("audio", String.valueOf(albumId), collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(success -> view.showAlbumState(collect, success), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(success -> view.showCollectResult(collect, success), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         compositeDisposable.add(disposable);
     }
 }

@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Album detail screen with a collapsing header, "简介" and "目录" tabs, collecting and sharing. It
- * shows whatever album the presenter delivers for albumId through showAlbum and showAlbumState.
+ * shows whatever album the presenter delivers for albumId through showAlbum and showCollectResult.
  */
 public class AlbumDetailActivity2 extends BasePlayerFloatActivity
         implements AlbumPlayContract.View2, View.OnClickListener,
@@ -137,13 +137,13 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
     };
 
     /**
-     * Asks for the opposite of the current state. collected changes only when showAlbumState
+     * Asks for the opposite of the current state. collected changes only when showCollectResult
      * reports success or a matching TimestampFlagEvent arrives, so a failed request leaves the
      * button unchanged.
      */
     private void toggleCollect() {
         if (presenter != null) {
-            presenter.onAlbumPlayed(albumId, !collected);
+            presenter.collectAlbum(albumId, !collected);
         }
     }
 
@@ -321,7 +321,7 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
 
     private void loadAlbumDetail() {
         if (presenter != null) {
-            presenter.onAlbumSelected(albumId);
+            presenter.loadAlbum(albumId);
         }
     }
 
@@ -400,8 +400,8 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
     }
 
     @Override
-    public void showAlbumTitle(String title) {
-        showToast(title);
+    public void showAlbumError(String message) {
+        showToast(message);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class AlbumDetailActivity2 extends BasePlayerFloatActivity
     }
 
     @Override
-    public void showAlbumState(boolean isCollect, boolean ret) {
+    public void showCollectResult(boolean isCollect, boolean ret) {
         if (ret) {
             // collected changes only on success. A failure only shows a toast and keeps the old
             // state.
