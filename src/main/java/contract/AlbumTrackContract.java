@@ -12,17 +12,17 @@ public interface AlbumTrackContract {
         /**
          * Takes a long, as AlbumPlayContract.loadAlbum does.
          */
-        void onAlbumOpened(long albumId);
+        void loadAlbumDetail(long albumId);
 
-        void onAlbumUpdate(long albumId, String sort);
+        void loadTracks(long albumId, String sort);
     }
 
     public interface View2 extends BaseView<Presenter> {
-        void showAlbumError(String str);
+        void showAlbumError(String message);
 
-        void showAlbumInfo(XMLYAlbum xMLYAlbum);
+        void showAlbumInfo(XMLYAlbum album);
 
-        void showAlbumTip(String str);
+        void showAlbumTip(String message);
 
         /**
          * Tracks arrive as a plain list rather than an XMLYTrackList.

@@ -56,8 +56,8 @@ public class AlbumTrackPresenter2 implements AlbumTrackContract.Presenter {
     }
 
     @Override
-    public void onAlbumOpened(long albumId) {
-        // This request and onAlbumUpdate are independent subscriptions. If both run, either result
+    public void loadAlbumDetail(long albumId) {
+        // This request and loadTracks are independent subscriptions. If both run, either result
         // can arrive first.
         Disposable disposable = albumRepository.getAlbumDetail(albumId)
                 .subscribeOn(schedulerProvider.io())
@@ -75,8 +75,8 @@ public class AlbumTrackPresenter2 implements AlbumTrackContract.Presenter {
     }
 
     @Override
-    public void onAlbumUpdate(long albumId, String sort) {
-        // sort is passed to getTracks unchanged. Error handling matches onAlbumOpened.
+    public void loadTracks(long albumId, String sort) {
+        // sort is passed to getTracks unchanged. Error handling matches loadAlbumDetail.
         Disposable disposable = albumRepository.getTracks(albumId, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
