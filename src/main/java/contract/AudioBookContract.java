@@ -32,7 +32,7 @@ public interface AudioBookContract {
         /**
          * The parameter is a long here, not the AuthUrl type used in loadAudioCover.
          */
-        void requestLessonProgress(long result);// 请求指定进度信息
+        void showSaveAudioSuccess(long result);// 音频列表保存成功
 
         void requestAudioBook(String message);
 
@@ -41,16 +41,16 @@ public interface AudioBookContract {
 
     interface View2 extends LoadingView {
 
-        void showAudioList(List<AudioModel> audio);// 图书播放列表
+        void saveAudioList(List<AudioModel> audio);// 图书播放列表
 
-        void showAudioBooks(List<Book> data);// 显示图书信息
+        void saveBooks(List<Book> data);// 保存图书信息
 
         /**
          * Mixes widgets and strings. The two TextViews can be swapped without a compile error.
          */
         void showAudioProgress(TextView s, ProgressBar longLessonId, TextView s1, String s2, String s3);// 显示播放进度
 
-        void showAudioInfo(String publishingId, String bookId);// 显示更新信息
+        void loadLessons(String publishingId, String bookId);// 加载课程列表
 
         /**
          * Only a single string is passed for the error.

@@ -110,7 +110,7 @@ public class LessonPresenter2 implements AudioBookContract.View2 {
     }
 
     @Override
-    public void showAudioInfo(String publishingId, String bookId) {
+    public void loadLessons(String publishingId, String bookId) {
         Disposable disposable = dataSource.getLessonsByBook(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .map(new Function<List<LessonModel>, List<LessonModel>>() {
@@ -139,19 +139,19 @@ public class LessonPresenter2 implements AudioBookContract.View2 {
     }
 
     @Override
-    public void showAudioList(List<AudioModel> audios) {
+    public void saveAudioList(List<AudioModel> audios) {
         Disposable disposable = dataSource.saveAudioList(audios)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
-                        view::requestLessonProgress,
+                        view::showSaveAudioSuccess,
                         throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
                 );
         subscriptions.add(disposable);
     }
 
     @Override
-    public void showAudioBooks(List<Book> books) {
+    public void saveBooks(List<Book> books) {
         Disposable disposable = dataSource.saveBooks(books)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())

@@ -72,7 +72,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
 
     /**
      * Read from the arguments or the saved state in onCreate. showLessons, updateUserBook and
-     * requestLessonProgress read it without a null check.
+     * showSaveAudioSuccess read it without a null check.
      */
     private Book book;
 
@@ -260,7 +260,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
     }
 
     @Override
-    public void requestLessonProgress(long cursor) {
+    public void showSaveAudioSuccess(long cursor) {
         // Only a positive cursor posts the event and opens the player; zero or a negative cursor
         // does nothing.
         if (cursor > 0) {
@@ -349,7 +349,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
             return;
         }
 
-        presenter.showAudioInfo(publishingId, bookId);
+        presenter.loadLessons(publishingId, bookId);
 
         // check user has buy the book
         UserManager userManager = UserManager.getInstance();
@@ -380,7 +380,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
             if ((requestCode == 1000 ||
                     requestCode == 1002) && presenter != null && book != null) {
                 // request again
-                presenter.showAudioInfo(book.getPublishingId(), book.getBookId());
+                presenter.loadLessons(book.getPublishingId(), book.getBookId());
             }
         }
     }
@@ -438,7 +438,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
                 selectLessons.add(audio);
             }
 
-            presenter.showAudioList(selectLessons);
+            presenter.saveAudioList(selectLessons);
         }
     }
 
@@ -463,7 +463,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
         // The list holds the book even when it is null.
         List<Book> books = new ArrayList<>();
         books.add(book);
-        presenter.showAudioBooks(books);
+        presenter.saveBooks(books);
     }
 
     @Nullable
@@ -570,7 +570,7 @@ public class SelectAudioFragment extends MessageFragment implements AudioBookCon
 
                         // 下载成功，显示有声读物
                         if (presenter != null)
-                            presenter.showAudioInfo(publishingId, bookId);
+                            presenter.loadLessons(publishingId, bookId);
                         downloadTaskId = -1;
                         if (downloadDialog != null && downloadDialog.isShowing()) {
                             downloadDialog.dismiss();
