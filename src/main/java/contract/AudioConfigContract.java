@@ -12,21 +12,21 @@ public interface AudioConfigContract {
         /**
          * The presenter side takes a single boolean or a single string.
          */
-        void onAudioConfigChecked(boolean refresh);
+        void loadAudioConfig(boolean refresh);
 
-        void onAudioConfigMessage(String keyword);
+        void loadHistoryAlbums(String userId);
     }
 
     public interface View2 extends BaseView<Presenter> {
         /**
          * Albums arrive as a list, separate from the AudioConfigModel callback.
          */
-        void showAudioAlbums(List<XMLYAlbum> list);
+        void showHistoryAlbums(List<XMLYAlbum> list);
 
         void showAudioConfig(AudioConfigModel audioConfigModel);
 
         void showAudioConfigError(String message);
 
-        void showAudioConfigMessage(String message);
+        void showHistoryAlbumsError(String message);
     }
 }

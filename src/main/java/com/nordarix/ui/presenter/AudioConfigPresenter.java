@@ -54,7 +54,7 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
     }
 
     @Override
-    public void onAudioConfigChecked(boolean refresh) {
+    public void loadAudioConfig(boolean refresh) {
         // refresh is forwarded unchanged; this class does no caching of its own.
         Disposable subscribe = repository.getAudioConfig(refresh)
                 .subscribeOn(schedulerProvider.io())
@@ -72,17 +72,17 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
     }
 
     @Override
-    public void onAudioConfigMessage(String keyword) {
-        // Every keyword starts a new search, and the earlier one is disposed. Any reply that
-        // arrives before stop reaches showAudioAlbums.
+    public void loadHistoryAlbums(String userId) {
+        // Every userId starts a new search, and the earlier one is disposed. Any reply that
+        // arrives before stop reaches showHistoryAlbums.
         if (searchDisposable != null) {
             disposables.remove(searchDisposable);
         }
-        Disposable subscribe = repository.loadAudioStudyHistory(keyword)
+        Disposable subscribe = repository.loadAudioStudyHistory(userId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAlbums, throwable -> {
-                    view.showAudioConfigMessage(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                    view.showHistoryAlbumsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         searchDisposable = subscribe;
         disposables.add(subscribe);
@@ -93,6 +93,6 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
     }
 
     private void showAlbums(List<XMLYAlbum> config) {
-        view.showAudioAlbums(config);
+        view.showHistoryAlbums(config);
     }
 }

@@ -88,7 +88,7 @@ public class AudioHotFragment extends MessageFragment implements AudioConfigCont
             if (UserManager.getInstance().hasUser()) {
                 userId = UserManager.getInstance().getCurrentUser().getUserId();
             }
-            presenter.onAudioConfigMessage(userId);
+            presenter.loadHistoryAlbums(userId);
         }
     }
 
@@ -131,7 +131,7 @@ public class AudioHotFragment extends MessageFragment implements AudioConfigCont
                 // way.
                 if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
                     if (presenter != null) {
-                        presenter.onAudioConfigChecked(true);
+                        presenter.loadAudioConfig(true);
                     }
                 } else {
                     showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
@@ -159,7 +159,7 @@ public class AudioHotFragment extends MessageFragment implements AudioConfigCont
             }
         });
         historyRecycler = view.findViewById(R.id.rv_history);
-        // Three columns, matching showAudioAlbums, which keeps at most three items so history
+        // Three columns, matching showHistoryAlbums, which keeps at most three items so history
         // fills a single row.
         historyRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         historyAdapter = new AlbumHotAdapter(null);
@@ -289,7 +289,7 @@ public class AudioHotFragment extends MessageFragment implements AudioConfigCont
     }
 
     @Override
-    public void showAudioConfigMessage(String message) {
+    public void showHistoryAlbumsError(String message) {
         // This callback always hides the history section, whatever the message.
         if (historyLayout != null) {
             historyLayout.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class AudioHotFragment extends MessageFragment implements AudioConfigCont
     }
 
     @Override
-    public void showAudioAlbums(List<XMLYAlbum> albums) {
+    public void showHistoryAlbums(List<XMLYAlbum> albums) {
         // Shows only the first three albums. subList returns a view backed by the caller's list,
         // not a copy.
         if (albums != null && !albums.isEmpty() && historyLayout != null) {
@@ -322,9 +322,9 @@ public class AudioHotFragment extends MessageFragment implements AudioConfigCont
         // presenter is set through setPresenter. The false request is always made before the true
         // one, and the true one only with a network.
         if (presenter != null) {
-            presenter.onAudioConfigChecked(false);
+            presenter.loadAudioConfig(false);
             if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-                presenter.onAudioConfigChecked(true);
+                presenter.loadAudioConfig(true);
             }
             loadHistory();
         }
