@@ -13,11 +13,11 @@ import java.util.List;
  */
 public interface AudioContract {
     public interface Presenter extends LoadingView {
-        void playAudio(AudioModel audioModel);
+        void downloadAudio(AudioModel audioModel);
 
-        void requestAudioSentence(String bookId, String bookName);
+        void deleteListenerBook(String bookId, String bookName);
 
-        void requestAudioWord(String bookId, String seriesId, String seriesName);
+        void loadSentences(String bookId, String seriesId, String seriesName);
 
         /**
          * Two unnamed booleans; their position is all that tells them apart.
@@ -28,7 +28,7 @@ public interface AudioContract {
     public interface View2 extends BaseView<Presenter> {
         void showAudio(AudioModel audioModel);
 
-        void showAudioError(String bookId, String bookName);
+        void showBookDeleted(String bookId, String bookName);
 
         /**
          * Both boolean flags come after the list. SentenceContract.showListenerBooks puts its flag

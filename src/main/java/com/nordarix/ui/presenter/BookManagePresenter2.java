@@ -83,7 +83,7 @@ public class BookManagePresenter2 implements AudioContract.Presenter {
     }
 
     @Override
-    public void requestAudioSentence(String bookId, String bookName) {
+    public void deleteListenerBook(String bookId, String bookName) {
         Disposable disposable = dataManager.deleteListenerBookByIds(bookId, bookName).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aLong -> onBookDeleted(aLong, bookId, bookName), throwable -> {
             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
         });
@@ -93,14 +93,14 @@ public class BookManagePresenter2 implements AudioContract.Presenter {
     private void onBookDeleted(Long aLong, String bookId, String bookName) {
         // Only a positive count means success. Zero or a negative value shows the failure message.
         if (aLong > 0) {
-            view.showAudioError(bookId, bookName);
+            view.showBookDeleted(bookId, bookName);
         } else {
             view.showError("书本删除失败");
         }
     }
 
     @Override
-    public void requestAudioWord(String bookId, String seriesId, String seriesName) {
+    public void loadSentences(String bookId, String seriesId, String seriesName) {
         Disposable disposable = dataManager.getSentences(bookId, seriesId, seriesName).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(sentenceModels -> {
             showSentences(sentenceModels);
         }, throwable -> {
@@ -114,7 +114,7 @@ public class BookManagePresenter2 implements AudioContract.Presenter {
     }
 
     @Override
-    public void playAudio(AudioModel audioModel) {
+    public void downloadAudio(AudioModel audioModel) {
         Disposable disposable = dataManager.deleteAudio(audioModel).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(songModel -> {
             showAudio(songModel);
         }, throwable -> {
