@@ -19,21 +19,21 @@ public interface AudioPlayerContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestAlbum(String message);// 加载音频专辑信息
+        void showAlbumError(String message);// 音频专辑加载失败
 
-        void requestPlayUrl(String message);// 获取音频播放地址
+        void showRelatedAlbumsError(String message);// 相关专辑加载失败
 
         /**
          * Order is albumId, then trackId, then the playable url.
          */
-        void saveProgress(long albumId, long trackId, String playUrl);// 保存播放进度信息
+        void showDownloadUrl(long albumId, long trackId, String playUrl);// 音频下载地址
 
-        void recordStudyHistory(AudioStudyHistoryModel audioStudyHistory);// 播放历史记录
+        void showStudyHistory(AudioStudyHistoryModel audioStudyHistory);// 播放历史记录
 
-        void loadTrackList(XMLYTrackList data);// 显示音频列表
+        void showTrackListByAlbum(XMLYTrackList data);// 显示音频列表
 
 
-        void showAlbumsPage(List<XMLYAlbum> data);// 显示专辑列表
+        void showRelatedAlbums(List<XMLYAlbum> data);// 显示专辑列表
 
         void showAlbumInfo(XMLYAlbum album);
 
@@ -44,11 +44,11 @@ public interface AudioPlayerContract {
         /**
          * Two positional booleans, so a swapped pair still compiles.
          */
-        void setPlayerControls(boolean isSubscription, boolean success);
+        void showCollectResult(boolean collect, boolean success);
 
         void showRecommendAlbumsError(String message);
 
-        void requestTrackInfo(String message);
+        void showTrackListError(String message);
 
         void setLoadingMore(boolean loadingMore);
     }
@@ -56,28 +56,28 @@ public interface AudioPlayerContract {
     interface View2 extends LoadingView {
 
         /**
-         * Order is albumId, then trackId, as in onHistoryRecorded and onPlayProgress.
+         * Order is albumId, then trackId, as in loadTrackListByAlbum and loadTrackListPage.
          */
-        void onBufferProgress(long albumId, long trackId);// 音频缓存进度
+        void loadStudyHistory(long albumId, long trackId);// 播放历史记录
 
-        void onHistoryRecorded(long albumId, long trackId, int pageSize, String sort);// 历史记录
+        void loadTrackListByAlbum(long albumId, long trackId, int pageSize, String sort);// 专辑音频列表
 
 
-        void onDurationChanged(long albumId, long trackId);// 播放时长
+        void loadDownloadUrl(long albumId, long trackId);// 音频下载地址
 
-        void onSeekDone(boolean refresh, long albumId);// 播放位置移动
+        void loadAlbum(boolean refresh, long albumId);// 专辑信息
 
         /**
          * Order is albumId, trackId, sort. Two longs side by side can be swapped without a
          * compile error.
          */
-        void onPlayProgress(long albumId, long trackId, String sort);// 播放进度更新
+        void loadTrackListPage(long albumId, long trackId, String sort);// 本地音频列表
 
-        void onCategoryAlbums(long categoryId);// 相关专辑
+        void loadRelatedAlbums(long albumId);// 相关专辑
 
-        void onPlayStateChanged(long albumId, boolean isSubscription);// 播放状态更新
+        void collectAlbum(long albumId, boolean collect);// 收藏专辑
 
-        void onPlayError(int type);// 播放错误
+        void loadHotAlbums(int type);// 热门专辑
 
 
     }

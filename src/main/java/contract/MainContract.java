@@ -53,7 +53,7 @@ public interface MainContract {
         void loadAuthUrl(String publishingId, String bookId);// 请求下载链接
 
         /**
-         * Order is albumId, trackId, pageSize, sort, as DataRepository.getTrackListByAlbum takes
+         * Order is albumId, trackId, pageSize, sort, as DataRepository.getLastPlayTracks takes
          * them.
          */
         void loadLastPlayTracks(long albumId, long trackId, int pageSize, String sort);// 加载上次播放的音频列表

@@ -64,40 +64,40 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void onPlayProgress(long albumId, long trackId, String sort) {
+    public void loadTrackListPage(long albumId, long trackId, String sort) {
         disposables.add(xmlyRepository
                 .getTrackListPage(albumId,trackId,sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                         data -> showTrackList(data),
-                        throwable -> view.requestTrackInfo(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        throwable -> view.showTrackListError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
-    public void onHistoryRecorded(long albumId, long trackId, int pageSize, String sort) {
+    public void loadTrackListByAlbum(long albumId, long trackId, int pageSize, String sort) {
         disposables.add(xmlyRepository
                 .getLastPlayTracks(albumId,trackId,pageSize,sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                         data -> showMoreTracks(data),
-                        throwable -> view.requestTrackInfo(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        throwable -> view.showTrackListError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
-    public void onSeekDone(boolean refresh, long albumId) {
+    public void loadAlbum(boolean refresh, long albumId) {
         disposables.add(xmlyRepository
                 .getAlbumById(refresh,albumId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                         data -> showAlbum(data),
-                        throwable -> view.requestAlbum(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        throwable -> view.showAlbumError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
-    public void onPlayError(int status) {
+    public void loadHotAlbums(int status) {
         disposables.add(xmlyRepository
                 .getGuessLikeAlbums()
                 .subscribeOn(schedulerProvider.io())
@@ -108,18 +108,18 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void onCategoryAlbums(long categoryId) {
+    public void loadRelatedAlbums(long albumId) {
         disposables.add(xmlyRepository
-                .getCategoryAlbums(categoryId)
+                .getCategoryAlbums(albumId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                        data -> view.showAlbumsPage(data),
-                        throwable -> view.requestPlayUrl(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        data -> view.showRelatedAlbums(data),
+                        throwable -> view.showRelatedAlbumsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
-    public void onBufferProgress(long albumId, long trackId) {
+    public void loadStudyHistory(long albumId, long trackId) {
         // Failures are ignored on purpose. The empty handler is still needed, because RxJava
         // reports an error that has no handler as OnErrorNotImplementedException.
         disposables.add(xmlyRepository
@@ -133,20 +133,20 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void onPlayStateChanged(long albumId, boolean isSubscription) {
+    public void collectAlbum(long albumId, boolean collect) {
         // The album id goes to updateCollect as a string with type "audio". The view gets the
         // requested flag together with the result.
         disposables.add(xmlyRepository
-                .updateCollect("audio",String.valueOf(albumId),isSubscription)
+                .updateCollect("audio",String.valueOf(albumId),collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                        data -> view.setPlayerControls(isSubscription, data),
+                        data -> view.showCollectResult(collect, data),
                         throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
-    public void onDurationChanged(long albumId,long trackId) {
+    public void loadDownloadUrl(long albumId,long trackId) {
         // Uses RxJava's own io and main-thread schedulers instead of schedulerProvider, so
         // replacing the provider does not change where this request runs. Errors show the raw
         // message without going through ErrorMessageUtils.
@@ -167,10 +167,10 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
                                 String  link = EncryptUtil.decrypt(key,authUrl.getUrl());
                                 // An empty result saves nothing, and the view is not told.
                                 if (!TextUtils.isEmpty(link)) {
-                                    view.saveProgress(albumId, trackId, link);
+                                    view.showDownloadUrl(albumId, trackId, link);
                                 }
                             } else {
-                                view.saveProgress(albumId, trackId, authUrl.getUrl());
+                                view.showDownloadUrl(albumId, trackId, authUrl.getUrl());
                             }
                         },
                         throwable -> view.showError(throwable.getMessage())));
@@ -186,11 +186,11 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     private void showMoreTracks(XMLYTrackList xmlyTrackList) {
-        view.loadTrackList(xmlyTrackList);
+        view.showTrackListByAlbum(xmlyTrackList);
     }
 
     private void showAudioHistory(AudioStudyHistoryModel audioStudyHistoryModel) {
-        view.recordStudyHistory(audioStudyHistoryModel);
+        view.showStudyHistory(audioStudyHistoryModel);
     }
 
 }

@@ -85,7 +85,7 @@ public class AudioPlayerActivity extends BaseActivity implements
     public static final String EXTRA_TRACK_ID = "com.zhuiling.tingshu.intent_extra_param_track_id";
     public static final String EXTRA_LOAD_RELATED_GUESSLIKE_ALBUM = "com.zhuiling.tingshu.intent_extra_param_load_related_guesslike_album";
     /**
-     * Kept at 1 or more; loadTrackList turns a page of 0 or below into 1.
+     * Kept at 1 or more; showTrackListByAlbum turns a page of 0 or below into 1.
      */
     private int currentPage = 1;
     /**
@@ -142,7 +142,7 @@ public class AudioPlayerActivity extends BaseActivity implements
      */
     private boolean progressUpdateEnabled = true;
     /**
-     * setPlayerControls changes this only on success. Album info or a matching TimestampFlagEvent
+     * showCollectResult changes this only on success. Album info or a matching TimestampFlagEvent
      * can also overwrite it.
      */
     private boolean collected = false;
@@ -156,11 +156,11 @@ public class AudioPlayerActivity extends BaseActivity implements
 
     /**
      * Requests the opposite of the current state; the outcome comes back through
-     * setPlayerControls.
+     * showCollectResult.
      */
     private void toggleCollect() {
         if (presenter != null) {
-            presenter.onPlayStateChanged(albumId, !collected);
+            presenter.collectAlbum(albumId, !collected);
         }
     }
 
@@ -178,7 +178,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                     ActivityNavigator.startAlbumDownloadDetail(this, this.albumId);
                 } else {
                     if (presenter != null)
-                        presenter.onDurationChanged(this.albumId, currentTrack.getId());
+                        presenter.loadDownloadUrl(this.albumId, currentTrack.getId());
                 }
             }
         }
@@ -205,7 +205,7 @@ public class AudioPlayerActivity extends BaseActivity implements
         // Only a successful return reloads the album.
         if (resultCode == RESULT_OK && requestCode == 1000) {
             if (presenter != null && albumId > 0) {
-                presenter.onSeekDone(NetworkUtils.isNetworkAvailable(this), albumId);
+                presenter.loadAlbum(NetworkUtils.isNetworkAvailable(this), albumId);
             }
         }
     }
@@ -223,7 +223,7 @@ public class AudioPlayerActivity extends BaseActivity implements
      */
     private void loadContent() {
         if (presenter != null) {
-            presenter.onSeekDone(NetworkUtils.isNetworkAvailable(this), albumId);
+            presenter.loadAlbum(NetworkUtils.isNetworkAvailable(this), albumId);
         }
         // Offline, both recommendation sections switch to an error state whose retry button reruns
         // this whole method.
@@ -237,8 +237,8 @@ public class AudioPlayerActivity extends BaseActivity implements
                     relatedTitle.setVisibility(View.VISIBLE);
                     guessLikeEmpty.setVisibility(View.VISIBLE);
                     relatedEmpty.setVisibility(View.VISIBLE);
-                    presenter.onCategoryAlbums(albumId);
-                    presenter.onPlayError(20);
+                    presenter.loadRelatedAlbums(albumId);
+                    presenter.loadHotAlbums(20);
                 } else {
                     guessLikeTitle.setVisibility(View.GONE);
                     relatedTitle.setVisibility(View.GONE);
@@ -279,11 +279,11 @@ public class AudioPlayerActivity extends BaseActivity implements
         if (albumId > 0 && trackId > 0) {
             if (NetworkUtils.isNetworkAvailable(AudioPlayerActivity.this)) {
                 if (presenter != null) {
-                    presenter.onHistoryRecorded(albumId, trackId, 20, AppConstants.SORT_ORDER);
+                    presenter.loadTrackListByAlbum(albumId, trackId, 20, AppConstants.SORT_ORDER);
                 }
             } else {
                 if (presenter != null) {
-                    presenter.onPlayProgress(albumId, trackId, AppConstants.SORT_ORDER);
+                    presenter.loadTrackListPage(albumId, trackId, AppConstants.SORT_ORDER);
                 }
             }
         }
@@ -466,7 +466,7 @@ public class AudioPlayerActivity extends BaseActivity implements
         relatedTitle = findViewById(R.id.tv_related);
         relatedList = findViewById(R.id.rv_related);
         relatedList.setLayoutManager(new LinearLayoutManager(this));
-        // Starts with no data; showAlbumsPage fills it.
+        // Starts with no data; showRelatedAlbums fills it.
         relatedAdapter = new RelativeAlbumAdapter(null);
         relatedList.setAdapter(relatedAdapter);
         relatedAdapter.setListener(new RelativeAlbumAdapter.OnAlbumClickListener() {
@@ -541,7 +541,7 @@ public class AudioPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void requestAlbum(String albumId) {
+    public void showAlbumError(String message) {
 
     }
 
@@ -565,7 +565,7 @@ public class AudioPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void requestTrackInfo(String trackId) {
+    public void showTrackListError(String message) {
 
     }
 
@@ -617,7 +617,7 @@ public class AudioPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void requestPlayUrl(String trackId) {
+    public void showRelatedAlbumsError(String message) {
         // Only the related section is hidden here; the guess-like section is left as it was.
         relatedTitle.setVisibility(View.GONE);
         relatedEmpty.setVisibility(View.GONE);
@@ -708,7 +708,7 @@ public class AudioPlayerActivity extends BaseActivity implements
      * screen. Unlike showTrackList, nothing is retried when the player is not connected.
      */
     @Override
-    public void loadTrackList(XMLYTrackList trackList) {
+    public void showTrackListByAlbum(XMLYTrackList trackList) {
         totalTrackCount = trackList.getTotalCount();
         currentPage = trackList.getCurrent_page();
         if (currentPage < 1) {
@@ -757,7 +757,7 @@ public class AudioPlayerActivity extends BaseActivity implements
      * current track is no longer the one with trackId.
      */
     @Override
-    public void saveProgress(long albumId, long trackId, String playUrl) {
+    public void showDownloadUrl(long albumId, long trackId, String playUrl) {
         XMLYTrack track = player.getCurrentTrack();
         if (track != null && track.getId() == trackId) {
             track.setAlbumId(albumId);
@@ -772,7 +772,7 @@ public class AudioPlayerActivity extends BaseActivity implements
      * cover. Progress and duration come from the stored values, cast to int for the seek bar.
      */
     @Override
-    public void recordStudyHistory(AudioStudyHistoryModel audio) {
+    public void showStudyHistory(AudioStudyHistoryModel audio) {
         String trackCover = audio.getTrackCover();
         if (TextUtils.isEmpty(trackCover)) {
             trackCover = audio.getAlbumCover();
@@ -807,7 +807,7 @@ public class AudioPlayerActivity extends BaseActivity implements
      * the message names the failed action.
      */
     @Override
-    public void setPlayerControls(boolean collected, boolean success) {
+    public void showCollectResult(boolean collected, boolean success) {
         if (success) {
             this.collected = collected;
             if (collected) {
@@ -862,7 +862,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                 player.playNext();
             }
         } else if (id == R.id.rl_audio_list) {
-            // trackList stays null until loadTrackList has run; lastTrackId is the most recently
+            // trackList stays null until showTrackListByAlbum has run; lastTrackId is the most recently
             // played track.
             ActivityNavigator.startTrackList(this, albumId, lastTrackId, trackList);
         } else if (id == R.id.rl_play_mode) {
@@ -1111,7 +1111,7 @@ public class AudioPlayerActivity extends BaseActivity implements
     }
 
     /**
-     * A null or empty list leaves the section as it is. Unlike showAlbumsPage, no empty message is
+     * A null or empty list leaves the section as it is. Unlike showRelatedAlbums, no empty message is
      * shown.
      */
     @Override
@@ -1128,7 +1128,7 @@ public class AudioPlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void showAlbumsPage(List<XMLYAlbum> albums) {
+    public void showRelatedAlbums(List<XMLYAlbum> albums) {
         if (albums != null && !albums.isEmpty()) {
             this.relatedAlbums = (ArrayList<XMLYAlbum>) albums;
             relatedEmpty.showContent();
