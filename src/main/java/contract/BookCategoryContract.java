@@ -13,17 +13,17 @@ public interface BookCategoryContract {
 
     interface Presenter extends BaseView<View2> {
 
-        void requestBookCategory(String categoryId);// 获取指定类型书籍列表
+        void showBookShelfError(String message);// 书架加载失败
 
-        void showBookCategories(List<Book> list);// 显示书籍列表
+        void showBookShelf(List<Book> list);// 显示书籍列表
 
     }
 
     interface View2 extends LoadingView {
         /**
-         * Takes no arguments, so an empty result carries no detail.
+         * Takes no arguments: the whole shelf is loaded.
          */
-        void showCategoryEmpty(); // 显示类别为空
+        void loadBookShelf(); // 加载书架
     }
 
 

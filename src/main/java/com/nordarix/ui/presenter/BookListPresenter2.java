@@ -57,7 +57,7 @@ public class BookListPresenter2 implements BookCategoryContract.View2 {
     }
 
     @Override
-    public void showCategoryEmpty() {
+    public void loadBookShelf() {
         Disposable disposable = dataSource.getDownloadedBooks()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
@@ -80,11 +80,11 @@ public class BookListPresenter2 implements BookCategoryContract.View2 {
     private void showBooks(List<Book> booksBean) {
         // Refreshing is switched off before the list is handed over.
         view.setRefreshing(false);
-        view.showBookCategories(booksBean);
+        view.showBookShelf(booksBean);
     }
 
     private void showErrorMessage(String message) {
-        view.requestBookCategory(message);
+        view.showBookShelfError(message);
     }
 
 }

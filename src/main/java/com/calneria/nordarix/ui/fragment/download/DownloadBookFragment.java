@@ -48,12 +48,12 @@ public class DownloadBookFragment extends MessageFragment implements BookCategor
     private DownloadBookListener listener;
 
     /**
-     * Reloads by calling showCategoryEmpty on the stored View2. The list and the placeholder are
-     * updated through showBookCategories and setRefreshing.
+     * Reloads by calling loadBookShelf on the stored View2. The list and the placeholder are
+     * updated through showBookShelf and setRefreshing.
      */
     private void loadData() {
         if (presenter != null) {
-            presenter.showCategoryEmpty();
+            presenter.loadBookShelf();
         }
     }
 
@@ -125,15 +125,15 @@ public class DownloadBookFragment extends MessageFragment implements BookCategor
 
     //以下为Presenter
     @Override
-    public void requestBookCategory(String msg) {
+    public void showBookShelfError(String msg) {
         showShortToast(msg);
     }
 
     @Override
-    public void showBookCategories(List<Book> categories) {
+    public void showBookShelf(List<Book> books) {
         // The given list is handed to setNewData unchanged, null included.
         if (adapter != null)
-            adapter.setNewData(categories);
+            adapter.setNewData(books);
     }
     //以上为Presenter
 
