@@ -8,26 +8,26 @@ import java.util.List;
 
 public interface BookContract {
     public interface Presenter extends LoadingView {
-        void onBookSelected(Book book);
+        void deleteBook(Book book);
 
         /**
          * Takes a single int.
          */
-        void requestBookPage(int typeIndex);
+        void requestBookPage(int page);
     }
 
     public interface View2 extends BaseView<Presenter> {
         /**
-         * Same Book-plus-string shape as showBookShare, so the method name picks the behaviour.
+         * Same Book-plus-string shape as showDeleteBookError, so the method name picks the behaviour.
          */
-        void showBookDownload(Book book, String message);
+        void showBookDeleted(Book book, String message);
 
         void showBookHint(String message);
 
-        void showBookHistory(List<Book> list);
+        void showBooks(List<Book> list);
 
-        void showBookNote(String message);
+        void showBooksError(String message);
 
-        void showBookShare(Book book, String message);
+        void showDeleteBookError(Book book, String message);
     }
 }

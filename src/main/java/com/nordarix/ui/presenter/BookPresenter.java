@@ -46,13 +46,13 @@ public class BookPresenter implements BookContract.Presenter {
 
 
     private void showBooks(List<Book> list) {
-        view.showBookHistory(list);
+        view.showBooks(list);
     }
 
 
     @Override
-    public void requestBookPage(int typeIndex) {
-        Disposable disposable = repository.getScannedBooks(typeIndex).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(trackList -> {
+    public void requestBookPage(int page) {
+        Disposable disposable = repository.getScannedBooks(page).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(trackList -> {
             showBooks(trackList);
         }, th -> {
             // An ApiException is shown as a null book list rather than as an error message.
@@ -60,7 +60,7 @@ public class BookPresenter implements BookContract.Presenter {
                 showBooks(null);
                 return;
             }
-            view.showBookNote(th.getMessage());
+            view.showBooksError(th.getMessage());
         });
         disposables.add(disposable);
     }
@@ -78,19 +78,19 @@ public class BookPresenter implements BookContract.Presenter {
     }
 
     @Override
-    public void onBookSelected(Book book) {
+    public void deleteBook(Book book) {
         // Without a signed-in user nothing happens and no progress is shown.
         if (UserManager.getInstance().hasUser()) {
             view.showProgress(true);
             UserBean user = UserManager.getInstance().getCurrentUser();
             // Progress is hidden on both paths. Success always sends the same fixed message,
-            // whatever value the repository emits. A failure passes its message to showBookShare.
+            // whatever value the repository emits. A failure passes its message to showDeleteBookError.
             Disposable disposable = repository.deleteScannedBook(user.getUserId(), book.getBookId()).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(m -> {
                 view.showProgress(false);
-                view.showBookDownload(book, "书本已删除！");
+                view.showBookDeleted(book, "书本已删除！");
             }, th -> {
                 view.showProgress(false);
-                view.showBookShare(book, th.getMessage());
+                view.showDeleteBookError(book, th.getMessage());
             });
             disposables.add(disposable);
         }

@@ -136,7 +136,7 @@ public class ScanBookFragment extends MessageFragment implements BookContract.Vi
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if (presenter != null) {
-                                    presenter.onBookSelected(book);
+                                    presenter.deleteBook(book);
                                 }
                             }
                         })
@@ -182,7 +182,7 @@ public class ScanBookFragment extends MessageFragment implements BookContract.Vi
                     refreshLayout.finishLoadMore();
                     return;
                 }
-                // Page is advanced before the request. A failure reported through showBookNote
+                // Page is advanced before the request. A failure reported through showBooksError
                 // steps it back.
                 page++;
                 loadPage();
@@ -218,7 +218,7 @@ public class ScanBookFragment extends MessageFragment implements BookContract.Vi
 
 
     @Override
-    public void showBookDownload(Book book, String hint) {
+    public void showBookDeleted(Book book, String hint) {
         if (!TextUtils.isEmpty(hint)) showMessage(hint);
 
         List<MultiItemEntity> originList = adapter.getData();
@@ -240,7 +240,7 @@ public class ScanBookFragment extends MessageFragment implements BookContract.Vi
     }
 
     @Override
-    public void showBookHistory(List<Book> list) {
+    public void showBooks(List<Book> list) {
         if (adapter != null) {
             List<MultiItemEntity> originList = adapter.getData();
             // An empty adapter or a first page rebuilds the whole list. The add cell (item type 1)
@@ -283,7 +283,7 @@ public class ScanBookFragment extends MessageFragment implements BookContract.Vi
     }
 
     @Override
-    public void showBookNote(String note) {
+    public void showBooksError(String note) {
         showError(note);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
@@ -299,7 +299,7 @@ public class ScanBookFragment extends MessageFragment implements BookContract.Vi
     }
 
     @Override
-    public void showBookShare(Book book, String msg) {
+    public void showDeleteBookError(Book book, String msg) {
         if (!TextUtils.isEmpty(msg)) showMessage(msg);
     }
 
