@@ -17,7 +17,7 @@ public interface BookContract2 {
         /**
          * The collect flag is passed in together with the publishing and book ids.
          */
-        void saveBook(String publishingId, String bookId, boolean collect);
+        void collectBook(String publishingId, String bookId, boolean collect);
     }
 
     interface BookView extends BaseView<BookPresenter> {
@@ -25,7 +25,7 @@ public interface BookContract2 {
 
         void showBooks(List<Book> books);
 
-        void showError5(String message);
+        void showBooksError(String message);
 
         void showMessage(String message);
 

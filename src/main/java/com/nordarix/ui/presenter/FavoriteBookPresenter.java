@@ -96,7 +96,7 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
     }
 
     @Override
-    public void saveBook(final String publishingId, final String bookId, final boolean collect) {
+    public void collectBook(final String publishingId, final String bookId, final boolean collect) {
         // Both onFavoriteUpdated and onSaveFailed turn this progress off.
         this.view.showProgress(true);
         addDisposable(this.repository.setCollectByPublishing(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
@@ -141,7 +141,7 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
             this.view.showBooks(null);
             return;
         }
-        this.view.showError5(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void addDisposable(Disposable disposable) {

@@ -112,7 +112,7 @@ public class RepositoriesTest {
 
         FakeView collect = new FakeView();
         FavoriteBookPresenter favorites = new FavoriteBookPresenter(FakeView.of(BookContract2.BookView.class, collect));
-        favorites.saveBook("PEP", "E3A", true);
+        favorites.collectBook("PEP", "E3A", true);
         assertEquals("已添加收藏夹", collect.first("showError"));
         favorites.loadBooks(1);
         assertEquals("英语三年级上册", ((List<Book>) collect.first("showBooks")).get(0).getBookName());

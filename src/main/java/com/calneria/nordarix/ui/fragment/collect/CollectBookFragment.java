@@ -65,7 +65,7 @@ public class CollectBookFragment extends MessageFragment implements BookContract
     }
 
     /**
-     * On confirm, the presenter's saveBook is called with the publishing id, the book id and
+     * On confirm, the presenter's collectBook is called with the publishing id, the book id and
      * false. Cancel only closes the dialog. Confirm does nothing if no presenter has arrived
      * through showData yet.
      */
@@ -81,7 +81,7 @@ public class CollectBookFragment extends MessageFragment implements BookContract
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (presenter != null) {
-                            presenter.saveBook(book.getPublishingId(), book.getBookId(), false);
+                            presenter.collectBook(book.getPublishingId(), book.getBookId(), false);
                         }
                     }
                 })
@@ -136,7 +136,7 @@ public class CollectBookFragment extends MessageFragment implements BookContract
                     pageNumber++;
                     loadBooks();
                 } else {
-                    showError5(SPUtils.getApp().getString(R.string.network_not_available));
+                    showBooksError(SPUtils.getApp().getString(R.string.network_not_available));
                     refreshLayout.finishLoadMore(false);
                 }
             }
@@ -230,7 +230,7 @@ public class CollectBookFragment extends MessageFragment implements BookContract
     }
 
     @Override
-    public void showError5(String error) {
+    public void showBooksError(String error) {
         showShortToast(error);
     }
 
