@@ -17,21 +17,21 @@ public interface BookDetailContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void loadBookDetail(Book localInfo);// 书籍明细
+        void showBookDeleted(Book book);// 书籍已删除
 
-        void showRelatedBooks(List<Book> data);
+        void showListenerBooks(List<Book> books);
 
     }
 
     interface View2 extends LoadingView {
 
-        void showBookDetail(Book localInfo);// 显示书籍明细
+        void deleteListenerBook(Book book);// 删除书籍
 
         /**
          * This is declared in addition to whatever LoadingView requires, so both must be
          * implemented.
          */
-        void showDetailLoading();// 显示明细数据加载
+        void loadListenerBooks();// 加载书籍列表
 
     }
 }

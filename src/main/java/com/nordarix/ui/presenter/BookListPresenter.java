@@ -57,8 +57,8 @@ public class BookListPresenter implements BookDetailContract.View2 {
     }
 
     @Override
-    public void showBookDetail(Book book) {
-        // The Book emitted by deleteListenerBook, not the argument, is handed to loadBookDetail.
+    public void deleteListenerBook(Book book) {
+        // The Book emitted by deleteListenerBook, not the argument, is handed to showBookDeleted.
         Disposable disposable = bookRepository.deleteListenerBook(book)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -77,7 +77,7 @@ public class BookListPresenter implements BookDetailContract.View2 {
     }
 
     @Override
-    public void showDetailLoading() {
+    public void loadListenerBooks() {
         Disposable disposable = bookRepository.getListenerBooks()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -87,13 +87,13 @@ public class BookListPresenter implements BookDetailContract.View2 {
     }
 
     private void showBook(Book book) {
-        view.loadBookDetail(book);
+        view.showBookDeleted(book);
     }
 
     private void showBooks(List<Book> books) {
         // Progress is hidden before the list is shown. On failure only showError is called, and
         // showProgress is not.
         view.showProgress(false);
-        view.showRelatedBooks(books);
+        view.showListenerBooks(books);
     }
 }

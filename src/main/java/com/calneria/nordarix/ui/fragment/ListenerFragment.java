@@ -185,7 +185,7 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
             @Override
             public void onDelete(Book book) {
                 if (presenter != null) {
-                    presenter.showBookDetail(book);
+                    presenter.deleteListenerBook(book);
                 }
             }
         });
@@ -225,13 +225,13 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
     }
 
     @Override
-    public void showRelatedBooks(List<Book> relatedBooks) {
+    public void showListenerBooks(List<Book> books) {
         // A null or empty list shows the add prompt and hides the playing bar. A non-empty list
         // replaces the adapter data.
-        if (relatedBooks != null && !relatedBooks.isEmpty()) {
+        if (books != null && !books.isEmpty()) {
             emptyLayout.showContent();
             if (bookAdapter != null) {
-                bookAdapter.setNewData(relatedBooks);
+                bookAdapter.setNewData(books);
             }
         } else {
             showEmptyState();
@@ -242,12 +242,12 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
     public void addBookEvent(CourseEvent event) {
         LogUtils.e(TAG, "event----->addBookEvent");
         if (presenter != null) {
-            presenter.showDetailLoading();
+            presenter.loadListenerBooks();
         }
     }
 
     @Override
-    public void loadBookDetail(Book book) {
+    public void showBookDeleted(Book book) {
         if (book != null && bookAdapter != null) {
             bookAdapter.removeBook(book);
             // This fragment also receives the BookEvent in onDeleteAudioBookEvent. That handler
@@ -285,7 +285,7 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
         // presenter is assigned in onCreate, which runs earlier, so the list load starts here,
         // followed by the saved playing audio.
         if (presenter != null) {
-            presenter.showDetailLoading();
+            presenter.loadListenerBooks();
         }
         loadPlayingAudio();
     }
@@ -371,7 +371,7 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
                 }
             }
             if (presenter != null) {
-                presenter.showDetailLoading();
+                presenter.loadListenerBooks();
             }
         }
     }
@@ -381,7 +381,7 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
         LogUtils.e(TAG, "event----->onDeleteBookEvent");
         if (event != null) {
             if (presenter != null) {
-                presenter.showDetailLoading();
+                presenter.loadListenerBooks();
             }
         }
     }
