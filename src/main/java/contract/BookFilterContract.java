@@ -13,12 +13,12 @@ import java.util.List;
 public interface BookFilterContract {
 
     /**
-     * showFilterBooks and showFilteredBooks both take List<Book>, and implementations must provide
+     * showFilterBooks and showRecommendedBooks both take List<Book>, and implementations must provide
      * both.
      */
     interface Presenter extends BaseView<View2> {
 
-        void requestFilterCategory(String message);
+        void showFiltersError(String message);
 
         void requestFilter(String filter);// 图书过滤请求
 
@@ -27,16 +27,16 @@ public interface BookFilterContract {
         /**
          * isLoadMore and isEmpty are both booleans, so swapped arguments compile.
          */
-        void applyFilter(boolean isLoadMore, boolean isEmpty, String message);//  应用过滤功能
+        void showFilterBooksState(boolean isLoadMore, boolean isEmpty, String message);//  显示过滤图书状态
 
         /**
          * success is a boxed Boolean and may be null, while collect is primitive.
          */
-        void requestFilterPage(String publishingId, String bookId, boolean collect, Boolean success);// 请求指定过滤页
+        void showCollectResult(String publishingId, String bookId, boolean collect, Boolean success);// 显示收藏结果
 
-        void showFilteredBooks(List<Book> books);
+        void showRecommendedBooks(List<Book> books);
 
-        void requestFilterBooks(String message);
+        void showFilterBooksError(String message);
 
         void showFilterOptions(List<FilterModel> filters);
 
@@ -45,19 +45,19 @@ public interface BookFilterContract {
 
 
     interface View2 extends LoadingView {
-        void showFilterResult(String publishingId, String bookId, boolean collect);// 显示过滤结果
+        void collectBook(String publishingId, String bookId, boolean collect);// 收藏图书
 
-        void showFilterEmpty();// 显示过滤结果为空
+        void loadRecommendedBooks();// 加载推荐图书
 
-        void showFilterError();// 显示过滤请求错误
+        void refreshFilters();// 刷新过滤条件
 
-        void showFilterLoading();// 显示过滤请求加载
+        void loadSavedFilters();// 加载已保存的过滤条件
 
         /**
          * Order is isLoadMore, page, then three strings that must keep their
          * positions.
          */
-        void showFilterCondition(boolean isLoadMore, int page, String publishingId, String gradeId, String subjectId); // 显示已选条件
+        void loadBooksByFilter(boolean isLoadMore, int page, String publishingId, String gradeId, String subjectId); // 按已选条件加载图书
     }
 
 }

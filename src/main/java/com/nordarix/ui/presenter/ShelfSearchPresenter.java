@@ -58,12 +58,12 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     private void onFilterBooksError(String message) {
-        this.view.requestFilterBooks(message);
+        this.view.showFilterBooksError(message);
     }
 
     private void onFilteredBooksLoaded(List<Book> list) {
         this.view.setRefreshing(false);
-        this.view.showFilteredBooks(list);
+        this.view.showRecommendedBooks(list);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
      * true, with the downloaded flag equal to collect. For "12" and "7" the author is "12_7".
      */
     private void onReadStatusUpdated(String publishingId, String bookId, boolean collect, Boolean success) {
-        this.view.requestFilterPage(publishingId, bookId,collect,success);
+        this.view.showCollectResult(publishingId, bookId,collect,success);
         // Tell other screens that the book's state changed
         if (collect) {
             if (success) {
@@ -106,8 +106,8 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     @Override
-    public void showFilterLoading() {
-        // This passes false to getFilters, while showFilterError passes true. Both feed
+    public void loadSavedFilters() {
+        // This passes false to getFilters, while refreshFilters passes true. Both feed
         // showFilterOptions.
         addDisposable(this.repository.getFilters(false).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
@@ -123,7 +123,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     @Override
-    public void showFilterResult(final String publishingId, final String bookId, final boolean collect) {
+    public void collectBook(final String publishingId, final String bookId, final boolean collect) {
         addDisposable(this.repository.setCollectByPublishing(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -138,11 +138,11 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     /**
-     * isLoadMore is not sent to getBooksByFilter. It only reaches applyFilter when the request
+     * isLoadMore is not sent to getBooksByFilter. It only reaches showFilterBooksState when the request
      * fails.
      */
     @Override
-    public void showFilterCondition(final boolean isLoadMore, final int page, final String publishingId, final String gradeId, final String subjectId) {
+    public void loadBooksByFilter(final boolean isLoadMore, final int page, final String publishingId, final String gradeId, final String subjectId) {
         addDisposable(this.repository.getBooksByFilter(page, publishingId, gradeId,subjectId).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -157,7 +157,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     @Override
-    public void showFilterEmpty() {
+    public void loadRecommendedBooks() {
         addDisposable(this.repository.getAllBooks().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -172,7 +172,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     @Override
-    public void showFilterError() {
+    public void refreshFilters() {
         addDisposable(this.repository.getFilters(true).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -196,13 +196,13 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
 
     /**
      * An ApiException is ignored. Other failures become a readable message for
-     * requestFilterCategory.
+     * showFiltersError.
      */
     private void onRefreshedFilterOptionsFailed(Throwable th) {
         if (th instanceof ApiException) {
             return;
         }
-        this.view.requestFilterCategory(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showFiltersError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void onReadStatusFailed(Throwable th) {
@@ -210,12 +210,12 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     }
 
     /**
-     * An ApiException passes its own message unchanged to applyFilter, along with isLoadMore and
+     * An ApiException passes its own message unchanged to showFilterBooksState, along with isLoadMore and
      * true. Other errors go through ErrorMessageUtils.
      */
     private void onFilterBooksFailed(boolean isLoadMore, Throwable th) {
         if (th instanceof ApiException) {
-            this.view.applyFilter(isLoadMore, true, ((ApiException) th).getMessage());
+            this.view.showFilterBooksState(isLoadMore, true, ((ApiException) th).getMessage());
             return;
         }
         onFilterBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
@@ -236,7 +236,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
         if (th instanceof ApiException) {
             return;
         }
-        this.view.requestFilterCategory(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showFiltersError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void addDisposable(Disposable disposable) {

@@ -344,7 +344,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-                    // Incremented before the request. requestFilterBooks decrements it again if
+                    // Incremented before the request. showFilterBooksError decrements it again if
                     // the request fails.
                     page++;
                     loadBooks(true);
@@ -394,7 +394,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
             if (UserManager.getInstance().hasUser()) {
                 if (presenter != null) {
-                    presenter.showFilterResult(publishingId, bookId, collect);
+                    presenter.collectBook(publishingId, bookId, collect);
                 }
             } else {
                 new TwoButtonDialog.Builder(getActivity())
@@ -442,7 +442,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
                 emptyLayout.setRetryText("立即重试");
                 emptyLayout.showError();
             }
-            // Load-more stays disabled until a successful result turns it back on in applyFilter,
+            // Load-more stays disabled until a successful result turns it back on in showFilterBooksState,
             // showFilterBooks or setRefreshing.
             refreshLayout.setEnableLoadMore(false);
             if (refreshLayout != null) {
@@ -487,7 +487,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     /**
-     * Offline, the presenter's showFilterEmpty (local books) is used instead of a network request.
+     * Offline, the presenter's loadRecommendedBooks (local books) is used instead of a network request.
      */
     private void loadBooksIfLogin() {
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
@@ -499,7 +499,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
 
     private void loadWithoutNetwork() {
         if (presenter != null) {
-            presenter.showFilterEmpty();
+            presenter.loadRecommendedBooks();
         }
     }
 
@@ -516,7 +516,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
             String publishingId = getCheckedPublishingId();
             String subjectId = getCheckedSubjectId();
 
-            presenter.showFilterCondition(isLoadMore, page, publishingId, gradeId, subjectId);
+            presenter.loadBooksByFilter(isLoadMore, page, publishingId, gradeId, subjectId);
         }
     }
 
@@ -568,9 +568,9 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
         if (presenter != null) {
             // The online and offline branches call different presenter methods.
             if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-                presenter.showFilterEmpty();
+                presenter.loadRecommendedBooks();
             } else {
-                presenter.showFilterLoading();
+                presenter.loadSavedFilters();
             }
         }
     }
@@ -581,7 +581,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     @Override
-    public void requestFilterPage(String publishingId, String bookId, boolean collected, Boolean success) {
+    public void showCollectResult(String publishingId, String bookId, boolean collected, Boolean success) {
         // success reports whether the server call succeeded. collected is the collect state that
         // was requested.
         if (success) {
@@ -611,7 +611,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     @Override
-    public void requestFilterBooks(String errMessage) {
+    public void showFilterBooksError(String errMessage) {
         // The empty page and the disabled load-more apply only when nothing is listed. Rows
         // already shown are kept.
         if (bookAdapter.getData().isEmpty()) {
@@ -635,7 +635,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     @Override
-    public void requestFilterCategory(String errMessage) {
+    public void showFiltersError(String errMessage) {
 
     }
 
@@ -644,7 +644,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     @Override
-    public void applyFilter(boolean isLoadMore, boolean isEmpty, String errMessage) {
+    public void showFilterBooksState(boolean isLoadMore, boolean isEmpty, String errMessage) {
         if (isEmpty) {
             // An empty load-more on a list that already has rows means the end has been reached.
             // An empty first page shows the empty layout instead.
@@ -676,9 +676,9 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
     }
 
     @Override
-    public void showFilteredBooks(List<Book> filteredBooks) {
+    public void showRecommendedBooks(List<Book> books) {
         if (bookAdapter != null){
-            bookAdapter.setNewData(filteredBooks);
+            bookAdapter.setNewData(books);
         }
         if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())){
             requestBooks(false);
@@ -881,7 +881,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
                 String publishingId = getCheckedPublishingId();
                 String subjectId = getCheckedSubjectId();
 
-                presenter.showFilterCondition(false, page, publishingId, gradeId, subjectId);
+                presenter.loadBooksByFilter(false, page, publishingId, gradeId, subjectId);
             }
         } else {
             showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
