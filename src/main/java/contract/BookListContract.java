@@ -12,18 +12,18 @@ import java.util.List;
  */
 public interface BookListContract {
     public interface Presenter extends LoadingView {
-        void loadMoreBooks();
+        void loadRecommendedBooks();
 
-        void onBooksLoaded(List<Book> list);
+        void saveBooks(List<Book> list);
 
-        void refreshBooks();
+        void refreshFilters();
 
         /**
          * A boolean, an int and three strings. Any order of the three strings compiles.
          */
-        void requestBookFilter(boolean isLoadMore, int page, String publishingId, String gradeId, String subjectId);
+        void loadBooksByFilter(boolean isLoadMore, int page, String publishingId, String gradeId, String subjectId);
 
-        void requestBooks();
+        void loadSavedFilters();
     }
 
     public interface View2 extends BaseView<Presenter> {
@@ -34,17 +34,17 @@ public interface BookListContract {
 
         void showBookEmpty();
 
-        void showBookError(String message);
+        void showFiltersError(String message);
 
         void showBookFilters(List<FilterModel> list);
 
-        void showBookMessage(String message);
+        void showBooksError(String message);
 
-        void showBookPage(List<Book> list);
+        void showRecommendedBooks(List<Book> list);
 
         void showBookState(boolean isLoadMore, boolean isEmpty, String message);
 
-        void showBookTitle(String title);
+        void showRecommendedBooksError(String message);
 
         void showBooks(List<Book> list);
     }

@@ -58,9 +58,9 @@ public class BookManagePresenter implements BookListContract.Presenter {
     }
 
     @Override
-    public void requestBooks() {
-        // requestBooks and refreshBooks differ only in this flag: false here and true in
-        // refreshBooks. Both send results to showBookFilters.
+    public void loadSavedFilters() {
+        // loadSavedFilters and refreshFilters differ only in this flag: false here and true in
+        // refreshFilters. Both send results to showBookFilters.
         Disposable disposable = bookRepository.getFilters(false)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -68,14 +68,14 @@ public class BookManagePresenter implements BookListContract.Presenter {
                     if (throwable instanceof ApiException){
                         // API errors are ignored here
                     }else {
-                        view.showBookError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        view.showFiltersError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
                 });
         disposables.add(disposable);
     }
 
     @Override
-    public void requestBookFilter(boolean isLoadMore, int page, String publishingId, String gradeId, String subjectId) {
+    public void loadBooksByFilter(boolean isLoadMore, int page, String publishingId, String gradeId, String subjectId) {
         // isLoadMore is not sent to the repository. It only reaches the view on the ApiException
         // path.
         Disposable disposable = bookRepository.getBooksByFilter(page, publishingId, gradeId, subjectId)
@@ -84,7 +84,7 @@ public class BookManagePresenter implements BookListContract.Presenter {
                 .subscribe(this::showBooks, throwable -> {
                     if (throwable instanceof ApiException){
                         // An ApiException goes to showBookState with isLoadMore, true and the raw
-                        // message. Other errors are mapped and shown through showBookMessage.
+                        // message. Other errors are mapped and shown through showBooksError.
                         view.showBookState(isLoadMore, true, throwable.getMessage());
                     }else {
                         showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
@@ -94,24 +94,24 @@ public class BookManagePresenter implements BookListContract.Presenter {
     }
 
     @Override
-    public void loadMoreBooks() {
+    public void loadRecommendedBooks() {
         Disposable disposable = bookRepository.getAllBooks()
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBookResults, throwable -> {
                     // An ApiException shows the empty state without a message. Other errors are
-                    // mapped and passed to showBookTitle.
+                    // mapped and passed to showRecommendedBooksError.
                     if (throwable instanceof ApiException){
                         view.showBookEmpty();
                     }else {
-                        view.showBookTitle(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        view.showRecommendedBooksError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
                 });
         disposables.add(disposable);
     }
 
     @Override
-    public void refreshBooks() {
+    public void refreshFilters() {
         Disposable disposable = bookRepository.getFilters(true)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -119,14 +119,14 @@ public class BookManagePresenter implements BookListContract.Presenter {
                     if (throwable instanceof ApiException){
                         // API errors are ignored here
                     }else {
-                        view.showBookError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+                        view.showFiltersError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                     }
                 });
         disposables.add(disposable);
     }
 
     @Override
-    public void onBooksLoaded(List<Book> books) {
+    public void saveBooks(List<Book> books) {
         // saveBooks emits a Long count, and showBookCount receives it.
         Disposable disposable = bookRepository.saveBooks(books)
                 .subscribeOn(schedulerProvider.io())
@@ -144,12 +144,12 @@ public class BookManagePresenter implements BookListContract.Presenter {
     }
 
     private void showError(String message) {
-        view.showBookMessage(message);
+        view.showBooksError(message);
     }
 
     private void showBookResults(List<Book> books) {
         view.setRefreshing(false);
-        view.showBookPage(books);
+        view.showRecommendedBooks(books);
     }
 
     private void showErrorAndRetry(String message) {

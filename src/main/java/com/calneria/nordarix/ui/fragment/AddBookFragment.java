@@ -107,7 +107,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
         String bookEdition = getCheckedPublishingId();
         String gradeId = getCheckedGradeId();
         String subjectId = getCheckedSubjectId();
-        presenter.requestBookFilter(loadMore, pageIndex, bookEdition, gradeId, subjectId);
+        presenter.loadBooksByFilter(loadMore, pageIndex, bookEdition, gradeId, subjectId);
     }
 
     /**
@@ -149,7 +149,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
 
     private void startPresenter() {
         if (presenter != null) {
-            presenter.loadMoreBooks();
+            presenter.loadRecommendedBooks();
         }
     }
 
@@ -337,7 +337,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
                 String bookEdition = getCheckedPublishingId();
                 String gradeId = getCheckedGradeId();
                 String subjectId = getCheckedSubjectId();
-                presenter.requestBookFilter(false, pageIndex, bookEdition, gradeId, subjectId);
+                presenter.loadBooksByFilter(false, pageIndex, bookEdition, gradeId, subjectId);
             }
         } else {
             showShortToast(SPUtils.getApp().getString(R.string.network_not_available));
@@ -354,8 +354,8 @@ public class AddBookFragment extends MessageFragment implements BookListContract
 
     private void loadFilters() {
         if (presenter != null) {
-            presenter.requestBooks();
-            presenter.refreshBooks();
+            presenter.loadSavedFilters();
+            presenter.refreshFilters();
         }
     }
 
@@ -368,7 +368,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
     }
 
     @Override
-    public void showBookTitle(String title) {
+    public void showRecommendedBooksError(String message) {
         loadBooks(false);
     }
 
@@ -377,7 +377,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
      * 1: 1 becomes 0, which is clamped back to 1.
      */
     @Override
-    public void showBookMessage(String msg) {
+    public void showBooksError(String msg) {
         if (bookAdapter.getData().isEmpty()) {
             emptyLayout.setEmptyImage(R.drawable.empty_no_login);
             emptyLayout.setEmptyText(msg);
@@ -433,7 +433,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
      * loadBooks directly, without checking the network again.
      */
     @Override
-    public void showBookPage(List<Book> books) {
+    public void showRecommendedBooks(List<Book> books) {
         if (bookAdapter != null) {
             bookAdapter.setNewData(books);
         }
@@ -456,7 +456,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
     }
 
     @Override
-    public void showBookError(String errorMsg) {
+    public void showFiltersError(String errorMsg) {
 
     }
 
@@ -596,7 +596,7 @@ public class AddBookFragment extends MessageFragment implements BookListContract
                 return;
             }
             if (presenter != null) {
-                presenter.onBooksLoaded(selectedBooks);
+                presenter.saveBooks(selectedBooks);
             }
         }
     }
