@@ -18,26 +18,26 @@ public interface BookListContract2 {
      */
     interface Presenter extends BaseView<View2> {
 
-        // 请求书目列表
-        void requestBookList(String categoryId);
+        // 书目列表加载失败
+        void showBooksError(String message);
 
         void showBooks(List<Book> bookList);
 
         /**
-         * isForward is primitive, but isVersion is a boxed Boolean that may be null.
+         * collect is primitive, but success is a boxed Boolean that may be null.
          */
-        void requestBookPage(String key, String categoryId, boolean isForward, Boolean isVersion);
+        void showCollectResult(String publishingId, String bookId, boolean collect, Boolean success);
 
     }
 
     interface View2 extends LoadingView {
 
         /**
-         * isForward arrives here as a String, not as the boolean the presenter takes.
+         * Takes the publishing id, the book id and the requested collect state.
          */
-        void showBookList(String s, String isForward, boolean isVersion);// 显示书籍列表
+        void collectBook(String publishingId, String bookId, boolean collect);// 收藏书籍
 
-        void showBookPage(String type, int categoryId);
+        void loadBooksBySeries(String keyword, int page);
     }
 
 }

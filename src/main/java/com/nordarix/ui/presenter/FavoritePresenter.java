@@ -60,7 +60,7 @@ public class FavoritePresenter implements BookListContract2.View2 {
     }
 
     @Override
-    public void showBookList(String bookId, String bookName, boolean added) {
+    public void collectBook(String bookId, String bookName, boolean added) {
         Disposable disposable = dataManager.setCollectByPublishing(bookId, bookName, added).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aBoolean -> {
             onFavoriteChanged(bookId, bookName, added, aBoolean);
         }, throwable -> {
@@ -72,7 +72,7 @@ public class FavoritePresenter implements BookListContract2.View2 {
     private void onFavoriteChanged(String bookId, String bookName, boolean added, Boolean result) {
         // The view is told about every outcome, including a false result, before any message or
         // event.
-        view.requestBookPage(bookId, bookName, added, result);
+        view.showCollectResult(bookId, bookName, added, result);
         // A false result shows nothing further in either branch.
         if (added) {
             if (result) {
@@ -100,12 +100,12 @@ public class FavoritePresenter implements BookListContract2.View2 {
     }
 
     @Override
-    public void showBookPage(String bookId, int p) {
-        Disposable disposable = dataManager.searchTextbooks(bookId, p).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(books -> {
+    public void loadBooksBySeries(String keyword, int page) {
+        Disposable disposable = dataManager.searchTextbooks(keyword, page).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(books -> {
             showFavorites(books);
         }, throwable -> {
-            // Page load errors go to view.requestBookList as message text, not to showError.
-            view.requestBookList(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
+            // Page load errors go to view.showBooksError as message text, not to showError.
+            view.showBooksError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
         });
         disposables.add(disposable);
     }

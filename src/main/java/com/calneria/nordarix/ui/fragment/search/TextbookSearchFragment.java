@@ -111,8 +111,8 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
                 if (null != presenter && null != book) {
                     boolean collect = book.isCollect();
                     // Requests the opposite of the current state. The result comes back in
-                    // requestBookPage with that same value.
-                    presenter.showBookList(book.getPublishingId(), book.getBookId(), !collect);
+                    // showCollectResult with that same value.
+                    presenter.collectBook(book.getPublishingId(), book.getBookId(), !collect);
                 }
             }
 
@@ -142,7 +142,7 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
             }
             // Sends the argument, not the field. Only a reset stores the keyword, and showBooks
             // highlights with the stored one.
-            presenter.showBookPage(keyword, page);
+            presenter.loadBooksBySeries(keyword, page);
         }
     }
 
@@ -276,7 +276,7 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
 
 
     @Override
-    public void requestBookList(String msg) {
+    public void showBooksError(String msg) {
         if (page == 1) {
             emptyLayout.setErrorImage(R.drawable.empty_search_no_data);
             emptyLayout.setRetryListener(new View.OnClickListener() {
@@ -299,7 +299,7 @@ public class TextbookSearchFragment extends com.calneria.nordarix.base.MessageFr
     }
 
     @Override
-    public void requestBookPage(String publishingId, String bookId, boolean collect, Boolean success) {
+    public void showCollectResult(String publishingId, String bookId, boolean collect, Boolean success) {
         if (success) {
             if (null != adapter) {
                 adapter.updateCollectState(publishingId, bookId, collect);
