@@ -20,12 +20,12 @@ public interface BookSearchContract {
     interface Presenter extends BaseView<View2> {
 
         /**
-         * isVersion is a boxed Boolean and may be null. Unboxing a null throws
+         * success is a boxed Boolean and may be null. Unboxing a null throws
          * NullPointerException.
          */
-        void searchBooks(String s, boolean isForward, Boolean isVersion);// 关键词搜索
+        void showCollectVideoResult(String videoId, boolean collect, Boolean success);// 显示视频收藏结果
 
-        void requestBookDetail(String bookId);// 获取书籍明细
+        void showSearchResultsError(String message);// 显示搜索错误
 
         void openBook(Book localInfo);// 书籍打开处理
 
@@ -33,11 +33,11 @@ public interface BookSearchContract {
 
 
         /**
-         * isForward is primitive, but isVersion is boxed and may be null.
+         * collect is primitive, but success is boxed and may be null.
          */
-        void searchBookPage(String categoryId, String dat1, boolean isForward, Boolean isVersion);
+        void showCollectResult(String publishingId, String bookId, boolean collect, Boolean success);
 
-        void onBooksFound(List<SearchResultModel> search);// 书籍搜索结果返回处理
+        void showSearchResults(List<SearchResultModel> search);// 书籍搜索结果返回处理
     }
 
     interface View2 extends LoadingView {
@@ -45,13 +45,13 @@ public interface BookSearchContract {
         void loadBook(String bookId);// 加载书籍明细信息
 
         /**
-         * isForward is a String here, unlike the boolean isForward taken by the presenter.
+         * Takes the publishing id, the book id and the requested collect state.
          */
-        void showSearchResult(String s, String isForward, boolean isVersion);// 显示关键词搜索结果
+        void collectBook(String publishingId, String bookId, boolean collect);// 收藏书籍
         void showSearchError(String s, String isForward);// 显示关键字搜索错误
-        void showSuggestion(String s, boolean isFile);// 显示搜索列表
+        void collectVideo(String videoId, boolean collect);// 收藏视频
 
-        void showSearchPage(String type, int itemId);// 加载指定搜索页信息
+        void searchBooks(String keyword, int page);// 加载指定搜索页信息
     }
 
 }

@@ -63,7 +63,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
     }
 
     @Override
-    public void showSearchResult(String bookId, String linkId, boolean isSaved) {
+    public void collectBook(String bookId, String linkId, boolean isSaved) {
         // Success and failure of the update both reach onBookCollectChanged, which passes the
         // result on to the view even when it is false.
         disposables.add(apiRepository
@@ -87,7 +87,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
     }
 
     @Override
-    public void showSuggestion(String bookId, boolean isFavorite) {
+    public void collectVideo(String bookId, boolean isFavorite) {
         disposables.add(localRepository
                 .addVideoCollect(bookId, isFavorite)
                 .subscribeOn(schedulerProvider.io())
@@ -103,8 +103,8 @@ public class BookPresenter4 implements BookSearchContract.View2 {
     }
 
     @Override
-    public void showSearchPage(String key, int page) {
-        // Failures here go to requestBookDetail rather than showError, so search errors take their
+    public void searchBooks(String key, int page) {
+        // Failures here go to showSearchResultsError rather than showError, so search errors take their
         // own path in the view.
         disposables.add(apiRepository
                 .searchBooks(key, page)
@@ -112,7 +112,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                         books -> showSearchResults(books),
-                        throwable -> view.requestBookDetail(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                        throwable -> view.showSearchResultsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
 
@@ -131,7 +131,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
      * A null success throws NullPointerException when it is unboxed in the checks.
      */
     private void onBookCollectChanged(String bookId, String linkId, boolean isSaved, Boolean success) {
-        view.searchBookPage(bookId, linkId, isSaved, success);
+        view.showCollectResult(bookId, linkId, isSaved, success);
         if (isSaved) {
             if (success) {
                 view.showError("已添加收藏夹");
@@ -155,7 +155,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
     }
 
     private void onFavoriteChanged(String bookId, boolean isSaved, Boolean success) {
-        view.searchBooks(bookId, isSaved, success);
+        view.showCollectVideoResult(bookId, isSaved, success);
     }
 
     private void showAuthUrl(AuthUrl authUrl) {
@@ -174,7 +174,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
     }
 
     private void showSearchResults(List<SearchResultModel> searchResults) {
-        view.onBooksFound(searchResults);
+        view.showSearchResults(searchResults);
     }
 
     @Override

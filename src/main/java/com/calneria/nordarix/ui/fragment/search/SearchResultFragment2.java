@@ -91,16 +91,16 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
         if (currentModel.getType().equals("video")) {
             if (currentModel.getCollect() != 0) {
                 if (presenter != null) {
-                    presenter.showSuggestion(currentModel.getId(), false);
+                    presenter.collectVideo(currentModel.getId(), false);
                 }
             } else if (presenter != null) {
-                presenter.showSuggestion(currentModel.getId(), true);
+                presenter.collectVideo(currentModel.getId(), true);
             }
         } else if (currentModel.getType().equals("book")) {
             String text = currentModel.getId();
             if (!TextUtils.isEmpty(text)) {
                 // Book ids have the form "publishingId_bookId". Any other number of parts leaves
-                // the click without effect. The same format is built in searchBookPage and split
+                // the click without effect. The same format is built in showCollectResult and split
                 // again in updateCollectEvent.
                 String[] arr = text.split("_");
                 if (arr.length == 2) {
@@ -108,10 +108,10 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                     String bookId = arr[1];
                     if (currentModel.getCollect() != 0) {
                         if (presenter != null) {
-                            presenter.showSearchResult(publishingId, bookId, false);
+                            presenter.collectBook(publishingId, bookId, false);
                         }
                     } else if (presenter != null) {
-                        presenter.showSearchResult(publishingId, bookId, true);
+                        presenter.collectBook(publishingId, bookId, true);
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void requestBookDetail(String msg) {
+    public void showSearchResultsError(String msg) {
         // The error view is only for the first page. On later pages the existing list stays, the
         // page number goes back to the failed page and the load-more spinner is finished.
         if (page == 1) {
@@ -356,7 +356,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void searchBooks(String videoId, boolean collect, Boolean success) {
+    public void showCollectVideoResult(String videoId, boolean collect, Boolean success) {
         // Only on success is the adapter changed and the new state
         // broadcast.
         if (success) {
@@ -384,7 +384,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void searchBookPage(String publishingId, String bookId, boolean collect, Boolean success) {
+    public void showCollectResult(String publishingId, String bookId, boolean collect, Boolean success) {
         if (success) {
             if (adapter != null) {
                 adapter.setBookCollect(publishingId, bookId, collect);
@@ -438,7 +438,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
                 this.keyWord = keyWord;
                 refreshLayout.resetNoMoreData();
             }
-            presenter.showSearchPage(keyWord, page);
+            presenter.searchBooks(keyWord, page);
         }
     }
 
@@ -557,7 +557,7 @@ public class SearchResultFragment2 extends MessageFragment implements BookSearch
 
 
     @Override
-    public void onBooksFound(List<SearchResultModel> content) {
+    public void showSearchResults(List<SearchResultModel> content) {
         // An empty first page shows the no-results view. An empty later page marks the end of
         // paging, and a reset clears that mark again.
         if (content == null || content.isEmpty()) {

@@ -96,12 +96,12 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
         if(result.getType().equals("video")) {
             if(result.getCollect()!=0) {
                 if(presenter!=null){
-                    presenter.showSuggestion(result.getId(), false);
+                    presenter.collectVideo(result.getId(), false);
                 }
             }
             else {
                 if(presenter!=null){
-                    presenter.showSuggestion(result.getId(), true);
+                    presenter.collectVideo(result.getId(), true);
                 }
             }
         }
@@ -118,12 +118,12 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
             String bookId = split[1];
             if(result.getCollect()!=0) {
                 if(presenter!=null){
-                    presenter.showSearchResult(publishingId, bookId, false);
+                    presenter.collectBook(publishingId, bookId, false);
                 }
             }
             else {
                 if(presenter!=null){
-                    presenter.showSearchResult(publishingId, bookId, true);
+                    presenter.collectBook(publishingId, bookId, true);
                 }
             }
         }
@@ -460,7 +460,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void onBooksFound(List<SearchResultModel> books) {
+    public void showSearchResults(List<SearchResultModel> books) {
 
         // An empty first page shows the no-results screen with a feedback button. An empty later
         // page only marks the list as having no more data.
@@ -506,7 +506,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void requestBookDetail(String error) {
+    public void showSearchResultsError(String error) {
         // The error screen is shown only for the first page; a failing later page just ends the
         // load-more spinner.
         if(pageNumber==1) {
@@ -536,7 +536,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void searchBooks(String videoId, boolean collected, Boolean isSuccess) {
+    public void showCollectVideoResult(String videoId, boolean collected, Boolean isSuccess) {
         if(isSuccess) {
             if(searchResultAdapter!=null) searchResultAdapter.setVideoCollect(videoId, collected);
 
@@ -565,7 +565,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
     }
 
     @Override
-    public void searchBookPage(String publishingId, String bookId, boolean collected, Boolean isSuccess) {
+    public void showCollectResult(String publishingId, String bookId, boolean collected, Boolean isSuccess) {
         if(isSuccess) {
             if(searchResultAdapter!=null) searchResultAdapter.setBookCollect(publishingId, bookId, collected);
 
@@ -735,7 +735,7 @@ public class SearchResultFragment3 extends MessageFragment implements BookSearch
         if(type.equals("book")) {
 
             // Book identifiers must split into exactly two parts on "_", the same form produced by
-            // searchBookPage.
+            // showCollectResult.
             if(identifier.split("_").length==2) {
                 String[] split = identifier.split("_");
                 if(searchResultAdapter!=null) {
