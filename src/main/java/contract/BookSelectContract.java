@@ -20,19 +20,19 @@ public interface BookSelectContract {
         /**
          * Mixes a primitive boolean and a boxed Boolean. The third argument may be null.
          */
-        void selectBook(Book book, boolean addToShelf, Boolean success);
+        void showAddToBookshelfResult(Book book, boolean addToShelf, Boolean success);
 
-        // 获取指定书籍列表
-        void requestSelectBooks(String message);
+        // 书籍列表加载失败
+        void showSelectItemsError(String message);
 
         /**
          * isLoadMore and empty are both booleans, so a swapped pair compiles.
          */
-        void applySelect(boolean isLoadMore, boolean empty, String message);
+        void showSelectItemsState(boolean isLoadMore, boolean empty, String message);
 
-        void showSelectBooks(List<Book> books);// 显示选择好的书籍信息
+        void showRecommendedBooks(List<Book> books);// 显示推荐书籍
 
-        void requestSelectCategory(String message);
+        void showSelectOptionsError(String message);
 
         // 显示筛选条件
         void showSelectOptions(List<FilterModel> filters);
@@ -43,26 +43,26 @@ public interface BookSelectContract {
         /**
          * success is a boxed Boolean and may be null.
          */
-        void requestSelectPage(String publishingId, String bookId, boolean collect, Boolean success);// 请求指定选择页
+        void showCollectResult(String publishingId, String bookId, boolean collect, Boolean success);// 显示收藏结果
 
         void resetSelect();
     }
 
     interface View2 extends LoadingView {
-        void showSelectResult(String publishingId, String bookId, boolean collect);// 显示指定过滤图书内容
+        void collectBook(String publishingId, String bookId, boolean collect);// 收藏图书
 
-        void showSelectedBook(Book book, boolean addToShelf);// 显示指定图书的选择状态
+        void addToBookshelf(Book book, boolean addToShelf);// 添加到书架或从书架移除
 
-        //指定过滤请求是否返回空
-        void showSelectEmpty();
+        //加载推荐书籍
+        void loadRecommendedBooks();
 
-        void showSelectError();// 显示指定过滤请求错误
-        void showSelectLoading();// 显示指定过滤请求加载
+        void refreshFilters();// 刷新过滤条件
+        void loadSavedFilters();// 加载已保存的过滤条件
         /**
          * page is an int placed between a boolean and three strings. The strings must
          * keep their order.
          */
-        void showSelectCondition(boolean isLoadMore, int page, String publishingId, String gradeAndTerm, String subjectId);
+        void loadBooksByFilter(boolean isLoadMore, int page, String publishingId, String gradeAndTerm, String subjectId);
 
 
 

@@ -59,12 +59,12 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     private void onFilteredBooksError(String message) {
-        this.view.requestSelectBooks(message);
+        this.view.showSelectItemsError(message);
     }
 
     private void onRecommendedBooksLoaded(List<Book> list) {
         this.view.setRefreshing(false);
-        this.view.showSelectBooks(list);
+        this.view.showRecommendedBooks(list);
     }
 
     /**
@@ -73,7 +73,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
      * the event author is "12_7".
      */
     private void onReadStatusUpdated(String publishingId, String bookId, boolean collect, Boolean success) {
-        this.view.requestSelectPage(publishingId, bookId,collect,success);
+        this.view.showCollectResult(publishingId, bookId,collect,success);
         // Tell other screens that the book's state changed
         if (collect) {
             if (success) {
@@ -99,7 +99,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
 
     private void onNotificationSet(Book book, boolean addToShelf, Boolean success) {
         this.view.showProgress(false);
-        this.view.selectBook(book, addToShelf,success);
+        this.view.showAddToBookshelfResult(book, addToShelf,success);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     @Override
-    public void showSelectedBook(Book book, boolean addToShelf) {
+    public void addToBookshelf(Book book, boolean addToShelf) {
         // Both onNotificationSet and onNotificationFailed turn this progress off again.
         this.view.showProgress(true);
         addDisposable(this.repository.addToBookshelf(book.getPublishingId(), book.getBookId(), addToShelf).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
@@ -131,8 +131,8 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     @Override
-    public void showSelectLoading() {
-        // This passes false to getFilters, while showSelectError passes true. Both deliver their
+    public void loadSavedFilters() {
+        // This passes false to getFilters, while refreshFilters passes true. Both deliver their
         // options to showSelectOptions.
         addDisposable(this.repository.getFilters(false).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
@@ -148,7 +148,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     @Override
-    public void showSelectResult(final String publishingId, final String bookId, final boolean collect) {
+    public void collectBook(final String publishingId, final String bookId, final boolean collect) {
         addDisposable(this.repository.setCollectByPublishing(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -164,10 +164,10 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
 
     /**
      * isLoadMore is not sent to the repository. It is carried only to the failure path, where
-     * applySelect receives it.
+     * showSelectItemsState receives it.
      */
     @Override
-    public void showSelectCondition(final boolean isLoadMore, final int page, final String publishingId, final String gradeAndTerm, final String subjectId) {
+    public void loadBooksByFilter(final boolean isLoadMore, final int page, final String publishingId, final String gradeAndTerm, final String subjectId) {
         addDisposable(this.repository.getBooksByFilter(page, publishingId, gradeAndTerm,subjectId).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -182,7 +182,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     @Override
-    public void showSelectEmpty() {
+    public void loadRecommendedBooks() {
         addDisposable(this.repository.getAllBooks().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -197,7 +197,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     @Override
-    public void showSelectError() {
+    public void refreshFilters() {
         addDisposable(this.repository.getFilters(true).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
@@ -221,13 +221,13 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
 
     /**
      * An ApiException is dropped without any message. Any other failure is mapped to a readable
-     * message for requestSelectCategory.
+     * message for showSelectOptionsError.
      */
     private void onRefreshedSelectOptionsFailed(Throwable th) {
         if (th instanceof ApiException) {
             return;
         }
-        this.view.requestSelectCategory(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showSelectOptionsError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     private void onReadStatusFailed(Throwable th) {
@@ -235,12 +235,12 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     }
 
     /**
-     * An ApiException hands its own message to applySelect unchanged, along with isLoadMore and
+     * An ApiException hands its own message to showSelectItemsState unchanged, along with isLoadMore and
      * true. Other errors pass through ErrorMessageUtils first.
      */
     private void onFilteredBooksFailed(boolean isLoadMore, Throwable th) {
         if (th instanceof ApiException) {
-            this.view.applySelect(isLoadMore, true, ((ApiException) th).getMessage());
+            this.view.showSelectItemsState(isLoadMore, true, ((ApiException) th).getMessage());
             return;
         }
         onFilteredBooksError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
@@ -264,7 +264,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
         if (th instanceof ApiException) {
             return;
         }
-        this.view.requestSelectCategory(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+        this.view.showSelectOptionsError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
     /**

@@ -96,18 +96,18 @@ public class RepositoriesTest {
         TestAccounts.logIn(user);
         FakeView store = new FakeView();
         ShelfBookPresenter shelf = new ShelfBookPresenter(FakeView.of(BookSelectContract.Presenter.class, store));
-        shelf.showSelectError(); // from the server, saved in the local db
+        shelf.refreshFilters(); // from the server, saved in the local db
         List<String> ids = each(store.first("showSelectOptions"), FilterModel::getId);
         assertTrue(ids.containsAll(Arrays.asList("3a", "3b", "en", "PEP")));
-        shelf.showSelectLoading(); // BookListFragment2's first read: the kept filters
+        shelf.loadSavedFilters(); // BookListFragment2's first read: the kept filters
         List<String> kept = each(store.await("showSelectOptions", 2)[0], FilterModel::getId);
         assertTrue(kept.containsAll(ids) && ids.containsAll(kept));
 
-        shelf.showSelectCondition(false, 1, "PEP", "3a", "en");
+        shelf.loadBooksByFilter(false, 1, "PEP", "3a", "en");
         List<Book> books = (List<Book>) store.first("showSelectItems");
         assertEquals(Arrays.asList("英语三年级上册"), each(books, Book::getBookName));
-        shelf.showSelectedBook(books.get(0), true);
-        assertEquals(true, store.await("selectBook", 1)[2]);
+        shelf.addToBookshelf(books.get(0), true);
+        assertEquals(true, store.await("showAddToBookshelfResult", 1)[2]);
         assertTrue(server.store().shelves.get(user.userId).containsKey("PEP|E3A"));
 
         FakeView collect = new FakeView();

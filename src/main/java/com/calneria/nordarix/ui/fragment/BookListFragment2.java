@@ -159,7 +159,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
             @Override
             public void onBookshelfToggle(Book book, boolean isCollect) {
                 if (presenter != null) {
-                    presenter.showSelectedBook(book, isCollect);
+                    presenter.addToBookshelf(book, isCollect);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
                     // The page is advanced before the request is sent; the failure paths
-                    // (requestSelectBooks) step it back.
+                    // (showSelectItemsError) step it back.
                     page++;
                     loadBookList(true);
                 } else {
@@ -231,7 +231,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
      */
     private void loadFilters() {
         if (presenter != null) {
-            presenter.showSelectEmpty();
+            presenter.loadRecommendedBooks();
         }
     }
 
@@ -270,9 +270,9 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
         if (presenter != null) {
             // Which presenter call is made depends only on network availability.
             if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-                presenter.showSelectError();
+                presenter.refreshFilters();
             } else {
-                presenter.showSelectLoading();
+                presenter.loadSavedFilters();
             }
         }
     }
@@ -284,7 +284,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
      */
     private void fetchBooks(boolean isLoadMore) {
         if (presenter != null) {
-            presenter.showSelectCondition(isLoadMore, page, getPublishingId(), getSelectedGradeAndTerm(), getSelectedSubjectId());
+            presenter.loadBooksByFilter(isLoadMore, page, getPublishingId(), getSelectedGradeAndTerm(), getSelectedSubjectId());
         }
     }
 
@@ -335,7 +335,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void selectBook(Book book, boolean addToShelf, Boolean resultOk) {
+    public void showAddToBookshelfResult(Book book, boolean addToShelf, Boolean resultOk) {
         // resultOk is unboxed here, so it must not be null.
         if (resultOk) {
             if (addToShelf) {
@@ -352,7 +352,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void requestSelectBooks(String msg) {
+    public void showSelectItemsError(String msg) {
         if (bookAdapter.getData().isEmpty()) {
             emptyLayout.setEmptyImage(R.drawable.empty_search_no_data);
             emptyLayout.setEmptyText(msg);
@@ -369,7 +369,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void applySelect(boolean loadMore, boolean empty, String msg) {
+    public void showSelectItemsState(boolean loadMore, boolean empty, String msg) {
         // An empty result with books already shown means the end of the list; with no books it
         // shows the empty screen with the given message.
         if (empty) {
@@ -398,7 +398,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void showSelectBooks(List<Book> books) {
+    public void showRecommendedBooks(List<Book> books) {
         // Shows the given books at once, then fetches fresh data when the network is available.
         // Otherwise the error screen appears only if the list is empty.
         if (bookAdapter != null) {
@@ -425,7 +425,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void requestSelectCategory(String msg) {
+    public void showSelectOptionsError(String msg) {
         reloadBooks();
     }
 
@@ -653,7 +653,7 @@ public class BookListFragment2 extends MessageFragment implements BookSelectCont
     }
 
     @Override
-    public void requestSelectPage(String publishingId, String bookId, boolean collected, Boolean resultOk) {
+    public void showCollectResult(String publishingId, String bookId, boolean collected, Boolean resultOk) {
         if (resultOk) {
             if (bookAdapter != null) {
                 bookAdapter.updateCollectState(publishingId, bookId, collected);
