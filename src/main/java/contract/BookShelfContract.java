@@ -17,15 +17,15 @@ public interface BookShelfContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void removeShelfBook(String shelf);// 从书架删除书籍
+        void showDeleteStudyHistoryError(String message);// 删除学习记录失败
 
 
-        void addBookToShelf(Book auth); // 添加指定书籍到书架
+        void showStudyHistoryDeleted(Book book); // 学习记录已删除
 
 
-        void showShelfBooks(List<Book> data);// 显示整个书架
+        void showStudyHistory(List<Book> books);// 显示学习记录
 
-        void requestShelfBooks(String userId);
+        void showStudyHistoryError(String message);
 
 
         /**
@@ -37,18 +37,17 @@ public interface BookShelfContract {
     interface View2 extends LoadingView {
 
         /**
-         * Two positional booleans, and the second has no descriptive name, so callers must keep
-         * the order.
+         * Two positional booleans, so callers must keep the order.
          */
-        void setShelfState(boolean isAudio, boolean b);
+        void loadStudyHistory(boolean showProgress, boolean remote);
 
-        void showShelfBook(String video, String audio, String unit);// 显示书籍
+        void deleteStudyHistory(String userId, String bookId, String publishingId);// 删除学习记录
 
 
         /**
          * Three strings in a fixed order, so a swapped pair compiles.
          */
-        void showShelfUpdate(String reason, String audio, String tag); // 书籍更新
+        void deleteLocalStudyHistory(String userId, String bookId, String publishingId); // 删除本地学习记录
 
 
         void showShelfError(String reason, String tag);// 显示错误信息

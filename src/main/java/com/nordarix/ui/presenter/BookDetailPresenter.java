@@ -48,16 +48,16 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
 
     private void showBookDetail(Book book) {
         view.showProgress(false);
-        view.addBookToShelf(book);
+        view.showStudyHistoryDeleted(book);
     }
 
     private void showBookUpdated(Book book) {
         view.showProgress(false);
-        view.addBookToShelf(book);
+        view.showStudyHistoryDeleted(book);
     }
 
     private void showErrorMessage(String errorMessage) {
-        view.requestShelfBooks(errorMessage);
+        view.showStudyHistoryError(errorMessage);
     }
 
     private void showErrorAndHide(String errorMessage) {
@@ -68,7 +68,7 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
 
     private void showBookList(boolean isRefresh, List<Book> bookList) {
         view.showProgress(false);
-        view.showShelfBooks(bookList);
+        view.showStudyHistory(bookList);
     }
 
     /**
@@ -107,17 +107,17 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
 
 
     @Override
-    public void setShelfState(boolean showProgress, boolean isAuth) {
+    public void loadStudyHistory(boolean showProgress, boolean remote) {
         // Progress is shown only on request and hidden on error only if it was shown. Success
         // always hides it through showBookList.
         if (showProgress) view.showProgress(true);
-        Disposable disposable = repository.getStudyHistoryBooks(isAuth).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(bookList -> {
+        Disposable disposable = repository.getStudyHistoryBooks(remote).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(bookList -> {
             showBookList(showProgress, bookList);
         }, th -> {
             if (showProgress) view.showProgress(false);
             // An ApiException is shown as a null shelf list rather than as an error message.
             if (th instanceof ApiException) {
-                view.showShelfBooks(null);
+                view.showStudyHistory(null);
                 return;
             }
             showErrorMessage(ErrorMessageUtils.getErrorMessage(th.getMessage()));
@@ -127,25 +127,25 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
 
 
     @Override
-    public void showShelfBook(String bookId, String userId, String totalSize) {
+    public void deleteStudyHistory(String userId, String bookId, String publishingId) {
         view.showProgress(true);
         // The detail fetch runs with a progress indicator. On failure, the mapped message goes to
-        // removeShelfBook.
-        Disposable disposable = repository.deleteStudyHistory(true, bookId, userId, totalSize).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
+        // showDeleteStudyHistoryError.
+        Disposable disposable = repository.deleteStudyHistory(true, userId, bookId, publishingId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
             showBookUpdated(book);
         }, th -> {
             view.showProgress(false);
-            view.removeShelfBook(ErrorMessageUtils.getErrorMessage(th.getMessage()));
+            view.showDeleteStudyHistoryError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
 
         });
         disposables.add(disposable);
     }
 
     @Override
-    public void showShelfUpdate(String bookId, String userId, String totalSize) {
+    public void deleteLocalStudyHistory(String userId, String bookId, String publishingId) {
         // A silent variant with no progress at the start, although success still hides progress
         // through showBookDetail.
-        Disposable disposable = repository.deleteStudyHistory(false, bookId, userId, totalSize).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
+        Disposable disposable = repository.deleteStudyHistory(false, userId, bookId, publishingId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
             showBookDetail(book);
         }, th -> {
             // Errors are ignored here.

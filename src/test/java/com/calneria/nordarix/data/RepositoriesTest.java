@@ -124,8 +124,8 @@ public class RepositoriesTest {
             server.store().bookHistory.computeIfAbsent(user.userId, k -> new LinkedHashMap<>()).put(read.key, read);
         }
         FakeView history = new FakeView(); // StudyHistoryFragment's list
-        new BookDetailPresenter(FakeView.of(BookShelfContract.Presenter.class, history)).setShelfState(false, true);
-        assertEquals(Arrays.asList("英语三年级下册"), each(history.first("showShelfBooks"), Book::getBookName));
+        new BookDetailPresenter(FakeView.of(BookShelfContract.Presenter.class, history)).loadStudyHistory(false, true);
+        assertEquals(Arrays.asList("英语三年级下册"), each(history.first("showStudyHistory"), Book::getBookName));
     }
 
     /** Audio (XMLY proxy): the listen tab's categories. */

@@ -206,11 +206,11 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if (presenter != null) {
-                                    // showShelfUpdate runs even offline. showShelfBook is only
+                                    // deleteLocalStudyHistory runs even offline. deleteStudyHistory is only
                                     // requested when the network is up.
-                                    presenter.showShelfUpdate(finalUserId,book.getBookId(), book.getPublishingId());
+                                    presenter.deleteLocalStudyHistory(finalUserId,book.getBookId(), book.getPublishingId());
                                     if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-                                            presenter.showShelfBook(finalUserId,book.getBookId(), book.getPublishingId());
+                                            presenter.deleteStudyHistory(finalUserId,book.getBookId(), book.getPublishingId());
                                     }
                                 }
                             }
@@ -287,7 +287,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
 
     private void loadBooks(boolean autoLoad) {
         if (presenter != null) {
-            presenter.setShelfState(autoLoad, true);
+            presenter.loadStudyHistory(autoLoad, true);
         }
     }
 
@@ -308,7 +308,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
     }
 
     @Override
-    public void requestShelfBooks(String msg) {
+    public void showStudyHistoryError(String msg) {
         showShortToast(msg);
         if (adapter.getData().isEmpty()) {
             emptyLayout.setErrorImage(R.drawable.empty_no_net);
@@ -330,7 +330,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
     }
 
     @Override
-    public void showShelfBooks(List<Book> bookList) {
+    public void showStudyHistory(List<Book> bookList) {
         if (bookList != null && !bookList.isEmpty()) {
             List<Books> groups = groupByDate(bookList);
             if (adapter != null) {
@@ -428,7 +428,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
     }
 
     @Override
-    public void addBookToShelf(Book book) {
+    public void showStudyHistoryDeleted(Book book) {
         if (adapter != null && book != null) {
             boolean removed = adapter.removeBook(book);
             if (removed) {
@@ -452,7 +452,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
     }
 
     @Override
-    public void removeShelfBook(String msg) {
+    public void showDeleteStudyHistoryError(String msg) {
         showShortToast(msg);
     }
 
@@ -642,7 +642,7 @@ public class StudyHistoryFragment extends MessageFragment implements BookShelfCo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStudyHistoryUpdate(LockEvent lockEvent) {
         if (getUserVisibleHint()) {
-            // Only a locked event reloads. The LockEvent(false) that addBookToShelf posts after a
+            // Only a locked event reloads. The LockEvent(false) that showStudyHistoryDeleted posts after a
             // delete therefore does not reload this list while it is visible.
             if (lockEvent != null && lockEvent.getLocked())
             loadHistory(false);
