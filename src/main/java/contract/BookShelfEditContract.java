@@ -16,34 +16,34 @@ public interface BookShelfEditContract {
      */
     interface Presenter extends BaseView<View2> {
 
-        void removeShelfEdit(String shelf);// 删除书架图书
+        void showBookExported(String message);// 显示导出结果
 
         /**
-         * Update and add take the same Book and String pair, so the method name alone selects the
-         * action.
+         * showBookDeleted and showDeleteBookError take the same Book and String pair, so the
+         * method name alone tells them apart.
          */
-        void updateShelfBook(Book book, String user);// 更新图书
+        void showBookDeleted(Book book, String message);// 图书已删除
 
-        void showShelfEditList(List<Book> data); // 显示书簿编辑
+        void showBooks(List<Book> books); // 显示书架图书
 
-        void requestShelfEdit(String s);
+        void showBooksError(String message);
 
         void requestShelfEditState(String bookId);// 请求图书簿编辑状态
 
-        void requestShelfEditDetail(String paperUpdate); // 请求当前编辑明细
+        void showExportBookError(String message); // 显示导出错误
 
-        void addShelfEditBook(Book book, String user);
+        void showDeleteBookError(Book book, String message);
 
     }
 
     interface View2 extends LoadingView {
-        void showShelfEditBook(Book data);// 显示书簿编辑详情
+        void deleteBook(Book book);// 删除图书
 
-        void showShelfEditError(String paperNumber);// 显示书簿错误
+        void exportBook(String bookId);// 导出图书
 
         /**
-         * The count is a primitive int and cannot be null.
+         * The page is a primitive int and cannot be null.
          */
-        void showShelfEditCount(int data);// 显示书簿数量
+        void loadBooks(int page);// 加载指定页图书
     }
 }

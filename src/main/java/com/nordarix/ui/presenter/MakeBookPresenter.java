@@ -71,25 +71,25 @@ public class MakeBookPresenter implements BookShelfEditContract.View2 {
     }
 
     @Override
-    public void showShelfEditError(String result) {
+    public void exportBook(String bookId) {
         // The emitted code is ignored. Any success shows the same fixed message, and a failure
         // passes the raw exception message.
-        Disposable d = makeBookRepository.exportBook(result,false)
+        Disposable d = makeBookRepository.exportBook(bookId,false)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(code -> view.removeShelfEdit("书本导入成功！"),
-                        throwable -> view.requestShelfEditDetail(throwable.getMessage()));
+                .subscribe(code -> view.showBookExported("书本导入成功！"),
+                        throwable -> view.showExportBookError(throwable.getMessage()));
         disposables.add(d);
     }
 
     @Override
-    public void showShelfEditCount(int count) {
-        // Only count 1 fetches both lists and concatenates them, with the false list first. For
+    public void loadBooks(int page) {
+        // Only page 1 fetches both lists and concatenates them, with the false list first. For
         // example, 3 and 5 books give 8, and the first 3 come from the false list. Every other
-        // count fetches only the true list.
-        if (count == 1) {
+        // page fetches only the true list.
+        if (page == 1) {
             // Loads both book lists in parallel and merges them into one
-            Disposable d = Flowable.zip(dataManager.getBooksOnShelf(false,count).subscribeOn(Schedulers.io()), dataManager.getBooksOnShelf(true,count).subscribeOn(Schedulers.io()), (bookCategories, bookCategories2) -> {
+            Disposable d = Flowable.zip(dataManager.getBooksOnShelf(false,page).subscribeOn(Schedulers.io()), dataManager.getBooksOnShelf(true,page).subscribeOn(Schedulers.io()), (bookCategories, bookCategories2) -> {
                 List<Book> books = new ArrayList<>();
                 books.addAll(bookCategories);
                 books.addAll(bookCategories2);
@@ -102,20 +102,20 @@ public class MakeBookPresenter implements BookShelfEditContract.View2 {
                         if (throwable instanceof  ApiException){
                             showBooks(null);
                         }else{
-                            view.requestShelfEdit(throwable.getMessage());
+                            view.showBooksError(throwable.getMessage());
                         }
                     });
             disposables.add(d);
 
         } else {
-            Disposable d = dataManager.getBooksOnShelf(true,count)
+            Disposable d = dataManager.getBooksOnShelf(true,page)
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
                     .subscribe(this::showBooks, throwable -> {
                         if (throwable instanceof  ApiException){
                             showBooks(null);
                         }else{
-                            view.requestShelfEdit(throwable.getMessage());
+                            view.showBooksError(throwable.getMessage());
                         }
                     });
             disposables.add(d);
@@ -123,17 +123,17 @@ public class MakeBookPresenter implements BookShelfEditContract.View2 {
     }
 
     private void showBooks(List<Book> bookCategories) {
-        view.showShelfEditList(bookCategories);
+        view.showBooks(bookCategories);
     }
 
     @Override
-    public void showShelfEditBook(Book book) {
+    public void deleteBook(Book book) {
         // Book types 4 and 5 are self-made books kept in the make-book repository
         if(book.getBookType()==4||book.getBookType()==5){
             Disposable d = makeBookRepository.deleteMakeBook(book.getBookId())
                     .subscribeOn(schedulerProvider.io())
                     .observeOn(schedulerProvider.ui())
-                    .subscribe(aBoolean -> view.updateShelfBook(book,!TextUtils.isEmpty(aBoolean.getMessage())?aBoolean.getMessage():"书本已删除！"), throwable -> view.addShelfEditBook(book,throwable.getMessage()));
+                    .subscribe(aBoolean -> view.showBookDeleted(book,!TextUtils.isEmpty(aBoolean.getMessage())?aBoolean.getMessage():"书本已删除！"), throwable -> view.showDeleteBookError(book,throwable.getMessage()));
             disposables.add(d);
         }else{
             // Without a logged-in user nothing is sent, and the view gets no callback at all.
@@ -143,7 +143,7 @@ public class MakeBookPresenter implements BookShelfEditContract.View2 {
                 Disposable d = dataManager.removeFromBookshelf(userBean.getUserId(), book.getPublishingId(), book.getBookId())
                         .subscribeOn(schedulerProvider.io())
                         .observeOn(schedulerProvider.ui())
-                        .subscribe(aBoolean -> view.updateShelfBook(book,"书本已删除！"), throwable -> view.addShelfEditBook(book,throwable.getMessage()));
+                        .subscribe(aBoolean -> view.showBookDeleted(book,"书本已删除！"), throwable -> view.showDeleteBookError(book,throwable.getMessage()));
                 disposables.add(d);
             }
         }

@@ -112,15 +112,15 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
 
 
     @Override
-    public void addShelfEditBook(Book book, String msg) {
-        //添加完成
+    public void showDeleteBookError(Book book, String msg) {
+        //删除失败
         if (!TextUtils.isEmpty(msg)) {
             showShortToast(msg);
         }
     }
 
     @Override
-    public void updateShelfBook(Book book, String msg) {
+    public void showBookDeleted(Book book, String msg) {
         if (!TextUtils.isEmpty(msg)) {
             showShortToast(msg);
         }
@@ -153,7 +153,7 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
     }
 
     @Override
-    public void showShelfEditList(List<Book> list) {
+    public void showBooks(List<Book> list) {
         if (adapter != null) {
             List<MultiItemEntity> items = adapter.getData();
             // On later pages new books go in at size - 1, so the add tile stays last; page 1, or
@@ -198,7 +198,7 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
     }
 
     @Override
-    public void requestShelfEdit(String msg) {
+    public void showBooksError(String msg) {
         showError(msg);
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
@@ -216,7 +216,7 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
     }
 
     @Override
-    public void requestShelfEditDetail(String msg) {
+    public void showExportBookError(String msg) {
         //弹出提示信息
         if (TextUtils.isEmpty(msg)) {
             return;
@@ -233,7 +233,7 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
     }
 
     @Override
-    public void removeShelfEdit(String msg) {
+    public void showBookExported(String msg) {
         // After a delete the grid leaves edit mode and reloads from page 1.
         new ToastHelper().makeToast(msg).show();
         resetEditMode();
@@ -318,7 +318,7 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
                                             //删除原始文件
                                             FileUtils.deleteFile(new File(workDir));
                                             if (presenter != null) {
-                                                presenter.showShelfEditError(bookId);
+                                                presenter.exportBook(bookId);
                                             }
                                         }
                                     }
@@ -595,7 +595,7 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (presenter != null) {
-                            presenter.showShelfEditBook(book);
+                            presenter.deleteBook(book);
                         }
                     }
                 })
@@ -665,7 +665,7 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
         // Does nothing until setPresenter has run; the page requested is always the current
         // pageIndex.
         if (presenter != null) {
-            presenter.showShelfEditCount(pageIndex);
+            presenter.loadBooks(pageIndex);
         }
     }
 
