@@ -65,17 +65,4 @@ for pkg in ${extra//:/ }; do
     for t in $types; do echo "  public static final class $t extends $app_pkg.R.$t { private $t() {} }"; done
     echo "}"; } > "$GEN/${pkg//.//}/R.java"
 done
-# the same table under the other names the code reads it by: holders with nested groups (IdRes, LayoutRes ...)
-for holder in resources.AppResources res.AppResources AppResources.AppResources $app_pkg.ResourceIds; do
-  pkg=${holder%.*} cls=${holder##*.}; mkdir -p "$GEN/${pkg//.//}"
-  { echo "package $pkg; public final class $cls { private $cls() {}"
-    for t in $types; do
-      case $t in id) n=IdRes;; layout) n=LayoutRes;; drawable) n=DrawableRes;; string) n=StringRes;; color) n=ColorRes;;
-        style) n=StyleRes;; styleable) n=StyleableRes;; anim) n=AnimRes;; raw) n=RawRes;; array) n=ArrayRes;; *) n=;; esac
-      [ -n "$n" ] && echo "  public static final class $n extends $app_pkg.R.$t { private $n() {} }"
-      [ "$t" = styleable ] && echo "  public static final class Styleable extends $app_pkg.R.$t { private Styleable() {} }"
-      if [ "$pkg" = resources ]; then echo "  public static final class $t extends $app_pkg.R.$t { private $t() {} }"; fi
-    done
-    echo "}"; } > "$GEN/${pkg//.//}/$cls.java"
-done
 printf '%s\n' "$sig" > "$stamp"

@@ -98,7 +98,7 @@ import holders.BooleanHolder;
 import holders.ProtectEyeModeEvent;
 import holders.ToggleHolder;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import transformer.BookPageTransformer;
 
@@ -116,9 +116,9 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
 
     static final String TAG = "TBBookDetailsActivity";
 
-    private static final int LOOP_PLAY_TAG_KEY = AppResources.IdRes.key_tag_loop_play_mode;
+    private static final int LOOP_PLAY_TAG_KEY = R.id.key_tag_loop_play_mode;
 
-    private static final int REPEAT_PLAY_TAG_KEY = AppResources.IdRes.key_tag_repeat_play_mode;
+    private static final int REPEAT_PLAY_TAG_KEY = R.id.key_tag_repeat_play_mode;
 
     public static final String EXTRA_BOOK_ID = "com.alvimex.book.intent_param_book_id";
 
@@ -342,7 +342,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                 }
             }
             // Runs for every completed resource, whether or not it is a Sentence.
-            showUnlockDialog(getResources().getString(AppResources.StringRes.textbook_pay_function_textbook));
+            showUnlockDialog(getResources().getString(R.string.textbook_pay_function_textbook));
         }
 
         @Override
@@ -428,41 +428,41 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        topControlPanel = findViewById(AppResources.IdRes.ll_top_control_panel);
+        topControlPanel = findViewById(R.id.ll_top_control_panel);
         // The status bar is made transparent in onCreate, so the top panel is pushed down by the
         // status bar's height.
         RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) topControlPanel.getLayoutParams();
         topLayoutParams.topMargin = StatusBarUtils.getStatusBarHeight();
         topControlPanel.setLayoutParams(topLayoutParams);
 
-        topToolsLayout = findViewById(AppResources.IdRes.ll_top_tools);
+        topToolsLayout = findViewById(R.id.ll_top_tools);
 
-        bookLayout = findViewById(AppResources.IdRes.rl_book);
-        guideView = findViewById(AppResources.IdRes.view_guide);
+        bookLayout = findViewById(R.id.rl_book);
+        guideView = findViewById(R.id.view_guide);
 
-        drawerLayout = findViewById(AppResources.IdRes.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
 
-        backButton = findViewById(AppResources.IdRes.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(clickListener);
 
-        menuEditLayout = findViewById(AppResources.IdRes.ll_menu_edit);
-        wordsLayout = findViewById(AppResources.IdRes.ll_words);
-        memberWordLayout = findViewById(AppResources.IdRes.ll_member_word);
-        videoLayout = findViewById(AppResources.IdRes.ll_video);
-        cnWordLayout = findViewById(AppResources.IdRes.ll_cn_word);
-        shareLayout = findViewById(AppResources.IdRes.ll_share);
+        menuEditLayout = findViewById(R.id.ll_menu_edit);
+        wordsLayout = findViewById(R.id.ll_words);
+        memberWordLayout = findViewById(R.id.ll_member_word);
+        videoLayout = findViewById(R.id.ll_video);
+        cnWordLayout = findViewById(R.id.ll_cn_word);
+        shareLayout = findViewById(R.id.ll_share);
         shareLayout.setOnClickListener(clickListener);
         wordsLayout.setOnClickListener(clickListener);
         memberWordLayout.setOnClickListener(clickListener);
         cnWordLayout.setOnClickListener(clickListener);
 
-        modeLabelImage = findViewById(AppResources.IdRes.iv_mode_label);
+        modeLabelImage = findViewById(R.id.iv_mode_label);
 
-        dragMenuButton = findViewById(AppResources.IdRes.drag_btn_menu);
+        dragMenuButton = findViewById(R.id.drag_btn_menu);
         dragMenuButton.setOnClickListener(clickListener);
-        closeMenuImage = findViewById(AppResources.IdRes.iv_close_menu);
+        closeMenuImage = findViewById(R.id.iv_close_menu);
         closeMenuImage.setOnClickListener(clickListener);
-        menuRecyclerView = findViewById(AppResources.IdRes.rv_menu);
+        menuRecyclerView = findViewById(R.id.rv_menu);
         menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         menuAdapter = new BookMenuAdapter2(null);
         menuRecyclerView.setAdapter(menuAdapter);
@@ -485,7 +485,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
             }
         });
 
-        pageMenuRecyclerView = findViewById(AppResources.IdRes.rv_page_menu);
+        pageMenuRecyclerView = findViewById(R.id.rv_page_menu);
         pageMenuLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         pageMenuRecyclerView.setLayoutManager(pageMenuLayoutManager);
         //创建并设置Adapter
@@ -513,7 +513,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
             return false;
         });
 
-        pager = findViewById(AppResources.IdRes.viewPager);
+        pager = findViewById(R.id.viewPager);
         pageAdapter = new PageFragmentAdapter(this);
         pager.setAdapter(pageAdapter);
         // Falls back to transformer type 4 when none has been stored. The choice is read only
@@ -542,59 +542,59 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
 
         });
 
-        clickModeLayout = findViewById(AppResources.IdRes.rl_click_mode);
+        clickModeLayout = findViewById(R.id.rl_click_mode);
 
-        loopPlayButton = findViewById(AppResources.IdRes.btn_loop_play);
-        loopPlayRootLayout = findViewById(AppResources.IdRes.ll_loop_play_root);
-        loopPlayLayout = findViewById(AppResources.IdRes.ll_loop_play);
-        loopPlayText = findViewById(AppResources.IdRes.tv_loop_play);
+        loopPlayButton = findViewById(R.id.btn_loop_play);
+        loopPlayRootLayout = findViewById(R.id.ll_loop_play_root);
+        loopPlayLayout = findViewById(R.id.ll_loop_play);
+        loopPlayText = findViewById(R.id.tv_loop_play);
         loopPlayButton.setOnClickListener(clickListener);
         // playerManager must already be set; onCreate assigns it before calling initViews.
         if (playerManager.getPlayMode() == 1) {
             if (playerManager.isPlayingNow()) {
                 loopPlayButton.setTag(LOOP_PLAY_TAG_KEY, Boolean.TRUE);
-                loopPlayButton.setBackgroundResource(AppResources.DrawableRes.selector_play_mode_loop_playing);
+                loopPlayButton.setBackgroundResource(R.drawable.selector_play_mode_loop_playing);
                 loopPlayText.setText("停止连读");
             } else {
                 loopPlayButton.setTag(LOOP_PLAY_TAG_KEY, Boolean.FALSE);
-                loopPlayButton.setBackgroundResource(AppResources.DrawableRes.selector_play_mode_loop);
+                loopPlayButton.setBackgroundResource(R.drawable.selector_play_mode_loop);
                 loopPlayText.setText("连读");
             }
         } else {
             loopPlayButton.setTag(LOOP_PLAY_TAG_KEY, Boolean.FALSE);
-            loopPlayButton.setBackgroundResource(AppResources.DrawableRes.selector_play_mode_loop);
+            loopPlayButton.setBackgroundResource(R.drawable.selector_play_mode_loop);
             loopPlayText.setText("连读");
         }
 
-        repeatPlayRootLayout = findViewById(AppResources.IdRes.ll_repeat_play_root);
-        repeatPlayLayout = findViewById(AppResources.IdRes.ll_repeat_play);
-        repeatPlayButton = findViewById(AppResources.IdRes.btn_repeat_play);
+        repeatPlayRootLayout = findViewById(R.id.ll_repeat_play_root);
+        repeatPlayLayout = findViewById(R.id.ll_repeat_play);
+        repeatPlayButton = findViewById(R.id.btn_repeat_play);
         repeatPlayButton.setOnClickListener(clickListener);
 
-        listenerRootLayout = findViewById(AppResources.IdRes.ll_book_listener_root);
-        listenerLayout = findViewById(AppResources.IdRes.ll_book_listener);
-        listenerButton = findViewById(AppResources.IdRes.btn_listener);
+        listenerRootLayout = findViewById(R.id.ll_book_listener_root);
+        listenerLayout = findViewById(R.id.ll_book_listener);
+        listenerButton = findViewById(R.id.btn_listener);
         listenerButton.setOnClickListener(clickListener);
 
-        moreRootLayout = findViewById(AppResources.IdRes.ll_more_root);
-        moreLayout = findViewById(AppResources.IdRes.ll_more);
-        moreButton = findViewById(AppResources.IdRes.btn_more);
+        moreRootLayout = findViewById(R.id.ll_more_root);
+        moreLayout = findViewById(R.id.ll_more);
+        moreButton = findViewById(R.id.btn_more);
         moreButton.setOnClickListener(clickListener);
 
-        repeatTipsLayout = findViewById(AppResources.IdRes.rl_repeat_tips);
-        exitRepeatLayout = findViewById(AppResources.IdRes.ll_exit_repeat_mode);
+        repeatTipsLayout = findViewById(R.id.rl_repeat_tips);
+        exitRepeatLayout = findViewById(R.id.ll_exit_repeat_mode);
         exitRepeatLayout.setOnClickListener(clickListener);
-        repeatFlagImage = findViewById(AppResources.IdRes.iv_repeat_flag);
-        repeatTipsText = findViewById(AppResources.IdRes.tv_repeat_tips);
-        repeatPlayOrPauseButton = findViewById(AppResources.IdRes.iv_repeat_playOrPause);
+        repeatFlagImage = findViewById(R.id.iv_repeat_flag);
+        repeatTipsText = findViewById(R.id.tv_repeat_tips);
+        repeatPlayOrPauseButton = findViewById(R.id.iv_repeat_playOrPause);
 
-        speechEvaluationRootLayout = findViewById(AppResources.IdRes.ll_speech_evaluation_root);
-        speechEvaluationButton = findViewById(AppResources.IdRes.btn_speech_evaluation);
+        speechEvaluationRootLayout = findViewById(R.id.ll_speech_evaluation_root);
+        speechEvaluationButton = findViewById(R.id.btn_speech_evaluation);
         speechEvaluationButton.setOnClickListener(clickListener);
 
-        speechTipsLayout = findViewById(AppResources.IdRes.rl_speech_evaluation_tips);
-        speechResultButton = findViewById(AppResources.IdRes.btn_speech_result);
-        quitButton = findViewById(AppResources.IdRes.btn_quit);
+        speechTipsLayout = findViewById(R.id.rl_speech_evaluation_tips);
+        speechResultButton = findViewById(R.id.btn_speech_result);
+        quitButton = findViewById(R.id.btn_quit);
         speechResultButton.setOnClickListener(clickListener);
         quitButton.setOnClickListener(clickListener);
 
@@ -611,16 +611,16 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         @Override
         public void onDebouncedClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes.iv_close_menu) {
+            if (id == R.id.iv_close_menu) {
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.closeDrawer(GravityCompat.START);
                 }
-            } else if (id == AppResources.IdRes.btn_listener) {
+            } else if (id == R.id.btn_listener) {
                 BookDetail bookDetail = BooksDBOpenHelper.getInstance().queryBookDetail(bookId);
                 if (bookDetail != null && bookDetail.getLessons() != null) {
                     showLessonDialog(bookDetail.getLessons(), LISTENER_TYPE);
                 }
-            } else if (id == AppResources.IdRes.ll_share) {
+            } else if (id == R.id.ll_share) {
                 if (bookDetail == null) {
                     return;
                 }
@@ -629,7 +629,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         "」学习「" + bookDetail.getBookName()
                         + "」，赶紧加入吧！";
                 TextbookSdk.share(TBBookDetailsActivity.this, title, desc);
-            } else if (id == AppResources.IdRes.ll_words) {
+            } else if (id == R.id.ll_words) {
                 PlayerManager2.getInstance(TextbookSdk.getAppContext()).pausePlayback();
 
                 // Books with phonics set to 1 open the unit word screen instead of the lesson
@@ -641,27 +641,27 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     showLessonDialog(lessons, WORD_LIST_TYPE);
                 }
 
-            } else if (id == AppResources.IdRes.ll_cn_word) {
+            } else if (id == R.id.ll_cn_word) {
                 BookPageFragment fragment = getFragmentForPage(currentPage);
                 if (fragment != null) {
                     Navigator.openWordChinese(TBBookDetailsActivity.this, bookId, bookDetail.getBookName());
                 }
-            } else if (id == AppResources.IdRes.ll_member_word) {
+            } else if (id == R.id.ll_member_word) {
                 BookPageFragment fragment = getFragmentForPage(currentPage);
                 if (fragment != null) {
                     PlayerManager2.getInstance(TextbookSdk.getAppContext()).pausePlayback();
                     List<Lesson> lessons = BooksDBOpenHelper.getInstance().queryLessonWithWords(bookId);
                     showLessonDialog(lessons, RECITE_WORDS_TYPE);
                 }
-            } else if (id == AppResources.IdRes.drag_btn_menu) {
+            } else if (id == R.id.drag_btn_menu) {
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
                     drawerLayout.openDrawer(GravityCompat.START);
                 }
-            } else if (id == AppResources.IdRes.btn_back) {
+            } else if (id == R.id.btn_back) {
                 finish();
-            } else if (id == AppResources.IdRes.btn_loop_play) {
+            } else if (id == R.id.btn_loop_play) {
                 BookPageFragment fragment = getFragmentForPage(currentPage);
                 if (fragment != null) {
                     // MATH books refuse loop mode. The match is exact and case-sensitive.
@@ -676,7 +676,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     repeatFlagImage.setVisibility(View.GONE);
                     repeatTipsText.setVisibility(View.GONE);
                     modeLabelImage.setVisibility(View.VISIBLE);
-                    modeLabelImage.setImageResource(AppResources.DrawableRes.click_mode_loop);
+                    modeLabelImage.setImageResource(R.drawable.click_mode_loop);
                     repeatPlayOrPauseButton.setVisibility(View.VISIBLE);
                     repeatPlayOrPauseButton.setOnClickListener(clickListener);
                     setRepeatButtonStatus(true);
@@ -686,7 +686,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     PlayerManager2.getInstance(TBBookDetailsActivity.this).setRepeatMode(1);
                     checkLoopPlayAvailable();
                 }
-            } else if (id == AppResources.IdRes.btn_more) {
+            } else if (id == R.id.btn_more) {
                 if (bookDetail != null) {
                     new SettingBottomSheetDialog.Builder(TBBookDetailsActivity.this, bookDetail.getBookId())
                             .setTranslationEnabled(bookDetail != null && bookDetail.getSubject().equalsIgnoreCase("EN"))
@@ -712,7 +712,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                             .build()
                             .show();
                 }
-            } else if (id == AppResources.IdRes.btn_repeat_play) {
+            } else if (id == R.id.btn_repeat_play) {
                 BookPageFragment fragment = getFragmentForPage(currentPage);
                 if (fragment != null) {
                     // MATH books refuse repeat mode, as they refuse loop mode.
@@ -731,13 +731,13 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     clickModeLayout.setVisibility(View.GONE);
                     repeatFlagImage.setVisibility(View.VISIBLE);
                     repeatTipsText.setVisibility(View.VISIBLE);
-                    repeatFlagImage.setImageResource(AppResources.DrawableRes.icon_repeat_begin);
+                    repeatFlagImage.setImageResource(R.drawable.icon_repeat_begin);
                     repeatTipsText.setFadeText("1.请点击句子选择复读起始位置");
                     repeatTipsText.playFadeIn();
                     modeLabelImage.setVisibility(View.VISIBLE);
-                    modeLabelImage.setImageResource(AppResources.DrawableRes.click_mode_repeat);
+                    modeLabelImage.setImageResource(R.drawable.click_mode_repeat);
                 }
-            } else if (id == AppResources.IdRes.ll_exit_repeat_mode) {
+            } else if (id == R.id.ll_exit_repeat_mode) {
                 EventBus.getDefault().post(new ToggleHolder(false));
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).pausePlayback();
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).setRepeatMode(0);
@@ -752,7 +752,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     bookPageFragment.clearRepeatFlags();
                 }
                 BooksDBOpenHelper.getInstance().deleteRepeatFlag();
-            } else if (id == AppResources.IdRes.iv_repeat_playOrPause) {
+            } else if (id == R.id.iv_repeat_playOrPause) {
                 // The tag is written only by setRepeatButtonStatus. Before the first call there is
                 // no Boolean tag, so a tap does nothing.
                 Object tag = repeatPlayOrPauseButton.getTag(REPEAT_PLAY_TAG_KEY);
@@ -767,7 +767,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                         PlayerManager2.getInstance(TBBookDetailsActivity.this).play();
                     }
                 }
-            } else if (id == AppResources.IdRes.btn_speech_evaluation) {
+            } else if (id == R.id.btn_speech_evaluation) {
                 EventBus.getDefault().post(new BooleanHolder(true));
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).pausePlayback();
                 speechMode = MODE_SPEECH_EVALUATION;
@@ -777,16 +777,16 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                 topToolsLayout.setVisibility(View.GONE);
                 clickModeLayout.setVisibility(View.GONE);
                 modeLabelImage.setVisibility(View.VISIBLE);
-                modeLabelImage.setImageResource(AppResources.DrawableRes.click_mode_speech_evaluation);
+                modeLabelImage.setImageResource(R.drawable.click_mode_speech_evaluation);
                 speechTipsLayout.setVisibility(View.VISIBLE);
-            } else if (id == AppResources.IdRes.btn_speech_result) {
+            } else if (id == R.id.btn_speech_result) {
                 if (pager != null) {
                     int pageNum = pager.getCurrentItem();
                     SpeechEvaluationResultListBottomSheetDialog dialog = new SpeechEvaluationResultListBottomSheetDialog
                             .Builder(TBBookDetailsActivity.this, bookId, pageNum).build();
                     dialog.show();
                 }
-            } else if (id == AppResources.IdRes.btn_quit) {
+            } else if (id == R.id.btn_quit) {
                 EventBus.getDefault().post(new BooleanHolder(false));
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).pausePlayback();
                 PlayerManager2.getInstance(TBBookDetailsActivity.this).setRepeatMode(0);
@@ -905,7 +905,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                 repeatMode = MODE_REPEAT_END;
                 repeatFlagImage.setVisibility(View.VISIBLE);
                 repeatTipsText.setVisibility(View.VISIBLE);
-                repeatFlagImage.setImageResource(AppResources.DrawableRes.icon_repeat_end);
+                repeatFlagImage.setImageResource(R.drawable.icon_repeat_end);
                 repeatTipsText.setFadeText("2.请点击句子选择复读结束位置");
                 repeatTipsText.playFadeIn();
                 repeatStartSentence = sentence;
@@ -1049,7 +1049,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         BookPageFragment fragment = getFragmentForPage(currentPage);
         if (fragment != null && !fragment.selectCurrentSentence()) {
             new ToastHelper().makeToast("当前页没有可播放的句子").show();
-            loopPlayButton.setBackgroundResource(AppResources.DrawableRes.selector_play_mode_loop);
+            loopPlayButton.setBackgroundResource(R.drawable.selector_play_mode_loop);
             loopPlayButton.setTag(LOOP_PLAY_TAG_KEY, Boolean.FALSE);
             loopPlayText.setText("连读");
             PlayerManager2.getInstance(this).setRepeatMode(0);
@@ -1062,7 +1062,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
      * handed to SpeechEvaluationCallback only when the page is allowed.
      */
     private void checkAndPlaySentence(Sentence sentence) {
-        String message = getResources().getString(AppResources.StringRes.textbook_pay_function_speech_evaluation);
+        String message = getResources().getString(R.string.textbook_pay_function_speech_evaluation);
         boolean hasPermission = checkSentencePermission(message, sentence);
         if (!hasPermission) {
             return;
@@ -1082,7 +1082,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
 
     private void resetLoopPlayButton() {
         if (loopPlayButton != null) {
-            loopPlayButton.setBackgroundResource(AppResources.DrawableRes.selector_play_mode_loop);
+            loopPlayButton.setBackgroundResource(R.drawable.selector_play_mode_loop);
             loopPlayButton.setTag(LOOP_PLAY_TAG_KEY, Boolean.FALSE);
             loopPlayText.setText("连读");
         }
@@ -1125,9 +1125,9 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         Logger.error("BOOK_LOG", "checkRangeRepeatMode--->setRepeatButtonStatus--->" + isPlaying);
         if (repeatPlayOrPauseButton != null) {
             if (isPlaying) {
-                repeatPlayOrPauseButton.setBackgroundResource(AppResources.DrawableRes.click_mode_repeat_pause);
+                repeatPlayOrPauseButton.setBackgroundResource(R.drawable.click_mode_repeat_pause);
             } else {
-                repeatPlayOrPauseButton.setBackgroundResource(AppResources.DrawableRes.click_mode_repeat_start);
+                repeatPlayOrPauseButton.setBackgroundResource(R.drawable.click_mode_repeat_start);
             }
             repeatPlayOrPauseButton.setTag(REPEAT_PLAY_TAG_KEY, isPlaying);
         }
@@ -1140,19 +1140,19 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
     @SuppressLint("StringFormatInvalid")
     private void showUnlockDialog(String function) {
         String title = "温馨提示";
-        String content = getResources().getString(AppResources.StringRes.textbook_dialog_unlock_message);
+        String content = getResources().getString(R.string.textbook_dialog_unlock_message);
         content = String.format(content, function);
         TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(TBBookDetailsActivity.this);
         builder.setTitle(title)
                 .setMessage(content)
-                .setCancelButton(getString(AppResources.StringRes.textbook_dialog_unlock_button1), new DialogInterface.OnClickListener() {
+                .setCancelButton(getString(R.string.textbook_dialog_unlock_button1), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         TextbookSdk.openPay(TBBookDetailsActivity.this, bookId, false, "detail");
                     }
                 })
-                .setConfirmButton(getString(AppResources.StringRes.textbook_dialog_unlock_button2), new DialogInterface.OnClickListener() {
+                .setConfirmButton(getString(R.string.textbook_dialog_unlock_button2), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1184,12 +1184,12 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
     @SuppressLint("StringFormatInvalid")
     private void showVipDialog(String function) {
         String title = "温馨提示";
-        String content = getResources().getString(AppResources.StringRes.textbook_dialog_open_vip_message);
+        String content = getResources().getString(R.string.textbook_dialog_open_vip_message);
         content = String.format(content, function);
         TwoButtonDialog.Builder builder = new TwoButtonDialog.Builder(TBBookDetailsActivity.this);
         builder.setTitle(title)
                 .setMessage(content)
-                .setConfirmButton(getString(AppResources.StringRes.textbook_dialog_unlock_button2), new DialogInterface.OnClickListener() {
+                .setConfirmButton(getString(R.string.textbook_dialog_unlock_button2), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1320,7 +1320,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
                     @Override
                     public void onLessonClick(DialogInterface dialogInterface, int position) {
                         dialogInterface.dismiss();
-                        showUnlockDialog(getResources().getString(AppResources.StringRes.textbook_pay_function_listener));
+                        showUnlockDialog(getResources().getString(R.string.textbook_pay_function_listener));
                     }
 
                     @Override
@@ -1469,7 +1469,7 @@ public class TBBookDetailsActivity extends TBaseActivity implements BookDetailCo
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         StatusBarUtils.applyTransparentStatusBar(this);
-        setContentView(AppResources.LayoutRes.textbook_activity_tb_book_detail);
+        setContentView(R.layout.textbook_activity_tb_book_detail);
         // Registers this activity with the EventBus; this is paired with the call in onDestroy.
         // Registration happens before initViews so no event posted during setup is missed.
         EventBus.getDefault().register(this);

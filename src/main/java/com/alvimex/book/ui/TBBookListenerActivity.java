@@ -37,7 +37,7 @@ import com.alvimex.book.view.dialog.LessonBottomSheetDialog;
 import com.alvimex.book.view.dialog.TwoButtonDialog;
 
 import book.contract.LessonContract;
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
      * The key under which the play/pause button stores its Boolean play state. The click handler
      * reads this tag instead of asking the player.
      */
-    private static final int PLAY_STATE_TAG_KEY = AppResources.IdRes.key_tag_play_or_pause;
+    private static final int PLAY_STATE_TAG_KEY = R.id.key_tag_play_or_pause;
 
 
     private TextView unitNameText;
@@ -257,11 +257,11 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
         // the tag alone.
         if (playing) {
             playOrPauseButton.setTag(PLAY_STATE_TAG_KEY, true);
-            playOrPauseButton.setBackgroundResource(AppResources.DrawableRes.selector_book_listener_pause);
+            playOrPauseButton.setBackgroundResource(R.drawable.selector_book_listener_pause);
             animationView.playAnimation();
         } else {
             playOrPauseButton.setTag(PLAY_STATE_TAG_KEY, false);
-            playOrPauseButton.setBackgroundResource(AppResources.DrawableRes.selector_book_listener_play);
+            playOrPauseButton.setBackgroundResource(R.drawable.selector_book_listener_play);
             animationView.pauseAnimation();
         }
     }
@@ -282,8 +282,8 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
         new TwoButtonDialog.Builder(this)
 
                 .setTitle("温馨提示")
-                .setMessage(String.format(getResources().getString(AppResources.StringRes.textbook_dialog_unlock_message), desc))
-                .setCancelButton(getString(AppResources.StringRes.textbook_dialog_unlock_button1), new DialogInterface.OnClickListener() {
+                .setMessage(String.format(getResources().getString(R.string.textbook_dialog_unlock_message), desc))
+                .setCancelButton(getString(R.string.textbook_dialog_unlock_button1), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -294,7 +294,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
                         TextbookSdk.openPay(TBBookListenerActivity.this, bookId, false, "listener");
                     }
                 })
-                .setConfirmButton(getString(AppResources.StringRes.textbook_dialog_unlock_button2), new DialogInterface.OnClickListener() {
+                .setConfirmButton(getString(R.string.textbook_dialog_unlock_button2), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -312,16 +312,16 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.textbook_activity_tb_book_listener);
+        setContentView(R.layout.textbook_activity_tb_book_listener);
         // Ids must be read before loadLessons runs. loadLessons does nothing while presenter,
         // set only through setPresenter, is null.
         new LessonPresenter(this);
         readIntentExtras(savedInstanceState);
 
         StatusBarUtils.setStatusBarColor(this,
-                ContextCompat.getColor(this, AppResources.ColorRes.textbook_colorBgListener));
+                ContextCompat.getColor(this, R.color.textbook_colorBgListener));
         StatusBarUtils.setLightStatusBar(this, true);
-        StatusBarUtils.applyStatusBarPadding(findViewById(AppResources.IdRes.rl_title));
+        StatusBarUtils.applyStatusBarPadding(findViewById(R.id.rl_title));
 
         // 更新播放器
         player = PlayerManager2.getInstance(this);
@@ -400,17 +400,17 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
 
     private void initViews() {
         // 标题
-        unitNameText = findViewById(AppResources.IdRes.tv_unit_name);
-        lessonNameText = findViewById(AppResources.IdRes.tv_lesson_name);
+        unitNameText = findViewById(R.id.tv_unit_name);
+        lessonNameText = findViewById(R.id.tv_lesson_name);
 
-        animationView = findViewById(AppResources.IdRes.animationView);
+        animationView = findViewById(R.id.animationView);
 
         var span = new SpannableString("00:00/00:00");
         // Colours "00:00/", matching what onProgressChanged later produces.
         span.setSpan(new ForegroundColorSpan(Color.parseColor("#ff3c2a")), 0, 6, 0);
-        progressText = findViewById(AppResources.IdRes.tv_progress);
+        progressText = findViewById(R.id.tv_progress);
         progressText.setText(span);
-        seekBar = findViewById(AppResources.IdRes.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -433,21 +433,21 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
             }
         });
 
-        previousButton = findViewById(AppResources.IdRes.btn_pre);
+        previousButton = findViewById(R.id.btn_pre);
         previousButton.setOnClickListener(v -> {
             boolean hasPrevious = PlayerManager2.getInstance(TBBookListenerActivity.this).playPrevious();
             if (!hasPrevious) {
                 new ToastHelper().makeToast("没有上一个了").show();
             }
         });
-        nextButton = findViewById(AppResources.IdRes.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setOnClickListener(v -> {
             boolean hasNext = PlayerManager2.getInstance(TBBookListenerActivity.this).playNext();
             if (!hasNext) {
                 new ToastHelper().makeToast("没有更多了").show();
             }
         });
-        playOrPauseButton = findViewById(AppResources.IdRes.btn_playOrPause);
+        playOrPauseButton = findViewById(R.id.btn_playOrPause);
         playOrPauseButton.setTag(PLAY_STATE_TAG_KEY, false);
         // 播放控制
         playOrPauseButton.setOnClickListener(v -> {
@@ -476,9 +476,9 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
             }
         });
 
-        findViewById(AppResources.IdRes.iv_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
 
-        findViewById(AppResources.IdRes.btn_lesson_list).setOnClickListener(new DebouncedClickListener() {
+        findViewById(R.id.btn_lesson_list).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
                 // The dialog opens only when some lesson has a url. The builder is reused across
@@ -494,7 +494,7 @@ public class TBBookListenerActivity extends TBaseActivity implements LessonContr
                                 public void onLessonClick(DialogInterface dialog, int position) {
                                     dialog.dismiss();
                                     // 锁定状态，支付指引
-                                    showUnlockDialog((getResources().getString(AppResources.StringRes.textbook_pay_function_listener)));
+                                    showUnlockDialog((getResources().getString(R.string.textbook_pay_function_listener)));
 
                                 }
 

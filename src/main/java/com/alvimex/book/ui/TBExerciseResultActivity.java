@@ -12,7 +12,7 @@ import com.alvimex.book.bean.Question;
 import com.alvimex.book.utils.QuestionCache;
 import com.alvimex.book.utils.common.StatusBarUtils;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class TBExerciseResultActivity extends TBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setupStatusBar(this);
-        setContentView(AppResources.LayoutRes.textbook_activity_exercise_result);
+        setContentView(R.layout.textbook_activity_exercise_result);
 
         QuestionCache cache = QuestionCache.getInstance();
         List<Question> right = cache.getNormalQuestions();
@@ -39,12 +39,12 @@ public class TBExerciseResultActivity extends TBaseActivity {
         int wrongCount = wrong == null ? 0 : wrong.size();
         int total = rightCount + wrongCount;
 
-        ((TextView) findViewById(AppResources.IdRes.tv_score)).setText(String.valueOf(total == 0 ? 0 : rightCount * 100 / total));
-        ((TextView) findViewById(AppResources.IdRes.tv_right_count)).setText("答对 " + rightCount + " 题");
-        ((TextView) findViewById(AppResources.IdRes.tv_error_count)).setText("答错 " + wrongCount + " 题");
-        findViewById(AppResources.IdRes.iv_back).setOnClickListener(v -> finish());
-        findViewById(AppResources.IdRes.tv_finish).setOnClickListener(v -> finish());
-        View review = findViewById(AppResources.IdRes.tv_review);
+        ((TextView) findViewById(R.id.tv_score)).setText(String.valueOf(total == 0 ? 0 : rightCount * 100 / total));
+        ((TextView) findViewById(R.id.tv_right_count)).setText("答对 " + rightCount + " 题");
+        ((TextView) findViewById(R.id.tv_error_count)).setText("答错 " + wrongCount + " 题");
+        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
+        findViewById(R.id.tv_finish).setOnClickListener(v -> finish());
+        View review = findViewById(R.id.tv_review);
         review.setVisibility(wrongCount > 0 ? View.VISIBLE : View.GONE);
         review.setOnClickListener(v -> {
             startActivity(TBWordExerciseActivity.createWrongQuestionIntent(this, new ArrayList<>(wrong)));

@@ -87,7 +87,7 @@ import transformer.PageTransformer;
 
 import book.contract.BookDetailContract;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

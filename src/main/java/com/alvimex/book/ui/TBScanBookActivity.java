@@ -19,7 +19,7 @@ import com.calneria.nordarix.base.SelectPictureBaseActivity;
 
 import book.contract.PageEditContract;
 import holders.BookListRefreshEvent2;
-import res.AppResources;
+import com.alvimex.book.R;
 
 import java.io.File;
 
@@ -58,9 +58,9 @@ public class TBScanBookActivity extends SelectPictureBaseActivity implements Pag
         if (TextUtils.isEmpty(bookId)) {
             bookId = savedInstanceState != null ? savedInstanceState.getString(EXTRA_BOOK_ID) : BookFiles.generateUniqueId();
         }
-        pageImage = findViewById(AppResources.IdRes.iv_scan_image);
-        scanCursor = findViewById(AppResources.IdRes.scanCursorView);
-        findViewById(AppResources.IdRes.tv_scan_select).setOnClickListener(v -> showPermissionDialog("scanBook"));
+        pageImage = findViewById(R.id.iv_scan_image);
+        scanCursor = findViewById(R.id.scanCursorView);
+        findViewById(R.id.tv_scan_select).setOnClickListener(v -> showPermissionDialog("scanBook"));
         new ScanBookPresenter(this);
     }
 
@@ -140,6 +140,6 @@ public class TBScanBookActivity extends SelectPictureBaseActivity implements Pag
 
     @Override
     protected int getContentLayoutId() {
-        return AppResources.LayoutRes.textbook_activity_scan_book;
+        return R.layout.textbook_activity_scan_book;
     }
 }

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * 教材扫描流程中的图片裁剪页，页内包含裁剪视图与取消 / 确认按钮。
@@ -53,18 +53,18 @@ public class TBScanBookCropActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.textbook_activity_scan_book_crop);
+        setContentView(R.layout.textbook_activity_scan_book_crop);
 
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.BLACK);
 
-        cropImageView = findViewById(AppResources.IdRes.cropImageView);
-        findViewById(AppResources.IdRes.btnCropCancel).setOnClickListener(v -> {
+        cropImageView = findViewById(R.id.cropImageView);
+        findViewById(R.id.btnCropCancel).setOnClickListener(v -> {
             setResult(RESULT_CANCELED);
             finish();
         });
-        findViewById(AppResources.IdRes.btnCropConfirm).setOnClickListener(v -> confirmCrop());
+        findViewById(R.id.btnCropConfirm).setOnClickListener(v -> confirmCrop());
 
         Uri sourceUri = getIntent().getParcelableExtra(EXTRA_SOURCE_URI);
         // Without a source there is nothing to crop, so the page closes as canceled.

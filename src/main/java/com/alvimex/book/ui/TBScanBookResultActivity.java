@@ -32,7 +32,7 @@ import com.alvimex.book.view.dialog.TwoButtonDialog;
 
 import auth.TBAuths;
 import book.contract.VoiceGenerationContract;
-import res.R;
+import com.alvimex.book.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -47,7 +47,7 @@ import holders.WordHolder;
 
 import book.contract.UnitWordContract;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.List;

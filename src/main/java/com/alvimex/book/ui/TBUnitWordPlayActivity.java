@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.AppResources;
+import com.alvimex.book.R;
 import com.calneria.nordarix.base.BaseActivity;
 import com.alvimex.book.bean.ParamModel;
 import com.alvimex.book.bean.Word;
@@ -161,13 +161,13 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
     private void initViews() {
         // The status bar is made transparent, so this spacer takes the status bar's height to keep
         // content below it.
-        View statusBarView = findViewById(AppResources.IdRes.view_status);
+        View statusBarView = findViewById(R.id.view_status);
         ViewGroup.LayoutParams params = statusBarView.getLayoutParams();
         params.height = StatusBarUtils.getStatusBarHeight();
         statusBarView.setLayoutParams(params);
 
-        findViewById(AppResources.IdRes.iv_back).setOnClickListener(v -> onBackPressed());
-        findViewById(AppResources.IdRes.iv_setting).setOnClickListener(v -> {
+        findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.iv_setting).setOnClickListener(v -> {
             // The chosen mode is not used here; refreshWordView reads it back from preferences.
             new UnitWordPlayModeDialog(this, mode -> {
                 if (player != null) {
@@ -178,9 +178,9 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
                     .show();
         });
 
-        tvWordIndex = findViewById(AppResources.IdRes.tv_word_index);
-        fourLineView = findViewById(AppResources.IdRes.four_line_view);
-        capsuleTab = findViewById(AppResources.IdRes.capsuleTab);
+        tvWordIndex = findViewById(R.id.tv_word_index);
+        fourLineView = findViewById(R.id.four_line_view);
+        capsuleTab = findViewById(R.id.capsuleTab);
         capsuleTab.setOnTabChangeListener(tabId -> {
             if (player != null) {
                 player.pausePlayback();
@@ -193,17 +193,17 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
                 showPhonicsMode();
             }
         });
-        tvPron = findViewById(AppResources.IdRes.tvPron);
-        ivPlayWord = findViewById(AppResources.IdRes.ivPlayWord);
-        llPronunciation = findViewById(AppResources.IdRes.llPronunciation);
+        tvPron = findViewById(R.id.tvPron);
+        ivPlayWord = findViewById(R.id.ivPlayWord);
+        llPronunciation = findViewById(R.id.llPronunciation);
         llPronunciation.setOnClickListener(v -> {
             playWordAudio();
         });
-        tvMeaning = findViewById(AppResources.IdRes.tvMeaning);
-        rvPhonics = findViewById(AppResources.IdRes.rvPhonics);
+        tvMeaning = findViewById(R.id.tvMeaning);
+        rvPhonics = findViewById(R.id.rvPhonics);
 
-        tvLastWord = findViewById(AppResources.IdRes.tv_last_word);
-        tvNextWord = findViewById(AppResources.IdRes.tv_next_word);
+        tvLastWord = findViewById(R.id.tv_last_word);
+        tvNextWord = findViewById(R.id.tv_next_word);
 
         tvLastWord.setOnClickListener(v -> {
             // Pre-decrement then clamp: on the first word index stays 0 and the same word is
@@ -226,7 +226,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
 
         // Playback, tab animation, item selection and highlights are all reset before the quiz
         // opens.
-        findViewById(AppResources.IdRes.rlWordQuiz).setOnClickListener(v -> {
+        findViewById(R.id.rlWordQuiz).setOnClickListener(v -> {
             if (player != null) {
                 player.pausePlayback();
             }
@@ -251,7 +251,7 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
             }
         });
 
-        findViewById(AppResources.IdRes.rlSpeech).setOnClickListener(v -> {
+        findViewById(R.id.rlSpeech).setOnClickListener(v -> {
             Word w = getCurrentWord();
             if (w != null) {
 
@@ -264,9 +264,9 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
             }
         });
 
-        tvScore = findViewById(AppResources.IdRes.tvScore);
+        tvScore = findViewById(R.id.tvScore);
 
-        findViewById(AppResources.IdRes.llWordDetail).setOnClickListener(v -> {
+        findViewById(R.id.llWordDetail).setOnClickListener(v -> {
             Word w = getCurrentWord();
             if (w != null && !TextUtils.isEmpty(w.getEnWord())) {
                 TextbookSdk.openEnglishWord(this, w.getEnWord());
@@ -615,9 +615,9 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.textbook_activity_unit_word_play);
+        setContentView(R.layout.textbook_activity_unit_word_play);
 
-        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, AppResources.ColorRes.transparent));
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent));
         StatusBarUtils.setLightStatusBar(this, true);
         readArguments(savedInstanceState);
         new BookParamPresenter(this);
@@ -783,14 +783,14 @@ public class TBUnitWordPlayActivity extends BaseActivity implements BookParamCon
         if (ivPlayWord != null) {
             // The animation drawable is set again on each call so a stop can always swap back to
             // the still icon. This cast needs that resource to be an AnimationDrawable.
-            ivPlayWord.setImageResource(AppResources.DrawableRes.button_play_animation);
+            ivPlayWord.setImageResource(R.drawable.button_play_animation);
             AnimationDrawable playAnimation = (AnimationDrawable) ivPlayWord.getDrawable();
 
             if (isPlay) {
                 playAnimation.start();
             } else {
                 playAnimation.stop();
-                ivPlayWord.setImageResource(AppResources.DrawableRes.icon_play_word3);
+                ivPlayWord.setImageResource(R.drawable.icon_play_word3);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.alvimex.book.utils.common.PreferenceHelper;
 import com.alvimex.book.utils.common.StatusBarUtils;
 import com.alvimex.book.utils.TextbookSdk;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,18 +127,18 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
 
     private void initViews() {
         // 设置状态栏高度
-        View view = findViewById(AppResources.IdRes.view_status);
+        View view = findViewById(R.id.view_status);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.height = StatusBarUtils.getStatusBarHeight();
         view.setLayoutParams(params);
 
         // 返回
-        findViewById(AppResources.IdRes.iv_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
 
-        tvTabSplit = findViewById(AppResources.IdRes.tabSplit);
-        tvTabSpell = findViewById(AppResources.IdRes.tabSpell);
-        tvTabWrite = findViewById(AppResources.IdRes.tabWrite);
-        viewPager = findViewById(AppResources.IdRes.viewPager2);
+        tvTabSplit = findViewById(R.id.tabSplit);
+        tvTabSpell = findViewById(R.id.tabSpell);
+        tvTabWrite = findViewById(R.id.tabWrite);
+        viewPager = findViewById(R.id.viewPager2);
         // The adapter receives only the single word; the words list is not passed to it.
         adapter = new WordQuizAdapter(this, word);
         viewPager.setAdapter(adapter);
@@ -149,26 +149,26 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
                 // Page 0 is split and page 1 is spell; any other position is treated as the write
                 // tab.
                 if (position == PAGE_SPLIT) {
-                    tvTabSplit.setTextAppearance(AppResources.StyleRes.textbook_stepTab_active);
-                    tvTabSpell.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
-                    tvTabWrite.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
-                    tvTabSplit.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_active);
-                    tvTabSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_inactive);
-                    tvTabWrite.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_inactive);
+                    tvTabSplit.setTextAppearance(R.style.textbook_stepTab_active);
+                    tvTabSpell.setTextAppearance(R.style.textbook_stepTab);
+                    tvTabWrite.setTextAppearance(R.style.textbook_stepTab);
+                    tvTabSplit.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_tab_active);
+                    tvTabSpell.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_tab_inactive);
+                    tvTabWrite.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_tab_inactive);
                 } else if (position == PAGE_SPELL) {
-                    tvTabSplit.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
-                    tvTabSpell.setTextAppearance(AppResources.StyleRes.textbook_stepTab_active);
-                    tvTabWrite.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
-                    tvTabSplit.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_inactive);
-                    tvTabSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_active);
-                    tvTabWrite.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_inactive);
+                    tvTabSplit.setTextAppearance(R.style.textbook_stepTab);
+                    tvTabSpell.setTextAppearance(R.style.textbook_stepTab_active);
+                    tvTabWrite.setTextAppearance(R.style.textbook_stepTab);
+                    tvTabSplit.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_tab_inactive);
+                    tvTabSpell.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_tab_active);
+                    tvTabWrite.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_tab_inactive);
                 } else {
-                    tvTabSplit.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
-                    tvTabSpell.setTextAppearance(AppResources.StyleRes.textbook_stepTab);
-                    tvTabWrite.setTextAppearance(AppResources.StyleRes.textbook_stepTab_active);
-                    tvTabSplit.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_inactive);
-                    tvTabSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_inactive);
-                    tvTabWrite.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_tab_active);
+                    tvTabSplit.setTextAppearance(R.style.textbook_stepTab);
+                    tvTabSpell.setTextAppearance(R.style.textbook_stepTab);
+                    tvTabWrite.setTextAppearance(R.style.textbook_stepTab_active);
+                    tvTabSplit.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_tab_inactive);
+                    tvTabSpell.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_tab_inactive);
+                    tvTabWrite.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_tab_active);
                 }
             }
         });
@@ -178,7 +178,7 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
         tvTabWrite.setOnClickListener(v -> viewPager.setCurrentItem(2));
 
         // The detail view opens only when a word with non-empty English text is present.
-        findViewById(AppResources.IdRes.llWordDetail).setOnClickListener(v -> {
+        findViewById(R.id.llWordDetail).setOnClickListener(v -> {
             if (null != word && !TextUtils.isEmpty(word.getEnWord())) {
                 TextbookSdk.openEnglishWord(this, word.getEnWord());
             }
@@ -225,8 +225,8 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.textbook_activity_unit_word_quiz);
-        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, AppResources.ColorRes.transparent));
+        setContentView(R.layout.textbook_activity_unit_word_quiz);
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent));
         StatusBarUtils.setLightStatusBar(this, true);
         // The order matters: the arguments must be restored before the splits are cleaned, and
         // both must finish before initViews builds the adapter from the word.
@@ -259,8 +259,8 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
         soundPool = new SoundPool.Builder()
                 .setMaxStreams(5).build();
         soundIds = new HashMap<>();
-        soundIds.put(0, soundPool.load(this, AppResources.RawRes.answer_right, 1));//答对
-        soundIds.put(1, soundPool.load(this, AppResources.RawRes.answer_error, 1));//答错
+        soundIds.put(0, soundPool.load(this, R.raw.answer_right, 1));//答对
+        soundIds.put(1, soundPool.load(this, R.raw.answer_error, 1));//答错
         // The flag is set by the first load-complete callback of either sample.
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> soundLoaded = true);
     }

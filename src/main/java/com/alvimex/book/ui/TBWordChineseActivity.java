@@ -23,7 +23,7 @@ import com.alvimex.book.utils.TextbookSdk;
 
 import book.contract.LessonListContract;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,11 +58,11 @@ public class TBWordChineseActivity extends TBaseActivity implements LessonListCo
     }
 
     private void initViews() {
-        titleBar = findViewById(AppResources.IdRes.rl_title);
-        titleView = findViewById(AppResources.IdRes.tv_title);
+        titleBar = findViewById(R.id.rl_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(title);
-        findViewById(AppResources.IdRes.iv_back).setOnClickListener(v -> onBackPressed());
-        RecyclerView recyclerView = findViewById(AppResources.IdRes.rv_list);
+        findViewById(R.id.iv_back).setOnClickListener(v -> onBackPressed());
+        RecyclerView recyclerView = findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new WordChineseListAdapter(null);
         recyclerView.setAdapter(adapter);
@@ -90,9 +90,9 @@ public class TBWordChineseActivity extends TBaseActivity implements LessonListCo
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.textbook_activity_tb_word_chinese);
+        setContentView(R.layout.textbook_activity_tb_word_chinese);
         restoreArguments(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, AppResources.ColorRes.white));
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         StatusBarUtils.setLightStatusBar(this, true);
         initViews();
         // This must follow initViews, which assigns titleBar.
@@ -105,7 +105,7 @@ public class TBWordChineseActivity extends TBaseActivity implements LessonListCo
                 presenter.loadLessons(bookId);
             }
         } else {
-            new ToastHelper().makeToast(getString(AppResources.StringRes.textbook_no_net)).show();
+            new ToastHelper().makeToast(getString(R.string.textbook_no_net)).show();
         }
     }
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * describe: 单词听写

@@ -39,7 +39,7 @@ import com.alvimex.book.utils.common.StatusBarUtils;
 import com.alvimex.book.view.dialog.TwoButtonDialog;
 
 import book.contract.WordContract;
-import res.AppResources;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,23 +161,23 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
 
 
     private void initViews() {
-        toolbar = findViewById(AppResources.IdRes.ll_toolbar);
+        toolbar = findViewById(R.id.ll_toolbar);
         // Pushes the toolbar below the status bar; the toolbar must sit in a RelativeLayout for
         // this cast.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
         params.topMargin = StatusBarUtils.getStatusBarHeight();
         toolbar.setLayoutParams(params);
 
-        totalText = findViewById(AppResources.IdRes.tv_total);
-        progressLayout = findViewById(AppResources.IdRes.rl_progress);
-        rightCountText = findViewById(AppResources.IdRes.tv_right_count);
-        errorCountText = findViewById(AppResources.IdRes.tv_error_count);
-        progressBar = findViewById(AppResources.IdRes.progressBar);
+        totalText = findViewById(R.id.tv_total);
+        progressLayout = findViewById(R.id.rl_progress);
+        rightCountText = findViewById(R.id.tv_right_count);
+        errorCountText = findViewById(R.id.tv_error_count);
+        progressBar = findViewById(R.id.progressBar);
         // 返回
-        findViewById(AppResources.IdRes.iv_back).setOnClickListener(view -> onBackPressed());
+        findViewById(R.id.iv_back).setOnClickListener(view -> onBackPressed());
 
         //题目切换
-        viewPager = findViewById(AppResources.IdRes.viewPager2);
+        viewPager = findViewById(R.id.viewPager2);
         // Swiping is turned off, so pages change only through the prev and next buttons or after
         // an answer.
         viewPager.setUserInputEnabled(false);
@@ -209,12 +209,12 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
         });
 
 
-        rightAnimationView = findViewById(AppResources.IdRes.animationViewRight);
-        wrongAnimationView = findViewById(AppResources.IdRes.animationViewWrong);
+        rightAnimationView = findViewById(R.id.animationViewRight);
+        wrongAnimationView = findViewById(R.id.animationViewWrong);
 
         //左右按钮
-        prevButton = findViewById(AppResources.IdRes.iv_pre);
-        nextButton = findViewById(AppResources.IdRes.iv_next);
+        prevButton = findViewById(R.id.iv_pre);
+        nextButton = findViewById(R.id.iv_next);
         prevButton.setOnClickListener(view -> {
             int currentItem = viewPager.getCurrentItem();
             // On the first page a dialog is shown instead of moving back.
@@ -456,7 +456,7 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
 
         StatusBarUtils.setupStatusBar(this);
 
-        setContentView(AppResources.LayoutRes.textbook_activity_tb_word_exercise);
+        setContentView(R.layout.textbook_activity_tb_word_exercise);
         // 读取需要的参数
         readIntentParams(savedInstanceState);
 
@@ -573,8 +573,8 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
             // Up to 5 sounds can play at once.
             soundPool = new SoundPool.Builder().setMaxStreams(5).build();
             soundIds = new HashMap<>();
-            soundIds.put(SOUND_RIGHT, soundPool.load(this, AppResources.RawRes.answer_right, 1));
-            soundIds.put(SOUND_ERROR, soundPool.load(this, AppResources.RawRes.answer_error, 1));
+            soundIds.put(SOUND_RIGHT, soundPool.load(this, R.raw.answer_right, 1));
+            soundIds.put(SOUND_ERROR, soundPool.load(this, R.raw.answer_error, 1));
             // soundReady turns true on the first load callback.
             soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> soundReady = true);
         }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 import com.calneria.nordarix.base.BaseWhiteTitleActivity;
 import com.calneria.nordarix.model.RightButtonBean;
 import com.alvimex.book.bean.Word;
@@ -129,9 +129,9 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
     }
 
     private void initViews() {
-        dictationLayout = findViewById(AppResources.IdRes.ll_dictation);
-        selectCountText = findViewById(AppResources.IdRes.tv_select_count);
-        startDictateCard = findViewById(AppResources.IdRes.cv_start_dictate);
+        dictationLayout = findViewById(R.id.ll_dictation);
+        selectCountText = findViewById(R.id.tv_select_count);
+        startDictateCard = findViewById(R.id.cv_start_dictate);
         startDictateCard.setOnClickListener(v -> {
             ArrayList<Word> words = (ArrayList<Word>) adapter.getCheckedWords();
             // With nothing checked, a toast is shown and the dictation screen is not opened.
@@ -142,7 +142,7 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
             }
         });
 
-        settingText = findViewById(AppResources.IdRes.tv_setting);
+        settingText = findViewById(R.id.tv_setting);
         // The confirm button is handled by DictationSettingCallback.
         settingText.setOnClickListener(view -> new DictationSettingBottomSheetDialog.Builder(this)
                 .setConfirmListener(new DictationSettingCallback(this))
@@ -150,8 +150,8 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
                 .show());
 
 
-        selectAllLayout = findViewById(AppResources.IdRes.ll_all_select);
-        selectAllIcon = findViewById(AppResources.IdRes.iv_all_select);
+        selectAllLayout = findViewById(R.id.ll_all_select);
+        selectAllIcon = findViewById(R.id.iv_all_select);
         selectAllLayout.setOnClickListener(v -> {
             if (adapter != null) {
                 List<Word> checkedWords = adapter.getCheckedWords();
@@ -163,7 +163,7 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
             }
         });
 
-        RecyclerView rvWordList = findViewById(AppResources.IdRes.rv_word_list);
+        RecyclerView rvWordList = findViewById(R.id.rv_word_list);
         rvWordList.setLayoutManager(new LinearLayoutManager(this));
         ((SimpleItemAnimator) rvWordList.getItemAnimator()).setSupportsChangeAnimations(false);// 关闭条目变化动画
         // Starts empty until showWordList delivers the presenter's data.
@@ -227,9 +227,9 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
                 }
                 selectCountText.setText("已选：" + count + "/" + words.size());
                 if (count == words.size()) {
-                    selectAllIcon.setImageResource(AppResources.DrawableRes.item_checked);
+                    selectAllIcon.setImageResource(R.drawable.item_checked);
                 } else {
-                    selectAllIcon.setImageResource(AppResources.DrawableRes.item_unchecked);
+                    selectAllIcon.setImageResource(R.drawable.item_unchecked);
                 }
             }
         }
@@ -248,7 +248,7 @@ public class TBWordListActivity extends BaseWhiteTitleActivity implements WordLi
 
     @Override
     protected int getContentLayoutId() {
-        return AppResources.LayoutRes.textbook_activity_tb_word_list;
+        return R.layout.textbook_activity_tb_word_list;
     }
 
     @Override

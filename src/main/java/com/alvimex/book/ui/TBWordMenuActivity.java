@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 import com.alvimex.book.bean.Lesson;
 import book.contract.ReadingPlayerContract;
 import com.alvimex.book.player.MediaResource;
@@ -64,19 +64,19 @@ public class TBWordMenuActivity extends TBaseActivity implements ReadingPlayerCo
     }
 
     private void initViews() {
-        titleBar = findViewById(AppResources.IdRes.rl_title);
+        titleBar = findViewById(R.id.rl_title);
 
-        titleText = findViewById(AppResources.IdRes.tv_title);
+        titleText = findViewById(R.id.tv_title);
         if ("word_list".equals(type)) {
             titleText.setText("词汇表");
         } else if ("recite_words".equals(type)) {
             titleText.setText("天天背单词");
         }
 
-        View toolbarButtonBack = findViewById(AppResources.IdRes.iv_back);
+        View toolbarButtonBack = findViewById(R.id.iv_back);
         toolbarButtonBack.setOnClickListener(v -> onBackPressed());
 
-        RecyclerView rvLessonList = findViewById(AppResources.IdRes.rv_word_list);
+        RecyclerView rvLessonList = findViewById(R.id.rv_word_list);
         rvLessonList.setLayoutManager(new LinearLayoutManager(this));
 
         // 初始化课程列表
@@ -107,9 +107,9 @@ public class TBWordMenuActivity extends TBaseActivity implements ReadingPlayerCo
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This shares its layout with the word list screen. Here rv_word_list holds the lessons.
-        setContentView(AppResources.LayoutRes.textbook_activity_tb_word_list);
+        setContentView(R.layout.textbook_activity_tb_word_list);
 
-        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, AppResources.ColorRes.white));
+        StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         StatusBarUtils.setLightStatusBar(this, true);
 
         loadParams(savedInstanceState);

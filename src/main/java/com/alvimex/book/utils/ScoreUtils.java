@@ -3,7 +3,7 @@ package com.alvimex.book.utils;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.google.gson.Gson;
 import com.tencent.cloud.soe.audio.data.TAIDataSource;
@@ -22,13 +22,13 @@ public class ScoreUtils {
      * excellent. For example, 85 gives good and 86 gives excellent.
      */
     public static int getScoreLevelRes(int score) {
-        int resId = AppResources.DrawableRes.score_flunk;
+        int resId = R.drawable.score_flunk;
         if (score >= 0 && score <= 50 || score <= 0) {
-            resId = AppResources.DrawableRes.score_flunk;
+            resId = R.drawable.score_flunk;
         } else if (score > 50 && score <= 85) {
-            resId = AppResources.DrawableRes.score_good;
+            resId = R.drawable.score_good;
         } else if (score > 85) {
-            resId = AppResources.DrawableRes.score_excellent;
+            resId = R.drawable.score_excellent;
         }
         return resId;
     }
@@ -49,13 +49,13 @@ public class ScoreUtils {
      * Uses the same bands as getScoreLevelRes for scores from 0 up.
      */
     public static int getScoreShapeBg(int score) {
-        int resId = AppResources.DrawableRes.textbook_shape_bg_score_excellent ;
+        int resId = R.drawable.textbook_shape_bg_score_excellent ;
         if (score >= 0 && score <= 50) {
-            resId = AppResources.DrawableRes.textbook_shape_bg_score_flunk;
+            resId = R.drawable.textbook_shape_bg_score_flunk;
         } else if (score > 50 && score <= 85) {
-            resId = AppResources.DrawableRes.textbook_shape_bg_score_good;
+            resId = R.drawable.textbook_shape_bg_score_good;
         } else if (score > 85) {
-            resId = AppResources.DrawableRes.textbook_shape_bg_score_excellent ;
+            resId = R.drawable.textbook_shape_bg_score_excellent ;
         }
         return resId;
     }

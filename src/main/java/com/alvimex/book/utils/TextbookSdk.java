@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.alvimex.book.data.database.BooksDBOpenHelper;
@@ -279,12 +279,12 @@ public final class TextbookSdk {
                 topActivity.onBackPressed();
                 // overridePendingTransition takes effect only right after finish or startActivity,
                 // so it follows each of those calls.
-                topActivity.overridePendingTransition(AppResources.AnimRes.anl_push_bottom_in, AppResources.AnimRes.anl_push_bottom_out);
+                topActivity.overridePendingTransition(R.anim.anl_push_bottom_in, R.anim.anl_push_bottom_out);
             }
 
             activity.startActivityForResult(EditSentenceActivity.newIntent(activity, bookId, bookSign, sentenceId), requestCode);
             // The second argument 0 gives the calling page no exit animation.
-            activity.overridePendingTransition(AppResources.AnimRes.anl_push_bottom_in, 0);
+            activity.overridePendingTransition(R.anim.anl_push_bottom_in, 0);
         }
 
     }

@@ -19,7 +19,7 @@ import android.view.animation.LinearInterpolator;
 import java.util.List;
 import java.util.Random;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 public class AudioPlayAnimationView extends View {
 
@@ -74,26 +74,26 @@ public class AudioPlayAnimationView extends View {
     public AudioPlayAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.StyleableRes.textbook_AudioPlayAnimationView);
+                R.styleable.textbook_AudioPlayAnimationView);
 
-        roundColor = typedArray.getColor(AppResources.StyleableRes.textbook_AudioPlayAnimationView_textbook_roundColor2, 0xFFFF0000);
+        roundColor = typedArray.getColor(R.styleable.textbook_AudioPlayAnimationView_textbook_roundColor2, 0xFFFF0000);
 
-        bgColor = typedArray.getColor(AppResources.StyleableRes.textbook_AudioPlayAnimationView_textbook_bgColor2, 0xFFFF0000);
-        progressColor = typedArray.getColor(AppResources.StyleableRes.textbook_AudioPlayAnimationView_textbook_roundProgressColor2,
+        bgColor = typedArray.getColor(R.styleable.textbook_AudioPlayAnimationView_textbook_bgColor2, 0xFFFF0000);
+        progressColor = typedArray.getColor(R.styleable.textbook_AudioPlayAnimationView_textbook_roundProgressColor2,
                 Color.GREEN);
-        roundWidth = typedArray.getDimension(AppResources.StyleableRes.textbook_AudioPlayAnimationView_textbook_roundWidth2, 5.0f);
+        roundWidth = typedArray.getDimension(R.styleable.textbook_AudioPlayAnimationView_textbook_roundWidth2, 5.0f);
 
-        imageWidth = typedArray.getDimension(AppResources.StyleableRes.textbook_AudioPlayAnimationView_textbook_image_with2, 0f);
-        imageHeight = typedArray.getDimension(AppResources.StyleableRes.textbook_AudioPlayAnimationView_textbook_image_height2, 0f);
-        max = typedArray.getInteger(AppResources.StyleableRes.textbook_AudioPlayAnimationView_textbook_max2, 100);
+        imageWidth = typedArray.getDimension(R.styleable.textbook_AudioPlayAnimationView_textbook_image_with2, 0f);
+        imageHeight = typedArray.getDimension(R.styleable.textbook_AudioPlayAnimationView_textbook_image_height2, 0f);
+        max = typedArray.getInteger(R.styleable.textbook_AudioPlayAnimationView_textbook_max2, 100);
 
         // Only BitmapDrawable images are kept. Any other drawable type leaves the image null, and
         // it is then not drawn.
-        Drawable playDrawable = typedArray.getDrawable(AppResources.StyleableRes.textbook_AudioPlayAnimationView_textbook_image_play2);
+        Drawable playDrawable = typedArray.getDrawable(R.styleable.textbook_AudioPlayAnimationView_textbook_image_play2);
         if (playDrawable instanceof BitmapDrawable) {
             playImage = ((BitmapDrawable) playDrawable).getBitmap();
         }
-        Drawable pauseDrawable = typedArray.getDrawable(AppResources.StyleableRes.textbook_AudioPlayAnimationView_textbook_image_pause2);
+        Drawable pauseDrawable = typedArray.getDrawable(R.styleable.textbook_AudioPlayAnimationView_textbook_image_pause2);
         if (pauseDrawable instanceof BitmapDrawable) {
             pauseImage = ((BitmapDrawable) pauseDrawable).getBitmap();
         }

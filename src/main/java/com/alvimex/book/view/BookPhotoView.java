@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.alvimex.book.bean.Sentence;
@@ -181,9 +181,9 @@ public class BookPhotoView extends PhotoView {
 
         //region 跟读模式
         Resources resources = ctx.getResources();
-        InputStream beginStream = resources.openRawResource(AppResources.RawRes.icon_repeat_begin);
+        InputStream beginStream = resources.openRawResource(R.raw.icon_repeat_begin);
         repeatBeginMovie = Movie.decodeStream(beginStream);
-        InputStream endStream = resources.openRawResource(AppResources.RawRes.icon_repeat_end);
+        InputStream endStream = resources.openRawResource(R.raw.icon_repeat_end);
         repeatEndMovie = Movie.decodeStream(endStream);
         closeQuietly(beginStream);
         closeQuietly(endStream);
@@ -544,7 +544,7 @@ public class BookPhotoView extends PhotoView {
                     if (rectF.sentence.equals(playingSentence)) {
                         //设置播放的圆角的宽度、颜色
                         clearPaint.setStrokeWidth(8);
-                        clearPaint.setColor(ContextCompat.getColor(context, AppResources.ColorRes.colorSentencePlaying2));
+                        clearPaint.setColor(ContextCompat.getColor(context, R.color.colorSentencePlaying2));
                     } else {
                         clearPaint.setColor(Color.TRANSPARENT);
                     }
@@ -578,15 +578,15 @@ public class BookPhotoView extends PhotoView {
                         if (showTouchHit) {
                             strokePaint.setStrokeWidth(4);
                             strokePaint.setStyle(Paint.Style.FILL);
-                            strokePaint.setColor(ContextCompat.getColor(context, AppResources.ColorRes.colorSentenceTips));
+                            strokePaint.setColor(ContextCompat.getColor(context, R.color.colorSentenceTips));
                         } else if (showTip) {
                             strokePaint.setStrokeWidth(4);
                             strokePaint.setStyle(Paint.Style.FILL);
-                            strokePaint.setColor(ContextCompat.getColor(context, AppResources.ColorRes.colorSentenceTips));
+                            strokePaint.setColor(ContextCompat.getColor(context, R.color.colorSentenceTips));
                         } else {
                             strokePaint.setStrokeWidth(1);
                             strokePaint.setStyle(Paint.Style.FILL);
-                            strokePaint.setColor(ContextCompat.getColor(context, AppResources.ColorRes.transparent));
+                            strokePaint.setColor(ContextCompat.getColor(context, R.color.transparent));
                         }
                         canvas.drawRoundRect(rectF, 16, 16, strokePaint);
                     }

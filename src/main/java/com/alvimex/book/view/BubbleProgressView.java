@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.utils.common.ScreenUtils;
 
@@ -75,7 +75,7 @@ public class BubbleProgressView extends View {
 
         // 进度和轨道颜色
         trackColor = 0xFF9BB9F9;
-        progressColor = getResources().getColor(AppResources.ColorRes.white);
+        progressColor = getResources().getColor(R.color.white);
         bubblePaint.setColor(Color.parseColor("#55000000"));
         //文字设置
         fontMetrics = textPaint.getFontMetricsInt();

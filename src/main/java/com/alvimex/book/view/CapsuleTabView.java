@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * A two-tab capsule. Position 0 is the left tab and any other value is the right tab; each tab has
@@ -50,14 +50,14 @@ public class CapsuleTabView extends LinearLayout {
         // The layout is attached straight to this view. Every id looked up below must exist in it,
         // or setSelected(0) will fail on a null view.
         LayoutInflater.from(getContext()).inflate(
-                AppResources.LayoutRes.textbook_custom_capsule_tab, this, true);
+                R.layout.textbook_custom_capsule_tab, this, true);
         
-        leftTab = findViewById(AppResources.IdRes.tab_left);
-        rightTab = findViewById(AppResources.IdRes.tab_right);
-        leftText = findViewById(AppResources.IdRes.tv_left);
-        rightText = findViewById(AppResources.IdRes.tv_right);
-        leftIcon = findViewById(AppResources.IdRes.iv_left_anim);
-        rightIcon = findViewById(AppResources.IdRes.iv_right_anim);
+        leftTab = findViewById(R.id.tab_left);
+        rightTab = findViewById(R.id.tab_right);
+        leftText = findViewById(R.id.tv_left);
+        rightText = findViewById(R.id.tv_right);
+        leftIcon = findViewById(R.id.iv_left_anim);
+        rightIcon = findViewById(R.id.iv_right_anim);
 
         // 设置默认选中状态
         setSelected(0);
@@ -91,24 +91,24 @@ public class CapsuleTabView extends LinearLayout {
     public void setSelected(int position) {
         selectedPosition = position;
         if (position == 0) {
-            leftTab.setBackgroundResource(AppResources.DrawableRes.textbook_bg_capsule_red_left);
+            leftTab.setBackgroundResource(R.drawable.textbook_bg_capsule_red_left);
             leftText.setTextColor(0xFFFFFFFF);
             rightTab.setBackgroundResource(0);
             rightText.setTextColor(0xFF666666);
 
             // The drawable is reloaded before the cast, so the resource must be an
             // AnimationDrawable or the cast throws. The unselected icon is tinted and frozen.
-            rightIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            rightIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             rightIcon.setColorFilter(Color.parseColor("#eb6b60"));
             AnimationDrawable rightAnim = (AnimationDrawable) rightIcon.getDrawable();
             rightAnim.stop();
         } else {
-            rightTab.setBackgroundResource(AppResources.DrawableRes.textbook_bg_capsule_red_right);
+            rightTab.setBackgroundResource(R.drawable.textbook_bg_capsule_red_right);
             rightText.setTextColor(0xFFFFFFFF);
             leftTab.setBackgroundResource(0);
             leftText.setTextColor(0xFF666666);
 
-            leftIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            leftIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             leftIcon.setColorFilter(Color.parseColor("#eb6b60"));
             AnimationDrawable leftAnim = (AnimationDrawable) leftIcon.getDrawable();
             leftAnim.stop();
@@ -137,22 +137,22 @@ public class CapsuleTabView extends LinearLayout {
         // The selected side gets a white icon that plays; the other side gets a tinted icon that
         // is stopped.
         if (selectedPosition == 0){
-            leftIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            leftIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             leftIcon.setColorFilter(Color.parseColor("#FFFFFF"));
             AnimationDrawable leftAnim = (AnimationDrawable) leftIcon.getDrawable();
             leftAnim.start();
 
-            rightIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            rightIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             rightIcon.setColorFilter(Color.parseColor("#eb6b60"));
             AnimationDrawable rightAnim = (AnimationDrawable) rightIcon.getDrawable();
             rightAnim.stop();
         }else{
-            leftIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            leftIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             leftIcon.setColorFilter(Color.parseColor("#eb6b60"));
             AnimationDrawable leftAnim = (AnimationDrawable) leftIcon.getDrawable();
             leftAnim.stop();
 
-            rightIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            rightIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             rightIcon.setColorFilter(Color.parseColor("#FFFFFF"));
             AnimationDrawable rightAnim = (AnimationDrawable) rightIcon.getDrawable();
             rightAnim.start();
@@ -166,22 +166,22 @@ public class CapsuleTabView extends LinearLayout {
         // The colors match startIconAnimations, but both icons are stopped, so the selected icon
         // stays white and does not move.
         if (selectedPosition == 0){
-            leftIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            leftIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             leftIcon.setColorFilter(Color.parseColor("#FFFFFF"));
             AnimationDrawable leftAnim = (AnimationDrawable) leftIcon.getDrawable();
             leftAnim.stop();
 
-            rightIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            rightIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             rightIcon.setColorFilter(Color.parseColor("#eb6b60"));
             AnimationDrawable rightAnim = (AnimationDrawable) rightIcon.getDrawable();
             rightAnim.stop();
         }else{
-            leftIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            leftIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             leftIcon.setColorFilter(Color.parseColor("#eb6b60"));
             AnimationDrawable leftAnim = (AnimationDrawable) leftIcon.getDrawable();
             leftAnim.stop();
 
-            rightIcon.setImageResource(AppResources.DrawableRes.textbook_unit_word_play_animation);
+            rightIcon.setImageResource(R.drawable.textbook_unit_word_play_animation);
             rightIcon.setColorFilter(Color.parseColor("#FFFFFF"));
             AnimationDrawable rightAnim = (AnimationDrawable) rightIcon.getDrawable();
             rightAnim.stop();

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * A ring that shrinks counterclockwise from 12 o'clock as time runs out. It steps every 50 ms on
@@ -80,13 +80,13 @@ public class CountdownCircularProgressView extends View {
     }
     
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.CountdownCircularProgressView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountdownCircularProgressView);
         progressColor = typedArray.getColor(
-                AppResources.StyleableRes.CountdownCircularProgressView_progressColor, progressColor);
+                R.styleable.CountdownCircularProgressView_progressColor, progressColor);
         progressWidth = typedArray.getDimensionPixelSize(
-                AppResources.StyleableRes.CountdownCircularProgressView_progressWidth, progressWidth);
+                R.styleable.CountdownCircularProgressView_progressWidth, progressWidth);
         totalTime = typedArray.getInt(
-                AppResources.StyleableRes.CountdownCircularProgressView_totalTime, totalTime);
+                R.styleable.CountdownCircularProgressView_totalTime, totalTime);
         typedArray.recycle();
         
         remainingTime = totalTime;

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.alvimex.book.utils.common.Logger;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -73,9 +73,9 @@ public class DragFloatActionButton extends CircleImageView {
      * come after autoFade is read, or it does nothing.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.textbook_DragButton);
-        margin = a.getDimension(AppResources.StyleableRes.textbook_DragButton_textbook_myMargin, 0);
-        autoFade = a.getBoolean(AppResources.StyleableRes.textbook_DragButton_textbook_isAlpha, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.textbook_DragButton);
+        margin = a.getDimension(R.styleable.textbook_DragButton_textbook_myMargin, 0);
+        autoFade = a.getBoolean(R.styleable.textbook_DragButton_textbook_isAlpha, false);
         a.recycle();
         scheduleFade();
         setupRotation();

@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.utils.common.Logger;
 
@@ -77,9 +77,9 @@ public class DragMenuButton extends AppCompatImageView {
      * follow the read of autoFade.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.textbook_DragButton);
-        margin = a.getDimension(AppResources.StyleableRes.textbook_DragButton_textbook_myMargin, 0);
-        autoFade = a.getBoolean(AppResources.StyleableRes.textbook_DragButton_textbook_isAlpha, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.textbook_DragButton);
+        margin = a.getDimension(R.styleable.textbook_DragButton_textbook_myMargin, 0);
+        autoFade = a.getBoolean(R.styleable.textbook_DragButton_textbook_isAlpha, false);
         a.recycle();
         scheduleFade();
         setupRotation();

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.bean.WordPhonics;
 
@@ -82,19 +82,19 @@ public class FourLineLetterView extends View {
         textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/PlaypenSans-Medium.ttf"));
 
         // 从 XML 属性读取配置（可选）
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.FourLineLetterView);
-        lineColor = ta.getColor(AppResources.StyleableRes.FourLineLetterView_lineColor,
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FourLineLetterView);
+        lineColor = ta.getColor(R.styleable.FourLineLetterView_lineColor,
                 0xFF88C9A9);
 
-        midLineColor = ta.getColor(AppResources.StyleableRes.FourLineLetterView_midLineColor,
+        midLineColor = ta.getColor(R.styleable.FourLineLetterView_midLineColor,
                 0xFFDDDDDD);
 
-        textColor = ta.getColor(AppResources.StyleableRes.FourLineLetterView_android_textColor,
+        textColor = ta.getColor(R.styleable.FourLineLetterView_android_textColor,
                 Color.parseColor("#333333"));
 
-        float textSize = ta.getDimension(AppResources.StyleableRes.FourLineLetterView_android_textSize,
+        float textSize = ta.getDimension(R.styleable.FourLineLetterView_android_textSize,
                 30f);
-        text = ta.getString(AppResources.StyleableRes.FourLineLetterView_android_text);
+        text = ta.getString(R.styleable.FourLineLetterView_android_text);
         ta.recycle();
 
         // 应用颜色和尺寸

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 public class MaxHeightRecyclerView extends RecyclerView {
 
@@ -27,10 +27,10 @@ public class MaxHeightRecyclerView extends RecyclerView {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.MaxHeightRecyclerView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         // getLayoutDimension also accepts match_parent and wrap_content, which are negative. These
         // and the default 0 fail the > 0 test, so no cap applies.
-        maxHeight = typedArray.getLayoutDimension(AppResources.StyleableRes.MaxHeightRecyclerView_maxHeight, 0);
+        maxHeight = typedArray.getLayoutDimension(R.styleable.MaxHeightRecyclerView_maxHeight, 0);
         typedArray.recycle();
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 
@@ -49,25 +49,25 @@ public class NumberView extends FrameLayout {
     private int getDigitIcon(int digit) {
         switch (digit) {
             case 0:
-                return AppResources.DrawableRes.icon_number_0;
+                return R.drawable.icon_number_0;
             case 1:
-                return AppResources.DrawableRes.icon_number_1;
+                return R.drawable.icon_number_1;
             case 2:
-                return AppResources.DrawableRes.icon_number_2;
+                return R.drawable.icon_number_2;
             case 3:
-                return AppResources.DrawableRes.icon_number_3;
+                return R.drawable.icon_number_3;
             case 4:
-                return AppResources.DrawableRes.icon_number_4;
+                return R.drawable.icon_number_4;
             case 5:
-                return AppResources.DrawableRes.icon_number_5;
+                return R.drawable.icon_number_5;
             case 6:
-                return AppResources.DrawableRes.icon_number_6;
+                return R.drawable.icon_number_6;
             case 7:
-                return AppResources.DrawableRes.icon_number_7;
+                return R.drawable.icon_number_7;
             case 8:
-                return AppResources.DrawableRes.icon_number_8;
+                return R.drawable.icon_number_8;
             case 9:
-                return AppResources.DrawableRes.icon_number_9;
+                return R.drawable.icon_number_9;
             default:
                 break;
         }
@@ -90,13 +90,13 @@ public class NumberView extends FrameLayout {
     }
 
     private void initViews(Context context, AttributeSet attrs) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.textbook_number_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.textbook_number_view, this, true);
 
-        loadingView = findViewById(AppResources.IdRes.loading);
-        hundredsView = findViewById(AppResources.IdRes.iv_hundreds_place);
-        tensView = findViewById(AppResources.IdRes.iv_tens_place);
-        singleView = findViewById(AppResources.IdRes.iv_single_digit);
-        lineView = findViewById(AppResources.IdRes.iv_line);
+        loadingView = findViewById(R.id.loading);
+        hundredsView = findViewById(R.id.iv_hundreds_place);
+        tensView = findViewById(R.id.iv_tens_place);
+        singleView = findViewById(R.id.iv_single_digit);
+        lineView = findViewById(R.id.iv_line);
     }
 
     /**

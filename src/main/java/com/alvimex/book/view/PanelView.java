@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.utils.common.DebouncedClickListener;
 
@@ -28,7 +28,7 @@ import com.alvimex.book.utils.common.DebouncedClickListener;
 public class PanelView extends LinearLayout {
 
     /** 播放/暂停按钮的 tag key，取值为当前是否处于播放状态。 */
-    private final int playStateTagKey = AppResources.IdRes.key_tag_play_or_pause;
+    private final int playStateTagKey = R.id.key_tag_play_or_pause;
 
     public interface PanelListener {
         /** 长难句拆分 */
@@ -84,30 +84,30 @@ public class PanelView extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         setOrientation(VERTICAL);
-        setBackgroundResource(AppResources.DrawableRes.bg_panel_view);
+        setBackgroundResource(R.drawable.bg_panel_view);
         setElevation(dpToPx(4));
         // Being clickable makes the panel consume touches on its own background, so they do not
         // pass through to views behind it.
         setClickable(true);
 
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.textbook_view_sentence_panel, this, true);
+        LayoutInflater.from(context).inflate(R.layout.textbook_view_sentence_panel, this, true);
 
-        translationContainer = findViewById(AppResources.IdRes.layout_panel_translation);
-        roundContainer = findViewById(AppResources.IdRes.roundContainer);
-        panelBitmap = findViewById(AppResources.IdRes.panel_bitmap);
-        splitLayout = findViewById(AppResources.IdRes.llSplit);
-        longSentenceSplitLayout = findViewById(AppResources.IdRes.llLongSentenceSpilt);
-        playOrPauseLayout = findViewById(AppResources.IdRes.llPlayOrPause);
-        playOrPauseIcon = findViewById(AppResources.IdRes.ivPlayOrPause);
-        playOrPauseText = findViewById(AppResources.IdRes.tvPlayOrPause);
+        translationContainer = findViewById(R.id.layout_panel_translation);
+        roundContainer = findViewById(R.id.roundContainer);
+        panelBitmap = findViewById(R.id.panel_bitmap);
+        splitLayout = findViewById(R.id.llSplit);
+        longSentenceSplitLayout = findViewById(R.id.llLongSentenceSpilt);
+        playOrPauseLayout = findViewById(R.id.llPlayOrPause);
+        playOrPauseIcon = findViewById(R.id.ivPlayOrPause);
+        playOrPauseText = findViewById(R.id.tvPlayOrPause);
         // 初始状态为播放中
         playOrPauseLayout.setTag(playStateTagKey, true);
         // This reads the three play/pause views looked up above, so it must stay after those
         // lookups.
         setPlayOrPauseUI(true);
-        closeLayout = findViewById(AppResources.IdRes.llClose);
-        progressView = findViewById(AppResources.IdRes.tvDisplayCN);
-        scrollView = findViewById(AppResources.IdRes.sv_cn_display);
+        closeLayout = findViewById(R.id.llClose);
+        progressView = findViewById(R.id.tvDisplayCN);
+        scrollView = findViewById(R.id.sv_cn_display);
         // Follows the initial flag (false), so the translation scroller starts hidden until
         // setShowDisplayCN(true) is called.
         scrollView.setVisibility(showDisplayCN ? VISIBLE : GONE);
@@ -455,11 +455,11 @@ public class PanelView extends LinearLayout {
 
     private void setPlayOrPauseUI(boolean playing) {
         if (playing) {
-            playOrPauseIcon.setImageResource(AppResources.DrawableRes.icon_long_sentence_pause);
+            playOrPauseIcon.setImageResource(R.drawable.icon_long_sentence_pause);
             // The label names the action a tap will take, so while playing it reads "暂停".
             playOrPauseText.setText("暂停");
         } else {
-            playOrPauseIcon.setImageResource(AppResources.DrawableRes.icon_long_sentence_play);
+            playOrPauseIcon.setImageResource(R.drawable.icon_long_sentence_play);
             playOrPauseText.setText("播放");
         }
         // 切换播放/暂停图标时，把新状态写进 tag，供 playOrPauseLayout 的点击监听读取。
@@ -478,8 +478,8 @@ public class PanelView extends LinearLayout {
         if (pausedStateIcon != null) {
             // paused=true shows the play icon and label, i.e. the action a tap would take.
             pausedStateIcon.setImageResource(paused
-                    ? AppResources.DrawableRes.icon_listener_book_play
-                    : AppResources.DrawableRes.icon_listener_book_pause);
+                    ? R.drawable.icon_listener_book_play
+                    : R.drawable.icon_listener_book_pause);
         }
         if (pausedStateText != null) {
             pausedStateText.setText(paused ? "播放" : "暂停");

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Clips its children to a rectangle whose corners each have their own radius. The clip is applied
@@ -39,11 +39,11 @@ public class PartialRoundFrameLayout extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.PartialRoundFrameLayout);
-        float topLeft = array.getDimension(AppResources.StyleableRes.PartialRoundFrameLayout_cornerTopLeft, 0f);
-        float topRight = array.getDimension(AppResources.StyleableRes.PartialRoundFrameLayout_cornerTopRight, 0f);
-        float bottomRight = array.getDimension(AppResources.StyleableRes.PartialRoundFrameLayout_cornerBottomRight, 0f);
-        float bottomLeft = array.getDimension(AppResources.StyleableRes.PartialRoundFrameLayout_cornerBottomLeft, 0f);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PartialRoundFrameLayout);
+        float topLeft = array.getDimension(R.styleable.PartialRoundFrameLayout_cornerTopLeft, 0f);
+        float topRight = array.getDimension(R.styleable.PartialRoundFrameLayout_cornerTopRight, 0f);
+        float bottomRight = array.getDimension(R.styleable.PartialRoundFrameLayout_cornerBottomRight, 0f);
+        float bottomLeft = array.getDimension(R.styleable.PartialRoundFrameLayout_cornerBottomLeft, 0f);
         array.recycle();
         setCornerRadiiPx(topLeft, topRight, bottomRight, bottomLeft);
     }

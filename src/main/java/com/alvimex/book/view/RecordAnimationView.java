@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.utils.common.Logger;
 
@@ -84,15 +84,15 @@ public class RecordAnimationView extends View {
     public RecordAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // 获取自定义属性
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.textbook_RecordAnimationView);
-        ringColor = array.getColor(AppResources.StyleableRes.textbook_RecordAnimationView_textbook_roundColor, Color.RED);
-        backgroundColor = array.getColor(AppResources.StyleableRes.textbook_RecordAnimationView_textbook_bgColor, Color.RED);
-        progressColor = array.getColor(AppResources.StyleableRes.textbook_RecordAnimationView_textbook_roundProgressColor, Color.GREEN);
-        ringStrokeWidth = array.getDimension(AppResources.StyleableRes.textbook_RecordAnimationView_textbook_roundWidth, 5);
-        imageWidth = array.getDimension(AppResources.StyleableRes.textbook_RecordAnimationView_textbook_image_with, 0);
-        imageHeight = array.getDimension(AppResources.StyleableRes.textbook_RecordAnimationView_textbook_image_height, 0);
-        max = array.getInteger(AppResources.StyleableRes.textbook_RecordAnimationView_textbook_max, 100);
-        Drawable normalDrawable = array.getDrawable(AppResources.StyleableRes.textbook_RecordAnimationView_textbook_image_normal);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.textbook_RecordAnimationView);
+        ringColor = array.getColor(R.styleable.textbook_RecordAnimationView_textbook_roundColor, Color.RED);
+        backgroundColor = array.getColor(R.styleable.textbook_RecordAnimationView_textbook_bgColor, Color.RED);
+        progressColor = array.getColor(R.styleable.textbook_RecordAnimationView_textbook_roundProgressColor, Color.GREEN);
+        ringStrokeWidth = array.getDimension(R.styleable.textbook_RecordAnimationView_textbook_roundWidth, 5);
+        imageWidth = array.getDimension(R.styleable.textbook_RecordAnimationView_textbook_image_with, 0);
+        imageHeight = array.getDimension(R.styleable.textbook_RecordAnimationView_textbook_image_height, 0);
+        max = array.getInteger(R.styleable.textbook_RecordAnimationView_textbook_max, 100);
+        Drawable normalDrawable = array.getDrawable(R.styleable.textbook_RecordAnimationView_textbook_image_normal);
         if (normalDrawable instanceof BitmapDrawable) {
             normalImage = ((BitmapDrawable) normalDrawable).getBitmap();
         }

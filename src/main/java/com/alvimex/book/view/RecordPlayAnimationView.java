@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import AppResources.AppResources;
+import com.alvimex.book.R;
 import androidx.core.content.ContextCompat;
 
 import java.util.List;
@@ -118,22 +118,22 @@ public class RecordPlayAnimationView extends View {
 
         // Defaults: red ring and background, green arc, 5 px ring, max 100. A 0 image size yields
         // an empty rect, so no icon is drawn.
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.textbook_RecordPlayAnimationView);
-        roundColor = array.getColor(AppResources.StyleableRes.textbook_RecordPlayAnimationView_textbook_roundColor1, Color.RED);
-        bgColor = array.getColor(AppResources.StyleableRes.textbook_RecordPlayAnimationView_textbook_bgColor1, Color.RED);
-        progressColor = array.getColor(AppResources.StyleableRes.textbook_RecordPlayAnimationView_textbook_roundProgressColor1, Color.GREEN);
-        roundWidth = array.getDimension(AppResources.StyleableRes.textbook_RecordPlayAnimationView_textbook_roundWidth1, 5);
-        imageWidth = array.getDimension(AppResources.StyleableRes.textbook_RecordPlayAnimationView_textbook_image_with1, 0);
-        imageHeight = array.getDimension(AppResources.StyleableRes.textbook_RecordPlayAnimationView_textbook_image_height1, 0);
-        max = array.getInteger(AppResources.StyleableRes.textbook_RecordPlayAnimationView_textbook_max1, 100);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.textbook_RecordPlayAnimationView);
+        roundColor = array.getColor(R.styleable.textbook_RecordPlayAnimationView_textbook_roundColor1, Color.RED);
+        bgColor = array.getColor(R.styleable.textbook_RecordPlayAnimationView_textbook_bgColor1, Color.RED);
+        progressColor = array.getColor(R.styleable.textbook_RecordPlayAnimationView_textbook_roundProgressColor1, Color.GREEN);
+        roundWidth = array.getDimension(R.styleable.textbook_RecordPlayAnimationView_textbook_roundWidth1, 5);
+        imageWidth = array.getDimension(R.styleable.textbook_RecordPlayAnimationView_textbook_image_with1, 0);
+        imageHeight = array.getDimension(R.styleable.textbook_RecordPlayAnimationView_textbook_image_height1, 0);
+        max = array.getInteger(R.styleable.textbook_RecordPlayAnimationView_textbook_max1, 100);
         Drawable d;
-        d = array.getDrawable(AppResources.StyleableRes.textbook_RecordPlayAnimationView_textbook_image_play1);
+        d = array.getDrawable(R.styleable.textbook_RecordPlayAnimationView_textbook_image_play1);
         // Only BitmapDrawable resources are kept. Any other drawable type leaves the icon null
         // until setPlayImage is called.
         if (d instanceof BitmapDrawable) {
             playBitmap = ((BitmapDrawable) d).getBitmap();
         }
-        d = array.getDrawable(AppResources.StyleableRes.textbook_RecordPlayAnimationView_textbook_image_pause1);
+        d = array.getDrawable(R.styleable.textbook_RecordPlayAnimationView_textbook_image_pause1);
         if (d instanceof BitmapDrawable) {
             pauseBitmap = ((BitmapDrawable) d).getBitmap();
         }

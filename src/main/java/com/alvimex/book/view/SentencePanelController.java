@@ -21,7 +21,7 @@ import com.alvimex.book.utils.common.PreferenceHelper;
 import java.util.Collections;
 import java.util.List;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 public class SentencePanelController implements PanelView.PanelListener, SplitPanelView.SplitListener {
 
@@ -299,10 +299,10 @@ public class SentencePanelController implements PanelView.PanelListener, SplitPa
     @Nullable
     private int[] getControlPanelBounds() {
         if (topControlPanel == null) {
-            topControlPanel = findViewByIdSafe(AppResources.IdRes.ll_top_control_panel);
+            topControlPanel = findViewByIdSafe(R.id.ll_top_control_panel);
         }
         if (bottomControlPanel == null) {
-            bottomControlPanel = findViewByIdSafe(AppResources.IdRes.ll_bottom_control_panel);
+            bottomControlPanel = findViewByIdSafe(R.id.ll_bottom_control_panel);
         }
 
         boolean hasTop = isViewVisible(topControlPanel);

@@ -16,7 +16,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import AppResources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * 句子播放进度视图 - 双色渐显样式
@@ -80,17 +80,17 @@ public class SentenceProgressView extends View {
 
     private void readAttributes(@Nullable AttributeSet attrs) {
         if (attrs == null) return;
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.StyleableRes.SentenceProgressView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SentenceProgressView);
         try {
             // The -1 default means only an explicit positive size overrides the sp default.
-            float attrTextSize = typedArray.getDimension(AppResources.StyleableRes.SentenceProgressView_textSize, -1);
+            float attrTextSize = typedArray.getDimension(R.styleable.SentenceProgressView_textSize, -1);
             if (attrTextSize > 0) {
                 textSize = attrTextSize;
                 textPaint.setTextSize(textSize);
             }
 
-            textBackgroundColor = typedArray.getColor(AppResources.StyleableRes.SentenceProgressView_textBackgroundColor, textBackgroundColor);
-            textForegroundColor = typedArray.getColor(AppResources.StyleableRes.SentenceProgressView_textForegroundColor, textForegroundColor);
+            textBackgroundColor = typedArray.getColor(R.styleable.SentenceProgressView_textBackgroundColor, textBackgroundColor);
+            textForegroundColor = typedArray.getColor(R.styleable.SentenceProgressView_textForegroundColor, textForegroundColor);
         } finally {
             typedArray.recycle();
         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.bean.SubSentence;
 import com.alvimex.book.ui.adapter.LongSentenceSplitPlayAdapter;
@@ -71,10 +71,10 @@ public class SplitPanelView extends FrameLayout {
         super(context, attrs, defStyle);
         // Assigned before any setTag call below, because those calls would otherwise use key 0 and
         // throw.
-        playOrPauseTagKey = AppResources.IdRes.key_tag_play_or_pause;
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.textbook_view_split_panel, this, true);
-        splitCard = findViewById(AppResources.IdRes.split_card);
-        subListView = findViewById(AppResources.IdRes.rvSubList);
+        playOrPauseTagKey = R.id.key_tag_play_or_pause;
+        LayoutInflater.from(context).inflate(R.layout.textbook_view_split_panel, this, true);
+        splitCard = findViewById(R.id.split_card);
+        subListView = findViewById(R.id.rvSubList);
         // 局部关闭 RecyclerView 的默认动画
         RecyclerView.ItemAnimator animator = subListView.getItemAnimator();
         // Turning off change animations lets play-state rebinds redraw rows in place instead of
@@ -82,21 +82,21 @@ public class SplitPanelView extends FrameLayout {
         if (animator instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false); // 关闭"改变"动画
         }
-        splitBtnRow = findViewById(AppResources.IdRes.split_btn_row);
-        originalButton = findViewById(AppResources.IdRes.llLongSentenceOriginal);
-        playModeButton = findViewById(AppResources.IdRes.llPlayMode);
-        playModeIcon = findViewById(AppResources.IdRes.ivPlayMode);
-        playOrPauseButton = findViewById(AppResources.IdRes.llPlayOrPause);
-        playOrPauseIcon = findViewById(AppResources.IdRes.ivPlayOrPause);
+        splitBtnRow = findViewById(R.id.split_btn_row);
+        originalButton = findViewById(R.id.llLongSentenceOriginal);
+        playModeButton = findViewById(R.id.llPlayMode);
+        playModeIcon = findViewById(R.id.ivPlayMode);
+        playOrPauseButton = findViewById(R.id.llPlayOrPause);
+        playOrPauseIcon = findViewById(R.id.ivPlayOrPause);
         // The three play/pause views must be found before the initial state is set below, since
         // setPlayOrPauseUI writes to them.
-        playOrPauseText = findViewById(AppResources.IdRes.tvPlayOrPause);
+        playOrPauseText = findViewById(R.id.tvPlayOrPause);
         // 保存 tag isPlaying
         playOrPauseButton.setTag(playOrPauseTagKey, Boolean.TRUE);
         // 初始为播放状态
         setPlayOrPauseUI(true);
-        closeButton = findViewById(AppResources.IdRes.llClose);
-        playModeLabel = findViewById(AppResources.IdRes.tvPlayModeLabel);
+        closeButton = findViewById(R.id.llClose);
+        playModeLabel = findViewById(R.id.tvPlayModeLabel);
         // 卡片自身可点击，拦截触摸
         splitCard.setClickable(true);
     }
@@ -131,11 +131,11 @@ public class SplitPanelView extends FrameLayout {
         // the tag written here.
         if (playing) {
             // 正在播放：显示暂停按钮
-            playOrPauseIcon.setImageResource(AppResources.DrawableRes.icon_long_sentence_pause);
+            playOrPauseIcon.setImageResource(R.drawable.icon_long_sentence_pause);
             playOrPauseText.setText("暂停");
         } else {
             // 已暂停：显示播放按钮
-            playOrPauseIcon.setImageResource(AppResources.DrawableRes.icon_long_sentence_play);
+            playOrPauseIcon.setImageResource(R.drawable.icon_long_sentence_play);
             playOrPauseText.setText("播放");
         }
         // 保存当前状态到 tag
@@ -231,7 +231,7 @@ public class SplitPanelView extends FrameLayout {
             playModeLabel.setText(sequential ? "单句循环" : "顺序播放");
         }
         if (playModeIcon != null) {
-            playModeIcon.setImageResource(sequential ? AppResources.DrawableRes.icon_long_sentence_single_loop : AppResources.DrawableRes.icon_long_sentence_order);
+            playModeIcon.setImageResource(sequential ? R.drawable.icon_long_sentence_single_loop : R.drawable.icon_long_sentence_order);
         }
         // 4) 当子句切换的时候跟上
         scrollToItem(position);
@@ -253,7 +253,7 @@ public class SplitPanelView extends FrameLayout {
             // 面板隐藏时重置播放方式显示
             if (playModeLabel != null) playModeLabel.setText("顺序播放");
             if (playModeIcon != null) {
-                playModeIcon.setImageResource(AppResources.DrawableRes.icon_long_sentence_order);
+                playModeIcon.setImageResource(R.drawable.icon_long_sentence_order);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.alvimex.book.bean.SpeechEvaluationBean;
 import com.alvimex.book.utils.common.ScreenUtils;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,8 +51,8 @@ public class WordWithScoreView extends FrameLayout {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.textbook_word_with_score, this, true);
-        flexboxLayout = findViewById(AppResources.IdRes.flexboxLayout);
+        LayoutInflater.from(context).inflate(R.layout.textbook_word_with_score, this, true);
+        flexboxLayout = findViewById(R.id.flexboxLayout);
     }
 
     enum TokenType {
@@ -209,9 +209,9 @@ public class WordWithScoreView extends FrameLayout {
             final int flunkColor = Color.parseColor("#fe555c");
             final int goodColor = Color.parseColor("#feb368");
             final int excellentColor = Color.parseColor("#00d1a4");
-            final int flunkBackground = AppResources.DrawableRes.score_flunk;
-            final int goodBackground = AppResources.DrawableRes.score_good;
-            final int excellentBackground = AppResources.DrawableRes.score_excellent;
+            final int flunkBackground = R.drawable.score_flunk;
+            final int goodBackground = R.drawable.score_good;
+            final int excellentBackground = R.drawable.score_excellent;
             int scoreBackground;
 
 

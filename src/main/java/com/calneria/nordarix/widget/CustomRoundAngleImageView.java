@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.calneria.nordarix.ResourceIds;
+import com.calneria.nordarix.R;
 
 /**
  * @Description:自定义imageview实现圆角
@@ -35,7 +35,7 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
         initAttributes(context, attrs);
     }
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.Custom_Round_Image_View);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Custom_Round_Image_View);
         defaultRadius = ta.getDimensionPixelOffset(2, 0);
         topLeftRadius = ta.getDimensionPixelOffset(1, 0);
         topRightRadius = ta.getDimensionPixelOffset(4, 0);

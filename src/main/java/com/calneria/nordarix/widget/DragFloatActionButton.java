@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.calneria.baselibrary.utils.LogUtils;
-import com.calneria.nordarix.ResourceIds;
+import com.calneria.nordarix.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -54,7 +54,7 @@ public class DragFloatActionButton extends CircleImageView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.DragFloatActionButton);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DragFloatActionButton);
         edgeMargin = ta.getDimension(1, 0);
         autoHide = ta.getBoolean(0, false);
         ta.recycle();

@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import com.calneria.baselibrary.utils.DensityUtil;
 import com.calneria.baselibrary.utils.LogUtils;
 import com.calneria.nordarix.R;
-import com.calneria.nordarix.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class DropDownMenu extends LinearLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         setOrientation(VERTICAL);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.DropDownMenu);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DropDownMenu);
         a.getColor(9, 0xffcccccc);
         tabUnselectedColor = a.getColor(0, tabUnselectedColor);
         tabSelectedColor = a.getColor(7, tabSelectedColor);

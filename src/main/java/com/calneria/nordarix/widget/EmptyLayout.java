@@ -18,7 +18,6 @@ import androidx.annotation.LayoutRes;
 import androidx.fragment.app.Fragment;
 
 import com.calneria.nordarix.R;
-import com.calneria.nordarix.ResourceIds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +75,7 @@ public class EmptyLayout extends FrameLayout {
     public EmptyLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflater = LayoutInflater.from(context);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.EmptyLayout, defStyleAttr, R.style.EmptyLayout_Style);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmptyLayout, defStyleAttr, R.style.EmptyLayout_Style);
         // -1 means "not set". The inflated layout then keeps its own image.
         emptyImageRes = a.getResourceId(3, -1);
         emptyText = a.getString(5);

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.calneria.nordarix.ResourceIds;
+import com.calneria.nordarix.R;
 
 /**
  * Star rating bar: draws starCount outlines and fills them from a bitmap shader up to mark, which
@@ -55,7 +55,7 @@ public class StarView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.starView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.starView);
         // starWidth and starHeight must be read before index 3, because toBitmap sizes the fill
         // bitmap from them.
         starCount = typedArray.getInteger(6, starCount);

@@ -42,8 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import resources.AppResources;
-
 /** The reader screens' surroundings as on a device: backend, bound services, time moving on. */
 public final class ReaderTestSupport {
     private static FileDownloadService downloads;  // kept, as the system keeps a running service
@@ -97,7 +95,7 @@ public final class ReaderTestSupport {
     public static BookPhotoView pageWithSentences(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getView() != null && f.isResumed()) {
-                BookPhotoView v = f.getView().findViewById(AppResources.IdRes.bookPageLayout);
+                BookPhotoView v = f.getView().findViewById(R.id.bookPageLayout);
                 if (v != null && v.getFirstClickRectF() != null) return v;
             }
         }

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /** Speech evaluation in the reader, in a JVM of its own: the downloader keeps state between tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,20 +73,20 @@ public class TBBookDetailsActivitySpeechTest {
         speakIntoMicrophone();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the reader looks at the page first
-        activity.findViewById(AppResources.IdRes.btn_speech_evaluation).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(AppResources.IdRes.rl_speech_evaluation_tips).getVisibility());
+        activity.findViewById(R.id.btn_speech_evaluation).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_speech_evaluation_tips).getVisibility());
         Sentence tapped = ReaderTestSupport.tapFirstSentence(ReaderTestSupport.pageWithSentences(activity));
         ReaderTestSupport.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
 
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup instanceof LongSentenceSpeechPopup);
-        TextView text = popup.getContentView().findViewById(AppResources.IdRes.tv_display_en);
+        TextView text = popup.getContentView().findViewById(R.id.tv_display_en);
         assertEquals(tapped.getDisplayEN(), text.getText().toString());
-        TextView tips = popup.getContentView().findViewById(AppResources.IdRes.tv_tips);
+        TextView tips = popup.getContentView().findViewById(R.id.tv_tips);
         // the sentence is read out first; a tap on the microphone starts the reading at once
         assertEquals("点击话筒立即开始跟读", tips.getText().toString());
 
-        View microphone = popup.getContentView().findViewById(AppResources.IdRes.countdownProgress);
+        View microphone = popup.getContentView().findViewById(R.id.countdownProgress);
         microphone.performClick();
         assertEquals("点击结束录音", tips.getText().toString());
         assertTrue(ReaderTestSupport.waitFor(microphone::isEnabled));  // recording has started
@@ -98,25 +98,25 @@ public class TBBookDetailsActivitySpeechTest {
         assertTrue(ReaderTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpeechEvaluationResultBottomSheetDialog));
         Dialog result = ShadowDialog.getLatestDialog();
         assertFalse(popup.isShowing());
-        assertEquals("100%", ((TextView) result.findViewById(AppResources.IdRes.tv_pron_accuracy)).getText().toString());
-        int score = Integer.parseInt(((TextView) result.findViewById(AppResources.IdRes.tv_score)).getText().toString().replace("分", ""));
+        assertEquals("100%", ((TextView) result.findViewById(R.id.tv_pron_accuracy)).getText().toString());
+        int score = Integer.parseInt(((TextView) result.findViewById(R.id.tv_score)).getText().toString().replace("分", ""));
         assertTrue(score > 0 && score <= 100);
         Sentence stored = BooksDBOpenHelper.getInstance().querySentences("E3A", tapped.getPageNo()).get(0);
         assertEquals(score, Math.round(stored.getSpeechEvaluation().getSuggestedScore()));
 
         // the evaluation bar's result list lists the page, with the sheet's fluency and completion
-        String fluency = ((TextView) result.findViewById(AppResources.IdRes.tv_pron_fluency)).getText().toString();
-        String completion = ((TextView) result.findViewById(AppResources.IdRes.tv_pron_completion)).getText().toString();
+        String fluency = ((TextView) result.findViewById(R.id.tv_pron_fluency)).getText().toString();
+        String completion = ((TextView) result.findViewById(R.id.tv_pron_completion)).getText().toString();
         result.dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // a user's pause between taps
-        activity.findViewById(AppResources.IdRes.btn_speech_result).performClick();
+        activity.findViewById(R.id.btn_speech_result).performClick();
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof SpeechEvaluationResultListBottomSheetDialog);
         assertTrue(list.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
-        View row = ((RecyclerView) list.findViewById(AppResources.IdRes.rv_list)).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(fluency, ((TextView) row.findViewById(AppResources.IdRes.tv_pron_fluency)).getText().toString());
-        assertEquals(completion, ((TextView) row.findViewById(AppResources.IdRes.tv_pron_completion)).getText().toString());
+        View row = ((RecyclerView) list.findViewById(R.id.rv_list)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(fluency, ((TextView) row.findViewById(R.id.tv_pron_fluency)).getText().toString());
+        assertEquals(completion, ((TextView) row.findViewById(R.id.tv_pron_completion)).getText().toString());
     }
 
     /** The word scores of a result sit under their own words, and each word's cell hugs its word. */
@@ -137,7 +137,7 @@ public class TBBookDetailsActivitySpeechTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
-        ViewGroup cells = view.findViewById(AppResources.IdRes.flexboxLayout);
+        ViewGroup cells = view.findViewById(R.id.flexboxLayout);
         assertEquals(4, cells.getChildCount());
         ViewGroup here = (ViewGroup) cells.getChildAt(3);
         assertEquals("here", ((TextView) here.getChildAt(1)).getText().toString());

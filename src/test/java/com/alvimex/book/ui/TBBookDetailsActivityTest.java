@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMovie.class)
@@ -48,7 +48,7 @@ public class TBBookDetailsActivityTest {
         // the book the server sent is kept in the module's database, pages and lessons included
         BookDetail stored = BooksDBOpenHelper.getInstance().queryBookDetail("E3A");
         assertNotNull(stored);
-        ViewPager2 pager = activity.findViewById(AppResources.IdRes.viewPager);
+        ViewPager2 pager = activity.findViewById(R.id.viewPager);
         assertEquals(stored.getPages().size(), pager.getAdapter().getItemCount());
 
         BookPhotoView page = ReaderTestSupport.pageWithSentences(activity);
@@ -68,10 +68,10 @@ public class TBBookDetailsActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         TBBookDetailsActivity offline = ReaderTestSupport.show(TBBookDetailsActivity.class,
                 TBBookDetailsActivity.createIntent(activity.getApplication(), "E3A", ReaderTestSupport.trialSign("E3A")));
-        TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(AppResources.IdRes.tv_toast);
+        TextView toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
         assertEquals("网络不可用", toast.getText().toString());
         assertTrue(ReaderTestSupport.waitFor(() -> ReaderTestSupport.pageWithSentences(offline) != null));
-        assertEquals(shownPage, ((ViewPager2) offline.findViewById(AppResources.IdRes.viewPager)).getCurrentItem());
+        assertEquals(shownPage, ((ViewPager2) offline.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
@@ -111,7 +111,7 @@ public class TBBookDetailsActivityTest {
         TBBookDetailsActivity reader = ReaderTestSupport.show(TBBookDetailsActivity.class,
                 TBBookDetailsActivity.createIntent(app, "X9Z", ReaderTestSupport.trialSign("X9Z")));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the tap is not one of a double tap
-        Finger.tap(reader.findViewById(AppResources.IdRes.ll_share));
+        Finger.tap(reader.findViewById(R.id.ll_share));
         assertFalse(reader.isFinishing());
     }
 }

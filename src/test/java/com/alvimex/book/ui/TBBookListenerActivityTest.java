@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class TBBookListenerActivityTest {
@@ -38,7 +38,7 @@ public class TBBookListenerActivityTest {
         assertEquals(TBBookListenerActivity.class.getName(), started.getComponent().getClassName());
 
         TBBookListenerActivity activity = ReaderTestSupport.show(TBBookListenerActivity.class, started);
-        TextView unit = activity.findViewById(AppResources.IdRes.tv_unit_name);
+        TextView unit = activity.findViewById(R.id.tv_unit_name);
         assertTrue(ReaderTestSupport.waitFor(() -> unit.getText().length() > 0));
 
         // the first lesson's recording starts by itself; the play button pauses it
@@ -47,7 +47,7 @@ public class TBBookListenerActivityTest {
         Lesson playing = (Lesson) player.getResource(2);
         assertEquals("E3A", playing.getBookId());
         assertEquals(playing.getUnitName(), unit.getText().toString());
-        activity.findViewById(AppResources.IdRes.btn_playOrPause).performClick();
+        activity.findViewById(R.id.btn_playOrPause).performClick();
         assertTrue(ReaderTestSupport.waitFor(() -> !player.isPlaying()));
     }
 }

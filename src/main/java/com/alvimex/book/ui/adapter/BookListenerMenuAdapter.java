@@ -15,21 +15,21 @@ import com.alvimex.book.bean.Lesson;
 
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 public class BookListenerMenuAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> {
     private static final String TAG = "BookListenerMenuAdapter";
     private boolean unlocked;
 
     public BookListenerMenuAdapter(@Nullable List<Lesson> data) {
-        super(AppResources.LayoutRes.textbook_adapter_book_listener_menu, data);
+        super(R.layout.textbook_adapter_book_listener_menu, data);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     protected void convert(BaseViewHolder holder, Lesson item) {
-        LinearLayout llUnit = holder.getView(AppResources.IdRes.ll_unit);
-        TextView tvUnitName = holder.getView(AppResources.IdRes.tv_unit_name);
+        LinearLayout llUnit = holder.getView(R.id.ll_unit);
+        TextView tvUnitName = holder.getView(R.id.tv_unit_name);
         // The unit header shows only on the first lesson of a unit. Other rows hide it explicitly
         // so a reused row does not keep a stale header.
         if (item.isFirstInUnit()) {
@@ -39,8 +39,8 @@ public class BookListenerMenuAdapter extends BaseQuickAdapter<Lesson, BaseViewHo
             llUnit.setVisibility(View.GONE);
         }
         int page = item.getBeginPage();
-        TextView tvNo = holder.getView(AppResources.IdRes.tv_page_no);
-        ImageView ivRight = holder.getView(AppResources.IdRes.iv_right);
+        TextView tvNo = holder.getView(R.id.tv_page_no);
+        ImageView ivRight = holder.getView(R.id.iv_right);
         // Only free lessons, or any lesson once unlocked, show their page number; locked ones show
         // the arrow instead. Both branches set both views because row views are reused.
         if (unlocked || item.isFree()) {
@@ -52,7 +52,7 @@ public class BookListenerMenuAdapter extends BaseQuickAdapter<Lesson, BaseViewHo
             tvNo.setVisibility(View.GONE);
             ivRight.setVisibility(View.VISIBLE);
         }
-        TextView tvName = holder.getView(AppResources.IdRes.tv_lesson_name);
+        TextView tvName = holder.getView(R.id.tv_lesson_name);
         tvName.setText(item.getLessonName());
 
         if (item.isCheck()) {

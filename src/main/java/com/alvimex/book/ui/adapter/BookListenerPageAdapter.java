@@ -19,7 +19,7 @@ import com.alvimex.book.view.SentenceProgressView;
 
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 /**
  * 存放课文随身听的句子
@@ -35,14 +35,14 @@ public class BookListenerPageAdapter extends BaseQuickAdapter<Sentence, BaseView
     private RecyclerView recyclerView;
 
     public BookListenerPageAdapter(@Nullable List<Sentence> data) {
-        super(AppResources.LayoutRes.textbook_adapter_book_listener_item, data);
+        super(R.layout.textbook_adapter_book_listener_item, data);
     }
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, Sentence item) {
-        FrameLayout frameLayout = helper.getView(AppResources.IdRes.ll_root);
-        SentenceProgressView tvDisplayEN = helper.getView(AppResources.IdRes.tv_display_en);
-        SentenceProgressView tvDisplayCN = helper.getView(AppResources.IdRes.tv_display_cn);
+        FrameLayout frameLayout = helper.getView(R.id.ll_root);
+        SentenceProgressView tvDisplayEN = helper.getView(R.id.tv_display_en);
+        SentenceProgressView tvDisplayCN = helper.getView(R.id.tv_display_cn);
         if (!TextUtils.isEmpty(item.getDisplayEN())) {
             tvDisplayEN.setText(item.getDisplayEN());
         } else {
@@ -53,7 +53,7 @@ public class BookListenerPageAdapter extends BaseQuickAdapter<Sentence, BaseView
         if (item.isPlaying) {
             tvDisplayEN.setProgress(progress);
             tvDisplayCN.setProgress(progress);
-            frameLayout.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_long_sentence_speech_evaluation_item_check);
+            frameLayout.setBackgroundResource(R.drawable.textbook_shape_bg_long_sentence_speech_evaluation_item_check);
         } else {
             tvDisplayEN.setProgress(0f);
             tvDisplayCN.setProgress(0f);
@@ -70,12 +70,12 @@ public class BookListenerPageAdapter extends BaseQuickAdapter<Sentence, BaseView
         } else {
             tvDisplayCN.setVisibility(View.GONE);
         }
-        ImageView ivPlay = helper.getView(AppResources.IdRes.iv_play_audio);
+        ImageView ivPlay = helper.getView(R.id.iv_play_audio);
         // The animation runs only while playing and not paused. Otherwise it is stopped before the
         // image is swapped, so a reused view does not keep animating.
         if (item.isPlaying && !paused) {
             ivPlay.setVisibility(View.VISIBLE);
-            ivPlay.setImageResource(AppResources.DrawableRes.textbook_animation_play_audio);
+            ivPlay.setImageResource(R.drawable.textbook_animation_play_audio);
             Drawable drawable = ivPlay.getDrawable();
             if (drawable instanceof AnimationDrawable) {
                 AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
@@ -89,7 +89,7 @@ public class BookListenerPageAdapter extends BaseQuickAdapter<Sentence, BaseView
                 AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
                 animationDrawable.stop();
             }
-            ivPlay.setImageResource(AppResources.DrawableRes.icon_play_audio3);
+            ivPlay.setImageResource(R.drawable.icon_play_audio3);
             ivPlay.setVisibility(View.GONE);
         }
     }
@@ -108,8 +108,8 @@ public class BookListenerPageAdapter extends BaseQuickAdapter<Sentence, BaseView
         if (playingPosition >= 0 && playingPosition < mData.size() && recyclerView != null) {
             BaseViewHolder holder = (BaseViewHolder) recyclerView.findViewHolderForAdapterPosition(playingPosition);
             if (holder != null) {
-                SentenceProgressView tvDisplayEN = holder.getView(AppResources.IdRes.tv_display_en);
-                SentenceProgressView tvDisplayCN = holder.getView(AppResources.IdRes.tv_display_cn);
+                SentenceProgressView tvDisplayEN = holder.getView(R.id.tv_display_en);
+                SentenceProgressView tvDisplayCN = holder.getView(R.id.tv_display_cn);
                 if (tvDisplayEN != null) {
                     tvDisplayEN.setProgress(progress);
                 }

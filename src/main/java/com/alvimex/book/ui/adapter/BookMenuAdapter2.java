@@ -14,7 +14,7 @@ import com.alvimex.book.bean.Lesson;
 
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 /**
  * 存放课本目录的上下级菜单
@@ -23,14 +23,14 @@ public class BookMenuAdapter2 extends BaseQuickAdapter<Lesson, BaseViewHolder> {
     private static final String TAG = "BookMenuAdapter2";
 
     public BookMenuAdapter2(@Nullable List<Lesson> data) {
-        super(AppResources.LayoutRes.textbook_adapter_book_menu2, data);
+        super(R.layout.textbook_adapter_book_menu2, data);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     protected void convert(BaseViewHolder holder, Lesson item) {
-        LinearLayout llUnit = holder.getView(AppResources.IdRes.ll_unit);
-        TextView tvUnitName = holder.getView(AppResources.IdRes.tv_unit_name);
+        LinearLayout llUnit = holder.getView(R.id.ll_unit);
+        TextView tvUnitName = holder.getView(R.id.tv_unit_name);
         // The unit header shows only on the first lesson of a unit. Otherwise it is set to GONE
         // because row views are reused.
         if (item.isFirstInUnit()) {
@@ -40,11 +40,11 @@ public class BookMenuAdapter2 extends BaseQuickAdapter<Lesson, BaseViewHolder> {
             llUnit.setVisibility(View.GONE);
         }
         int page = item.getBeginPage();
-        TextView tvNo = holder.getView(AppResources.IdRes.tv_page_no);
+        TextView tvNo = holder.getView(R.id.tv_page_no);
         // Begin page is zero-based, so 0 shows as 第1页. Unlike the listener menu, the page number
         // is always shown here.
         tvNo.setText("第" + (page + 1) + "页");
-        TextView tvName = holder.getView(AppResources.IdRes.tv_lesson_name);
+        TextView tvName = holder.getView(R.id.tv_lesson_name);
         tvName.setText(item.getLessonName());
 
         // The checked lesson shows its name and page number in green.

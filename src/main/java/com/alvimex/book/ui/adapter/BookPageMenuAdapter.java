@@ -23,7 +23,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 import java.io.File;
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 public class BookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewHolder> {
     private int startSpaceWidth = 0;
@@ -31,7 +31,7 @@ public class BookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
     private OnPageMenuListener listener;
 
     public BookPageMenuAdapter(@Nullable List<Page> data) {
-        super(AppResources.LayoutRes.textbook_adapter_book_page_menu, data);
+        super(R.layout.textbook_adapter_book_page_menu, data);
         // dp sizes are converted to pixels once, here, rather than on every bind.
         startSpaceWidth = ScreenUtils.dpToPx(100.0F);
         pagePadding = ScreenUtils.dpToPx(24.0F);
@@ -40,7 +40,7 @@ public class BookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, final Page item) {
-        View view = holder.getView(AppResources.IdRes.view_space_start);
+        View view = holder.getView(R.id.view_space_start);
         // Only the first item gets the 100dp leading spacer; tapping the spacer dismisses the
         // menu. Other rows hide it because views are reused.
         if (holder.getAdapterPosition() == 0) {
@@ -60,9 +60,9 @@ public class BookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
             }
         });
         // 图片
-        ImageView imageView = holder.getView(AppResources.IdRes.iv_page);
+        ImageView imageView = holder.getView(R.id.iv_page);
         // 页脚
-        TextView tvPageNo = holder.getView(AppResources.IdRes.tv_pageNo);
+        TextView tvPageNo = holder.getView(R.id.tv_pageNo);
 
         // 先尝试从本地缓存中读取，同时要判断关联的课本是否有效
         if (AppFileUtils.isValidRecordId(item.getBookId())) {
@@ -91,20 +91,20 @@ public class BookPageMenuAdapter extends BaseQuickAdapter<Page, BaseViewHolder> 
                 // that padding because views are reused.
                 imageView.setPadding(pagePadding, pagePadding, pagePadding, pagePadding);
                 Glide.with(mContext).clear(imageView);
-                imageView.setImageResource(AppResources.DrawableRes.icon_add_book);
+                imageView.setImageResource(R.drawable.icon_add_book);
             }
         }
 
         // Page numbers are zero-based; page 0 shows as "1".
         tvPageNo.setText(String.valueOf(item.getPageNo() + 1));
         boolean check = item.isCheck();
-        LinearLayout llRoot = holder.getView(AppResources.IdRes.ll_root);
+        LinearLayout llRoot = holder.getView(R.id.ll_root);
         if (check) {
-            llRoot.setBackgroundColor(ContextCompat.getColor(mContext, AppResources.ColorRes.textbook_color_theme));
-            tvPageNo.setTextColor(ContextCompat.getColor(mContext, AppResources.ColorRes.white));
+            llRoot.setBackgroundColor(ContextCompat.getColor(mContext, R.color.textbook_color_theme));
+            tvPageNo.setTextColor(ContextCompat.getColor(mContext, R.color.white));
         } else {
-            llRoot.setBackgroundColor(ContextCompat.getColor(mContext, AppResources.ColorRes.transparent));
-            tvPageNo.setTextColor(ContextCompat.getColor(mContext, AppResources.ColorRes.colorText));
+            llRoot.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent));
+            tvPageNo.setTextColor(ContextCompat.getColor(mContext, R.color.colorText));
         }
 
         llRoot.setOnClickListener(v -> {

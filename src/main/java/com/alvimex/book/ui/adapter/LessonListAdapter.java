@@ -17,7 +17,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 /**
  * 存放课文随身听、天天背单词、词汇表的上下级目录
@@ -33,20 +33,20 @@ public class LessonListAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> 
     private long lastClickTime = 0;
 
     public LessonListAdapter(@Nullable List<Lesson> data, String type, boolean allFree) {
-        super(AppResources.LayoutRes.textbook_adapter_word_menu, data);
+        super(R.layout.textbook_adapter_word_menu, data);
         this.type = type;
         this.allFree = allFree;
     }
 
     private void applyArrowIcon(ImageView imageView) {
-        imageView.setImageResource(AppResources.DrawableRes.icon_arrow_right);
+        imageView.setImageResource(R.drawable.icon_arrow_right);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = params.height = arrowSize;
         imageView.setLayoutParams(params);
     }
 
     private void applyLockIcon(ImageView imageView) {
-        imageView.setImageResource(AppResources.DrawableRes.icon_book_lock);
+        imageView.setImageResource(R.drawable.icon_book_lock);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = params.height = lockSize;
         imageView.setLayoutParams(params);
@@ -55,9 +55,9 @@ public class LessonListAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> 
     @SuppressLint("SetTextI18n")
     @Override
     protected void convert(@NonNull BaseViewHolder holder, Lesson item) {
-        holder.setText(AppResources.IdRes.tv_name, item.getUnitName() + " " + item.getLessonName());
-        TextView tvName = holder.getView(AppResources.IdRes.tv_name2);
-        ImageView ivRight = holder.getView(AppResources.IdRes.iv_right);
+        holder.setText(R.id.tv_name, item.getUnitName() + " " + item.getLessonName());
+        TextView tvName = holder.getView(R.id.tv_name2);
+        ImageView ivRight = holder.getView(R.id.iv_right);
         // The type picks the label. Only "listener" sets the right icon; other types keep the icon
         // from the layout.
         if ("word_list".equals(type)) {
@@ -90,7 +90,7 @@ public class LessonListAdapter extends BaseQuickAdapter<Lesson, BaseViewHolder> 
         // Debounce shared by all rows. lastClickTime is updated even when a click is ignored, so
         // rapid taps stay ignored until there is a 600 ms gap. The first click always passes
         // because lastClickTime starts at 0.
-        holder.getView(AppResources.IdRes.ll_unit_words).setOnClickListener(view -> {
+        holder.getView(R.id.ll_unit_words).setOnClickListener(view -> {
             // 点击防抖
             long currentTime = SystemClock.uptimeMillis();
             long timeDiff = currentTime - lastClickTime;

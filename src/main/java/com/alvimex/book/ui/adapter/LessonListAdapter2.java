@@ -19,7 +19,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * Lesson rows grouped by unit. listType picks the label suffix, and only "listener" shows lock

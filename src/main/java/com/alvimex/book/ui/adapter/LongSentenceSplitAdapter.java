@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * Sub-sentence rows with an optional speech evaluation. An expanded row shows the full score

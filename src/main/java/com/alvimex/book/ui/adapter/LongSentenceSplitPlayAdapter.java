@@ -25,7 +25,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * Playback list. The current row is highlighted, animates its icon while audio plays, and shows

@@ -18,7 +18,7 @@ import com.alvimex.book.bean.Page;
 
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * 自制课本：制作课本单元、课时列表

@@ -17,7 +17,7 @@ import com.alvimex.book.utils.common.AppFileUtils;
 import java.io.File;
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * 自制课本：制作课本课时页列表

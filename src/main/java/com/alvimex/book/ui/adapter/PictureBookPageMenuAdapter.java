@@ -22,7 +22,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 import java.io.File;
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * 点读绘本：页列表

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * 题目选项适配器

@@ -11,7 +11,7 @@ import com.calneria.nordarix.model.CheckBoxBean;
 
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 public class SelectPictureDialogAdapter extends BaseQuickAdapter<CheckBoxBean, BaseViewHolder> {
 

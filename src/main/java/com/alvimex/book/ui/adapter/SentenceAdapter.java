@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Editable list of sentences. Selection lives on each Sentence's check flag; playingPosition is
@@ -53,7 +53,7 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
     @NonNull
     @Override
     public SentenceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.textbook_item_sentence_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.textbook_item_sentence_list, parent, false);
         return new SentenceViewHolder(view);
     }
 
@@ -79,7 +79,7 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
         Sentence sentence = sentences.get(position);
         boolean isSelectedItem = sentence.isCheck();
         if (isSelectedItem) {
-            holder.itemView.setBackgroundResource(AppResources.DrawableRes.textbook_shape_sentence_item_highlight);
+            holder.itemView.setBackgroundResource(R.drawable.textbook_shape_sentence_item_highlight);
         } else {
             holder.itemView.setBackgroundResource(0);
         }
@@ -118,7 +118,7 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
             // Two spaces are appended and the icon span covers the last one. For "Hi" the builder
             // is 4 chars long and the span covers index 3 to 4, leaving one space before the icon.
             builder.append("  ");
-            Drawable drawable = ContextCompat.getDrawable(holder.textView.getContext(), AppResources.DrawableRes.icon_edit_pencil);
+            Drawable drawable = ContextCompat.getDrawable(holder.textView.getContext(), R.drawable.icon_edit_pencil);
             if (drawable != null) {
                 // A 14 dp square icon, converted to pixels for the current screen density.
                 int iconSize = ScreenUtils.dp2px(holder.textView.getContext(), 14f);
@@ -155,13 +155,13 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
         // Stops any animation left running on the drawable this recycled holder showed before.
         stopAnimation(holder);
         if (playing) {
-            holder.audioIcon.setImageResource(AppResources.DrawableRes.textbook_animation_play_audio);
+            holder.audioIcon.setImageResource(R.drawable.textbook_animation_play_audio);
             Drawable drawable = holder.audioIcon.getDrawable();
             if (drawable instanceof AnimationDrawable) {
                 ((AnimationDrawable) drawable).start();
             }
         } else {
-            holder.audioIcon.setImageResource(AppResources.DrawableRes.icon_play_audio3);
+            holder.audioIcon.setImageResource(R.drawable.icon_play_audio3);
             if (hasAudio) {
                 holder.audioIcon.setColorFilter(Color.parseColor("#FFB400"));
             } else {
@@ -332,14 +332,14 @@ public class SentenceAdapter extends RecyclerView.Adapter<SentenceAdapter.Senten
             super(itemView);
             selected = false;
             loading = false;
-            indexView = itemView.findViewById(AppResources.IdRes.tvSentenceIndex);
-            timbreLayout = itemView.findViewById(AppResources.IdRes.rlTimbre);
-            playIcon = itemView.findViewById(AppResources.IdRes.ivPlayIcon);
-            timbreView = itemView.findViewById(AppResources.IdRes.tvTimbre);
-            vipIcon = itemView.findViewById(AppResources.IdRes.ivVip);
-            textView = itemView.findViewById(AppResources.IdRes.tvSentenceText);
-            editIcon = itemView.findViewById(AppResources.IdRes.ivEdit);
-            audioIcon = itemView.findViewById(AppResources.IdRes.ivAudio);
+            indexView = itemView.findViewById(R.id.tvSentenceIndex);
+            timbreLayout = itemView.findViewById(R.id.rlTimbre);
+            playIcon = itemView.findViewById(R.id.ivPlayIcon);
+            timbreView = itemView.findViewById(R.id.tvTimbre);
+            vipIcon = itemView.findViewById(R.id.ivVip);
+            textView = itemView.findViewById(R.id.tvSentenceText);
+            editIcon = itemView.findViewById(R.id.ivEdit);
+            audioIcon = itemView.findViewById(R.id.ivAudio);
         }
     }
 

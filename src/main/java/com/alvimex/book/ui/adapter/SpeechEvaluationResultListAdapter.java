@@ -24,7 +24,7 @@ import com.alvimex.book.view.WordWithScoreView;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * Lists sentences with their speech evaluation result. Rows without a result show the plain text

@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * 单元词汇Item-列表

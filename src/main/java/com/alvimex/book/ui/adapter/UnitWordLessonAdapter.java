@@ -17,7 +17,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * 单元词汇-课程名称

@@ -15,7 +15,7 @@ import com.alvimex.book.bean.VoiceTimbre;
 import java.util.ArrayList;
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 public class VoiceTimbreAdapter extends RecyclerView.Adapter<VoiceTimbreAdapter.VoiceTimbreViewHolder> {
 

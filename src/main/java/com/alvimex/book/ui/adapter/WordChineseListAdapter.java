@@ -17,7 +17,7 @@ import com.alvimex.book.view.flowlayout.TagFlowLayout;
 
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * Lesson rows with the lesson's Chinese words shown as tags. The unit header appears only on the

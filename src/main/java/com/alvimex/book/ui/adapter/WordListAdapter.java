@@ -28,7 +28,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 public class WordListAdapter extends BaseQuickAdapter<Word, BaseViewHolder> {
     private OnWordActionListener listener;

@@ -17,7 +17,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * Uses the same row layout as WordListAdapter, without checkboxes, the speak icon or the play

@@ -14,7 +14,7 @@ import com.alvimex.book.bean.SpeechEvaluationBean;
 
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Shows one phone of an evaluated word, with its score and the phone text both tinted by a score
@@ -23,18 +23,18 @@ import res.AppResources;
 public class WordPhoneAdapter extends BaseQuickAdapter<SpeechEvaluationBean.PhoneInfo, BaseViewHolder> {
 
     public WordPhoneAdapter(@Nullable List<SpeechEvaluationBean.PhoneInfo> data) {
-        super(AppResources.LayoutRes.textbook_adapter_word_phone, data);
+        super(R.layout.textbook_adapter_word_phone, data);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     protected void convert(@NonNull BaseViewHolder helper, SpeechEvaluationBean.PhoneInfo item) {
-        TextView tvScore = helper.getView(AppResources.IdRes.tvScore);
-        TextView tvPhone = helper.getView(AppResources.IdRes.tvPhone);
+        TextView tvScore = helper.getView(R.id.tvScore);
+        TextView tvPhone = helper.getView(R.id.tvPhone);
         // Rounded before banding, so 85.4 shows as 85 in the middle band and 85.5 as 86 in the top
         // band.
         int score = (int) Math.round(item.getPronAccuracy());
-        int color = ContextCompat.getColor(mContext, AppResources.ColorRes.colorText33);
+        int color = ContextCompat.getColor(mContext, R.color.colorText33);
         // Bands are 0–50, 51–85 and above 85; a negative score keeps the default text colour.
         if (score >= 0 && score <= 50) {
             color = Color.parseColor("#fe555c");

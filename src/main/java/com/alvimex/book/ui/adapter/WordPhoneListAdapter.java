@@ -11,7 +11,7 @@ import com.alvimex.book.bean.SpeechEvaluationBean;
 
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 /**
  * One row per evaluated word, each holding a horizontal list of that word's phones.
@@ -19,12 +19,12 @@ import res.AppResources;
 public class WordPhoneListAdapter extends BaseQuickAdapter<SpeechEvaluationBean.Word, BaseViewHolder> {
 
     public WordPhoneListAdapter(@Nullable List<SpeechEvaluationBean.Word> data) {
-        super(AppResources.LayoutRes.textbook_adapter_word_phone_list, data);
+        super(R.layout.textbook_adapter_word_phone_list, data);
     }
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, SpeechEvaluationBean.Word item) {
-        RecyclerView recyclerView = helper.getView(AppResources.IdRes.rvPhoneList);
+        RecyclerView recyclerView = helper.getView(R.id.rvPhoneList);
         List<SpeechEvaluationBean.PhoneInfo> list = item.getPhoneInfos();
         // With no phones, the row's inner list is cleared.
         if (null != list && !list.isEmpty()) {

@@ -14,7 +14,7 @@ import com.alvimex.book.bean.WordPhonics;
 
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Lists the phonics of a word; when checkable, unchecked items are dimmed to 40% opacity.
@@ -25,14 +25,14 @@ public class WordPhonicsAdapter extends BaseQuickAdapter<WordPhonics, BaseViewHo
     private boolean checkable;
 
     public WordPhonicsAdapter(@Nullable List<WordPhonics> data, OnPhonicsClickListener listener) {
-        super(AppResources.LayoutRes.textbook_adapter_word_phonics, data);
+        super(R.layout.textbook_adapter_word_phonics, data);
         this.listener = listener;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     protected void convert(@NonNull BaseViewHolder helper, WordPhonics item) {
-        TextView tvSpell = helper.getView(AppResources.IdRes.tvSpell);
+        TextView tvSpell = helper.getView(R.id.tvSpell);
         tvSpell.setTextColor(item.getColor());
         if (!TextUtils.isEmpty(item.getSpelling())) {
             tvSpell.setVisibility(View.VISIBLE);
@@ -40,7 +40,7 @@ public class WordPhonicsAdapter extends BaseQuickAdapter<WordPhonics, BaseViewHo
         } else {
             tvSpell.setVisibility(View.GONE);
         }
-        TextView tvPhonetic = helper.getView(AppResources.IdRes.tvPhonetic);
+        TextView tvPhonetic = helper.getView(R.id.tvPhonetic);
         // Stress marks are stripped before the phonetic is wrapped in slashes.
         tvPhonetic.setText("/" + item.getPhonetic().replace("ˈ", "").replace("ˌ", "") + "/");
         if (checkable) {

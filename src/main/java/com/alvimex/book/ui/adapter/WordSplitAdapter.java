@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
-import res.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Shows each split part as a bold phonetic wrapped in slashes.
@@ -21,14 +21,14 @@ public class WordSplitAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     private OnWordSplitClickListener listener;
 
     public WordSplitAdapter(@Nullable List<String> data, OnWordSplitClickListener listener) {
-        super(AppResources.LayoutRes.textbook_adapter_word_split, data);
+        super(R.layout.textbook_adapter_word_split, data);
         this.listener = listener;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     protected void convert(@NonNull BaseViewHolder helper, String item) {
-        TextView tvPhonetic = helper.getView(AppResources.IdRes.tvPhonetic);
+        TextView tvPhonetic = helper.getView(R.id.tvPhonetic);
         tvPhonetic.setText("/"+item+"/");
         // Bold is drawn through the view's paint, so it does not depend on the typeface the layout
         // sets.

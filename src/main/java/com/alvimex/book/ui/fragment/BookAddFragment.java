@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.utils.common.DebouncedClickListener;
 
@@ -49,7 +49,7 @@ public class BookAddFragment extends Fragment {
 
     private void initViews(View root) {
 
-        cameraButton = root.findViewById(AppResources.IdRes.llCamera);
+        cameraButton = root.findViewById(R.id.llCamera);
 
         cameraButton.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class BookAddFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutRes.textbook_fragment_tb_scan_book_add, container, false);
+        View root = inflater.inflate(R.layout.textbook_fragment_tb_scan_book_add, container, false);
         initViews(root);
         return root;
     }

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.R;
+import com.alvimex.book.R;
 
 import com.alvimex.book.bean.Page;
 import com.alvimex.book.bean.Sentence;

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.bean.Page;
 import com.alvimex.book.bean.Sentence;
@@ -105,7 +105,7 @@ public class BookPageFragment extends Fragment implements SentenceContract.View2
     }
 
     private void bindViews(View root) {
-        bookPhotoView = root.findViewById(AppResources.IdRes.bookPageLayout);
+        bookPhotoView = root.findViewById(R.id.bookPageLayout);
 
         bookPhotoView.setOnClickListener2(new BookPhotoView.SentenceListener() {
             @Override
@@ -124,10 +124,10 @@ public class BookPageFragment extends Fragment implements SentenceContract.View2
         });
         pageViewHelper = new SentencePanelController(bookPhotoView, (ViewGroup) root);
 
-        loadingLayout = root.findViewById(AppResources.IdRes.ll_loading);
-        retryLayout = root.findViewById(AppResources.IdRes.ll_retry);
-        retryText = root.findViewById(AppResources.IdRes.tv_retry);
-        progressText = root.findViewById(AppResources.IdRes.tv_progress);
+        loadingLayout = root.findViewById(R.id.ll_loading);
+        retryLayout = root.findViewById(R.id.ll_retry);
+        retryText = root.findViewById(R.id.tv_retry);
+        progressText = root.findViewById(R.id.tv_progress);
 
         // With no network the retry view stays up and only a toast is shown. Otherwise the cached
         // image is deleted first, so the reload below cannot be served the same file that failed.
@@ -408,7 +408,7 @@ public class BookPageFragment extends Fragment implements SentenceContract.View2
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutRes.textbook_fragment_tb_book_page, container, false);
+        View root = inflater.inflate(R.layout.textbook_fragment_tb_book_page, container, false);
 
         bindViews(root);
         return root;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.bean.Word;
 
@@ -71,7 +71,7 @@ public class DictateFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutRes.textbook_fragment_tb_dictate, container, false);
+        View root = inflater.inflate(R.layout.textbook_fragment_tb_dictate, container, false);
 
         bindViews(root);
 
@@ -79,15 +79,15 @@ public class DictateFragment extends Fragment {
     }
 
     private void bindViews(View root) {
-        cnText = root.findViewById(AppResources.IdRes.tv_display_cn);
-        enText = root.findViewById(AppResources.IdRes.tv_display_en);
-        showAnswerButton = root.findViewById(AppResources.IdRes.tv_show_answer);
+        cnText = root.findViewById(R.id.tv_display_cn);
+        enText = root.findViewById(R.id.tv_display_en);
+        showAnswerButton = root.findViewById(R.id.tv_show_answer);
 
-        playPauseButton = root.findViewById(AppResources.IdRes.iv_play_pause);
-        playPauseText = root.findViewById(AppResources.IdRes.tv_play_pause);
+        playPauseButton = root.findViewById(R.id.iv_play_pause);
+        playPauseText = root.findViewById(R.id.tv_play_pause);
 
-        lastButton = root.findViewById(AppResources.IdRes.iv_last);
-        nextButton = root.findViewById(AppResources.IdRes.iv_next);
+        lastButton = root.findViewById(R.id.iv_last);
+        nextButton = root.findViewById(R.id.iv_next);
 
         // Disabled until the word has played. onWordPlaying enables it through updateAnswerView.
         showAnswerButton.setEnabled(false);
@@ -122,34 +122,34 @@ public class DictateFragment extends Fragment {
         // The first-position case is tested first. With count 1, position 0 takes this branch, so
         // it also checks whether a next word exists.
         if (position == 0) {
-            lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence_gray);
+            lastButton.setImageResource(R.drawable.icon_last_sentence_gray);
             lastButton.setEnabled(false);
 
             boolean hasNext = count > 1;
-            nextButton.setImageResource(hasNext ? AppResources.DrawableRes.icon_next_sentence_simple
-                    : AppResources.DrawableRes.icon_next_sentence_gray);
+            nextButton.setImageResource(hasNext ? R.drawable.icon_next_sentence_simple
+                    : R.drawable.icon_next_sentence_gray);
             nextButton.setEnabled(hasNext);
         } else if (position == count - 1) {
-            lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence);
+            lastButton.setImageResource(R.drawable.icon_last_sentence);
             lastButton.setEnabled(true);
 
-            nextButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_gray);
+            nextButton.setImageResource(R.drawable.icon_next_sentence_gray);
             nextButton.setEnabled(false);
         } else {
-            lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence);
+            lastButton.setImageResource(R.drawable.icon_last_sentence);
             lastButton.setEnabled(true);
 
-            nextButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_simple);
+            nextButton.setImageResource(R.drawable.icon_next_sentence_simple);
             nextButton.setEnabled(true);
         }
     }
 
     private void updatePlayButton(boolean playing) {
         if (playing) {
-            playPauseButton.setImageResource(AppResources.DrawableRes.icon_listener_book_pause);
+            playPauseButton.setImageResource(R.drawable.icon_listener_book_pause);
             playPauseText.setText("暂停");
         } else {
-            playPauseButton.setImageResource(AppResources.DrawableRes.icon_listener_book_play);
+            playPauseButton.setImageResource(R.drawable.icon_listener_book_play);
             playPauseText.setText("播放");
         }
     }
@@ -207,12 +207,12 @@ public class DictateFragment extends Fragment {
 
         if (answerShown) {
             enText.setVisibility(View.VISIBLE);
-            showAnswerButton.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_hide_answer);
+            showAnswerButton.setBackgroundResource(R.drawable.textbook_shape_bg_hide_answer);
             showAnswerButton.setText("隐藏答案");
             showAnswerButton.setTextColor(Color.parseColor("#ffffff"));
         } else {
             enText.setVisibility(View.INVISIBLE);
-            showAnswerButton.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_show_answer);
+            showAnswerButton.setBackgroundResource(R.drawable.textbook_shape_bg_show_answer);
             showAnswerButton.setText("显示答案");
             showAnswerButton.setTextColor(Color.parseColor("#5dc1ff"));
         }

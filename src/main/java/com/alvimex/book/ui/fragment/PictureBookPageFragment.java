@@ -37,7 +37,7 @@ import holders.BooleanHolder;
 import holders.SentenceBox;
 import holders.ToggleHolder;
 import holders.TouchHitEvent;
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.io.File;
 import java.util.List;
@@ -117,7 +117,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
      * does not implement PageListener, and then taps are dropped.
      */
     private void bindViews(View view) {
-        photoView = view.findViewById(AppResources.IdRes.bookPageLayout);
+        photoView = view.findViewById(R.id.bookPageLayout);
         photoView.setOnClickListener2(new BookPhotoView.SentenceListener() {
             @Override
             public void onBlankTap() {
@@ -138,11 +138,11 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
         // outlives the view it wraps.
         overlay = new SentencePanelController(photoView, (ViewGroup) view);
 
-        loadingLayout = view.findViewById(AppResources.IdRes.ll_loading);
-        retryLayout = view.findViewById(AppResources.IdRes.ll_retry);
+        loadingLayout = view.findViewById(R.id.ll_loading);
+        retryLayout = view.findViewById(R.id.ll_retry);
 
-        retryText = view.findViewById(AppResources.IdRes.tv_retry);
-        progressText = view.findViewById(AppResources.IdRes.tv_progress);
+        retryText = view.findViewById(R.id.tv_retry);
+        progressText = view.findViewById(R.id.tv_progress);
 
         // Retrying needs a network connection. The cached page image is deleted first so the
         // reload cannot reuse the same file.
@@ -232,7 +232,7 @@ public class PictureBookPageFragment extends Fragment implements SentenceContrac
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.textbook_fragment_tb_picture_book_page, container, false);
+        View view = inflater.inflate(R.layout.textbook_fragment_tb_picture_book_page, container, false);
         bindViews(view);
         return view;
     }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvimex.book.bean.Question;
 import com.alvimex.book.ui.adapter.QuestionAnswerAdapter;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.util.List;
 
@@ -49,17 +49,17 @@ public class QuestionChineseFromEnglishFragment extends Fragment {
      * Views keep their layout defaults when the question, its word or its explanation is missing.
      */
     private void initViews(View view) {
-        explainView = view.findViewById(AppResources.IdRes.tv_explain);
+        explainView = view.findViewById(R.id.tv_explain);
         if (question != null && !TextUtils.isEmpty(question.getExplain())) {
             explainView.setText(question.getExplain());
         }
 
-        titleView = view.findViewById(AppResources.IdRes.tv_title);
+        titleView = view.findViewById(R.id.tv_title);
         if (question != null && question.getWord() != null && !TextUtils.isEmpty(question.getWord().getEnWord())) {
             titleView.setText(question.getWord().getEnWord());
         }
 
-        answerList = view.findViewById(AppResources.IdRes.rv_answer);
+        answerList = view.findViewById(R.id.rv_answer);
         answerList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The option list is built only when there is at least one option.
         if (question != null && question.getOptions() != null && !question.getOptions().isEmpty()) {
@@ -148,7 +148,7 @@ public class QuestionChineseFromEnglishFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.textbook_fragment_question_chinese_from_english, container, false);
+        View view = inflater.inflate(R.layout.textbook_fragment_question_chinese_from_english, container, false);
         initViews(view);
         return view;
     }

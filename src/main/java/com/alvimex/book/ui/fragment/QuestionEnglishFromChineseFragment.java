@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvimex.book.bean.Question;
 import com.alvimex.book.ui.adapter.QuestionAnswerAdapter;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.util.List;
 
@@ -48,17 +48,17 @@ public class QuestionEnglishFromChineseFragment extends Fragment {
      * Views keep their layout defaults when the question, its word or its explanation is missing.
      */
     private void initViews(View view) {
-        explainView = view.findViewById(AppResources.IdRes.tv_explain);
+        explainView = view.findViewById(R.id.tv_explain);
         if (question != null && !TextUtils.isEmpty(question.getExplain())) {
             explainView.setText(question.getExplain());
         }
 
-        titleView = view.findViewById(AppResources.IdRes.tv_title);
+        titleView = view.findViewById(R.id.tv_title);
         if (question != null && question.getWord() != null && !TextUtils.isEmpty(question.getWord().getCnWord())) {
             titleView.setText(question.getWord().getCnWord());
         }
 
-        answerList = view.findViewById(AppResources.IdRes.rv_answer);
+        answerList = view.findViewById(R.id.rv_answer);
         answerList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Answers are wired up only when the question has at least one option.
         if (question != null && question.getOptions() != null && !question.getOptions().isEmpty()) {
@@ -149,7 +149,7 @@ public class QuestionEnglishFromChineseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.textbook_fragment_question_english_from_chinese, container, false);
+        View view = inflater.inflate(R.layout.textbook_fragment_question_english_from_chinese, container, false);
         initViews(view);
         return view;
     }

@@ -25,7 +25,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -82,9 +82,9 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        LinearLayout getLayout = view.findViewById(AppResources.IdRes.llGet);
-        statusIcon = view.findViewById(AppResources.IdRes.ivGet);
-        statusText = view.findViewById(AppResources.IdRes.tvGet);
+        LinearLayout getLayout = view.findViewById(R.id.llGet);
+        statusIcon = view.findViewById(R.id.ivGet);
+        statusText = view.findViewById(R.id.tvGet);
         refreshStatus();
         // The toggle reads the stored status rather than the field, so a change made elsewhere is
         // respected; status 1 means mastered and the tap flips it to 0 or 1.
@@ -93,11 +93,11 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
                 Word dbWord = BooksDBOpenHelper.getInstance()
                         .queryBookWord(word.getBookId(), word.getLessonId(), word.getWordId());
                 if (dbWord != null && dbWord.getStatus() == 1) {
-                    statusIcon.setImageResource(AppResources.DrawableRes.textbook_icon_circle_uncheck);
+                    statusIcon.setImageResource(R.drawable.textbook_icon_circle_uncheck);
                     statusText.setText("掌握");
                     word.setStatus(0);
                 } else {
-                    statusIcon.setImageResource(AppResources.DrawableRes.textbook_icon_circle_check);
+                    statusIcon.setImageResource(R.drawable.textbook_icon_circle_check);
                     statusText.setText("已掌握");
                     word.setStatus(1);
                 }
@@ -106,7 +106,7 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
         });
 
 
-        askList = view.findViewById(AppResources.IdRes.rvSplit);
+        askList = view.findViewById(R.id.rvSplit);
         // Both lists wrap pieces into rows left to right so long words flow onto extra lines.
         FlexboxLayoutManager askLayoutManager = new FlexboxLayoutManager(getActivity());
         askLayoutManager.setFlexDirection(FlexDirection.ROW);
@@ -162,9 +162,9 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
             });
         }
 
-        meaningText = view.findViewById(AppResources.IdRes.tvMeaning);
+        meaningText = view.findViewById(R.id.tvMeaning);
 
-        answerList = view.findViewById(AppResources.IdRes.rvSplitAnswer);
+        answerList = view.findViewById(R.id.rvSplitAnswer);
         FlexboxLayoutManager answerLayoutManager = new FlexboxLayoutManager(getActivity());
         answerLayoutManager.setFlexDirection(FlexDirection.ROW);
         answerLayoutManager.setFlexWrap(FlexWrap.WRAP);
@@ -224,7 +224,7 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
         /**
          * 提示
          */
-        ImageButton hintButton = view.findViewById(AppResources.IdRes.hintButton);
+        ImageButton hintButton = view.findViewById(R.id.hintButton);
         hintButton.setOnClickListener((v) -> {
             askAdapter.flashRightAnswers();
         });
@@ -232,7 +232,7 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
         /**
          * 删除
          */
-        ImageButton deleteButton = view.findViewById(AppResources.IdRes.deleteButton);
+        ImageButton deleteButton = view.findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener((v) -> {
             List<WordPhonics> askData = askAdapter.getData();
             WordPhonics need2Delete = null;
@@ -256,7 +256,7 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
             }
         });
 
-        animationView = view.findViewById(AppResources.IdRes.animationView);
+        animationView = view.findViewById(R.id.animationView);
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -294,10 +294,10 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
             Word dbWord = BooksDBOpenHelper.getInstance()
                     .queryBookWord(word.getBookId(), word.getLessonId(), word.getWordId());
             if (dbWord != null && dbWord.getStatus() == 1) {
-                statusIcon.setImageResource(AppResources.DrawableRes.textbook_icon_circle_check);
+                statusIcon.setImageResource(R.drawable.textbook_icon_circle_check);
                 statusText.setText("已掌握");
             } else {
-                statusIcon.setImageResource(AppResources.DrawableRes.textbook_icon_circle_uncheck);
+                statusIcon.setImageResource(R.drawable.textbook_icon_circle_uncheck);
                 statusText.setText("掌握");
             }
         }
@@ -383,7 +383,7 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(AppResources.LayoutRes.textbook_fragment_unit_word_quiz_spell,
+        View rootView = inflater.inflate(R.layout.textbook_fragment_unit_word_quiz_spell,
                 container, false);
         initViews(rootView);
         return rootView;
@@ -504,14 +504,14 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
         private AnswerCheckListener checkListener;
 
         public WordPhonicsAskAdapter(@Nullable List<WordPhonics> data, AnswerCheckListener checkListener) {
-            super(AppResources.LayoutRes.textbook_adapter_unit_word_phonics_ask_spell, data);
+            super(R.layout.textbook_adapter_unit_word_phonics_ask_spell, data);
             handler = new Handler(Looper.getMainLooper());
             this.checkListener = checkListener;
         }
 
         @Override
         protected void convert(@NonNull BaseViewHolder holder, WordPhonics item) {
-            TextView spellText = holder.getView(AppResources.IdRes.tvSpell);
+            TextView spellText = holder.getView(R.id.tvSpell);
             spellText.getPaint().setFakeBoldText(true);
             String answer = item.getAnswer();
             String spelling = item.getSpelling();
@@ -520,20 +520,20 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
             if (showingAnswer) {
                 spellText.setText(spelling);
                 spellText.setTextColor(item.getColor());
-                spellText.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_right);
+                spellText.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_right);
             } else if (!TextUtils.isEmpty(answer)) {
                 spellText.setText(answer);
                 spellText.setTextColor(item.getColor());
                 // A filled slot gets the right or error background by comparing the entered text
                 // with the piece.
                 if (answer.equals(spelling)) {
-                    spellText.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_right);
+                    spellText.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_right);
                 } else {
-                    spellText.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_error);
+                    spellText.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_error);
                 }
             } else {
                 spellText.setText("");
-                spellText.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_normal);
+                spellText.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_normal);
             }
         }
 
@@ -579,21 +579,21 @@ public class TBUnitWordQuizSpellFragment extends Fragment {
     public static class WordPhonicsAnswerAdapter extends BaseQuickAdapter<WordPhonics, BaseViewHolder> {
 
         public WordPhonicsAnswerAdapter(@Nullable List<WordPhonics> data) {
-            super(AppResources.LayoutRes.textbook_adapter_unit_word_phonics_answer, data);
+            super(R.layout.textbook_adapter_unit_word_phonics_answer, data);
         }
 
         @Override
         protected void convert(@NonNull BaseViewHolder holder, WordPhonics item) {
-            TextView spellText = holder.getView(AppResources.IdRes.tvSpell);
+            TextView spellText = holder.getView(R.id.tvSpell);
             spellText.getPaint().setFakeBoldText(true);
             spellText.setTextColor(item.getColor());
             spellText.setText(item.getSpelling());
             // A placed card takes the empty-slot background so it reads as used; unplaced cards
             // keep the card background.
             if (item.isCheck()) {
-                spellText.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_normal);
+                spellText.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_normal);
             } else {
-                spellText.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_spell_card);
+                spellText.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_spell_card);
             }
         }
 

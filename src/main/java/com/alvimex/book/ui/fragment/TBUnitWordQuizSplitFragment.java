@@ -26,7 +26,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -118,14 +118,14 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         public WordPhonicsAskAdapter(@Nullable List<WordPhonics> data, AnswerCheckListener listener) {
-            super(AppResources.LayoutRes.textbook_adapter_unit_word_phonics_ask, data);
+            super(R.layout.textbook_adapter_unit_word_phonics_ask, data);
 
             this.listener = listener;
         }
 
         @Override
         protected void convert(@NonNull BaseViewHolder holder, WordPhonics wordPhonics) {
-            TextView tvSpell = holder.getView(AppResources.IdRes.tvSpell);
+            TextView tvSpell = holder.getView(R.id.tvSpell);
             tvSpell.getPaint().setFakeBoldText(true);
 
             String answer = wordPhonics.getAnswer();
@@ -136,18 +136,18 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
             if (revealed) {
                 tvSpell.setText(spell);
                 tvSpell.setTextColor(wordPhonics.getColor());
-                tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_right);
+                tvSpell.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_right);
             } else if (!TextUtils.isEmpty(answer)) {
                 tvSpell.setText(answer);
                 tvSpell.setTextColor(wordPhonics.getColor());
                 if (answer.equals(spell)) {
-                    tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_right);
+                    tvSpell.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_right);
                 } else {
-                    tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_error);
+                    tvSpell.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_error);
                 }
             } else {
                 tvSpell.setText("");
-                tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_normal);
+                tvSpell.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_normal);
             }
 
             // This runs once per bound row, so a full rebind such as flashAnswers or clearAnswers
@@ -191,21 +191,21 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
     public static class WordPhonicsAnswerAdapter extends BaseQuickAdapter<WordPhonics, BaseViewHolder> {
 
         public WordPhonicsAnswerAdapter(@Nullable List<WordPhonics> data) {
-            super(AppResources.LayoutRes.textbook_adapter_unit_word_phonics_answer, data);
+            super(R.layout.textbook_adapter_unit_word_phonics_answer, data);
         }
 
         @Override
         protected void convert(@NonNull BaseViewHolder holder, WordPhonics wordPhonics) {
-            TextView tvSpell = holder.getView(AppResources.IdRes.tvSpell);
+            TextView tvSpell = holder.getView(R.id.tvSpell);
             tvSpell.getPaint().setFakeBoldText(true);
             tvSpell.setTextColor(wordPhonics.getColor());
             tvSpell.setText(wordPhonics.getSpelling());
 
             // A checked card is already placed in a slot, so it takes the plain background.
             if (wordPhonics.isCheck()) {
-                tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_quiz_normal);
+                tvSpell.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_quiz_normal);
             } else {
-                tvSpell.setBackgroundResource(AppResources.DrawableRes.textbook_shape_bg_unit_word_spell_card);
+                tvSpell.setBackgroundResource(R.drawable.textbook_shape_bg_unit_word_spell_card);
             }
         }
 
@@ -247,9 +247,9 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        LinearLayout llGet = view.findViewById(AppResources.IdRes.llGet);
-        checkIcon = view.findViewById(AppResources.IdRes.ivGet);
-        statusText = view.findViewById(AppResources.IdRes.tvGet);
+        LinearLayout llGet = view.findViewById(R.id.llGet);
+        checkIcon = view.findViewById(R.id.ivGet);
+        statusText = view.findViewById(R.id.tvGet);
         refreshStatus();
 
         llGet.setOnClickListener(v -> {
@@ -260,11 +260,11 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
                 // flips from what the database holds. Status 1 goes to 0, and anything else goes
                 // to 1.
                 if (word != null && word.getStatus() == 1) {
-                    checkIcon.setImageResource(AppResources.DrawableRes.textbook_icon_circle_uncheck);
+                    checkIcon.setImageResource(R.drawable.textbook_icon_circle_uncheck);
                     statusText.setText("掌握");
                     quizWord.setStatus(0);
                 } else {
-                    checkIcon.setImageResource(AppResources.DrawableRes.textbook_icon_circle_check);
+                    checkIcon.setImageResource(R.drawable.textbook_icon_circle_check);
                     statusText.setText("已掌握");
                     quizWord.setStatus(1);
                 }
@@ -272,7 +272,7 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
             }
         });
 
-        splitRecycler = view.findViewById(AppResources.IdRes.rvSplit);
+        splitRecycler = view.findViewById(R.id.rvSplit);
         splitRecycler.setLayoutManager(new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false));
         // Evaluated on every rebind; reports the result once every slot holds an answer
@@ -338,9 +338,9 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
             });
         }
 
-        meaningText = view.findViewById(AppResources.IdRes.tvMeaning);
+        meaningText = view.findViewById(R.id.tvMeaning);
 
-        answerRecycler = view.findViewById(AppResources.IdRes.rvSplitAnswer);
+        answerRecycler = view.findViewById(R.id.rvSplitAnswer);
         answerRecycler.setLayoutManager(new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false));
         answerAdapter = new WordPhonicsAnswerAdapter(null);
@@ -396,12 +396,12 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
             }
         });
 
-        ImageButton hintButton = view.findViewById(AppResources.IdRes.hintButton);
+        ImageButton hintButton = view.findViewById(R.id.hintButton);
         hintButton.setOnClickListener(v -> {
             askAdapter.flashAnswers();
         });
 
-        ImageButton deleteButton = view.findViewById(AppResources.IdRes.deleteButton);
+        ImageButton deleteButton = view.findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(v -> {
             List<WordPhonics> data = askAdapter.getData();
             WordPhonics deleted = null;
@@ -424,7 +424,7 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
             }
         });
 
-        animationView = view.findViewById(AppResources.IdRes.animationView);
+        animationView = view.findViewById(R.id.animationView);
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -469,10 +469,10 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
             Word word = BooksDBOpenHelper.getInstance().queryBookWord(quizWord.getBookId(),
                     quizWord.getLessonId(), quizWord.getWordId());
             if (word != null && word.getStatus() == 1) {
-                checkIcon.setImageResource(AppResources.DrawableRes.textbook_icon_circle_check);
+                checkIcon.setImageResource(R.drawable.textbook_icon_circle_check);
                 statusText.setText("已掌握");
             } else {
-                checkIcon.setImageResource(AppResources.DrawableRes.textbook_icon_circle_uncheck);
+                checkIcon.setImageResource(R.drawable.textbook_icon_circle_uncheck);
                 statusText.setText("掌握");
             }
         }
@@ -498,7 +498,7 @@ public class TBUnitWordQuizSplitFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.textbook_fragment_unit_word_quiz_split, container, false);
+        View view = inflater.inflate(R.layout.textbook_fragment_unit_word_quiz_split, container, false);
         initViews(view);
 
         return view;

@@ -25,7 +25,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import resources.R;
+import com.alvimex.book.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alvimex.book.bean.Word;

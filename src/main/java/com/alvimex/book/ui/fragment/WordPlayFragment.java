@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.bean.Word;
 
@@ -49,14 +49,14 @@ public class WordPlayFragment extends Fragment {
   }
 
   private void initViews(View root) {
-    indexView = root.findViewById(AppResources.IdRes.tv_word_index);
-    cnView = root.findViewById(AppResources.IdRes.tv_display_cn);
-    enView = root.findViewById(AppResources.IdRes.tv_display_en);
-    phoneticView = root.findViewById(AppResources.IdRes.tv_phonetic);
-    playPauseButton = root.findViewById(AppResources.IdRes.iv_play_pause);
-    playPauseText = root.findViewById(AppResources.IdRes.tv_play_pause);
-    lastButton = root.findViewById(AppResources.IdRes.iv_last);
-    nextButton = root.findViewById(AppResources.IdRes.iv_next);
+    indexView = root.findViewById(R.id.tv_word_index);
+    cnView = root.findViewById(R.id.tv_display_cn);
+    enView = root.findViewById(R.id.tv_display_en);
+    phoneticView = root.findViewById(R.id.tv_phonetic);
+    playPauseButton = root.findViewById(R.id.iv_play_pause);
+    playPauseText = root.findViewById(R.id.tv_play_pause);
+    lastButton = root.findViewById(R.id.iv_last);
+    nextButton = root.findViewById(R.id.iv_next);
 
     // The local flag flips first and the host is told the new state. onPlaybackStarted and
     // onPlaybackStopped later overwrite it with what actually happened.
@@ -82,22 +82,22 @@ public class WordPlayFragment extends Fragment {
     // position is zero-based. The first word disables previous, the word at count - 1 disables
     // next, and any other position enables both.
     if (this.position == 0) {
-      lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence_gray);
+      lastButton.setImageResource(R.drawable.icon_last_sentence_gray);
       lastButton.setEnabled(false);
-      nextButton.setImageResource(count > 1 ? AppResources.DrawableRes.icon_next_sentence_simple
-          : AppResources.DrawableRes.icon_next_sentence_gray);
+      nextButton.setImageResource(count > 1 ? R.drawable.icon_next_sentence_simple
+          : R.drawable.icon_next_sentence_gray);
       nextButton.setEnabled(count > 1);
 
     } else if (this.position == count - 1) {
-      lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence);
+      lastButton.setImageResource(R.drawable.icon_last_sentence);
       lastButton.setEnabled(true);
-      nextButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_gray);
+      nextButton.setImageResource(R.drawable.icon_next_sentence_gray);
       nextButton.setEnabled(false);
     } else {
 
-      lastButton.setImageResource(AppResources.DrawableRes.icon_last_sentence);
+      lastButton.setImageResource(R.drawable.icon_last_sentence);
       lastButton.setEnabled(true);
-      nextButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_simple);
+      nextButton.setImageResource(R.drawable.icon_next_sentence_simple);
       nextButton.setEnabled(true);
     }
   }
@@ -117,10 +117,10 @@ public class WordPlayFragment extends Fragment {
    */
   private void updatePlayButton(boolean playing) {
     if (playing) {
-      playPauseButton.setImageResource(AppResources.DrawableRes.icon_listener_book_pause);
+      playPauseButton.setImageResource(R.drawable.icon_listener_book_pause);
       playPauseText.setText("暂停");
     } else {
-      playPauseButton.setImageResource(AppResources.DrawableRes.icon_listener_book_play);
+      playPauseButton.setImageResource(R.drawable.icon_listener_book_play);
       playPauseText.setText("播放");
     }
   }
@@ -172,7 +172,7 @@ public class WordPlayFragment extends Fragment {
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View root = inflater.inflate(AppResources.LayoutRes.textbook_fragment_tb_unit_word_play, container, false);
+    View root = inflater.inflate(R.layout.textbook_fragment_tb_unit_word_play, container, false);
     initViews(root);
     return root;
   }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.alvimex.book.bean.Question;
 import com.alvimex.book.player.MediaResource;
@@ -58,7 +58,7 @@ public class WordQuestionFragment extends Fragment {
       if (playView != null) {
         // The play button's background is swapped for the animation drawable and started.
         // onResourceStopped swaps the static icon back.
-        playView.setBackgroundResource(AppResources.DrawableRes.button_play_animation);
+        playView.setBackgroundResource(R.drawable.button_play_animation);
         if (playView.getBackground() instanceof AnimationDrawable) {
           AnimationDrawable animation = (AnimationDrawable) playView.getBackground();
           animation.start();
@@ -87,7 +87,7 @@ public class WordQuestionFragment extends Fragment {
       if (playView != null && playView.getBackground() instanceof AnimationDrawable) {
         AnimationDrawable animation = (AnimationDrawable) playView.getBackground();
         animation.stop();
-        playView.setBackgroundResource(AppResources.DrawableRes.icon_play_word3);
+        playView.setBackgroundResource(R.drawable.icon_play_word3);
       }
     }
 
@@ -125,14 +125,14 @@ public class WordQuestionFragment extends Fragment {
   }
 
   private void initViews(View root) {
-    explainView = root.findViewById(AppResources.IdRes.tv_explain);
+    explainView = root.findViewById(R.id.tv_explain);
     if (question != null && !TextUtils.isEmpty(question.getExplain())) {
       explainView.setText(question.getExplain());
     }
-    playView = root.findViewById(AppResources.IdRes.iv_play);
+    playView = root.findViewById(R.id.iv_play);
     playView.setOnClickListener(v -> playWord());
 
-    answerList = root.findViewById(AppResources.IdRes.rv_answer);
+    answerList = root.findViewById(R.id.rv_answer);
 
     answerList.setLayoutManager(new LinearLayoutManager(getActivity()));
     if (question != null && question.getOptions() != null) {
@@ -223,7 +223,7 @@ public class WordQuestionFragment extends Fragment {
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View root = inflater.inflate(AppResources.LayoutRes.textbook_fragment_question_listener, container, false);
+    View root = inflater.inflate(R.layout.textbook_fragment_question_listener, container, false);
     initViews(root);
     return root;
   }

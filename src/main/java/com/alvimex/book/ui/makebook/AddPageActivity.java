@@ -32,7 +32,7 @@ import com.alvimex.book.utils.common.Logger;
 import com.alvimex.book.utils.common.ToastHelper;
 
 import book.contract.FileExportContract;
-import res.AppResources;
+import com.alvimex.book.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -158,21 +158,21 @@ public class AddPageActivity extends SelectPictureBaseActivity implements FileEx
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.textbook_activity_add_page;
+        return R.layout.textbook_activity_add_page;
     }
 
     private void initViews() {
-        findViewById(AppResources.IdRes.cardView)
+        findViewById(R.id.cardView)
                 .setOnClickListener(v -> showPermissionDialog("makeBook"));
 
-        pageImageView = findViewById(AppResources.IdRes.iv_page_image);
+        pageImageView = findViewById(R.id.iv_page_image);
 
-        pageInfoView = findViewById(AppResources.IdRes.tv_page_info);
+        pageInfoView = findViewById(R.id.tv_page_info);
 
-        cancelButton = findViewById(AppResources.IdRes.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(v -> finish());
 
-        confirmButton = findViewById(AppResources.IdRes.btn_confirm);
+        confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(v -> savePage());
     }
 
@@ -323,7 +323,7 @@ public class AddPageActivity extends SelectPictureBaseActivity implements FileEx
 
     @Override
     protected int getStatusBarColor() {
-        return ContextCompat.getColor(this, AppResources.ColorRes.white);
+        return ContextCompat.getColor(this, R.color.white);
     }
 
     @Override

@@ -25,7 +25,7 @@ import book.contract.SentenceEditContract;
 import holders.MakeBookUpdateEvent;
 import event.SentenceClickEvent;
 import holders.SentenceHolder;
-import res.AppResources;
+import com.alvimex.book.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -93,14 +93,14 @@ public class AddSentenceActivity extends SelectPictureBaseActivity implements Se
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.textbook_activity_add_sentence;
+        return R.layout.textbook_activity_add_sentence;
     }
 
     private void initViews() {
-        backButton = findViewById(AppResources.IdRes.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(v -> onBackPressed());
 
-        sentenceView = findViewById(AppResources.IdRes.bookPageLayout);
+        sentenceView = findViewById(R.id.bookPageLayout);
     }
 
     private void readArguments(Bundle savedInstanceState) {
@@ -348,7 +348,7 @@ public class AddSentenceActivity extends SelectPictureBaseActivity implements Se
 
     @Override
     protected int getStatusBarColor() {
-        return ContextCompat.getColor(this, AppResources.ColorRes.white);
+        return ContextCompat.getColor(this, R.color.white);
     }
 
     @Override

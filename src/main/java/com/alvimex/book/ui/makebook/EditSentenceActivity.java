@@ -24,7 +24,7 @@ import book.contract.MakeBookSentenceContract;
 import event.SentenceClickEvent;
 import holders.MakeBookUpdateEvent;
 import holders.SentenceHolder;
-import res.AppResources;
+import com.alvimex.book.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -74,7 +74,7 @@ public class EditSentenceActivity extends BaseActivity implements MakeBookSenten
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.textbook_activity_edit_sentence);
+        setContentView(R.layout.textbook_activity_edit_sentence);
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -84,13 +84,13 @@ public class EditSentenceActivity extends BaseActivity implements MakeBookSenten
         pageId = getIntent().getStringExtra(INTENT_PARAM_PAGE_ID);
         sentenceId = getIntent().getLongExtra(INTENT_PARAM_SENTENCE_ID, 0);
 
-        enEdit = findViewById(AppResources.IdRes.et_sentence_en);
-        cnEdit = findViewById(AppResources.IdRes.et_sentence_cn);
-        audioText = findViewById(AppResources.IdRes.tv_audio);
-        findViewById(AppResources.IdRes.iv_close).setOnClickListener(v -> finish());
-        findViewById(AppResources.IdRes.tv_import_audio).setOnClickListener(v ->
+        enEdit = findViewById(R.id.et_sentence_en);
+        cnEdit = findViewById(R.id.et_sentence_cn);
+        audioText = findViewById(R.id.tv_audio);
+        findViewById(R.id.iv_close).setOnClickListener(v -> finish());
+        findViewById(R.id.tv_import_audio).setOnClickListener(v ->
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), REQUEST_PICK_AUDIO));
-        findViewById(AppResources.IdRes.tv_save).setOnClickListener(v -> saveSentence());
+        findViewById(R.id.tv_save).setOnClickListener(v -> saveSentence());
         showAudioState();
 
         EventBus.getDefault().register(this);

@@ -71,7 +71,7 @@ import com.alvimex.book.view.guideview.GuideBuilder;
 import book.contract.MakeBookContract;
 import holders.BookListRefreshEvent;
 import holders.MakeBookUpdateEvent;
-import res.AppResources;
+import com.alvimex.book.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -202,7 +202,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
 
     private void initBookTypeSpinner() {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
-                AppResources.ArrayRes.textbook_planets_array, android.R.layout.simple_spinner_item);
+                R.array.textbook_planets_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(adapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -817,13 +817,13 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
             setToolbarTitle("创建书本");
         }
 
-        rootLayout = findViewById(AppResources.IdRes.rootView);
+        rootLayout = findViewById(R.id.rootView);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 
-        tvBookTitle = findViewById(AppResources.IdRes.tv_book);
-        confirmButton = findViewById(AppResources.IdRes.iv_confirm);
+        tvBookTitle = findViewById(R.id.tv_book);
+        confirmButton = findViewById(R.id.iv_confirm);
         confirmButton.setOnClickListener(this);
-        bookNameEdit = findViewById(AppResources.IdRes.et_book_name);
+        bookNameEdit = findViewById(R.id.et_book_name);
         bookNameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         bookNameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         bookNameEdit.addTextChangedListener(new TextWatcher() {
@@ -857,15 +857,15 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                 return false;
             }
         });
-        deleteButton = findViewById(AppResources.IdRes.ll_delete);
-        exportButton = findViewById(AppResources.IdRes.ll_export);
+        deleteButton = findViewById(R.id.ll_delete);
+        exportButton = findViewById(R.id.ll_export);
         exportButton.setOnClickListener(view -> showExportDialog());
         deleteButton.setOnClickListener(view -> {
             if (!ClickGuard.isFastClick()) {
                 showDeleteBookDialog();
             }
         });
-        thumbCard = findViewById(AppResources.IdRes.cardView);
+        thumbCard = findViewById(R.id.cardView);
         thumbCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -878,13 +878,13 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
                 showPermissionDialog("makeBook");
             }
         });
-        thumbImage = findViewById(AppResources.IdRes.iv_thumb);
-        addModuleTitle = findViewById(AppResources.IdRes.tv_add_module);
-        addModuleTips = findViewById(AppResources.IdRes.tv_add_module_tips);
-        addUnitLayout = findViewById(AppResources.IdRes.ll_add_unit);
-        addUnit2Layout = findViewById(AppResources.IdRes.ll_add_unit2);
+        thumbImage = findViewById(R.id.iv_thumb);
+        addModuleTitle = findViewById(R.id.tv_add_module);
+        addModuleTips = findViewById(R.id.tv_add_module_tips);
+        addUnitLayout = findViewById(R.id.ll_add_unit);
+        addUnit2Layout = findViewById(R.id.ll_add_unit2);
         addUnitLayout.setOnClickListener(this);
-        lessonList = findViewById(AppResources.IdRes.rv_book);
+        lessonList = findViewById(R.id.rv_book);
         lessonList.setLayoutManager(new LinearLayoutManager(this));
         lessonAdapter = new MakeBookLessonAdapter(null);
         lessonList.setAdapter(lessonAdapter);
@@ -925,18 +925,18 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
             }
         });
 
-        typeSpinner = findViewById(AppResources.IdRes.spinner);
+        typeSpinner = findViewById(R.id.spinner);
         initBookTypeSpinner();
-        orientationLayout = findViewById(AppResources.IdRes.ll_orientation);
-        orientationGroup = findViewById(AppResources.IdRes.rg_orientation);
-        portraitButton = findViewById(AppResources.IdRes.rb_portrait);
-        landscapeButton = findViewById(AppResources.IdRes.rb_landscape);
+        orientationLayout = findViewById(R.id.ll_orientation);
+        orientationGroup = findViewById(R.id.rg_orientation);
+        portraitButton = findViewById(R.id.rb_portrait);
+        landscapeButton = findViewById(R.id.rb_landscape);
         orientationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == AppResources.IdRes.rb_portrait) {
+                if (checkedId == R.id.rb_portrait) {
                     landscape = false;
-                } else if (checkedId == AppResources.IdRes.rb_landscape) {
+                } else if (checkedId == R.id.rb_landscape) {
                     landscape = true;
                 }
                 // Without a model, the orientation is only kept in the field and nothing is
@@ -1114,7 +1114,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.textbook_activity_make_book;
+        return R.layout.textbook_activity_make_book;
     }
 
     @Override
@@ -1176,9 +1176,9 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
         }
         // Fast repeat taps are dropped before the base class sees the click as well.
         super.onClick(v);
-        if (v.getId() == AppResources.IdRes.iv_confirm) {
+        if (v.getId() == R.id.iv_confirm) {
             KeyboardInsetHelper.hideKeyboard(this);
-        } else if (v.getId() == AppResources.IdRes.ll_add_unit) {
+        } else if (v.getId() == R.id.ll_add_unit) {
             if (bookModel == null) {
                 new ToastHelper().makeToast("请先添加书本名称！").show();
                 return;
@@ -1274,7 +1274,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
     @Override
     protected RightButtonBean getRightButton() {
         RightButtonBean bean = new RightButtonBean();
-        bean.setResId(AppResources.DrawableRes.icon_toolbar_help);
+        bean.setResId(R.drawable.icon_toolbar_help);
         bean.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1288,7 +1288,7 @@ public class MakeBookActivity extends SelectPictureBaseActivity implements MakeB
 
     @Override
     protected int getToolbarColor() {
-        return ContextCompat.getColor(this, AppResources.ColorRes.white);
+        return ContextCompat.getColor(this, R.color.white);
     }
 
     @Override

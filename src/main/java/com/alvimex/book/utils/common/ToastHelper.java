@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.alvimex.book.utils.TextbookSdk;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * One Toast is reused per helper; each makeToast replaces its view and text, and the caller shows
@@ -28,8 +28,8 @@ public class ToastHelper {
             toast = new Toast(TextbookSdk.getAppContext());
         }
 
-        View layout = LayoutInflater.from(PreferenceHelper.getAppContext()).inflate(AppResources.LayoutRes.textbook_layout_toast, null);
-        TextView tv = layout.findViewById(AppResources.IdRes.tv_toast);
+        View layout = LayoutInflater.from(PreferenceHelper.getAppContext()).inflate(R.layout.textbook_layout_toast, null);
+        TextView tv = layout.findViewById(R.id.tv_toast);
         tv.setText(msg);
         toast.setView(layout);
         toast.setDuration(Toast.LENGTH_SHORT);

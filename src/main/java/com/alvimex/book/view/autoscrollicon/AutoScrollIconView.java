@@ -20,7 +20,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Horizontal strip that shows at most three icons from iconData. Every interval it drops the first
@@ -61,9 +61,9 @@ public class AutoScrollIconView extends LinearLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(
-                AppResources.LayoutRes.textbook_layout_auto_scroll_icon, this, true);
+                R.layout.textbook_layout_auto_scroll_icon, this, true);
 
-        recyclerView = findViewById(AppResources.IdRes.rv_icons);
+        recyclerView = findViewById(R.id.rv_icons);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new IconAdapter();
@@ -180,13 +180,13 @@ public class AutoScrollIconView extends LinearLayout {
         @Override
         public IconViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutRes.textbook_item_icon, parent, false);
+                    .inflate(R.layout.textbook_item_icon, parent, false);
             return new IconViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(@NonNull IconViewHolder holder, int position) {
-            LinearLayout layout = holder.itemView.findViewById(AppResources.IdRes.ll_root);
+            LinearLayout layout = holder.itemView.findViewById(R.id.ll_root);
             // This cast works only when ll_root is the item's root view, whose params the
             // RecyclerView supplies.
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) layout.getLayoutParams();
@@ -239,7 +239,7 @@ public class AutoScrollIconView extends LinearLayout {
 
         public IconViewHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(AppResources.IdRes.iv_icon);
+            iconView = itemView.findViewById(R.id.iv_icon);
         }
 
         public void loadIcon(String url) {

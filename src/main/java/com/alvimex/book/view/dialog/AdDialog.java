@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import com.alvimex.book.bean.AdModel;
-import resources.AppResources;
+import com.alvimex.book.R;
 import com.alvimex.book.utils.common.ScreenUtils;
 
 /**
@@ -70,14 +70,14 @@ public class AdDialog extends Dialog {
         }
 
         private void bindViews(View view) {
-            this.adImageView = view.findViewById(AppResources.IdRes.iv_image);
-            this.closeView  = view.findViewById(AppResources.IdRes.iv_close);
+            this.adImageView = view.findViewById(R.id.iv_image);
+            this.closeView  = view.findViewById(R.id.iv_close);
         }
 
         public AdDialog build() {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            AdDialog dialog = new AdDialog(this.context, AppResources.StyleRes.dialogCommon);
-            View layout = inflater.inflate(AppResources.LayoutRes.dialog_ad, null);
+            AdDialog dialog = new AdDialog(this.context, R.style.dialogCommon);
+            View layout = inflater.inflate(R.layout.dialog_ad, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(layout);
             // A bitmap takes precedence over a resource id. With neither set, the layout's own

@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView;
 
 import com.alvimex.book.utils.common.ScreenUtils;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * The Builder does not return this class. It returns an EditTextDialog that uses the add-page
@@ -70,11 +70,11 @@ public class AddPageDialog extends Dialog {
          * layout must contain them.
          */
         private void bindViews(View view) {
-            closeButton = view.findViewById(AppResources.IdRes.iv_close);
-            titleView = view.findViewById(AppResources.IdRes.tv_title);
-            confirmButton = view.findViewById(AppResources.IdRes.btn_confirm);
-            cancelButton = view.findViewById(AppResources.IdRes.btn_cancel);
-            cardView = view.findViewById(AppResources.IdRes.cardView);
+            closeButton = view.findViewById(R.id.iv_close);
+            titleView = view.findViewById(R.id.tv_title);
+            confirmButton = view.findViewById(R.id.btn_confirm);
+            cancelButton = view.findViewById(R.id.btn_cancel);
+            cardView = view.findViewById(R.id.cardView);
         }
 
         /**
@@ -84,8 +84,8 @@ public class AddPageDialog extends Dialog {
         public EditTextDialog build() {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            EditTextDialog dialog = new EditTextDialog(context, AppResources.StyleRes.textbook_dialogEditText);
-            View layout = layoutInflater.inflate(AppResources.LayoutRes.textbook_dialog_add_page, null);
+            EditTextDialog dialog = new EditTextDialog(context, R.style.textbook_dialogEditText);
+            View layout = layoutInflater.inflate(R.layout.textbook_dialog_add_page, null);
 
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -22,7 +22,7 @@ import androidx.annotation.StyleRes;
 import com.alvimex.book.utils.common.ToastHelper;
 import com.alvimex.book.utils.common.ScreenUtils;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Asks for two names. Builder returns an EditTextDialog using the add-unit layout.
@@ -82,12 +82,12 @@ public class AddUnitDialog extends Dialog {
 		 * returned.
 		 */
 		private void bindViews(final EditTextDialog dialog, View view) {
-			closeButton = view.findViewById(AppResources.IdRes.iv_close);
-			titleView = view.findViewById(AppResources.IdRes.tv_title);
-			confirmButton = view.findViewById(AppResources.IdRes.btn_confirm);
-			cancelButton = view.findViewById(AppResources.IdRes.btn_cancel);
+			closeButton = view.findViewById(R.id.iv_close);
+			titleView = view.findViewById(R.id.tv_title);
+			confirmButton = view.findViewById(R.id.btn_confirm);
+			cancelButton = view.findViewById(R.id.btn_cancel);
 
-			unitNameInput = view.findViewById(AppResources.IdRes.et_unit_name);
+			unitNameInput = view.findViewById(R.id.et_unit_name);
 			unitNameInput.setSingleLine();
 			unitNameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
@@ -115,14 +115,14 @@ public class AddUnitDialog extends Dialog {
 				}
 			});
 
-			lessonNameInput = view.findViewById(AppResources.IdRes.et_lesson_name);
+			lessonNameInput = view.findViewById(R.id.et_lesson_name);
 		}
 
 		public EditTextDialog build() {
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			EditTextDialog dialog = new EditTextDialog(context, AppResources.StyleRes.textbook_dialogEditText);
-			View layout = layoutInflater.inflate(AppResources.LayoutRes.textbook_dialog_add_unit, null);
+			EditTextDialog dialog = new EditTextDialog(context, R.style.textbook_dialogEditText);
+			View layout = layoutInflater.inflate(R.layout.textbook_dialog_add_unit, null);
 
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -22,7 +22,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Bottom-anchored single-choice dialog. Tapping an item marks it, closes the dialog and reports
@@ -62,8 +62,8 @@ public class CheckBoxAndConfirmDialog extends AppCompatDialog {
         }
 
         private void bindViews(View dialogView) {
-            listView = dialogView.findViewById(AppResources.IdRes.rv_items);
-            cancelButton = dialogView.findViewById(AppResources.IdRes.tv_cancel);
+            listView = dialogView.findViewById(R.id.rv_items);
+            cancelButton = dialogView.findViewById(R.id.tv_cancel);
         }
 
         /**
@@ -76,9 +76,9 @@ public class CheckBoxAndConfirmDialog extends AppCompatDialog {
             final CheckBoxAndConfirmDialog dialog
                     = new CheckBoxAndConfirmDialog(
                             context,
-                            AppResources.StyleRes.dialogCommon
+                            R.style.dialogCommon
             );
-            View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_checkbox_and_confirm, null);
+            View layout = inflater.inflate(R.layout.textbook_dialog_checkbox_and_confirm, null);
             dialog.addContentView(
                     layout, new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -130,7 +130,7 @@ public class CheckBoxAndConfirmDialog extends AppCompatDialog {
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM); //设置对话框位置为屏幕底部
 
-                window.setWindowAnimations(AppResources.StyleRes.BottomDialog_Animation);//设置窗体动画
+                window.setWindowAnimations(R.style.BottomDialog_Animation);//设置窗体动画
                 android.view.WindowManager.LayoutParams params = window.getAttributes();
                 // Spans the full screen width, not the content width used by the dictation dialog.
                 params.width = ScreenUtils.getScreenWidth();//设置对话框的宽度

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 import com.alvimex.book.utils.common.ScreenUtils;
 
 /**
@@ -58,22 +58,22 @@ public class CheckDialog extends Dialog {
          * Key for the checked state kept in the icon's tag. View.setTag(int, Object) needs a key
          * that is an id resource, which this is.
          */
-        private int checkTagKey =  AppResources.IdRes.key_tag_dialog_check;
+        private int checkTagKey =  R.id.key_tag_dialog_check;
 
         public Builder(Context context) {
             this.context = context;
         }
 
         private void bindViews(View view) {
-            this.titleView = view.findViewById(AppResources.IdRes.tv_title);
-            this.messageView = view.findViewById(AppResources.IdRes.tv_message);
-            this.checkContainer  = view.findViewById(AppResources.IdRes.ll_check);
-            this.checkIcon = view.findViewById(AppResources.IdRes.iv_check);
-            this.checkTextView = view.findViewById(AppResources.IdRes.tv_check);
-            this.cancelView = view.findViewById(AppResources.IdRes.tv_cancel);
-            this.buttonSpace = view.findViewById(AppResources.IdRes.space_btn);
-            this.confirmView = view.findViewById(AppResources.IdRes.tv_confirm);
-            this.closeView = view.findViewById(AppResources.IdRes.iv_close);
+            this.titleView = view.findViewById(R.id.tv_title);
+            this.messageView = view.findViewById(R.id.tv_message);
+            this.checkContainer  = view.findViewById(R.id.ll_check);
+            this.checkIcon = view.findViewById(R.id.iv_check);
+            this.checkTextView = view.findViewById(R.id.tv_check);
+            this.cancelView = view.findViewById(R.id.tv_cancel);
+            this.buttonSpace = view.findViewById(R.id.space_btn);
+            this.confirmView = view.findViewById(R.id.tv_confirm);
+            this.closeView = view.findViewById(R.id.iv_close);
         }
 
         /**
@@ -155,8 +155,8 @@ public class CheckDialog extends Dialog {
 
         public CheckDialog build() {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            CheckDialog dialog = new CheckDialog(this.context, AppResources.StyleRes.dialogCommon);
-            View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_two_btn_check, null);
+            CheckDialog dialog = new CheckDialog(this.context, R.style.dialogCommon);
+            View layout = inflater.inflate(R.layout.textbook_dialog_two_btn_check, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(layout);
             // The close icon is required here, because it is used without a null check.
@@ -187,7 +187,7 @@ public class CheckDialog extends Dialog {
                 // The row starts checked. The tag is the only record of the state, and the icon
                 // image must be kept in step with it.
                 this.checkIcon.setTag(checkTagKey, true);
-                this.checkIcon.setImageResource(AppResources.DrawableRes.item_check_orange);
+                this.checkIcon.setImageResource(R.drawable.item_check_orange);
                 // Flips the tag and swaps the icon together. A tag that is not a Boolean leaves
                 // both untouched.
                 this.checkIcon.setOnClickListener((checkIv) -> {
@@ -196,9 +196,9 @@ public class CheckDialog extends Dialog {
                         boolean isChecked = (boolean) tagValue;
                         this.checkIcon.setTag(checkTagKey, !isChecked);
                         if(isChecked) {
-                            this.checkIcon.setImageResource(AppResources.DrawableRes.item_unchecked);
+                            this.checkIcon.setImageResource(R.drawable.item_unchecked);
                         } else {
-                            this.checkIcon.setImageResource(AppResources.DrawableRes.item_check_orange);
+                            this.checkIcon.setImageResource(R.drawable.item_check_orange);
                         }
                     }
                 });

@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Bottom sheet for dictation settings. Repeat count and interval are saved as soon as they are
@@ -146,10 +146,10 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
         }
 
         private void bindViews(View dialogView) {
-            backButton = dialogView.findViewById(AppResources.IdRes.iv_back);
-            modeList = dialogView.findViewById(AppResources.IdRes.rv_mode);
-            repeatCountList = dialogView.findViewById(AppResources.IdRes.rv_repeat_count);
-            intervalList = dialogView.findViewById(AppResources.IdRes.rv_interval);
+            backButton = dialogView.findViewById(R.id.iv_back);
+            modeList = dialogView.findViewById(R.id.rv_mode);
+            repeatCountList = dialogView.findViewById(R.id.rv_repeat_count);
+            intervalList = dialogView.findViewById(R.id.rv_interval);
         }
 
         // 设置确认监听器
@@ -169,9 +169,9 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
             final DictationSettingBottomSheetDialog dialog
                     = new DictationSettingBottomSheetDialog(
                             context,
-                            AppResources.StyleRes.dialogCommon
+                            R.style.dialogCommon
             );
-            View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_dictation_setting_bottom_sheet, null);
+            View layout = inflater.inflate(R.layout.textbook_dialog_dictation_setting_bottom_sheet, null);
             dialog.addContentView(
                     layout, new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -270,7 +270,7 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM); //设置对话框位置为屏幕底部
 
-                window.setWindowAnimations(AppResources.StyleRes.BottomDialog_Animation);//设置窗体动画
+                window.setWindowAnimations(R.style.BottomDialog_Animation);//设置窗体动画
                 android.view.WindowManager.LayoutParams params = window.getAttributes();
                 // Uses the content width, not the full screen width.
                 params.width = ScreenUtils.getContentWidth();//设置对话框的宽度
@@ -290,22 +290,22 @@ public class DictationSettingBottomSheetDialog extends AppCompatDialog {
     public static class SettingAdapter extends BaseQuickAdapter<SettingItem, BaseViewHolder> {
 
         public SettingAdapter(@Nullable List<SettingItem> data) {
-            super(AppResources.LayoutRes.textbook_adapter_dictation_setting_item, data);
+            super(R.layout.textbook_adapter_dictation_setting_item, data);
         }
 
         @Override
         protected void convert(@NonNull BaseViewHolder baseViewHolder, SettingItem item) {
-            TextView modeTextView = baseViewHolder.getView(AppResources.IdRes.tv_mode);
+            TextView modeTextView = baseViewHolder.getView(R.id.tv_mode);
             // 设置数据到 View 上
             modeTextView.setText(item.getLabel());
 
             if (item.isSelected()) {
-                modeTextView.setBackgroundResource(AppResources.DrawableRes.textbook_dictation_setting_item_check);
+                modeTextView.setBackgroundResource(R.drawable.textbook_dictation_setting_item_check);
                 modeTextView.setTextColor(Color.parseColor("#ffffff"));
             } else {
                 // Unselected items get a transparent background and grey text, which undoes the
                 // styling of a recycled selected holder.
-                modeTextView.setBackgroundResource(AppResources.ColorRes.transparent);
+                modeTextView.setBackgroundResource(R.color.transparent);
                 modeTextView.setTextColor(Color.parseColor("#666666"));
             }
         }

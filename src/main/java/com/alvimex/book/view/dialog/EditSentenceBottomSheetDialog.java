@@ -24,7 +24,7 @@ import com.alvimex.book.bean.VoiceTimbre;
 import com.alvimex.book.ui.adapter.VoiceTimbreAdapter;
 import com.alvimex.book.utils.common.ScreenUtils;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,14 +65,14 @@ public class EditSentenceBottomSheetDialog extends AppCompatDialog {
      * these fields without a null check.
      */
     private void bindViews(View root) {
-        tabEditText = root.findViewById(AppResources.IdRes.bsTabEditText);
-        tabVoice = root.findViewById(AppResources.IdRes.bsTabVoice);
+        tabEditText = root.findViewById(R.id.bsTabEditText);
+        tabVoice = root.findViewById(R.id.bsTabVoice);
 
-        textEditPanel = root.findViewById(AppResources.IdRes.bsTextEditPanel);
-        voicePanel = root.findViewById(AppResources.IdRes.bsVoicePanel);
+        textEditPanel = root.findViewById(R.id.bsTextEditPanel);
+        voicePanel = root.findViewById(R.id.bsVoicePanel);
 
-        sentenceEdit = root.findViewById(AppResources.IdRes.bsSentenceTextEdit);
-        voiceTimbreRecycler = root.findViewById(AppResources.IdRes.bsVoiceTimbreRecycler);
+        sentenceEdit = root.findViewById(R.id.bsSentenceTextEdit);
+        voiceTimbreRecycler = root.findViewById(R.id.bsVoiceTimbreRecycler);
     }
 
     private void setupListeners(View view) {
@@ -145,23 +145,23 @@ public class EditSentenceBottomSheetDialog extends AppCompatDialog {
             }
         });
         // ========== 文本编辑按钮 ==========
-        view.findViewById(AppResources.IdRes.bsBtnDiscard).setOnClickListener(v -> {
+        view.findViewById(R.id.bsBtnDiscard).setOnClickListener(v -> {
             // Discard and save on both panels call the listener first and then dismiss. onDismiss2
             // therefore follows every onSave and onDiscard.
             if (listener != null) listener.onDiscard();
             dismiss();
         });
-        view.findViewById(AppResources.IdRes.bsBtnSave).setOnClickListener(v -> {
+        view.findViewById(R.id.bsBtnSave).setOnClickListener(v -> {
             if (listener != null) listener.onSave();
             dismiss();
         });
 
         // ========== 语音面板按钮 ==========
-        view.findViewById(AppResources.IdRes.bsBtnVoiceDiscard).setOnClickListener(v -> {
+        view.findViewById(R.id.bsBtnVoiceDiscard).setOnClickListener(v -> {
             if (listener != null) listener.onDiscard();
             dismiss();
         });
-        view.findViewById(AppResources.IdRes.bsBtnVoiceSave).setOnClickListener(v -> {
+        view.findViewById(R.id.bsBtnVoiceSave).setOnClickListener(v -> {
             if (listener != null) listener.onSave();
             dismiss();
         });
@@ -270,12 +270,12 @@ public class EditSentenceBottomSheetDialog extends AppCompatDialog {
             EditSentenceBottomSheetDialog dialog =
                     new EditSentenceBottomSheetDialog(
                             context,
-                            AppResources.StyleRes.dialogCommon
+                            R.style.dialogCommon
                     );
 
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(
-                    AppResources.LayoutRes.textbook_bottom_sheet_edit_sentence,
+                    R.layout.textbook_bottom_sheet_edit_sentence,
                     null
             );
 
@@ -301,7 +301,7 @@ public class EditSentenceBottomSheetDialog extends AppCompatDialog {
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM);
-                window.setWindowAnimations(AppResources.StyleRes.BottomDialog_Animation);
+                window.setWindowAnimations(R.style.BottomDialog_Animation);
 
                 WindowManager.LayoutParams params = window.getAttributes();
                 // The sheet spans the full screen width and sits at the bottom.

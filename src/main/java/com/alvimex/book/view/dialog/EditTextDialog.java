@@ -20,7 +20,7 @@ import androidx.annotation.StyleRes;
 
 import com.alvimex.book.utils.common.ScreenUtils;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Single-field input dialog. It is also the type returned by the AddPageDialog and AddUnitDialog
@@ -72,11 +72,11 @@ public class EditTextDialog extends Dialog {
 		}
 
 		private void bindViews(final EditTextDialog dialog, View view) {
-			titleView = view.findViewById(AppResources.IdRes.tv_title);
-			confirmButton = view.findViewById(AppResources.IdRes.btn_confirm);
-			cancelButton = view.findViewById(AppResources.IdRes.btn_cancel);
+			titleView = view.findViewById(R.id.tv_title);
+			confirmButton = view.findViewById(R.id.btn_confirm);
+			cancelButton = view.findViewById(R.id.btn_cancel);
 
-			inputField = view.findViewById(AppResources.IdRes.et_input);
+			inputField = view.findViewById(R.id.et_input);
 			inputField.setSingleLine();
 			inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
@@ -95,8 +95,8 @@ public class EditTextDialog extends Dialog {
 		public EditTextDialog build() {
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			EditTextDialog dialog = new EditTextDialog(context, AppResources.StyleRes.textbook_dialogEditText);
-			View layout = layoutInflater.inflate(AppResources.LayoutRes.textbook_dialog_edittext, null);
+			EditTextDialog dialog = new EditTextDialog(context, R.style.textbook_dialogEditText);
+			View layout = layoutInflater.inflate(R.layout.textbook_dialog_edittext, null);
 
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

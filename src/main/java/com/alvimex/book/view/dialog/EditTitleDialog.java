@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 import com.alvimex.book.utils.common.ScreenUtils;
 
 /**
@@ -124,12 +124,12 @@ public class EditTitleDialog extends Dialog {
         }
 
         private void bindViews(EditTitleDialog dialog, View view) {
-            this.closeView = view.findViewById(AppResources.IdRes.iv_close);
-            this.titleView = view.findViewById(AppResources.IdRes.tv_title);
+            this.closeView = view.findViewById(R.id.iv_close);
+            this.titleView = view.findViewById(R.id.tv_title);
 
-            this.confirmView = view.findViewById(AppResources.IdRes.btn_confirm);
-            this.cancelView = view.findViewById(AppResources.IdRes.btn_cancel);
-            this.inputField = view.findViewById(AppResources.IdRes.et_input);
+            this.confirmView = view.findViewById(R.id.btn_confirm);
+            this.cancelView = view.findViewById(R.id.btn_cancel);
+            this.inputField = view.findViewById(R.id.et_input);
             // Re-applies the configured hint each time the field is emptied, but only when a
             // non-empty hint was set.
             this.inputField.addTextChangedListener(new TextWatcher() {
@@ -158,10 +158,10 @@ public class EditTitleDialog extends Dialog {
 
         public EditTitleDialog build() {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            EditTitleDialog dialog = new EditTitleDialog(this.context, AppResources.StyleRes.textbook_dialogEditText);
+            EditTitleDialog dialog = new EditTitleDialog(this.context, R.style.textbook_dialogEditText);
             // Inflated without a parent, so the root's XML layout params are not applied. The
             // params passed below are used instead.
-            View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_edit_book_title, null);
+            View layout = inflater.inflate(R.layout.textbook_dialog_edit_book_title, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(dialog, layout);
             // The close icon is optional here, and it is wired only if the layout contains it.

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alvimex.book.utils.common.ScreenUtils;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * Dialog with a four-page swipeable guide, arrow buttons, a close icon and optional cancel and

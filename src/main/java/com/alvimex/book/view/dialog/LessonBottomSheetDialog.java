@@ -20,7 +20,7 @@ import com.alvimex.book.ui.adapter.LessonListAdapter2;
 import com.alvimex.book.utils.common.ScreenUtils;
 import com.alvimex.book.view.MaxHeightScrollView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +71,9 @@ public class LessonBottomSheetDialog extends AppCompatDialog {
         // 绑定所有 View
         // ==========================================================
         private void bindViews(View root) {
-            backButton = root.findViewById(AppResources.IdRes.iv_back);
-            scrollView = root.findViewById(AppResources.IdRes.scrollView);
-            lessonRecycler = root.findViewById(AppResources.IdRes.rv_lesson);
+            backButton = root.findViewById(R.id.iv_back);
+            scrollView = root.findViewById(R.id.scrollView);
+            lessonRecycler = root.findViewById(R.id.rv_lesson);
         }
 
         // ==========================================================
@@ -85,10 +85,10 @@ public class LessonBottomSheetDialog extends AppCompatDialog {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             LessonBottomSheetDialog dialog =
-                    new LessonBottomSheetDialog(context, AppResources.StyleRes.dialogCommon);
+                    new LessonBottomSheetDialog(context, R.style.dialogCommon);
 
             View view = inflater.inflate(
-                    AppResources.LayoutRes.textbook_dialog_lesson_bottom_sheet,
+                    R.layout.textbook_dialog_lesson_bottom_sheet,
                     null
             );
 
@@ -150,7 +150,7 @@ public class LessonBottomSheetDialog extends AppCompatDialog {
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM);
                 window.setWindowAnimations(
-                        AppResources.StyleRes.BottomDialog_Animation
+                        R.style.BottomDialog_Animation
                 );
 
                 WindowManager.LayoutParams params = window.getAttributes();

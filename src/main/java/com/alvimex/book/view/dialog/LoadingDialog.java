@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import resources.AppResources;
+import com.alvimex.book.R;
 import com.alvimex.book.utils.common.ScreenUtils;
 
 /**
@@ -55,13 +55,13 @@ public class LoadingDialog extends Dialog {
         }
 
         private void bindViews(LoadingDialog dialog, View view) {
-            this.spinKitView = view.findViewById(AppResources.IdRes.spin_kit);
+            this.spinKitView = view.findViewById(R.id.spin_kit);
         }
 
         public LoadingDialog build() {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LoadingDialog dialog = new LoadingDialog(this.context, AppResources.StyleRes.textbook_dialogEditText);
-            View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_loading, null);
+            LoadingDialog dialog = new LoadingDialog(this.context, R.style.textbook_dialogEditText);
+            View layout = inflater.inflate(R.layout.textbook_dialog_loading, null);
             // WRAP_CONTENT in both directions, so the window is sized by the spinner layout.
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(dialog, layout);

@@ -25,7 +25,7 @@ import com.alvimex.book.utils.common.PreferenceHelper;
 import com.alvimex.book.utils.common.ScreenUtils;
 import com.alvimex.book.view.MaxHeightScrollView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class PageTransformerDialog extends AppCompatDialog {
     public static class MyAdapter extends BaseQuickAdapter<PageTransformerItem, BaseViewHolder> {
 
         public MyAdapter(@Nullable List<PageTransformerItem> data) {
-            super(AppResources.LayoutRes.textbook_adapter_page_transformer, data);
+            super(R.layout.textbook_adapter_page_transformer, data);
         }
 
         /**
@@ -112,8 +112,8 @@ public class PageTransformerDialog extends AppCompatDialog {
 
         @Override
         protected void convert(@NonNull BaseViewHolder helper, PageTransformerItem item) {
-            ImageView ivCheck = helper.getView(AppResources.IdRes.iv_check);
-            TextView tvName = helper.getView(AppResources.IdRes.tv_name);
+            ImageView ivCheck = helper.getView(R.id.iv_check);
+            TextView tvName = helper.getView(R.id.tv_name);
             tvName.setText(item.name);
             // A checked row shows the tick and orange text. An unchecked row hides the tick but
             // keeps its space, so the text does not shift.
@@ -168,11 +168,11 @@ public class PageTransformerDialog extends AppCompatDialog {
         // 绑定所有 View（统一在这里）
         // ==========================================================
         private void bindViews(View v) {
-            recycler = v.findViewById(AppResources.IdRes.rv_list);
-            cancelButton = v.findViewById(AppResources.IdRes.tv_cancel);
-            buttonSpace = v.findViewById(AppResources.IdRes.space_btn);
-            confirmButton = v.findViewById(AppResources.IdRes.tv_confirm);
-            closeButton = v.findViewById(AppResources.IdRes.iv_close);
+            recycler = v.findViewById(R.id.rv_list);
+            cancelButton = v.findViewById(R.id.tv_cancel);
+            buttonSpace = v.findViewById(R.id.space_btn);
+            confirmButton = v.findViewById(R.id.tv_confirm);
+            closeButton = v.findViewById(R.id.iv_close);
         }
 
         // ==========================================================
@@ -183,10 +183,10 @@ public class PageTransformerDialog extends AppCompatDialog {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             PageTransformerDialog dialog =
-                    new PageTransformerDialog(context, AppResources.StyleRes.dialogCommon);
+                    new PageTransformerDialog(context, R.style.dialogCommon);
 
             View view = inflater.inflate(
-                    AppResources.LayoutRes.textbook_dialog_page_transformer,
+                    R.layout.textbook_dialog_page_transformer,
                     null
             );
             dialog.addContentView(

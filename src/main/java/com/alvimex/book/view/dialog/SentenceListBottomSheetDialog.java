@@ -39,7 +39,7 @@ import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * Bottom-aligned sentence list dialog. All state lives in the controller, so every public method

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 public class SentenceSplitDialog extends AppCompatDialog {
 
@@ -139,10 +139,10 @@ public class SentenceSplitDialog extends AppCompatDialog {
 		for (int i = 0, size = subSentences.size(); i < size; i++) {
 			final SubSentence subSentence = subSentences.get(i);
 			final int position = i;
-			View itemView = inflater.inflate(AppResources.LayoutRes.textbook_item_subsentence, containerSubSentences, false);
-			TextView tvIndex = itemView.findViewById(AppResources.IdRes.tvIndex);
-			TextView tvTotal = itemView.findViewById(AppResources.IdRes.tvTotal);
-			TextView tvSubEn = itemView.findViewById(AppResources.IdRes.tvSubEn);
+			View itemView = inflater.inflate(R.layout.textbook_item_subsentence, containerSubSentences, false);
+			TextView tvIndex = itemView.findViewById(R.id.tvIndex);
+			TextView tvTotal = itemView.findViewById(R.id.tvTotal);
+			TextView tvSubEn = itemView.findViewById(R.id.tvSubEn);
 			String indexText = (i + 1 < 10 ? "0" : "") + (i + 1);
 			tvIndex.setText(indexText);
 			tvTotal.setText(" /" + total);
@@ -203,9 +203,9 @@ public class SentenceSplitDialog extends AppCompatDialog {
 		for (int i = 0; i < count; i++) {
 			LinearLayout layout = itemLayouts.get(i);
 			if (i == index) {
-				layout.setBackgroundResource(AppResources.DrawableRes.textbook_bg_subsentence_item_playing);
+				layout.setBackgroundResource(R.drawable.textbook_bg_subsentence_item_playing);
 			} else {
-				layout.setBackgroundResource(AppResources.DrawableRes.textbook_bg_subsentence_item_normal);
+				layout.setBackgroundResource(R.drawable.textbook_bg_subsentence_item_normal);
 			}
 		}
 	}
@@ -218,22 +218,22 @@ public class SentenceSplitDialog extends AppCompatDialog {
 		if (mode == SentencePlayer.MODE_SINGLE) {
 			modeLabel.setText("单句循环");
 			if (modeIcon != null) {
-				modeIcon.setImageResource(AppResources.DrawableRes.icon_long_sentence_single_loop);
+				modeIcon.setImageResource(R.drawable.icon_long_sentence_single_loop);
 			}
 		} else {
 			modeLabel.setText("顺序播放");
 			if (modeIcon != null) {
-				modeIcon.setImageResource(AppResources.DrawableRes.icon_long_sentence_order);
+				modeIcon.setImageResource(R.drawable.icon_long_sentence_order);
 			}
 		}
 	}
 
 	final void updatePauseView(boolean playing) {
 		if (playing) {
-			pauseIcon.setImageResource(AppResources.DrawableRes.icon_listener_book_pause);
+			pauseIcon.setImageResource(R.drawable.icon_listener_book_pause);
 			pauseLabel.setText("暂停");
 		} else {
-			pauseIcon.setImageResource(AppResources.DrawableRes.icon_listener_book_play);
+			pauseIcon.setImageResource(R.drawable.icon_listener_book_play);
 			pauseLabel.setText("播放");
 		}
 	}
@@ -318,26 +318,26 @@ public class SentenceSplitDialog extends AppCompatDialog {
 		public SentenceSplitDialog build() {
 			// The view fields are private, so the builder assigns them directly on the dialog it
 			// creates.
-			final SentenceSplitDialog dialog = new SentenceSplitDialog(context, AppResources.StyleRes.dialogCommon);
-			View contentView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.textbook_dialog_sentence_split, null);
+			final SentenceSplitDialog dialog = new SentenceSplitDialog(context, R.style.dialogCommon);
+			View contentView = LayoutInflater.from(context).inflate(R.layout.textbook_dialog_sentence_split, null);
 			dialog.addContentView(contentView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.setContentView(contentView);
-			dialog.containerSubSentences = contentView.findViewById(AppResources.IdRes.containerSubSentences);
-			dialog.originalButton = contentView.findViewById(AppResources.IdRes.btnOriginal);
-			dialog.modeButton = contentView.findViewById(AppResources.IdRes.btnMode);
-			dialog.pauseButton = contentView.findViewById(AppResources.IdRes.btnPause);
-			dialog.closeButton = contentView.findViewById(AppResources.IdRes.btnClose);
-			dialog.modeLabel = contentView.findViewById(AppResources.IdRes.tvMode);
-			dialog.modeIcon = contentView.findViewById(AppResources.IdRes.ivMode);
-			dialog.pauseIcon = contentView.findViewById(AppResources.IdRes.ivPause);
-			dialog.pauseLabel = contentView.findViewById(AppResources.IdRes.tvPause);
+			dialog.containerSubSentences = contentView.findViewById(R.id.containerSubSentences);
+			dialog.originalButton = contentView.findViewById(R.id.btnOriginal);
+			dialog.modeButton = contentView.findViewById(R.id.btnMode);
+			dialog.pauseButton = contentView.findViewById(R.id.btnPause);
+			dialog.closeButton = contentView.findViewById(R.id.btnClose);
+			dialog.modeLabel = contentView.findViewById(R.id.tvMode);
+			dialog.modeIcon = contentView.findViewById(R.id.ivMode);
+			dialog.pauseIcon = contentView.findViewById(R.id.ivPause);
+			dialog.pauseLabel = contentView.findViewById(R.id.tvPause);
 			dialog.sentence = sentence;
 			dialog.dismissListener = dismissListener;
 			Window window = dialog.getWindow();
 			if (window != null) {
 				window.setGravity(Gravity.BOTTOM);
-				window.setWindowAnimations(AppResources.StyleRes.BottomDialog_Animation);
+				window.setWindowAnimations(R.style.BottomDialog_Animation);
 				WindowManager.LayoutParams lp = window.getAttributes();
 				// Window width is the screen width minus 32dp. For example, a 1080px screen at
 				// density 3 gives 1080 - 96 = 984px.

@@ -27,7 +27,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 
 import java.util.List;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 public class SentenceTranslationDialog extends AppCompatDialog {
 
@@ -182,10 +182,10 @@ public class SentenceTranslationDialog extends AppCompatDialog {
     private void setPlaying(boolean playing) {
         this.playing = playing;
         if (playing) {
-            pauseIcon.setImageResource(AppResources.DrawableRes.icon_listener_book_pause);
+            pauseIcon.setImageResource(R.drawable.icon_listener_book_pause);
             pauseLabel.setText("暂停");
         } else {
-            pauseIcon.setImageResource(AppResources.DrawableRes.icon_listener_book_play);
+            pauseIcon.setImageResource(R.drawable.icon_listener_book_play);
             pauseLabel.setText("播放");
         }
     }
@@ -255,23 +255,23 @@ public class SentenceTranslationDialog extends AppCompatDialog {
         }
 
         public SentenceTranslationDialog build() {
-            final SentenceTranslationDialog dialog = new SentenceTranslationDialog(context, AppResources.StyleRes.dialogCommon);
-            View content = LayoutInflater.from(context).inflate(AppResources.LayoutRes.textbook_dialog_sentence_translation, null);
+            final SentenceTranslationDialog dialog = new SentenceTranslationDialog(context, R.style.dialogCommon);
+            View content = LayoutInflater.from(context).inflate(R.layout.textbook_dialog_sentence_translation, null);
             dialog.addContentView(content, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             dialog.setContentView(content);
-            dialog.englishText = content.findViewById(AppResources.IdRes.tvEn);
-            dialog.chineseText = content.findViewById(AppResources.IdRes.tvCn);
-            dialog.splitButton = content.findViewById(AppResources.IdRes.btnSplit);
-            dialog.pauseButton = content.findViewById(AppResources.IdRes.btnPause);
-            dialog.closeButton = content.findViewById(AppResources.IdRes.btnClose);
-            dialog.pauseIcon = content.findViewById(AppResources.IdRes.ivPause);
-            dialog.pauseLabel = content.findViewById(AppResources.IdRes.tvPause);
+            dialog.englishText = content.findViewById(R.id.tvEn);
+            dialog.chineseText = content.findViewById(R.id.tvCn);
+            dialog.splitButton = content.findViewById(R.id.btnSplit);
+            dialog.pauseButton = content.findViewById(R.id.btnPause);
+            dialog.closeButton = content.findViewById(R.id.btnClose);
+            dialog.pauseIcon = content.findViewById(R.id.ivPause);
+            dialog.pauseLabel = content.findViewById(R.id.tvPause);
             dialog.listener = listener;
             Window window = dialog.getWindow();
             if (window != null) {
                 window.setGravity(Gravity.BOTTOM);
-                window.setWindowAnimations(AppResources.StyleRes.BottomDialog_Animation);
+                window.setWindowAnimations(R.style.BottomDialog_Animation);
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.width = ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(context, 32.0F);
                 dialog.getWindow().setAttributes(lp);

@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import res.R;
+import com.alvimex.book.R;
 
 /**
  * Settings panel shown as a bottom-anchored dialog. It is built only through Builder.

@@ -122,10 +122,10 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
          * These ids are view-tag keys. Each marks a Boolean toggle stored on a view, where true
          * means that view's action is currently running.
          */
-        private final int tagSpeechEvaluation = AppResources.AppResources.IdRes.key_tag_speech_evaluation;
-        private final int tagSpeechEvaluationRecord = AppResources.AppResources.IdRes.key_tag_speech_evaluation_record;
-        final int tagPlayRecord = AppResources.AppResources.IdRes.key_tag_play_record;
-        final int tagPlayAudio = AppResources.AppResources.IdRes.key_tag_play_audio;
+        private final int tagSpeechEvaluation = com.alvimex.book.R.id.key_tag_speech_evaluation;
+        private final int tagSpeechEvaluationRecord = com.alvimex.book.R.id.key_tag_speech_evaluation_record;
+        final int tagPlayRecord = com.alvimex.book.R.id.key_tag_play_record;
+        final int tagPlayAudio = com.alvimex.book.R.id.key_tag_play_audio;
         /**
          * True from onStartRecord until onStopRecord or cancelEvaluation. While it is true,
          * evaluateWord stops the running evaluation instead of starting a new one.
@@ -332,7 +332,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
             if (wavFile.exists()) {
                 tipsView.setText("再次跟读");
                 playRecordView.setBgColor(Color.parseColor("#e7faf8"));
-                playRecordView.setPlayImage(AppResources.AppResources.DrawableRes.icon_record_play_highlight);
+                playRecordView.setPlayImage(com.alvimex.book.R.drawable.icon_record_play_highlight);
                 playRecordView.setOnClickListener(v -> {
                     Object tag = playRecordView.getTag(tagPlayRecord);
                     if (tag instanceof Boolean) {
@@ -393,23 +393,23 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
         }
 
         private void bindViews(View rootView) {
-            rootLayout = rootView.findViewById(AppResources.AppResources.IdRes.ll_root);
-            backButton = rootView.findViewById(AppResources.AppResources.IdRes.iv_back);
-            enWordView = rootView.findViewById(AppResources.AppResources.IdRes.tvEnWord);
-            scoreView = rootView.findViewById(AppResources.AppResources.IdRes.tvScore);
-            pronView = rootView.findViewById(AppResources.AppResources.IdRes.tvPron);
-            cnWordView = rootView.findViewById(AppResources.AppResources.IdRes.tvCnWord);
-            phoneLayout = rootView.findViewById(AppResources.AppResources.IdRes.llPhone);
-            phoneRecycler = rootView.findViewById(AppResources.AppResources.IdRes.rvPhone);
-            playAudioLayout = rootView.findViewById(AppResources.AppResources.IdRes.rlPlayAudio);
-            playAudioView = rootView.findViewById(AppResources.AppResources.IdRes.playAudioView);
-            playAudioIcon = rootView.findViewById(AppResources.AppResources.IdRes.ivPlayAudio);
-            startSpeechView = rootView.findViewById(AppResources.AppResources.IdRes.startSpeechView);
+            rootLayout = rootView.findViewById(com.alvimex.book.R.id.ll_root);
+            backButton = rootView.findViewById(com.alvimex.book.R.id.iv_back);
+            enWordView = rootView.findViewById(com.alvimex.book.R.id.tvEnWord);
+            scoreView = rootView.findViewById(com.alvimex.book.R.id.tvScore);
+            pronView = rootView.findViewById(com.alvimex.book.R.id.tvPron);
+            cnWordView = rootView.findViewById(com.alvimex.book.R.id.tvCnWord);
+            phoneLayout = rootView.findViewById(com.alvimex.book.R.id.llPhone);
+            phoneRecycler = rootView.findViewById(com.alvimex.book.R.id.rvPhone);
+            playAudioLayout = rootView.findViewById(com.alvimex.book.R.id.rlPlayAudio);
+            playAudioView = rootView.findViewById(com.alvimex.book.R.id.playAudioView);
+            playAudioIcon = rootView.findViewById(com.alvimex.book.R.id.ivPlayAudio);
+            startSpeechView = rootView.findViewById(com.alvimex.book.R.id.startSpeechView);
             // The click handlers read these tags, and the record button casts its tag straight to
             // boolean, so both must be set here before any click.
             startSpeechView.setTag(tagSpeechEvaluationRecord, false);
-            tipsView = rootView.findViewById(AppResources.AppResources.IdRes.tv_tips);
-            playRecordView = rootView.findViewById(AppResources.AppResources.IdRes.playRecordView);
+            tipsView = rootView.findViewById(com.alvimex.book.R.id.tv_tips);
+            playRecordView = rootView.findViewById(com.alvimex.book.R.id.playRecordView);
             playRecordView.setTag(tagPlayRecord, false);
         }
 
@@ -421,7 +421,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
             stopRecordPlayback();
             resetRecordingUi();
             if (null != playAudioIcon) {
-                playAudioIcon.setImageResource(AppResources.AppResources.DrawableRes.textbook_unit_word_play_raw_audio_animation);
+                playAudioIcon.setImageResource(com.alvimex.book.R.drawable.textbook_unit_word_play_raw_audio_animation);
                 AnimationDrawable drawable = (AnimationDrawable) playAudioIcon.getDrawable();
                 drawable.start();
             }
@@ -601,7 +601,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
                 playAudioLayout.setTag(tagPlayAudio, false);
             }
             if (null != playAudioIcon) {
-                playAudioIcon.setImageResource(AppResources.AppResources.DrawableRes.textbook_unit_word_play_raw_audio_animation);
+                playAudioIcon.setImageResource(com.alvimex.book.R.drawable.textbook_unit_word_play_raw_audio_animation);
                 AnimationDrawable drawable = (AnimationDrawable) playAudioIcon.getDrawable();
                 drawable.stop();
             }
@@ -639,8 +639,8 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
             //获取LayoutInflater实例
             final LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            final SpeechEvaluationBottomSheetDialog dialog = new SpeechEvaluationBottomSheetDialog(context, AppResources.AppResources.StyleRes.dialogCommon);
-            View layout = inflater.inflate(AppResources.AppResources.LayoutRes.textbook_dialog_speech_evaluation_bottom_sheet, null);
+            final SpeechEvaluationBottomSheetDialog dialog = new SpeechEvaluationBottomSheetDialog(context, com.alvimex.book.R.style.dialogCommon);
+            View layout = inflater.inflate(com.alvimex.book.R.layout.textbook_dialog_speech_evaluation_bottom_sheet, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             bindViews(layout);
@@ -720,7 +720,7 @@ public class SpeechEvaluationBottomSheetDialog extends AppCompatDialog {
             Window dialogWindow = dialog.getWindow();
             if (null != dialogWindow) {
                 dialogWindow.setGravity(Gravity.BOTTOM);
-                dialogWindow.setWindowAnimations(AppResources.AppResources.StyleRes.BottomDialog_Animation);
+                dialogWindow.setWindowAnimations(com.alvimex.book.R.style.BottomDialog_Animation);
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 // set width
                 lp.width = ScreenUtils.getScreenWidth();

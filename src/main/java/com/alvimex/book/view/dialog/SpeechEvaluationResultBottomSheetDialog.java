@@ -29,7 +29,7 @@ import com.alvimex.book.utils.common.AppFileUtils;
 import com.alvimex.book.utils.common.ScreenUtils;
 import com.alvimex.book.view.WordWithScoreView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,10 +68,10 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
         private ImageView nextSentenceButton;
         private DismissListener dismissListener;
         private SentenceActionListener actionListener;
-        private final int speechEvaluationTagKey = AppResources.IdRes.key_tag_speech_evaluation;
-        private final int recordTagKey = AppResources.IdRes.key_tag_speech_evaluation_record;
-        private final int playRecordTagKey = AppResources.IdRes.key_tag_play_record;
-        private final int playAudioTagKey = AppResources.IdRes.key_tag_play_audio;
+        private final int speechEvaluationTagKey = R.id.key_tag_speech_evaluation;
+        private final int recordTagKey = R.id.key_tag_speech_evaluation_record;
+        private final int playRecordTagKey = R.id.key_tag_play_record;
+        private final int playAudioTagKey = R.id.key_tag_play_audio;
         private MediaPlayer mediaPlayer;
         private boolean dismissedByAction = true;
 
@@ -89,7 +89,7 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
             // Rounded to whole points before banding, so 85.5 becomes 86 and takes the top colour.
             int score = (int) Math.round(speechEvaluationBean.getSuggestedScore());
 
-            int textColor = ContextCompat.getColor(context, AppResources.ColorRes.colorText33);
+            int textColor = ContextCompat.getColor(context, R.color.colorText33);
             // There are three bands: 0–50, 51–85 and above 85. A negative score keeps the default
             // text colour.
             if (score >= 0 && score <= 50) {
@@ -135,21 +135,21 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
                 againParams.width = ScreenUtils.dp(40);
                 againParams.height = ScreenUtils.dp(40);
                 this.againSpeechButton.setLayoutParams(againParams);
-                this.againSpeechButton.setImageResource(AppResources.DrawableRes.icon_speech_again_circle);
+                this.againSpeechButton.setImageResource(R.drawable.icon_speech_again_circle);
 
                 if (nextSentence != null) {
                     ViewGroup.LayoutParams nextParams = this.nextSentenceButton.getLayoutParams();
                     nextParams.width = ScreenUtils.dp(114);
                     nextParams.height = ScreenUtils.dp(45);
                     this.nextSentenceButton.setLayoutParams(nextParams);
-                    this.nextSentenceButton.setImageResource(AppResources.DrawableRes.icon_next_sentence);
+                    this.nextSentenceButton.setImageResource(R.drawable.icon_next_sentence);
                     this.nextSentenceButton.setEnabled(true);
                 } else {
                     ViewGroup.LayoutParams nextParams = this.nextSentenceButton.getLayoutParams();
                     nextParams.width = ScreenUtils.dp(40);
                     nextParams.height = ScreenUtils.dp(40);
                     this.nextSentenceButton.setLayoutParams(nextParams);
-                    this.nextSentenceButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_gray);
+                    this.nextSentenceButton.setImageResource(R.drawable.icon_next_sentence_gray);
                     this.nextSentenceButton.setEnabled(false);
                 }
 
@@ -158,12 +158,12 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
                 againParams.width = ScreenUtils.dp(114);
                 againParams.height = ScreenUtils.dp(45);
                 this.againSpeechButton.setLayoutParams(againParams);
-                this.againSpeechButton.setImageResource(AppResources.DrawableRes.icon_speech_again);
+                this.againSpeechButton.setImageResource(R.drawable.icon_speech_again);
                 if (nextSentence != null) {
-                    this.nextSentenceButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_simple);
+                    this.nextSentenceButton.setImageResource(R.drawable.icon_next_sentence_simple);
                     this.nextSentenceButton.setEnabled(true);
                 } else {
-                    this.nextSentenceButton.setImageResource(AppResources.DrawableRes.icon_next_sentence_gray);
+                    this.nextSentenceButton.setImageResource(R.drawable.icon_next_sentence_gray);
                     this.nextSentenceButton.setEnabled(false);
                 }
 
@@ -174,10 +174,10 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
             }
 
             if (lastSentence != null) {
-                this.lastSentenceButton.setImageResource(AppResources.DrawableRes.icon_last_sentence);
+                this.lastSentenceButton.setImageResource(R.drawable.icon_last_sentence);
                 this.lastSentenceButton.setEnabled(true);
             } else {
-                this.lastSentenceButton.setImageResource(AppResources.DrawableRes.icon_last_sentence_gray);
+                this.lastSentenceButton.setImageResource(R.drawable.icon_last_sentence_gray);
                 this.lastSentenceButton.setEnabled(false);
             }
         }
@@ -197,23 +197,23 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
             // Restores the idle icon and clears the playing tag, so the next tap starts playback
             // instead of pausing.
             mediaPlayer.setOnCompletionListener((mp -> {
-                playRecordButton.setImageResource(AppResources.DrawableRes.icon_play_audio3);
+                playRecordButton.setImageResource(R.drawable.icon_play_audio3);
                 playRecordButton.setTag(playAudioTagKey, false);
             }));
         }
 
         private void bindViews(View root) {
-            backButton = root.findViewById(AppResources.IdRes.iv_back);
-            scoreText = root.findViewById(AppResources.IdRes.tv_score);
-            wordScoreView = root.findViewById(AppResources.IdRes.word_score_view);
-            pronAccuracyText = root.findViewById(AppResources.IdRes.tv_pron_accuracy);
-            pronFluencyText = root.findViewById(AppResources.IdRes.tv_pron_fluency);
-            pronCompletionText = root.findViewById(AppResources.IdRes.tv_pron_completion);
-            playRecordButton = root.findViewById(AppResources.IdRes.iv_play_record);
+            backButton = root.findViewById(R.id.iv_back);
+            scoreText = root.findViewById(R.id.tv_score);
+            wordScoreView = root.findViewById(R.id.word_score_view);
+            pronAccuracyText = root.findViewById(R.id.tv_pron_accuracy);
+            pronFluencyText = root.findViewById(R.id.tv_pron_fluency);
+            pronCompletionText = root.findViewById(R.id.tv_pron_completion);
+            playRecordButton = root.findViewById(R.id.iv_play_record);
             playRecordButton.setTag(playAudioTagKey, false);
-            lastSentenceButton = root.findViewById(AppResources.IdRes.iv_last_sentence);
-            againSpeechButton = root.findViewById(AppResources.IdRes.iv_again_speech);
-            nextSentenceButton = root.findViewById(AppResources.IdRes.iv_next_sentence);
+            lastSentenceButton = root.findViewById(R.id.iv_last_sentence);
+            againSpeechButton = root.findViewById(R.id.iv_again_speech);
+            nextSentenceButton = root.findViewById(R.id.iv_next_sentence);
         }
 
         /**
@@ -232,8 +232,8 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
         public SpeechEvaluationResultBottomSheetDialog build(){
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            SpeechEvaluationResultBottomSheetDialog dialog = new SpeechEvaluationResultBottomSheetDialog(context, AppResources.StyleRes.dialogCommon);
-            View root = inflater.inflate(AppResources.LayoutRes.textbook_dialog_speech_evaluation_result_bottom_sheet, null);
+            SpeechEvaluationResultBottomSheetDialog dialog = new SpeechEvaluationResultBottomSheetDialog(context, R.style.dialogCommon);
+            View root = inflater.inflate(R.layout.textbook_dialog_speech_evaluation_result_bottom_sheet, null);
             dialog.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Reset on every build because a sentence button may have cleared it during an earlier
             // dialog from this Builder.
@@ -262,9 +262,9 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
                     }
                     if (isPlaying) {
                         mediaPlayer.pause();
-                        playRecordButton.setImageResource(AppResources.DrawableRes.icon_play_audio3);
+                        playRecordButton.setImageResource(R.drawable.icon_play_audio3);
                         if (mediaPlayer.isPlaying()) {
-                            playRecordButton.setImageResource(AppResources.DrawableRes.icon_play_audio3);
+                            playRecordButton.setImageResource(R.drawable.icon_play_audio3);
                         }
                     } else {
                         String dir = AppFileUtils.getRecordDirCreated(sentence.getBookId(), sentence.getPageNo());
@@ -286,7 +286,7 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
                         } else {
                             return;
                         }
-                        playRecordButton.setImageResource(AppResources.DrawableRes.textbook_animation_play_audio);
+                        playRecordButton.setImageResource(R.drawable.textbook_animation_play_audio);
                         AnimationDrawable animationDrawable = (AnimationDrawable) playRecordButton.getDrawable();
                         animationDrawable.start();
                     }
@@ -325,7 +325,7 @@ public class SpeechEvaluationResultBottomSheetDialog extends AppCompatDialog {
             if(dialogWindow != null) {
                 // Full screen width at the bottom edge gives the bottom-sheet look.
                 dialogWindow.setGravity(Gravity.BOTTOM);
-                dialogWindow.setWindowAnimations(AppResources.StyleRes.BottomDialog_Animation);
+                dialogWindow.setWindowAnimations(R.style.BottomDialog_Animation);
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 lp.width = ScreenUtils.getScreenWidth();
                 dialog.getWindow().setAttributes(lp);

@@ -30,7 +30,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 import com.alvimex.book.utils.ScoreUtils;
 import com.alvimex.book.view.WordWithScoreView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,10 +156,10 @@ public class SpeechEvaluationResultListBottomSheetDialog extends AppCompatDialog
         }
 
         private void bindViews(View root) {
-            backButton = root.findViewById(AppResources.IdRes.iv_back);
-            scoreText = root.findViewById(AppResources.IdRes.tv_score);
-            explainButton = root.findViewById(AppResources.IdRes.iv_score_explain);
-            recyclerView = root.findViewById(AppResources.IdRes.rv_list);
+            backButton = root.findViewById(R.id.iv_back);
+            scoreText = root.findViewById(R.id.tv_score);
+            explainButton = root.findViewById(R.id.iv_score_explain);
+            recyclerView = root.findViewById(R.id.rv_list);
         }
 
         /**
@@ -181,8 +181,8 @@ public class SpeechEvaluationResultListBottomSheetDialog extends AppCompatDialog
         public SpeechEvaluationResultListBottomSheetDialog build(){
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            SpeechEvaluationResultListBottomSheetDialog dialog = new SpeechEvaluationResultListBottomSheetDialog(context, AppResources.StyleRes.dialogCommon);
-            View root = inflater.inflate(AppResources.LayoutRes.textbook_dialog_speech_evaluation_result_list_bottom_sheet, null);
+            SpeechEvaluationResultListBottomSheetDialog dialog = new SpeechEvaluationResultListBottomSheetDialog(context, R.style.dialogCommon);
+            View root = inflater.inflate(R.layout.textbook_dialog_speech_evaluation_result_list_bottom_sheet, null);
             dialog.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             bindViews(root);
             explainButton.setOnClickListener(v -> {
@@ -261,7 +261,7 @@ public class SpeechEvaluationResultListBottomSheetDialog extends AppCompatDialog
             Window dialogWindow = dialog.getWindow();
             if(dialogWindow != null) {
                 dialogWindow.setGravity(Gravity.BOTTOM);
-                dialogWindow.setWindowAnimations(AppResources.StyleRes.BottomDialog_Animation);
+                dialogWindow.setWindowAnimations(R.style.BottomDialog_Animation);
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                 lp.width = ScreenUtils.getScreenWidth();
                 // Takes 95% of the screen height; for example, 2000px gives 1900px.

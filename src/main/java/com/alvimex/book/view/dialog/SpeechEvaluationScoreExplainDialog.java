@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import com.alvimex.book.utils.common.ScreenUtils;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Explanation of the score, opened from the list dialog's explain button.
@@ -39,16 +39,16 @@ public class SpeechEvaluationScoreExplainDialog extends AppCompatDialog {
         }
 
         private void bindViews(View root) {
-            backButton = root.findViewById(AppResources.IdRes.iv_back);
-            confirmButton = root.findViewById(AppResources.IdRes.tv_confirm);
+            backButton = root.findViewById(R.id.iv_back);
+            confirmButton = root.findViewById(R.id.tv_confirm);
         }
 
         @SuppressLint("ClickableViewAccessibility")
         public SpeechEvaluationScoreExplainDialog build(){
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            SpeechEvaluationScoreExplainDialog dialog = new SpeechEvaluationScoreExplainDialog(context, AppResources.StyleRes.dialogCommon);
-            View root = inflater.inflate(AppResources.LayoutRes.textbook_dialog_speech_evaluation_score_explain_bottom_sheet, null);
+            SpeechEvaluationScoreExplainDialog dialog = new SpeechEvaluationScoreExplainDialog(context, R.style.dialogCommon);
+            View root = inflater.inflate(R.layout.textbook_dialog_speech_evaluation_score_explain_bottom_sheet, null);
             dialog.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             bindViews(root);
             // Both buttons only dismiss, and nothing is reported back.

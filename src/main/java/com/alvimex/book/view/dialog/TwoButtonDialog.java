@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 import com.alvimex.book.utils.common.LinkTextHelper;
 import com.alvimex.book.utils.common.ScreenUtils;
 
@@ -59,12 +59,12 @@ public class TwoButtonDialog extends Dialog {
         }
 
         private void bindViews(View view) {
-            this.titleView = view.findViewById(AppResources.IdRes.tv_title);
-            this.messageView = view.findViewById(AppResources.IdRes.tv_message);
-            this.cancelView = view.findViewById(AppResources.IdRes.tv_cancle);
-            this.buttonSpace = view.findViewById(AppResources.IdRes.space_btn);
-            this.confirmView = view.findViewById(AppResources.IdRes.tv_confirm);
-            this.closeView = view.findViewById(AppResources.IdRes.iv_close);
+            this.titleView = view.findViewById(R.id.tv_title);
+            this.messageView = view.findViewById(R.id.tv_message);
+            this.cancelView = view.findViewById(R.id.tv_cancle);
+            this.buttonSpace = view.findViewById(R.id.space_btn);
+            this.confirmView = view.findViewById(R.id.tv_confirm);
+            this.closeView = view.findViewById(R.id.iv_close);
         }
 
         public TwoButtonDialog.Builder setMessage(int messageId) {
@@ -146,8 +146,8 @@ public class TwoButtonDialog extends Dialog {
 
         public TwoButtonDialog build() {
             LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            TwoButtonDialog dialog = new TwoButtonDialog(this.context, AppResources.StyleRes.dialogCommon);
-            View layout = inflater.inflate(AppResources.LayoutRes.textbook_dialog_two_btn, null);
+            TwoButtonDialog dialog = new TwoButtonDialog(this.context, R.style.dialogCommon);
+            View layout = inflater.inflate(R.layout.textbook_dialog_two_btn, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.bindViews(layout);
             // The close icon is required here, because it is used without a null check.

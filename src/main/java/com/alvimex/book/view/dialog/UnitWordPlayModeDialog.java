@@ -13,8 +13,6 @@ import com.google.android.material.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.alvimex.book.utils.common.PreferenceHelper;
 
-import resources.AppResources;
-
 /**
  * Bottom sheet for picking one of three unit-word play modes. The choice is saved to preferences
  * and passed to an optional listener.
@@ -41,7 +39,7 @@ public class UnitWordPlayModeDialog extends BottomSheetDialog {
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes.textbook_dialog_unit_word_play_mode);
+        setContentView(com.alvimex.book.R.layout.textbook_dialog_unit_word_play_mode);
         
         // Set BottomSheetDialog background to transparent
         Window window = getWindow();
@@ -59,21 +57,21 @@ public class UnitWordPlayModeDialog extends BottomSheetDialog {
         // selectPlayMode.
         int currentMode = PreferenceHelper.getIntPref("key_pref_unit_word_default_play_mode", MODE_PHONICS);
 
-        ImageView ivCheckSplit = findViewById(AppResources.IdRes.iv_check_split);
-        ImageView ivCheckPhonics = findViewById(AppResources.IdRes.iv_check_phonics);
-        ImageView ivCheckWord = findViewById(AppResources.IdRes.iv_check_word);
+        ImageView ivCheckSplit = findViewById(com.alvimex.book.R.id.iv_check_split);
+        ImageView ivCheckPhonics = findViewById(com.alvimex.book.R.id.iv_check_phonics);
+        ImageView ivCheckWord = findViewById(com.alvimex.book.R.id.iv_check_word);
 
         updateCheckIcons(ivCheckSplit, ivCheckPhonics, ivCheckWord, currentMode);
 
-        findViewById(AppResources.IdRes.ll_play_mode_split).setOnClickListener(v -> {
+        findViewById(com.alvimex.book.R.id.ll_play_mode_split).setOnClickListener(v -> {
             selectPlayMode(MODE_SPLIT, ivCheckSplit, ivCheckPhonics, ivCheckWord);
         });
 
-        findViewById(AppResources.IdRes.ll_play_mode_phonics).setOnClickListener(v -> {
+        findViewById(com.alvimex.book.R.id.ll_play_mode_phonics).setOnClickListener(v -> {
             selectPlayMode(MODE_PHONICS, ivCheckSplit, ivCheckPhonics, ivCheckWord);
         });
 
-        findViewById(AppResources.IdRes.ll_play_mode_word).setOnClickListener(v -> {
+        findViewById(com.alvimex.book.R.id.ll_play_mode_word).setOnClickListener(v -> {
             selectPlayMode(MODE_WORD, ivCheckSplit, ivCheckPhonics, ivCheckWord);
         });
     }

@@ -21,7 +21,7 @@ import com.alvimex.book.utils.common.ScreenUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 /**
  * Centered dialog listing timbres in a three-column grid. Builder inflates the layout and binds
@@ -47,8 +47,8 @@ public class VoiceTimbreSelectDialog extends AppCompatDialog {
     }
 
     private void bindViews(View view) {
-        titleView = view.findViewById(AppResources.IdRes.tvVoiceTimbreTitle);
-        timbreList = view.findViewById(AppResources.IdRes.rvVoiceTimbreSelect);
+        titleView = view.findViewById(R.id.tvVoiceTimbreTitle);
+        timbreList = view.findViewById(R.id.rvVoiceTimbreSelect);
     }
 
     private void setUpList() {
@@ -119,8 +119,8 @@ public class VoiceTimbreSelectDialog extends AppCompatDialog {
          * timbreList.
          */
         public VoiceTimbreSelectDialog build() {
-            VoiceTimbreSelectDialog dialog = new VoiceTimbreSelectDialog(context, AppResources.StyleRes.dialogCommon);
-            View layout = LayoutInflater.from(context).inflate(AppResources.LayoutRes.textbook_dialog_voice_timbre_select, null);
+            VoiceTimbreSelectDialog dialog = new VoiceTimbreSelectDialog(context, R.style.dialogCommon);
+            View layout = LayoutInflater.from(context).inflate(R.layout.textbook_dialog_voice_timbre_select, null);
             dialog.setContentView(layout);
             dialog.bindViews(layout);
             dialog.setUpList();

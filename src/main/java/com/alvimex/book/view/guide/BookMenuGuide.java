@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.alvimex.book.view.guideview.GuideComponent;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * 引导

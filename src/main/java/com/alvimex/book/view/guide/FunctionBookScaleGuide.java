@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.alvimex.book.view.guideview.GuideComponent;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * 引导

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.alvimex.book.view.guideview.GuideComponent;
 
-import textbook.R;
+import com.alvimex.book.R;
 
 /**
  * 引导

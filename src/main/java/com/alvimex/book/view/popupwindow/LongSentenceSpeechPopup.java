@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.AppResources;
+import com.alvimex.book.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.cloud.soe.TAIOralController;
@@ -151,34 +151,34 @@ public class LongSentenceSpeechPopup extends PopupWindow {
     }
 
     private void initView(Context context) {
-        contentView = LayoutInflater.from(context).inflate(AppResources.layout.textbook_popupwindow_long_sentence_speech_evaluation, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.textbook_popupwindow_long_sentence_speech_evaluation, null);
 
 
-        Space spaceTop = contentView.findViewById(AppResources.id.space_top);
-        countText = contentView.findViewById(AppResources.id.tv_count);
-        displayEnLayout = contentView.findViewById(AppResources.id.ll_display_en);
-        displayEnText = contentView.findViewById(AppResources.id.tv_display_en);
-        subSentenceList = contentView.findViewById(AppResources.id.rv_list);
-        quitLayout = contentView.findViewById(AppResources.id.ll_quit);
+        Space spaceTop = contentView.findViewById(R.id.space_top);
+        countText = contentView.findViewById(R.id.tv_count);
+        displayEnLayout = contentView.findViewById(R.id.ll_display_en);
+        displayEnText = contentView.findViewById(R.id.tv_display_en);
+        subSentenceList = contentView.findViewById(R.id.rv_list);
+        quitLayout = contentView.findViewById(R.id.ll_quit);
 
         // The navigation-bar spacer is collapsed; bottom spacing comes from popupPadding instead.
-        View systemNavBottom = contentView.findViewById(AppResources.id.systemNavBottom);
+        View systemNavBottom = contentView.findViewById(R.id.systemNavBottom);
         ViewGroup.LayoutParams params = systemNavBottom.getLayoutParams();
         params.height = 0;
         systemNavBottom.setLayoutParams(params);
 
-        View recordContainer = contentView.findViewById(AppResources.id.rl_record_container);
+        View recordContainer = contentView.findViewById(R.id.rl_record_container);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) recordContainer.getLayoutParams();
         layoutParams.bottomMargin += popupPadding;
         recordContainer.setLayoutParams(layoutParams);
 
         contentView.setPadding(0, 0, 0, popupPadding + ScreenUtils.dpToPx(20.0F));
 
-        countdownText = contentView.findViewById(AppResources.id.countdownTextView);
-        countdownProgress = contentView.findViewById(AppResources.id.countdownProgress);
-        recordAnimationLeft = contentView.findViewById(AppResources.id.recordAnimationViewLeft);
-        recordAnimationRight = contentView.findViewById(AppResources.id.recordAnimationViewRight);
-        tipsText = contentView.findViewById(AppResources.id.tv_tips);
+        countdownText = contentView.findViewById(R.id.countdownTextView);
+        countdownProgress = contentView.findViewById(R.id.countdownProgress);
+        recordAnimationLeft = contentView.findViewById(R.id.recordAnimationViewLeft);
+        recordAnimationRight = contentView.findViewById(R.id.recordAnimationViewRight);
+        tipsText = contentView.findViewById(R.id.tv_tips);
 
         // The same tap starts a reading, or stops one while recording.
         countdownProgress.setOnClickListener(v -> startSpeechEvaluation());
