@@ -20,7 +20,7 @@ import scheduler.SchedulerProviders;
 
 /**
  * Loads albums for a tag label. Failures do not go to a showError call. They go to
- * view.requestRecommend as mapped message text.
+ * view.showAlbumsError as mapped message text.
  */
 public class AlbumListPresenter5 implements XmlyRecommendContract.View2 {
 

@@ -19,7 +19,7 @@ import scheduler.SchedulerProvider;
 import scheduler.SchedulerProviders;
 
 /**
- * Presenter that loads the video subject list for a zipCode from VideoRepository.
+ * Presenter that loads a page of the video subject list from VideoRepository.
  */
 public class VideoBookSubjectPresenter implements VideoSubjectContract.Presenter {
 
