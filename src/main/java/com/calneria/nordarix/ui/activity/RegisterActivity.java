@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
             return;
         }
         if (sendCodeButton != null) {
-            // The button stays disabled until showLoginMessage or resetSendButton re-enables it.
+            // The button stays disabled until showSendSmsError or resetSendButton re-enables it.
             sendCodeButton.setEnabled(false);
         }
         // The "register" tag is what this screen sends with the code request.
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
     }
 
     /**
-     * This callback starts the countdown. showLoginMessage only re-enables the button.
+     * This callback starts the countdown. showSendSmsError only re-enables the button.
      */
     @Override
     public void showSmsSent(String message) {
@@ -390,7 +390,7 @@ public class RegisterActivity extends BaseWhiteTitleActivity implements View.OnC
         super.onDestroy();
 
         // Cancelling stops onTick from touching views after destroy. Nulling the timer makes a
-        // late showLoginError skip restarting it.
+        // late showSmsSent skip restarting it.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
