@@ -184,7 +184,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
 
             @Override
             public void onLoadMore(boolean firstTime) {
-                // The page is advanced before the request. showDownloadList later replaces it with
+                // The page is advanced before the request. showLastPlayTracks later replaces it with
                 // the page number the server returns.
                 currentPage++;
                 loadAlbumPage(firstTime);
