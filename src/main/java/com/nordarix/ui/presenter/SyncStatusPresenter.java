@@ -18,7 +18,7 @@ import scheduler.SchedulerProvider;
 import scheduler.SchedulerProviders;
 
 /**
- * The update check runs on io, and its result arrives on ui. The subscription is tracked until
+ * The logout call runs on io, and its result arrives on ui. The subscription is tracked until
  * hideLoading clears it.
  */
 public class SyncStatusPresenter implements SplashContract.View2 {
@@ -44,7 +44,7 @@ public class SyncStatusPresenter implements SplashContract.View2 {
      * Progress is hidden first in every case. Codes 200 and 400 both go to logoutSuccess. Any
      * other code, such as 500 or 0, goes to logoutFailed.
      */
-    private void onUpdateChecked(Result result) {
+    private void onLogoutResult(Result result) {
         this.view.showProgress(false);
         if (result.getCode() == 200 || result.getCode() == 400) {
             this.view.logoutSuccess(result.getMessage());
@@ -53,7 +53,7 @@ public class SyncStatusPresenter implements SplashContract.View2 {
         this.view.logoutFailed(result.getMessage());
     }
 
-    private void onUpdateCheckFailed(Throwable th) {
+    private void onLogoutFailed(Throwable th) {
         this.view.showProgress(false);
         this.view.showError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
@@ -64,23 +64,23 @@ public class SyncStatusPresenter implements SplashContract.View2 {
 
     @Override
     public void hideLoading() {
-        // clear() cancels a pending check and keeps the composite usable.
+        // clear() cancels a pending logout call and keeps the composite usable.
         this.disposables.clear();
     }
 
     @Override
     public void logout() {
-        // Both onUpdateChecked and onUpdateCheckFailed turn this progress off.
+        // Both onLogoutResult and onLogoutFailed turn this progress off.
         this.view.showProgress(true);
         addDisposable(this.repository.logout().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                SyncStatusPresenter.this.onUpdateChecked((Result) obj);
+                SyncStatusPresenter.this.onLogoutResult((Result) obj);
             }
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                SyncStatusPresenter.this.onUpdateCheckFailed((Throwable) obj);
+                SyncStatusPresenter.this.onLogoutFailed((Throwable) obj);
             }
         }));
     }
