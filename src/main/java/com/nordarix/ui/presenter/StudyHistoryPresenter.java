@@ -67,7 +67,7 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
         Disposable subscribe = repository.modifyPassword(phoneNumber, smsCode, password)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showLikeState, throwable -> {
+                .subscribe(this::onPasswordModified, throwable -> {
                     view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
         disposables.add(subscribe);
@@ -135,8 +135,8 @@ public class StudyHistoryPresenter implements StudyHistoryContract.Presenter {
         view.showLoginUser(userModel);
     }
 
-    private void showLikeState(boolean likeState) {
-        view.showPasswordModified(likeState);
+    private void onPasswordModified(boolean success) {
+        view.showPasswordModified(success);
     }
 
     /**
