@@ -60,29 +60,29 @@ public class FavoritePresenter implements BookListContract2.View2 {
     }
 
     @Override
-    public void collectBook(String bookId, String bookName, boolean added) {
-        Disposable disposable = dataManager.setCollectByPublishing(bookId, bookName, added).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aBoolean -> {
-            onFavoriteChanged(bookId, bookName, added, aBoolean);
+    public void collectBook(String publishingId, String bookId, boolean collect) {
+        Disposable disposable = dataManager.setCollectByPublishing(publishingId, bookId, collect).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aBoolean -> {
+            onFavoriteChanged(publishingId, bookId, collect, aBoolean);
         }, throwable -> {
             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
         });
         disposables.add(disposable);
     }
 
-    private void onFavoriteChanged(String bookId, String bookName, boolean added, Boolean result) {
+    private void onFavoriteChanged(String publishingId, String bookId, boolean collect, Boolean result) {
         // The view is told about every outcome, including a false result, before any message or
         // event.
-        view.showCollectResult(bookId, bookName, added, result);
+        view.showCollectResult(publishingId, bookId, collect, result);
         // A false result shows nothing further in either branch.
-        if (added) {
+        if (collect) {
             if (result) {
                 //收藏成功
                 view.showError("已添加收藏夹");
                 BookInfoEvent bookInfoEvent = new BookInfoEvent();
                 bookInfoEvent.setUrl("book");
-                // The event key joins the id and name with an underscore. For example, id 12 and
-                // name Math give "12_Math". The downloaded flag mirrors added.
-                bookInfoEvent.setAuthor(bookId + "_" + bookName);
+                // The event key joins the publishing id and book id with an underscore. For example,
+                // publishing id 12 and book id 34 give "12_34". The downloaded flag mirrors collect.
+                bookInfoEvent.setAuthor(publishingId + "_" + bookId);
                 bookInfoEvent.setDownloaded(true);
                 EventBus.getDefault().post(bookInfoEvent);
             }
@@ -92,7 +92,7 @@ public class FavoritePresenter implements BookListContract2.View2 {
                 view.showError("已取消收藏");
                 BookInfoEvent bookInfoEvent = new BookInfoEvent();
                 bookInfoEvent.setUrl("book");
-                bookInfoEvent.setAuthor(bookId + "_" + bookName);
+                bookInfoEvent.setAuthor(publishingId + "_" + bookId);
                 bookInfoEvent.setDownloaded(false);
                 EventBus.getDefault().post(bookInfoEvent);
             }
