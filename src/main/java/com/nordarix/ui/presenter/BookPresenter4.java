@@ -63,15 +63,15 @@ public class BookPresenter4 implements BookSearchContract.View2 {
     }
 
     @Override
-    public void collectBook(String bookId, String linkId, boolean isSaved) {
+    public void collectBook(String publishingId, String bookId, boolean collect) {
         // Success and failure of the update both reach onBookCollectChanged, which passes the
         // result on to the view even when it is false.
         disposables.add(apiRepository
-                .setCollectByPublishing(bookId, linkId, isSaved)
+                .setCollectByPublishing(publishingId, bookId, collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                        result -> onBookCollectChanged(bookId, linkId, isSaved, result),
+                        result -> onBookCollectChanged(publishingId, bookId, collect, result),
                         throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
@@ -130,16 +130,16 @@ public class BookPresenter4 implements BookSearchContract.View2 {
      * The view always receives the outcome, but the message and the event follow only on success.
      * A null success throws NullPointerException when it is unboxed in the checks.
      */
-    private void onBookCollectChanged(String bookId, String linkId, boolean isSaved, Boolean success) {
-        view.showCollectResult(bookId, linkId, isSaved, success);
-        if (isSaved) {
+    private void onBookCollectChanged(String publishingId, String bookId, boolean collect, Boolean success) {
+        view.showCollectResult(publishingId, bookId, collect, success);
+        if (collect) {
             if (success) {
                 view.showError("已添加收藏夹");
                 BookInfoEvent bookInfoEvent = new BookInfoEvent();
                 bookInfoEvent.setUrl("book");
-                // The key joins both ids, so bookId "12" and linkId "3" give "12_3".
-                bookInfoEvent.setAuthor(bookId + "_" + linkId);
-                // The flag mirrors isSaved, so subscribers can tell whether the book was added or
+                // The key joins both ids, so publishingId "12" and bookId "3" give "12_3".
+                bookInfoEvent.setAuthor(publishingId + "_" + bookId);
+                // The flag mirrors collect, so subscribers can tell whether the book was added or
                 // removed.
                 bookInfoEvent.setDownloaded(true);
                 EventBus.getDefault().post(bookInfoEvent);
@@ -148,7 +148,7 @@ public class BookPresenter4 implements BookSearchContract.View2 {
             view.showError("已取消收藏");
             BookInfoEvent bookInfoEvent = new BookInfoEvent();
             bookInfoEvent.setUrl("book");
-            bookInfoEvent.setAuthor(bookId + "_" + linkId);
+            bookInfoEvent.setAuthor(publishingId + "_" + bookId);
             bookInfoEvent.setDownloaded(false);
             EventBus.getDefault().post(bookInfoEvent);
         }
