@@ -72,7 +72,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
      * returns true, and its downloaded flag copies collect. For publishingId "12" and bookId "7"
      * the event author is "12_7".
      */
-    private void onReadStatusUpdated(String publishingId, String bookId, boolean collect, Boolean success) {
+    private void onBookCollectChanged(String publishingId, String bookId, boolean collect, Boolean success) {
         this.view.showCollectResult(publishingId, bookId,collect,success);
         // Tell other screens that the book's state changed
         if (collect) {
@@ -97,7 +97,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
         this.view.showEmpty(true);
     }
 
-    private void onNotificationSet(Book book, boolean addToShelf, Boolean success) {
+    private void onAddToBookshelfResult(Book book, boolean addToShelf, Boolean success) {
         this.view.showProgress(false);
         this.view.showAddToBookshelfResult(book, addToShelf,success);
     }
@@ -115,17 +115,17 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
 
     @Override
     public void addToBookshelf(Book book, boolean addToShelf) {
-        // Both onNotificationSet and onNotificationFailed turn this progress off again.
+        // Both onAddToBookshelfResult and onAddToBookshelfFailed turn this progress off again.
         this.view.showProgress(true);
         addDisposable(this.repository.addToBookshelf(book.getPublishingId(), book.getBookId(), addToShelf).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfBookPresenter.this.onNotificationSet(book, addToShelf, (Boolean) obj);
+                ShelfBookPresenter.this.onAddToBookshelfResult(book, addToShelf, (Boolean) obj);
             }
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfBookPresenter.this.onNotificationFailed((Throwable) obj);
+                ShelfBookPresenter.this.onAddToBookshelfFailed((Throwable) obj);
             }
         }));
     }
@@ -152,12 +152,12 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
         addDisposable(this.repository.setCollectByPublishing(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfBookPresenter.this.onReadStatusUpdated(publishingId, bookId, collect, (Boolean) obj);
+                ShelfBookPresenter.this.onBookCollectChanged(publishingId, bookId, collect, (Boolean) obj);
             }
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfBookPresenter.this.onReadStatusFailed((Throwable) obj);
+                ShelfBookPresenter.this.onBookCollectFailed((Throwable) obj);
             }
         }));
     }
@@ -230,7 +230,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
         this.view.showSelectOptionsError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
-    private void onReadStatusFailed(Throwable th) {
+    private void onBookCollectFailed(Throwable th) {
         this.view.showError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
@@ -270,7 +270,7 @@ public class ShelfBookPresenter implements BookSelectContract.View2 {
     /**
      * Progress is hidden before the error, and the empty state is shown together with the error.
      */
-    private void onNotificationFailed(Throwable th) {
+    private void onAddToBookshelfFailed(Throwable th) {
         this.view.showProgress(false);
         showErrorAndEmpty(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
