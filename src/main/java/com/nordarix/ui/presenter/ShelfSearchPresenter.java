@@ -61,7 +61,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
         this.view.showFilterBooksError(message);
     }
 
-    private void onFilteredBooksLoaded(List<Book> list) {
+    private void onRecommendedBooksLoaded(List<Book> list) {
         this.view.setRefreshing(false);
         this.view.showRecommendedBooks(list);
     }
@@ -70,7 +70,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
      * Every result is forwarded to the view. A BookInfoEvent goes out only when the result is
      * true, with the downloaded flag equal to collect. For "12" and "7" the author is "12_7".
      */
-    private void onReadStatusUpdated(String publishingId, String bookId, boolean collect, Boolean success) {
+    private void onBookCollectChanged(String publishingId, String bookId, boolean collect, Boolean success) {
         this.view.showCollectResult(publishingId, bookId,collect,success);
         // Tell other screens that the book's state changed
         if (collect) {
@@ -127,12 +127,12 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
         addDisposable(this.repository.setCollectByPublishing(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfSearchPresenter.this.onReadStatusUpdated(publishingId, bookId, collect, (Boolean) obj);
+                ShelfSearchPresenter.this.onBookCollectChanged(publishingId, bookId, collect, (Boolean) obj);
             }
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfSearchPresenter.this.onReadStatusFailed((Throwable) obj);
+                ShelfSearchPresenter.this.onBookCollectFailed((Throwable) obj);
             }
         }));
     }
@@ -161,12 +161,12 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
         addDisposable(this.repository.getAllBooks().subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfSearchPresenter.this.onFilteredBooksLoaded((List) obj);
+                ShelfSearchPresenter.this.onRecommendedBooksLoaded((List) obj);
             }
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                ShelfSearchPresenter.this.onFilteredBooksFailed((Throwable) obj);
+                ShelfSearchPresenter.this.onRecommendedBooksFailed((Throwable) obj);
             }
         }));
     }
@@ -205,7 +205,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
         this.view.showFiltersError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
-    private void onReadStatusFailed(Throwable th) {
+    private void onBookCollectFailed(Throwable th) {
         this.view.showError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
 
@@ -224,7 +224,7 @@ public class ShelfSearchPresenter implements BookFilterContract.View2 {
     /**
      * An ApiException selects the no-results state instead of an error text.
      */
-    private void onFilteredBooksFailed(Throwable th) {
+    private void onRecommendedBooksFailed(Throwable th) {
         if (th instanceof ApiException) {
             this.view.setRefreshing(true);
             return;
