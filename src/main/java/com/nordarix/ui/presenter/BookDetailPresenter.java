@@ -46,12 +46,12 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
     }
 
 
-    private void showBookDetail(Book book) {
+    private void onLocalStudyHistoryDeleted(Book book) {
         view.showProgress(false);
         view.showStudyHistoryDeleted(book);
     }
 
-    private void showBookUpdated(Book book) {
+    private void onStudyHistoryDeleted(Book book) {
         view.showProgress(false);
         view.showStudyHistoryDeleted(book);
     }
@@ -66,7 +66,7 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
         view.showEmpty(true);
     }
 
-    private void showBookList(boolean isRefresh, List<Book> bookList) {
+    private void showBookList(boolean showProgress, List<Book> bookList) {
         view.showProgress(false);
         view.showStudyHistory(bookList);
     }
@@ -129,10 +129,10 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
     @Override
     public void deleteStudyHistory(String userId, String bookId, String publishingId) {
         view.showProgress(true);
-        // The detail fetch runs with a progress indicator. On failure, the mapped message goes to
+        // The delete runs with a progress indicator. On failure, the mapped message goes to
         // showDeleteStudyHistoryError.
         Disposable disposable = repository.deleteStudyHistory(true, userId, bookId, publishingId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
-            showBookUpdated(book);
+            onStudyHistoryDeleted(book);
         }, th -> {
             view.showProgress(false);
             view.showDeleteStudyHistoryError(ErrorMessageUtils.getErrorMessage(th.getMessage()));
@@ -144,9 +144,9 @@ public class BookDetailPresenter implements BookShelfContract.View2 {
     @Override
     public void deleteLocalStudyHistory(String userId, String bookId, String publishingId) {
         // A silent variant with no progress at the start, although success still hides progress
-        // through showBookDetail.
+        // through onLocalStudyHistoryDeleted.
         Disposable disposable = repository.deleteStudyHistory(false, userId, bookId, publishingId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui()).subscribe(book -> {
-            showBookDetail(book);
+            onLocalStudyHistoryDeleted(book);
         }, th -> {
             // Errors are ignored here.
         });
