@@ -48,7 +48,7 @@ public interface BookPurchaseContract {
          * it is abstract.
          */
         @Deprecated
-        void showPurchaseOld(String id, String version);
+        void loadCollectStatus(String publishingId, String bookId);
 
         void showPurchaseError(String version, String recoverWrite); // 显示异常
 
@@ -64,8 +64,8 @@ public interface BookPurchaseContract {
         void showPurchaseResult(boolean success, String purchaseResult);// 显示购买结果
 
         /**
-         * additionalAmount is a primitive int. The three strings before it are positional.
+         * lastClosePage is a primitive int. The three strings before it are positional.
          */
-        void showPurchaseProgress(String serialNumber, String dataId, String status, int additionalAmount);// 显示更新进度
+        void saveStudyHistory(String userId, String bookId, String publishingId, int lastClosePage);// 保存学习记录
     }
 }

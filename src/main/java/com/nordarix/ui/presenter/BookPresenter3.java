@@ -125,20 +125,20 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
     }
 
     @Override
-    public void showPurchaseProgress(String isbn, String publish, String cookieValue, int mode) {
-        disposables.add(repository.saveStudyHistory(isbn, publish, cookieValue, mode)
+    public void saveStudyHistory(String userId, String bookId, String publishingId, int lastClosePage) {
+        disposables.add(repository.saveStudyHistory(userId, bookId, publishingId, lastClosePage)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::postRefreshEvent, throwable -> BookPresenter3.this.showMessage(throwable.getMessage())));
     }
 
     @Override
-    public void showPurchaseOld(String isbn, String publish) {
+    public void loadCollectStatus(String publishingId, String bookId) {
         // Any failure is reported to the view as false.
-        disposables.add(repository.isCollected(isbn, publish)
+        disposables.add(repository.isCollected(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(isOld -> BookPresenter3.this.setLoadingIndicator(isOld), throwable -> view.setPurchaseState(false)));
+                .subscribe(collect -> BookPresenter3.this.showCollectStatus(collect), throwable -> view.setPurchaseState(false)));
     }
 
     /**
@@ -171,8 +171,8 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
         view.updatePurchase(book, downloaded);
     }
 
-    private void setLoadingIndicator(boolean loading) {
-        view.setPurchaseState(loading);
+    private void showCollectStatus(boolean collect) {
+        view.setPurchaseState(collect);
     }
 
     private void showBook(Book book) {
@@ -234,10 +234,10 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
     }
 
     /**
-     * publishName is not used. Posting sticky means a subscriber that registers later still
+     * result is not used. Posting sticky means a subscriber that registers later still
      * receives the latest LockEvent.
      */
-    private void postRefreshEvent(String publishName) {
+    private void postRefreshEvent(String result) {
         EventBus.getDefault().postSticky(new LockEvent(true));
     }
 }
