@@ -82,12 +82,12 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
     }
 
     @Override
-    public void showPurchaseResult(boolean downloaded, String bookId) {
+    public void showPurchaseResult(boolean refresh, String gradeId) {
         // Same global config request as VideoListPresenter, but with the "bookShow" key.
-        disposables.add(repository.getGlobalConfigs(downloaded, "bookShow", bookId)
+        disposables.add(repository.getGlobalConfigs(refresh, "bookShow", gradeId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(globalConfigModels -> BookPresenter3.this.showGlobalConfigs(globalConfigModels, downloaded), throwable -> {
+                .subscribe(globalConfigModels -> BookPresenter3.this.showGlobalConfigs(globalConfigModels, refresh), throwable -> {
                     String message = throwable.getMessage();
                     // Failures with a null or empty message are dropped and the view is not told.
                     if (!TextUtils.isEmpty(message)) {
@@ -97,16 +97,16 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
     }
 
     @Override
-    public void showPurchaseDialog(String isbn, String publish, boolean downloaded) {
-        disposables.add(repository.setCollectByPublishing(isbn, publish, downloaded)
+    public void showPurchaseDialog(String publishingId, String bookId, boolean collect) {
+        disposables.add(repository.setCollectByPublishing(publishingId, bookId, collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(aBoolean -> BookPresenter3.this.notifyBookChanged(isbn, publish, downloaded, aBoolean), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
+                .subscribe(aBoolean -> BookPresenter3.this.notifyBookChanged(publishingId, bookId, collect, aBoolean), throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
     @Override
-    public void showPurchaseInfo(String isbn, String publish) {
-        disposables.add(repository.getBookInfo(isbn, publish)
+    public void showPurchaseInfo(String publishingId, String bookId) {
+        disposables.add(repository.getBookInfo(publishingId, bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showBook, throwable -> {
@@ -179,8 +179,8 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
         view.requestPurchaseBook(book);
     }
 
-    private void showGlobalConfigs(List<GlobalConfigModel> globalConfigs, boolean downloaded) {
-        view.showPurchaseItems(globalConfigs, downloaded);
+    private void showGlobalConfigs(List<GlobalConfigModel> globalConfigs, boolean refresh) {
+        view.showPurchaseItems(globalConfigs, refresh);
     }
 
     private void showMessage(String message) {
@@ -194,25 +194,25 @@ public class BookPresenter3 implements BookPurchaseContract.View2 {
     }
 
     /**
-     * The view always gets the check result, but a BookInfoEvent is posted only when action is
-     * true. Its author key joins isbn and publish with an underscore, so "9787" and "pep" give
-     * "9787_pep". The two branches differ only in the downloaded flag they set.
+     * The view always gets the check result, but a BookInfoEvent is posted only when success is
+     * true. Its author key joins publishingId and bookId with an underscore, so "9787" and "pep"
+     * give "9787_pep". The two branches differ only in the downloaded flag they set.
      */
-    private void notifyBookChanged(String isbn, String publish, boolean downloaded, boolean action) {
-        view.requestPurchaseCheck(isbn, publish, downloaded, action);
-        if (downloaded) {
-            if (action) {
+    private void notifyBookChanged(String publishingId, String bookId, boolean collect, boolean success) {
+        view.requestPurchaseCheck(publishingId, bookId, collect, success);
+        if (collect) {
+            if (success) {
                 BookInfoEvent event = new BookInfoEvent();
                 event.setUrl("book");
-                event.setAuthor(isbn + "_" + publish);
+                event.setAuthor(publishingId + "_" + bookId);
                 event.setDownloaded(true);
                 EventBus.getDefault().post(event);
             }
         } else {
-            if (action) {
+            if (success) {
                 BookInfoEvent event = new BookInfoEvent();
                 event.setUrl("book");
-                event.setAuthor(isbn + "_" + publish);
+                event.setAuthor(publishingId + "_" + bookId);
                 event.setDownloaded(false);
                 EventBus.getDefault().post(event);
             }
