@@ -21,7 +21,7 @@ import scheduler.SchedulerProvider;
 import scheduler.SchedulerProviders;
 
 /**
- * Runs album searches on the io scheduler and hands the results to the contract object on the ui
+ * Loads history albums on the io scheduler and hands the results to the contract object on the ui
  * scheduler.
  */
 public class AlbumListPresenter2 implements XmlyCategoryContract.View2 {
@@ -58,14 +58,14 @@ public class AlbumListPresenter2 implements XmlyCategoryContract.View2 {
 
     @Override
     public void hideLoading() {
-        // clear() cancels in-flight searches but keeps the container usable, so later searches can
+        // clear() cancels in-flight loads but keeps the container usable, so later loads can
         // still be added.
         compositeDisposable.clear();
     }
 
     @Override
-    public void requestHistoryAlbums(String query) {
-        Disposable disposable = repository.loadAudioStudyHistory(query)
+    public void requestHistoryAlbums(String userId) {
+        Disposable disposable = repository.loadAudioStudyHistory(userId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAlbums, throwable -> {
