@@ -20,7 +20,7 @@ import schedulers.SchedulerProvider;
 import schedulers.SchedulerProviders;
 
 /**
- * Presenter for the audio config and for album search by name. Both report errors as text from
+ * Presenter for the audio config and for the audio history albums. Both report errors as text from
  * ErrorMessageUtils.
  */
 public class AudioConfigPresenter implements AudioConfigContract.Presenter {
@@ -39,7 +39,7 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
     @NonNull
     private final SchedulerProvider schedulerProvider;
 
-    private Disposable searchDisposable;
+    private Disposable historyDisposable;
 
     public AudioConfigPresenter(@NonNull AudioConfigContract.View2 view) {
         repository = DataRepository.getInstance(SPUtils.getApp());
@@ -67,16 +67,16 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
 
     @Override
     public void hideLoading() {
-        // Disposes pending config loads and searches alike.
+        // Disposes pending config and history loads alike.
         disposables.clear();
     }
 
     @Override
     public void loadHistoryAlbums(String userId) {
-        // Every userId starts a new search, and the earlier one is disposed. Any reply that
+        // Every userId starts a new load, and the earlier one is disposed. Any reply that
         // arrives before stop reaches showHistoryAlbums.
-        if (searchDisposable != null) {
-            disposables.remove(searchDisposable);
+        if (historyDisposable != null) {
+            disposables.remove(historyDisposable);
         }
         Disposable subscribe = repository.loadAudioStudyHistory(userId)
                 .subscribeOn(schedulerProvider.io())
@@ -84,7 +84,7 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
                 .subscribe(this::showAlbums, throwable -> {
                     view.showHistoryAlbumsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
                 });
-        searchDisposable = subscribe;
+        historyDisposable = subscribe;
         disposables.add(subscribe);
     }
 
@@ -92,7 +92,7 @@ public class AudioConfigPresenter implements AudioConfigContract.Presenter {
         view.showAudioConfig(config);
     }
 
-    private void showAlbums(List<XMLYAlbum> config) {
-        view.showHistoryAlbums(config);
+    private void showAlbums(List<XMLYAlbum> albums) {
+        view.showHistoryAlbums(albums);
     }
 }
