@@ -265,18 +265,18 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                     case MSG_PLAY_BOOK: //播放课本
                         if (msg.obj instanceof String) {
                             // The payload is "publishingId|bookId", split on a literal pipe;
-                            // "p1|b2" gives playBook("p1", "b2"). Any other part count is ignored,
-                            // and since split drops trailing empty strings, "p1|" yields one part
-                            // and is ignored too.
+                            // "p1|b2" gives deleteListenerBook("p1", "b2"). Any other part count is
+                            // ignored, and since split drops trailing empty strings, "p1|" yields one
+                            // part and is ignored too.
                             String[] ids = ((String) msg.obj).split("\\|");
                             if (ids.length == 2) {
-                                ref.playBook(ids[0], ids[1]);
+                                ref.deleteListenerBook(ids[0], ids[1]);
                             }
                         }
                         break;
                     case MSG_DISPATCH_AUDIO:
                         if (msg.obj instanceof AudioModel) {
-                            ref.dispatchAudio((AudioModel) msg.obj);
+                            ref.deleteAudio((AudioModel) msg.obj);
                         }
                         break;
                     case MSG_SET_PLAYING:
@@ -413,7 +413,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
         }
     }
 
-    private void playBook(String publishingID, String bookID) {
+    private void deleteListenerBook(String publishingID, String bookID) {
         if (presenter != null) {
             presenter.deleteListenerBook(publishingID, bookID);
         }
@@ -639,7 +639,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
 
     }
 
-    private void dispatchAudio(AudioModel audio) {
+    private void deleteAudio(AudioModel audio) {
         if (presenter != null) {
             presenter.deleteAudio(audio);
         }
