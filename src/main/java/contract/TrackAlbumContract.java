@@ -10,12 +10,12 @@ import com.calneria.nordarix.player.model.XMLYTrackList;
  */
 public interface TrackAlbumContract {
     public interface Presenter extends LoadingView {
-        void requestAlbum(boolean flag, long albumId);
+        void requestAlbum(boolean refresh, long albumId);
 
         /**
          * Matches the long, long, String shape of showAudioUrl.
          */
-        void requestLocalTracks(long albumId, long trackId, String tag);
+        void requestLocalTracks(long albumId, long trackId, String sort);
 
         void requestAudioUrl(long albumId, long trackId);
 
@@ -23,9 +23,9 @@ public interface TrackAlbumContract {
          * Five positional values. The two adjacent ints are interchangeable as far as the compiler
          * is concerned.
          */
-        void requestTrackPage(boolean flag, long albumId, int page, int count, String tag);
+        void requestTrackPage(boolean flag, long albumId, int page, int count, String sort);
 
-        void requestLastPlayTracks(long albumId, long trackId, int trackSortBy, String tag);
+        void requestLastPlayTracks(long albumId, long trackId, int pageSize, String sort);
     }
 
     public interface View2 extends BaseView<Presenter> {

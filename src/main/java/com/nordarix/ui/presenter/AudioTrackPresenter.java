@@ -65,10 +65,10 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
     }
 
     @Override
-    public void requestLastPlayTracks(long albumId, long trackId, int trackSortBy, String tag) {
+    public void requestLastPlayTracks(long albumId, long trackId, int pageSize, String sort) {
         // Success goes to showLastPlayTracks. Failures reach the view only through
         // showTracksError.
-        Disposable disposable = dataSource.getLastPlayTracks(albumId, trackId, trackSortBy, tag)
+        Disposable disposable = dataSource.getLastPlayTracks(albumId, trackId, pageSize, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
@@ -79,8 +79,8 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
     }
 
     @Override
-    public void requestLocalTracks(long albumId, long trackId, String tag) {
-        Disposable disposable = dataSource.getTrackListPage(albumId, trackId, tag)
+    public void requestLocalTracks(long albumId, long trackId, String sort) {
+        Disposable disposable = dataSource.getTrackListPage(albumId, trackId, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
@@ -91,10 +91,10 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
     }
 
     @Override
-    public void requestTrackPage(boolean flag, long albumId, int page, int count, String tag) {
+    public void requestTrackPage(boolean flag, long albumId, int page, int count, String sort) {
         // The flag is not sent to the repository. It is passed on to showTrackPage with the
         // loaded page. Failures here use showTrackPageError, not showTracksError.
-        Disposable disposable = dataSource.getTrackPage(albumId, page, count, tag)
+        Disposable disposable = dataSource.getTrackPage(albumId, page, count, sort)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
@@ -105,8 +105,8 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
     }
 
     @Override
-    public void requestAlbum(boolean flag, long albumId) {
-        Disposable disposable = dataSource.getAlbumById(flag, albumId)
+    public void requestAlbum(boolean refresh, long albumId) {
+        Disposable disposable = dataSource.getAlbumById(refresh, albumId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
