@@ -72,7 +72,7 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
-                        this::showTrackPage,
+                        this::showLastPlayTracks,
                         throwable -> view.showTracksError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
                 );
         subscriptions.add(disposable);
@@ -84,7 +84,7 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
-                        this::showTrackList,
+                        this::showLocalTracks,
                         throwable -> view.showTracksError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
                 );
         subscriptions.add(disposable);
@@ -98,7 +98,7 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
-                        trackList -> showTrackListWithFlag(flag, trackList),
+                        trackList -> showTrackPage(flag, trackList),
                         throwable -> view.showTrackPageError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))
                 );
         subscriptions.add(disposable);
@@ -144,7 +144,7 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
         subscriptions.add(disposable);
     }
 
-    private void showTrackListWithFlag(boolean flag, XMLYTrackList trackList) {
+    private void showTrackPage(boolean flag, XMLYTrackList trackList) {
         view.showTrackPage(flag, trackList);
     }
 
@@ -152,11 +152,11 @@ public class AudioTrackPresenter implements TrackAlbumContract.Presenter {
         view.showAlbumDetail(album);
     }
 
-    private void showTrackList(XMLYTrackList trackList) {
+    private void showLocalTracks(XMLYTrackList trackList) {
         view.showLocalTracks(trackList);
     }
 
-    private void showTrackPage(XMLYTrackList trackList) {
+    private void showLastPlayTracks(XMLYTrackList trackList) {
         view.showLastPlayTracks(trackList);
     }
 }
