@@ -51,7 +51,7 @@ public class AccountBindPresenter implements UserContract.Presenter {
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                        data -> handleBindResult(data),
+                        data -> handleSendSmsResult(data),
                         throwable -> view.showSendSmsError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()))));
     }
 
@@ -86,7 +86,7 @@ public class AccountBindPresenter implements UserContract.Presenter {
      * Code 200 passes the server message to showSmsSent unchanged. Other codes go to
      * showSendSmsError after ErrorMessageUtils, the same as transport errors.
      */
-    private void handleBindResult(Result result) {
+    private void handleSendSmsResult(Result result) {
         if (result.getCode() == 200) {
             view.showSmsSent(result.getMessage());
         } else {
