@@ -62,19 +62,19 @@ public class AudioPresenter2 implements SentenceContract.Presenter {
     }
 
     @Override
-    public void deleteListenerBook(final String bookId,final String id) {
-        // The returned count decides success in showDeleteResult. bookId and id are carried along
-        // so the view knows which entry was affected.
-        Disposable d = dataManager.deleteListenerBookByIds(bookId,id)
+    public void deleteListenerBook(final String publishingId,final String bookId) {
+        // The returned count decides success in showDeleteResult. publishingId and bookId are
+        // carried along so the view knows which entry was affected.
+        Disposable d = dataManager.deleteListenerBookByIds(publishingId,bookId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(aLong -> showDeleteResult(aLong,bookId,id),throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(count -> showDeleteResult(count,publishingId,bookId),throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         disposables.add(d);
     }
 
     @Override
-    public void requestSentences(String bookId, String id, String sequence) {
-        Disposable d = dataManager.getSentences(bookId, id, sequence)
+    public void requestSentences(String publishingId, String bookId, String lessonId) {
+        Disposable d = dataManager.getSentences(publishingId, bookId, lessonId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe(this::showAudioSentences,throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
@@ -110,19 +110,19 @@ public class AudioPresenter2 implements SentenceContract.Presenter {
         Disposable d = dataManager.deleteAudio(audio)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showAudio,throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(this::onAudioDeleted,throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         disposables.add(d);
     }
 
-    private void showAudio(AudioModel file) {
-        view.showAudioDeleted(file);
+    private void onAudioDeleted(AudioModel audio) {
+        view.showAudioDeleted(audio);
     }
 
     // A positive count means the book was removed
-    private void showDeleteResult(Long aLong,String bookId,final String id) {
+    private void showDeleteResult(Long count,String publishingId,final String bookId) {
         // A null count throws when unboxed. Zero or a negative count is reported as a failure.
-        if (aLong > 0) {
-            view.showListenerBookDeleted(bookId,id);
+        if (count > 0) {
+            view.showListenerBookDeleted(publishingId,bookId);
         } else {
             view.showError("书本删除失败");
         }
