@@ -64,9 +64,9 @@ public interface LessonContract2 {
 
 
         /**
-         * progress is a primitive int, while status and the ids are strings.
+         * lastClosePage is a primitive int, while the ids are strings.
          */
-        void showLessonProgress(String fileType, String sentenceId, String status, int progress);// 显示课程进度
+        void showLessonProgress(String userId, String bookId, String publishingId, int lastClosePage);// 显示课程进度
 
 
         void showLessonDetail(String sentenceId, String status);// 显示课程明细

@@ -97,38 +97,38 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
     }
 
     @Override
-    public void updateCollectBook(String isbn, String isbn0, boolean isFree) {
+    public void updateCollectBook(String publishingId, String bookId, boolean collect) {
         // The original arguments travel with the result, so updateFavorite knows which book and
         // which direction was requested.
-        Disposable d = dataManager.setCollectByPublishing(isbn, isbn0, isFree)
+        Disposable d = dataManager.setCollectByPublishing(publishingId, bookId, collect)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(aBoolean -> updateFavorite(isbn,isbn0,isFree,aBoolean),throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(success -> updateFavorite(publishingId,bookId,collect,success),throwable -> view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         disposables.add(d);
     }
     // Updates the view and broadcasts the changed favorite state of the book
-    private void updateFavorite(String isbn,String isbn0,boolean isFree,Boolean aBoolean){
-        // isFree selects the direction: true reports an add and false a removal. A false result
+    private void updateFavorite(String publishingId,String bookId,boolean collect,Boolean success){
+        // collect selects the direction: true reports an add and false a removal. A false result
         // does nothing, with no message and no event. A null result throws when unboxed.
-        if (isFree) {
-            if(aBoolean){
+        if (collect) {
+            if(success){
                 setFavoriteView(true);
                 view.showError("已添加收藏夹");
                 BookInfoEvent event = new BookInfoEvent();
                 event.setUrl("book");
                 // The key joins both identifiers with an underscore, so "978X" and "2" give
                 // "978X_2".
-                event.setAuthor(isbn+"_"+isbn0);
+                event.setAuthor(publishingId+"_"+bookId);
                 event.setDownloaded(true);
                 org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         } else {
-            if (aBoolean) {
+            if (success) {
                 setFavoriteView(false);
                 view.showError("已取消收藏");
                 BookInfoEvent event = new BookInfoEvent();
                 event.setUrl("book");
-                event.setAuthor(isbn+"_"+isbn0);
+                event.setAuthor(publishingId+"_"+bookId);
                 event.setDownloaded(false);
                 org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
@@ -203,12 +203,12 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
     }
 
     @Override
-    public void showLessonProgress(String isbn, String isbn0, String sequence, int progress) {
+    public void showLessonProgress(String userId, String bookId, String publishingId, int lastClosePage) {
         // Only success posts the lock event. A failure leaves the view unchanged.
-        Disposable d = dataManager.saveStudyHistory(isbn, isbn0, sequence, progress)
+        Disposable d = dataManager.saveStudyHistory(userId, bookId, publishingId, lastClosePage)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::postFavoriteEvent,throwable -> handleEmptyError(throwable.getMessage()));
+                .subscribe(this::postRefreshEvent,throwable -> handleEmptyError(throwable.getMessage()));
         disposables.add(d);
     }
 
@@ -217,7 +217,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
     }
 
     // Posts a sticky lock event once the request succeeded
-    private void postFavoriteEvent(String result){
+    private void postRefreshEvent(String result){
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new LockEvent(true));
     }
 }
