@@ -62,7 +62,7 @@ public class BookListPresenter implements BookDetailContract.View2 {
         Disposable disposable = bookRepository.deleteListenerBook(book)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showBook,
+                .subscribe(this::onBookDeleted,
                         throwable -> {
                             // ApiException messages are shown as they are. Every other error is
                             // first mapped through ErrorMessageUtils.
@@ -86,7 +86,7 @@ public class BookListPresenter implements BookDetailContract.View2 {
         disposables.add(disposable);
     }
 
-    private void showBook(Book book) {
+    private void onBookDeleted(Book book) {
         view.showBookDeleted(book);
     }
 
