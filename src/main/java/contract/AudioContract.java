@@ -15,9 +15,9 @@ public interface AudioContract {
     public interface Presenter extends LoadingView {
         void downloadAudio(AudioModel audioModel);
 
-        void deleteListenerBook(String bookId, String bookName);
+        void deleteListenerBook(String publishingId, String bookId);
 
-        void loadSentences(String bookId, String seriesId, String seriesName);
+        void loadSentences(String publishingId, String bookId, String lessonId);
 
         /**
          * Two unnamed booleans; their position is all that tells them apart.
@@ -28,7 +28,7 @@ public interface AudioContract {
     public interface View2 extends BaseView<Presenter> {
         void showAudio(AudioModel audioModel);
 
-        void showBookDeleted(String bookId, String bookName);
+        void showBookDeleted(String publishingId, String bookId);
 
         /**
          * Both boolean flags come after the list. SentenceContract.showListenerBooks puts its flag

@@ -83,25 +83,25 @@ public class BookManagePresenter2 implements AudioContract.Presenter {
     }
 
     @Override
-    public void deleteListenerBook(String bookId, String bookName) {
-        Disposable disposable = dataManager.deleteListenerBookByIds(bookId, bookName).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(aLong -> onBookDeleted(aLong, bookId, bookName), throwable -> {
+    public void deleteListenerBook(String publishingId, String bookId) {
+        Disposable disposable = dataManager.deleteListenerBookByIds(publishingId, bookId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(count -> onBookDeleted(count, publishingId, bookId), throwable -> {
             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
         });
         disposables.add(disposable);
     }
 
-    private void onBookDeleted(Long aLong, String bookId, String bookName) {
+    private void onBookDeleted(Long count, String publishingId, String bookId) {
         // Only a positive count means success. Zero or a negative value shows the failure message.
-        if (aLong > 0) {
-            view.showBookDeleted(bookId, bookName);
+        if (count > 0) {
+            view.showBookDeleted(publishingId, bookId);
         } else {
             view.showError("书本删除失败");
         }
     }
 
     @Override
-    public void loadSentences(String bookId, String seriesId, String seriesName) {
-        Disposable disposable = dataManager.getSentences(bookId, seriesId, seriesName).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(sentenceModels -> {
+    public void loadSentences(String publishingId, String bookId, String lessonId) {
+        Disposable disposable = dataManager.getSentences(publishingId, bookId, lessonId).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(sentenceModels -> {
             showSentences(sentenceModels);
         }, throwable -> {
             view.showError(ErrorMessageUtils.getErrorMessage(throwable.getMessage()));
