@@ -108,18 +108,18 @@ public class BookshelfPresenter implements LoginContract.View2 {
         subscriptions.add(disposable);
     }
 
-    private void showBookshelfResult(Boolean bookshelf) {
+    private void showBookshelfResult(Boolean success) {
         view.showProgress(false);
         // The flag alone picks the fixed success or failure text. A null Boolean here would throw
         // on unboxing.
-        view.showBookshelfResult(bookshelf ? "已添加到书架" : "添加失败");
+        view.showBookshelfResult(success ? "已添加到书架" : "添加失败");
     }
 
-    private void onAddedToFavorites(boolean bookshelf) {
+    private void onAddedToFavorites(boolean success) {
         // A false value shows the fixed failure text. Otherwise the fixed favorites text is shown and
         // a new ErrorEvent is handed to EventBus.
         view.showProgress(false);
-        if (!bookshelf) {
+        if (!success) {
             view.showError("添加失败");
             return;
         }
