@@ -97,7 +97,7 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
 
     @Override
     public void collectBook(final String publishingId, final String bookId, final boolean collect) {
-        // Both onFavoriteUpdated and onSaveFailed turn this progress off.
+        // Both onFavoriteUpdated and onFavoriteUpdateFailed turn this progress off.
         this.view.showProgress(true);
         addDisposable(this.repository.setCollectByPublishing(publishingId, bookId,collect).subscribeOn(this.schedulerProvider.io()).observeOn(this.schedulerProvider.ui()).subscribe(new Consumer() {
             @Override
@@ -107,7 +107,7 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
         }, new Consumer() {
             @Override
             public final void accept(Object obj) {
-                FavoriteBookPresenter.this.onSaveFailed((Throwable) obj);
+                FavoriteBookPresenter.this.onFavoriteUpdateFailed((Throwable) obj);
             }
         }));
     }
@@ -127,7 +127,7 @@ public class FavoriteBookPresenter implements BookContract2.BookPresenter {
         }));
     }
 
-    private void onSaveFailed(Throwable th) {
+    private void onFavoriteUpdateFailed(Throwable th) {
         this.view.showProgress(false);
         this.view.showSuccess(ErrorMessageUtils.getErrorMessage(th.getMessage()));
     }
