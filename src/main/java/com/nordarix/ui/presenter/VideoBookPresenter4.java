@@ -78,20 +78,20 @@ public class VideoBookPresenter4 implements VideoBookContract2.VideoBookPresente
     }
 
     @Override
-    public void removeVideoCollect(String isbn) {
+    public void removeVideoCollect(String bookId) {
         // The status flag sent is always false. The returned Boolean is passed straight to
         // showRemoveCollectResult.
-        Disposable d = dataManager.addVideoCollect(isbn,false)
+        Disposable d = dataManager.addVideoCollect(bookId,false)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(this::showVideoResult, throwable -> view.showRemoveCollectError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
+                .subscribe(this::showRemoveCollectResult, throwable -> view.showRemoveCollectError(ErrorMessageUtils.getErrorMessage(throwable.getMessage())));
         disposables.add(d);
     }
     private void showVideoBooks(List<VideoBookModel> videoBooks){
         view.showVideoBooks(videoBooks);
     }
 
-    private void showVideoResult(Boolean aBoolean){
-        view.showRemoveCollectResult(aBoolean);
+    private void showRemoveCollectResult(Boolean success){
+        view.showRemoveCollectResult(success);
     }
 }
