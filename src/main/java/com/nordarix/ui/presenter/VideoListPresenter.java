@@ -62,7 +62,7 @@ public class VideoListPresenter implements GlobalConfigListContract.Presenter {
         disposables.add(repository.getGlobalConfigs(refresh, "video", gradeId)
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
-                .subscribe(globalConfigModels -> showVideos(globalConfigModels, refresh), throwable -> {
+                .subscribe(globalConfigModels -> showGlobalConfigs(globalConfigModels, refresh), throwable -> {
                     String message = throwable.getMessage();
                     // Failures with a null or empty message fall back to the throwable's description.
                     if (TextUtils.isEmpty(message)) {
@@ -75,7 +75,7 @@ public class VideoListPresenter implements GlobalConfigListContract.Presenter {
     /**
      * refresh is the flag given to loadGlobalConfigs, forwarded unchanged.
      */
-    private void showVideos(List<GlobalConfigModel> models, boolean refresh) {
+    private void showGlobalConfigs(List<GlobalConfigModel> models, boolean refresh) {
         view.showGlobalConfigList(models, refresh);
     }
 }
