@@ -59,8 +59,8 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
     public static final int MSG_PLAY_PREVIOUS = 0x2005;
     public static final int MSG_PLAY_NEXT = 0x2006;
     public static final int MSG_SEEK = 0x2007;
-    public static final int MSG_PLAY_BOOK = 0x2008;
-    public static final int MSG_DISPATCH_AUDIO = 0x2009;
+    public static final int MSG_DELETE_LISTENER_BOOK = 0x2008;
+    public static final int MSG_DELETE_AUDIO = 0x2009;
     public static final int MSG_SET_PLAYING = 0x2010;
     //播放课文下的条目模式
     private boolean sentenceMode;
@@ -262,7 +262,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                     case MSG_SEEK: //调整播放进度
                         ref.seekTo((Integer) msg.obj);
                         break;
-                    case MSG_PLAY_BOOK: //播放课本
+                    case MSG_DELETE_LISTENER_BOOK: //删除课本
                         if (msg.obj instanceof String) {
                             // The payload is "publishingId|bookId", split on a literal pipe;
                             // "p1|b2" gives deleteListenerBook("p1", "b2"). Any other part count is
@@ -274,7 +274,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                             }
                         }
                         break;
-                    case MSG_DISPATCH_AUDIO:
+                    case MSG_DELETE_AUDIO:
                         if (msg.obj instanceof AudioModel) {
                             ref.deleteAudio((AudioModel) msg.obj);
                         }

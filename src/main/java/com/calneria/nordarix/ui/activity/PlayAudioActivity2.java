@@ -210,8 +210,8 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 		sendMessageWithArg(PlayAudioService2.MSG_UPDATE_PROGRESS_RANGE, seekTarget, progressBar.getMax());
 	}
 
-	private void sendAudioInfo(AudioModel audioModel) {
-		sendMessage(PlayAudioService2.MSG_DISPATCH_AUDIO, audioModel);
+	private void sendDeleteAudio(AudioModel audioModel) {
+		sendMessage(PlayAudioService2.MSG_DELETE_AUDIO, audioModel);
 	}
 
 	private void showDeleteConfirm(final String publishingId, final String bookId, final String bookName) {
@@ -230,7 +230,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 						dialog.dismiss();
 						// The two ids are joined with '|', so the receiver splits on that
 						// character.
-						sendMessage(PlayAudioService2.MSG_PLAY_BOOK, publishingId + "|" + bookId);
+						sendMessage(PlayAudioService2.MSG_DELETE_LISTENER_BOOK, publishingId + "|" + bookId);
 					}
 				})
 				.build();
@@ -532,7 +532,7 @@ public class PlayAudioActivity2 extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onAudioDelete(AudioModel audioModel) {
-				sendAudioInfo(audioModel);
+				sendDeleteAudio(audioModel);
 
 			}
 
