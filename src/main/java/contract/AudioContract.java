@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface AudioContract {
     public interface Presenter extends LoadingView {
-        void downloadAudio(AudioModel audioModel);
+        void deleteAudio(AudioModel audioModel);
 
         void deleteListenerBook(String publishingId, String bookId);
 

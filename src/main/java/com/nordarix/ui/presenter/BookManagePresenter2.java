@@ -114,7 +114,7 @@ public class BookManagePresenter2 implements AudioContract.Presenter {
     }
 
     @Override
-    public void downloadAudio(AudioModel audioModel) {
+    public void deleteAudio(AudioModel audioModel) {
         Disposable disposable = dataManager.deleteAudio(audioModel).subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread()).subscribe(songModel -> {
             showAudio(songModel);
         }, throwable -> {
