@@ -56,11 +56,11 @@ public interface AudioPlayerContract {
     interface View2 extends LoadingView {
 
         /**
-         * Order is albumId, then trackId, as in loadTrackListByAlbum and loadTrackListPage.
+         * Order is albumId, then trackId, as in loadLastPlayTracks and loadTrackListPage.
          */
         void loadStudyHistory(long albumId, long trackId);// 播放历史记录
 
-        void loadTrackListByAlbum(long albumId, long trackId, int pageSize, String sort);// 专辑音频列表
+        void loadLastPlayTracks(long albumId, long trackId, int pageSize, String sort);// 专辑音频列表
 
 
         void loadDownloadUrl(long albumId, long trackId);// 音频下载地址
@@ -77,7 +77,7 @@ public interface AudioPlayerContract {
 
         void collectAlbum(long albumId, boolean collect);// 收藏专辑
 
-        void loadHotAlbums(int type);// 热门专辑
+        void loadGuessLikeAlbums(int type);// 热门专辑
 
 
     }

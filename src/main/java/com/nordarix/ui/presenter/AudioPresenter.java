@@ -75,7 +75,7 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void loadTrackListByAlbum(long albumId, long trackId, int pageSize, String sort) {
+    public void loadLastPlayTracks(long albumId, long trackId, int pageSize, String sort) {
         disposables.add(xmlyRepository
                 .getLastPlayTracks(albumId,trackId,pageSize,sort)
                 .subscribeOn(schedulerProvider.io())
@@ -97,7 +97,7 @@ public class AudioPresenter implements AudioPlayerContract.View2 {
     }
 
     @Override
-    public void loadHotAlbums(int status) {
+    public void loadGuessLikeAlbums(int status) {
         disposables.add(xmlyRepository
                 .getGuessLikeAlbums()
                 .subscribeOn(schedulerProvider.io())

@@ -238,7 +238,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                     guessLikeEmpty.setVisibility(View.VISIBLE);
                     relatedEmpty.setVisibility(View.VISIBLE);
                     presenter.loadRelatedAlbums(albumId);
-                    presenter.loadHotAlbums(20);
+                    presenter.loadGuessLikeAlbums(20);
                 } else {
                     guessLikeTitle.setVisibility(View.GONE);
                     relatedTitle.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class AudioPlayerActivity extends BaseActivity implements
         if (albumId > 0 && trackId > 0) {
             if (NetworkUtils.isNetworkAvailable(AudioPlayerActivity.this)) {
                 if (presenter != null) {
-                    presenter.loadTrackListByAlbum(albumId, trackId, 20, AppConstants.SORT_ORDER);
+                    presenter.loadLastPlayTracks(albumId, trackId, 20, AppConstants.SORT_ORDER);
                 }
             } else {
                 if (presenter != null) {
