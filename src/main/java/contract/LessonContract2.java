@@ -66,7 +66,7 @@ public interface LessonContract2 {
         /**
          * lastClosePage is a primitive int, while the ids are strings.
          */
-        void showLessonProgress(String userId, String bookId, String publishingId, int lastClosePage);// 显示课程进度
+        void saveStudyHistory(String userId, String bookId, String publishingId, int lastClosePage);// 保存学习记录
 
 
         void showLessonDetail(String sentenceId, String status);// 显示课程明细

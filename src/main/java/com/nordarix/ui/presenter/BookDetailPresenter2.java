@@ -203,7 +203,7 @@ public class BookDetailPresenter2 implements LessonContract2.View2 {
     }
 
     @Override
-    public void showLessonProgress(String userId, String bookId, String publishingId, int lastClosePage) {
+    public void saveStudyHistory(String userId, String bookId, String publishingId, int lastClosePage) {
         // Only success posts the lock event. A failure leaves the view unchanged.
         Disposable d = dataManager.saveStudyHistory(userId, bookId, publishingId, lastClosePage)
                 .subscribeOn(schedulerProvider.io())

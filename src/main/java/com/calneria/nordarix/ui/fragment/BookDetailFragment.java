@@ -904,7 +904,7 @@ public class BookDetailFragment extends MessageFragment implements LessonContrac
                     UserBean userBean = UserManager.getInstance().getCurrentUser();
                     if (!TextUtils.isEmpty(userBean.getUserId())) {
                         if (presenter != null) {
-                            presenter.showLessonProgress(userBean.getUserId(), book.getBookId(),
+                            presenter.saveStudyHistory(userBean.getUserId(), book.getBookId(),
                                     book.getPublishingId(), currentPage);
                         }
                     }
