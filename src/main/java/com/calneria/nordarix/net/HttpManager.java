@@ -35,7 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpManager {
 
-    public static HttpManager instance;
+    public static volatile HttpManager instance;
 
     private static HashMap<Object, Object> serviceCache;
     private static OkHttpClient okHttpClient;
@@ -108,9 +108,9 @@ public class HttpManager {
 
                 if (instance == null) {
 
-                    instance = new HttpManager();
                     serviceCache = new HashMap<>();
                     initClient();
+                    instance = new HttpManager();
                 }
 
             }
