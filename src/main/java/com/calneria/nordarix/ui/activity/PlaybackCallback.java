@@ -76,7 +76,7 @@ class PlaybackCallback extends GSYSampleCallBack {
         // objects must hold at least two entries, or this throws ArrayIndexOutOfBoundsException.
         Object videoPlayer = objects[1];
         if (videoPlayer instanceof LandLayoutVideo) {
-            float speed = ((LandLayoutVideo) videoPlayer).getSpeed();
+            float speed = activity.playerView.getSpeed();
             ((LandLayoutVideo) objects[1]).setPlaySpeed(speed);
         }
         // The lock state is set again on whichever player is now current, so switching window

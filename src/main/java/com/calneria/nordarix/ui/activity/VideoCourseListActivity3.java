@@ -91,7 +91,7 @@ public class VideoCourseListActivity3 extends BaseActivity implements VideoDetai
     private static final String CLICK_TOTAL_EXTRA = "intent_extra_param_click_total";
     private TextView titleView, countView, openVipView;
     private CardView vipCard;
-    private LandLayoutVideo playerView;
+    LandLayoutVideo playerView;
     private ImageView collectButton;
     private TwoButtonDialog vipDialog;
     private RecyclerView courseList;
