@@ -247,6 +247,14 @@ public class TBUnitWordQuizActivity extends BaseActivity implements TBUnitWordQu
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+        }
+    }
+
     /**
      * Sound effects default to on when the preference has never been set. Nothing is created when
      * the preference is off, so every use of the pool must stay behind the soundLoaded check.
