@@ -566,6 +566,14 @@ public class TBWordExerciseActivity extends TBaseActivity implements WordContrac
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+        }
+    }
+
     /************************************** *******声音************ **************************************/
     public void initSounds() {
         boolean isSoundEffectEnable = PreferenceHelper.getBooleanPref( "key_pref_sound_effect", true );
