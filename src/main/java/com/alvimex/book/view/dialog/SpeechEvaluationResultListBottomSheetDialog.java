@@ -163,17 +163,16 @@ public class SpeechEvaluationResultListBottomSheetDialog extends AppCompatDialog
         }
 
         /**
-         * Releases and clears the player only if it was playing at dismissal. Otherwise the player
-         * stays allocated.
+         * Pauses the player if it is playing at dismissal, then releases and clears it.
          */
         private void stopPlayback(){
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
                 }
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 
