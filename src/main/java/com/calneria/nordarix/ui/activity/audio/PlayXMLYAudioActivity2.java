@@ -88,6 +88,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
     private long trackId;
 
     private PlayerManager player;
+    private PlayerControl.PlayerEventListener playerListener;
 
     private final int playOrPauseTagKey = R.id.key_tag_play_or_pause;
     private int currentPage = 1;
@@ -525,7 +526,7 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
         initPopupWindow();
         loadInitialData();
         player =  PlayerManager.getInstance(this);
-        player.addListener(new PlayerControl.PlayerEventListener() {
+        player.addListener(playerListener = new PlayerControl.PlayerEventListener() {
             @Override
             public void onNextTrack(@Nullable XMLYTrack track) {
                 LogUtils.e(TAG, "--onSwitchNext--");
@@ -609,6 +610,12 @@ public class PlayXMLYAudioActivity2 extends BaseActivity implements View.OnClick
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.removeListener(playerListener);
+    }
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
