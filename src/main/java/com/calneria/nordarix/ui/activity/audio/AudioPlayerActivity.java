@@ -152,6 +152,8 @@ public class AudioPlayerActivity extends BaseActivity implements
     private XMLYAlbum album;
     private long albumId;
     private PlayerManager player;
+    private PlayerControl.PlayerEventListener playerListener;
+    private PlayerControl.PlaybackStateListener timerListener;
     private XMLYTrackList trackList;
 
     /**
@@ -296,7 +298,7 @@ public class AudioPlayerActivity extends BaseActivity implements
      */
     private void initPlayer() {
         player = PlayerManager.getInstance(this);
-        player.addListener(new PlayerControl.PlayerEventListener() {
+        player.addListener(playerListener = new PlayerControl.PlayerEventListener() {
 
             @Override
             public void onNextTrack(@Nullable XMLYTrack track) {
@@ -357,7 +359,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                 updatePlayStatus(playing);
             }
         });
-        player.addTimerListener(new PlayerControl.PlaybackStateListener() {
+        player.addTimerListener(timerListener = new PlayerControl.PlaybackStateListener() {
             @Override
             public void onTimerStarted() {
                 if (timerText != null) {
@@ -1220,6 +1222,8 @@ public class AudioPlayerActivity extends BaseActivity implements
         if (presenter != null) {
             presenter.hideLoading();
         }
+        player.removeListener(playerListener);
+        player.removeTimerListener(timerListener);
     }
 
     @Override
