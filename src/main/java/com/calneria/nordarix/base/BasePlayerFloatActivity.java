@@ -276,6 +276,12 @@ public abstract class BasePlayerFloatActivity extends BaseActivity implements Vi
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PlayerManager.getInstance(this).removeListener(playerListener);
+    }
+
     public void animateFloatView(boolean scrollingDown) {
         ObjectAnimator animator;
         if (scrollingDown) {
