@@ -545,8 +545,10 @@ public class BookPhotoView extends PhotoView {
                         //设置播放的圆角的宽度、颜色
                         clearPaint.setStrokeWidth(8);
                         clearPaint.setColor(ContextCompat.getColor(context, R.color.colorSentencePlaying2));
+                        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                     } else {
                         clearPaint.setColor(Color.TRANSPARENT);
+                        clearPaint.setXfermode(clearXfermode);
                     }
                     if (rectF.sentence.getRepeatFlag() == 1) {
                         repeatBegin = rectF;
