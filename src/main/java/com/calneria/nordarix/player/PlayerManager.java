@@ -401,9 +401,9 @@ public class PlayerManager implements PlayerControl.PlayerEventListener {
         }
     }
 
-    public void pausePlayback() {
+    public void fastForward() {
         if (connected && bound && player != null) {
-            player.pause();
+            player.fastForward();
         }
     }
 

@@ -876,7 +876,7 @@ public class AudioPlayerActivity extends BaseActivity implements
             }
         } else if (id == R.id.iv_fast_forward) {
             if (player != null) {
-                player.pausePlayback();
+                player.fastForward();
             }
         } else if (id == R.id.rl_download) {
             downloadCurrentTrack();

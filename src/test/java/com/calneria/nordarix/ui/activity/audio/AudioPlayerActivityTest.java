@@ -65,6 +65,18 @@ public class AudioPlayerActivityTest {
     }
 
     @Test
+    public void fastForwardSkipsAheadAndKeepsPlaying() {
+        AudioPlayerActivity a = Robolectric.buildActivity(AudioPlayerActivity.class,
+                AudioPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), 3001, 300102, true)).setup().get();
+        PlayerManager player = PlayerManager.getInstance(a);
+        assertTrue(waitFor(() -> playingId() == 300102 && player.isPlaying()));
+        long before = player.getProgress();
+        a.findViewById(R.id.iv_fast_forward).performClick();
+        assertTrue(player.isPlaying());
+        assertTrue(waitFor(() -> player.getProgress() >= before + 15000));
+    }
+
+    @Test
     @Config(qualifiers = "h800dp")  // the sheet takes 0.7 of a phone's height, room for the whole album
     public void trackListSheetListsTheAlbumAndOpensATrack() {
         TrackListDialog d = Robolectric.buildActivity(TrackListDialog.class,
