@@ -856,6 +856,8 @@ public class MainActivity extends BaseActivity implements MainContract.Presenter
         if (!TextUtils.isEmpty(flag)) {
             if (flag.equals("home")) {
                 showToast("flag:" + flag);
+            } else if (flag.equals("newVersion")) {
+                checkUpdate(false, false);
             }
         }
     }
