@@ -183,13 +183,9 @@ public class UrlSchemeHandler {
             //推送的版本检测更新
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).checkUpdate(true, true);
-            } else {
-
-                ActivityNavigator.startMainHome(activity);
-                Activity currentActivity = ActivityStack.getInstance().top();
-                if (currentActivity instanceof MainActivity) {
-                    ((MainActivity) currentActivity).checkUpdate(false, false);
-                }
+            } else if (activity != null) {
+                //不在MainActivity时带上flag打开它，由MainActivity在onNewIntent中检测更新
+                activity.startActivity(MainActivity.newIntent(activity, "").putExtra("flag", "newVersion"));
             }
             return true;
         } else if (url.startsWith("kbddt://collect")) {
@@ -263,12 +259,16 @@ public class UrlSchemeHandler {
             return true;
         } else if (url.startsWith("kbddt://metadata_album")) {//音频元数据挂载的关键字专辑
             if (activity != null) {
-                String key = getQueryParam(url, "id");//分类id 提示:请转化为int，转化失败将会崩溃
+                String key = getQueryParam(url, "id");//分类id 提示:需转化为int，转化失败时不跳转
                 String name = getQueryParam(url, "name");
                 String calc_dimension = getQueryParam(url, "calc_dimension");
                 String metadata_attributes = getQueryParam(url, "metadata_attributes");
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(name)) {
-                    ActivityNavigator.startMetaDataAlbum(activity, Integer.parseInt(key), metadata_attributes, TextUtils.isEmpty(calc_dimension) ? 1 : Integer.parseInt(calc_dimension), name);
+                    try {
+                        ActivityNavigator.startMetaDataAlbum(activity, Integer.parseInt(key), metadata_attributes, TextUtils.isEmpty(calc_dimension) ? 1 : Integer.parseInt(calc_dimension), name);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return true;
