@@ -215,11 +215,8 @@ public class RouterManager {
             //检查版本更新
             if (currentActivity instanceof MainActivity) {//由于更新功能都创建在了MainActivity中，这里拿到已经存在的MainActivity对象，调用更新功能
                 ((MainActivity) currentActivity).checkUpdate(true, true);
-            } else {//如果不是MainActivity，以防万一，创建MainActivity
-                JumpUtils.goToMainActivity(currentActivity);
-                Activity activity = ViewManager.getInstance().currentActivity();//这里再次获取新的Activity对象
-                if (activity instanceof MainActivity)//这时候获取到的Activity对象就是MainActivity,调用更新方法
-                    ((MainActivity) activity).checkUpdate(false, false);
+            } else if (currentActivity != null) {//如果不是MainActivity，带上flag打开MainActivity，由它在onNewIntent中调用更新方法
+                currentActivity.startActivity(MainActivity.newIntent(currentActivity, "").putExtra("flag", "newVersion"));
             }
             return true;
         }
