@@ -367,7 +367,8 @@ public class ListenerFragment extends MessageFragment implements View.OnClickLis
                 // The deleted book is the one currently shown as playing
                 if (book.getPublishingId().equals(currentBook.getPublishingId()) && book.getBookId().equals(currentBook.getBookId())) {
                     playingLayout.setVisibility(View.GONE);
-                    EventBus.getDefault().post(new VisibilityEvent(false));
+                    // The cover is stopped here: a VisibilityEvent would show the bar again.
+                    coverImage.setPlaying(false);
                 }
             }
             if (presenter != null) {

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
 import com.calneria.nordarix.data.database.TextbookDao;
+import com.calneria.nordarix.model.AudioModel;
 import com.calneria.nordarix.model.Book;
 
 import org.junit.Before;
@@ -73,5 +77,28 @@ public class ListenerTextbookActivityTest {
 
         Books.row(books, row).performClick();
         assertEquals(SelectAudioActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Deleting the book whose lesson is playing takes its playing bar away. */
+    @Test
+    public void deletingThePlayingBookHidesItsBar() throws Exception {
+        TextbookDao dao = TextbookDao.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        dao.saveListenerBooks(Arrays.asList(Books.serverBook("PEP", "E3A"), Books.serverBook("RJ", "C1A")));
+        AudioModel playing = new AudioModel();
+        playing.setPublishingId("PEP");
+        playing.setBookId("E3A");
+        playing.setLessonID("1");
+        playing.setSentenceIdInPlaying(1);
+        dao.saveAudioProgress(playing);
+        ListenerTextbookActivity a = Robolectric.buildActivity(ListenerTextbookActivity.class).setup().get();
+        RecyclerView books = a.findViewById(R.id.rv_booklist);
+        View bar = a.findViewById(R.id.ll_playing);
+        assertTrue(waitFor(() -> books.getAdapter().getItemCount() == 2));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        int row = Books.texts(Books.row(books, 0)).contains("英语三年级上册") ? 0 : 1;
+        Finger.tap(Books.row(books, row).findViewById(R.id.iv_delete));
+        assertTrue(waitFor(() -> books.getAdapter().getItemCount() == 1));
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }
