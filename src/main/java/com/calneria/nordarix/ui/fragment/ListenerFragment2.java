@@ -363,9 +363,8 @@ public class ListenerFragment2 extends BaseFragment implements View.OnClickListe
                 if (book.getPublishingId().equals(currentPlayingBook.getPublishingId())
                         && book.getBookId().equals(currentPlayingBook.getBookId())) {
                     ll_playing.setVisibility(View.GONE);
-                    // Tells other subscribers that playback is off. This fragment's own
-                    // playStatusEvent also receives the event.
-                    EventBus.getDefault().post(new PlayStatusEvent(false));
+                    // The cover is stopped here: a PlayStatusEvent would show the bar again.
+                    iv_audio_image.playOrPause(false);
                 }
             // The list is reloaded for every deleted audio book, including deletes started from
             // this fragment.
