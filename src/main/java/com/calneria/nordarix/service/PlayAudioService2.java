@@ -820,7 +820,7 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
     /**
      * Duration comes from the last sentence's end time in seconds: "93.25" becomes 93250 ms. An
      * unparsable value leaves the duration unchanged. Playback then starts at the first sentence
-     * via MSG_PLAY_SENTENCE.
+     * via MSG_PLAY_SENTENCE; a null or empty list starts nothing.
      */
     @Override
     public void showSentenceList(List<SentenceModel> list) {
@@ -837,9 +837,8 @@ public class PlayAudioService2 extends Service implements SentenceContract.View2
                 }
 
             }
-
+            sendPlaySentence(list.get(0));
         }
-        sendPlaySentence(list.get(0));
     }
 
     /**
