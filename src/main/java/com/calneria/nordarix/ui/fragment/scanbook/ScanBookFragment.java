@@ -325,7 +325,9 @@ public class ScanBookFragment extends MessageFragment implements BookContract.Vi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs on every view creation, not once per fragment.
+        // Runs on every view creation, not once per fragment. A recreated view has a new, empty
+        // adapter, so loading starts again from the first page.
+        page = 1;
         loadPage();
     }
 
