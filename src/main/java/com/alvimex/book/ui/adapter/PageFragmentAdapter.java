@@ -84,7 +84,7 @@ public class PageFragmentAdapter extends FragmentStateAdapter {
         if (p == null || TextUtils.isEmpty(p.getBookId())) return;
         for (int i = 0; i < pages.size(); i++) {
             Page pg = pages.get(i);
-            if (pg.getBookId().equals(p.getBookId()) && pg.getPageNo() == p.getPageNo()) {
+            if (p.getBookId().equals(pg.getBookId()) && pg.getPageNo() == p.getPageNo()) {
                 pages.set(i, p); // 更新页数据
                 return;
             }
