@@ -373,8 +373,8 @@ public class AddBookFragment extends MessageFragment implements BookListContract
     }
 
     /**
-     * A failed request steps pageIndex back so the same page is asked for again, but never below
-     * 1: 1 becomes 0, which is clamped back to 1.
+     * pageIndex only advances in showBooks, so after a failed request it still points at the page
+     * that failed and the next load-more asks for that page again.
      */
     @Override
     public void showBooksError(String msg) {
@@ -385,9 +385,6 @@ public class AddBookFragment extends MessageFragment implements BookListContract
             refreshLayout.setEnableLoadMore(false);
         }
         showShortToast(msg);
-        // Decrementing assumes the page that failed is the one pageIndex points to.
-        pageIndex--;
-        pageIndex = pageIndex < 1 ? 1 : pageIndex;
         if (refreshLayout != null) {
             refreshLayout.finishRefresh(false);
             refreshLayout.finishLoadMore(false);

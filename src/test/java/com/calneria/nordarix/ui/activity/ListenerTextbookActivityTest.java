@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,9 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
+import com.calneria.nordarix.TestServer;
 import com.calneria.nordarix.data.database.TextbookDao;
 import com.calneria.nordarix.model.AudioModel;
 import com.calneria.nordarix.model.Book;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenerTextbookActivityTest {
@@ -100,5 +116,85 @@ public class ListenerTextbookActivityTest {
         Finger.tap(Books.row(books, row).findViewById(R.id.iv_delete));
         assertTrue(waitFor(() -> books.getAdapter().getItemCount() == 1));
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    /** A page of books that failed to load is asked for again by the next pull, and joins the list. */
+    @Test
+    public void failedPageIsLoadedByTheNextPull() throws Exception {
+        StubServer server = TestServer.start();
+        JsonArray seeded = server.store().seed.getAsJsonArray("books");
+        int seedCount = seeded.size();
+        try {
+            synchronized (server.store()) {
+                for (int i = 0; i < 20; i++) {  // 25 books: a page of 20 and a page of 5
+                    JsonObject b = seeded.get(0).getAsJsonObject().deepCopy();
+                    b.addProperty("bookId", "X" + i);
+                    b.addProperty("productionId", "BX" + i);
+                    b.addProperty("sort", 100 + i);
+                    seeded.add(b);
+                }
+            }
+            AtomicInteger failures = failNext(server, "books");
+            AddBookActivity a = Robolectric.buildActivity(AddBookActivity.class).setup().get();
+            RecyclerView books = a.findViewById(R.id.rv_booklist);
+            assertTrue(waitFor(() -> books.getAdapter().getItemCount() == 20));
+
+            failures.set(1);
+            pullUp(books);
+            assertTrue(waitFor(() -> failures.get() == 0 && ShadowToast.getLatestToast() != null));
+            assertEquals(20, books.getAdapter().getItemCount());
+
+            pullUp(books);
+            assertTrue(waitFor(() -> books.getAdapter().getItemCount() == 25));
+        } finally {
+            synchronized (server.store()) {
+                while (seeded.size() > seedCount) seeded.remove(seeded.size() - 1);
+            }
+        }
+    }
+
+    /** The server answers this endpoint with an error while the returned count is above 0, counting it down. */
+    @SuppressWarnings("unchecked")
+    private static AtomicInteger failNext(StubServer server, String path) throws Exception {
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) f.get(server);
+        Object handler = routes.get(path);
+        Class<?> type = Class.forName("stubs.server.StubServer$Handler");
+        AtomicInteger failures = new AtomicInteger();
+        routes.put(path, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            if (failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) throw new IllegalStateException("down");
+            Method real = type.getDeclaredMethod(m.getName(), m.getParameterTypes());
+            real.setAccessible(true);
+            try {
+                return real.invoke(handler, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }));
+        return failures;
+    }
+
+    /** A finger drags the list up from its bottom to its top until it stands at its end, then once more. */
+    private static void pullUp(RecyclerView list) {
+        for (int i = 0; i < 10 && list.canScrollVertically(1); i++) drag(list);
+        drag(list);
+    }
+
+    private static void drag(RecyclerView list) {
+        View window = list.getRootView();
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        float x = shown.centerX();
+        float y = shown.bottom - 10;
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {y, y - 20, shown.top + 10, shown.top + 10};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, actions[i], x, ys[i], 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
