@@ -96,6 +96,9 @@ public class WordGroupAdapter extends BaseQuickAdapter<EnglishModel.WordGroup, B
     public void setNewData(@Nullable List<EnglishModel.WordGroup> data) {
         // Null or empty input returns early and leaves the adapter's current data as it is.
         if (data == null || data.isEmpty()) return;
+        // A new list replaces the groups of the previous call.
+        allGroups.clear();
+        collapsedGroups.clear();
 
         if (data.size() > MAX_VISIBLE_COUNT) {
             allGroups.addAll(data);
@@ -135,7 +138,8 @@ public class WordGroupAdapter extends BaseQuickAdapter<EnglishModel.WordGroup, B
                     }
                 });
 
-                addFooterView(footer);
+                // Replaces the footer of a previous call, so only one footer shows.
+                setFooterView(footer);
             }
 
         } else {
