@@ -568,7 +568,7 @@ public class BookListFragment extends MessageFragment implements BookFilterContr
         if (presenter != null) {
             // The online and offline branches call different presenter methods.
             if (NetworkUtils.isNetworkAvailable(SPUtils.getApp())) {
-                presenter.loadRecommendedBooks();
+                presenter.refreshFilters();
             } else {
                 presenter.loadSavedFilters();
             }
