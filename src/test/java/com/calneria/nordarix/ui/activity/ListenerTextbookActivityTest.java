@@ -13,7 +13,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
 import com.calneria.nordarix.TestServer;
@@ -113,7 +112,7 @@ public class ListenerTextbookActivityTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         int row = Books.texts(Books.row(books, 0)).contains("英语三年级上册") ? 0 : 1;
-        Finger.tap(Books.row(books, row).findViewById(R.id.iv_delete));
+        Books.row(books, row).findViewById(R.id.iv_delete).performClick();
         assertTrue(waitFor(() -> books.getAdapter().getItemCount() == 1));
         assertEquals(View.GONE, bar.getVisibility());
     }
