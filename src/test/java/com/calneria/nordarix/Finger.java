@@ -3,6 +3,7 @@ package com.calneria.nordarix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,24 @@ public final class Finger {
         window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the list up from its bottom to its top and lets go. */
+    public static void dragUp(View list) {
+        View window = list.getRootView();
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        float x = shown.centerX();
+        float y = shown.bottom - 10;
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {y, y - 20, shown.top + 10, shown.top + 10};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, actions[i], x, ys[i], 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

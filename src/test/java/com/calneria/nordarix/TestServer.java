@@ -1,6 +1,10 @@
 package com.calneria.nordarix;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -38,6 +42,26 @@ public final class TestServer {
         } catch (ReflectiveOperationException ignored) {
             // not in the build yet
         }
+    }
+
+    /** Runs {@code before} ahead of every answer of one endpoint; an exception it throws fails that request. */
+    @SuppressWarnings("unchecked")
+    public static void beforeEachRequest(StubServer server, String path, Runnable before) throws Exception {
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) f.get(server);
+        Object handler = routes.get(path);
+        Class<?> type = Class.forName("stubs.server.StubServer$Handler");
+        routes.put(path, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            before.run();
+            Method real = type.getDeclaredMethod(m.getName(), m.getParameterTypes());
+            real.setAccessible(true);
+            try {
+                return real.invoke(handler, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }));
     }
 
     private static void set(String cls, String field, Object value) {

@@ -34,13 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.Store;
@@ -101,24 +96,9 @@ public class BookshelfActivityTest {
     }
 
     /** Counts the server's answers to one endpoint. */
-    @SuppressWarnings("unchecked")
     private static AtomicInteger countRequests(StubServer server, String path) throws Exception {
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        Map<String, Object> routes = (Map<String, Object>) f.get(server);
-        Object handler = routes.get(path);
-        Class<?> type = Class.forName("stubs.server.StubServer$Handler");
         AtomicInteger count = new AtomicInteger();
-        routes.put(path, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
-            count.incrementAndGet();
-            Method real = type.getDeclaredMethod(m.getName(), m.getParameterTypes());
-            real.setAccessible(true);
-            try {
-                return real.invoke(handler, args);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-        }));
+        TestServer.beforeEachRequest(server, path, count::incrementAndGet);
         return count;
     }
 

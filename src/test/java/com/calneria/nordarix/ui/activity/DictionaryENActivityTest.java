@@ -37,12 +37,8 @@ public class DictionaryENActivityTest {
 
     @Test
     public void looksUpWordAndKeepsItInHistory() throws Exception {
-        TestServer.start();
-        DictionaryENActivity activity = Robolectric.buildActivity(DictionaryENActivity.class,
-                DictionaryENActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        DictionaryENActivity activity = lookUpHello();
         EditText input = activity.findViewById(R.id.et_input);
-        input.setText("hello");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView examples = activity.findViewById(R.id.rv_example);
         assertTrue(waitFor(() -> examples.getChildCount() == 1));
         assertEquals("hello", ((TextView) activity.findViewById(R.id.tv_word)).getText().toString());
@@ -73,12 +69,7 @@ public class DictionaryENActivityTest {
     /** Word groups given to the list again replace the first ones: five show, and one footer opens the rest. */
     @Test
     public void wordGroupsGivenAgainReplaceTheFirstOnes() throws Exception {
-        TestServer.start();
-        DictionaryENActivity activity = Robolectric.buildActivity(DictionaryENActivity.class,
-                DictionaryENActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
-        EditText input = activity.findViewById(R.id.et_input);
-        input.setText("hello");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        DictionaryENActivity activity = lookUpHello();
         RecyclerView groups = activity.findViewById(R.id.rv_word_group);
         assertTrue(waitFor(() -> groups.getChildCount() > 0));
 
@@ -94,6 +85,17 @@ public class DictionaryENActivityTest {
         Finger.tap(footer.findViewById(R.id.tv_show_more));
         assertTrue(waitFor(() -> groups.getChildCount() == 8));
         assertEquals("b6", ((TextView) groups.getChildAt(6).findViewById(R.id.tv_word_en)).getText().toString());
+    }
+
+    /** Opens the dictionary and searches "hello" as a user would, from the keyboard. */
+    private static DictionaryENActivity lookUpHello() {
+        TestServer.start();
+        DictionaryENActivity activity = Robolectric.buildActivity(DictionaryENActivity.class,
+                DictionaryENActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        EditText input = activity.findViewById(R.id.et_input);
+        input.setText("hello");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return activity;
     }
 
     private static List<EnglishModel.WordGroup> wordGroups(String prefix, int count) {

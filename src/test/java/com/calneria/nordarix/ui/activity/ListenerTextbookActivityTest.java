@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
 import com.calneria.nordarix.TestServer;
@@ -31,13 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.StubServer;
@@ -153,47 +145,17 @@ public class ListenerTextbookActivityTest {
     }
 
     /** The server answers this endpoint with an error while the returned count is above 0, counting it down. */
-    @SuppressWarnings("unchecked")
     private static AtomicInteger failNext(StubServer server, String path) throws Exception {
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        Map<String, Object> routes = (Map<String, Object>) f.get(server);
-        Object handler = routes.get(path);
-        Class<?> type = Class.forName("stubs.server.StubServer$Handler");
         AtomicInteger failures = new AtomicInteger();
-        routes.put(path, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+        TestServer.beforeEachRequest(server, path, () -> {
             if (failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) throw new IllegalStateException("down");
-            Method real = type.getDeclaredMethod(m.getName(), m.getParameterTypes());
-            real.setAccessible(true);
-            try {
-                return real.invoke(handler, args);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-        }));
+        });
         return failures;
     }
 
-    /** A finger drags the list up from its bottom to its top until it stands at its end, then once more. */
+    /** A finger drags the list up until it stands at its end, then once more. */
     private static void pullUp(RecyclerView list) {
-        for (int i = 0; i < 10 && list.canScrollVertically(1); i++) drag(list);
-        drag(list);
-    }
-
-    private static void drag(RecyclerView list) {
-        View window = list.getRootView();
-        Rect shown = new Rect();
-        list.getGlobalVisibleRect(shown);
-        float x = shown.centerX();
-        float y = shown.bottom - 10;
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {y, y - 20, shown.top + 10, shown.top + 10};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, actions[i], x, ys[i], 0);
-            window.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10 && list.canScrollVertically(1); i++) Finger.dragUp(list);
+        Finger.dragUp(list);
     }
 }

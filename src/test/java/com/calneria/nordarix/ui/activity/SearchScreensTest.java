@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
 import com.calneria.nordarix.data.database.TextbookDao;
@@ -107,21 +104,7 @@ public class SearchScreensTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        // A finger drags the list up from its bottom to its top and lets go.
-        View window = list.getRootView();
-        Rect shown = new Rect();
-        list.getGlobalVisibleRect(shown);
-        float x = shown.centerX();
-        float y = shown.bottom - 10;
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {y, y - 20, shown.top + 10, shown.top + 10};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, actions[i], x, ys[i], 0);
-            window.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Finger.dragUp(list);
         // The list's page no longer stands lifted over the loading footer.
         View page = ((PagerFragmentAdapter) ((ViewPager2) a.findViewById(R.id.viewpager)).getAdapter())
                 .getFragments().get(0).getView().findViewById(R.id.emptylayout);
