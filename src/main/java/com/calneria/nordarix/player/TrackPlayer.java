@@ -130,6 +130,11 @@ public class TrackPlayer implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         authUrl -> {
+                            // A late reply for a track that is no longer current plays nothing.
+                            XMLYTrack current = getCurrentTrack();
+                            if (current == null || current.getId() != trackId) {
+                                return;
+                            }
                             if (authUrl.isAuth()) {
                                 // Authorized URLs are decrypted with a key digested from
                                 // "albumId-trackId", e.g. "12-345"; an empty result plays nothing
@@ -157,8 +162,11 @@ public class TrackPlayer implements
             return false;
         }
         // Clearing paused makes startPlayback load the current track instead of resuming the old
-        // one.
+        // one. The track still playing reports its listened time before the list is replaced.
         paused = false;
+        if (isPlaying()) {
+            reportListenTime();
+        }
         setPlaylist(xmlyTrackList);
         return play();
     }
@@ -171,6 +179,9 @@ public class TrackPlayer implements
             return false;
         }
         paused = false;
+        if (isPlaying()) {
+            reportListenTime();
+        }
         xmlyTrackList.setPlayingIndex(index);
         setPlaylist(xmlyTrackList);
         return play();
@@ -185,6 +196,9 @@ public class TrackPlayer implements
             return false;
         }
         paused = false;
+        if (isPlaying()) {
+            reportListenTime();
+        }
         playlist.setPlayingIndex(index);
         return play();
     }
@@ -199,7 +213,8 @@ public class TrackPlayer implements
 
     @Override
     public float getSpeed() {
-        if (mediaPlayer != null) {
+        // Only a prepared track has a speed; before one, getPlaybackParams throws.
+        if (mediaPlayer != null && (isPlaying() || paused)) {
             return mediaPlayer.getPlaybackParams().getSpeed();
         }
         return 1.0f;
@@ -214,6 +229,9 @@ public class TrackPlayer implements
         // playlist.last() moves the playing index before play() loads it; true is returned once
         // the index moved, whatever play() returns.
         if (playlist.hasLast()) {
+            if (isPlaying()) {
+                reportListenTime();
+            }
 
             XMLYTrack xmlyTrack = playlist.last();
             play();
@@ -260,6 +278,9 @@ public class TrackPlayer implements
     public boolean playNext() {
         paused = false;
         if (playlist.hasNext(false)) {
+            if (isPlaying()) {
+                reportListenTime();
+            }
             XMLYTrack xmlyTrack = playlist.next();
             play();
             notifyNextTrack(xmlyTrack);
@@ -278,10 +299,15 @@ public class TrackPlayer implements
 
     @Override
     public void setSpeed(float value) {
-        if (mediaPlayer != null) {
+        // Only a prepared track takes a speed. A speed also starts a paused track, so it is
+        // paused again.
+        if (mediaPlayer != null && (isPlaying() || paused)) {
             PlaybackParams pp = mediaPlayer.getPlaybackParams();
             pp.setSpeed(value);
             mediaPlayer.setPlaybackParams(pp);
+            if (paused) {
+                mediaPlayer.pause();
+            }
             notifySpeedChanged(value);
         }
     }
@@ -327,9 +353,12 @@ public class TrackPlayer implements
     @Override
     public void onCompletion(MediaPlayer mp) {
         XMLYTrack xmlyTrack = null;
-        // In LIST mode on the last track nothing further plays and listeners get null. SINGLE
-        // replays the current track; other modes advance only when hasNext(true) allows.
+        // In LIST mode on the last track nothing further plays and listeners get null; once it has
+        // stopped, they also learn that playback stopped and its listened time is reported. SINGLE
+        // replays the current track; other modes advance only when hasNext(true) allows, and the
+        // finished track reports its listened time first.
         if (!(playlist.getPlayMode() == PlayMode.LIST && playlist.getPlayingIndex() == playlist.getTotalCount() - 1)) {
+            reportListenTime();
             if (playlist.getPlayMode() == PlayMode.SINGLE) {
                 xmlyTrack = playlist.getCurrentTrack();
                 play();
@@ -339,6 +368,8 @@ public class TrackPlayer implements
                     play();
                 }
             }
+        } else if (!isPlaying()) {
+            updatePlayingState(false);
         }
         notifyTrackEnded(xmlyTrack);
     }
@@ -372,8 +403,8 @@ public class TrackPlayer implements
             return;
         }
         mediaPlayer.start();
-        // Listened time counts from this start; time still unreported from the previous track is
-        // dropped here.
+        // Listened time counts from this start; the previous track reported its time when it
+        // stopped.
         listenedMillis = 0L;
         lastTickTime = System.currentTimeMillis();
         updatePlayingState(true);
@@ -494,6 +525,9 @@ public class TrackPlayer implements
             return false;
         }
         paused = false;
+        if (isPlaying()) {
+            reportListenTime();
+        }
         // Replaces the tracks of the current playlist but keeps its play mode and album fields.
         playlist.getTracks().clear();
         playlist.getTracks().add(track);

@@ -12,12 +12,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.calneria.baselibrary.utils.SPUtils;
+import com.calneria.nordarix.TestServer;
 import com.calneria.nordarix.data.DataRepository;
 import com.calneria.nordarix.data.database.TextbookDao;
 import com.calneria.nordarix.model.AudioStudyHistoryModel;
 import com.calneria.nordarix.model.PlayerTimerMode;
 import com.calneria.nordarix.player.model.XMLYTrackList;
 import com.calneria.nordarix.ui.activity.audio.AudioTests;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
+
+import stubs.server.Store;
 
 /** Background album playback: PlayerManager drives PlaybackService and its TrackPlayer. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +106,55 @@ public class PlaybackServiceTest {
         assertTrue(waitFor(player::isPlaying));
         assertEquals(album.getTracks().get(1).getTrackTitle(), player.getCurrentTrack().getTrackTitle());
         assertNotEquals(firstSource, Shadows.shadowOf(trackMediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void aLateUrlReplyForAnEarlierTrackDoesNotReplaceTheChosenOne() throws Exception {
+        // the first track has no download url, so its url is asked for, and the answer comes late
+        album.getTracks().get(0).setDownloadUrl(null);
+        AtomicInteger asked = new AtomicInteger();
+        TestServer.beforeEachRequest(TestServer.start(), "audio/url", () -> {
+            if (asked.incrementAndGet() == 1) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        assertTrue(player.playPlaylistAt(album, 0));
+        assertTrue(waitFor(() -> asked.get() == 1));
+        assertTrue(player.playIndex(1));
+        assertTrue(waitFor(player::isPlaying));
+        long late = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > late);
+        assertEquals("ABC Song", player.getCurrentTrack().getTrackTitle());
+        Object source = Shadows.shadowOf(trackMediaPlayer()).getDataSource();
+        assertEquals(album.getTracks().get(1).getDownloadUrl(), org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"));
+    }
+
+    @Test
+    public void aFinishedOrSkippedTrackReportsTheTimeListenedToIt() {
+        int before = listenReports().size();
+        assertTrue(player.playPlaylistAt(album, 0));
+        assertTrue(waitFor(player::isPlaying));
+        player.seekTo(59_000);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(waitFor(() -> player.isPlaying() && player.getCurrentTrack().getTrackTitle().equals("ABC Song")));
+        assertTrue(player.playNext());
+        assertTrue(waitFor(() -> listenReports().size() == before + 2));
+        for (JsonObject report : listenReports().subList(before, before + 2)) {
+            assertEquals("3001", report.get("id").getAsString());
+            assertTrue(Long.parseLong(report.get("time").getAsString()) > 0);
+        }
+    }
+
+    /** The listened times the app has sent to the server. */
+    private static List<JsonObject> listenReports() {
+        Store store = TestServer.start().store();
+        synchronized (store) {
+            return store.posted.stream().filter(p -> p.kind.equals("userTrack"))
+                    .map(p -> ((com.google.gson.JsonElement) p.fields.get("body")).getAsJsonObject()).collect(Collectors.toList());
+        }
     }
 
     private static android.media.MediaPlayer trackMediaPlayer() {

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calneria.nordarix.Finger;
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.StartTest;
+import com.calneria.nordarix.player.PlayMode;
 import com.calneria.nordarix.player.PlayerManager;
 import com.calneria.nordarix.player.model.XMLYTrack;
 import com.calneria.nordarix.widget.popupWindows.TrackListPopup;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** The player screens: the player page and its track list sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,21 @@ public class AudioPlayerActivityTest {
         assertFalse(player.isPlaying());
         a.findViewById(R.id.iv_next).performClick();
         assertTrue(waitFor(() -> playingId() == 300103 && player.isPlaying()));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")  // a phone's height: the player's buttons sit below Robolectric's default 470dp
+    public void theEndOfTheListShowsThePlayButtonAgain() {
+        AudioPlayerActivity a = Robolectric.buildActivity(AudioPlayerActivity.class,
+                AudioPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), 3001, 300104, true)).setup().get();
+        PlayerManager player = PlayerManager.getInstance(a);
+        assertTrue(waitFor(() -> playingId() == 300104 && player.isPlaying()));
+        while (player.getPlayMode() != PlayMode.LIST) Finger.tap(a.findViewById(R.id.rl_play_mode));
+        player.seekTo(59_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(waitFor(() -> !player.isPlaying()));
+        ImageView playOrPause = a.findViewById(R.id.iv_play_or_pause);
+        assertEquals(R.drawable.ic_play, shadowOf(playOrPause.getDrawable()).getCreatedFromResId());
     }
 
     @Test
