@@ -26,6 +26,8 @@ public class PageFragmentAdapter extends FragmentStateAdapter {
     private String bookId;
     private String bookType;
     private String unit;
+    // Item ids start here; setData moves it past the old ids so old page fragments are replaced.
+    private long firstItemId;
 
     public PageFragmentAdapter(@NonNull FragmentActivity fragmentActivity) {
         super(fragmentActivity);
@@ -44,6 +46,16 @@ public class PageFragmentAdapter extends FragmentStateAdapter {
     @Override
     public int getItemCount() {
         return pages.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return firstItemId + position;
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        return itemId >= firstItemId && itemId < firstItemId + pages.size();
     }
 
     public Page getPage(int pos) {
@@ -73,6 +85,7 @@ public class PageFragmentAdapter extends FragmentStateAdapter {
             pages.add(page);
         }
 
+        firstItemId += this.pages.size();
         this.pages.clear();
         this.pages.addAll(pages);
         notifyDataSetChanged();

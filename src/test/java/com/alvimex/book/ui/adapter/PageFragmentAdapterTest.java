@@ -2,15 +2,23 @@ package com.alvimex.book.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.alvimex.book.bean.Page;
+import com.alvimex.book.ui.fragment.BookPageFragment;
+import com.alvimex.book.view.ShadowMovie;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +39,31 @@ public class PageFragmentAdapterTest {
 
         assertEquals(2, adapter.getItemCount());
         assertSame(pages.get(0), adapter.getPage(0));
+    }
+
+    /** A book reloaded with other pages shows the new page, not the fragment of the old one. */
+    @Test
+    @Config(shadows = ShadowMovie.class)
+    public void reloadedPagesReplaceTheShownPage() {
+        FragmentActivity reader = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager2 pager = new ViewPager2(reader);
+        reader.setContentView(pager);
+        PageFragmentAdapter adapter = new PageFragmentAdapter(reader);
+        pager.setAdapter(adapter);
+        List<Page> first = new ArrayList<>();
+        first.add(page("E3A", 1));
+        adapter.setData("E3A", "1", "EN", first);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Page> second = new ArrayList<>();
+        second.add(page("E3A", 2));
+        adapter.setData("E3A", "1", "EN", second);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Integer> shown = new ArrayList<>();
+        for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookPageFragment) shown.add(((BookPageFragment) f).getPage().getPageNo());
+        }
+        assertEquals(List.of(2), shown);
     }
 
     private static Page page(String bookId, int pageNo) {
