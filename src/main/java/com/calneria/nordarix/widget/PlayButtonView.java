@@ -339,8 +339,8 @@ public class PlayButtonView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        //首次测量后计算绘制参数
-        if (!mDone) {
+        //首次测量及尺寸变化后计算绘制参数
+        if (!mDone || mWidth != getMeasuredWidth() || mHeight != getMeasuredHeight()) {
             getWidthAndHeight();
             mDone = true;
         }
