@@ -150,7 +150,7 @@ public class EditSentenceActivity extends BaseActivity implements MakeBookSenten
     }
 
     /**
-     * 加载失败
+     * 加载或保存失败
      */
     @Override
     public void showSentenceError(String msg) {

@@ -74,14 +74,14 @@ public class MakeBookSentencePresenter implements MakeBookSentenceContract.Prese
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(sentenceId -> {
-                            // A returned id above zero counts as success. Success, failure and
-                            // errors all go through showSentenceSaved.
+                            // A returned id above zero counts as success and goes through
+                            // showSentenceSaved; failure and errors go through showSentenceError.
                             if(sentenceId > 0){
                                 view.showSentenceSaved("点读更新成功");
                             } else {
-                                view.showSentenceSaved("点读更新失败");
+                                view.showSentenceError("点读更新失败");
                             }
-                        }, throwable -> view.showSentenceSaved(throwable.getMessage())
+                        }, throwable -> view.showSentenceError(throwable.getMessage())
                 );
 
         disposables.add(disposable);
