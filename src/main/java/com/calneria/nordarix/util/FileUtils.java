@@ -63,18 +63,20 @@ public class FileUtils {
     }
 
     /**
-     * The callback runs from finally, so it always reports true, even when the copy throws. That
-     * failure then propagates as a RuntimeException.
+     * The callback runs from finally, so it also fires when the copy throws; it reports false
+     * then, and that failure then propagates as a RuntimeException.
      */
     public static void copyUriToFile(Context context, Uri uri, File toFile, OnResultListener listener) {
+        boolean success = false;
         try {
             InputStream is = context.getContentResolver().openInputStream(uri);
-            // A null stream writes nothing, but the callback still fires.
+            // A null stream writes nothing, but the callback still fires, with false.
             if (is != null) {
                 try {
                     FileOutputStream fos = new FileOutputStream(toFile);
                     copyStream(is, fos);
                     fos.close();
+                    success = true;
                 } finally {
                     is.close();
                 }
@@ -84,7 +86,7 @@ public class FileUtils {
         } finally {
             // 执行回调
             if (listener != null) {
-                listener.onResult(true);
+                listener.onResult(success);
             }
         }
     }

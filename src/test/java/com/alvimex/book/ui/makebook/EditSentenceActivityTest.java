@@ -2,6 +2,7 @@ package com.alvimex.book.ui.makebook;
 
 import static com.calneria.nordarix.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.alvimex.book.bean.Page;
 import com.alvimex.book.bean.Sentence;
 import com.alvimex.book.data.database.MakeBookDBHelper;
 import com.alvimex.book.utils.BookFiles;
+import com.alvimex.book.utils.common.FileUtils;
 import com.calneria.nordarix.R;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditSentenceActivityTest {
@@ -79,5 +82,27 @@ public class EditSentenceActivityTest {
         assertEquals("Hello!", saved.getDisplayEN());
         assertEquals("你好！", saved.getDisplayCN());
         assertEquals("90.00", saved.getEndX());
+    }
+
+    @Test
+    public void aPickedFileThatCannotBeCopiedIsNotReportedAsCopied() throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hello.m4a");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "no-such-dir/import.zip");
+        AtomicBoolean reported = new AtomicBoolean(true);
+        try {
+            FileUtils.copyUriToFile(RuntimeEnvironment.getApplication(), Uri.fromFile(picked), target, new FileUtils.FileOperationCallback() {
+                @Override
+                public void onResult(boolean success) {
+                    reported.set(success);
+                }
+            });
+        } catch (RuntimeException expected) {
+            // the failure also propagates, as EditSentenceActivity expects
+        }
+        assertFalse(target.exists());
+        assertFalse(reported.get());
     }
 }
