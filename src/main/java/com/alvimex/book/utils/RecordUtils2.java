@@ -111,6 +111,10 @@ public class RecordUtils2 {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    isRecording.set(false);
+                    if (listener != null) {
+                        listener.onError(e);
+                    }
                 } finally {
                     audioRecord.release();
                 }
@@ -124,5 +128,7 @@ public class RecordUtils2 {
 
     public interface RecordListener {
         void onFinish(long time);
+
+        void onError(IOException e);
     }
 }
