@@ -212,12 +212,14 @@ public class DownloadDialog extends Dialog {
                                 EventBus.getDefault().post(new DownloadEvent(publishingId, bookId, 100));
                             }
 
-                            // Only the base handler runs: no message is shown, and the close icon
-                            // is the way out of this non-cancelable dialog.
+                            // A failure posts -1 so receivers end the book's progress. No message
+                            // is shown, and the close icon is the way out of this non-cancelable
+                            // dialog.
                             @Override
                             protected void error(BaseDownloadTask task, Throwable e) {
                                 super.error(task, e);
 
+                                EventBus.getDefault().post(new DownloadEvent(publishingId, bookId, -1));
                             }
                         }).start();
             }
