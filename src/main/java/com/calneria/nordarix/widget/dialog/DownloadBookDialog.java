@@ -142,10 +142,12 @@ public class DownloadBookDialog extends Dialog {
                                 progressText.setText(progress + "%");
                             }
 
-                            // Errors and pauses only call super; the bar keeps its last value.
+                            // An error posts -1 so listeners end the book's progress; the bar
+                            // keeps its last value on errors and pauses.
                             @Override
                             protected void error(BaseDownloadTask task, Throwable e) {
                                 super.error(task, e);
+                                EventBus.getDefault().post(new TitledUrlEvent(publishingId, bookId, -1));
                             }
 
                             @Override

@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import com.calneria.nordarix.R;
 import com.calneria.nordarix.TestAccounts;
+import com.calneria.nordarix.TestServer;
 import com.calneria.nordarix.data.database.TextbookDao;
+import com.calneria.nordarix.event.TitledUrlEvent;
 import com.calneria.nordarix.widget.dialog.DownloadBookDialog;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import stubs.server.Store;
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShowActivityTest {
@@ -68,6 +79,46 @@ public class BookShowActivityTest {
         assertEquals("E3A", TextbookDao.getInstance(a).getDownloadedBooks().get(0).getBookId());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The book lists hear the progress of a download. */
+    public static class Lists {
+        final List<Integer> heard = new ArrayList<>();
+
+        @Subscribe
+        public void on(TitledUrlEvent event) {
+            heard.add(event.getIndex());
+        }
+    }
+
+    /** A pack the server no longer has fails the download, and the lists hear -1, which ends the book's progress. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void failedPackDownloadEndsTheProgressInTheLists() throws Exception {
+        Books.connectFileDownloader();
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, Object> routes = (Map<String, Object>) f.get(TestServer.start());
+        Object real = routes.get("url/free");
+        Class<?> type = Class.forName("stubs.server.StubServer$Handler");
+        routes.put("url/free", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            Method handle = type.getDeclaredMethod(m.getName(), m.getParameterTypes());
+            handle.setAccessible(true);
+            Map<String, Object> answer = (Map<String, Object>) handle.invoke(real, args);
+            answer.put("url", answer.get("url").toString().replace(".zip", "-gone.zip"));
+            return answer;
+        }));
+        Lists lists = new Lists();
+        EventBus.getDefault().register(lists);
+        try {
+            BookShowActivity a = open("PEP", "E3A", "B1001");
+            assertTrue(waitFor(() -> text(a, R.id.tv_book_name).equals("英语三年级上册")));
+            a.findViewById(R.id.tv_read).performClick();
+            assertTrue(Books.waitFor(() -> lists.heard.contains(-1)));
+        } finally {
+            EventBus.getDefault().unregister(lists);
+            routes.put("url/free", real);
+        }
     }
 
     /** Ownership is the server's answer; a paid order turns "buy" into "bought". */
