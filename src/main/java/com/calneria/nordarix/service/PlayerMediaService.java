@@ -328,6 +328,8 @@ public class PlayerMediaService extends Service implements
                 sendToClient(MSG_ON_WORD_START, currentWord);
 
                 if (mediaPlayer != null) {
+                    startPoint = -1;
+                    mediaPlayer.seekTo(0);
                     mediaPlayer.start();
                 }
             }
@@ -545,6 +547,8 @@ public class PlayerMediaService extends Service implements
                 sendToClient(MSG_ON_SENTENCE_START, currentSentence);
 
                 if (mediaPlayer != null) {
+                    startPoint = -1;
+                    mediaPlayer.seekTo(0);
                     mediaPlayer.start();
                     if (playType == PLAY_TYPE_SENTENCE) {
                         // Sentences use the speed from preferences. The player is already playing
