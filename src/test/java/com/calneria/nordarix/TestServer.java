@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import stubs.server.StubServer;
 
@@ -45,8 +46,18 @@ public final class TestServer {
     }
 
     /** Runs {@code before} ahead of every answer of one endpoint; an exception it throws fails that request. */
-    @SuppressWarnings("unchecked")
     public static void beforeEachRequest(StubServer server, String path, Runnable before) throws Exception {
+        wrapRoute(server, path, before, UnaryOperator.identity());
+    }
+
+    /** Passes every answer of one endpoint through {@code change}; the returned Runnable puts the real one back. */
+    public static Runnable changeEachAnswer(StubServer server, String path, UnaryOperator<Object> change) throws Exception {
+        return wrapRoute(server, path, () -> { }, change);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Runnable wrapRoute(StubServer server, String path, Runnable before, UnaryOperator<Object> change)
+            throws Exception {
         Field f = StubServer.class.getDeclaredField("routes");
         f.setAccessible(true);
         Map<String, Object> routes = (Map<String, Object>) f.get(server);
@@ -57,11 +68,12 @@ public final class TestServer {
             Method real = type.getDeclaredMethod(m.getName(), m.getParameterTypes());
             real.setAccessible(true);
             try {
-                return real.invoke(handler, args);
+                return change.apply(real.invoke(handler, args));
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
         }));
+        return () -> routes.put(path, handler);
     }
 
     private static void set(String cls, String field, Object value) {

@@ -28,15 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import stubs.server.Store;
-import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShowActivityTest {
@@ -96,18 +92,11 @@ public class BookShowActivityTest {
     @SuppressWarnings("unchecked")
     public void failedPackDownloadEndsTheProgressInTheLists() throws Exception {
         Books.connectFileDownloader();
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        Map<String, Object> routes = (Map<String, Object>) f.get(TestServer.start());
-        Object real = routes.get("url/free");
-        Class<?> type = Class.forName("stubs.server.StubServer$Handler");
-        routes.put("url/free", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
-            Method handle = type.getDeclaredMethod(m.getName(), m.getParameterTypes());
-            handle.setAccessible(true);
-            Map<String, Object> answer = (Map<String, Object>) handle.invoke(real, args);
-            answer.put("url", answer.get("url").toString().replace(".zip", "-gone.zip"));
-            return answer;
-        }));
+        Runnable putBack = TestServer.changeEachAnswer(TestServer.start(), "url/free", answer -> {
+            Map<String, Object> pack = (Map<String, Object>) answer;
+            pack.put("url", pack.get("url").toString().replace(".zip", "-gone.zip"));
+            return pack;
+        });
         Lists lists = new Lists();
         EventBus.getDefault().register(lists);
         try {
@@ -117,7 +106,7 @@ public class BookShowActivityTest {
             assertTrue(Books.waitFor(() -> lists.heard.contains(-1)));
         } finally {
             EventBus.getDefault().unregister(lists);
-            routes.put("url/free", real);
+            putBack.run();
         }
     }
 
