@@ -54,6 +54,7 @@ import contract.BookShelfEditContract;
 import holders.BookListRefreshEvent;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -274,10 +275,13 @@ public class BookshelfFragment extends MessageFragment implements BookShelfEditC
                         FileUtils.copyUriToFile(getActivity(), uri, zipFile, new FileUtils.FileOperationCallback() {
                             @Override
                             public void onResult(boolean success) {
-                                // Any exception from encrypting, unpacking, importing or copying
-                                // ends here with one toast and hideLoading; files already written
-                                // are left as they are.
+                                // A failed copy, or any exception from encrypting, unpacking,
+                                // importing or copying, ends here with one toast and hideLoading;
+                                // files already written are left as they are.
                                 try {
+                                    if (!success) {
+                                        throw new IOException("copy failed");
+                                    }
                                     AppFileUtils.encryptFile(zipFile);
                                     //开始解压资源包
                                     ZipUtil.unpack(zipFile, new File(workDir));
